@@ -1,0 +1,16 @@
+package com.lorreno.opensdk.base.event;
+
+/**
+ * Holds one string value, fixed at construction; a null is stored and returned as is.
+ */
+public class NoticeEvent {
+    private String value;
+
+    public NoticeEvent(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorreno.opensdk.bluetooth;
+
+public abstract class BluetoothBase {
+}

@@ -1,0 +1,87 @@
+package com.lorreno.opensdk.media;
+
+import android.text.TextUtils;
+
+import com.lorreno.common.log.Logger;
+import com.lorreno.opensdk.api.client.ServerParam;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+public class ModifyLoginStream extends RunnableRest {
+    private static final String TAG = "ModifyLoginStream";
+
+    /**
+     * A null or empty set makes no call. Otherwise each address gives one loginStream call, in
+     * HashSet order, which is unspecified. An address that cannot be parsed is passed on as null.
+     */
+    public void actionLoginStream(HashSet<String> dss, String deviceId){
+        Logger.d(TAG, "actionLoginStream streamAddrs" + dss);
+        if (null == dss || dss.size() == 0) {
+            return;
+        }
+
+        Iterator<String> it = dss.iterator();
+        while (it.hasNext()) {
+            ServerParam serverParam = createServerParam(it.next());
+            super.loginStream(serverParam, deviceId);
+        }
+    }
+
+    // Accepts "host", "proto://host", "host:port" or "proto://host:port".
+    private ServerParam createServerParam(String a) {
+        if (TextUtils.isEmpty(a)) {
+            return null;
+        }
+
+        String[] b = a.split(":");
+        ServerParam serverParam = new ServerParam();
+        if (b.length == 1) {
+            serverParam.setHost(b[0]);
+            serverParam.setPort(80);
+            serverParam.setProtocol("http");
+            Logger.d(TAG, "createServerParam length == 1, parameter: " + serverParam.toString());
+        } else if (b.length == 2) {
+            // Only a lowercase "http" prefix counts as a scheme. "http" gives port 80, "https"
+            // gives 443, and any other such prefix returns null.
+            if (b[0].startsWith("http")) {
+                if (b[1].startsWith("//")) {
+                    b[1] = b[1].substring(2);
+                }
+                serverParam.setHost(b[1]);
+                serverParam.setProtocol(b[0]);
+                if (b[0].equalsIgnoreCase("http")) {
+                    serverParam.setPort(80);
+                } else if (b[0].equalsIgnoreCase("https")) {
+                    serverParam.setPort(443);
+                } else {
+                    Logger.e(TAG, "invalid proto type");
+                    return null;
+                }
+            } else {
+                serverParam.setHost(b[0]);
+                serverParam.setPort(Integer.valueOf(b[1]));
+                // "h:443" gives https on 443, and "h:8080" gives http on 8080. A non-numeric port
+                // throws NumberFormatException.
+                serverParam.setProtocol(a.endsWith("443")?"https":"http");
+            }
+            Logger.d(TAG, "createServerParam length == 2, parameter: " + serverParam.toString());
+        } else if (b.length == 3) {
+            if (b[1].startsWith("//")) {
+                b[1] = b[1].substring(2);
+            }
+            serverParam.setHost(b[1]);
+            serverParam.setPort(Integer.valueOf(b[2]));
+            serverParam.setProtocol(b[0]);
+            Logger.d(TAG, "createServerParam length == 3, parameter: " + serverParam.toString());
+        } else {
+            Logger.e(TAG, "the format of streamAddrs returned by pass-server is invalid");
+            return null;
+        }
+        return serverParam;
+    }
+
+    @Override
+    public void run(long l) {
+    }
+}

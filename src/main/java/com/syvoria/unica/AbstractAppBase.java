@@ -1,0 +1,7 @@
+package com.syvoria.unica;
+
+/**
+ * An empty abstract base with no members.
+ */
+public abstract class AbstractAppBase {
+}

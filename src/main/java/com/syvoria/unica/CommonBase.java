@@ -1,0 +1,7 @@
+package com.syvoria.unica;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class CommonBase {
+}

@@ -1,0 +1,2603 @@
+package com.syvoria.unica;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.NetworkOnMainThreadException;
+import android.widget.ArrayAdapter;
+
+import com.syvoria.common.DeviceUtils;
+import com.syvoria.common.SnackbarToast;
+import com.syvoria.proto.Auth3Response;
+import com.syvoria.proto.HelloRequest;
+import com.syvoria.proto.PanelCommand;
+import com.syvoria.proto.PanelData;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import javax.net.ssl.SSLContext;
+
+public class Connect {
+    public String Mac;
+    public String Pin;
+    public int port;
+    public int TokMode;
+    public int protoVersion;
+    public String User;
+    public String Passwd;
+    public int Luser;
+    public String Tok;
+    public ByteBuffer UserBB;
+    public ByteBuffer PasswdBB;
+    public String Ip;
+    public ByteBuffer PinBB;
+    public int Code;
+    public boolean initPhase;
+    public boolean macError;
+    public String pendingOrder;
+    public String pendingValue;
+    public String ReqOrder;
+    public String ReqValue;
+    public int imageState;
+    public int DeviceIndex;
+    public int userIndex;
+    public long lastSyncTime;
+    public ConnectType connMode;
+    public String sensaleConnectTo;
+    private String jsonBuffer = "";
+    public static boolean requestSent;
+    private MainActivity activity;
+    private Context context;
+    public Handler handler;
+    s1.t_2 jsonMapper;
+    boolean infosReset, infosForceReset, anomaliesReset;
+    public int errorCode;
+    public String sessionId;
+    public boolean pendingHome;
+    public String userId;
+
+    Connect(Context context, MainActivity activity) {
+        jsonMapper = new s1.t_2();
+        jsonMapper.A(s1.y_2.c);
+        handler = new Handler();
+        this.context = context;
+        this.activity = activity;
+        macError = false;
+        ReqValue = "";
+        ReqOrder = "";
+        infosReset = false;
+        infosForceReset = false;
+        anomaliesReset = false;
+        try {
+            SharedPreferences prefs = context.getSharedPreferences("device_data_", 0);
+            if (prefs == null) {
+                SnackbarToast.makeSnackbar(this.activity, "Connect Error: Cannot get Shared Preferences", 1).show();
+                return;
+            }
+            if (Build.FINGERPRINT.contains("generic")) {
+                // fixed identifier on emulators
+                Mac = "020000AB12CD";
+            } else if (prefs.contains("mode_crypt_instance_id")) {
+                if ((Mac = v3.a_2.b(context).a()).length() > 12) {
+                    Mac = Mac.substring(0, 12);
+                }
+                Mac = String.format("%12s", Mac).replace(' ', 'F');
+            } else if (!prefs.contains("mode_crypt_unique_id")) {
+                WifiManager wifiManager = (WifiManager) this.activity.getApplicationContext().getSystemService("wifi");
+                if (wifiManager != null) {
+                    WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                    if (connectionInfo != null) {
+                        String macAddress = connectionInfo.getMacAddress();
+                        Mac = macAddress;
+                        if (macAddress != null) {
+                            Mac = macAddress.replace(":", "");
+                        }
+                    }
+                }
+            } else {
+                if ((Mac = DeviceUtils.getUniqueId(this.context)).length() > 12) {
+                    Mac = Mac.substring(0, 12);
+                }
+                Mac = String.format("%12s", Mac).replace(' ', 'F');
+            }
+        } catch (Exception e) {
+            macError = true;
+            String message = activity.getString(R.string.noWiFi);
+            SnackbarToast.makeSnackbar(this.activity, message + " 0", 1).show();
+            activity.finish();
+            return;
+        }
+        Pin = "";
+        imageState = 0;
+        pendingHome = false;
+    }
+
+    final Runnable connectTimeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            retryCount++;
+            pendingHome = true;
+            activity.connectionManager.connectDevice(false);
+        }
+    };
+
+    public int retryCount;
+
+    private void sendHello(String jsonStr) throws IOException {
+        // Command 10, file name, file length and content
+        output.write(0); // hi-byte
+        output.write(10); // low-byte
+
+        output.writeBytes("hello.json"); // file name
+
+        output.writeInt(jsonStr.length()); // file length
+        output.writeBytes(jsonStr); // actual json string
+
+        output.flush();
+    }
+
+    int imageSize;
+
+    private Socket socket;
+    private DataInputStream input;
+    private DataOutputStream output;
+
+    private int handleResponse(final String method, byte[] utf) {
+        int ris = 1;
+
+        if (method.equals("cookie.json")) {
+            // answer for cookie.json
+            final Auth3Response auth = Auth3Response.from(new ByteArrayInputStream(utf));
+            if (auth.auth3 == null) {
+                ris = 2;
+            } else {
+                SharedPreferences.Editor e = context.getSharedPreferences("device_data_", 0).edit();
+                e.putString("mvsNetSid", auth.auth3.newSid);
+                e.commit();
+                sessionId = auth.auth3.newSid;
+            }
+        }
+
+        if (method.equals("welcome.json")) {
+            // answer for welcome.json
+            final Auth3Response auth = Auth3Response.from(new ByteArrayInputStream(utf));
+
+            if (!auth.result.equals("OK")) {
+                ris = 2;
+                if (connMode == ConnectType.QUERY_MVSNET || connMode == ConnectType.DEVICE_MVSNET) handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SnackbarToast.makeSnackbar(activity, auth.result, 1).show();
+                    }
+                });
+            } else {
+                if (connMode == ConnectType.DEVICE_MVSNET) {
+                    try {
+                        errorCode = 0;
+                        socket.setSoTimeout(30000);
+                        input = new DataInputStream(new PrefetchInputStream(socket.getInputStream()));
+                    } catch (IOException e) {
+                        errorCode = 163;
+                    }
+                }
+            }
+
+            if (auth.sensaleList != null) {
+                // Register every listed sensale that is not yet among the stored devices
+                for (int v = 0; v < auth.sensaleList.length; v++) {
+                    boolean found = false;
+                    for (int pp = 0; pp < ConnectionManager.userNames.size(); pp++) {
+                        SharedPreferences prefs = context.getSharedPreferences("device_data_" + pp, 0);
+
+                        String codper = prefs.getString(context.getString(R.string.keyCode), "");
+                        String id = prefs.getString("device_id", "");
+                        if (auth.sensaleList[v].codper.equals(codper) && auth.sensaleList[v].id.equals(id)) {
+                            found = true;
+                            break;
+                        }
+                    }
+
+                    if (!found) {
+                        if (ConnectionManager.userNames.size() == 1000) break;
+
+                        SharedPreferences.Editor editPrefs = context
+                                .getSharedPreferences("device_data_" + ConnectionManager.userNames.size(), 0)
+                                .edit();
+                        editPrefs.putString(context.getString(R.string.keyModel), "Unknown");
+                        editPrefs.putString(context.getString(R.string.keyLocation), auth.sensaleList[v].descr);
+                        editPrefs.putString(context.getString(R.string.keyCode), auth.sensaleList[v].codper);
+                        editPrefs.putString("device_id", auth.sensaleList[v].id);
+                        editPrefs.putString(context.getString(R.string.keyCommunication), "Tunnel");
+                        editPrefs.putInt("userlen", 0);
+                        editPrefs.commit();
+
+                        ConnectionManager.connect.DeviceIndex = ConnectionManager.userNames.size();
+                        Connect connect = ConnectionManager.connect;
+                        connect.TokMode = 0;
+                        com.syvoria.proto.User = "";
+                        connect.Passwd = "";
+                        connect.UserBB = connect.jstrToC("");
+                        connect.PasswdBB = connect.jstrToC("");
+
+                        ConnectionManager.connect.Gm8Crypt();
+                    }
+                }
+
+                // Keep the devices that are not tunnels and the tunnels whose sensale is still listed
+                List<SharedPreferences> keep = new ArrayList<>();
+                for (int uu = 0; uu < ConnectionManager.userNames.size(); uu++) {
+                    SharedPreferences prefs = context.getSharedPreferences("device_data_" + uu, 0);
+
+                    String codper = prefs.getString(context.getString(R.string.keyCode), "");
+                    String id = prefs.getString("device_id", "");
+                    String comm = prefs.getString(context.getString(R.string.keyCommunication), "");
+
+                    if (comm.equals("Tunnel")) {
+                        for (int cnt = 0; cnt < auth.sensaleList.length; cnt++) {
+                            if (auth.sensaleList[cnt].codper.equals(codper)) {
+                                if (auth.sensaleList[cnt].id.equals(id)) {
+                                    keep.add(prefs);
+                                }
+                            }
+                        }
+                    }
+                    else {
+                        keep.add(prefs);
+                    }
+                }
+
+                for (int u = 0; u < keep.size(); u++) {
+                    SharedPreferences dest = context.getSharedPreferences("device_data_" + u, 0);
+                    DeviceListFragment.replacePreferences(keep.get(u), dest);
+                }
+
+                for (int g = keep.size(); g < 1000; g++) {
+                    SharedPreferences dest = context.getSharedPreferences("device_data_" + g, 0);
+                    dest.edit().clear().commit();
+                }
+
+                keep.clear();
+            }
+        }
+
+        return ris;
+    }
+
+    public static void createAndSendJson(PanelCommand command, MainActivity activity, boolean showProgress) {
+        if (activity.isPanelConnected()) {
+            String json = command.toJsonText();
+            if (!json.equals("{\"end_data\":1}")) {
+                if (showProgress) {
+                    activity.showProgress();
+                }
+                requestSent = true;
+            }
+            ConnectionManager.connect.ReqOrder = json;
+            new StringBuilder().append("createAndSendJson sendJsonToPanel:\n ").append(json);
+            ConnectionManager.connect.sendJsonToPanel();
+        }
+    }
+
+    private void openMvsNetSocket() throws IOException, KeyManagementException, NoSuchAlgorithmException {
+        InetAddress address = InetAddress.getByName(Ip);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, null);
+        socket = sslContext.getSocketFactory().createSocket();
+        socket.setSoTimeout(30000);
+        socket.connect(new InetSocketAddress(address, port), 10000);
+        input = new DataInputStream(socket.getInputStream());
+        output = new DataOutputStream(socket.getOutputStream());
+    }
+
+    public static String modelName(String code) {
+        if (code != null) {
+            switch (code) {
+                case "DG432":
+                    return "Dogma";
+                case "IC464":
+                    return "Icon";
+                case "IC488":
+                    return "Icon488";
+                case "UN15167":
+                    return "Unica";
+                default:
+                    break;
+            }
+        }
+        return "";
+    }
+
+    // Reads a length-prefixed file content
+    private byte[] readFileContent() throws IOException {
+        byte[] lengthBytes = new byte[4];
+        input.readFully(lengthBytes, 0, 4);
+        int length = ByteBuffer.wrap(lengthBytes).getInt();
+        byte[] content = new byte[length];
+        input.readFully(content, 0, length);
+        return content;
+    }
+
+    // Reads a file name preceded by a zero byte and its length
+    private String readFileName() throws IOException {
+        if (input.readByte() != 0) {
+            return null;
+        }
+        byte length = input.readByte();
+        byte[] name = new byte[length];
+        input.readFully(name, 0, length);
+        return new String(name, u7.a_2.b);
+    }
+
+    private void showConnectionError(int messageId) {
+        new StringBuilder().append("setErrorRes 11 idmess=").append(messageId).append("setConnectionStatus isNotConnected");
+        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+        activity.setStatusMessage(activity.getString(messageId));
+        activity.showDeviceDisconnected(ConnectionManager.currentDevice);
+        if (ConnectionManager.isTablet) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.drawer.f0();
+                    activity.showScreen(Screen.EMPTY, null);
+                }
+            });
+        }
+    }
+
+    private void handleConnectionFailure(int messageId) {
+        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+        if (ConnectionManager.autoReconnect) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.retryConnect(ConnectionManager.currentDevice);
+                }
+            });
+        } else {
+            showConnectionError(messageId);
+        }
+    }
+
+    public void addUserCommand(PanelCommand command, int index, String cmd) {
+        PanelCommand.User user = new PanelCommand.User();
+        user.index = index;
+        user.cmd = cmd;
+        command.users = new ArrayList<>();
+        command.users.add(user);
+    }
+
+    public void showHistory() {
+        if (!ConnectionManager.historyVisible) {
+            if (ConnectionManager.historyDetailVisible) {
+                return;
+            }
+            activity.hideProgress();
+            activity.showScreen(Screen.HIS_EVENT, null);
+        } else {
+            activity.refreshHistoryList();
+        }
+    }
+
+    public void queryMvsNet() {
+        ConnectionManager.connect.connMode = ConnectType.QUERY_MVSNET;
+        new QueryThread().start();
+    }
+
+    public void showConnectionLostDialog(MainActivity owner, int titleId) {
+        if (!ConnectionManager.currentScreen.equals(Screen.DEVICE_LIST)) {
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which != -2) {
+                        if (which != -1) {
+                            return;
+                        }
+                        activity.closeDevice(true, false);
+                    } else {
+                        activity.closeDevice(true, true);
+                    }
+                    activity.getSupportFragmentManager().j1(null, 1);
+                }
+            };
+            new AlertDialog.Builder(owner).setTitle(titleId)
+                    .setPositiveButton(owner.getString(R.string.device_manager_exit), listener)
+                    .setNegativeButton(owner.getString(R.string.titReconnect), listener).show();
+        } else {
+            activity.setStatusMessage(activity.getString(titleId));
+        }
+    }
+
+    public ClientSslSocketFactory createSslSocketFactory() throws IOException, KeyManagementException, KeyStoreException,
+            NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
+        ClientSslSocketFactory.Builder builder = new ClientSslSocketFactory.Builder();
+        builder.setCaCertificate(context.getResources().openRawResource(R.raw.cubitca2069));
+        builder.setClientCertificate(context.getResources().openRawResource(R.raw.mysicep));
+        builder.setPassword("default");
+        return new ClientSslSocketFactory(builder);
+    }
+
+    // Returns true when the text is a complete JSON document
+    public boolean isCompleteJson(String text) {
+        boolean complete = false;
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            k1.j_2 parser = new s1.t_2().b().l(text);
+            while (parser.I0() != null) {}
+            new StringBuilder().append("La centrale risponde:\n ").append(text);
+            complete = true;
+        } catch (v5.l_2 | IOException e) {}
+        return complete;
+    }
+
+    public s1.n_2 mergeJson(s1.n_2 mainNode, s1.n_2 updateNode, String level) {
+        new StringBuilder().append("JsonNode1 START merging level=").append(level);
+        Iterator fieldNames = updateNode.v();
+        while (fieldNames.hasNext()) {
+            String fieldName = (String) fieldNames.next();
+            s1.n_2 mainField = mainNode.w(fieldName);
+            s1.n_2 updateField = updateNode.w(fieldName);
+            if (mainField != null && mainField.x().equals(f2.m_2.ARRAY)) {
+                new StringBuilder().append("merging Array found in main the fieldName=").append(fieldName);
+                f2.a_2 mergedArray = new s1.t_2().p();
+                // these arrays are replaced by the update as a whole
+                if (fieldName.equals("infos") || fieldName.equals("sirens") || fieldName.equals("anomalies")
+                        || fieldName.equals("visible_partitions") || fieldName.equals("main_partitions")
+                        || fieldName.equals("aux_partitions") || fieldName.equals("status") || fieldName.equals("notif")
+                        || fieldName.equals("calls") || fieldName.equals("mem_alarm_list") || fieldName.equals("rc_partitions")
+                        || fieldName.equals("rep_dev_list") || fieldName.equals("partitions_list")) {
+                    new StringBuilder().append("overwrite Array fieldNameUpdate=").append(fieldName);
+                    Iterator updateElements = updateField.u();
+                    while (updateElements.hasNext()) {
+                        mergedArray.J((s1.n_2) updateElements.next());
+                    }
+                }
+                boolean zonesAdded;
+                // these arrays are merged element by element through their "index" field
+                if (!fieldName.equals("users") && !fieldName.equals("partitions") && !fieldName.equals("history") && !fieldName.equals("zones")
+                        && !fieldName.equals("ipc") && !fieldName.equals("rf_dev") && !fieldName.equals("hs485") && !fieldName.equals("rs485")
+                        && !fieldName.equals("outputs") && !fieldName.equals("motors") && !fieldName.equals("events") && !fieldName.equals("phone")
+                        && !fieldName.equals("prog_events") && !fieldName.equals("scenarios") && !fieldName.equals("smoke_dev")) {
+                    zonesAdded = false;
+                } else {
+                    Iterator mainElements = mainField.u();
+                    while (mainElements.hasNext()) {
+                        mergedArray.J((s1.n_2) mainElements.next());
+                    }
+                    Iterator updateElements = updateField.u();
+                    zonesAdded = false;
+                    while (updateElements.hasNext()) {
+                        s1.n_2 updateElement = (s1.n_2) updateElements.next();
+                        s1.n_2 indexNode = updateElement.w("index");
+                        s1.n_2 funcNode;
+                        if (!fieldName.equals("zones") && !fieldName.equals("ipc")) {
+                            funcNode = null;
+                        } else {
+                            funcNode = updateElement.w("func");
+                        }
+                        int updateIndex = indexNode.y();
+                        boolean merged = false;
+                        if (!fieldName.equals("history")) {
+                            Iterator mergedElements = mergedArray.u();
+                            while (mergedElements.hasNext()) {
+                                s1.n_2 existing = (s1.n_2) mergedElements.next();
+                                if (updateIndex == existing.w("index").y()) {
+                                    if (funcNode == null) {
+                                        mergeJson(existing, updateElement, fieldName);
+                                        new StringBuilder()
+                                                .append("JsonNode1 jsonNodeUpdate merged found element updateIndex=")
+                                                .append(updateIndex);
+                                        merged = true;
+                                    } else {
+                                        // elements carrying "func" are replaced instead of merged
+                                        mergedElements.remove();
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        if (!merged) {
+                            mergedArray.J(updateElement);
+                            s1.n_2 descNode = updateElement.w("desc");
+                            if (!initPhase && fieldName.equals("rf_dev") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.hideProgress();
+                                        SnackbarToast.makeSnackbar(activity,
+                                                context.getString(R.string.toast_device_success_add) + " "
+                                                + descNode.n(), 1).show();
+                                        if (activity.rfDevFragment != null) {
+                                            activity.rfDevFragment.selectDevice(indexNode.y());
+                                        }
+                                    }
+                                }, 500L);
+                            }
+                            if (!initPhase && fieldName.equals("rs485") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.hideProgress();
+                                        SnackbarToast.makeSnackbar(activity,
+                                                context.getString(R.string.toast_device_success_add) + " "
+                                                + descNode.n(), 1).show();
+                                        if (activity.rs485Fragment != null) {
+                                            activity.rs485Fragment.selectDevice(indexNode.y());
+                                        }
+                                    }
+                                }, 500L);
+                            }
+                            if (!initPhase && fieldName.equals("hs485") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.hideProgress();
+                                        SnackbarToast.makeSnackbar(activity,
+                                                context.getString(R.string.toast_device_success_add) + " "
+                                                + descNode.n(), 1).show();
+                                        if (activity.hs485Fragment != null) {
+                                            activity.hs485Fragment.selectDevice(indexNode.y());
+                                        }
+                                    }
+                                }, 500L);
+                            }
+                            if (!initPhase && fieldName.equals("ipc") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        s1.n_2 ipcIndex = updateElement.w("index");
+                                        s1.n_2 serial = updateElement.w("sn");
+                                        new StringBuilder().append("JsonNode1 jsonNodeUpdate added ipc element index=")
+                                                .append(ipcIndex.y()).append(" sn=").append(serial.n());
+                                        CameraRegistry.setCamera(true, ipcIndex.y(), "ipc", serial.n(), "0");
+                                        activity.updateCameras(ConnectionManager.currentDevice);
+                                    }
+                                }, 500L);
+                            }
+                            if (!initPhase && fieldName.equals("zones")) {
+                                zonesAdded = true;
+                            }
+                        }
+                    }
+                }
+                new StringBuilder().append("JsonNode1 create new array in mainJson size=").append(mergedArray.size());
+                ((f2.s_2) mainNode).M(fieldName, mergedArray);
+                boolean zonesChanged = zonesAdded;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        new StringBuilder().append("merge update delayed 1 level=").append(level)
+                                .append("  fieldNameUpdate=").append(fieldName);
+                        if (fieldName.equals("history")) {
+                            showHistory();
+                        }
+                        if (fieldName.equals("mem_alarm_list")) {
+                            activity.hideProgress();
+                            int partition = mainNode.w("index").l();
+                            if (activity.homeFragment != null) {
+                                activity.homeFragment.updatePartition(null, partition);
+                            }
+                            if (activity.memAlarmFragment != null) {
+                                activity.memAlarmFragment.updatePartition(partition);
+                            }
+                        }
+                        if (fieldName.equals("zones") && zonesChanged && activity.zonesFragment != null) {
+                            activity.zonesFragment.refreshList();
+                        }
+                        if (fieldName.equals("zones")) {
+                            if (activity.zonesFragment != null) {
+                                activity.zonesFragment.refreshList();
+                            }
+                            if (activity.deviceDetailFragment != null) {
+                                activity.deviceDetailFragment.update(null, "zone", -1);
+                            }
+                        }
+                        if (fieldName.equals("ipc")) {
+                            if (activity.deviceDetailFragment != null) {
+                                activity.deviceDetailFragment.update(null, "ipc", -1);
+                            }
+                            if (activity.cameraViewFragment != null) {
+                                activity.cameraViewFragment.refresh();
+                            }
+                            if (activity.camerasFragment != null) {
+                                activity.camerasFragment.refreshList();
+                            }
+                        }
+                        if (fieldName.equals("rf_dev") && activity.rfDevFragment != null) {
+                            activity.rfDevFragment.refreshList();
+                        }
+                        if (fieldName.equals("rs485") && activity.rs485Fragment != null) {
+                            activity.rs485Fragment.refreshList();
+                        }
+                        if (fieldName.equals("hs485") && activity.hs485Fragment != null) {
+                            activity.hs485Fragment.refreshList();
+                        }
+                        if (fieldName.equals("outputs") && activity.outputsFragment != null) {
+                            activity.outputsFragment.refreshList();
+                        }
+                    }
+                }, 400L);
+            } else if (fieldName.equals("data") && level.equals("image")) {
+                // image data arrives in chunks that are appended
+                String data = mainField.n() + updateField.n();
+                ((f2.s_2) mainNode).L(fieldName, data);
+            } else if (mainField != null && mainField.C()) {
+                mergeJson(mainField, updateNode.w(fieldName), fieldName);
+            } else {
+                new StringBuilder().append("JsonNode1 Overwrite fields in fieldNameUpdate =").append(fieldName)
+                        .append(" level=").append(level).append(" updateNode.size()=").append(updateNode.size());
+                if (mainNode instanceof f2.s_2) {
+                    s1.n_2 newValue = updateNode.w(fieldName);
+                    ((f2.s_2) mainNode).M(fieldName, newValue);
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new StringBuilder().append("merge update delayed 2 level=").append(level)
+                                    .append("  fieldNameUpdate=").append(fieldName);
+                            if (level.equals("image")) {
+                                if (fieldName.equals("status") && updateField.n().equals("end")) {
+                                    imageState = 0;
+                                    activity.showScreen(Screen.PHOTO, null);
+                                }
+                                if (fieldName.equals("prog")) {
+                                    new StringBuilder().append("JsonNode1 image download prog=").append(updateField.l());
+                                    if (activity.photoFragment != null) {
+                                        activity.photoFragment.setProgress(updateField.l());
+                                    }
+                                }
+                            }
+                            if (level.equals("partitions") && !fieldName.equals("index")) {
+                                if (activity.partitionsFragment != null) {
+                                    activity.partitionsFragment.refresh(null);
+                                }
+                                if (fieldName.equals("force_arm")) {
+                                    int partition = mainNode.w("index").l();
+                                    int value = newValue.l();
+                                    setForzaIns(partition, value);
+                                }
+                                if (fieldName.equals("armed")) {
+                                    int partition = mainNode.w("index").l();
+                                    String armed = newValue.n();
+                                    onPartitionArmed(partition, armed);
+                                }
+                                int partition = mainNode.w("index").l();
+                                if (activity.homeFragment != null) {
+                                    activity.homeFragment.updatePartition(null, partition);
+                                }
+                            }
+                            if (level.equals("users")) {
+                                if (fieldName.equals("desc")) {
+                                    if (!initPhase && activity.requestState != RequestState.REQUESTING) {
+                                        int userIndex = mainNode.w("index").l();
+                                        String desc = mainNode.w("desc").n();
+                                        if (userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
+                                            ConnectionManager.userNames.set(ConnectionManager.currentDevice, desc);
+                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                        }
+                                    }
+                                }
+                                if (fieldName.equals("password")) {
+                                    if (!initPhase && activity.requestState != RequestState.REQUESTING) {
+                                        int userIndex = mainNode.w("index").l();
+                                        String password = mainNode.w("password").n();
+                                        if (password.equals("valid") && userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
+                                            ConnectionManager.passwords.set(ConnectionManager.currentDevice, ConnectionManager.connect.Passwd);
+                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                        }
+                                        if (password.equals("default") && userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
+                                            ConnectionManager.passwords.set(ConnectionManager.currentDevice, ConnectionManager.panelData.getCurrentUser().user);
+                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                        }
+                                    }
+                                }
+                                if (activity.usersFragment != null) {
+                                    activity.usersFragment.refresh(null);
+                                }
+                                if (activity.userDetailFragment != null) {
+                                    activity.userDetailFragment.refresh();
+                                }
+                            }
+                            if (level.equals("phone")) {
+                                if (activity.phoneFragment != null) {
+                                    activity.phoneFragment.refresh(null);
+                                }
+                                if (activity.phoneNumbersFragment != null) {
+                                    activity.phoneNumbersFragment.refreshList();
+                                }
+                            }
+                            if (fieldName.equals("end_data")) {
+                                if (activity.requestState == RequestState.REQUESTING) {
+                                    activity.hideProgress();
+                                    activity.showScreen(Screen.SYSTEM, null);
+                                    activity.requestState = RequestState.REQUESTED;
+                                    activity.updateMenu();
+                                    PanelCommand command = new PanelCommand();
+                                    command.endData = 1;
+                                    createAndSendJson(command, activity, true);
+                                } else {
+                                    PanelCommand command = new PanelCommand();
+                                    command.endData = 1;
+                                    createAndSendJson(command, activity, true);
+                                    if (initPhase) {
+                                        setEndData();
+                                        initPhase = false;
+                                        activity.onInitDataReceived();
+                                        activity.hideProgress();
+                                    }
+                                }
+                            }
+                            if (level.equals("base_level") && fieldName.equals("model")) {
+                                String prefsName = "device_data_" + ConnectionManager.currentDevice;
+                                SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, 0).edit();
+                                editor.putString(activity.getString(R.string.keyModel), modelName(newValue.n()));
+                                editor.commit();
+                            }
+                            if (fieldName.equals("result") && level.equals("command_res")) {
+                                String cmd = mainNode.w("cmd").n();
+                                String result = newValue.n();
+                                new StringBuilder().append("JsonNode1 command_res result cmd=").append(cmd)
+                                        .append(" res= ").append(result);
+                                if (result.equals("err_wrong_param")) {
+                                    activity.setStatusMessage(activity.getString(R.string.util_command_wrong) + " (" + cmd
+                                            + ")");
+                                }
+                                if (result.equals("err_full")) {
+                                    activity.setStatusMessage(activity.getString(R.string.err_full) + " (" + cmd + ")");
+                                }
+                                if (result.equals("err_already_assigned")) {
+                                    activity.setStatusMessage(activity.getString(R.string.err_already_assigned));
+                                }
+                                if (result.equals("err_not_resp")) {
+                                    activity.setStatusMessage(activity.getString(R.string.errorNoResp));
+                                }
+                                if (result.equals("err_no_valid_id")) {
+                                    activity.setStatusMessage(activity.getString(R.string.err_no_valid_id) + " (" + cmd
+                                            + ")");
+                                }
+                                if (result.equals("err_command_fail")) {
+                                    if (cmd.equals("partitions")) {
+                                        activity.setStatusMessage(activity.getString(R.string.commandFail));
+                                    } else {
+                                        activity.setStatusMessage(activity.getString(R.string.util_command_fail) + " ("
+                                                + cmd + ")");
+                                        if (cmd.equals("rf_dev:pos_rec") && activity.deviceDetailFragment != null) {
+                                            activity.deviceDetailFragment.update(null, "rfdev", -1);
+                                        }
+                                    }
+                                    if (activity.usersFragment != null) {
+                                        activity.usersFragment.refresh(null);
+                                    }
+                                }
+                                if (result.equals("err_timeout")) {
+                                    activity.setStatusMessage(activity.getString(R.string.command_timeout));
+                                }
+                                if (result.equals("err_access_denied")) {
+                                    activity.setStatusMessage(activity.getString(R.string.comAccessDenied));
+                                    if (activity.usersFragment != null) {
+                                        activity.usersFragment.refresh(null);
+                                    }
+                                }
+                                if (result.equals("err_output_busy")) {
+                                    SnackbarToast.makeSnackbar(activity,
+                                            activity.getString(R.string.errAssignedEvent), 1).show();
+                                }
+                                if (result.equals("ok")) {
+                                    activity.setStatusMessage("");
+                                }
+                                if (result.equals("err_end_of_list")) {
+                                    ConnectionManager.historyCount = 0;
+                                    if (activity.historyFragment != null) {
+                                        activity.historyFragment.onEndOfList();
+                                    }
+                                    if (ConnectionManager.currentScreen != Screen.HIS_EVENT) {
+                                        showHistory();
+                                    }
+                                }
+                            }
+                            if (level.equals("zones")) {
+                                int zone = mainNode.w("index").l();
+                                if (activity.zonesFragment != null) {
+                                    activity.zonesFragment.updateZone(zone);
+                                }
+                                if (activity.deviceDetailFragment != null) {
+                                    activity.deviceDetailFragment.update(null, "zone", zone);
+                                }
+                            }
+                            if (level.equals("ipc")) {
+                                new StringBuilder()
+                                        .append("JsonNode2 status ipc update detail and list mainNode.size()=")
+                                        .append(mainNode.size());
+                                int camera = mainNode.w("index").l();
+                                if (updateNode.w("status") != null && updateNode.size() == 2 && activity.camerasFragment != null) {
+                                    activity.camerasFragment.updateCamera(camera);
+                                } else {
+                                    if (activity.camerasFragment != null) {
+                                        activity.camerasFragment.updateCamera(camera);
+                                    }
+                                    if (activity.deviceDetailFragment != null) {
+                                        activity.deviceDetailFragment.update(null, "ipc", camera);
+                                    }
+                                }
+                            }
+                            if (level.equals("rf_dev")) {
+                                int device = mainNode.w("index").l();
+                                if (activity.rfDevFragment != null) {
+                                    activity.rfDevFragment.refreshList();
+                                }
+                                if (activity.deviceDetailFragment != null) {
+                                    activity.deviceDetailFragment.update(null, "rfdev", device);
+                                }
+                            }
+                            if (level.equals("rs485")) {
+                                int device = mainNode.w("index").l();
+                                if (activity.deviceDetailFragment != null) {
+                                    activity.deviceDetailFragment.update(null, level, device);
+                                }
+                                if (activity.rs485Fragment != null) {
+                                    activity.rs485Fragment.refreshList();
+                                }
+                            }
+                            if (level.equals("hs485")) {
+                                int device = mainNode.w("index").l();
+                                if (activity.deviceDetailFragment != null) {
+                                    activity.deviceDetailFragment.update(null, level, device);
+                                }
+                                if (activity.hs485Fragment != null) {
+                                    activity.hs485Fragment.refreshList();
+                                }
+                            }
+                            if (level.equals("events") && activity.eventsFragment != null) {
+                                activity.eventsFragment.refresh(null);
+                            }
+                            if (level.equals("outputs") || level.equals("zones") || level.equals("ipc") || level.equals("rf_dev")
+                                    || level.equals("rs485") || level.equals("hs485")) {
+                                s1.n_2 indexField = mainNode.w("index");
+                                s1.n_2 cmdResField = mainNode.w("cmd_res");
+                                if (indexField != null && cmdResField != null) {
+                                    new StringBuilder().append("JsonNode2 cmdResNode ").append(cmdResField.n());
+                                    int device = indexField.l();
+                                    if (cmdResField.n().equals("removed")) {
+                                        new StringBuilder().append("JsonNode1 remove device ").append(level);
+                                        ConnectionManager.panelData.removeDeviceByIndex(context, device, level);
+                                        if (level.equals("zones")) {
+                                            if (activity.zonesFragment != null) {
+                                                activity.zonesFragment.removeZone(device);
+                                            }
+                                        } else if (level.equals("ipc")) {
+                                            if (activity.camerasFragment != null) {
+                                                activity.camerasFragment.removeCamera(device);
+                                            }
+                                            if (activity.deviceDetailFragment != null) {
+                                                activity.deviceDetailFragment.close();
+                                            }
+                                            CameraRegistry.setCamera(false, device, "ipc", "", "");
+                                            activity.updateCameras(ConnectionManager.currentDevice);
+                                        } else if (level.equals("outputs")) {
+                                            if (activity.outputsFragment != null) {
+                                                activity.outputsFragment.refreshList();
+                                            }
+                                        } else if (activity.deviceDetailFragment != null) {
+                                            activity.deviceDetailFragment.close();
+                                        }
+                                    }
+                                }
+                            }
+                            if (fieldName.equals("test_res") && level.equals("rf_dev") && activity.deviceDetailFragment != null) {
+                                int device = mainNode.w("index").l();
+                                activity.deviceDetailFragment.testRunning = false;
+                                activity.deviceDetailFragment.update(null, "rfdev", device);
+                            }
+                            if (level.equals("scenarios") && !fieldName.equals("index")) {
+                                int scenario = mainNode.w("index").l();
+                                if (fieldName.equals("duration")) {
+                                    int duration = newValue.l();
+                                    ConnectionManager.panelData.setScenarioDurata(scenario, duration);
+                                    if (activity.scenariosFragment != null) {
+                                        activity.scenariosFragment.updateDuration(scenario);
+                                    }
+                                }
+                                if (fieldName.equals("status") && activity.scenariosFragment != null) {
+                                    activity.scenariosFragment.updateStatus(scenario);
+                                }
+                            }
+                            if (level.equals("surv")) {
+                                if (fieldName.equals("code") && !initPhase) {
+                                    int code = mainNode.w("code").l();
+                                    String prefsName = "device_data_" + ConnectionManager.currentDevice;
+                                    SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, 0).edit();
+                                    editor.putString(activity.getString(R.string.keyCode), String.valueOf(code));
+                                    editor.commit();
+                                }
+                                if (activity.survFragment != null) {
+                                    activity.survFragment.refresh(null);
+                                }
+                                if (activity.survSettingsFragment != null) {
+                                    activity.survSettingsFragment.refresh(null);
+                                }
+                            }
+                            if (level.equals("gsm") && activity.gsmFragment != null) {
+                                activity.gsmFragment.refresh(null);
+                            }
+                            if (level.equals("wifi") && activity.wifiFragment != null) {
+                                activity.wifiFragment.refresh(null);
+                            }
+                            if (level.equals("lan") && activity.lanFragment != null) {
+                                activity.lanFragment.refresh(null, ConnectionManager.panelData.system.lan.dhcp);
+                            }
+                            if (level.equals("cloud") && activity.cloudFragment != null) {
+                                activity.cloudFragment.refresh(null);
+                            }
+                            if (level.equals("system")) {
+                                if (fieldName.equals("need_reboot")) {
+                                    activity.needReboot = true;
+                                    activity.showRebootRequired();
+                                }
+                                if (fieldName.equals("mem_alarm") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateMemAlarm(null);
+                                }
+                                if (fieldName.equals("battery") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateBattery(null);
+                                }
+                                if (fieldName.equals("power") && activity.homeFragment != null) {
+                                    activity.homeFragment.updatePower(null);
+                                }
+                                if (fieldName.equals("client_conn") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateClientConn(null);
+                                }
+                                if (fieldName.equals("maintenance") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateMaintenance(null);
+                                }
+                                if (fieldName.equals("support_req") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateSupportReq(null);
+                                }
+                                if (fieldName.equals("disabled_dev") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateDisabledDevices(null);
+                                }
+                                if (fieldName.equals("exc_zones") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateExcludedZones(null);
+                                }
+                                if (fieldName.equals("alarm_time") && activity.timersFragment != null) {
+                                    activity.timersFragment.refresh(null);
+                                }
+                                if (fieldName.equals("date_time")) {
+                                    ConnectionManager.connect.lastSyncTime = System.currentTimeMillis();
+                                }
+                            }
+                            if (fieldName.equals("date") && level.equals("date_time")) {
+                                ConnectionManager.connect.lastSyncTime = System.currentTimeMillis();
+                                if (activity.dateTimeFragment != null) {
+                                    activity.dateTimeFragment.initData();
+                                    activity.dateTimeFragment.refresh(null);
+                                }
+                                if (activity.dateTimeDialog != null) {
+                                    activity.hideProgress();
+                                }
+                            }
+                            if (level.equals("gsm")) {
+                                if (fieldName.equals("level") && activity.homeFragment != null) {
+                                    activity.homeFragment.updateGsmLevel(null);
+                                }
+                                if (activity.gsmFragment != null) {
+                                    activity.gsmFragment.updateLevel();
+                                    activity.gsmFragment.refresh(null);
+                                }
+                                if (activity.gsmCreditFragment != null) {
+                                    activity.gsmCreditFragment.refresh(null);
+                                }
+                            }
+                        }
+                    }, 400L);
+                }
+            }
+        }
+        return mainNode;
+    }
+
+    public void resetData() {
+        jsonBuffer = "";
+        (ConnectionManager.panelData = new PanelData()).initArrays(activity);
+    }
+
+    public void sendMessageToPanel(int operation, String order, String value, int index, String cmd) {
+        new StringBuilder().append("sendMessageToPanel operation= ").append(operation);
+        if (activity.connectionManager.getConnectionStatus() != ConnectionStatus.isConnected) {
+            activity.setStatusMessage(activity.getString(R.string.comConnAbsent));
+            return;
+        }
+        ReqOrder = order;
+        ReqValue = value;
+        new StringBuilder().append("sendMessageToPanel operation= ").append(operation);
+        boolean showProgress;
+        if (operation != 110 && operation != 811 && operation != 115 && operation != 111 && operation != 745 && operation != 786) {
+            if (protoVersion != 10) {
+                showProgress = true;
+            } else {
+                activity.showProgress();
+                showProgress = false;
+            }
+        } else {
+            showProgress = false;
+        }
+        if (protoVersion == 10) {
+            // protocol 10 sends the commands through the native library
+            switch (operation) {
+                case 110:
+                    ConnectionManager.connect.requestImmImage2();
+                    break;
+                case 111:
+                    ConnectionManager.connect.historyRequestImage();
+                    break;
+                case 114:
+                    ConnectionManager.connect.reqAnnulla();
+                    break;
+                case 115:
+                    ConnectionManager.connect.historyRequestImageIndex();
+                    break;
+                case 250:
+                    pendingOrder = ReqOrder;
+                    pendingValue = ReqValue;
+                    ConnectionManager.connect.armArea();
+                    break;
+                case 251:
+                    ConnectionManager.connect.cancMemArea();
+                    break;
+                case 350:
+                    ConnectionManager.connect.enableInput();
+                    break;
+                case 450:
+                    ConnectionManager.connect.enableInputRf();
+                    break;
+                case 650:
+                    ConnectionManager.connect.changeOutput();
+                    break;
+                case 661:
+                    ConnectionManager.connect.changeMotore();
+                    break;
+                case 671:
+                    ConnectionManager.connect.changeEvProg();
+                    break;
+                case 678:
+                    ConnectionManager.connect.changeScenari();
+                    break;
+                case 684:
+                    ConnectionManager.connect.changeSmoke();
+                    break;
+                case 1050:
+                    ConnectionManager.connect.setTestManut();
+                    break;
+                case 1052:
+                    ConnectionManager.connect.setTestSiren();
+                    break;
+                case 810:
+                    ConnectionManager.historyType = order;
+                    ConnectionManager.connect.historyRequest();
+                    break;
+                case 811:
+                    ConnectionManager.connect.historyRequestNext();
+                    break;
+                case 740:
+                    ConnectionManager.connect.setUserNameInDevice();
+                    break;
+                case 741:
+                    ConnectionManager.connect.setUserPwInDevice();
+                    break;
+                case 742:
+                    ConnectionManager.connect.setLocUsrTastDefault();
+                    break;
+                case 743:
+                    ConnectionManager.connect.setLocUsrTastDelete();
+                    break;
+                case 744:
+                    ConnectionManager.connect.setLocUsrRadiocomSet();
+                    break;
+                case 745:
+                    ConnectionManager.connect.setLocUsrTagSet();
+                    break;
+                case 746:
+                    ConnectionManager.connect.setTagCancel();
+                    break;
+                case 747:
+                    ConnectionManager.connect.setLocUsrOnDemandSet();
+                    break;
+                case 780:
+                    ConnectionManager.connect.usrAbilSet();
+                    break;
+                case 781:
+                    ConnectionManager.connect.setUsrTastDefault();
+                    break;
+                case 782:
+                    ConnectionManager.connect.setUsrTastDelete();
+                    break;
+                case 783:
+                    ConnectionManager.connect.setUsrRemAccDefault();
+                    break;
+                case 784:
+                    ConnectionManager.connect.setUsrRemAccDelete();
+                    break;
+                case 785:
+                    ConnectionManager.connect.setUsrRadiocomSet();
+                    break;
+                case 786:
+                    ConnectionManager.connect.setUsrTag();
+                    break;
+                case 787:
+                    ConnectionManager.connect.setUsrTagCanc();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            PanelCommand command = new PanelCommand();
+            switch (operation) {
+                case 110: {
+                    command.imageReq = new PanelCommand.ImageReq();
+                    command.imageReq.idSens = index;
+                    command.imageReq.cmd = cmd;
+                    break;
+                }
+                case 114: {
+                    PanelCommand.ImageReq imageReq = new PanelCommand.ImageReq();
+                    command.imageReq = imageReq;
+                    imageReq.cmd = "abort";
+                    imageReq.idHis = index;
+                    break;
+                }
+                case 111:
+                case 115: {
+                    PanelCommand.ImageReq imageReq = new PanelCommand.ImageReq();
+                    command.imageReq = imageReq;
+                    imageReq.cmd = "history";
+                    imageReq.idImg = ConnectionManager.imageId;
+                    command.imageReq.idHis = ConnectionManager.imageHistoryId;
+                    break;
+                }
+                case 250: {
+                    pendingOrder = ReqOrder;
+                    pendingValue = cmd;
+                    PanelCommand.Partition partition = new PanelCommand.Partition();
+                    partition.index = index;
+                    partition.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.partitions = list;
+                    list.add(partition);
+                    break;
+                }
+                case 251: {
+                    PanelCommand.Partition partition = new PanelCommand.Partition();
+                    partition.index = index;
+                    partition.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.partitions = list;
+                    list.add(partition);
+                    break;
+                }
+                case 350: {
+                    PanelCommand.Zone zone = new PanelCommand.Zone();
+                    zone.index = index;
+                    zone.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.zones = list;
+                    list.add(zone);
+                    break;
+                }
+                case 450: {
+                    PanelCommand.RfDev rfDev = new PanelCommand.RfDev();
+                    rfDev.index = index;
+                    rfDev.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.rfDev = list;
+                    list.add(rfDev);
+                    break;
+                }
+                case 650: {
+                    PanelCommand.Output output = new PanelCommand.Output();
+                    output.index = index;
+                    output.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.outputs = list;
+                    list.add(output);
+                    break;
+                }
+                case 661: {
+                    PanelCommand.Motor motor = new PanelCommand.Motor();
+                    motor.index = index;
+                    motor.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.motors = list;
+                    list.add(motor);
+                    break;
+                }
+                case 671: {
+                    PanelCommand.ProgEvent progEvent = new PanelCommand.ProgEvent();
+                    progEvent.index = index;
+                    progEvent.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.progEvent = list;
+                    list.add(progEvent);
+                    break;
+                }
+                case 678: {
+                    PanelCommand.Scenario scenario = new PanelCommand.Scenario();
+                    scenario.index = index;
+                    scenario.cmd = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.scenarios = list;
+                    list.add(scenario);
+                    break;
+                }
+                case 684: {
+                    PanelCommand.SmokeDev smokeDev = new PanelCommand.SmokeDev();
+                    smokeDev.index = index;
+                    smokeDev.cmd = "start";
+                    ArrayList list = new ArrayList<>();
+                    command.smokeDev = list;
+                    list.add(smokeDev);
+                    break;
+                }
+                case 1050:
+                    (command.test = new PanelCommand.Test()).cmd = cmd;
+                    break;
+                case 1052:
+                    (command.test = new PanelCommand.Test()).cmd = "start_siren";
+                    break;
+                case 810: {
+                    ConnectionManager.historyType = cmd;
+                    PanelCommand.History history = new PanelCommand.History();
+                    command.history = history;
+                    history.type = cmd;
+                    history.next = index;
+                    command.history.from = "begin";
+                    break;
+                }
+                case 811: {
+                    PanelCommand.History history = new PanelCommand.History();
+                    command.history = history;
+                    history.type = ConnectionManager.historyType;
+                    history.from = "current";
+                    history.next = index;
+                    break;
+                }
+                case 740: {
+                    PanelCommand.User user = new PanelCommand.User();
+                    user.index = index;
+                    user.desc = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.users = list;
+                    list.add(user);
+                    break;
+                }
+                case 741: {
+                    // the password is sent once encrypted, see pwCrypted
+                    userIndex = index;
+                    Connect connect = ConnectionManager.connect;
+                    connect.Passwd = cmd;
+                    connect.PwCrypt();
+                    return;
+                }
+                case 742:
+                case 781:
+                    addUserCommand(command, index, "set_default_padcode");
+                    break;
+                case 743:
+                case 782:
+                    addUserCommand(command, index, "del_padcode");
+                    break;
+                case 744:
+                case 745:
+                case 780:
+                case 785:
+                case 786:
+                    addUserCommand(command, index, cmd);
+                    break;
+                case 746:
+                case 787:
+                    addUserCommand(command, index, "canc_tag");
+                    break;
+                case 747: {
+                    PanelCommand.User user = new PanelCommand.User();
+                    user.index = index;
+                    user.ondemand = cmd;
+                    ArrayList list = new ArrayList<>();
+                    command.users = list;
+                    list.add(user);
+                    break;
+                }
+                case 748: {
+                    // the pad code is sent once encrypted, see padCodeCrypted
+                    userIndex = index;
+                    Connect connect = ConnectionManager.connect;
+                    connect.Passwd = cmd;
+                    connect.PadCodeCrypt();
+                    return;
+                }
+                case 783:
+                    addUserCommand(command, index, "set_default_pw");
+                    break;
+                case 784:
+                    addUserCommand(command, index, "del_pw");
+                    break;
+                default:
+                    break;
+            }
+            createAndSendJson(command, activity, showProgress);
+        }
+    }
+
+    public void onPartitionArmed(int partition, String armed) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.hideProgress();
+                if (activity.homeFragment != null) {
+                    activity.homeFragment.updatePartition(null, partition);
+                }
+                if (ConnectionManager.pendingArmPartition == partition) {
+                    if (armed.equals("dis")) {
+                        SnackbarToast.makeSnackbar(activity,
+                                ConnectionManager.panelData.getPartitionFromIndex(partition).desc + " - "
+                                + activity.getString(R.string.commandFail), 1).show();
+                    } else if (ConnectionManager.currentScreen == Screen.FORCE_INS) {
+                        SnackbarToast.makeSnackbar(activity,
+                                ConnectionManager.panelData.getPartitionFromIndex(partition).desc + " - "
+                                + activity.getString(R.string.homeAreaArmed), 1).show();
+                    }
+                    if (ConnectionManager.currentScreen == Screen.FORCE_INS && activity != null) {
+                        activity.onBackPressed();
+                    }
+                    ConnectionManager.pendingArmPartition = -1;
+                }
+            }
+        });
+    }
+
+    public void setEndData() {
+        new StringBuilder().append("SetEndData actual initPhase=").append(initPhase ? "TRUE" : "FALSE");
+        handler.removeCallbacks(connectTimeoutTask);
+        ConnectionManager.autoReconnect = false;
+        activity.setStatusMessage("");
+        String prefsName = "device_data_" + ConnectionManager.currentDevice;
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        editor.putBoolean("notification_mark", false);
+        editor.commit();
+        if (!pendingHome) {
+            activity.showScreen(Screen.HOME, null);
+        } else {
+            HomeFragment homeFragment = activity.homeFragment;
+            if (homeFragment != null && homeFragment.getAdapter() != null) {
+                activity.homeFragment.getAdapter().j();
+                pendingHome = false;
+            }
+        }
+    }
+
+    public native void Gm8Crypt();
+
+    public native void Gm8Decrypt();
+
+    public native void PadCodeCrypt();
+
+    public native void PwCrypt();
+
+    public native void armArea();
+
+    public native void cancMemArea();
+
+    public native void changeEvProg();
+
+    public native void changeMotore();
+
+    public native void changeOutput();
+
+    public native void changeScenari();
+
+    public native void changeSmoke();
+
+    public native void enableInput();
+
+    public native void enableInputRf();
+
+    public void endedThreadOk(int result) {
+        activity.connectionManager.setThreadRunning(false);
+    }
+
+    public native void historyRequest();
+
+    public native void historyRequestImage();
+
+    public native void historyRequestImageIndex();
+
+    public native void historyRequestNext();
+
+    public void initLinAppOk(int result) {
+        ConnectionManager connectionManager = activity.connectionManager;
+        if (connectionManager != null) {
+            connectionManager.setInitialized(true);
+        }
+    }
+
+    public native void intMain();
+
+    public String iso8859_1toUTF8(ByteBuffer buffer) {
+        try {
+            if (buffer.limit() == 0) {
+                return "";
+            }
+            ByteBuffer copy = ByteBuffer.allocate(buffer.limit());
+            copy.put(buffer);
+            ((Buffer) copy).position(0);
+            return new String(copy.array(), "ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            return "???";
+        }
+    }
+
+    public int jConnect() {
+        int res = 0;
+        errorCode = 0;
+        if (ConnectionManager.connect.connMode == ConnectType.DEVICE_MVSNET) {
+            try {
+                openMvsNetSocket();
+                try {
+                    HelloRequest request = new HelloRequest();
+                    HelloRequest.Auth3 auth = new HelloRequest.Auth3();
+                    request.auth3 = auth;
+                    auth.uid = userId;
+                    auth.sid = sessionId;
+                    request.sensaleConnectTo = sensaleConnectTo;
+                    sendHello(request.toJsonText());
+                    // a cookie answer is followed by the welcome answer
+                    int result = handleResponse(readFileName(), readFileContent());
+                    if (result == 1) {
+                        result = handleResponse(readFileName(), readFileContent());
+                    }
+                    if (result == 2) {
+                        res = 162;
+                    }
+                } catch (IOException e) {
+                    res = 161;
+                }
+            } catch (NoSuchAlgorithmException | KeyManagementException e) {
+                res = 162;
+            } catch (IOException e) {
+                res = 113;
+            }
+        } else {
+            try {
+                InetAddress address = InetAddress.getByName(Ip);
+                socket = ConnectionManager.connect.connMode == ConnectType.DEVICE_CLOUD ? createSslSocketFactory().createSocket() : new Socket();
+                socket.setSoTimeout(32000);
+                socket.setKeepAlive(true);
+                int timeout;
+                if (ConnectionManager.autoReconnect) {
+                    timeout = 500;
+                } else {
+                    timeout = 30000;
+                }
+                new StringBuilder().append("jConnect()... connect timeout=").append(timeout);
+                socket.connect(new InetSocketAddress(address, port), timeout);
+                input = new DataInputStream(new PrefetchInputStream(socket.getInputStream()));
+                output = new DataOutputStream(socket.getOutputStream());
+            } catch (UnknownHostException e) {
+                new StringBuilder().append("jConnect error1").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (SocketException e) {
+                new StringBuilder().append("jConnect error2").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (IOException e) {
+                new StringBuilder().append("jConnect error3").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (KeyStoreException e) {
+                new StringBuilder().append("jConnect error4").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (NoSuchAlgorithmException e) {
+                new StringBuilder().append("jConnect error5").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (CertificateException e) {
+                new StringBuilder().append("jConnect error6").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (KeyManagementException e) {
+                new StringBuilder().append("jConnect error7").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (UnrecoverableKeyException e) {
+                new StringBuilder().append("jConnect error8").append(e.getLocalizedMessage());
+                res = 113;
+            } catch (Exception e) {
+                new StringBuilder().append("jConnect error9").append(e.getLocalizedMessage());
+                res = 113;
+            }
+        }
+        new StringBuilder().append("jConnect exc res").append(res);
+        return res;
+    }
+
+    public void jDisconnect() {
+        try {
+            Socket currentSocket = socket;
+            if (currentSocket != null) {
+                currentSocket.close();
+            }
+            DataOutputStream currentOutput = output;
+            if (currentOutput != null) {
+                currentOutput.flush();
+                output.close();
+            }
+            InputStream currentInput = input;
+            if (currentInput != null) {
+                currentInput.close();
+            }
+        } catch (IOException e) {
+            new StringBuilder().append("jDisconnect IOException").append(e.getLocalizedMessage());
+        } catch (NetworkOnMainThreadException e) {
+            new StringBuilder().append("jDisconnect NetworkOnMainThreadException").append(e.getLocalizedMessage());
+        }
+    }
+
+    public int jGetError() {
+        return errorCode;
+    }
+
+    public ByteBuffer jInternalRecv(int size) {
+        ByteBuffer buffer = null;
+        try {
+            if (input.available() > 0) {
+                byte[] bytes = new byte[size];
+                int read = input.read(bytes, 0, size);
+                if (read != -1) {
+                    buffer = ByteBuffer.allocateDirect(read);
+                    buffer.put(bytes, 0, read);
+                    ((Buffer) buffer).position(0);
+                }
+            }
+        } catch (IOException e) {
+            new StringBuilder().append("jInternalRecv IOException ").append(e.getMessage()).append(" ")
+                    .append(e.toString()).append(" ").append(e.getLocalizedMessage());
+            e.printStackTrace();
+            errorCode = 161;
+        }
+        return buffer;
+    }
+
+    public void jInternalSend(ByteBuffer buffer) {
+        if (buffer.limit() == 0) {
+            return;
+        }
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        try {
+            output.write(bytes);
+        } catch (UnknownHostException e) {
+            new StringBuilder().append("jInternalSend catch 1 ").append(e.getLocalizedMessage());
+            errorCode = 113;
+        } catch (IOException e) {
+            new StringBuilder().append("jInternalSend catch 2").append(e.getLocalizedMessage());
+            errorCode = 161;
+        }
+    }
+
+    public ByteBuffer jstrToC(String text) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(text.length());
+        try {
+            buffer.put(text.getBytes("ISO-8859-1"));
+        } catch (UnsupportedEncodingException e) {}
+        ((Buffer) buffer).position(0);
+        return buffer;
+    }
+
+    public void newJSON(String text) {
+        String buffered = jsonBuffer = jsonBuffer + text;
+        // the panel may send several JSON documents in a row
+        for (String part : new String(buffered).replace("}{", "}@_@{").split("@_@")) {
+            if (isCompleteJson(part)) {
+                jsonBuffer = jsonBuffer.substring(part.length());
+                try {
+                    if (false) {
+                        throw (m1.b_2) null;
+                    }
+                    if (false) {
+                        throw (s1.f_2) null;
+                    }
+                    s1.n_2 update = jsonMapper.x(part);
+                    s1.n_2 merged = mergeJson(jsonMapper.D(ConnectionManager.panelData), update, "base_level");
+                    ConnectionManager.panelData = (PanelData) jsonMapper.C(merged, PanelData.class);
+                    part.equals("{\"end_data\":1}");
+                } catch (k1.k_2 e) {}
+            }
+        }
+    }
+
+    public void newMessageID(String body) {
+        new StringBuilder().append("Connect newMessageID body= ").append(body);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int space = body.indexOf(" ");
+                Integer one = 1;
+                Integer zero = 0;
+                int id;
+                String param;
+                if (space != -1) {
+                    String idText = body.substring(0, space);
+                    if (idText.isEmpty()) {
+                        return;
+                    }
+                    id = Integer.parseInt(idText);
+                    param = body.substring(space + 1);
+                } else {
+                    id = Integer.parseInt(body);
+                    param = "";
+                }
+                // depending on the message the parameter is a single number or an index followed by a value
+                int paramInt = 0;
+                int index = -100;
+                switch (id) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 98:
+                    case 701:
+                    case 702:
+                    case 703:
+                    case 704:
+                    case 705:
+                    case 706:
+                    case 905:
+                    case 1000:
+                    case 1001:
+                    case 1002:
+                    case 1003:
+                    case 1004:
+                        if (!param.isEmpty()) {
+                            paramInt = Integer.parseInt(param);
+                        }
+                        break;
+                    case 100:
+                    case 101:
+                    case 200:
+                    case 201:
+                    case 202:
+                    case 203:
+                    case 205:
+                    case 206:
+                    case 300:
+                    case 301:
+                    case 302:
+                    case 303:
+                    case 304:
+                    case 305:
+                    case 306:
+                    case 400:
+                    case 401:
+                    case 402:
+                    case 403:
+                    case 404:
+                    case 405:
+                    case 600:
+                    case 601:
+                    case 602:
+                    case 660:
+                    case 670:
+                    case 675:
+                    case 676:
+                    case 677:
+                    case 683:
+                    case 760:
+                    case 761:
+                    case 762:
+                    case 763:
+                    case 764:
+                    case 765:
+                    case 766:
+                    case 800:
+                    case 801: {
+                        int indexSpace = param.indexOf(" ");
+                        if (indexSpace != -1) {
+                            String indexText = param.substring(0, indexSpace);
+                            if (indexText.isEmpty()) {
+                                return;
+                            }
+                            index = Integer.parseInt(indexText);
+                            param = param.substring(indexSpace + 1);
+                        } else if (!param.isEmpty()) {
+                            index = Integer.parseInt(param);
+                            param = "";
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                switch (id) {
+                    case 1:
+                        new StringBuilder().append("newMessageID ID_LIVELLO_BATTERIA:  param_int=").append(paramInt);
+                        ConnectionManager.panelData.system.battery = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateBattery(null);
+                        }
+                        return;
+                    case 2:
+                        ConnectionManager.panelData.system.power = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updatePower(null);
+                        }
+                        return;
+                    case 3: {
+                        PanelData.Gsm gsm = ConnectionManager.panelData.system.gsm;
+                        if (paramInt == 0) {
+                            gsm.enabled = zero;
+                            ConnectionManager.panelData.system.gsm.level = null;
+                        } else {
+                            gsm.enabled = one;
+                            ConnectionManager.panelData.system.gsm.level = paramInt - 1;
+                        }
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateGsmLevel(null);
+                        }
+                        return;
+                    }
+                    case 4:
+                        ConnectionManager.panelData.system.clientConn = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateClientConn(null);
+                        }
+                        return;
+                    case 5:
+                        ConnectionManager.panelData.system.maintenance = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateMaintenance(null);
+                        }
+                        return;
+                    case 6:
+                        ConnectionManager.panelData.system.memAlarm = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateMemAlarm(null);
+                        }
+                        return;
+                    case 7:
+                        ConnectionManager.panelData.system.supportReq = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateSupportReq(null);
+                        }
+                        return;
+                    case 8:
+                        ConnectionManager.panelData.system.disabledDev = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateDisabledDevices(null);
+                        }
+                        return;
+                    case 9:
+                        ConnectionManager.panelData.system.excZones = paramInt;
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updateExcludedZones(null);
+                        }
+                        return;
+                    case 20:
+                        ConnectionManager.panelData.system.gsm.credit = param;
+                        return;
+                    case 21:
+                        new StringBuilder().append("ID_GSM_GIORNI_SCADENZA param=").append(param);
+                        ConnectionManager.panelData.system.gsm.days = param;
+                        return;
+                    case 40: {
+                        if (param.isEmpty()) {
+                            anomaliesReset = true;
+                            if (activity.anomaliesFragment != null) {
+                                activity.anomaliesFragment.refreshList();
+                            }
+                            if (activity.homeFragment != null) {
+                                activity.homeFragment.updatePartition(null, -1);
+                            }
+                            return;
+                        }
+                        if (anomaliesReset) {
+                            anomaliesReset = false;
+                            ConnectionManager.panelData.system.anomalies.clear();
+                        }
+                        PanelData.Anomaly anomaly = new PanelData.Anomaly();
+                        anomaly.desc = param;
+                        ConnectionManager.panelData.system.anomalies.add(anomaly);
+                        return;
+                    }
+                    case 41:
+                        if (param.isEmpty()) {
+                            infosReset = true;
+                            if (activity.homeFragment != null) {
+                                activity.homeFragment.updatePartition(null, -1);
+                            }
+                            if (activity.infoFragment != null) {
+                                ((ArrayAdapter) activity.infoFragment.getListAdapter()).notifyDataSetChanged();
+                            }
+                            if (activity.infoForceFragment != null) {
+                                ((ArrayAdapter) activity.infoForceFragment.getListAdapter()).notifyDataSetChanged();
+                            }
+                            return;
+                        }
+                        if (infosReset) {
+                            infosReset = false;
+                            ConnectionManager.panelData.system.infos.clear();
+                        }
+                        ConnectionManager.panelData.system.infos.add(param);
+                        return;
+                    case 42:
+                        new StringBuilder().append("ID_LISTA_INFO_FORCE param_str=").append(param);
+                        if (param.isEmpty()) {
+                            infosForceReset = true;
+                            if (activity.infoForceFragment != null) {
+                                activity.infoForceFragment.refreshList();
+                            }
+                            return;
+                        }
+                        if (infosForceReset) {
+                            infosForceReset = false;
+                            ConnectionManager.panelData.system.infosForce.clear();
+                        }
+                        ConnectionManager.panelData.system.infosForce.add(param);
+                        return;
+                    case 98:
+                        if (paramInt == 678) {
+                            return;
+                        }
+                        activity.setStatusMessage(activity.getString(R.string.util_command_success));
+                        return;
+                    case 99:
+                        setIdEndData();
+                        if (initPhase) {
+                            // drop the items the user has no access to
+                            Iterator<PanelData.Zone> zones = ConnectionManager.panelData.zones.iterator();
+                            while (zones.hasNext()) {
+                                Integer access = zones.next().access;
+                                if (access != null && access.intValue() == 0) {
+                                    zones.remove();
+                                }
+                            }
+                            Iterator<PanelData.RfDev> rfDevices = ConnectionManager.panelData.rfDev.iterator();
+                            while (rfDevices.hasNext()) {
+                                Integer access = rfDevices.next().access;
+                                if (access != null && access.intValue() == 0) {
+                                    rfDevices.remove();
+                                }
+                            }
+                            initPhase = false;
+                            setEndData();
+                        }
+                        return;
+                    case 100: {
+                        new StringBuilder().append("newMessageID ID_IMM_DATI param_int2=").append(index)
+                                .append(" param_str=").append(param);
+                        if (param.isEmpty()) {
+                            imageState = 0;
+                            activity.showScreen(Screen.PHOTO, null);
+                            return;
+                        }
+                        ConnectionManager.panelData.image.idImg = ConnectionManager.imageId;
+                        ConnectionManager.panelData.image.idSens = index;
+                        PanelData.Image image = ConnectionManager.panelData.image;
+                        image.data = image.data + param;
+                        int progress = ConnectionManager.panelData.image.data.length() * 100 / imageSize;
+                        if (activity.photoFragment != null) {
+                            activity.photoFragment.setProgress(progress);
+                        }
+                        return;
+                    }
+                    case 101:
+                        if (!param.isEmpty()) {
+                            imageSize = Integer.parseInt(param);
+                        }
+                        return;
+                    case 200:
+                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).access = Integer.parseInt(param);
+                        return;
+                    case 201:
+                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).desc = param;
+                        return;
+                    case 202: {
+                        PanelData.Partition partition = ConnectionManager.panelData.getPartitionFromIndexCreate(index);
+                        switch (param) {
+                            case "0":
+                                partition.armed = "dis";
+                                break;
+                            case "1":
+                                partition.armed = "per";
+                                break;
+                            case "2":
+                                partition.armed = "tot";
+                                break;
+                            default:
+                                break;
+                        }
+                        onPartitionArmed(index, partition.armed);
+                        return;
+                    }
+                    case 203:
+                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).alarmedZones = Integer.parseInt(param);
+                        if (activity.homeFragment != null) {
+                            activity.homeFragment.updatePartition(null, index);
+                        }
+                        return;
+                    case 205:
+                        if (index == -100) {
+                            return;
+                        }
+                        if (param.isEmpty()) {
+                            if (!ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
+                                ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded = true;
+                            } else {
+                                ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.clear();
+                            }
+                            if (activity.homeFragment != null) {
+                                activity.homeFragment.updatePartition(null, -1);
+                            }
+                            if (activity.memAlarmFragment != null) {
+                                activity.memAlarmFragment.updatePartition(index);
+                            }
+                            return;
+                        }
+                        if (ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
+                            ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.clear();
+                            ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded = false;
+                        }
+                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.add(param);
+                        return;
+                    case 206:
+                        setForzaIns(index, Integer.parseInt(param));
+                        return;
+                    case 300:
+                        ConnectionManager.panelData.getZoneFromIndexCreate(index).access = Integer.parseInt(param);
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
+                        }
+                        return;
+                    case 301:
+                        ConnectionManager.panelData.getZoneFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        if (activity.deviceDetailFragment != null) {
+                            activity.deviceDetailFragment.update(null, "zone", index);
+                        }
+                        return;
+                    case 302:
+                        ConnectionManager.panelData.getZoneFromIndexCreate(index).desc = param;
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
+                        }
+                        return;
+                    case 303:
+                        ConnectionManager.panelData.getZoneFromIndexCreate(index).open = Integer.parseInt(param);
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
+                        }
+                        return;
+                    case 305:
+                        ConnectionManager.panelData.getZoneFromIndexCreate(index).active = Integer.parseInt(param);
+                        if (activity.zonesFragment == null) {
+                            return;
+                        }
+                        activity.zonesFragment.updateZone(index);
+                        return;
+                    case 306:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).active = Integer.parseInt(param);
+                        return;
+                    case 400:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).access = Integer.parseInt(param);
+                        return;
+                    case 401:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        if (activity.rfDevFragment != null) {
+                            activity.rfDevFragment.refreshList();
+                        }
+                        if (activity.deviceDetailFragment != null) {
+                            activity.deviceDetailFragment.update(null, "rfdev", index);
+                        }
+                        return;
+                    case 402:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).desc = param;
+                        return;
+                    case 403:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).open = Integer.parseInt(param);
+                        return;
+                    case 405:
+                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).camera = Integer.parseInt(param);
+                        return;
+                    case 600:
+                        ConnectionManager.panelData.getOutputFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        if (activity.outputsFragment != null) {
+                            activity.outputsFragment.refreshList();
+                        }
+                        return;
+                    case 601:
+                        ConnectionManager.panelData.getOutputFromIndexCreate(index).desc = param;
+                        if (activity.outputsFragment != null) {
+                            activity.outputsFragment.refreshList();
+                        }
+                        return;
+                    case 602:
+                        ConnectionManager.panelData.getOutputFromIndexCreate(index).status = Integer.parseInt(param);
+                        if (activity.outputsFragment != null) {
+                            activity.outputsFragment.refreshList();
+                        }
+                        return;
+                    case 660:
+                        ConnectionManager.panelData.getMotorFromIndexCreate(index).desc = param;
+                        return;
+                    case 670:
+                        ConnectionManager.panelData.getProgEventFromIndexCreate(index).desc = param;
+                        return;
+                    case 675:
+                        ConnectionManager.panelData.getScenaryFromIndexCreate(index).desc = param;
+                        return;
+                    case 676:
+                        ConnectionManager.panelData.getScenaryFromIndexCreate(index).status = Integer.parseInt(param);
+                        if (activity.scenariosFragment != null) {
+                            activity.scenariosFragment.updateStatus(index);
+                        }
+                        return;
+                    case 677:
+                        ConnectionManager.panelData.setScenarioDurata(index, Integer.parseInt(param));
+                        if (activity.scenariosFragment != null) {
+                            activity.scenariosFragment.updateDuration(index);
+                        }
+                        return;
+                    case 683:
+                        ConnectionManager.panelData.getSmokeDevFromIndexCreate(index).desc = param;
+                        return;
+                    case 700:
+                        SnackbarToast.makeSnackbar(activity,
+                                activity.getString(R.string.util_res_set_user) + param, 1).show();
+                        return;
+                    case 701: {
+                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        currentUser.desc = "";
+                        currentUser.password = paramInt == 1 ? "1" : null;
+                        return;
+                    }
+                    case 702:
+                        ConnectionManager.panelData.getCurrentUserCreate().padcode = paramInt == 1 ? "?" : null;
+                        return;
+                    case 703:
+                        new StringBuilder().append("ID_LOC_USR_TAG_STATUS--2 param_int=").append(paramInt);
+                        ConnectionManager.panelData.getCurrentUserCreate().tagStatus = paramInt;
+                        if (activity.usersFragment != null) {
+                            activity.hideProgress();
+                            activity.usersFragment.refresh(null);
+                        }
+                        return;
+                    case 704: {
+                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        currentUser.rcStatus = one;
+                        currentUser.rcEnabled = paramInt;
+                        if (activity.usersFragment != null) {
+                            activity.usersFragment.refresh(null);
+                        }
+                        return;
+                    }
+                    case 705: {
+                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        currentUser.ondemandStatus = paramInt;
+                        new StringBuilder().append("ID_LOC_USR_ONDEMAND_STATUS name=").append(currentUser.desc)
+                                .append("  param_int=").append(paramInt);
+                        if (activity.usersFragment != null) {
+                            activity.usersFragment.refresh(null);
+                        }
+                        return;
+                    }
+                    case 706: {
+                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        currentUser.armer = zero;
+                        currentUser.noCfg = zero;
+                        switch (paramInt) {
+                            case 2:
+                                currentUser.type = "USR";
+                                break;
+                            case 3:
+                                currentUser.type = "INST";
+                                break;
+                            case 4:
+                                currentUser.type = "ADM";
+                                break;
+                            case 5:
+                                currentUser.type = "USR";
+                                currentUser.armer = one;
+                                break;
+                            default:
+                                currentUser.type = "";
+                                break;
+                        }
+                        return;
+                    }
+                    case 707:
+                        ConnectionManager.panelData.getCurrentUserCreate().cmdEnabled = paramInt;
+                        return;
+                    case 760:
+                        ConnectionManager.panelData.getUserFromIndexCreate(index).desc = param;
+                        return;
+                    case 761: {
+                        PanelData.User user = ConnectionManager.panelData.getUserFromIndexCreate(index);
+                        new StringBuilder().append("ID_USR_ABIL_STATUS name=").append(user.desc)
+                                .append("  param_int2=").append(index).append(" param=").append(param);
+                        user.enabled = Integer.parseInt(param);
+                        if (activity.usersFragment != null) {
+                            activity.usersFragment.refresh(null);
+                        }
+                        return;
+                    }
+                    case 762:
+                        ConnectionManager.panelData.getUserFromIndexCreate(index).padcode = paramInt == 1 ? "1" : "0";
+                        return;
+                    case 763:
+                        ConnectionManager.panelData.getUserFromIndexCreate(index).password = paramInt == 1 ? "1" : "0";
+                        return;
+                    case 764:
+                        ConnectionManager.panelData.getUserFromIndexCreate(index).tagStatus = Integer.parseInt(param);
+                        if (activity.usersFragment != null) {
+                            activity.hideProgress();
+                            activity.usersFragment.refresh(null);
+                        }
+                        return;
+                    case 765: {
+                        PanelData.User user = ConnectionManager.panelData.getUserFromIndexCreate(index);
+                        user.rcEnabled = one;
+                        user.rcStatus = Integer.parseInt(param);
+                        return;
+                    }
+                    case 766:
+                        ConnectionManager.panelData.getUserFromIndexCreate(index).listPos = Integer.parseInt(param);
+                        return;
+                    case 800: {
+                        new StringBuilder().append("ID_STORICO_LINEA param=").append(param);
+                        if (param.isEmpty()) {
+                            return;
+                        }
+                        PanelData.HistoryEntry entry = new PanelData.HistoryEntry();
+                        entry.index = index;
+                        entry.attachment = new PanelData.Attachment();
+                        // date, event and parameters are separated by tabs
+                        StringTokenizer tokenizer = new StringTokenizer(param, "\t");
+                        if (tokenizer.hasMoreTokens()) {
+                            entry.date = tokenizer.nextToken();
+                        }
+                        if (tokenizer.hasMoreTokens()) {
+                            entry.event = tokenizer.nextToken();
+                        }
+                        if (tokenizer.hasMoreTokens()) {
+                            entry.par1 = tokenizer.nextToken();
+                        }
+                        if (tokenizer.hasMoreTokens()) {
+                            entry.par2 = tokenizer.nextToken();
+                        }
+                        ConnectionManager.panelData.history.add(entry);
+                        ConnectionManager.historyCount++;
+                        return;
+                    }
+                    case 801: {
+                        new StringBuilder().append("ID_STORICO_IMMAGINI param=").append(param);
+                        if (param.isEmpty()) {
+                            showHistory();
+                            return;
+                        }
+                        int imageCount = Integer.parseInt(param);
+                        PanelData.HistoryEntry entry = ConnectionManager.panelData.getHistoryFromIndex(index);
+                        if (entry != null) {
+                            entry.attachment.imageCount = imageCount;
+                        }
+                        return;
+                    }
+                    case 900:
+                        SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errGeneric), 1).show();
+                        return;
+                    case 901:
+                        SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errAccessDenied), 1).show();
+                        return;
+                    case 902:
+                        SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errAssignedEvent), 1).show();
+                        return;
+                    case 903:
+                        SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errIllegalOperation), 1).show();
+                        return;
+                    case 904:
+                        SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errOutOfRange), 1).show();
+                        return;
+                    case 905:
+                        if (activity != null) {
+                            activity.onCommandFailed(paramInt);
+                        }
+                        activity.setStatusMessage(activity.getString(R.string.util_command_fail) + " (" + paramInt + ")");
+                        return;
+                    case 1000:
+                        ConnectionManager.panelData.test.maintVisible = paramInt;
+                        return;
+                    case 1001:
+                        ConnectionManager.panelData.system.maintenance = paramInt;
+                        if (activity.timersFragment != null) {
+                            activity.timersFragment.refresh(null);
+                        }
+                        return;
+                    case 1004:
+                        ConnectionManager.panelData.test.sirenVisible = paramInt;
+                        return;
+                    default:
+                        new StringBuilder().append("newMessageID Second switch index=").append(id);
+                        return;
+                }
+            }
+        });
+    }
+
+    public void padCodeCrypted(String padCode) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new StringBuilder().append("padCodeCrypted name=").append(padCode);
+                PanelCommand command = new PanelCommand();
+                PanelCommand.User user = new PanelCommand.User();
+                user.index = userIndex;
+                user.padcode = padCode;
+                (command.users = new ArrayList<>()).add(user);
+                createAndSendJson(command, activity, true);
+            }
+        });
+    }
+
+    public void pwCrypted(String password) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new StringBuilder().append("pwCrypted name=").append(password);
+                PanelCommand command = new PanelCommand();
+                PanelCommand.User user = new PanelCommand.User();
+                user.index = userIndex;
+                user.password = password;
+                (command.users = new ArrayList<>()).add(user);
+                createAndSendJson(command, activity, true);
+            }
+        });
+    }
+
+    public native void reqAnnulla();
+
+    public native void reqConn();
+
+    public native void reqDisconn();
+
+    public native void requestImmImage2();
+
+    public void resConnected(int value) {
+        ConnectResult result = ConnectResult.fromValue(value);
+        if (result != null) {
+            int messageId;
+            switch (result) {
+                case RES_OK:
+                    if (retryCount > 0) {
+                        activity.setStatusMessage(activity.getString(R.string.comConnected));
+                    }
+                    handler.removeCallbacks(connectTimeoutTask);
+                    retryCount = 0;
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isConnected);
+                    initPhase = true;
+                    return;
+                case RES_INTERFACE_UNK:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comUnkInterface;
+                    break;
+                case RES_ALREADY_CONNECTED:
+                case RES_ALREADY_DISCONNECTED:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comAlreadyConnected;
+                    break;
+                case RES_TIMEOUT:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    handleConnectionFailure(R.string.comTimeOut);
+                    return;
+                case RES_CANT_CONNECT:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    handleConnectionFailure(R.string.comConnImpossible);
+                    return;
+                case RES_ACCESS_DENIED:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comAccessDenied;
+                    break;
+                case RES_NETWORK_UNREACHABLE:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comNetworkUnreachable;
+                    break;
+                case RES_NO_ROUTE_TO_HOST:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    handleConnectionFailure(R.string.comRouteToHost);
+                    return;
+                case RES_NO_CONNECTION:
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comConnAbsent;
+                    break;
+                case RES_ERROR:
+                    activity.setStatusMessage("");
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    messageId = R.string.comUnkResult;
+                    break;
+                case RES_ERR_NO_MSG:
+                    activity.setStatusMessage("");
+                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    return;
+                case RES_ERR_NOT_COMPATIBLE:
+                    activity.showNotCompatible();
+                    messageId = R.string.comNotCompatible;
+                    break;
+                default:
+                    return;
+            }
+            showConnectionError(messageId);
+        }
+    }
+
+    public void resDisconnected(int value) {
+        new StringBuilder().append("ResDisconnected() val=").append(value).append(" ConnectionStatus=")
+                .append(activity.connectionManager.getConnectionStatus());
+        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+        activity.requestState = RequestState.NONE;
+        ConnectResult result = ConnectResult.fromValue(value);
+        if (result != null) {
+            switch (result) {
+                case RES_OK:
+                    activity.updateMenu();
+                    activity.showDeviceDisconnected(ConnectionManager.currentDevice);
+                    handler.removeCallbacksAndMessages(null);
+                    break;
+                case RES_ALREADY_DISCONNECTED:
+                    activity.updateMenu();
+                    activity.onAlreadyDisconnected();
+                    break;
+                case RES_TIMEOUT:
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.updateMenu();
+                            showConnectionLostDialog(activity, R.string.comConnTimeout);
+                            activity.showDeviceDisconnected(ConnectionManager.currentDevice);
+                            Screen screen = ConnectionManager.currentScreen;
+                            if (screen == Screen.PHOTO) {
+                                activity.photoFragment.getViewPager().setPagingEnabled(false);
+                            }
+                            if (imageState > 0) {
+                                imageState = 0;
+                                if (ConnectionManager.currentScreen == Screen.PHOTO) {
+                                    activity.photoFragment.showImage(null);
+                                }
+                            }
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void resEventSubmit(int value) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {}
+        });
+    }
+
+    public void resetParams() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Connect connect = ConnectionManager.connect;
+                connect.ReqValue = "";
+                connect.ReqOrder = "";
+            }
+        });
+    }
+
+    public void saveTokenString(int index, String token) {
+        new StringBuilder().append("SaveToken index=").append(index).append(" tok=").append(token);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.saveToken(index, token);
+            }
+        });
+    }
+
+    public native void sendJsonToPanel();
+
+    public void setAreaMemAllarmi(int partition, int value) {}
+
+    public void setForzaIns(int partition, int value) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ConnectionManager.pendingArmPartition = -1;
+                ConnectionManager.forceArmValue = value;
+                if (!initPhase) {
+                    activity.hideProgress();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("position", partition);
+                    activity.showScreen(Screen.FORCE_INS, bundle);
+                }
+            }
+        });
+    }
+
+    public native void setIdEndData();
+
+    public native void setLocUsrOnDemandSet();
+
+    public native void setLocUsrRadiocomSet();
+
+    public native void setLocUsrTagSet();
+
+    public native void setLocUsrTastDefault();
+
+    public native void setLocUsrTastDelete();
+
+    public void setProto(int version) {
+        new StringBuilder().append("connect setProto =").append(version);
+        protoVersion = version;
+    }
+
+    public native void setTagCancel();
+
+    public native void setTestManut();
+
+    public native void setTestSiren();
+
+    public native void setUserNameInDevice();
+
+    public native void setUserPwInDevice();
+
+    public native void setUsrRadiocomSet();
+
+    public native void setUsrRemAccDefault();
+
+    public native void setUsrRemAccDelete();
+
+    public native void setUsrTag();
+
+    public native void setUsrTagCanc();
+
+    public native void setUsrTastDefault();
+
+    public native void setUsrTastDelete();
+
+    public void showUsPw(int index, String user, String password, String mac) {
+        new StringBuilder().append("ShowUsPw chimata da Gm8Decrypt index=").append(index).append(" us=").append(user)
+                .append(" pw=").append(password).append(" mac=").append(mac);
+        boolean sameMac = mac.equals(Mac);
+        int token = 0;
+        if (sameMac) {
+            if (index >= 0) {
+                ConnectionManager.userNames.set(index, user);
+                ConnectionManager.passwords.set(index, password);
+            } else {
+                Pin = user;
+            }
+            macError = false;
+        } else {
+            // data saved on another device: discard it together with the tokens
+            macError = true;
+            if (index >= 0) {
+                SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errDataUser) + " (iddev=" + (index + 1) + ")", 1).show();
+                ConnectionManager.userNames.set(index, "");
+                ConnectionManager.passwords.set(index, "");
+            } else {
+                SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errDataPin), 1).show();
+                Pin = "";
+            }
+            for (; token < 1000; token++) {
+                saveTokenString(token, "");
+            }
+        }
+    }
+
+    public native void stopThread();
+
+    public native void usrAbilSet();
+
+    public class QueryThread extends Thread {
+        @Override
+        public void run() {
+            try {
+                openMvsNetSocket();
+                HelloRequest request = new HelloRequest();
+                HelloRequest.Auth3 auth = new HelloRequest.Auth3();
+                request.auth3 = auth;
+                auth.uid = userId;
+                auth.sid = sessionId;
+                auth.hwname = DeviceUtils.getHardwareName();
+                request.sensaleQuery = "list";
+                String json = request.toJsonText();
+                sendHello(json);
+                String name = readFileName();
+                byte[] content = readFileContent();
+                if (handleResponse(name, content) == 1) {
+                    String nextName = readFileName();
+                    byte[] nextContent = readFileContent();
+                    handleResponse(nextName, nextContent);
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SnackbarToast.makeSnackbar(activity,
+                                    activity.getString(R.string.connError), 1).show();
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SnackbarToast.makeSnackbar(activity,
+                                activity.getString(R.string.connError) + e.getLocalizedMessage(), 1).show();
+                    }
+                });
+            } catch (NoSuchAlgorithmException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SnackbarToast.makeSnackbar(activity,
+                                activity.getString(R.string.connError) + e.getLocalizedMessage(), 1).show();
+                    }
+                });
+            } catch (KeyManagementException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SnackbarToast.makeSnackbar(activity,
+                                activity.getString(R.string.connError) + e.getLocalizedMessage(), 1).show();
+                    }
+                });
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (Exception e) {}
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.onQueryFinished();
+                    }
+                });
+            }
+        }
+    }
+
+}

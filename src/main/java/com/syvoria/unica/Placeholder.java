@@ -1,0 +1,9 @@
+package com.syvoria.unica;
+
+/**
+ * init does nothing.
+ */
+public abstract class Placeholder {
+	public static void init() {
+	}
+}

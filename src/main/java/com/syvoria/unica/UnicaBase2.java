@@ -1,0 +1,7 @@
+package com.syvoria.unica;
+
+/**
+ * Declares no members.
+ */
+public abstract class UnicaBase2 {
+}

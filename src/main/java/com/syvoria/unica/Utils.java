@@ -1,0 +1,7 @@
+package com.syvoria.unica;
+
+/**
+ * Empty holder type with no members.
+ */
+public abstract class Utils {
+}

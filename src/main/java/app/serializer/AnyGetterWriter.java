@@ -1,17 +1,17 @@
 package app.serializer;
 
-import i2.t_2;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
+import com.fasterxml.jackson.databind.ser.std.MapSerializer;
 
 import java.util.Map;
-
-import a2.j_2;
-import app.serializer.i_2;
-import k1.g_2;
-import s1.b0_2;
-import s1.d0_2;
-import s1.d_2;
-import s1.p_2;
-import s1.r_2;
 
 /**
  * Helper class used for serializing properties indicated by an "any getter".
@@ -19,34 +19,35 @@ import s1.r_2;
  */
 public class AnyGetterWriter
 {
-	protected final j_2 accessor;
+	protected final AnnotatedMember accessor;
 
-	protected final d_2 _provider;
+	protected final BeanProperty _provider;
 
-	protected p_2 valueSerializer;
+	protected JsonSerializer valueSerializer;
 
-	protected t_2 mapSerializer;
+	protected MapSerializer mapSerializer;
 
-	public AnyGetterWriter(d_2 serializerProvider, j_2 accessor, p_2 valueSer)
+	public AnyGetterWriter(BeanProperty serializerProvider, AnnotatedMember accessor, JsonSerializer valueSer)
 	{
 		this.accessor = accessor;
 		this._provider = serializerProvider;
 		valueSerializer = valueSer;
 		// The cast is cached so Map values go through the Map-specific write path.
-		if (valueSer instanceof t_2)
+		if (valueSer instanceof MapSerializer)
 		{
-			mapSerializer = (t_2) valueSer;
+			mapSerializer = (MapSerializer) valueSer;
 		}
 	}
 
-	public void configure(b0_2 json)
+	public void configure(SerializationConfig json)
 	{
-		accessor.i(json.D(r_2.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
+		accessor.fixAccess(json.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
 	}
 
-	public void serializeAnyGetter(Object bean, g_2 gen, d0_2 context)
+	public void serializeAnyGetter(Object bean, JsonGenerator gen, SerializerProvider context)
+		throws Exception
 	{
-		final Object value = accessor.n(bean);
+		final Object value = accessor.getValue(bean);
 		// A null value writes nothing.
 		if (value == null)
 		{
@@ -54,27 +55,27 @@ public class AnyGetterWriter
 		}
 		if (!(value instanceof Map))
 		{
-			context.q(_provider.d(),
-						 String.format("Value returned by 'any-getter' %s() not java.util.Map but %s", accessor.d(), value.getClass().getName()));
+			context.reportBadDefinition(_provider.getType(),
+						 String.format("Value returned by 'any-getter' %s() not java.util.Map but %s", accessor.getName(), value.getClass().getName()));
 		}
 		// The serializer may not be a Map serializer, so fall back to the plain one
 		if (mapSerializer != null)
 		{
-			mapSerializer.P((Map) value, gen, context);
+			mapSerializer.serializeWithoutTypeInfo((Map) value, gen, context);
 			return;
 		}
-		valueSerializer.f(value, gen, context);
+		valueSerializer.serialize(value, gen, context);
 	}
 
-	public void resolve(d0_2 provider)
+	public void resolve(SerializerProvider provider) throws JsonMappingException
 	{
-		// Only i_2 serializers get resolved. The map cast is refreshed from the result.
-		if (valueSerializer instanceof i_2)
+		// Only contextual serializers get resolved. The map cast is refreshed from the result.
+		if (valueSerializer instanceof ContextualSerializer)
 		{
-			valueSerializer = provider.i0(valueSerializer, _provider);
-			if (valueSerializer instanceof t_2)
+			valueSerializer = provider.handlePrimaryContextualization(valueSerializer, _provider);
+			if (valueSerializer instanceof MapSerializer)
 			{
-				mapSerializer = (t_2) valueSerializer;
+				mapSerializer = (MapSerializer) valueSerializer;
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package com.syvoria.proto;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keys use lower case with underscores, e.g. vigEmail becomes vig_email and cliEmail becomes
@@ -21,16 +21,16 @@ public class AccountRecord {
     public String email;
     public Boolean authorized;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_UNDERSCORES).c().b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).disableHtmlEscaping().create();
 
     }
 }

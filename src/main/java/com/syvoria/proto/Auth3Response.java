@@ -1,11 +1,12 @@
 package com.syvoria.proto;
 
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Parsed from a stream. Key names such as sensaleList are converted to sensale-list. auth3 maps to
@@ -17,7 +18,7 @@ public class Auth3Response {
     public Auth3Result auth3;
     public SensaleEntry[] sensaleList;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public static class Auth3Result {
         public String uid;
@@ -35,12 +36,12 @@ public class Auth3Response {
      */
     public static Auth3Response from(InputStream inStream) {
         initGson();
-        return gson.h(new InputStreamReader(inStream, u7.a_2.b), Auth3Response.class);
+        return gson.fromJson(new InputStreamReader(inStream, StandardCharsets.UTF_8), Auth3Response.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 }

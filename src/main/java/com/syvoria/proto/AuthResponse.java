@@ -1,8 +1,8 @@
 package com.syvoria.proto;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keys use lower case with underscores, e.g. session_id maps to sessionId and error_code maps to
@@ -16,24 +16,24 @@ public class AuthResponse {
     public String errorCode;
     public String errorMessage;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     /**
      * Fields absent from the JSON stay null, so check errorCode before using sessionId.
      */
     public static AuthResponse from(String jsonText) {
         initGson();
-        return gson.j(jsonText, AuthResponse.class);
+        return gson.fromJson(jsonText, AuthResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_UNDERSCORES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

@@ -1,12 +1,13 @@
 package com.syvoria.proto;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keys use lower case with dashes, e.g. token_expire stays as written.
@@ -30,7 +31,7 @@ public class ClientListResponse {
     public WorkEntry onsite;
     public ArrayList<WorkEntry> worklist;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public static class ClientEntry {
         public String id;
@@ -49,12 +50,12 @@ public class ClientListResponse {
         initGson();
         // The string is re-encoded and read back through a reader, both with the same charset
         // constant, so its characters round-trip unchanged.
-        return gson.h(new InputStreamReader(new ByteArrayInputStream(jsonText.getBytes(u7.a_2.b)), u7.a_2.b), ClientListResponse.class);
+        return gson.fromJson(new InputStreamReader(new ByteArrayInputStream(jsonText.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), ClientListResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 }

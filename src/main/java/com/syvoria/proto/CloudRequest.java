@@ -2,9 +2,9 @@ package com.syvoria.proto;
 
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Outgoing cloud message. The fields are named exactly as the JSON keys, since the serializer uses
@@ -30,7 +30,7 @@ public class CloudRequest {
     /**
      * Built once and shared by this class and VideoConfig.
      */
-    private static e_2 gson;
+    private static Gson gson;
 
     public String source;
     public String target;
@@ -70,7 +70,7 @@ public class CloudRequest {
          */
         public String toJsonText() {
             initGson();
-            return gson.r(this);
+            return gson.toJson(this);
         }
     }
 
@@ -79,12 +79,12 @@ public class CloudRequest {
      */
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.IDENTITY).c().b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).disableHtmlEscaping().create();
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 
     public static class GeoFenceAuth {

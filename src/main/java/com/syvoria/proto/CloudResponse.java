@@ -2,9 +2,9 @@ package com.syvoria.proto;
 
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Incoming cloud message. The naming policy here is lower case with dashes, unlike the identity
@@ -25,7 +25,7 @@ public class CloudResponse {
     public static final String CLOUD_TUNNEL_CONFIRM = "tunnel_confirm";
     public static final String CLOUD_DCC_REPORT = "dcc";
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public String source;
     public String target;
@@ -68,17 +68,17 @@ public class CloudResponse {
      */
     public static CloudResponse from(String jsonText) {
         initGson();
-        return gson.j(jsonText, CloudResponse.class);
+        return gson.fromJson(jsonText, CloudResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

@@ -4,9 +4,9 @@ import com.syvoria.unica.VideoSessionData;
 
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Reading and writing share one naming policy, so the text produced by toJsonText can be parsed
@@ -16,21 +16,21 @@ public class EmailListResponse {
 
     public ArrayList<VideoSessionData> emails;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public static EmailListResponse from(String jsonText) {
         initGson();
-        return gson.j(jsonText, EmailListResponse.class);
+        return gson.fromJson(jsonText, EmailListResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

@@ -2,9 +2,9 @@ package com.syvoria.proto;
 
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * The key is liveInfoArrayList converted to lower case with dashes: live-info-array-list.
@@ -13,7 +13,7 @@ public class LiveInfoResponse {
 
     public ArrayList<LiveInfo> liveInfoArrayList;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public static class LiveInfo {
         public Integer bateMode;
@@ -28,12 +28,12 @@ public class LiveInfoResponse {
 
     public static LiveInfoResponse from(String jsonText) {
         initGson();
-        return gson.j(jsonText, LiveInfoResponse.class);
+        return gson.fromJson(jsonText, LiveInfoResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 }

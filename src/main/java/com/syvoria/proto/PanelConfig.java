@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syvoria.unica.R;
 
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -101,7 +102,7 @@ public class PanelConfig {
      */
     public static PanelConfig from(InputStream is){
         initGson();
-		Reader r = new InputStreamReader(is, u7.a_2.b);
+		Reader r = new InputStreamReader(is, StandardCharsets.UTF_8);
         return gson.fromJson(r, PanelConfig.class);
     }
 

@@ -1,8 +1,8 @@
 package com.syvoria.proto;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keys use lower case with dashes, e.g. sensaleConnectTo becomes sensale-connect-to. auth3 stays
@@ -16,7 +16,7 @@ public class SensaleQuery {
     public final static String LIST_QUERY = "list";
     public final static String MSG_HELLO_JSON = "hello.json";
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public String sensaleQuery;
     public String sensaleConnectTo;
@@ -30,12 +30,12 @@ public class SensaleQuery {
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).c().b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).disableHtmlEscaping().create();
 
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

@@ -1,8 +1,8 @@
 package com.syvoria.proto;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Field names are converted to lower case with underscores in JSON, e.g. sessionId becomes
@@ -16,16 +16,16 @@ public class SessionRequest {
     public String language;
     public String qrcode;
 
-    private static e_2 gson;
+    private static Gson gson;
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_UNDERSCORES).c().b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).disableHtmlEscaping().create();
 
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

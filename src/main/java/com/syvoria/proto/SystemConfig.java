@@ -2,9 +2,9 @@ package com.syvoria.proto;
 
 import java.util.ArrayList;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Configuration message. Keys use lower case with underscores, e.g. imageReq becomes image_req and
@@ -13,7 +13,7 @@ import v5.f_2;
  */
 public class SystemConfig {
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public String cmd;
     public SystemSettings system;
@@ -289,11 +289,11 @@ public class SystemConfig {
      */
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_UNDERSCORES).c().b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).disableHtmlEscaping().create();
     }
 
     public String toJsonText() {
         initGson();
-        return gson.r(this);
+        return gson.toJson(this);
     }
 }

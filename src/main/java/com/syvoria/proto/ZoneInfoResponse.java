@@ -1,8 +1,8 @@
 package com.syvoria.proto;
 
-import v5.c_2;
-import v5.e_2;
-import v5.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Parsed with lower case, dashed naming. zone_info has no capitals, so it maps to itself.
@@ -11,7 +11,7 @@ public class ZoneInfoResponse {
 
     public static final String CLOUD_CUSTOM_DATA = "custom_data";
 
-    private static e_2 gson;
+    private static Gson gson;
 
     public ZoneInfo zone_info;
 
@@ -22,12 +22,12 @@ public class ZoneInfoResponse {
 
     public static ZoneInfoResponse from(String jsonText) {
         initGson();
-        return gson.j(jsonText, ZoneInfoResponse.class);
+        return gson.fromJson(jsonText, ZoneInfoResponse.class);
     }
 
     private static synchronized void initGson() {
         if (gson == null)
-            gson = new f_2().e(c_2.LOWER_CASE_WITH_DASHES).d("yyyy-MM-dd HH:mm").b();
+            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).setDateFormat("yyyy-MM-dd HH:mm").create();
 
     }
 }

@@ -37,7 +37,10 @@ cur = None
 for line in open(t + '/javac.log', errors='replace'):
     m = re.match(r'^(\S+\.java):(\d+): error: (.*)', line)
     if m:
-        add(m.group(1), 'line %s: %s' % (m.group(2), m.group(3).strip()))
+        cur = m.group(1)
+        add(cur, 'line %s: %s' % (m.group(2), m.group(3).strip()))
+    elif cur and re.match(r'^\s+symbol:', line):
+        errs[cur.replace(top + '/', '')][-1] += ' (' + line.strip() + ')'
 for line in open(t + '/kotlinc.log', errors='replace'):
     m = re.match(r'^(\S+\.kt):(\d+):\d+: error: (.*)', line)
     if m:

@@ -20,7 +20,7 @@ import java.util.Set;
 
 
 /**
- * Preference screen that edits AppState.videoMapper. Edits are written back through the
+ * Preference screen that edits TaskFragment.videoMapper. Edits are written back through the
  * shared-preference listener, and the summaries are then rebuilt from the mapper.
  */
 public class AddHomeSmsButtonFragment extends BaseFragment
@@ -69,7 +69,7 @@ public class AddHomeSmsButtonFragment extends BaseFragment
 
         // For "One" devices the areas picker is taken off the screen. The field is still set
         // below, so later calls on it keep working.
-        if(AppState.deviceMessage!= null && AppState.deviceMessage.equals("One"))
+        if(TaskFragment.deviceMessage!= null && TaskFragment.deviceMessage.equals("One"))
         {
             PreferenceScreen p = (PreferenceScreen) findPreference("screen_add_button_home_sms");
             p.removePreference(areasPreference);
@@ -77,11 +77,11 @@ public class AddHomeSmsButtonFragment extends BaseFragment
         
         // A retryCount other than -1 loads the existing mapper values. Areas go in through
         // setDefaultValue, not setValues, so a set already stored under that key is kept.
-        if (AppState.retryCount!=-1)
+        if (TaskFragment.retryCount!=-1)
         {
-            namePreference.setText(AppState.videoMapper.name);
-            typePreference.setValue(AppState.videoMapper.type);
-            areasPreference.setDefaultValue(AppState.videoMapper.ids);
+            namePreference.setText(TaskFragment.videoMapper.label);
+            typePreference.setValue(TaskFragment.videoMapper.detail);
+            areasPreference.setDefaultValue(TaskFragment.videoMapper.items);
         }
         else
         {
@@ -120,7 +120,7 @@ public class AddHomeSmsButtonFragment extends BaseFragment
 
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.ADD_HOME_SMS_BUTTON;
+        TaskFragment.currentScreen = Screen.ADD_HOME_SMS_BUTTON;
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     
@@ -129,9 +129,9 @@ public class AddHomeSmsButtonFragment extends BaseFragment
      * keys this screen does not own.
      */
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals(getString(R.string.keyHomeSmsButtonName))) AppState.videoMapper.name = sharedPreferences.getString(key, "");
-        if (key.equals(getString(R.string.keyHomeSmsButtonType))) AppState.videoMapper.type = sharedPreferences.getString(key, "");
-        if (key.equals(getString(R.string.keyHomeSmsButtonAreas))) AppState.videoMapper.ids = sharedPreferences.getStringSet(key, new HashSet<String>());
+        if (key.equals(getString(R.string.keyHomeSmsButtonName))) TaskFragment.videoMapper.label = sharedPreferences.getString(key, "");
+        if (key.equals(getString(R.string.keyHomeSmsButtonType))) TaskFragment.videoMapper.detail = sharedPreferences.getString(key, "");
+        if (key.equals(getString(R.string.keyHomeSmsButtonAreas))) TaskFragment.videoMapper.items = sharedPreferences.getStringSet(key, new HashSet<String>());
         updateSummaries();
     }
 
@@ -143,14 +143,14 @@ public class AddHomeSmsButtonFragment extends BaseFragment
     private void updateSummaries()
     {
         // Both name and type must be non-null here. A null value throws on length().
-        namePreference.setSummary(AppState.videoMapper.name.length() > 0 ? AppState.videoMapper.name : getString(R.string.sumButtonName));
-        typePreference.setSummary(AppState.videoMapper.type.length() > 0 ? typePreference.getEntry() : getString(R.string.sumHomeSmsButtonType));
-        if (AppState.videoMapper.ids.size() > 0)
+        namePreference.setSummary(TaskFragment.videoMapper.label.length() > 0 ? TaskFragment.videoMapper.label : getString(R.string.sumButtonName));
+        typePreference.setSummary(TaskFragment.videoMapper.detail.length() > 0 ? typePreference.getEntry() : getString(R.string.sumHomeSmsButtonType));
+        if (TaskFragment.videoMapper.items.size() > 0)
         {
             StringBuilder sb = new StringBuilder();
             // Each id must parse as an integer, or this throws NumberFormatException. Parsing also
             // drops leading zeros, so "03" shows as 3.
-            Iterator<? extends CharSequence> iterator = AppState.videoMapper.ids.iterator();
+            Iterator<? extends CharSequence> iterator = TaskFragment.videoMapper.items.iterator();
             while (iterator.hasNext())
             {
                 sb.append(Integer.parseInt(iterator.next().toString()));

@@ -20,7 +20,7 @@ import java.util.Set;
 
 
 /**
- * Preference screen that edits AppState.alarmController: name, type, and for some types a set of
+ * Preference screen that edits TaskFragment.alarmController: name, type, and for some types a set of
  * numeric ids.
  */
 public class AddOutSmsButtonFragment extends BaseFragment
@@ -66,10 +66,10 @@ public class AddOutSmsButtonFragment extends BaseFragment
 
         // A retryCount other than -1 loads the existing controller. The ids go in as a default
         // only, so a stored value takes precedence.
-        if (AppState.retryCount != -1) {
-            namePreference.setText(AppState.alarmController.name);
-            typePreference.setValue(AppState.alarmController.type);
-            idsPreference.setDefaultValue(AppState.alarmController.ids);
+        if (TaskFragment.retryCount != -1) {
+            namePreference.setText(TaskFragment.alarmController.filterText);
+            typePreference.setValue(TaskFragment.alarmController.sortKey);
+            idsPreference.setDefaultValue(TaskFragment.alarmController.selectedIds);
         } else {
             namePreference.setText("");
             typePreference.setValue("");
@@ -80,7 +80,7 @@ public class AddOutSmsButtonFragment extends BaseFragment
         PreferenceScreen p = (PreferenceScreen) findPreference("screen_add_button_out_sms");
         // The ids picker is shown only when a type is set and it is not "out_query". An empty type
         // hides it.
-        if (!AppState.alarmController.type.equals("out_query") && !AppState.alarmController.type.equals("")) p.addPreference(idsPreference);
+        if (!TaskFragment.alarmController.sortKey.equals("out_query") && !TaskFragment.alarmController.sortKey.equals("")) p.addPreference(idsPreference);
         else p.removePreference(idsPreference);
 
     }
@@ -111,24 +111,24 @@ public class AddOutSmsButtonFragment extends BaseFragment
 
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.ADD_OUT_SMS_BUTTON;
+        TaskFragment.currentScreen = Screen.ADD_OUT_SMS_BUTTON;
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(getString(R.string.keyOutSmsButtonName)))
-            AppState.alarmController.name = sharedPreferences.getString(key, "");
+            TaskFragment.alarmController.filterText = sharedPreferences.getString(key, "");
         // Changing the type re-evaluates whether ids apply. An empty type here re-adds the picker,
         // unlike in onCreate.
         if (key.equals(getString(R.string.keyOutSmsButtonType))) {
-            AppState.alarmController.type = sharedPreferences.getString(key, "");
+            TaskFragment.alarmController.sortKey = sharedPreferences.getString(key, "");
             PreferenceScreen p = (PreferenceScreen) findPreference("screen_add_button_out_sms");
-            if (AppState.alarmController.type.equals("out_query"))
+            if (TaskFragment.alarmController.sortKey.equals("out_query"))
                 p.removePreference(idsPreference);
             else p.addPreference(idsPreference);
         }
         if (key.equals(getString(R.string.keyOutSmsButtonId)))
-            AppState.alarmController.ids = sharedPreferences.getStringSet(key, new HashSet<String>());
+            TaskFragment.alarmController.selectedIds = sharedPreferences.getStringSet(key, new HashSet<String>());
         updateSummaries();
     }
 
@@ -139,11 +139,11 @@ public class AddOutSmsButtonFragment extends BaseFragment
 
     private void updateSummaries() {
         // Name and type must not be null here, or length() throws.
-        namePreference.setSummary(AppState.alarmController.name.length() > 0 ? AppState.alarmController.name : getString(R.string.sumButtonName));
-        typePreference.setSummary(AppState.alarmController.type.length() > 0 ? typePreference.getEntry() : getString(R.string.sumHomeSmsButtonType));
-        if (AppState.alarmController.ids.size() > 0) {
+        namePreference.setSummary(TaskFragment.alarmController.filterText.length() > 0 ? TaskFragment.alarmController.filterText : getString(R.string.sumButtonName));
+        typePreference.setSummary(TaskFragment.alarmController.sortKey.length() > 0 ? typePreference.getEntry() : getString(R.string.sumHomeSmsButtonType));
+        if (TaskFragment.alarmController.selectedIds.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            Iterator<? extends CharSequence> iterator = AppState.alarmController.ids.iterator();
+            Iterator<? extends CharSequence> iterator = TaskFragment.alarmController.selectedIds.iterator();
             while (iterator.hasNext()) {
                 // Each id must be an integer string, or this throws. Leading zeros are dropped
                 // from the display.

@@ -16,7 +16,7 @@ import com.syvoria.common.BaseFragment;
 
 /**
  * Preference screen for the name, mail number and zone number of a phone button. Edits are copied
- * into AppState.cloudClient as they happen.
+ * into TaskFragment.cloudClient as they happen.
  */
 public class AddPhoneButtonFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -54,9 +54,9 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
         final EditTextPreference buttonNamePref = (EditTextPreference) findPreference(getString(R.string.keyButtonName));
         final ListPreference buttonNumberPref = (ListPreference) findPreference(getString(R.string.keyButtonMailNumber));
         final EditTextPreference zoneNumberPref = (EditTextPreference) findPreference(getString(R.string.keyButtonZoneNumber));
-        // This reads from the per-device file keyed by AppState.connectedDeviceId, not from the
+        // This reads from the per-device file keyed by TaskFragment.connectedDeviceId, not from the
         // default preferences file that the change listener watches.
-        final SharedPreferences prefs = getActivity().getSharedPreferences("device_data_" + AppState.connectedDeviceId, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("device_data_" + TaskFragment.connectedDeviceId, Context.MODE_PRIVATE);
         // The "One" model offers four choices, the others eight
         final CharSequence[] PHONE_CHOICES = prefs.getString(getString(R.string.keyModel), "").equals("One") ? new CharSequence[]{"1", "2", "3", "4"} : new CharSequence[]{"1", "2", "3", "4", "5", "6", "7", "8"};
         // Entries and values are the same array, so the stored value is the label the user sees
@@ -65,10 +65,10 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
         buttonNumberPref.setEntryValues(PHONE_CHOICES);
         // A retryCount of -1 means the fields start blank. Any other value means the fields are
         // refilled from the cloudClient values.
-        if (AppState.retryCount != -1) {
-            buttonNamePref.setText(AppState.cloudClient.buttonName);
-            buttonNumberPref.setValue(AppState.cloudClient.mailNumber);
-            zoneNumberPref.setText(AppState.cloudClient.zoneNumber);
+        if (TaskFragment.retryCount != -1) {
+            buttonNamePref.setText(TaskFragment.cloudClient.code);
+            buttonNumberPref.setValue(TaskFragment.cloudClient.detail);
+            zoneNumberPref.setText(TaskFragment.cloudClient.name);
         } else {
             buttonNamePref.setText("");
             buttonNumberPref.setValue("");
@@ -102,7 +102,7 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.ADD_PHOTO_BUTTON;
+        TaskFragment.currentScreen = Screen.ADD_PHOTO_BUTTON;
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -111,13 +111,13 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
         // The three key checks are independent ifs. A key that matches none of them still
         // refreshes the summaries.
         if (key.equals(getString(R.string.keyButtonName))) {
-            AppState.cloudClient.buttonName = sharedPreferences.getString(key, "");
+            TaskFragment.cloudClient.code = sharedPreferences.getString(key, "");
         }
         if (key.equals(getString(R.string.keyButtonMailNumber))) {
-            AppState.cloudClient.mailNumber = sharedPreferences.getString(key, "");
+            TaskFragment.cloudClient.detail = sharedPreferences.getString(key, "");
         }
         if (key.equals(getString(R.string.keyButtonZoneNumber))) {
-            AppState.cloudClient.zoneNumber = sharedPreferences.getString(key, "");
+            TaskFragment.cloudClient.name = sharedPreferences.getString(key, "");
         }
         updateSummaries();
     }
@@ -136,20 +136,20 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
         Preference nameButtonPref = findPreference(getString(R.string.keyButtonName));
         Preference mailButtonPref = findPreference(getString(R.string.keyButtonMailNumber));
         Preference zoneButtonPref = findPreference(getString(R.string.keyButtonZoneNumber));
-        if (AppState.cloudClient.buttonName.length() > 0) {
-            nameButtonPref.setSummary(AppState.cloudClient.buttonName);
+        if (TaskFragment.cloudClient.code.length() > 0) {
+            nameButtonPref.setSummary(TaskFragment.cloudClient.code);
         } else {
             nameButtonPref.setSummary(getString(R.string.sumButtonName));
         }
 
-        if (AppState.cloudClient.mailNumber.length() > 0) {
-            mailButtonPref.setSummary(AppState.cloudClient.mailNumber);
+        if (TaskFragment.cloudClient.detail.length() > 0) {
+            mailButtonPref.setSummary(TaskFragment.cloudClient.detail);
         } else {
             mailButtonPref.setSummary(getString(R.string.sumButtonMailNumber));
         }
 
-        if (AppState.cloudClient.zoneNumber.length() > 0) {
-            zoneButtonPref.setSummary(AppState.cloudClient.zoneNumber);
+        if (TaskFragment.cloudClient.name.length() > 0) {
+            zoneButtonPref.setSummary(TaskFragment.cloudClient.name);
         } else {
             zoneButtonPref.setSummary(getString(R.string.sumButtonZoneNumber));
         }
@@ -162,11 +162,11 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
      */
     public boolean validateInputs() {
         boolean success = true;
-        if (AppState.cloudClient.zoneNumber.length() == 0) {
+        if (TaskFragment.cloudClient.name.length() == 0) {
             success = false;
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.sumButtonZoneNumber), Toast.LENGTH_LONG).show();
         }
-        if (AppState.cloudClient.mailNumber.length() == 0) {
+        if (TaskFragment.cloudClient.detail.length() == 0) {
             success = false;
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.sumButtonMailNumber), Toast.LENGTH_LONG).show();
         }

@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder; the three raw lists are public and start empty, never null.
+ * Serializable holder; the three button lists are public and start empty, never null.
  */
 class CachedLists implements Serializable {
-    public ArrayList devices = new ArrayList<>();
-    public ArrayList zones = new ArrayList<>();
-    public ArrayList channels = new ArrayList<>();
+    public ArrayList<HomeButton> homeButtons = new ArrayList<>();
+    public ArrayList<SearchCriteria> outButtons = new ArrayList<>();
+    public ArrayList<Detail> photoButtons = new ArrayList<>();
 }

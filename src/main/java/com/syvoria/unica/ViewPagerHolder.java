@@ -51,7 +51,7 @@ public class ViewPagerHolder extends Fragment {
         public int getCount() {
             // Model "One" shows only Home and Photo; every other model shows Home, Commands, Photo
             // and GSM. getCount, instantiateItem and getPageTitle must keep the same page order.
-            if (AppState.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceMessage.equals("One")) {
                 return 2;
             }
             return 4;
@@ -67,7 +67,7 @@ public class ViewPagerHolder extends Fragment {
             }
             LayoutInflater inflater = activity.getLayoutInflater();
             View view = null;
-            if (AppState.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceMessage.equals("One")) {
                 if (position == 0) view = createHomeView(container, inflater);
                 else if (position == 1) view = createPhotoView(container, inflater);
             }
@@ -111,7 +111,7 @@ public class ViewPagerHolder extends Fragment {
         @Override
         public CharSequence getPageTitle(int position) {
             String s = "";
-            if (AppState.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceMessage.equals("One")) {
                 if (position == 0) s = getString(R.string.barHome);
                 else if (position == 1) s = getString(R.string.barPhoto);
             } else {
@@ -152,38 +152,38 @@ public class ViewPagerHolder extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // initialize
-        String name = "device_data_" + AppState.deviceIndex;
-        // Preferences are per device, keyed by AppState.deviceIndex, so each device keeps its own
+        String name = "device_data_" + TaskFragment.connectedDeviceId;
+        // Preferences are per device, keyed by TaskFragment.connectedDeviceId, so each device keeps its own
         // buttons and phone number.
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         // Button lists are reloaded from storage only on a fresh start; after a restore the lists
-        // already in AppState are kept as they are.
+        // already in TaskFragment are kept as they are.
         if (savedInstanceState == null) {
             if (prefs.contains("PhotoButtonArray")) {
                 String json = prefs.getString("PhotoButtonArray", null);
-                PhotoButton[] array2 = new v5.e_2().j(json, PhotoButton[].class);
-                List<PhotoButton> list2 = Arrays.asList(array2);
-                AppState.buttons.photoButtons = new ArrayList<>(list2);
+                Detail[] array2 = new v5.e_2().j(json, Detail[].class);
+                List<Detail> list2 = Arrays.asList(array2);
+                TaskFragment.settingsStore.photoButtons = new ArrayList<>(list2);
             }
             if (prefs.contains("OutSmsButtonArray")) {
                 String json = prefs.getString("OutSmsButtonArray", null);
-                OutButton[] array2 = new v5.e_2().j(json, OutButton[].class);
-                List<OutButton> list2 = Arrays.asList(array2);
-                AppState.buttons.outButtons = new ArrayList<>(list2);
+                SearchCriteria[] array2 = new v5.e_2().j(json, SearchCriteria[].class);
+                List<SearchCriteria> list2 = Arrays.asList(array2);
+                TaskFragment.settingsStore.outButtons = new ArrayList<>(list2);
             }
             if (prefs.contains("HomeSmsButtonArray")) {
                 String json = prefs.getString("HomeSmsButtonArray", null);
                 HomeButton[] array2 = new v5.e_2().j(json, HomeButton[].class);
                 List<HomeButton> list2 = Arrays.asList(array2);
-                AppState.buttons.homeButtons = new ArrayList<>(list2);
+                TaskFragment.settingsStore.homeButtons = new ArrayList<>(list2);
             }
         }
         //phone number
         phoneNumber = prefs.getString(getActivity().getString(R.string.keyPhoneNumber), "");
         //device prefix
-        devicePrefix = AppState.devicePrefixes.get(AppState.deviceIndex);
+        devicePrefix = TaskFragment.eventList.get(TaskFragment.connectedDeviceId);
         //device label
-        deviceLabel = AppState.deviceLabels.get(AppState.deviceIndex);
+        deviceLabel = TaskFragment.logList.get(TaskFragment.connectedDeviceId);
         //no items selected
         itemSelected = false;
 
@@ -220,8 +220,8 @@ public class ViewPagerHolder extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                if (AppState.deviceMessage.equals("One")) {
-                } else if (AppState.deviceMessage.equals("Unica") || AppState.deviceMessage.equals("Dogma") || AppState.deviceMessage.equals("Icon") || AppState.deviceMessage.equals("Icon488") || AppState.deviceMessage.equals("SELENE") || AppState.deviceMessage.equals("VEGA/HUB")) {
+                if (TaskFragment.deviceMessage.equals("One")) {
+                } else if (TaskFragment.deviceMessage.equals("Unica") || TaskFragment.deviceMessage.equals("Dogma") || TaskFragment.deviceMessage.equals("Icon") || TaskFragment.deviceMessage.equals("Icon488") || TaskFragment.deviceMessage.equals("SELENE") || TaskFragment.deviceMessage.equals("VEGA/HUB")) {
                     // Only in the four-page layout is position 3 the GSM page; for "One" the flag
                     // keeps its last value.
                     gsmPageSelected = (position == 3 ? true : false);
@@ -241,7 +241,7 @@ public class ViewPagerHolder extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.HOME_SMS;
+        TaskFragment.currentScreen = Screen.HOME_SMS;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ViewPagerHolder extends Fragment {
         super.onPause();
     }
 
-    private void showItemMenu(final MenuAction action) {
+    private void showItemMenu(final SmsType action) {
         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -257,17 +257,17 @@ public class ViewPagerHolder extends Fragment {
                     case DialogInterface.BUTTON_POSITIVE:
                         switch (action) {
                             case HOME_SMS:
-                                // AppState.selectedIndex was set by the long click that opened
+                                // TaskFragment.retryCount was set by the long click that opened
                                 // this menu and selects the button to edit.
-                                AppState.editedHomeButton = AppState.buttons.homeButtons.get(AppState.selectedIndex);
+                                TaskFragment.videoMapper = TaskFragment.settingsStore.homeButtons.get(TaskFragment.retryCount);
                                 listener.onAction(Screen.ADD_HOME_SMS_BUTTON, null);
                                 break;
                             case PHOTO_SMS:
-                                AppState.editedPhotoButton = AppState.buttons.photoButtons.get(AppState.selectedIndex);
+                                TaskFragment.cloudClient = TaskFragment.settingsStore.photoButtons.get(TaskFragment.retryCount);
                                 listener.onAction(Screen.ADD_PHOTO_BUTTON, null);
                                 break;
                             case OUT_SMS:
-                                AppState.editedOutButton = AppState.buttons.outButtons.get(AppState.selectedIndex);
+                                TaskFragment.alarmController = TaskFragment.settingsStore.outButtons.get(TaskFragment.retryCount);
                                 listener.onAction(Screen.ADD_OUT_SMS_BUTTON, null);
                                 break;
                         }
@@ -286,7 +286,7 @@ public class ViewPagerHolder extends Fragment {
                 .show();
     }
 
-    private void confirmDelete(final MenuAction action) {
+    private void confirmDelete(final SmsType action) {
 
         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
             @Override
@@ -298,24 +298,24 @@ public class ViewPagerHolder extends Fragment {
                         int size = 0;
                         switch (action) {
                             case HOME_SMS:
-                                // Removal relies on AppState.selectedIndex still pointing at the
+                                // Removal relies on TaskFragment.retryCount still pointing at the
                                 // long-pressed row. The list is then written back to storage so
                                 // the deletion survives a restart.
-                                AppState.buttons.homeButtons.remove(AppState.selectedIndex);
-                                size = AppState.buttons.homeButtons.size();
-                                editor.putString("HomeSmsButtonArray", jh.r(AppState.buttons.homeButtons));
+                                TaskFragment.settingsStore.homeButtons.remove(TaskFragment.retryCount);
+                                size = TaskFragment.settingsStore.homeButtons.size();
+                                editor.putString("HomeSmsButtonArray", jh.r(TaskFragment.settingsStore.homeButtons));
                                 homeAdapter.notifyDataSetChanged();
                                 break;
                             case PHOTO_SMS:
-                                AppState.buttons.photoButtons.remove(AppState.selectedIndex);
-                                size = AppState.buttons.photoButtons.size();
-                                editor.putString("PhotoButtonArray", jh.r(AppState.buttons.photoButtons));
+                                TaskFragment.settingsStore.photoButtons.remove(TaskFragment.retryCount);
+                                size = TaskFragment.settingsStore.photoButtons.size();
+                                editor.putString("PhotoButtonArray", jh.r(TaskFragment.settingsStore.photoButtons));
                                 photoAdapter.notifyDataSetChanged();
                                 break;
                             case OUT_SMS:
-                                AppState.buttons.outButtons.remove(AppState.selectedIndex);
-                                size = AppState.buttons.outButtons.size();
-                                editor.putString("OutSmsButtonArray", jh.r(AppState.buttons.outButtons));
+                                TaskFragment.settingsStore.outButtons.remove(TaskFragment.retryCount);
+                                size = TaskFragment.settingsStore.outButtons.size();
+                                editor.putString("OutSmsButtonArray", jh.r(TaskFragment.settingsStore.outButtons));
                                 outAdapter.notifyDataSetChanged();
                                 break;
                         }
@@ -355,7 +355,7 @@ public class ViewPagerHolder extends Fragment {
         View view = inflater.inflate(R.layout.home_sms_pager, container, false);
         TextView emptyTextView = (TextView) view.findViewById(android.R.id.empty);
 
-        if (AppState.buttons.homeButtons.size() > 0) {
+        if (TaskFragment.settingsStore.homeButtons.size() > 0) {
             emptyTextView.setVisibility(View.GONE);
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
@@ -364,16 +364,16 @@ public class ViewPagerHolder extends Fragment {
         emptyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.editedHomeButton = new HomeButton();
+                TaskFragment.videoMapper = new HomeButton();
                 // An index of -1 tells saveHomeButton to append instead of replacing.
-                AppState.selectedIndex = -1;
+                TaskFragment.retryCount = -1;
                 listener.onAction(Screen.ADD_HOME_SMS_BUTTON, null);
             }
         });
 
-        // The adapter wraps the shared AppState list itself, so changes made through AppState
+        // The adapter wraps the shared TaskFragment list itself, so changes made through TaskFragment
         // appear after notifyDataSetChanged.
-        homeAdapter = new HomeAdapter(getActivity(), R.layout.output_list_item, AppState.buttons.homeButtons);
+        homeAdapter = new HomeAdapter(getActivity(), R.layout.output_list_item, TaskFragment.settingsStore.homeButtons);
         ListView listView = (ListView) view.findViewById(R.id.listViewHomeSms);
         listView.setAdapter(homeAdapter);
 
@@ -388,8 +388,8 @@ public class ViewPagerHolder extends Fragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                AppState.selectedIndex = position;
-                showItemMenu(MenuAction.HOME_SMS);
+                TaskFragment.retryCount = position;
+                showItemMenu(SmsType.HOME_SMS);
                 return true;
             }
         });
@@ -404,7 +404,7 @@ public class ViewPagerHolder extends Fragment {
         View view = inflater.inflate(R.layout.photo_sms_pager, container, false);
 
         TextView emptyTextView = (TextView) view.findViewById(android.R.id.empty);
-        if (AppState.buttons.photoButtons.size() > 0) {
+        if (TaskFragment.settingsStore.photoButtons.size() > 0) {
             emptyTextView.setVisibility(View.GONE);
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
@@ -413,14 +413,14 @@ public class ViewPagerHolder extends Fragment {
         emptyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.editedPhotoButton = new PhotoButton();
-                AppState.selectedIndex = -1;
+                TaskFragment.cloudClient = new Detail();
+                TaskFragment.retryCount = -1;
                 listener.onAction(Screen.ADD_PHOTO_BUTTON, null);
             }
         });
 
 
-        photoAdapter = new PhotoAdapter(getActivity(), R.layout.output_list_item, AppState.buttons.photoButtons);
+        photoAdapter = new PhotoAdapter(getActivity(), R.layout.output_list_item, TaskFragment.settingsStore.photoButtons);
         ListView listView = (ListView) view.findViewById(R.id.listViewPhotoSms);
         listView.setAdapter(photoAdapter);
 
@@ -435,8 +435,8 @@ public class ViewPagerHolder extends Fragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                AppState.selectedIndex = position;
-                showItemMenu(MenuAction.PHOTO_SMS);
+                TaskFragment.retryCount = position;
+                showItemMenu(SmsType.PHOTO_SMS);
                 return true;
             }
         });
@@ -451,7 +451,7 @@ public class ViewPagerHolder extends Fragment {
         View view = inflater.inflate(R.layout.outputs_sms_pager, container, false);
 
         TextView emptyTextView = (TextView) view.findViewById(android.R.id.empty);
-        if (AppState.buttons.outButtons.size() > 0) {
+        if (TaskFragment.settingsStore.outButtons.size() > 0) {
             emptyTextView.setVisibility(View.GONE);
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
@@ -460,13 +460,13 @@ public class ViewPagerHolder extends Fragment {
         emptyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.editedOutButton = new OutButton();
-                AppState.selectedIndex = -1;
+                TaskFragment.alarmController = new SearchCriteria();
+                TaskFragment.retryCount = -1;
                 listener.onAction(Screen.ADD_OUT_SMS_BUTTON, null);
             }
         });
 
-        outAdapter = new OutAdapter(getActivity(), R.layout.output_list_item, AppState.buttons.outButtons);
+        outAdapter = new OutAdapter(getActivity(), R.layout.output_list_item, TaskFragment.settingsStore.outButtons);
         ListView listView = (ListView) view.findViewById(R.id.listViewOutputSms);
         listView.setAdapter(outAdapter);
 
@@ -481,8 +481,8 @@ public class ViewPagerHolder extends Fragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                AppState.selectedIndex = position;
-                showItemMenu(MenuAction.OUT_SMS);
+                TaskFragment.retryCount = position;
+                showItemMenu(SmsType.OUT_SMS);
                 return true;
             }
         });
@@ -511,7 +511,7 @@ public class ViewPagerHolder extends Fragment {
         itemSelected = false;
         StringBuilder sb = new StringBuilder(144);
         // these models expect the device prefix before the label
-        String d = (AppState.deviceMessage.equals("Unica") || AppState.deviceMessage.equals("Dogma") || AppState.deviceMessage.equals("Icon") || AppState.deviceMessage.equals("Icon488") || AppState.deviceMessage.equals("SELENE") || AppState.deviceMessage.equals("VEGA/HUB")) ? (devicePrefix + ":") : "";
+        String d = (TaskFragment.deviceMessage.equals("Unica") || TaskFragment.deviceMessage.equals("Dogma") || TaskFragment.deviceMessage.equals("Icon") || TaskFragment.deviceMessage.equals("Icon488") || TaskFragment.deviceMessage.equals("SELENE") || TaskFragment.deviceMessage.equals("VEGA/HUB")) ? (devicePrefix + ":") : "";
         String s = d + deviceLabel + " ";
 
         switch (type) {
@@ -521,7 +521,7 @@ public class ViewPagerHolder extends Fragment {
                 break;
             case HOME_SEND:
                 sb.append(s);
-                HomeButton homeButton = AppState.buttons.homeButtons.get(position);
+                HomeButton homeButton = TaskFragment.settingsStore.homeButtons.get(position);
                 switch (homeButton.detail) {
                     case "disarm":
                         sb.append("dis ");
@@ -554,7 +554,7 @@ public class ViewPagerHolder extends Fragment {
 
             case OUT_SEND:
                 sb.append(s);
-                OutButton outButton = AppState.buttons.outButtons.get(position);
+                SearchCriteria outButton = TaskFragment.settingsStore.outButtons.get(position);
                 switch (outButton.sortKey) {
                     case "out_on":
                         sb.append("on ");
@@ -585,10 +585,10 @@ public class ViewPagerHolder extends Fragment {
             case PHOTO_REQ:
                 sb.append(s);
                 sb.append("cam");
-                sb.append(AppState.buttons.photoButtons.get(position).name);
+                sb.append(TaskFragment.settingsStore.photoButtons.get(position).name);
                 sb.append(" ");
                 sb.append("mail");
-                sb.append(AppState.buttons.photoButtons.get(position).detail);
+                sb.append(TaskFragment.settingsStore.photoButtons.get(position).detail);
                 break;
         }
 
@@ -634,16 +634,16 @@ public class ViewPagerHolder extends Fragment {
      * then reserialized and stored for the current device.
      */
     public void saveHomeButton() {
-        if (AppState.selectedIndex == -1) {
-            AppState.buttons.homeButtons.add(AppState.editedHomeButton);
+        if (TaskFragment.retryCount == -1) {
+            TaskFragment.settingsStore.homeButtons.add(TaskFragment.videoMapper);
         } else {
-            AppState.buttons.homeButtons.set(AppState.selectedIndex, AppState.editedHomeButton);
+            TaskFragment.settingsStore.homeButtons.set(TaskFragment.retryCount, TaskFragment.videoMapper);
         }
-        String name = "device_data_" + AppState.deviceIndex;
+        String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("HomeSmsButtonArray", jsonHelper.r(AppState.buttons.homeButtons));
+        editor.putString("HomeSmsButtonArray", jsonHelper.r(TaskFragment.settingsStore.homeButtons));
         editor.commit();
         // The adapter is null if the Home page has not been built yet.
         if (homeAdapter != null) {
@@ -655,16 +655,16 @@ public class ViewPagerHolder extends Fragment {
      * Same add-or-replace and store rule as saveHomeButton, for output buttons.
      */
     public void saveOutButton() {
-        if (AppState.selectedIndex == -1) {
-            AppState.buttons.outButtons.add(AppState.editedOutButton);
+        if (TaskFragment.retryCount == -1) {
+            TaskFragment.settingsStore.outButtons.add(TaskFragment.alarmController);
         } else {
-            AppState.buttons.outButtons.set(AppState.selectedIndex, AppState.editedOutButton);
+            TaskFragment.settingsStore.outButtons.set(TaskFragment.retryCount, TaskFragment.alarmController);
         }
-        String name = "device_data_" + AppState.deviceIndex;
+        String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("OutSmsButtonArray", jsonHelper.r(AppState.buttons.outButtons));
+        editor.putString("OutSmsButtonArray", jsonHelper.r(TaskFragment.settingsStore.outButtons));
         editor.commit();
         if (outAdapter != null) {
             outAdapter.notifyDataSetChanged();
@@ -675,16 +675,16 @@ public class ViewPagerHolder extends Fragment {
      * Same add-or-replace and store rule as saveHomeButton, for photo buttons.
      */
     public void savePhotoButton() {
-        if (AppState.selectedIndex == -1) {
-            AppState.buttons.photoButtons.add(AppState.editedPhotoButton);
+        if (TaskFragment.retryCount == -1) {
+            TaskFragment.settingsStore.photoButtons.add(TaskFragment.cloudClient);
         } else {
-            AppState.buttons.photoButtons.set(AppState.selectedIndex, AppState.editedPhotoButton);
+            TaskFragment.settingsStore.photoButtons.set(TaskFragment.retryCount, TaskFragment.cloudClient);
         }
-        String name = "device_data_" + AppState.deviceIndex;
+        String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("PhotoButtonArray", jsonHelper.r(AppState.buttons.photoButtons));
+        editor.putString("PhotoButtonArray", jsonHelper.r(TaskFragment.settingsStore.photoButtons));
         editor.commit();
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();
@@ -797,7 +797,7 @@ public class ViewPagerHolder extends Fragment {
             } else {
                 holder = (OutHolder) row.getTag();
             }
-            String detail = ((OutButton)items.get(position)).sortKey;
+            String detail = ((SearchCriteria)items.get(position)).sortKey;
             switch (detail) {
                 case "out_on":
                     holder.icon.setImageResource(R.drawable.ic_lampa_accesa);
@@ -810,7 +810,7 @@ public class ViewPagerHolder extends Fragment {
                     break;
             }
 
-            holder.label.setText(((OutButton)items.get(position)).filterText);
+            holder.label.setText(((SearchCriteria)items.get(position)).filterText);
             return row;
         }
     }
@@ -856,7 +856,7 @@ public class ViewPagerHolder extends Fragment {
                 holder = (PhotoHolder) row.getTag();
             }
             holder.icon.setImageResource(R.drawable.ic_foto);
-            holder.label.setText(((PhotoButton)items.get(position)).code);
+            holder.label.setText(((Detail)items.get(position)).code);
             return row;
         }
     }

@@ -39,10 +39,10 @@ import com.lorreno.opensdk.media.LCOpenSDK_Talk;
 import com.mm.android.deviceaddmodule.LCDeviceEngine;
 import com.mm.android.deviceaddmodule.mobilecommon.utils.LogUtil;
 import com.syvoria.proto.LiveInfoResponse;
-import com.syvoria.unica.AppState;
+import com.syvoria.unica.TaskFragment;
 import com.syvoria.unica.R;
 import com.syvoria.unica.Screen;
-import com.syvoria.unica.VideoAccountEntry;
+import com.syvoria.unica.VideoAccount;
 import com.syvoria.video.openapi.entity.ControlMovePTZData;
 import com.syvoria.video.openapi.entity.DeviceDetailListData;
 import com.syvoria.video.view.LcCloudRudderView;
@@ -720,7 +720,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                             setWindowSelected(selectedChannel % 4, false);
                             setWindowSelected(newSelectedChannel % 4, true);
                             selectedChannel = newSelectedChannel;
-                            device = AppState.cloudRequester.findDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+                            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
                         }
                     }
                 }
@@ -766,7 +766,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         } else {
             // enlarge the selected window to single mode
             selectedChannel = indexChannel;
-            device = AppState.cloudRequester.findDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
             lastDisplayMode = displayMode;
 
             for( int ii = 0; ii < 4; ii++ ) {
@@ -1012,15 +1012,15 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         // is looked up from that serial.
         if (videoAccount.isEmpty()) {
             //from notificationhandler
-            VideoAccountEntry entry = AppState.cloudRequester.findAccountByDeviceId(deviceSn);
+            VideoAccount entry = TaskFragment.cloudRequester.getAccountByEmailVideoDeviceId(deviceSn);
 
             if (entry == null) {
                 onBackPressed();
                 return;
             }
 
-            index = AppState.cloudRequester.indexOfAccount(entry.email);
-            AppState.cloudRequester.initVideoEngine(index);
+            index = TaskFragment.cloudRequester.indexOfAccount(entry.email);
+            TaskFragment.cloudRequester.initVideoEngine(index);
 
             if (comingFrom.equals("notification")) {
                 channels = entry.getChannelList();
@@ -1033,7 +1033,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean channel = channels.get(i);
                     if(channel.deviceId.equals(deviceSn) && Integer.parseInt(channel.channelId)==channelId) {
                         selectedChannel = i;
-                        device = AppState.cloudRequester.findDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean)channels.get(i)).deviceId);
+                        device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean)channels.get(i)).deviceId);
                         break;
                     }
                 }
@@ -1051,36 +1051,36 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             }
 
             if (comingFrom.equals("video_device")) {
-                channels = AppState.cloudRequester.getChannelsByDeviceId(deviceSn);
+                channels = TaskFragment.cloudRequester.getChannelsByDeviceId(deviceSn);
 
                 displayMode = layoutForChannelCount(channels.size());
                 lastDisplayMode = 0;
                 selectedChannel = 0;
                 pageIndex = 1;
 
-                device = AppState.cloudRequester.findDeviceByDeviceId(deviceSn);
+                device = TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
 
                 // This path returns here, after everything it needs is set.
                 return;
             }
         } else {//from video_account
-            index = AppState.cloudRequester.indexOfAccount(videoAccount);
+            index = TaskFragment.cloudRequester.indexOfAccount(videoAccount);
 
             if( index == -1 ) {
                 onBackPressed();
                 return;
             }
 
-            AppState.cloudRequester.initVideoEngine(index);
+            TaskFragment.cloudRequester.initVideoEngine(index);
 
             // The account path always starts on page 1 with channel 0 selected. It reads channel 0
             // for the device, so it needs at least one channel.
-            channels = AppState.cloudRequester.getChannels(index);
+            channels = TaskFragment.cloudRequester.getChannels(index);
             displayMode = layoutForChannelCount(channels.size());
             lastDisplayMode = 0;
             selectedChannel = 0;
             pageIndex = 1;
-            device = AppState.cloudRequester.findDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
         }
     }
 
@@ -1764,7 +1764,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        AppState.currentScreen = Screen.VIDEO_LIVE;
+        TaskFragment.currentScreen = Screen.VIDEO_LIVE;
     }
 
     /**

@@ -26,7 +26,7 @@ import com.lorreno.opensdk.media.cloud.listener.LCOpenSDK_PlayBackListener;
 import com.lorreno.opensdk.media.playback.LCOpenSDK_PlayBackWindow;
 import com.mm.android.deviceaddmodule.LCDeviceEngine;
 import com.mm.android.deviceaddmodule.mobilecommon.utils.LogUtil;
-import com.syvoria.unica.AppState;
+import com.syvoria.unica.TaskFragment;
 import com.syvoria.unica.R;
 import com.syvoria.unica.Screen;
 import com.syvoria.video.openapi.entity.DeviceDetailListData;
@@ -785,7 +785,7 @@ public class PlaybackFragment
          if(deviceAccount.isEmpty()) {
             int i;
             if(comingFrom.equals("notification")) {
-            	this.channelList = AppState.settingsHelper.getDevice(bundleDeviceSn).getChannelList();
+            	this.channelList = TaskFragment.cloudRequester.getAccountByEmailVideoDeviceId(bundleDeviceSn).getChannelList();
                 if(bundleChannelId >= 0 && bundleDeviceSn.length() > 0 && timeFromNotification > 0L && this.channelList != null) {
                    for(i = 0; i < this.channelList.size(); ++i) {
                 	  DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean chItem = (DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean)this.channelList.get(i);
@@ -803,7 +803,7 @@ public class PlaybackFragment
                    calendar.setTimeInMillis(timeFromNotification - 60000L);
                 }
              } else if(comingFrom.equals("video_device")) {
-            	this.channelList = AppState.settingsHelper.getDeviceChannels(bundleDeviceSn);
+            	this.channelList = TaskFragment.cloudRequester.getChannelsByDeviceId(bundleDeviceSn);
                 if(this.channelList != null) {
                    for(i = 0; i < this.channelList.size(); ++i) {
                       // Opening from a device screen selects that device's channel 0 if it is
@@ -816,9 +816,9 @@ public class PlaybackFragment
                 }
              }
          } else {
-            int account_id = AppState.settingsHelper.getAccountId(deviceAccount);
-            AppState.settingsHelper.selectAccount(account_id);
-            this.channelList = AppState.settingsHelper.getAccountChannels(account_id);
+            int account_id = TaskFragment.cloudRequester.indexOfAccount(deviceAccount);
+            TaskFragment.cloudRequester.selectAccount(account_id);
+            this.channelList = TaskFragment.cloudRequester.getChannels(account_id);
          }
       }
 
@@ -903,7 +903,7 @@ public class PlaybackFragment
 
    public void onResume() {
       super.onResume();
-      AppState.currentScreen = Screen.VIDEO_PLAYBACK;
+      TaskFragment.currentScreen = Screen.VIDEO_PLAYBACK;
    }
 
    @Override

@@ -52,7 +52,7 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 							if (resp.result.equals("OK") || resp.result.equals("accid_not_found")) {
 								// Removal goes through the shared helper whose list the adapter
 								// also holds, so the adapter sees the change once notified.
-								AppState.settingsHelper.removeAccount(position);
+								TaskFragment.cloudRequester.removeAccount(position);
 								listener.reloadAccounts ();
 								refreshList();
 							}
@@ -198,12 +198,12 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 		super.onCreate(savedInstanceState);
 		// The shared helper and its list are created lazily, so this screen works even if nothing
 		// built them earlier.
-		if (AppState.settingsHelper == null) { AppState.settingsHelper= new VideoAccountManager(listener.getMainActivity()); }
-		if (AppState.settingsHelper.accounts == null) { 
-			AppState.settingsHelper.accounts= new ArrayList<VideoAccount>(); 
+		if (TaskFragment.cloudRequester == null) { TaskFragment.cloudRequester= new VideoAccountManager(listener.getMainActivity()); }
+		if (TaskFragment.cloudRequester.accounts == null) { 
+			TaskFragment.cloudRequester.accounts= new ArrayList<VideoAccount>(); 
 		}
 		// Holds the same list instance as the helper, not a copy, so removals there show up here.
-		accounts = AppState.settingsHelper.accounts;
+		accounts = TaskFragment.cloudRequester.accounts;
 		presenter= new KeymasterClient(this);
 		adapter= new AccountAdapter (getActivity(), R.layout.account_list_item, accounts);
 		this.setListAdapter(adapter); 
@@ -213,7 +213,7 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 		return inflater.inflate(R.layout.account_list_fragment, container, false); }
 
 	@Override
-	public void onResume() { super.onResume(); AppState.currentScreen = Screen.VIDEO_ACCOUNT_LIST; }
+	public void onResume() { super.onResume(); TaskFragment.currentScreen = Screen.VIDEO_ACCOUNT_LIST; }
 	
 	@Override
 	public void onListItemClick (ListView list, View v, int position, long id) {}

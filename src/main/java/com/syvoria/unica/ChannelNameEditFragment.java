@@ -100,7 +100,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 	{
 		super.onCreate(paramBundle);
 		mainHandler = new Handler();
-		new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(AppState.connectedDeviceId);
+		new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
 		presenter = ApiClient.getInstance().getDeviceApi();
 
 		Bundle args = getArguments();
@@ -109,8 +109,8 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 		changed = false;
 
 		// A missing "sn" argument leaves deviceSn null, and both lookups then run with a null id.
-		device = (DeviceDetailListData.ResponseData.DeviceListBean) AppState.cloudRequester.findDeviceByDeviceId(deviceSn);
-		channels = AppState.cloudRequester.getChannelsByDeviceId(deviceSn);
+		device = (DeviceDetailListData.ResponseData.DeviceListBean) TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
+		channels = TaskFragment.cloudRequester.getChannelsByDeviceId(deviceSn);
 		channelNames = new ArrayList();
 		
 		// channelNames is filled in the same order as channels, so a list position indexes both
@@ -142,8 +142,8 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 	{
 		// Reloads the device list once per visit, and only if some rename succeeded.
 		if (changed) {
-			AppState.cloudRequester.pendingState = -3;
-			AppState.cloudRequester.loadDeviceList();
+			TaskFragment.cloudRequester.pendingState = -3;
+			TaskFragment.cloudRequester.loadDeviceList();
 			changed = false;
 		}
 
@@ -158,7 +158,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 	public void onResume()
 	{
 		super.onResume();
-		AppState.currentScreen = Screen.CHANNEL_LIST_NAME_VIDEO;
+		TaskFragment.currentScreen = Screen.CHANNEL_LIST_NAME_VIDEO;
 	}
 
 	public void onSaveInstanceState(Bundle paramBundle)
@@ -169,7 +169,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 	public void onStart()
 	{
 		super.onStart();
-		new StringBuilder().append("onStart TaskFragment.idCurrDevice=").append(AppState.connectedDeviceId);
+		new StringBuilder().append("onStart TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
 	}
 
 	public void onViewCreated(View paramView, Bundle paramBundle){

@@ -356,7 +356,7 @@ public class DeviceListFragment extends ListFragment implements
 				// the device being edited is shown with its unsaved data
 				if (j == TaskFragment.connectedDeviceId
 						&& TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE) {
-					NewEditDeviceFragment fragment = (NewEditDeviceFragment) getFragmentManager()
+					DeviceConfigHolder fragment = (DeviceConfigHolder) getFragmentManager()
 							.findFragmentByTag(
 									"newEditDeviceFragment");
 					if (fragment != null && fragment.isAdding)
@@ -364,7 +364,7 @@ public class DeviceListFragment extends ListFragment implements
 
 					DeviceEditData sessionManager = TaskFragment.sessionManager;
 					mDeviceModel = sessionManager.model;
-					mDeviceName = sessionManager.name;
+					mDeviceName = sessionManager.deviceName;
 					mDeviceLocation = sessionManager.location;
 					mDeviceCommunication = sessionManager.communication;
 					mDeviceCode = sessionManager.code;
@@ -621,7 +621,7 @@ public class DeviceListFragment extends ListFragment implements
 			if ((TaskFragment.currentScreen == Screen.VIDEO_LIST_INST
 					|| TaskFragment.lastScreen == Screen.VIDEO_LIST_INST)
 					&& deviceItems.size() > 0 && cliEmail.length() == 0) {
-				VideoAccount nevInstallerAccount = TaskFragment.cloudRequester.getInstallerAccount();
+				VideoAccount nevInstallerAccount = TaskFragment.cloudRequester.getSelectedAccount();
 				nevInstallerAccount.nevVideoInstMail = vigEmail;
 				TaskFragment.cloudRequester.saveAccounts();
 			}
@@ -843,7 +843,7 @@ public class DeviceListFragment extends ListFragment implements
 		}
 
 		if (dro.type.equals(DeviceItemType.VIDEO)) {
-			VideoAccount account = TaskFragment.cloudRequester.findAccountByDeviceId(dro.deviceSn);
+			VideoAccount account = TaskFragment.cloudRequester.getAccountByEmailVideoDeviceId(dro.deviceSn);
 
 			// A status of "suspended" shows a notice, and "OK" or "?" proceed. A null or any other
 			// status does nothing.
@@ -868,7 +868,7 @@ public class DeviceListFragment extends ListFragment implements
 
 		} else if (dro.type.equals(DeviceItemType.ACCOUNT_VIDEO_HEADER)
 				|| dro.type.equals(DeviceItemType.VIDEO_LINKED)) {
-			VideoAccount account = TaskFragment.cloudRequester.findAccountByEmail(dro.accountEmail);
+			VideoAccount account = TaskFragment.cloudRequester.getAccountByEmail(dro.accountEmail);
 			if (account.status != null) {
 				if (account.status.equals("suspended"))
 					SnackbarToast.makeSnackbar(getActivity(),
@@ -914,8 +914,8 @@ public class DeviceListFragment extends ListFragment implements
 		} else {
 			// Opening an alarm device is refused while a connection is being made or closed. From
 			// the edit or settings screen a tap only goes back.
-			if (!(callbacks.getConnectionState() == ConnectState.isConnecting
-					|| callbacks.getConnectionState() == ConnectState.isDisconnecting)) {
+			if (!(callbacks.getConnectionState() == ConnectionState.isConnecting
+					|| callbacks.getConnectionState() == ConnectionState.isDisconnecting)) {
 
 				if (TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE ||
 						TaskFragment.currentScreen == Screen.SETTINGS){
@@ -1027,7 +1027,7 @@ public class DeviceListFragment extends ListFragment implements
 
 		void showMessage(String message);
 
-		ConnectState getConnectionState();
+		ConnectionState getConnectionState();
 
 		void onDeviceRemoved(int position);
 
@@ -1077,12 +1077,12 @@ public class DeviceListFragment extends ListFragment implements
 						// technician and goes back. One with cameras first asks for the client's
 						// video account.
 						if (cliEmail.length() == 0) {
-							if (TaskFragment.cloudRequester.getInstallerAccount().mDeviceList.size()==0) {
-								TaskFragment.cloudRequester.getInstallerAccount().nevVideoInstMail ="";
+							if (TaskFragment.cloudRequester.getSelectedAccount().mDeviceList.size()==0) {
+								TaskFragment.cloudRequester.getSelectedAccount().nevVideoInstMail ="";
 								TaskFragment.cloudRequester.saveAccounts();
 								callbacks.onBackPressed();
 							} else
-							DeviceConfigListener.showInputDialog(getActivity(),
+							SettingsFragment.showInputDialog(getActivity(),
 									installerController, R.string.titAccountVideoClient,
 									"tenant", vigEmail);
 						} else {
@@ -1092,16 +1092,16 @@ public class DeviceListFragment extends ListFragment implements
 							// With a client, the request is "dismiss" when the installer has no
 							// cameras and "end" otherwise. The outcome arrives in onResult as
 							// maintenance/dismiss or maintenance/end.
-							if (TaskFragment.cloudRequester.getInstallerAccount().mDeviceList.size() == 0)
+							if (TaskFragment.cloudRequester.getSelectedAccount().mDeviceList.size() == 0)
 								installerController.sendMaintenanceRequest(
 										TaskFragment.cloudRequester
-												.getInstallerAccount().accid, vigEmail,
+												.getSelectedAccount().accid, vigEmail,
 										cliEmail, "dismiss",
 										TaskFragment.cloudRequester.selectedIndex);
 							else
 								installerController.sendMaintenanceRequest(
 										TaskFragment.cloudRequester
-												.getInstallerAccount().accid, vigEmail,
+												.getSelectedAccount().accid, vigEmail,
 										cliEmail, "end",
 										TaskFragment.cloudRequester.selectedIndex);
 						} else {
@@ -1143,28 +1143,28 @@ public class DeviceListFragment extends ListFragment implements
 					@Override
 					public void onClick(View v) {
 						VideoAccount installerAccount = TaskFragment.cloudRequester
-								.getInstallerAccount();
+								.getSelectedAccount();
 						Bundle bundle;
 						// Priority order: ongoing on-site work, then the technician remembered in
 						// nevVideoInstMail, then the full installations list.
-						if (TaskFragment.cloudRequester.getOnSiteWork() != null) {
+						if (TaskFragment.cloudRequester.getSelectedOnSite() != null) {
 							bundle = new Bundle();;
 							bundle.putString("vig_email",
 
 									TaskFragment.cloudRequester
-											.getOnSiteWork().vig);
+											.getSelectedOnSite().vig);
 							bundle.putString("vig_name",
 
 									TaskFragment.cloudRequester
-											.getOnSiteWork().nomevig);
+											.getSelectedOnSite().nomevig);
 							bundle.putString("cli_email",
 
 									TaskFragment.cloudRequester
-											.getOnSiteWork().cli);
+											.getSelectedOnSite().cli);
 							bundle.putString("cli_name",
 
 									TaskFragment.cloudRequester
-											.getOnSiteWork().nomecli);
+											.getSelectedOnSite().nomecli);
 							callbacks.navigateTo(Screen.VIDEO_LIST_INST,
 									bundle);
 						} else if ((installerAccount.nevVideoInstMail != null)
@@ -1173,7 +1173,7 @@ public class DeviceListFragment extends ListFragment implements
 							// The technician name is taken from the last work entry whose email
 							// matches, ignoring case. With no match it stays "".
 							for (ClientListResponse.WorkEntry work
-									: TaskFragment.cloudRequester.getWorkList())
+									: TaskFragment.cloudRequester.getSelectedWorkList())
 								if (work.vig.equalsIgnoreCase(
 										installerAccount.nevVideoInstMail))
 									vigName = work.nomevig;
@@ -1288,7 +1288,7 @@ public class DeviceListFragment extends ListFragment implements
 				}
 			});
 
-			VideoAccount deviceVideoAccount = TaskFragment.cloudRequester.findAccountByEmail(item.accountEmail);
+			VideoAccount deviceVideoAccount = TaskFragment.cloudRequester.getAccountByEmail(item.accountEmail);
 
 			// edit and delete are offered for alarm devices and for video devices of active accounts that may add cameras
 			if (item.type == DeviceItemType.ALARM

@@ -96,7 +96,7 @@ public class DeviceUpdateFragment extends Fragment implements UpdateCallback {
 
         // The device is looked up once here; onCreateView reads its model, so a failed lookup
         // makes the view build fail.
-        device = TaskFragment.cloudRequester.findDeviceBySerial(serialNumber);
+        device = TaskFragment.cloudRequester.getDeviceByDeviceId(serialNumber);
     }
 
     /**
@@ -134,7 +134,7 @@ public class DeviceUpdateFragment extends Fragment implements UpdateCallback {
         });
 
         // The picture is chosen from the device model found in onCreate.
-        int idImage = TaskFragment.cloudRequester.getModelImageResource(device.deviceModel);
+        int idImage = TaskFragment.cloudRequester.getDeviceImage(device.deviceModel);
         ((ImageView) editorView.findViewById(R.id.imageDevice)).setImageResource(idImage);
 
         editorView.setBackgroundResource(R.drawable.back_shape);

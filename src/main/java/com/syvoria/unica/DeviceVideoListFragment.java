@@ -27,7 +27,7 @@ import java.util.Objects;
 
 /**
  * Lists the video devices of the selected account, expands one multi-channel device at a time into
- * its channels, and edits AppState.videoConfig.zone_video_mapping_array with a zone check dialog.
+ * its channels, and edits TaskFragment.videoConfig.zone_video_mapping_array with a zone check dialog.
  */
 public class DeviceVideoListFragment extends ListFragment {
 
@@ -315,10 +315,10 @@ public class DeviceVideoListFragment extends ListFragment {
         int t;
         StringBuilder names = new StringBuilder();
 
-        t = AppState.videoConfig.zone_video_mapping_array.size();
+        t = TaskFragment.videoConfig.zone_video_mapping_array.size();
 
         for (int i = 0; i < t; i++) {
-            ZoneVideoMapping  mapping = AppState.videoConfig.zone_video_mapping_array.get(i);
+            ZoneVideoMapping  mapping = TaskFragment.videoConfig.zone_video_mapping_array.get(i);
             // Mappings with a null serial number are skipped instead of failing equals.
             if (mapping.video_device_sn != null) {
                 if (mapping.video_device_sn.equals(sn) &&
@@ -360,7 +360,7 @@ public class DeviceVideoListFragment extends ListFragment {
     {
         boolean isMapped = false;
 
-        for (ZoneVideoMapping mapping : AppState.videoConfig.zone_video_mapping_array) {
+        for (ZoneVideoMapping mapping : TaskFragment.videoConfig.zone_video_mapping_array) {
             if (id.equals(mapping.zone_id) &&
                     type.equals(mapping.zone_type) &&
                     (sn.isEmpty() || sn.equals(mapping.video_device_sn)) &&  // found the mapping
@@ -369,7 +369,7 @@ public class DeviceVideoListFragment extends ListFragment {
                 if (!set) {  // this mapping exists but was unchecked
                     // Removing inside the for-each is allowed only because the loop breaks right
                     // after it.
-                    AppState.videoConfig.zone_video_mapping_array.remove(mapping);
+                    TaskFragment.videoConfig.zone_video_mapping_array.remove(mapping);
                 }
                 break;
             }
@@ -383,7 +383,7 @@ public class DeviceVideoListFragment extends ListFragment {
             zoneVideoMapping.zone_id = id;
             zoneVideoMapping.zone_type = type;
 
-            AppState.videoConfig.zone_video_mapping_array.add(zoneVideoMapping);
+            TaskFragment.videoConfig.zone_video_mapping_array.add(zoneVideoMapping);
         }
     }
 
@@ -396,12 +396,12 @@ public class DeviceVideoListFragment extends ListFragment {
 
         // Rows are rebuilt from the account's device list; a device with more than one channel
         // appears collapsed unless it is the selected one.
-        for (DeviceDetailListData.ResponseData.DeviceListBean info : AppState.settingsHelper.getDeviceList(selectedAccount)) {
+        for (DeviceDetailListData.ResponseData.DeviceListBean info : TaskFragment.cloudRequester.getDeviceList(selectedAccount)) {
 
             DeviceRow row = new DeviceRow();
             row.name = info.name;
-            row.subtitle = AppState.settingsHelper.getDeviceModelName(info.deviceModel);
-            row.iconRes = AppState.settingsHelper.getDeviceImage(info.deviceModel);
+            row.subtitle = TaskFragment.cloudRequester.getDeviceModelName(info.deviceModel);
+            row.iconRes = TaskFragment.cloudRequester.getDeviceImage(info.deviceModel);
             row.deviceSn = info.deviceId;
             // single-channel camera: use channel 0
             row.channelCount = info.channels.size();
@@ -424,7 +424,7 @@ public class DeviceVideoListFragment extends ListFragment {
                         DeviceRow channelRow = new DeviceRow();
                         channelRow.name = channel.channelName;
                         channelRow.subtitle = info.name;
-                        channelRow.iconRes = AppState.settingsHelper.getDeviceImage("generic");
+                        channelRow.iconRes = TaskFragment.cloudRequester.getDeviceImage("generic");
                         channelRow.deviceSn = info.deviceId;
                         channelRow.channelId = channel.channelId;
                         channelRow.isChannel = true;
@@ -440,8 +440,8 @@ public class DeviceVideoListFragment extends ListFragment {
         }
 
         // Eliminate lingering pre-assigned cams
-        for (i = AppState.videoConfig.zone_video_mapping_array.size() - 1; i >= 0; i--) {
-            ZoneVideoMapping mapped = AppState.videoConfig.zone_video_mapping_array.get(i);
+        for (i = TaskFragment.videoConfig.zone_video_mapping_array.size() - 1; i >= 0; i--) {
+            ZoneVideoMapping mapped = TaskFragment.videoConfig.zone_video_mapping_array.get(i);
             boolean found = false;
             for (d = 0; d < rows.size(); d++) {
                 DeviceRow rowInfo = (DeviceRow) rows.get(d);
@@ -450,7 +450,7 @@ public class DeviceVideoListFragment extends ListFragment {
                     break;
                 }
             }
-            if (!found) AppState.videoConfig.zone_video_mapping_array.remove(i);
+            if (!found) TaskFragment.videoConfig.zone_video_mapping_array.remove(i);
         }
     }
 
@@ -501,7 +501,7 @@ public class DeviceVideoListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
-        AppState.currentScreen = Screen.ZONE_DEVICE_VIDEO_LIST;
+        TaskFragment.currentScreen = Screen.ZONE_DEVICE_VIDEO_LIST;
     }
 
     @Override
@@ -547,7 +547,7 @@ public class DeviceVideoListFragment extends ListFragment {
     }
 
     boolean isZoneMappedTo(Integer id, String type, String sn, String chn) {
-        for (ZoneVideoMapping mapping : AppState.videoConfig.zone_video_mapping_array) {
+        for (ZoneVideoMapping mapping : TaskFragment.videoConfig.zone_video_mapping_array) {
             // Mappings with any null field never count as a match.
             if (mapping.zone_id != null && mapping.zone_type != null && mapping.video_device_sn != null && mapping.video_channel_id != null &&
                     mapping.zone_id.equals(id) &&
@@ -560,7 +560,7 @@ public class DeviceVideoListFragment extends ListFragment {
 
     boolean isAlreadyAssigned(Integer id, String type, String sn, String chn)
     {
-        for (ZoneVideoMapping mapping : AppState.videoConfig.zone_video_mapping_array) {
+        for (ZoneVideoMapping mapping : TaskFragment.videoConfig.zone_video_mapping_array) {
             // True when the zone is mapped somewhere other than this exact sn and channel.
             if (id.equals(mapping.zone_id) &&
                     type.equals(mapping.zone_type) &&
@@ -571,8 +571,8 @@ public class DeviceVideoListFragment extends ListFragment {
 
     public void onAccountSelected() {
         // Throws if selectedAccount is -1 or out of range for the accounts list.
-        AppState.videoConfig.master_video_account = AppState.settingsHelper.accounts.get(selectedAccount).email;
-        listener.onNextStep(AppState.connectedDeviceId);
+        TaskFragment.videoConfig.master_video_account = TaskFragment.cloudRequester.accounts.get(selectedAccount).email;
+        listener.onNextStep(TaskFragment.connectedDeviceId);
     }
 
 }

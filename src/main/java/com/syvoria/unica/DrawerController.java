@@ -499,7 +499,7 @@ public class DrawerController extends Fragment
         this.nightVisionReady = false;
         this.recordMode = -1;
         mainHandler = new Handler();
-        new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(AppState.deviceSession);
+        new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
         this.apiService = DeviceApi.ApiClient.getInstance().getService();
         this.storageInfo = new DeviceStorageData.ResponseData();
         Bundle args = getArguments();
@@ -507,7 +507,7 @@ public class DrawerController extends Fragment
             deviceSn = args.getString("sn");
         }
         this.needsReset = false;
-        this.device = AppState.settingsHelper.findDeviceByDeviceId(deviceSn);
+        this.device = TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
         // Only IPC devices are queried. All per-channel calls target channel "0". Other device
         // types get the reduced layout built in onCreateView.
         if (device.catalog.contains("IPC")) {
@@ -785,13 +785,13 @@ public class DrawerController extends Fragment
                              }
                          }
         );
-        int imageId = AppState.settingsHelper.getDeviceImage(device.deviceModel);
+        int imageId = TaskFragment.cloudRequester.getDeviceImage(device.deviceModel);
         ((ImageView) view.findViewById(R.id.imageDevice)).setImageResource(imageId);
         this.modifyNameCell.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View v) {
                                                        final ClearEditText nameInput = new ClearEditText(getActivity());
-                                                       final ListenerH.NameFilterWatcher watcher = new ListenerH.NameFilterWatcher(nameInput, getContext());
+                                                       final ChannelNameEditFragment.NameFilterWatcher watcher = new ChannelNameEditFragment.NameFilterWatcher(nameInput, getContext());
                                                        nameInput.setText(device.name);
                                                        nameInput.addTextChangedListener(watcher);
 
@@ -873,7 +873,7 @@ public class DrawerController extends Fragment
     @Override
     public void onDetach() {
         if (needsReset) {
-            VideoAccountManager accountManager = AppState.settingsHelper;
+            VideoAccountManager accountManager = TaskFragment.cloudRequester;
             accountManager.pendingState = -3;
             accountManager.loadDeviceList();
             needsReset = false;
@@ -894,7 +894,7 @@ public class DrawerController extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.NEW_EDIT_VIDEO_DEVICE;
+        TaskFragment.currentScreen = Screen.NEW_EDIT_VIDEO_DEVICE;
         if (breathingLightReady) {
             ledCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -921,6 +921,6 @@ public class DrawerController extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        new StringBuilder().append("NewEditVideoFragment onStart TaskFragment.idCurrDevice=").append(AppState.deviceSession);
+        new StringBuilder().append("NewEditVideoFragment onStart TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
     }
 }

@@ -30,7 +30,7 @@ public class FullScreenVideoActivity extends Activity {
 			// into a byte array and then into a bitmap image in order to be
 			// displayed.
 			byte[] decodedString = Base64.decode(
-					ProfileListener.readFileToString(filePath),
+					PhotoFragment.readFileToString(filePath),
 					Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0,
 					decodedString.length);

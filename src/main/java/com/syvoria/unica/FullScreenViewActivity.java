@@ -29,7 +29,7 @@ public class FullScreenViewActivity extends Activity {
 			// into a byte array and then into a bitmap image in order to be
 			// displayed.
 			byte[] decodedString = Base64.decode(
-					ProfileListener.readFileToString(filePath), Base64.DEFAULT);
+					PhotoFragment.readFileToString(filePath), Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0,
 					decodedString.length);
 			// Set bitmap as image to be visualized

@@ -40,9 +40,9 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
      * must already be set. pendingState -3 is set before loadDeviceList so that load sees it.
      */
     public void openVideoList(){
-        MyApplication.cloudRequester.initVideoEngine(MyApplication.cloudRequester.selectedIndex);
-        MyApplication.cloudRequester.pendingState = -3;
-        MyApplication.cloudRequester.loadDeviceList();
+        TaskFragment.cloudRequester.initVideoEngine(TaskFragment.cloudRequester.selectedIndex);
+        TaskFragment.cloudRequester.pendingState = -3;
+        TaskFragment.cloudRequester.loadDeviceList();
         Bundle args=new Bundle();
         args.putString("vig_email",selectedInstallation.vig);
         args.putString("vig_name", selectedInstallation.nomevig);
@@ -58,7 +58,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
 
         Logger.log("InstallationsList onListItemClick position"+position);
 
-        ArrayList<WorkEntry> workList = MyApplication.cloudRequester.getSelectedWorkList();
+        ArrayList<WorkEntry> workList = TaskFragment.cloudRequester.getSelectedWorkList();
 
         // position indexes the same list the adapter was built on in onCreate, so the click
         // matches the row shown.
@@ -75,7 +75,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
             } else {
                 listener.showProgress();
                 // The reply comes back through onResult; progress stays shown until then.
-                presenter.sendMaintenanceRequest(MyApplication.cloudRequester.getSelectedAccount().accid, selectedInstallation.vig, selectedInstallation.cli,"begin", MyApplication.cloudRequester.selectedIndex);
+                presenter.sendMaintenanceRequest(TaskFragment.cloudRequester.getSelectedAccount().accid, selectedInstallation.vig, selectedInstallation.cli,"begin", TaskFragment.cloudRequester.selectedIndex);
             }
         } else {
             // SELECT NEW INSTALLATION
@@ -112,7 +112,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
                     if (response.result.equals("OK")) {
                         // OK go video
                         listener.hideProgress();
-                        ((VideoAccount) MyApplication.cloudRequester.accounts.get(input)).onSite = selectedInstallation;
+                        ((VideoAccount) TaskFragment.cloudRequester.accounts.get(input)).onSite = selectedInstallation;
                         openVideoList();
                     } else {
                         listener.showError(response.result);
@@ -154,7 +154,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
 
         // The adapter holds the shared work list by reference, so changes to it show after
         // notifyDataSetChanged.
-        adapter = new InstallationsAdapter(getActivity(), R.layout.installations_list_item, MyApplication.cloudRequester.getSelectedWorkList());
+        adapter = new InstallationsAdapter(getActivity(), R.layout.installations_list_item, TaskFragment.cloudRequester.getSelectedWorkList());
         setListAdapter(adapter);
 
     }
@@ -162,7 +162,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger.log("InstallationsList onCreateView TaskFragment.connectVideo.workList.size="+MyApplication.cloudRequester.getSelectedWorkList().size());
+        Logger.log("InstallationsList onCreateView TaskFragment.connectVideo.workList.size="+TaskFragment.cloudRequester.getSelectedWorkList().size());
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.installations_list_fragment, container, false);
 
@@ -173,7 +173,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
     public void onResume() {
         super.onResume();
 
-        MyApplication.currentScreen=Screen.INSTALLATIONS_LIST;
+        TaskFragment.currentScreen=Screen.INSTALLATIONS_LIST;
         adapter.notifyDataSetChanged();
 
     }

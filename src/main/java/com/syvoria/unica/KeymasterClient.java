@@ -60,13 +60,13 @@ public class KeymasterClient {
                         String logString = "manageKeymasterResponse errore " + errorString + " act=" + activity + " errmio="
                                 + activity.getString(R.string.errorKeymaster);
 
-                        VideoAccount videoAcc = AppState.cloudRequester.accounts.get(index);
+                        VideoAccount videoAcc = TaskFragment.cloudRequester.accounts.get(index);
                         // Support data is cleared only when the account was in support mode
                         // (addcam 1, adduser 0), which is the combination the "support" verify
                         // result sets.
                         if (videoAcc.isAddcam == 1 && videoAcc.isAdduser == 0) {
-                            AppState.cloudRequester.accounts.get(index).workList.clear();
-                            AppState.cloudRequester.accounts.get(index).onSite = null;
+                            TaskFragment.cloudRequester.accounts.get(index).workList.clear();
+                            TaskFragment.cloudRequester.accounts.get(index).onSite = null;
                         }
                         videoAcc.listrev = -1;
                         videoAcc.isAdduser = 0;
@@ -75,7 +75,7 @@ public class KeymasterClient {
 
                         String accid = videoAcc.accid;
                         if (accid != null && !accid.isEmpty()) {
-                            AppState.cloudRequester.refreshAccount(index);
+                            TaskFragment.cloudRequester.connectDevice(index);
                         }
                         return;
                     }
@@ -98,13 +98,13 @@ public class KeymasterClient {
                                 // The server sent a one-time code to the email, so the user is
                                 // asked for it. The accid is passed as null because it is not
                                 // known before the check.
-                                showOtpDialog(kmClient, role, activity, AppState.cloudRequester.accounts.get(index).email, null, index);
+                                showOtpDialog(kmClient, role, activity, TaskFragment.cloudRequester.accounts.get(index).email, null, index);
                             } else if (clientListResponse.result.equals("pending")) {
-                                AppState.cloudRequester.accounts.get(index).status = "pending";
-                                AppState.cloudRequester.accounts.get(index).accid = clientListResponse.accid;
-                                AppState.cloudRequester.accounts.get(index).isAddcam = 0;
-                                AppState.cloudRequester.accounts.get(index).isAdduser = 0;
-                                AppState.cloudRequester.saveAccounts();
+                                TaskFragment.cloudRequester.accounts.get(index).status = "pending";
+                                TaskFragment.cloudRequester.accounts.get(index).accid = clientListResponse.accid;
+                                TaskFragment.cloudRequester.accounts.get(index).isAddcam = 0;
+                                TaskFragment.cloudRequester.accounts.get(index).isAdduser = 0;
+                                TaskFragment.cloudRequester.saveAccounts();
 
                                 if (setupFrag != null && setupFrag.isVisible())
                                     setupFrag.refreshAccountList();
@@ -127,18 +127,18 @@ public class KeymasterClient {
                                 // On these rejections the placeholder account added by
                                 // sendRegisterEmail is removed again. This shifts the indexes of
                                 // any later accounts.
-                                AppState.cloudRequester.removeAccount(index);
+                                TaskFragment.cloudRequester.removeAccount(index);
                                 activity.refreshView();
                                 responseString = activity.getString(R.string.titMailNotFound);
                                 activity.closeProgressAndToast(responseString);
                             } else if (clientListResponse.result.equals("account registrato per altri usi")) {
-                                AppState.cloudRequester.removeAccount(index);
+                                TaskFragment.cloudRequester.removeAccount(index);
                                 activity.refreshView();
                                 responseString = activity.getString(R.string.titAccountRegisterd);
                                 activity.closeProgressAndToast(responseString);
                             } else if (clientListResponse.result.equals("Invalid Addresses")) {
                                 // account con mail errata
-                                AppState.cloudRequester.removeAccount(index);
+                                TaskFragment.cloudRequester.removeAccount(index);
                                 activity.refreshView();
                                 responseString = activity.getString(R.string.wrongEmailFormat);
                                 activity.closeProgressAndToast(responseString);
@@ -153,9 +153,9 @@ public class KeymasterClient {
                             // On success, the accid returned by the code check is saved and then
                             // verified at once, provided the device is online.
                             if (clientListResponse.result.equals("OK")) {
-                                AppState.cloudRequester.accounts.get(index).otpError = 0;
-                                AppState.cloudRequester.accounts.get(index).accid = clientListResponse.accid;
-                                AppState.cloudRequester.saveAccounts();
+                                TaskFragment.cloudRequester.accounts.get(index).otpError = 0;
+                                TaskFragment.cloudRequester.accounts.get(index).accid = clientListResponse.accid;
+                                TaskFragment.cloudRequester.saveAccounts();
 
                                     if (NetworkUtils.isOnline(activity) == true) {
                                         kmClient.verifyAccount(clientListResponse.accid, index);
@@ -170,21 +170,21 @@ public class KeymasterClient {
                                 // The first wrong code gives the user one more try. A second wrong
                                 // code in a row removes the account. sendRegisterEmailByInstaller
                                 // resets the counter.
-                                if (AppState.cloudRequester.accounts.get(index).otpError != 1) {
-                                    AppState.cloudRequester.accounts.get(index).otpError = 1;
+                                if (TaskFragment.cloudRequester.accounts.get(index).otpError != 1) {
+                                    TaskFragment.cloudRequester.accounts.get(index).otpError = 1;
                                     activity.closeProgressAndToast(activity.getString(R.string.otp_verification_fail2));
-                                    showOtpDialog(kmClient, role, activity, AppState.cloudRequester.accounts.get(index).email, null, index);
+                                    showOtpDialog(kmClient, role, activity, TaskFragment.cloudRequester.accounts.get(index).email, null, index);
                                 } else {
-                                    AppState.cloudRequester.removeAccount(index);
+                                    TaskFragment.cloudRequester.removeAccount(index);
                                     responseString = activity.getString(R.string.otp_verification_fail);
                                     activity.closeProgressAndToast(responseString);
                                 }
                             } else if (clientListResponse.result.equals("otp_expired")) {
-                                AppState.cloudRequester.removeAccount(index);
+                                TaskFragment.cloudRequester.removeAccount(index);
                                 responseString = activity.getString(R.string.otp_verification_expired);
                                 activity.closeProgressAndToast(responseString);
                             } else {
-                                AppState.cloudRequester.removeAccount(index);
+                                TaskFragment.cloudRequester.removeAccount(index);
                                 responseString = clientListResponse.result;
                                 activity.closeProgressAndToast(responseString);
                             }
@@ -193,12 +193,12 @@ public class KeymasterClient {
                             // A token is accepted only with result OK and a non-empty token. The
                             // code assumes token is not null when the result is OK.
                             if (clientListResponse.result.equals("OK") && !clientListResponse.token.isEmpty()) {
-                                AppState.cloudRequester.accounts.get(index).token = clientListResponse.token;
-                                AppState.cloudRequester.accounts.get(index).token_expire = clientListResponse.token_expire;
-                                AppState.cloudRequester.refreshAccount(index);
+                                TaskFragment.cloudRequester.accounts.get(index).token = clientListResponse.token;
+                                TaskFragment.cloudRequester.accounts.get(index).token_expire = clientListResponse.token_expire;
+                                TaskFragment.cloudRequester.connectDevice(index);
                             } else if (clientListResponse.result.equals("accid_not_found")) {
-                                AppState.cloudRequester.clearAccid(index);
-                                AppState.cloudRequester.updateAccounts();
+                                TaskFragment.cloudRequester.clearAccid(index);
+                                TaskFragment.cloudRequester.updateAccounts();
                                 Toast.makeText(activity, R.string.accid_access_fail, Toast.LENGTH_LONG).show();
                             } else {
                                 activity.closeProgressAndToast(clientListResponse.result);
@@ -208,47 +208,47 @@ public class KeymasterClient {
                             // Support data is cleared before every verify outcome. workList is
                             // created here if it is missing, because the support branch below adds
                             // into it.
-                            AppState.cloudRequester.accounts.get(index).onSite = null;
-                            if (AppState.cloudRequester.accounts.get(index).workList != null) {
-                                AppState.cloudRequester.accounts.get(index).workList.clear();
+                            TaskFragment.cloudRequester.accounts.get(index).onSite = null;
+                            if (TaskFragment.cloudRequester.accounts.get(index).workList != null) {
+                                TaskFragment.cloudRequester.accounts.get(index).workList.clear();
                             } else {
-                                AppState.cloudRequester.accounts.get(index).workList = new ArrayList<>();
+                                TaskFragment.cloudRequester.accounts.get(index).workList = new ArrayList<>();
                             }
 
                             if (clientListResponse.result.equals("accid_not_found")) {
-                                AppState.cloudRequester.clearAccid(index);
-                                AppState.cloudRequester.updateAccounts();
+                                TaskFragment.cloudRequester.clearAccid(index);
+                                TaskFragment.cloudRequester.updateAccounts();
                                 Toast.makeText(activity, R.string.accid_access_fail, Toast.LENGTH_LONG).show();
                             } else if (clientListResponse.result.equals("pending")) {
-                                AppState.cloudRequester.accounts.get(index).status = "pending";
-                                AppState.cloudRequester.accounts.get(index).isAdduser = 0;
-                                AppState.cloudRequester.accounts.get(index).isAddcam = 0;
-                                AppState.cloudRequester.updateAccounts();
+                                TaskFragment.cloudRequester.accounts.get(index).status = "pending";
+                                TaskFragment.cloudRequester.accounts.get(index).isAdduser = 0;
+                                TaskFragment.cloudRequester.accounts.get(index).isAddcam = 0;
+                                TaskFragment.cloudRequester.updateAccounts();
                             } else if (clientListResponse.result.equals("OK")) {
-                                AppState.cloudRequester.accounts.get(index).workList.clear();
-                                AppState.cloudRequester.accounts.get(index).onSite = null;
-                                AppState.cloudRequester.accounts.get(index).listrev = clientListResponse.listrev;
-                                AppState.cloudRequester.accounts.get(index).isAdduser = clientListResponse.adduser == true ? 1 : 0;
-                                AppState.cloudRequester.accounts.get(index).isAddcam = clientListResponse.addcam == true ? 1 : 0;
-                                String logString = "manageKeymasterResponse verify status setting OK size video=" + AppState.cloudRequester.accounts.get(index).mDeviceList.size();
-                                logString = logString + "manageKeymasterResponse verify status setting OK size video=" + AppState.cloudRequester.accounts.get(index).mDeviceListCache.size();
-                                AppState.cloudRequester.accounts.get(index).status = "OK";
+                                TaskFragment.cloudRequester.accounts.get(index).workList.clear();
+                                TaskFragment.cloudRequester.accounts.get(index).onSite = null;
+                                TaskFragment.cloudRequester.accounts.get(index).listrev = clientListResponse.listrev;
+                                TaskFragment.cloudRequester.accounts.get(index).isAdduser = clientListResponse.adduser == true ? 1 : 0;
+                                TaskFragment.cloudRequester.accounts.get(index).isAddcam = clientListResponse.addcam == true ? 1 : 0;
+                                String logString = "manageKeymasterResponse verify status setting OK size video=" + TaskFragment.cloudRequester.accounts.get(index).mDeviceList.size();
+                                logString = logString + "manageKeymasterResponse verify status setting OK size video=" + TaskFragment.cloudRequester.accounts.get(index).mDeviceListCache.size();
+                                TaskFragment.cloudRequester.accounts.get(index).status = "OK";
                             } else if (clientListResponse.result.equals("suspended")) {
-                                AppState.cloudRequester.accounts.get(index).isAdduser = clientListResponse.adduser == true ? 1 : 0;
-                                AppState.cloudRequester.accounts.get(index).isAddcam = clientListResponse.addcam == true ? 1 : 0;
-                                AppState.cloudRequester.accounts.get(index).status = "suspended";
+                                TaskFragment.cloudRequester.accounts.get(index).isAdduser = clientListResponse.adduser == true ? 1 : 0;
+                                TaskFragment.cloudRequester.accounts.get(index).isAddcam = clientListResponse.addcam == true ? 1 : 0;
+                                TaskFragment.cloudRequester.accounts.get(index).status = "suspended";
                             } else if (clientListResponse.result.equals("support")) {
                                 if (clientListResponse.worklist != null) {
-                                    AppState.cloudRequester.accounts.get(index).workList.clear();
-                                    AppState.cloudRequester.accounts.get(index).workList.addAll(clientListResponse.worklist);
+                                    TaskFragment.cloudRequester.accounts.get(index).workList.clear();
+                                    TaskFragment.cloudRequester.accounts.get(index).workList.addAll(clientListResponse.worklist);
                                 }
-                                AppState.cloudRequester.accounts.get(index).onSite = clientListResponse.onsite;
-                                AppState.cloudRequester.accounts.get(index).isAdduser = 0;
+                                TaskFragment.cloudRequester.accounts.get(index).onSite = clientListResponse.onsite;
+                                TaskFragment.cloudRequester.accounts.get(index).isAdduser = 0;
                                 // The support result is stored as addcam 1 with adduser 0 and
                                 // status OK. The error path above relies on this pattern to
                                 // recognise support mode.
-                                AppState.cloudRequester.accounts.get(index).isAddcam = 1;
-                                AppState.cloudRequester.accounts.get(index).status = "OK";
+                                TaskFragment.cloudRequester.accounts.get(index).isAddcam = 1;
+                                TaskFragment.cloudRequester.accounts.get(index).status = "OK";
                             }
                             if (setupFrag != null && setupFrag.isVisible())
                                 setupFrag.refreshAccountList();
@@ -260,21 +260,21 @@ public class KeymasterClient {
                                 // token_expire is in epoch seconds, and 0 or less means there is
                                 // no token. For example, if expire is 1000 and now is 800, 200 s
                                 // are left; that is under 300, so a new token is requested.
-                                if (AppState.cloudRequester.accounts.get(index).token_expire > 0) {
+                                if (TaskFragment.cloudRequester.accounts.get(index).token_expire > 0) {
                                     // valuta se scaduto
                                     long currentTime1970_InSeconds = System.currentTimeMillis() / 1000;
-                                    long timeToExpire = (AppState.cloudRequester.accounts.get(index).token_expire - currentTime1970_InSeconds);
+                                    long timeToExpire = (TaskFragment.cloudRequester.accounts.get(index).token_expire - currentTime1970_InSeconds);
 
                                     if (timeToExpire >= 5 * 60) {
                                         // almeno cinque minuti di validità residua
                                         String logString = "no need ask query token timeToExpire=" + timeToExpire;
-                                        AppState.cloudRequester.refreshAccount(index);
+                                        TaskFragment.cloudRequester.connectDevice(index);
                                     } else {
                                         String logString = "viewDidLoad need query token timeToExpire=" + timeToExpire;
                                         if (NetworkUtils.isOnline(activity) == false) {
                                             activity.closeProgressAndToast(activity.getString(R.string.noInternetConnection));
                                         } else {
-                                            kmClient.requestToken(AppState.cloudRequester.accounts.get(index).accid, index);
+                                            kmClient.requestToken(TaskFragment.cloudRequester.accounts.get(index).accid, index);
                                         }
                                     }
                                 } else {
@@ -282,7 +282,7 @@ public class KeymasterClient {
                                     if (NetworkUtils.isOnline(activity) == false) {
                                         activity.closeProgressAndToast(activity.getString(R.string.noInternetConnection));
                                     } else {
-                                        kmClient.requestToken(AppState.cloudRequester.accounts.get(index).accid, index);
+                                        kmClient.requestToken(TaskFragment.cloudRequester.accounts.get(index).accid, index);
                                     }
                                 }
                             }
@@ -314,7 +314,7 @@ public class KeymasterClient {
 
         // An existing account with the same email is dropped first, so that the new placeholder is
         // the only one with it.
-        AppState.cloudRequester.removeAccountByEmail(emailEnterred);        // rimuove account se esiste già
+        TaskFragment.cloudRequester.removeAccountsByEmail(emailEnterred);        // rimuove account se esiste già
 
         VideoAccount videoAcc = new VideoAccount();
         videoAcc.isAddcam = 0;
@@ -326,7 +326,7 @@ public class KeymasterClient {
         videoAcc.workList = new ArrayList<>();
         // The placeholder is appended, so its index is size()-1. The response handler uses that
         // index, so the list must not be reordered while the request is pending.
-        AppState.cloudRequester.accounts.add(videoAcc);
+        TaskFragment.cloudRequester.accounts.add(videoAcc);
 
         AccountRecord accRecord = new AccountRecord();
 
@@ -336,7 +336,7 @@ public class KeymasterClient {
 
         postBody = accRecord.toJsonText();
 
-        NetTask netTask = new NetTask(postBody, operationString,"register", AppState.cloudRequester.accounts.size() - 1, callback);
+        NetTask netTask = new NetTask(postBody, operationString,"register", TaskFragment.cloudRequester.accounts.size() - 1, callback);
         netTask.execute((Void) null);
     }
 
@@ -347,12 +347,12 @@ public class KeymasterClient {
         String postBody;
 
         // This clears the wrong-code counter, so the new code gets its full two tries.
-        AppState.cloudRequester.accounts.get(index).otpError = 0;
-        AppState.cloudRequester.accounts.get(index).emailByInstaller = emailEnterred;
+        TaskFragment.cloudRequester.accounts.get(index).otpError = 0;
+        TaskFragment.cloudRequester.accounts.get(index).emailByInstaller = emailEnterred;
 
         AccountRecord accRecord = new AccountRecord();
 
-        accRecord.accid = AppState.cloudRequester.accounts.get(index).accid;
+        accRecord.accid = TaskFragment.cloudRequester.accounts.get(index).accid;
         accRecord.email = emailEnterred;
         accRecord.vigEmail = vigilantEmail;
         accRecord.role = operationString;
@@ -498,10 +498,10 @@ public class KeymasterClient {
                 // Cancelling for a "tenant" keeps the account and only clears the installer's
                 // email. Otherwise the account being registered is removed.
                 if(operationString.equals("tenant")) {
-                    AppState.cloudRequester.accounts.get(accIndex).emailByInstaller = "";
+                    TaskFragment.cloudRequester.accounts.get(accIndex).emailByInstaller = "";
                 } else {
-                    AppState.cloudRequester.removeAccount(accIndex);
-                    AppState.cloudRequester.resetAccounts();
+                    TaskFragment.cloudRequester.removeAccount(accIndex);
+                    TaskFragment.cloudRequester.resetAccounts();
                 }
             }
         });

@@ -151,7 +151,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
         // looked up from TimeZoneStrings by the name "tz" plus the index.
         if ((areaIndexIn != null) && (areaIndexIn.length() > 0)) {
             areaIndex = d.data.areaIndex;
-            int dynamicField = NetworkUtils.getResId("tz" + areaIndex, TimeZoneStrings.class);
+            int dynamicField = NetworkUtils.getResId("tz" + areaIndex, StringResourceIds.class);
             timezoneText.setText(dynamicField);
         }
     }
@@ -183,7 +183,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
             deviceSn = b.getString("sn");
         }
         // deviceSn stays null when no arguments were passed, and the query is still sent with it.
-        device=TaskFragment.cloudRequester.getDeviceBySn(deviceSn);
+        device=TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
         listener.showProgress();
         TimeZoneQueryByWeekData td = new TimeZoneQueryByWeekData();
         td.data.deviceId = deviceSn;
@@ -373,7 +373,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
         // Refreshes the label after returning from the time zone list, which may have changed
         // areaIndex through setAreaIndex.
         if(areaIndex!=null){
-            int dynamicField = NetworkUtils.getResId("tz" + areaIndex, TimeZoneStrings.class);
+            int dynamicField = NetworkUtils.getResId("tz" + areaIndex, StringResourceIds.class);
             new StringBuilder().append("TimesettingsFragment onResume new timezone=").append(getString(dynamicField));
             timezoneText.setText(dynamicField);
         }

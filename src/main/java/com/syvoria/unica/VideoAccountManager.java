@@ -14,7 +14,7 @@ import com.mm.android.deviceaddmodule.LCDeviceEngine;
 import com.syvoria.common.NetworkUtils;
 import com.syvoria.proto.EmailListRequest;
 import com.syvoria.proto.EmailListResponse;
-import com.syvoria.proto.WorkData;
+import com.syvoria.proto.ClientListResponse;
 import com.syvoria.video.openapi.entity.DeviceDetailListData;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class VideoAccountManager implements ResponseCallback{
     public ArrayList getAddableAccounts(){
         ArrayList ret = new ArrayList();
         for(Object widx:accounts){
-            Installer accDsc=(Installer)widx;
+            VideoAccount accDsc=(VideoAccount)widx;
             // Addable means an account with status OK that may add cameras but not users.
             // getAllDevices skips exactly this combination.
             if(accDsc.status.equals("OK") && accDsc.isAddcam==1 && accDsc.isAdduser==0)
@@ -58,13 +58,13 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     void selectInstallerAccount(){
-        final ArrayList addable = AppState.settingsHelper.getAddableAccounts();
+        final ArrayList addable = TaskFragment.cloudRequester.getAddableAccounts();
 
         // A single addable account is selected without asking. Otherwise the user picks one from a
         // list.
         if(addable.size()==1){
-            AppState.settingsHelper.selectedIndex = AppState.settingsHelper.indexOfAccount(((Installer)addable.get(0)).email);
-            AppState.settingsHelper.initVideoEngine(AppState.settingsHelper.selectedIndex);
+            TaskFragment.cloudRequester.selectedIndex = TaskFragment.cloudRequester.indexOfAccount(((VideoAccount)addable.get(0)).email);
+            TaskFragment.cloudRequester.initVideoEngine(TaskFragment.cloudRequester.selectedIndex);
             refreshMainViews();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -74,7 +74,7 @@ public class VideoAccountManager implements ResponseCallback{
 
             final ArrayAdapter adapter = new ArrayAdapter(activity, android.R.layout.select_dialog_singlechoice);
             for (Object wx:addable)
-                adapter.add(((Installer)wx).email);
+                adapter.add(((VideoAccount)wx).email);
 
             // Cancel is offered only when other accounts exist. It goes back to the prompt in
             // checkInstallerAccounts.
@@ -94,8 +94,8 @@ public class VideoAccountManager implements ResponseCallback{
                     // The dialog shows emails, so the choice is mapped back to an index.
                     // indexOfAccount matches only status OK or "?", and returns -1 when there is
                     // no match.
-                    AppState.settingsHelper.selectedIndex = AppState.settingsHelper.indexOfAccount((String)adapter.getItem(which));
-                    AppState.settingsHelper.initVideoEngine(AppState.settingsHelper.selectedIndex);
+                    TaskFragment.cloudRequester.selectedIndex = TaskFragment.cloudRequester.indexOfAccount((String)adapter.getItem(which));
+                    TaskFragment.cloudRequester.initVideoEngine(TaskFragment.cloudRequester.selectedIndex);
                     refreshMainViews();
                 }
             });
@@ -106,14 +106,14 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public void connectDevice(int index) {
-        Log.d(logTag,"Connectvideo selectVideoDeviceList TaskFragment.connectVideo.emailVideo.listrev="+((Installer)AppState.settingsHelper.accounts.get(index)).listrev);
+        Log.d(logTag,"Connectvideo selectVideoDeviceList TaskFragment.connectVideo.emailVideo.listrev="+((VideoAccount)TaskFragment.cloudRequester.accounts.get(index)).listrev);
         // The cache shortcut applies only while stepping through accounts with none selected.
         // Otherwise the engine is re-initialised and the list is fetched again.
-        if(!selectingNew && AppState.settingsHelper.selectedIndex<0)
+        if(!selectingNew && TaskFragment.cloudRequester.selectedIndex<0)
         {
             boolean found = false;
 
-            Installer emailVideo = (Installer) AppState.settingsHelper.accounts.get(index);
+            VideoAccount emailVideo = (VideoAccount) TaskFragment.cloudRequester.accounts.get(index);
             // The cache is reused only when it was filled at the same listrev, or when listrev is
             // -1, which loadAccounts gives migrated accounts. A cache marked with a negative
             // listrevCache is never reused.
@@ -134,7 +134,7 @@ public class VideoAccountManager implements ResponseCallback{
             }
 
             if (found) {
-                AppState.settingsHelper.nextAccountStep();
+                TaskFragment.cloudRequester.nextAccountStep();
                 return;
             }
         }
@@ -144,7 +144,7 @@ public class VideoAccountManager implements ResponseCallback{
 
     public boolean hasOkAccount() {
         for(Object elem:accounts) {
-            Installer e = (Installer) elem;
+            VideoAccount e = (VideoAccount) elem;
             if(e.status!=null && e.status.equals("OK"))
                 return true;
         }
@@ -155,7 +155,7 @@ public class VideoAccountManager implements ResponseCallback{
         if(NetworkUtils.isOnline(activity)) {
             for (Object elem : accounts) {
 
-                Installer e = (Installer) elem;
+                VideoAccount e = (VideoAccount) elem;
 
                 if (e.status != null && e.status.equals("OK") && e.isAddcam == 1)
                     return true;
@@ -187,7 +187,7 @@ public class VideoAccountManager implements ResponseCallback{
 
         // Each account is stored as a clone, so serialising does not touch the live objects.
         for(Object accx:accounts)
-            ret.emails.add(((Installer)accx).clone());
+            ret.emails.add(((VideoAccount)accx).clone());
 
         String az = new v5.e_2().r(ret);
 
@@ -198,14 +198,14 @@ public class VideoAccountManager implements ResponseCallback{
         editor.putString("device_video_accounts_new", az).apply();
     }
 
-    private Installer editingAccount;
+    private VideoAccount editingAccount;
 
     public void editAccount(int which){
         selectingNew=false;
         pendingState=-2;
         // A copy is kept, so the values from before the edit can be compared when verification
         // ends with pendingState -2.
-        editingAccount = new Installer((Installer)accounts.get(which));
+        editingAccount = new VideoAccount((VideoAccount)accounts.get(which));
         activity.onItemLongClick(which);
     }
 
@@ -215,18 +215,18 @@ public class VideoAccountManager implements ResponseCallback{
      * ignore them.
      */
     void checkInstallerAccounts() {
-        AppState.settingsHelper.selectedIndex=-1;
-        final ArrayList addable = AppState.settingsHelper.getAddableAccounts();
+        TaskFragment.cloudRequester.selectedIndex=-1;
+        final ArrayList addable = TaskFragment.cloudRequester.getAddableAccounts();
 
         if(addable.size()>0) {
 
-            if(AppState.settingsHelper.accounts.size()>addable.size()) {
+            if(TaskFragment.cloudRequester.accounts.size()>addable.size()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.titInstallerAccount);
                 String msg="";
                 for(Object widx:addable)
-                    msg+=((Installer)widx).email+"\n";
+                    msg+=((VideoAccount)widx).email+"\n";
                 builder.setMessage(msg);
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.titInstallerAccountUse, new DialogInterface.OnClickListener() {
@@ -235,7 +235,7 @@ public class VideoAccountManager implements ResponseCallback{
                     }});
                 builder.setNegativeButton(R.string.titInstallerAccountIgnore, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        AppState.settingsHelper.selectedIndex=-1;
+                        TaskFragment.cloudRequester.selectedIndex=-1;
                         refreshMainViews();
                     }});
 
@@ -266,7 +266,7 @@ public class VideoAccountManager implements ResponseCallback{
         // The response does not name its account. The list is written into the account at
         // currentIndex, which initVideoEngine set, so that index must not change while a load is
         // in flight.
-        Installer emailVideo = (Installer) AppState.settingsHelper.accounts.get(currentIndex);
+        VideoAccount emailVideo = (VideoAccount) TaskFragment.cloudRequester.accounts.get(currentIndex);
 
         Log.d(logTag, "Connectvideo responseData.data.count=" + responseData.data.count);
 
@@ -337,7 +337,7 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public void addToPending(int which) {
-        pendingRemoval.add((Installer)accounts.get(which));
+        pendingRemoval.add((VideoAccount)accounts.get(which));
     }
 
     public boolean isSupportedModel(String val){
@@ -383,16 +383,16 @@ public class VideoAccountManager implements ResponseCallback{
      */
     public boolean hasAccount(String mail) {
         for(Object accx:accounts) {
-            Installer acc = (Installer) accx;
+            VideoAccount acc = (VideoAccount) accx;
             if (acc.status.equals("OK") && acc.email.equals(mail))
                 return true;
         }
         return false;
     }
 
-    public Installer getAccountByEmailVideoDeviceId(String devId) {
+    public VideoAccount getAccountByEmailVideoDeviceId(String devId) {
         for (Object accx : accounts) {
-            Installer accDsc = (Installer) accx;
+            VideoAccount accDsc = (VideoAccount) accx;
             for (DeviceDetailListData.ResponseData.DeviceListBean vx : accDsc.mDeviceList)
                 if (vx.deviceId.equals(devId))
                     return accDsc;
@@ -400,9 +400,9 @@ public class VideoAccountManager implements ResponseCallback{
         return null;
     }
 
-    public Installer getAccountByEmail(String mail) {
+    public VideoAccount getAccountByEmail(String mail) {
         for (Object accx : accounts) {
-            Installer accDsc = (Installer) accx;
+            VideoAccount accDsc = (VideoAccount) accx;
             if (accDsc.email.equals(mail))
                 return accDsc;
         }
@@ -410,13 +410,13 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public List getChannels(final int which) {
-        List ret = ((Installer) accounts.get(which)).getChannelList();
+        List ret = ((VideoAccount) accounts.get(which)).getChannelList();
         return ret;
     }
 
     public ArrayList getChannelsByDeviceId(String deviceID) {
-        for(Object ac:AppState.settingsHelper.accounts) {
-            Installer acc = (Installer) ac;
+        for(Object ac:TaskFragment.cloudRequester.accounts) {
+            VideoAccount acc = (VideoAccount) ac;
             for(Object dx:acc.mDeviceList) {
                 DeviceDetailListData.ResponseData.DeviceListBean d = (DeviceDetailListData.ResponseData.DeviceListBean)dx;
                 if(d.deviceId.equals(deviceID)){
@@ -429,8 +429,8 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public DeviceDetailListData.ResponseData.DeviceListBean getDeviceByDeviceId(String deviceID) {
-        for(Object ac:AppState.settingsHelper.accounts) {
-            Installer acc = (Installer) ac;
+        for(Object ac:TaskFragment.cloudRequester.accounts) {
+            VideoAccount acc = (VideoAccount) ac;
             for(Object dx:acc.mDeviceList) {
                 DeviceDetailListData.ResponseData.DeviceListBean d=(DeviceDetailListData.ResponseData.DeviceListBean)dx;
                 if(d.deviceId.equals(deviceID)){
@@ -444,8 +444,8 @@ public class VideoAccountManager implements ResponseCallback{
 
     public  List getDeviceList(final int which) {
         // Returns null when there are no accounts. An out-of-range index still throws.
-        if(AppState.settingsHelper.accounts.size()>0) {
-            List ret = ((Installer) AppState.settingsHelper.accounts.get(which)).mDeviceList;
+        if(TaskFragment.cloudRequester.accounts.size()>0) {
+            List ret = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(which)).mDeviceList;
             return ret;
         }
         return null;
@@ -453,8 +453,8 @@ public class VideoAccountManager implements ResponseCallback{
 
     public  List getAllDevices() {
         List ret = new ArrayList();
-        for (Object dx : AppState.settingsHelper.accounts) {
-            Installer e = (Installer) dx;
+        for (Object dx : TaskFragment.cloudRequester.accounts) {
+            VideoAccount e = (VideoAccount) dx;
             if(e.isAdduser==0 && e.isAddcam==1)
                 continue;
             else
@@ -496,7 +496,7 @@ public class VideoAccountManager implements ResponseCallback{
     public int indexOfAccount(String val) {
         int i=0;
         for(Object widx:accounts){
-            Installer accDsc=(Installer)widx;
+            VideoAccount accDsc=(VideoAccount)widx;
             if (accDsc.status!=null && (accDsc.status.equals("OK") || accDsc.status.equals("?")) && accDsc.email.equals(val))
                 return i;
             i++;
@@ -507,16 +507,16 @@ public class VideoAccountManager implements ResponseCallback{
     /**
      * selectedIndex is -1 when nothing is selected, and calling this then throws.
      */
-    public Installer getSelectedAccount() {
-        return (Installer)accounts.get(selectedIndex);
+    public VideoAccount getSelectedAccount() {
+        return (VideoAccount)accounts.get(selectedIndex);
     }
 
-    public WorkData.WorkEntry getSelectedOnSite() {
-        return ((Installer)accounts.get(selectedIndex)).onSite;
+    public ClientListResponse.WorkEntry getSelectedOnSite() {
+        return ((VideoAccount)accounts.get(selectedIndex)).onSite;
     }
 
     public ArrayList getSelectedWorkList() {
-        return ((Installer)accounts.get(selectedIndex)).workList;
+        return ((VideoAccount)accounts.get(selectedIndex)).workList;
     }
 
     public String getDeviceModelName(String val){
@@ -551,7 +551,7 @@ public class VideoAccountManager implements ResponseCallback{
             pendingState++;
             activity.onItemLongClick(pendingState);
         } else {
-            AppState.settingsHelper.saveAccounts();
+            TaskFragment.cloudRequester.saveAccounts();
 
 
             // -4, like a finished walk, leads to the installer check. Any other state just
@@ -561,7 +561,7 @@ public class VideoAccountManager implements ResponseCallback{
                 checkInstallerAccounts();
             } else if(editingAccount!=null && pendingState==-2){
                 pendingState=-1;
-                Installer newVideoAccount=getAccountByEmail(editingAccount.email);
+                VideoAccount newVideoAccount=getAccountByEmail(editingAccount.email);
                 // The edited account opens again only if its add-user and add-camera flags and its
                 // status are unchanged. Otherwise the dialog offers only finishing the activity.
                 if(newVideoAccount!=null && editingAccount.isAdduser==newVideoAccount.isAdduser && editingAccount.isAddcam==newVideoAccount.isAddcam && editingAccount.status.equals(newVideoAccount.status)) {
@@ -607,7 +607,7 @@ public class VideoAccountManager implements ResponseCallback{
             mParam.setEnvirmentKeymaster("https://keymaster.alarm-vendor.example:9043");
             mParam.setEnvirmentEasy4Ip("https://openapi.easy4ip.com:443");
             mParam.setContext(activity.getApplication());
-            mParam.setToken(((Installer)AppState.settingsHelper.accounts.get(pos)).token);
+            mParam.setToken(((VideoAccount)TaskFragment.cloudRequester.accounts.get(pos)).token);
 
             LCDeviceEngine.newInstance().init(mParam);
 
@@ -627,7 +627,7 @@ public class VideoAccountManager implements ResponseCallback{
         // The older single-account format becomes a one-element list with listrev -1, status empty
         // and both flags 0. Its keys are then deleted, so this branch runs only once.
         if(!shPref.getString(activity.getString(R.string.keyEmailAccid), "").isEmpty()) { //old version ...
-            Installer account = new Installer();
+            VideoAccount account = new VideoAccount();
             account.accid = shPref.getString(activity.getString(R.string.keyEmailAccid), "");
             account.email = shPref.getString(activity.getString(R.string.keyEmailValue), "");
             account.token = shPref.getString(activity.getString(R.string.keyEmailToken), "");
@@ -658,7 +658,7 @@ public class VideoAccountManager implements ResponseCallback{
                 EmailListRequest clientList = (EmailListRequest) new v5.e_2().j(currentAZ, EmailListRequest.class);
                 // Entries without an accid are dropped on load.
                 for(Object accx:clientList.emails) {
-                    Installer accDsc = (Installer)accx;
+                    VideoAccount accDsc = (VideoAccount)accx;
                     if(accDsc.accid!=null && accDsc.accid.length()>0)
                         accounts.add(accDsc);
                 }
@@ -673,7 +673,7 @@ public class VideoAccountManager implements ResponseCallback{
                     EmailListResponse clientList = (EmailListResponse) new v5.e_2().j(az, EmailListResponse.class);
                     Log.d(logTag, "ConnectVideo loadAccountVideoData 11" + clientList);
                     for(Object accx:clientList.emails) {
-                        Installer emailVideo = new Installer((LegacyAccount) accx);
+                        VideoAccount emailVideo = new VideoAccount((VideoSessionData) accx);
                         Log.d(logTag, "ConnectVideo loadAccountVideoData 22" + emailVideo);
                         accounts.add(emailVideo);
                     }
@@ -694,20 +694,20 @@ public class VideoAccountManager implements ResponseCallback{
      */
     public void removeAccountsByEmail(String mail){
         ArrayList toBeRemoved = new ArrayList();
-        for (Object av:AppState.settingsHelper.accounts){
-            Installer accountVideo = (Installer)av;
+        for (Object av:TaskFragment.cloudRequester.accounts){
+            VideoAccount accountVideo = (VideoAccount)av;
             if(accountVideo.email.equals(mail))
                 toBeRemoved.add(accountVideo);
         }
         if(toBeRemoved.size()>0){
-            AppState.settingsHelper.accounts.removeAll(toBeRemoved);
+            TaskFragment.cloudRequester.accounts.removeAll(toBeRemoved);
         }
 
         saveAccounts();
     }
 
     public void removeAccount(int which){
-        AppState.settingsHelper.accounts.remove(which);
+        TaskFragment.cloudRequester.accounts.remove(which);
 
         saveAccounts();
     }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.DeviceModel.Rs485Device;
+import com.syvoria.proto.PanelConfig.Rs485Device;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Lists the RS485 devices from AppState.deviceData.rs485, sorted by index, and lets ADM and INST
+ * Lists the RS485 devices from TaskFragment.deviceData.rs485, sorted by index, and lets ADM and INST
  * users open one in the zone detail screen.
  */
 public class AlarmFragment extends ListFragment {
@@ -47,8 +47,8 @@ public class AlarmFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (listener.canOpenZones() &&
-                (AppState.deviceData.getCurrentUser().type.equals("ADM") ||
-                        AppState.deviceData.getCurrentUser().type.equals("INST"))) {
+                (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
+                        TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 
             ImageView enableIcon = (ImageView) v.findViewById(R.id.zoneEnable);
             // The row position comes from the tag getView puts on the enable icon, not from the
@@ -133,7 +133,7 @@ public class AlarmFragment extends ListFragment {
 
             // Type + device_type
             if (((Rs485Device) items.get(position)).type != null) {
-                String type = SelectedDevice.getDeviceTypeLabel(AlarmFragment.this.getActivity(), ((Rs485Device) items.get(position)).type);
+                String type = ZoneDetailFragment.getDeviceTypeLabel(AlarmFragment.this.getActivity(), ((Rs485Device) items.get(position)).type);
                 type = type + " - " + ((Rs485Device) items.get(position)).type;
                 holder.typeView.setVisibility(View.VISIBLE);
                 holder.typeView.setText(type);
@@ -155,10 +155,10 @@ public class AlarmFragment extends ListFragment {
                         // the key, and the results are joined with ", "; for example ["a", "b"]
                         // shows the text for "status_a, status_b".
                         String statusKey = "status_" + ((Rs485Device) items.get(position)).status.get(0);
-                        statusText = SelectedDevice.resolveStringOrKey(AlarmFragment.this.getActivity(), statusKey);
+                        statusText = ZoneDetailFragment.resolveStringOrKey(AlarmFragment.this.getActivity(), statusKey);
                         for (int i = 1; i < ((Rs485Device) items.get(position)).status.size(); i++) {
                             statusKey = "status_" + ((Rs485Device) items.get(position)).status.get(i);
-                            statusText += ", " + SelectedDevice.resolveStringOrKey(AlarmFragment.this.getActivity(), statusKey);
+                            statusText += ", " + ZoneDetailFragment.resolveStringOrKey(AlarmFragment.this.getActivity(), statusKey);
                         }
                     }
                     holder.statusView.setText(statusText);
@@ -215,7 +215,7 @@ public class AlarmFragment extends ListFragment {
     public void O() {
         if (!isAdded()) return;
         zones.clear();
-        zones.addAll(AppState.deviceData.rs485);
+        zones.addAll(TaskFragment.deviceData.rs485);
         Collections.sort(zones, new Comparator() {
             public int compare(Rs485Device z1, Rs485Device z2) {
                 // Subtracting indexes is correct only while their difference fits in an int.
@@ -263,7 +263,7 @@ public class AlarmFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.RS485_DEVICES;
+        TaskFragment.currentScreen = Screen.RS485_DEVICES;
         O();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.Panel.Anomaly;
+import com.syvoria.proto.PanelConfig.Anomaly;
 
 import java.util.ArrayList;
 

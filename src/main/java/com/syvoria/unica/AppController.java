@@ -132,8 +132,8 @@ public class AppController  extends Application  implements LifecycleObserver{
         }
         LCOpenSDK_Utils.enableLogPrint(false);
 
-        // Reading AppState forces its static initialization.
-        int appState = AppState.status;
+        // Reading TaskFragment forces its static initialization.
+        int appState = TaskFragment.status;
         VideoAccountManager.installerFlag = true;
     }
     

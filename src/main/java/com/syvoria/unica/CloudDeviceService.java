@@ -195,7 +195,7 @@ public class CloudDeviceService {
             });
 
             try {
-                SSLSocketFactory factory = TaskFragment.connection.loadCertificates();
+                SSLSocketFactory factory = TaskFragment.connection.createSslSocketFactory();
 
                 conn.setSSLSocketFactory(factory);
 

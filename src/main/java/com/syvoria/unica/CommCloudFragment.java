@@ -78,7 +78,7 @@ public class CommCloudFragment extends Fragment {
 					// configuration.
 					request.system.cloud.notifTest = "1";
 					// The host activity must be a MainActivity for this cast.
-					Connect.sendRequest(request, (MainActivity) getActivity(), true);
+					Connect.createAndSendJson(request, (MainActivity) getActivity(), true);
 				}
 				
 			});

@@ -34,10 +34,10 @@ public class CommGsmFragment extends Fragment {
 	 * value throws.
 	 */
 	public boolean hasGsmChanges() {
-		if (gsm.apn != null && !gsm.apn.equals(AppState.deviceData.system.gsm.apn))
+		if (gsm.apn != null && !gsm.apn.equals(TaskFragment.deviceData.system.gsm.apn))
 			return true;
 		
-		if (!gsm.enabled.equals(AppState.deviceData.system.gsm.enabled))
+		if (!gsm.enabled.equals(TaskFragment.deviceData.system.gsm.enabled))
 			return true;
 		
 		return false;
@@ -49,8 +49,8 @@ public class CommGsmFragment extends Fragment {
 	 */
 	public void loadGsmDraft() {
 		gsm = new SystemConfig.GsmSettings();
-		gsm.apn = AppState.deviceData.system.gsm.apn;
-		gsm.enabled = AppState.deviceData.system.gsm.enabled;
+		gsm.apn = TaskFragment.deviceData.system.gsm.apn;
+		gsm.enabled = TaskFragment.deviceData.system.gsm.enabled;
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class CommGsmFragment extends Fragment {
 		sys.gsm = gsm;
 		cfg.system = sys;
 
-		Connect.sendRequest(cfg, (MainActivity)getActivity(), true);
+		Connect.createAndSendJson(cfg, (MainActivity)getActivity(), true);
 
 		return true;
 	}
@@ -96,8 +96,8 @@ public class CommGsmFragment extends Fragment {
 		
 		// The warning shows only on protocol 11 and only for models outside IC464, IC488 and
 		// DG432.
-		if (AppState.connection.protoVersion == 11) {
-			if (AppState.deviceData.model.equals("IC464") || AppState.deviceData.model.equals("IC488") || AppState.deviceData.model.equals("DG432"))
+		if (TaskFragment.connection.protoVersion == 11) {
+			if (TaskFragment.deviceData.model.equals("IC464") || TaskFragment.deviceData.model.equals("IC488") || TaskFragment.deviceData.model.equals("DG432"))
 				llWarning.setVisibility(View.GONE);
 			else
 				llWarning.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class CommGsmFragment extends Fragment {
 		CheckBoxCustomView gsmEnabled = (CheckBoxCustomView)view.findViewById(R.id.llEnabled);
 		// The enable switch is hidden on protocol 10, and the draft's enabled value is not shown
 		// there.
-		if (AppState.connection.protoVersion == 10)
+		if (TaskFragment.connection.protoVersion == 10)
 			gsmEnabled.setVisibility(View.GONE);
 		else
 		{
@@ -126,14 +126,14 @@ public class CommGsmFragment extends Fragment {
 					if (check.isPressed()) {
 						// For these models each toggle is sent to the device at once, carrying
 						// only the enabled field.
-						if (AppState.deviceData.model.equals("IC464") || AppState.deviceData.model.equals("IC488") || AppState.deviceData.model.equals("DG432")) {
+						if (TaskFragment.deviceData.model.equals("IC464") || TaskFragment.deviceData.model.equals("IC488") || TaskFragment.deviceData.model.equals("DG432")) {
 							SystemConfig configChanges = new SystemConfig();
 							SystemConfig.SystemSettings settings = new SystemConfig.SystemSettings();
 							SystemConfig.GsmSettings gsmSettings = new SystemConfig.GsmSettings();
 							gsmSettings.enabled = checked ? 1:0;
 							settings.gsm = gsmSettings;
 							configChanges.system = settings; 
-							Connect.sendRequest(configChanges, (MainActivity)getActivity(), true);
+							Connect.createAndSendJson(configChanges, (MainActivity)getActivity(), true);
 						}
 						else
 						{
@@ -149,7 +149,7 @@ public class CommGsmFragment extends Fragment {
 		}
 		
 		LinearLayout llRestingPart2 = (LinearLayout) view.findViewById(R.id.llRestingPart2);
-		if (AppState.connection.protoVersion == 10)
+		if (TaskFragment.connection.protoVersion == 10)
 			llRestingPart2.setVisibility(View.GONE);
 		else
 			llRestingPart2.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class CommGsmFragment extends Fragment {
 		LinearLayout llRestingPart = (LinearLayout) view.findViewById(R.id.llRestingPart);
 		// On protocol 11, disabling GSM hides all status, APN, credit and signal rows. On protocol
 		// 10 they always show.
-		if ((gsm.enabled == 0) && (AppState.connection.protoVersion == 11))
+		if ((gsm.enabled == 0) && (TaskFragment.connection.protoVersion == 11))
 		{
 			llRestingPart.setVisibility(View.GONE);
 		}
@@ -166,12 +166,12 @@ public class CommGsmFragment extends Fragment {
 			llRestingPart.setVisibility(View.VISIBLE);
 			
 			LinearLayout gsmStatus = (LinearLayout)view.findViewById(R.id.rlGSMStatus);
-			if (AppState.deviceData.system.gsm.gsm != null)
+			if (TaskFragment.deviceData.system.gsm.gsm != null)
 			{
 				gsmStatus.setVisibility(View.VISIBLE);
 				TextView subtvGSMStatus = (TextView)view.findViewById(R.id.subtvGSMStatus);
-				subtvGSMStatus.setText(SelectedDevice.resolveStringOrKey(getActivity(), AppState.deviceData.system.gsm.gsm));
-				if (AppState.deviceData.system.gsm.gsm.equals("offline")) {
+				subtvGSMStatus.setText(ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.gsm));
+				if (TaskFragment.deviceData.system.gsm.gsm.equals("offline")) {
 					subtvGSMStatus.setTextColor(getResources().getColor(R.color.status_red));
 				} else
 				{
@@ -182,12 +182,12 @@ public class CommGsmFragment extends Fragment {
 				gsmStatus.setVisibility(View.GONE);
 
 			LinearLayout rlLteStatus = (LinearLayout)view.findViewById(R.id.rlLteStatus);
-			if (AppState.deviceData.system.gsm.gprsLte != null)
+			if (TaskFragment.deviceData.system.gsm.gprsLte != null)
 			{
 				rlLteStatus.setVisibility(View.VISIBLE);
 				TextView subtvLteStatus = (TextView)view.findViewById(R.id.subtvLteStatus);
-				subtvLteStatus.setText(SelectedDevice.resolveStringOrKey(getActivity(), AppState.deviceData.system.gsm.gprsLte));
-				if (AppState.deviceData.system.gsm.gprsLte.equals("ok") || AppState.deviceData.system.gsm.gprsLte.equals("connected")) {
+				subtvLteStatus.setText(ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.gprsLte));
+				if (TaskFragment.deviceData.system.gsm.gprsLte.equals("ok") || TaskFragment.deviceData.system.gsm.gprsLte.equals("connected")) {
 					subtvLteStatus.setTextColor(getResources().getColor(R.color.status_green));
 				} else
 					subtvLteStatus.setTextColor(getResources().getColor(R.color.status_red));
@@ -196,14 +196,14 @@ public class CommGsmFragment extends Fragment {
 				rlLteStatus.setVisibility(View.GONE);
 			
 			LinearLayout rlSimStatus = (LinearLayout)view.findViewById(R.id.rlSimStatus);
-			if (AppState.deviceData.system.gsm.pinState != null)
+			if (TaskFragment.deviceData.system.gsm.pinState != null)
 			{
 				rlSimStatus.setVisibility(View.VISIBLE);
 				TextView subtvSimStatus = (TextView)view.findViewById(R.id.subtvSimStatus);
 				// Only the three known PIN states are localised; any other value is shown as
 				// received.
-				subtvSimStatus.setText((AppState.deviceData.system.gsm.pinState.equals("puk_error") || AppState.deviceData.system.gsm.pinState.equals("pin_error") || AppState.deviceData.system.gsm.pinState.equals("ok")) ? SelectedDevice.resolveStringOrKey(getActivity(), AppState.deviceData.system.gsm.pinState) : AppState.deviceData.system.gsm.pinState);
-				if (AppState.deviceData.system.gsm.pinState.equals("puk_error") || AppState.deviceData.system.gsm.pinState.equals("pin_error"))
+				subtvSimStatus.setText((TaskFragment.deviceData.system.gsm.pinState.equals("puk_error") || TaskFragment.deviceData.system.gsm.pinState.equals("pin_error") || TaskFragment.deviceData.system.gsm.pinState.equals("ok")) ? ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.pinState) : TaskFragment.deviceData.system.gsm.pinState);
+				if (TaskFragment.deviceData.system.gsm.pinState.equals("puk_error") || TaskFragment.deviceData.system.gsm.pinState.equals("pin_error"))
 					subtvSimStatus.setTextColor(getResources().getColor(R.color.status_red));
 				else
 					subtvSimStatus.setTextColor(getResources().getColor(R.color.status_green));
@@ -219,14 +219,14 @@ public class CommGsmFragment extends Fragment {
 				public void onTextChanged(String newText) {
 					// The same per-model rule as the switch: these models send the new APN at
 					// once, and the others store it in the draft.
-					if (AppState.deviceData.model.equals("IC464") || AppState.deviceData.model.equals("IC488") || AppState.deviceData.model.equals("DG432")) {
+					if (TaskFragment.deviceData.model.equals("IC464") || TaskFragment.deviceData.model.equals("IC488") || TaskFragment.deviceData.model.equals("DG432")) {
 						SystemConfig configChanges = new SystemConfig();
 						SystemConfig.SystemSettings settings = new SystemConfig.SystemSettings();
 						SystemConfig.GsmSettings gsmSettings = new SystemConfig.GsmSettings();
 						gsmSettings.apn = newText;
 						settings.gsm = gsmSettings;
 						configChanges.system = settings; 
-						Connect.sendRequest(configChanges, (MainActivity)getActivity(), true);
+						Connect.createAndSendJson(configChanges, (MainActivity)getActivity(), true);
 					}
 					else
 					{
@@ -238,10 +238,10 @@ public class CommGsmFragment extends Fragment {
 			
 			LinearLayout llCredit = (LinearLayout)view.findViewById(R.id.rlCredit);
 			TextView idRemainingCredit = (TextView)view.findViewById(R.id.idRemainingCredit);
-			if (AppState.deviceData.system.gsm.credit != null)
+			if (TaskFragment.deviceData.system.gsm.credit != null)
 			{
 				llCredit.setVisibility(View.VISIBLE);
-				idRemainingCredit.setText((AppState.deviceData.system.gsm.credit));
+				idRemainingCredit.setText((TaskFragment.deviceData.system.gsm.credit));
 			}
 			else
 			{
@@ -250,10 +250,10 @@ public class CommGsmFragment extends Fragment {
 			
 			LinearLayout llCreditDay = (LinearLayout)view.findViewById(R.id.rlCreditDays);
 			TextView idDaysAfter = (TextView)view.findViewById(R.id.idDaysAfter);
-			if (AppState.deviceData.system.gsm.days != null)
+			if (TaskFragment.deviceData.system.gsm.days != null)
 			{
 				llCreditDay.setVisibility(View.VISIBLE);
-				idDaysAfter.setText((AppState.deviceData.system.gsm.days));
+				idDaysAfter.setText((TaskFragment.deviceData.system.gsm.days));
 			}
 			else
 			{
@@ -261,12 +261,12 @@ public class CommGsmFragment extends Fragment {
 			}
 			
 			ImageView idGSMStatus = (ImageView)view.findViewById(R.id.idSignalLevels);
-			if (AppState.deviceData.system.gsm.level != null)
+			if (TaskFragment.deviceData.system.gsm.level != null)
 			{
 				idGSMStatus.setVisibility(View.VISIBLE);
 				// The level is joined to a drawable name, so a level of 3 gives ic_gsm2_lev3.
-				String levSignalDRW = "ic_gsm2_lev"+AppState.deviceData.system.gsm.level;
-				idGSMStatus.setImageResource(SelectedDevice.getDrawableId(getContext(),levSignalDRW));
+				String levSignalDRW = "ic_gsm2_lev"+TaskFragment.deviceData.system.gsm.level;
+				idGSMStatus.setImageResource(ZoneDetailFragment.getDrawableId(getContext(),levSignalDRW));
 			}
 			else
 			{
@@ -276,18 +276,18 @@ public class CommGsmFragment extends Fragment {
 			
 			ImageView idSignalLTE = (ImageView)view.findViewById(R.id.idSignalLTE);
 			ImageView idSignalAntenna = (ImageView)view.findViewById(R.id.idSignalAntenna);
-			if (AppState.connection.protoVersion == 11)
+			if (TaskFragment.connection.protoVersion == 11)
 			{
 				idSignalLTE.setVisibility(View.VISIBLE);
 				idSignalAntenna.setVisibility(View.VISIBLE);
 				// Uses the device values, not the draft. gsm and gprsLte are dereferenced here
 				// without the null checks used above. If neither offline nor ok applies, the icon
 				// keeps whatever it showed before and is made invisible.
-				if (AppState.deviceData.system.gsm.enabled == 1) {
-					if (AppState.deviceData.system.gsm.gsm.equals("offline"))
+				if (TaskFragment.deviceData.system.gsm.enabled == 1) {
+					if (TaskFragment.deviceData.system.gsm.gsm.equals("offline"))
 						idSignalLTE.setImageResource(R.drawable.ic_gsm2_no_sign);
 					else
-						if (AppState.deviceData.system.gsm.gprsLte.equals("ok"))
+						if (TaskFragment.deviceData.system.gsm.gprsLte.equals("ok"))
 							idSignalLTE.setImageResource(R.drawable.ic_gsm2_data);
 						else
 							idSignalLTE.setVisibility(View.INVISIBLE);
@@ -330,7 +330,7 @@ public class CommGsmFragment extends Fragment {
 	@Override
 	public void onResume(){
         super.onResume();
-        AppState.currentScreen = Screen.COMM_GSM;
+        TaskFragment.currentScreen = Screen.COMM_GSM;
 	}
 
 	@Override

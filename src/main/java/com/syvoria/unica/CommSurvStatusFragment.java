@@ -78,7 +78,7 @@ public class CommSurvStatusFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.COMM_SURV_STATUS;
+		TaskFragment.currentScreen = Screen.COMM_SURV_STATUS;
 		// Binds again through the window on every resume so the colours follow the latest
 		// deviceData.
 		bindStatusViews(null);
@@ -124,11 +124,11 @@ public class CommSurvStatusFragment extends Fragment {
 			root = getActivity().getWindow().getDecorView();
 		}
 
-		((TextView)root.findViewById(R.id.tvPrimaryIP)).setText(getString(R.string.primaryIP) + ": " + valueOrDash(AppState.deviceData.system.surv.primaryAddr));
-		((TextView)root.findViewById(R.id.tvSecondaryIP)).setText            (getString(R.string.secondaryIP)            + ": " + valueOrDash(AppState.deviceData.system.surv.secondaryAddr));
-		((TextView)root.findViewById(R.id.tvCidPhone)).setText               (getString(R.string.cidPhone)               + ": " + valueOrDash(AppState.deviceData.system.surv.cidPhone));
-		((TextView)root.findViewById(R.id.tvSmsDataPhone)).setText           (getString(R.string.smsDataPhone)           + ": " + valueOrDash(AppState.deviceData.system.surv.smsDataPhone));
-		setStatusColor(root.findViewById(R.id.vSquareLanPrimary),    AppState.deviceData.system.surv.priLanTest);
+		((TextView)root.findViewById(R.id.tvPrimaryIP)).setText(getString(R.string.primaryIP) + ": " + valueOrDash(TaskFragment.deviceData.system.surv.primaryAddr));
+		((TextView)root.findViewById(R.id.tvSecondaryIP)).setText            (getString(R.string.secondaryIP)            + ": " + valueOrDash(TaskFragment.deviceData.system.surv.secondaryAddr));
+		((TextView)root.findViewById(R.id.tvCidPhone)).setText               (getString(R.string.cidPhone)               + ": " + valueOrDash(TaskFragment.deviceData.system.surv.cidPhone));
+		((TextView)root.findViewById(R.id.tvSmsDataPhone)).setText           (getString(R.string.smsDataPhone)           + ": " + valueOrDash(TaskFragment.deviceData.system.surv.smsDataPhone));
+		setStatusColor(root.findViewById(R.id.vSquareLanPrimary),    TaskFragment.deviceData.system.surv.priLanTest);
 		((TextView)root.findViewById(R.id.tvTestPrimaryLan)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,10 +140,10 @@ public class CommSurvStatusFragment extends Fragment {
 				systemParam.system.surv.cmd = "pri_lan_test";
 				// The host activity must be a MainActivity, or the cast fails when the test is
 				// tapped.
-				Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+				Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 			}
 		});
-		setStatusColor(root.findViewById(R.id.vSquareLanSecondary),  AppState.deviceData.system.surv.secLanTest);
+		setStatusColor(root.findViewById(R.id.vSquareLanSecondary),  TaskFragment.deviceData.system.surv.secLanTest);
 		((TextView)root.findViewById(R.id.tvTestSecondaryLan)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -151,10 +151,10 @@ public class CommSurvStatusFragment extends Fragment {
 				systemParam.system = new SystemSettings();
 				systemParam.system.surv = new SurvSettings();
 				systemParam.system.surv.cmd = "sec_lan_test";
-				Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+				Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 			}
 		});
-		setStatusColor(root.findViewById(R.id.vSquareGprsPrimary),   AppState.deviceData.system.surv.priGprsTest);
+		setStatusColor(root.findViewById(R.id.vSquareGprsPrimary),   TaskFragment.deviceData.system.surv.priGprsTest);
 		((TextView)root.findViewById(R.id.tvTestPrimaryGprs)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,10 +162,10 @@ public class CommSurvStatusFragment extends Fragment {
 				systemParam.system = new SystemSettings();
 				systemParam.system.surv = new SurvSettings();
 				systemParam.system.surv.cmd = "pri_gprs_test";
-				Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+				Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 			}
 		});
-		setStatusColor(root.findViewById(R.id.vSquareGprsSecondary), AppState.deviceData.system.surv.secGprsTest);
+		setStatusColor(root.findViewById(R.id.vSquareGprsSecondary), TaskFragment.deviceData.system.surv.secGprsTest);
 		((TextView)root.findViewById(R.id.tvTestSecondaryGprs)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class CommSurvStatusFragment extends Fragment {
 				systemParam.system = new SystemSettings();
 				systemParam.system.surv = new SurvSettings();
 				systemParam.system.surv.cmd = "sec_gprs_test";
-				Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+				Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 			}
 		});
 
@@ -181,14 +181,14 @@ public class CommSurvStatusFragment extends Fragment {
 		RelativeLayout rltv = root.findViewById(R.id.rlCidPhone);
 		// On these models the CID row is hidden and gets no click listener; the compare throws if
 		// deviceMessage is null.
-		if(AppState.deviceMessage.equals("Dogma") ||
-				AppState.deviceMessage.equals("Icon") ||
-				AppState.deviceMessage.equals("Icon488")) {
+		if(TaskFragment.deviceMessage.equals("Dogma") ||
+				TaskFragment.deviceMessage.equals("Icon") ||
+				TaskFragment.deviceMessage.equals("Icon488")) {
 			rltv.setVisibility(View.GONE);
 		} else {
 			rltv.setVisibility(View.VISIBLE);
 
-			setStatusColor(root.findViewById(R.id.vSquareCidPhone),      AppState.deviceData.system.surv.cidTest);
+			setStatusColor(root.findViewById(R.id.vSquareCidPhone),      TaskFragment.deviceData.system.surv.cidTest);
 			((TextView)root.findViewById(R.id.tvTestCidPhone)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -196,11 +196,11 @@ public class CommSurvStatusFragment extends Fragment {
 					systemParam.system = new SystemSettings();
 					systemParam.system.surv = new SurvSettings();
 					systemParam.system.surv.cmd = "cid_test";
-					Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+					Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 				}
 			});
 		}
-		setStatusColor(root.findViewById(R.id.vSquareSmsDataPhone),  AppState.deviceData.system.surv.smsDataTest);
+		setStatusColor(root.findViewById(R.id.vSquareSmsDataPhone),  TaskFragment.deviceData.system.surv.smsDataTest);
 		((TextView)root.findViewById(R.id.tvTestSmsDataPhone)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -208,7 +208,7 @@ public class CommSurvStatusFragment extends Fragment {
 				systemParam.system = new SystemSettings();
 				systemParam.system.surv = new SurvSettings();
 				systemParam.system.surv.cmd = "sms_data_test";
-				Connect.sendRequest( systemParam, (MainActivity)getActivity(), true );
+				Connect.createAndSendJson( systemParam, (MainActivity)getActivity(), true );
 			}
 		});
 

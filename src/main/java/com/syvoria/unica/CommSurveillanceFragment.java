@@ -52,7 +52,7 @@ public class CommSurveillanceFragment extends Fragment {
         config.system.surv.tcpPort = draftConfig.tcpPort;
         config.system.surv.udpPort = draftConfig.udpPort;
 
-        Connect.sendRequest(config, (MainActivity) getActivity(), true);
+        Connect.createAndSendJson(config, (MainActivity) getActivity(), true);
     }
 
     public interface OnCommSurveillanceEventListener {

@@ -49,7 +49,7 @@ public class ControlPanelFragment extends Fragment {
 
         // Protocol 10 hides partitions and events. The events block further down sets its own
         // visibility again from the event list, so that check wins.
-        if (AppState.connection.protoVersion == 10)
+        if (TaskFragment.connection.protoVersion == 10)
         {
             LinearLayout llPanelPartitions = root.findViewById(R.id.ll_panelPartitions);
             llPanelPartitions.setVisibility(View.GONE);
@@ -61,13 +61,13 @@ public class ControlPanelFragment extends Fragment {
         LinearLayout llFirmWare = root.findViewById(R.id.llFirmWare);
 
         // Model and firmware are shown only for protocol 11.
-        if (AppState.connection.protoVersion == 11)
+        if (TaskFragment.connection.protoVersion == 11)
         {
             llFirmWare.setVisibility(View.VISIBLE);
             TextView tvModel = root.findViewById(R.id.tvModel);
-            tvModel.setText(getString(R.string.titModel) + ": " +  Connect.modelName(AppState.deviceData.model));
+            tvModel.setText(getString(R.string.titModel) + ": " +  Connect.modelName(TaskFragment.deviceData.model));
             TextView tvVersion = root.findViewById(R.id.tvFirmWare);
-            tvVersion.setText( getString(R.string.titFirmwareVersion)+ ": " +  AppState.deviceData.version);
+            tvVersion.setText( getString(R.string.titFirmwareVersion)+ ": " +  TaskFragment.deviceData.version);
         } else {
             llFirmWare.setVisibility(View.GONE);
         }
@@ -92,7 +92,7 @@ public class ControlPanelFragment extends Fragment {
         // utenti
         LinearLayout llPanelUsers = root.findViewById(R.id.ll_panelUsers);
         // The users entry appears only when the device reports at least one user.
-        if(AppState.deviceData.users.size() != 0) {
+        if(TaskFragment.deviceData.users.size() != 0) {
             llPanelUsers.setVisibility(View.VISIBLE);
             TextView panelUsers = root.findViewById(R.id.panelUsers);
             panelUsers.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,10 @@ public class ControlPanelFragment extends Fragment {
         LinearLayout llPanelCommunicator = root.findViewById(R.id.ll_panelCommunicator);
         // Only an administrator or installer user sees the communicator, or a user with no type at
         // all. It stays hidden when there is no current user.
-        if(AppState.deviceData.getCurrentUser() != null
-                && (AppState.deviceData.getCurrentUser().type == null
-                    ||AppState.deviceData.getCurrentUser().type.equals("ADM")
-                    || AppState.deviceData.getCurrentUser().type.equals("INST"))) {
+        if(TaskFragment.deviceData.getCurrentUser() != null
+                && (TaskFragment.deviceData.getCurrentUser().type == null
+                    ||TaskFragment.deviceData.getCurrentUser().type.equals("ADM")
+                    || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
             llPanelCommunicator.setVisibility(View.VISIBLE);
             TextView panelCommunicator = root.findViewById(R.id.panelCommunicator);
             panelCommunicator.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ControlPanelFragment extends Fragment {
 
         // pannello eventi
         LinearLayout llPanelEvents = root.findViewById(R.id.ll_panelEvents);
-        if (AppState.deviceData.events != null && AppState.deviceData.events.size() > 0) {
+        if (TaskFragment.deviceData.events != null && TaskFragment.deviceData.events.size() > 0) {
             llPanelEvents.setVisibility(View.VISIBLE);
             TextView panelEvents = root.findViewById(R.id.panelEvents);
             panelEvents.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +144,6 @@ public class ControlPanelFragment extends Fragment {
 
         // Records this screen as the current one each time it becomes active, including on return
         // from another screen.
-        AppState.currentScreen = Screen.CONTROL_PANEL;
+        TaskFragment.currentScreen = Screen.CONTROL_PANEL;
     }
 }

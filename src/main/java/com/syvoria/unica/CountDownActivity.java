@@ -324,7 +324,7 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
         applyIntent(startingIntent);
         // Determine current user of this source
         int idPer = MainActivity.getDeviceIdFromCloudId(this, source);
-        user = (String) AppState.eventList.get(idPer);
+        user = (String) TaskFragment.eventList.get(idPer);
 
         sendCommand("query");
         panicButton.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
 
         // Publishes which device this screen edits. With no arguments, deviceId stays 0 and device
         // 0's file is used.
-        AppState.connectedDeviceId=deviceId;
+        TaskFragment.connectedDeviceId=deviceId;
 
         String filename = "device_data_" + deviceId;
 
@@ -111,7 +111,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
                         listener.changeState(Screen.SCAN_FRAGMENT, relativeBundle);
                         // The device id is stored here only on the direct path. When the
                         // permission dialog is shown first, this assignment does not happen.
-                        AppState.lastErrorCode=deviceId;
+                        TaskFragment.lastErrorCode=deviceId;
 
                     }
                 }
@@ -147,21 +147,21 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
             communicationPreference.setEnabled(false);
             modelPreference.setEnabled(false);
             // On the first creation only, and not when restoring saved state, user and password
-            // are seeded from the per-device lists in AppState. The session then captures the
+            // are seeded from the per-device lists in TaskFragment. The session then captures the
             // values that applied before any edit.
             if (pro == null) {
-                sharedPreferences.edit().putString(getString(R.string.keyUser), AppState.eventList.get(deviceId)).commit();
-                sharedPreferences.edit().putString(getString(R.string.keyPassword), AppState.logList.get(deviceId)).commit();
-                AppState.sessionManager.deviceName = deviceNamePreference.getText();
-                AppState.sessionManager.location = locationPreference.getText();
-                AppState.sessionManager.model = modelPreference.getValue();
-                AppState.sessionManager.communication = communicationPreference.getValue();
-                AppState.sessionManager.phoneNumber = phoneNumberPreference.getText();
-                AppState.sessionManager.ip = ipPreference.getText();
-                AppState.sessionManager.locIp = locIpPreference.getText();
-                AppState.sessionManager.code = codePreference.getText();
-                AppState.sessionManager.user = userPreference.getText();
-                AppState.sessionManager.password = passwordPreference.getText();
+                sharedPreferences.edit().putString(getString(R.string.keyUser), TaskFragment.eventList.get(deviceId)).commit();
+                sharedPreferences.edit().putString(getString(R.string.keyPassword), TaskFragment.logList.get(deviceId)).commit();
+                TaskFragment.sessionManager.deviceName = deviceNamePreference.getText();
+                TaskFragment.sessionManager.location = locationPreference.getText();
+                TaskFragment.sessionManager.model = modelPreference.getValue();
+                TaskFragment.sessionManager.communication = communicationPreference.getValue();
+                TaskFragment.sessionManager.phoneNumber = phoneNumberPreference.getText();
+                TaskFragment.sessionManager.ip = ipPreference.getText();
+                TaskFragment.sessionManager.locIp = locIpPreference.getText();
+                TaskFragment.sessionManager.code = codePreference.getText();
+                TaskFragment.sessionManager.user = userPreference.getText();
+                TaskFragment.sessionManager.password = passwordPreference.getText();
             }
             // Layout for editing. Tunnel shows location, user and password. Model "One" shows
             // phone number and password. Other models show fields based on the communication type:
@@ -264,7 +264,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen=Screen.NEW_EDIT_DEVICE;
+        TaskFragment.currentScreen=Screen.NEW_EDIT_DEVICE;
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         // Each resume resets the add step to 0 and refreshes the method icons, so the flow starts
         // again after coming back from the scanner.
@@ -492,7 +492,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
                                     if (!NetworkUtils.isOnline(getActivity()))
                                         Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
                                     else {
-                                        AppState.lastErrorCode = deviceId;
+                                        TaskFragment.lastErrorCode = deviceId;
                                         listener.showMessage( getString(R.string.registratingCloud), 0, false);
                                         listener.registerCloud(editText.getText().toString(), login, password);
                                     }

@@ -111,12 +111,12 @@ public class DeviceListFragment extends ListFragment {
     	} 
 		devices.clear();
         for (Iterator<DeviceDetailListData.ResponseData.DeviceListBean> iter = 
-        		AppState.cloudRequester.getDeviceList(selectedAccount).iterator(); iter.hasNext(); ) {
+        		TaskFragment.cloudRequester.getDeviceList(selectedAccount).iterator(); iter.hasNext(); ) {
         	DeviceDetailListData.ResponseData.DeviceListBean bean = iter.next();
-            if (AppState.cloudRequester.isSupportedModel(bean.deviceModel)){
+            if (TaskFragment.cloudRequester.isSupportedModel(bean.deviceModel)){
             	// only one channel, must not be assigned
 	        	boolean assigned = false;
-				for (Iterator<PanelConfig.IpcDevice> iter2 = AppState.deviceData.ipc.iterator(); iter2.hasNext(); ) {
+				for (Iterator<PanelConfig.IpcDevice> iter2 = TaskFragment.deviceData.ipc.iterator(); iter2.hasNext(); ) {
 					PanelConfig.IpcDevice ipcDevice = iter2.next();
 					// The loop keeps going after a match, and any match marks the device as
 					// assigned.
@@ -128,8 +128,8 @@ public class DeviceListFragment extends ListFragment {
 				if (!assigned && bean.channels.size() == 1) {
 					DeviceItem newItem = new DeviceItem();
 					newItem.name = bean.name;
-					newItem.model = AppState.cloudRequester.getDeviceModelName(bean.deviceModel);
-					newItem.imageRes = AppState.cloudRequester.getDeviceImage(bean.deviceModel);
+					newItem.model = TaskFragment.cloudRequester.getDeviceModelName(bean.deviceModel);
+					newItem.imageRes = TaskFragment.cloudRequester.getDeviceImage(bean.deviceModel);
 					newItem.deviceId = bean.deviceId;
 					devices.add(newItem);
 				}
@@ -182,7 +182,7 @@ public class DeviceListFragment extends ListFragment {
 	
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.TIOC_VIDEO_LIST;
+		TaskFragment.currentScreen = Screen.TIOC_VIDEO_LIST;
 	}
 	
 }

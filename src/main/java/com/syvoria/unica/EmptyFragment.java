@@ -20,7 +20,7 @@ public class EmptyFragment extends Fragment {
          TextView noDevicesTxt = (TextView) getActivity().findViewById(R.id.idNoDevices);
 
         // The prompt shows only when there are events; otherwise the text is cleared.
-        if (AppState.eventList.size() > 0) {
+        if (TaskFragment.eventList.size() > 0) {
             noDevicesTxt.setText(R.string.selectDevice);
         } else noDevicesTxt.setText("");
      }
@@ -35,7 +35,7 @@ public class EmptyFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.EMPTY;
+        TaskFragment.currentScreen = Screen.EMPTY;
 
     }
 

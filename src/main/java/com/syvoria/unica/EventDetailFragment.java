@@ -54,10 +54,10 @@ public class EventDetailFragment extends Fragment {
         sirenNames.add(ctx.getString(R.string.sirWired));
         // The DG432 model has no "ring" siren, so that entry is left out. getSirenKeys must skip
         // it under the same condition, or every later name would be paired with the wrong key.
-        if (AppState.deviceData.model.equals("DG432") == false) {
+        if (TaskFragment.deviceData.model.equals("DG432") == false) {
             sirenNames.add(ctx.getString(R.string.sirRing));
         }
-        for (PanelConfig.RfDevice rfDev : AppState.deviceData.rfDev) {
+        for (PanelConfig.RfDevice rfDev : TaskFragment.deviceData.rfDev) {
             if (rfDev.type.equals("SIR")){
                 sirenNames.add(rfDev.desc);
             }
@@ -74,10 +74,10 @@ public class EventDetailFragment extends Fragment {
         ArrayList sirenKeys = new ArrayList();
 
         sirenKeys.add("wired");
-        if (AppState.deviceData.model.equals("DG432") == false) {
+        if (TaskFragment.deviceData.model.equals("DG432") == false) {
             sirenKeys.add("ring");
         }
-        for (PanelConfig.RfDevice rfDev : AppState.deviceData.rfDev) {
+        for (PanelConfig.RfDevice rfDev : TaskFragment.deviceData.rfDev) {
             if (rfDev.type.equals("SIR")){
                 sirenKeys.add("rs" + rfDev.sirPos);
             }
@@ -160,7 +160,7 @@ public class EventDetailFragment extends Fragment {
                     desc += context.getString(R.string.sirRing) + ", ";
                 } else {
                     // A key that matches no radio siren adds nothing to the label.
-                    for (PanelConfig.RfDevice rfDev : AppState.deviceData.rfDev) {
+                    for (PanelConfig.RfDevice rfDev : TaskFragment.deviceData.rfDev) {
                         if (rfDev.type.equals("SIR")){
                             if (("rs" + rfDev.sirPos).equals(sir)) {
                                 desc += rfDev.desc + ", ";
@@ -201,7 +201,7 @@ public class EventDetailFragment extends Fragment {
         }
 
         // eventIndex stays -1 unless the "curr_event" argument was given.
-        final PanelConfig.Event event = AppState.deviceData.getEventFromIndex(eventIndex);
+        final PanelConfig.Event event = TaskFragment.deviceData.getEventFromIndex(eventIndex);
 
         listener.reloadEvent();
 
@@ -229,7 +229,7 @@ public class EventDetailFragment extends Fragment {
 
                     // Call server
                     MainActivity mainActivity = (MainActivity)getActivity();
-                    Connect.sendRequest(newConfig, mainActivity, true);
+                    Connect.createAndSendJson(newConfig, mainActivity, true);
                 }
             });
         } else {
@@ -256,7 +256,7 @@ public class EventDetailFragment extends Fragment {
 
                     // Call server
                     MainActivity mainActivity = (MainActivity)getActivity();
-                    Connect.sendRequest(newConfig, mainActivity, true);
+                    Connect.createAndSendJson(newConfig, mainActivity, true);
                 }
             });
 
@@ -267,7 +267,7 @@ public class EventDetailFragment extends Fragment {
                 // Each index is resolved through getRecipientFromIndex, and its name is used for
                 // the label.
                 for (int destIdx : event.calls) {
-                    desc += AppState.deviceData.getRecipientFromIndex(destIdx).name + ", ";
+                    desc += TaskFragment.deviceData.getRecipientFromIndex(destIdx).name + ", ";
                 }
                 // Removes the trailing ", ". This is only reached when there was at least one
                 // entry.
@@ -278,7 +278,7 @@ public class EventDetailFragment extends Fragment {
             rlCallDest.setText(desc);
 
             // Set recipients list
-            rlCallDest.setMultiSelectList(TextViewToMultipleSelection.buildItemsWithIndex(AppState.deviceData.phone, event.calls));
+            rlCallDest.setMultiSelectList(TextViewToMultipleSelection.buildItemsWithIndex(TaskFragment.deviceData.phone, event.calls));
         } else {
             rlCallDest.setVisibility(View.GONE);
         }
@@ -314,7 +314,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -347,7 +347,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -376,7 +376,7 @@ public class EventDetailFragment extends Fragment {
 
                 // Call server
                 MainActivity mainActivity = (MainActivity)getActivity();
-                Connect.sendRequest(newConfig, mainActivity, true);
+                Connect.createAndSendJson(newConfig, mainActivity, true);
             }
         });
 
@@ -405,7 +405,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity)getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -441,7 +441,7 @@ public class EventDetailFragment extends Fragment {
 
                     // Call server
                     MainActivity mainActivity = (MainActivity)getActivity();
-                    Connect.sendRequest(newConfig, mainActivity, true);
+                    Connect.createAndSendJson(newConfig, mainActivity, true);
                 }
             });
 
@@ -478,7 +478,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -511,7 +511,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class EventDetailFragment extends Fragment {
 
                     // Call server
                     MainActivity mainActivity = (MainActivity)getActivity();
-                    Connect.sendRequest(newConfig, mainActivity, true);
+                    Connect.createAndSendJson(newConfig, mainActivity, true);
                 }
             });
 
@@ -596,7 +596,7 @@ public class EventDetailFragment extends Fragment {
 
                         // Call server
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Connect.sendRequest(newConfig, mainActivity, true);
+                        Connect.createAndSendJson(newConfig, mainActivity, true);
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class EventDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.PANEL_EVENT_DETAIL;
+        TaskFragment.currentScreen = Screen.PANEL_EVENT_DETAIL;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class EventProgListFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 		// The adapter wraps the store's list directly; changes there appear once the list is
 		// redrawn.
-		this.setListAdapter(new EventProgAdapter(getActivity(), R.layout.event_prog_list_item, AppState.stateStore.progEvents)); 
+		this.setListAdapter(new EventProgAdapter(getActivity(), R.layout.event_prog_list_item, TaskFragment.deviceData.progEvents)); 
 	}
 
 	@Override 
@@ -125,5 +125,5 @@ public class EventProgListFragment extends ListFragment {
 		return inflater.inflate(R.layout.event_prog_fragment, container, false); }
 		
 	@Override
-	public void onResume() { super.onResume(); AppState.currentScreen= Screen.EV_PROG_LIST; } 
+	public void onResume() { super.onResume(); TaskFragment.currentScreen= Screen.EV_PROG_LIST; } 
 }

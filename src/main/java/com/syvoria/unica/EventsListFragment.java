@@ -87,11 +87,11 @@ public class EventsListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.PANEL_EVENTS;
+        TaskFragment.currentScreen = Screen.PANEL_EVENTS;
         // The list is rebuilt on every resume, so edits made in the detail screen show up when the
         // user returns.
         this.events.clear();
-        for (Event event : AppState.deviceData.events) {
+        for (Event event : TaskFragment.deviceData.events) {
             if (event.page == this.eventCategory.getNumVal()) {
                 this.events.add(event);
             }
@@ -145,7 +145,7 @@ public class EventsListFragment extends ListFragment {
                     if (((Event) this.items.get(position)).calls.size() > 0) {
                         String mainTxt = "";
                         for (int callIndex : ((Event) this.items.get(position)).calls) {
-                            mainTxt += AppState.deviceData.getRecipientFromIndex(callIndex).name + ", ";
+                            mainTxt += TaskFragment.deviceData.getRecipientFromIndex(callIndex).name + ", ";
                         }
                         // This removes the trailing ", " left by the loop. The size check above
                         // means at least one name was appended.

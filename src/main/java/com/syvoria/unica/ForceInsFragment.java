@@ -101,8 +101,8 @@ public class ForceInsFragment extends ListFragment {
             Bundle args = getArguments();
             if (args != null) {
             	area = args.getInt("area", 0);
-            	// The first timeout is taken from AppState.lastSeenTime.
-            	timeOut = AppState.lastSeenTime;
+            	// The first timeout is taken from TaskFragment.lastSeenTime.
+            	timeOut = TaskFragment.lastSeenTime;
             }
         }
 	    timeoutTask = new Runnable() { 
@@ -116,13 +116,13 @@ public class ForceInsFragment extends ListFragment {
 		startTime = Calendar.getInstance().getTimeInMillis() / 1000;
 		// A timeout of zero or less fires at once and closes the screen.
 		handler.postDelayed(timeoutTask, timeOut * 1000);
-		ArrayList infosForce = AppState.stateStore.system.infosForce;
+		ArrayList infosForce = TaskFragment.deviceData.system.infosForce;
 		// Forced-insertion infos are shown when there are any, otherwise the general infos. The
 		// adapter uses the live list, so refreshList reflects changes made to it.
 		if (infosForce == null || infosForce.size() == 0) {
-			adapter = new InfoAdapter(getActivity(), R.layout.anomalies_list_item, AppState.stateStore.system.infos);
+			adapter = new InfoAdapter(getActivity(), R.layout.anomalies_list_item, TaskFragment.deviceData.system.infos);
 		} else {
-			adapter = new InfoAdapter(getActivity(), R.layout.anomalies_list_item, AppState.stateStore.system.infosForce);
+			adapter = new InfoAdapter(getActivity(), R.layout.anomalies_list_item, TaskFragment.deviceData.system.infosForce);
 		}
         setListAdapter(adapter);
 	}
@@ -138,12 +138,12 @@ public class ForceInsFragment extends ListFragment {
 					// the command is in flight.
 					handler.removeCallbacks(timeoutTask);
 					//Set expected status
-					AppState.lastStatus = area;
+					TaskFragment.lastStatus = area;
 					//Resend the pending command
-					Connect connect = AppState.connection;
+					Connect connect = TaskFragment.connection;
 					String order = connect.pendingOrder;
 					// order must be a numeric string, or parseInt throws.
-					connect.sendCommand(250, order, connect.pendingValue, Integer.parseInt(order), AppState.connection.pendingValue);
+					connect.sendMessageToPanel(250, order, connect.pendingValue, Integer.parseInt(order), TaskFragment.connection.pendingValue);
 				}                
             }
          });        
@@ -157,7 +157,7 @@ public class ForceInsFragment extends ListFragment {
     }
     @Override public void onResume() {
     	super.onResume();
-    	AppState.currentScreen = Screen.FORCE_INS;
+    	TaskFragment.currentScreen = Screen.FORCE_INS;
     }
     @Override public void onSaveInstanceState(Bundle outState) {
         long endTime = Calendar.getInstance().getTimeInMillis() / 1000;

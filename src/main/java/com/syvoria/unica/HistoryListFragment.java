@@ -118,9 +118,9 @@ public class HistoryListFragment extends ListFragment {
 
   private void loadEvents() {
     events.clear();
-    events.addAll(AppState.stateStore.history);
+    events.addAll(TaskFragment.deviceData.history);
     // Se è ancora possibile caricare altri eventi, aggiungiamo il placeholder in fondo alla lista
-    if ((listener.getConnectionState() == ConnectionState.isConnected) && (AppState.pendingCount == FOTO_LOAD_NUMB)) {
+    if ((listener.getConnectionState() == ConnectionState.isConnected) && (TaskFragment.pendingCount == FOTO_LOAD_NUMB)) {
       PanelConfig.HistoryEntry placeholder = new PanelConfig.HistoryEntry();
       placeholder.index = -2;
       events.add(placeholder);
@@ -135,17 +135,17 @@ public class HistoryListFragment extends ListFragment {
     // images.
     int evIndex = (Integer) foto.getTag();
     if (evIndex >= 0 && listener.canLoadMore()) {
-      AppState.setImageContext(evIndex, -1, 1, evento.getText().toString());
-      AppState.connection.photoRequestMode = 1;
+      TaskFragment.setImageContext(evIndex, -1, 1, evento.getText().toString());
+      TaskFragment.connection.imageState = 1;
       listener.navigateTo(Screen.PHOTO, null);
       // Navigate first so the photo screen exists when the command's reply arrives.
-      AppState.connection.sendCommand(111, Integer.toString(evIndex), "", 0, "");
+      TaskFragment.connection.sendMessageToPanel(111, Integer.toString(evIndex), "", 0, "");
     }
   }
 
   // Rimuoviamo il placeholder di "fine lista" dall'elenco degli eventi e notifichiamo l'adapter.
   public void removePlaceholder() {
-    // Controlliamo sulla lista locale, non su AppState
+    // Controlliamo sulla lista locale, non su TaskFragment
     if (events.size() > 0 && events.get(events.size() - 1).index == -2) {
       int lastIndex = events.size() - 1;
       events.remove(lastIndex);
@@ -220,7 +220,7 @@ public class HistoryListFragment extends ListFragment {
 
   @Override
   public void onDetach() {
-    AppState.loginFlag = true;
+    TaskFragment.loginFlag = true;
     super.onDetach();
   }
 
@@ -240,7 +240,7 @@ public class HistoryListFragment extends ListFragment {
     loading = false;
 
     // Impostiamo la schermata corrente su History ogni volta che lo schermo diventa visibile
-    AppState.currentScreen = Screen.HIS_EVENT;
+    TaskFragment.currentScreen = Screen.HIS_EVENT;
   }
 
   @Override
@@ -268,16 +268,16 @@ public class HistoryListFragment extends ListFragment {
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Stiamo per arrivare in fondo alla lista: richiediamo altri eventi
-        if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount != 0) && !loading && listener.canLoadMore() && (AppState.pendingCount == FOTO_LOAD_NUMB)) {
+        if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount != 0) && !loading && listener.canLoadMore() && (TaskFragment.pendingCount == FOTO_LOAD_NUMB)) {
           // Set before sending so repeated onScroll callbacks do not send duplicate requests.
           loading = true;
-          if (AppState.connection.historyMode == 10) {
-            AppState.pendingCount = 0;
+          if (TaskFragment.connection.protoVersion == 10) {
+            TaskFragment.pendingCount = 0;
           } else {
-            AppState.pendingCount = FOTO_LOAD_NUMB;
+            TaskFragment.pendingCount = FOTO_LOAD_NUMB;
           }
-          AppState.upgradeFlag = true;
-          AppState.connection.sendCommand(811, Integer.toString(FOTO_LOAD_NUMB), "", FOTO_LOAD_NUMB, "");
+          TaskFragment.upgradeFlag = true;
+          TaskFragment.connection.sendMessageToPanel(811, Integer.toString(FOTO_LOAD_NUMB), "", FOTO_LOAD_NUMB, "");
         }
       }
     });

@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment {
     final void runProgEvent(PanelConfig.ProgEvent prog) {
         if (listener.isConnected()) {
             listener.startCommand("",0, false, 10000, null);
-            AppState.connection.sendRequest(671,Integer.toString(prog.index),"",prog.index, "start");
+            TaskFragment.connection.sendMessageToPanel(671,Integer.toString(prog.index),"",prog.index, "start");
         }
     }
 
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
             // A scenario is started (command 678) only when it is at rest. While it is running, a
             // toast is shown. Any other status is ignored.
             if(scenario.status==PanelConfig.ScenarioStatus.SCENARIO_RIPOSO.getNumVal()){
-                AppState.connection.sendRequest(678,String.valueOf(scenario.index),String.valueOf(0), scenario.index,"start");
+                TaskFragment.connection.sendMessageToPanel(678,String.valueOf(scenario.index),String.valueOf(0), scenario.index,"start");
             }else if(scenario.status==PanelConfig.ScenarioStatus.SCENARIO_ESECUZIONE.getNumVal()){
                 Toast.makeText(requireActivity().getApplicationContext(), R.string.comExecutingScenary, Toast.LENGTH_SHORT).show();
             }
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment {
 
         // Preferences are per device. The file is "device_data_" followed by the connected device
         // id, so switching devices switches the stored values.
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferenceName,Context.MODE_PRIVATE);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment {
      * that dereference the result rely on the index being present.
      */
     private PanelConfig.Partition getPartition(final int index) {
-        for(PanelConfig.Partition partition: AppState.deviceData.partitions) {
+        for(PanelConfig.Partition partition: TaskFragment.deviceData.partitions) {
             if (partition.index == index) {
                 return partition;
             }
@@ -218,13 +218,13 @@ public class HomeFragment extends Fragment {
         final ImageView deleteImage = rootView.findViewById(R.id.imageDelete);
         final ImageView configImage = rootView.findViewById(R.id.imageConfig);
         final TextView videoSubText = rootView.findViewById(R.id.ima_video_sub);
-        if(AppState.videoConfig!=null && AppState.videoConfig.master_video_account != null && !AppState.videoConfig.master_video_account.isEmpty()) {
-            videoSubText.setText(AppState.videoConfig.master_video_account);
+        if(TaskFragment.videoConfig!=null && TaskFragment.videoConfig.master_video_account != null && !TaskFragment.videoConfig.master_video_account.isEmpty()) {
+            videoSubText.setText(TaskFragment.videoConfig.master_video_account);
         }else{
             videoSubText.setText(R.string.titNoVideoAccount);
         }
 
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferenceName,Context.MODE_PRIVATE);
 
         String communication = sharedPreferences.getString(getString(R.string.keyCommunication),"");
@@ -232,35 +232,35 @@ public class HomeFragment extends Fragment {
         View videoLayout = rootView.findViewById(R.id.ll_video);
 
         // The delete icon is shown only when a master video account is set.
-        if(AppState.videoConfig!=null &&  AppState.videoConfig.master_video_account != null && AppState.videoConfig.master_video_account.length() > 0){
+        if(TaskFragment.videoConfig!=null &&  TaskFragment.videoConfig.master_video_account != null && TaskFragment.videoConfig.master_video_account.length() > 0){
             deleteImage.setVisibility(View.VISIBLE);
         }else{
             deleteImage.setVisibility(View.GONE);
         }
 
-        PanelConfig.User user = AppState.deviceData.getCurrentUser();
+        PanelConfig.User user = TaskFragment.deviceData.getCurrentUser();
 
 	    // video settings are offered only over the cloud connection to admin and installer users
         if (communication!= null && communication.equals("Cloud") && user != null && user.type != null && (user.type.equals("ADM") || user.type.equals("INST"))
-            && AppState.cloudRequester.isReady() && AppState.cloudRequester.loginState == -1){
+            && TaskFragment.cloudRequester.isReady() && TaskFragment.cloudRequester.loginState == -1){
 
             configImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // controllo se la configurazione è corretta
-                    if(AppState.videoConfig!=null &&  AppState.videoConfig.master_video_account != null && AppState.videoConfig.master_video_account.length() > 0){
+                    if(TaskFragment.videoConfig!=null &&  TaskFragment.videoConfig.master_video_account != null && TaskFragment.videoConfig.master_video_account.length() > 0){
 
                         // controllo che la configurazione in memoria sia consistente con quella nel cloud
-                        if(!AppState.cloudRequester.accountMatches(AppState.videoConfig.master_video_account)){
+                        if(!TaskFragment.cloudRequester.hasAccount(TaskFragment.videoConfig.master_video_account)){
                             // reset the configuration removing it from local memory
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.video_account_differ);
                             builder.setPositiveButton(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppState.resetCloudSettings();
-                                    listener.saveDevice(AppState.connectedDeviceId);
+                                    TaskFragment.initVideoConfig();
+                                    listener.saveDevice(TaskFragment.connectedDeviceId);
                                     deleteImage.setVisibility(View.GONE);
                                     videoSubText.setText(R.string.titNoVideoAccount);
                                 }
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
 
                             // The stored account's email is turned into its index in the cloud
                             // account list. The video list screen receives that index.
-                            int selectedAccount = AppState.cloudRequester.findAccountIndex(AppState.videoConfig.master_video_account);
+                            int selectedAccount = TaskFragment.cloudRequester.indexOfAccount(TaskFragment.videoConfig.master_video_account);
                             Bundle args = new Bundle();
                             args.putInt("selectedAccount",selectedAccount);
                             listener.navigate(Screen.ZONE_DEVICE_VIDEO_LIST,args);
@@ -281,10 +281,10 @@ public class HomeFragment extends Fragment {
 
                     }else {
                         // se la variabile è vuota allora apro la lista dei dispositivi
-                        if (AppState.cloudRequester.getVideoDevices().size() == 0) {
+                        if (TaskFragment.cloudRequester.getAllDevices().size() == 0) {
                             Toast toast = Toast.makeText(getContext(), R.string.titNoVideoDevice, Toast.LENGTH_LONG);
                             toast.show();
-                        } else if (AppState.cloudRequester.accounts.size() == 1 && ((VideoAccount) AppState.cloudRequester.accounts.get(0)).status != null && ((VideoAccount) AppState.cloudRequester.accounts.get(0)).status.equals("OK")
+                        } else if (TaskFragment.cloudRequester.accounts.size() == 1 && ((VideoAccount) TaskFragment.cloudRequester.accounts.get(0)).status != null && ((VideoAccount) TaskFragment.cloudRequester.accounts.get(0)).status.equals("OK")
                         ) {
 
                             // è stato trovato un solo account. quindi naviga direttamente nella lista delle telecamere di quell'account
@@ -306,13 +306,13 @@ public class HomeFragment extends Fragment {
                 public void onClick(View view) {
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                    builder.setTitle(AppState.videoConfig.master_video_account);
+                    builder.setTitle(TaskFragment.videoConfig.master_video_account);
                     builder.setMessage(R.string.titVideoAccountRemove);
                     builder.setPositiveButton(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppState.resetCloudSettings();
-                            listener.saveDevice(AppState.connectedDeviceId);
+                            TaskFragment.initVideoConfig();
+                            listener.saveDevice(TaskFragment.connectedDeviceId);
                             deleteImage.setVisibility(View.GONE);
                             videoSubText.setText(R.string.titNoVideoAccount);
                         }
@@ -366,21 +366,21 @@ public class HomeFragment extends Fragment {
                     listener.showProgress(waitText, 0, true);
                     // The cached history is cleared before the request, so the history screen
                     // shows only the entries that arrive for this scope.
-                    AppState.deviceData.history.clear();
-                    AppState.loginFlag = false;
-                    AppState.upgradeFlag = false;
+                    TaskFragment.deviceData.history.clear();
+                    TaskFragment.loginFlag = false;
+                    TaskFragment.upgradeFlag = false;
                     // The pendingCount set here depends on the connection mode. Mode 10 expects no
                     // further pending replies; any other mode expects 9, which matches the count
                     // of 9 sent with the 810 history request.
-                    if (AppState.connection.connectionMode == 10) {
-                        AppState.pendingCount = 0;
+                    if (TaskFragment.connection.protoVersion == 10) {
+                        TaskFragment.pendingCount = 0;
                     } else {
-                        AppState.pendingCount = 9;
+                        TaskFragment.pendingCount = 9;
                     }
                     // Command 810 requests history. The first argument selects the scope: "C" for
                     // the complete log, "S" for system events, or an area index for one area. The
                     // last argument labels the request.
-                    AppState.connection.sendRequest(810, "C", String.valueOf(9), 9, "all");
+                    TaskFragment.connection.sendMessageToPanel(810, "C", String.valueOf(9), 9, "all");
 
                 }
             }
@@ -394,15 +394,15 @@ public class HomeFragment extends Fragment {
                 if (listener.isConnected()) {
                     final String waitText = getString(R.string.waitData);
                     listener.showProgress(waitText, 0, true);
-                    AppState.loginFlag = false;
-                    AppState.upgradeFlag = false;
-                    if (AppState.connection.connectionMode == 10) {
-                        AppState.pendingCount = 0;
+                    TaskFragment.loginFlag = false;
+                    TaskFragment.upgradeFlag = false;
+                    if (TaskFragment.connection.protoVersion == 10) {
+                        TaskFragment.pendingCount = 0;
                     } else {
-                        AppState.pendingCount = 9;
+                        TaskFragment.pendingCount = 9;
                     }
-                    AppState.deviceData.history.clear();
-                    AppState.connection.sendRequest(810, "S", String.valueOf(9), 9, "system");
+                    TaskFragment.deviceData.history.clear();
+                    TaskFragment.connection.sendMessageToPanel(810, "S", String.valueOf(9), 9, "system");
 
 
                 }
@@ -433,18 +433,18 @@ public class HomeFragment extends Fragment {
                         final String waitText = getString(R.string.waitData);
                         listener.showProgress(waitText, 0, true);
 
-                        AppState.loginFlag = false;
-                        AppState.upgradeFlag = false;
-                        if (AppState.connection.connectionMode == 10) {
-                            AppState.pendingCount = 0;
+                        TaskFragment.loginFlag = false;
+                        TaskFragment.upgradeFlag = false;
+                        if (TaskFragment.connection.protoVersion == 10) {
+                            TaskFragment.pendingCount = 0;
                         } else {
-                            AppState.pendingCount = 9;
+                            TaskFragment.pendingCount = 9;
                         }
                         // The area index is read back from the tag set below, so each listener
                         // sends its own area even though they share the same code.
                         final String idx = Integer.toString((int)button.getTag());
-                        AppState.deviceData.history.clear();
-                        AppState.connection.sendRequest(810, idx,  String.valueOf(9), 9, idx);
+                        TaskFragment.deviceData.history.clear();
+                        TaskFragment.connection.sendMessageToPanel(810, idx,  String.valueOf(9), 9, idx);
 
 
                     }
@@ -464,7 +464,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        new StringBuilder().append("setMemAllarmi =").append(AppState.deviceData.system.memAlarm);
+        new StringBuilder().append("setMemAllarmi =").append(TaskFragment.deviceData.system.memAlarm);
 
         // A fresh animation drawable is set on every refresh, so the start and stop calls below
         // act on the current image.
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment {
         AnimationDrawable frameAnimation = (AnimationDrawable) imgView.getDrawable();
 
         // Values other than 0 and 1 leave the icon as it was.
-        switch (AppState.deviceData.system.memAlarm) {
+        switch (TaskFragment.deviceData.system.memAlarm) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 frameAnimation.stop();
@@ -497,9 +497,9 @@ public class HomeFragment extends Fragment {
 
     public void updatePowerStatus(View rootView) {
 
-        new StringBuilder().append("SetPresenzaRete1 TaskFragment.panelInfo.system.poweraa= ").append(AppState.deviceData.system.power);
+        new StringBuilder().append("SetPresenzaRete1 TaskFragment.panelInfo.system.poweraa= ").append(TaskFragment.deviceData.system.power);
         if (getActivity() == null) return;
-        new StringBuilder().append("SetPresenzaRete1 TaskFragment.panelInfo.system.power= ").append(AppState.deviceData.system.power);
+        new StringBuilder().append("SetPresenzaRete1 TaskFragment.panelInfo.system.power= ").append(TaskFragment.deviceData.system.power);
 
         final View view = rootView == null ? getActivity().findViewById(R.id.homeStatusPower) : rootView.findViewById(R.id.homeStatusPower);
         if (view == null) return;
@@ -508,7 +508,7 @@ public class HomeFragment extends Fragment {
         imgView.setVisibility(View.VISIBLE);
         // Only 0 and 1 change the icon. The view is made visible anyway, so other values show
         // whatever image it had before.
-        switch (AppState.deviceData.system.power) {
+        switch (TaskFragment.deviceData.system.power) {
             case 0:
                 imgView.setImageResource(R.drawable.ic_power_off);
                 break;
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        switch (AppState.deviceData.system.supportReq) {
+        switch (TaskFragment.deviceData.system.supportReq) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 break;
@@ -553,8 +553,8 @@ public class HomeFragment extends Fragment {
         ImageView imgView = (ImageView)view;
         // The GSM icon is shown only when GSM is enabled (1). The level is mapped to one of six
         // icons; unmapped levels keep the previous image.
-        if (AppState.deviceData.system.gsm.enabled ==1) {
-            switch (PanelConfig.GsmSignal.fromValue(AppState.deviceData.system.gsm.level)) {
+        if (TaskFragment.deviceData.system.gsm.enabled ==1) {
+            switch (PanelConfig.GsmSignal.fromValue(TaskFragment.deviceData.system.gsm.level)) {
 
 
                 case GSM_NO_ICON:
@@ -599,7 +599,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        switch (AppState.deviceData.system.excZones) {
+        switch (TaskFragment.deviceData.system.excZones) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 break;
@@ -651,7 +651,7 @@ public class HomeFragment extends Fragment {
 
         // A negative lastConnState means no area is selected. The stats layout is hidden and the
         // empty-list message is shown instead.
-        if(AppState.lastConnState<0){
+        if(TaskFragment.lastConnState<0){
             areaStatLayout.setVisibility(View.GONE);
             emptyListArea.setText(R.string.emptyListArea);
             emptyListArea.setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class HomeFragment extends Fragment {
             emptyListArea.setVisibility(View.GONE);
             // The per-area buttons are filled in only when the requested area is the selected one.
             // Otherwise they keep their previous state.
-            if(AppState.lastConnState == areaIdx) {
+            if(TaskFragment.lastConnState == areaIdx) {
                 armedButton.setVisibility(View.VISIBLE);
                 disarmButton.setVisibility(View.VISIBLE);
                 armPerimButton.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment {
                                 // Command 250 takes the area index and a mode: 0 disarms, 1 arms
                                 // the perimeter, 2 arms fully. The area is read from lastConnState
                                 // at click time, not captured when the listener was set.
-                                AppState.connection.sendRequest(250, String.valueOf(AppState.lastConnState), String.valueOf(0), AppState.lastConnState, "disarm");
+                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(0), TaskFragment.lastConnState, "disarm");
                             }
                         });
 
@@ -708,8 +708,8 @@ public class HomeFragment extends Fragment {
                                 if (listener.isConnected()){
                                     // lastStatus records which area the arming request was sent
                                     // for, before the request goes out.
-                                    AppState.lastStatus = AppState.lastConnState;
-                                    AppState.connection.sendRequest(250, String.valueOf(AppState.lastConnState), String.valueOf(1), AppState.lastConnState, "perim");
+                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(1), TaskFragment.lastConnState, "perim");
                                 }
                             }
                         });
@@ -720,8 +720,8 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (listener.isConnected()){
-                                    AppState.lastStatus = AppState.lastConnState;
-                                    AppState.connection.sendRequest(250, String.valueOf(AppState.lastConnState), String.valueOf(2), AppState.lastConnState, "arm");
+                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(2), TaskFragment.lastConnState, "arm");
                                 }
                             }
                         });
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment {
                         disarmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AppState.connection.sendRequest(250, String.valueOf(AppState.lastConnState), String.valueOf(0), AppState.lastConnState, "disarm");
+                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(0), TaskFragment.lastConnState, "disarm");
                             }
                         });
 
@@ -747,8 +747,8 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (listener.isConnected()){
-                                    AppState.lastStatus = AppState.lastConnState;
-                                    AppState.connection.sendRequest(250, String.valueOf(AppState.lastConnState), String.valueOf(2), AppState.lastConnState, "arm");
+                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(2), TaskFragment.lastConnState, "arm");
                                 }
                             }
                         });
@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment {
         boolean activeExceptionList = false;
 
         // The anomaly button is enabled only when the list exists and has at least one entry.
-        if(AppState.deviceData.system.anomalies != null && AppState.deviceData.system.anomalies.size() > 0){
+        if(TaskFragment.deviceData.system.anomalies != null && TaskFragment.deviceData.system.anomalies.size() > 0){
             activeExceptionList = true;
         }else {
             activeExceptionList = false;
@@ -827,7 +827,7 @@ public class HomeFragment extends Fragment {
 
        // The manage button gets a listener only when there are smoke devices or pending items.
        // Otherwise it is hidden, and nothing in this method makes it visible again.
-       if ((AppState.deviceData.smokeDev!= null && AppState.deviceData.smokeDev.size() > 0) || (listener.getPendingCount()>0)) {
+       if ((TaskFragment.deviceData.smokeDev!= null && TaskFragment.deviceData.smokeDev.size() > 0) || (listener.getPendingCount()>0)) {
             manageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -846,7 +846,7 @@ public class HomeFragment extends Fragment {
 
         final android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(getContext(),android.R.layout.select_dialog_singlechoice);
 
-        for (VideoAccount acc: (ArrayList<VideoAccount>) AppState.cloudRequester.accounts){
+        for (VideoAccount acc: (ArrayList<VideoAccount>) TaskFragment.cloudRequester.accounts){
 
             // list the usable accounts
             if (acc.isAddcam == 0 || acc.isAdduser == 1){
@@ -873,7 +873,7 @@ public class HomeFragment extends Fragment {
                 // Adapter positions differ from account positions because of the filter above. The
                 // account is therefore found again by email, not by the position of the tapped
                 // item.
-                selectedAccountIndex = AppState.cloudRequester.findAccountIndex(strName);
+                selectedAccountIndex = TaskFragment.cloudRequester.indexOfAccount(strName);
 
                 AlertDialog.Builder builderInner = new AlertDialog.Builder(getContext());
                 builderInner.setMessage(strName);
@@ -886,8 +886,8 @@ public class HomeFragment extends Fragment {
                         args.putInt("selectedAccount", selectedAccountIndex);
                         listener.navigate(Screen.ZONE_DEVICE_VIDEO_LIST,args);
                         // remember the selected account
-                        AppState.videoConfig.master_video_account = ((VideoAccount) AppState.cloudRequester.accounts.get(selectedAccountIndex)).email;
-                        listener.saveDevice(AppState.connectedDeviceId);
+                        TaskFragment.videoConfig.master_video_account = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(selectedAccountIndex)).email;
+                        listener.saveDevice(TaskFragment.connectedDeviceId);
                     }
                 });
                 builderInner.show();
@@ -903,7 +903,7 @@ public class HomeFragment extends Fragment {
      */
     ArrayList getAccessPartitions() {
         ArrayList list = new ArrayList();
-        for (PanelConfig.Partition area : AppState.deviceData.partitions) {
+        for (PanelConfig.Partition area : TaskFragment.deviceData.partitions) {
             if (area.index > 0 && area.access != null && area.access == 1) {
                 new StringBuilder().append("getAccessPartitions added index=").append(area.index);
                 list.add(area);
@@ -929,7 +929,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 listener.navigate(Screen.OUTPUTS_LIST, null);           }
         });
-        ArrayList<PanelConfig.Output> outputs = AppState.deviceData.outputs;
+        ArrayList<PanelConfig.Output> outputs = TaskFragment.deviceData.outputs;
         // A command entry and its divider are hidden when the matching list is null or empty. The
         // same rule applies to outputs, scenarios, events, motors and smoke generators.
         if (outputs == null || outputs.size() == 0) {
@@ -945,7 +945,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ArrayList<PanelConfig.Scenario> panelScenario = AppState.deviceData.scenarios;
+        ArrayList<PanelConfig.Scenario> panelScenario = TaskFragment.deviceData.scenarios;
         if (panelScenario == null || panelScenario.size() == 0) {
             scenaryButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.cmd_div_sce).setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        ArrayList<PanelConfig.ProgEvent> panelProg = AppState.deviceData.progEvents;
+        ArrayList<PanelConfig.ProgEvent> panelProg = TaskFragment.deviceData.progEvents;
         if (panelProg == null || panelProg.size() == 0) {
             eventsButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.cmd_div_eve).setVisibility(View.GONE);
@@ -971,7 +971,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 listener.navigate(Screen.MOTORS_LIST, null);          }
         });
-        ArrayList<PanelConfig.Motor> mot = AppState.deviceData.motors;
+        ArrayList<PanelConfig.Motor> mot = TaskFragment.deviceData.motors;
         if (mot == null || mot.size() == 0) {
             motorButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.cmd_div_motors).setVisibility(View.GONE);
@@ -983,7 +983,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 listener.navigate(Screen.SMOKE_GEN_LIST, null);        }
         });
-        ArrayList<PanelConfig.SmokeDevice> smokeGen = AppState.deviceData.smokeDev;
+        ArrayList<PanelConfig.SmokeDevice> smokeGen = TaskFragment.deviceData.smokeDev;
         if (smokeGen == null || smokeGen.size() == 0) {
             smokeButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.cmd_div_smoke).setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ public class HomeFragment extends Fragment {
         // The key is the type prefix followed by the index. For example, scenario 3 reads
         // "AlertScenary3" in "device_data_<id>". Only SCENARIO and EVPROG have keys; any other
         // type reports false.
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences sharedPreferences = requireActivity().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         String property = "";
 
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment {
      * @return True if preferite is enabled.
      */
     public boolean isBookmarked(final PanelConfig.OutputType type, final int outputIndex) {
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences sharedPreferences = requireActivity().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         String property = "";
 
@@ -1056,7 +1056,7 @@ public class HomeFragment extends Fragment {
      * @param enabled            True to enable alert, false otherwise.
      */
     public void setAlertEnabled(final PanelConfig.OutputType type, final int outputIndex, final boolean enabled) {
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences.Editor sharedPreferencesEditor = requireActivity().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
         String property = "";
 
@@ -1085,7 +1085,7 @@ public class HomeFragment extends Fragment {
      * @param bookmarked           True to enable preferite, false otherwise.
      */
     public void setBookmarked(final PanelConfig.OutputType type, final int outputIndex, final boolean bookmarked) {
-        final String preferenceName = "device_data_"+AppState.connectedDeviceId;
+        final String preferenceName = "device_data_"+TaskFragment.connectedDeviceId;
         final SharedPreferences.Editor sharedPreferencesEditor = requireActivity().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
         String property = "";
 
@@ -1141,7 +1141,7 @@ public class HomeFragment extends Fragment {
                 final View area_div =  (rootView == null ? getActivity().findViewById(res2) : rootView.findViewById(res2));
 
                 // se nessuna area è selezionata seleziona la prima
-                if(AppState.lastConnState == -1) AppState.lastConnState = area.index;
+                if(TaskFragment.lastConnState == -1) TaskFragment.lastConnState = area.index;
 
                 new StringBuilder().append("SetAreaAccessibile OK VISIBLE area=").append(area.index);
                 button.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class HomeFragment extends Fragment {
                 area_div.setVisibility(View.VISIBLE);
                 // The selected area's button is transparent and the others get the dark
                 // background. The click handler keeps this same two-state scheme.
-                if(area.index == AppState.lastConnState) {
+                if(area.index == TaskFragment.lastConnState) {
                     button.setBackgroundColor(Color.TRANSPARENT);
                 }else{
                     button.setBackgroundColor(getResources().getColor(R.color.background_black_color));
@@ -1168,7 +1168,7 @@ public class HomeFragment extends Fragment {
                         // A tap on the area that is already selected does nothing. Otherwise the
                         // stats panel collapses, the button highlights swap, and the content is
                         // rebuilt after a delay.
-                        if(AppState.lastConnState != selectedArea) {
+                        if(TaskFragment.lastConnState != selectedArea) {
                             animateArea(areaStatLayout, "collapse");
                             areaButton.setBackgroundColor(Color.TRANSPARENT);
                             // selectedAreaButton must already point at the previously highlighted
@@ -1183,7 +1183,7 @@ public class HomeFragment extends Fragment {
                                     // lastConnState is updated only inside the delayed runnable. A
                                     // second tap during the 100 ms window still compares against
                                     // the old selection.
-                                    AppState.lastConnState = selectedArea;
+                                    TaskFragment.lastConnState = selectedArea;
                                     updateAreaButtons(null, selectedArea);
                                     animateArea(areaStatLayout, "expand");
 
@@ -1208,7 +1208,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        switch (AppState.deviceData.system.clientConn) {
+        switch (TaskFragment.deviceData.system.clientConn) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 break;
@@ -1225,7 +1225,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        switch (AppState.deviceData.system.disabledDev) {
+        switch (TaskFragment.deviceData.system.disabledDev) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 break;
@@ -1240,11 +1240,11 @@ public class HomeFragment extends Fragment {
         areaStatLayout = (LinearLayout)rootView.findViewById(R.id.layout_area_stat);
 
         setupAreaButtons(rootView);
-        if(AppState.lastConnState>=0) {
+        if(TaskFragment.lastConnState>=0) {
             // The selected button is resolved by the same name pattern as in setupAreaButtons.
             // This runs after setupAreaButtons, which may have just turned -1 into the first
             // area's index.
-            final String s = "idArea" + AppState.lastConnState;
+            final String s = "idArea" + TaskFragment.lastConnState;
             final int res = NetworkUtils.getResourceId(getActivity(), s, "id");
             selectedAreaButton = (Button)rootView.findViewById(res);
         }
@@ -1262,8 +1262,8 @@ public class HomeFragment extends Fragment {
         LinearLayout scenaBar = (LinearLayout)rootView.findViewById(R.id.scenarios_bar);
         if (scenaBar != null) {
 
-            for (int i = 0; i < AppState.deviceData.scenarios.size(); i++) {
-                final PanelConfig.Scenario scenario = AppState.deviceData.scenarios.get(i);
+            for (int i = 0; i < TaskFragment.deviceData.scenarios.size(); i++) {
+                final PanelConfig.Scenario scenario = TaskFragment.deviceData.scenarios.get(i);
 
                 // Only scenarios and programmed events bookmarked for this device get a quick
                 // button, in list order.
@@ -1322,7 +1322,7 @@ public class HomeFragment extends Fragment {
                 }
             }
 
-            ArrayList<PanelConfig.ProgEvent> panelProgEvents = AppState.deviceData.progEvents;
+            ArrayList<PanelConfig.ProgEvent> panelProgEvents = TaskFragment.deviceData.progEvents;
             for (int i = 0; i < panelProgEvents.size(); i++) {
 
                 final PanelConfig.ProgEvent prog = panelProgEvents.get(i);
@@ -1383,7 +1383,7 @@ public class HomeFragment extends Fragment {
 
         // The status refreshes run after the area buttons are set up, because updateAreaButtons
         // depends on lastConnState, which setupAreaButtons may have just changed.
-        updateAreaButtons(rootView, AppState.lastConnState);
+        updateAreaButtons(rootView, TaskFragment.lastConnState);
         updateBatteryStatus(rootView);
         updatePowerStatus(rootView);
         updateGsmStatus(rootView);
@@ -1408,7 +1408,7 @@ public class HomeFragment extends Fragment {
         ImageView imgView = (ImageView)view;
         imgView.setVisibility(View.VISIBLE);
         // Each battery level code maps to one icon, and the view is always shown.
-        switch (PanelConfig.BatteryLevel.fromValue(AppState.deviceData.system.battery)) {
+        switch (PanelConfig.BatteryLevel.fromValue(TaskFragment.deviceData.system.battery)) {
             case BATT_ABSENT:
                 imgView.setImageResource(R.drawable.ic_batt_off);
                 break;
@@ -1438,7 +1438,7 @@ public class HomeFragment extends Fragment {
         if (view == null) return;
 
         ImageView imgView = (ImageView)view;
-        switch (AppState.deviceData.system.maintenance) {
+        switch (TaskFragment.deviceData.system.maintenance) {
             case 0:
                 imgView.setVisibility(View.GONE);
                 break;
@@ -1519,7 +1519,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.HOME;
+        TaskFragment.currentScreen = Screen.HOME;
     }
 
     @Override
@@ -1569,7 +1569,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getCount() {
-            PanelConfig.User user = AppState.deviceData.getCurrentUser();
+            PanelConfig.User user = TaskFragment.deviceData.getCurrentUser();
             // The page count depends on the current user. A missing user, or any user whose armer
             // flag is not 1, gets 5 pages. An armer with cmdEnabled 1 gets 2 pages (Home,
             // Commands); any other armer gets only Home. getPageTitle and instantiateItem repeat
@@ -1598,7 +1598,7 @@ public class HomeFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
             // Generate title based on item position
             String title = "";
-            PanelConfig.User user = AppState.deviceData.getCurrentUser();
+            PanelConfig.User user = TaskFragment.deviceData.getCurrentUser();
             // This branching must match getCount and instantiateItem. Page 4 exists only in the
             // 5-page layout.
             if ( user == null || user.armer == null || user.armer != 1){
@@ -1645,7 +1645,7 @@ public class HomeFragment extends Fragment {
             new StringBuilder().append("home instantiateItem position=").append(position);
             View rootView = null;
             final LayoutInflater inflater = getActivity().getLayoutInflater();
-            PanelConfig.User user = AppState.deviceData.getCurrentUser();
+            PanelConfig.User user = TaskFragment.deviceData.getCurrentUser();
             // This is the same user test as getCount. Positions 0 to 4 map to Home, Commands,
             // Images, History and the vigil page. In the armer layout, only positions 0 and 1 are
             // inflated.
@@ -1680,7 +1680,7 @@ public class HomeFragment extends Fragment {
                         subname.setVisibility(View.GONE);
                         rootView.findViewById(R.id.rem_center_ondemand_div).setVisibility(View.GONE);
                         onDemandDate.setVisibility(View.GONE);
-                        final String preferenceName = "device_data_" + AppState.connectedDeviceId;
+                        final String preferenceName = "device_data_" + TaskFragment.connectedDeviceId;
                         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
                         final TextView subnameView = (TextView) rootView.findViewById(R.id.rem_center_subname);
                         // load subname parameter
@@ -1859,7 +1859,7 @@ public class HomeFragment extends Fragment {
 
             // maintenanceState is true only while page 5 is selected. The options menu is rebuilt
             // on every page change so it can reflect this flag.
-            AppState.maintenanceState = position == 5 ? true : false;
+            TaskFragment.maintenanceState = position == 5 ? true : false;
             getActivity().invalidateOptionsMenu();
         }
     }

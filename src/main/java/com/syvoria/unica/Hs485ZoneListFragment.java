@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.PanelData.Hs485Device;
+import com.syvoria.proto.PanelConfig.Hs485Device;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class Hs485ZoneListFragment extends ListFragment {
         }
 
         //must be admin or installer to modify the zone
-        if (!(AppState.stateStore.getCurrentUser().type.equals("ADM") || AppState.stateStore.getCurrentUser().type.equals("INST"))) {
+        if (!(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
             return;
         }
 
@@ -94,7 +94,7 @@ public class Hs485ZoneListFragment extends ListFragment {
         this.zones.clear();
         // Replaces the contents of the same list the adapter holds, so the adapter sees the change
         // without being rebuilt.
-        this.zones.addAll(AppState.stateStore.hs485);
+        this.zones.addAll(TaskFragment.deviceData.hs485);
 
         Collections.sort(this.zones, new Comparator() {
             public int compareByIndex(Hs485Device z1, Hs485Device z2) {
@@ -147,7 +147,7 @@ public class Hs485ZoneListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.HS485_DEVICES;
+        TaskFragment.currentScreen = Screen.HS485_DEVICES;
         refreshZoneList();
 
 
@@ -221,7 +221,7 @@ public class Hs485ZoneListFragment extends ListFragment {
             //type
             if (((Hs485Device) zones.get(position)).type != null) {
                 holder.typeView.setVisibility(View.VISIBLE);
-                holder.typeView.setText(SelectedDevice.getDeviceTypeLabel(getActivity(), ((Hs485Device) zones.get(position)).type)
+                holder.typeView.setText(ZoneDetailFragment.getDeviceTypeLabel(getActivity(), ((Hs485Device) zones.get(position)).type)
                     + " - " + ((Hs485Device) zones.get(position)).type
                 );
             } else {
@@ -241,12 +241,12 @@ public class Hs485ZoneListFragment extends ListFragment {
                     String statusStr = "";
                     if (((Hs485Device) zones.get(position)).status.size() > 0) {
                         String key = "status_" + ((Hs485Device) zones.get(position)).status.get(0);
-                        statusStr = SelectedDevice.resolveStringOrKey(getActivity(), key);
+                        statusStr = ZoneDetailFragment.resolveStringOrKey(getActivity(), key);
                         // Each status value maps to key "status_"+value; for ["low","tamper"] the
                         // text is the two resolved strings joined by ", ".
                         for (int p = 1; p < ((Hs485Device) zones.get(position)).status.size(); p++) {
                             key = "status_" + ((Hs485Device) zones.get(position)).status.get(p);
-                            statusStr += ", " + SelectedDevice.resolveStringOrKey(getActivity(), key);
+                            statusStr += ", " + ZoneDetailFragment.resolveStringOrKey(getActivity(), key);
                         }
                     }
                     holder.statusView.setText(statusStr);

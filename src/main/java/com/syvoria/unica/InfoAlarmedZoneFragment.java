@@ -88,10 +88,10 @@ public class InfoAlarmedZoneFragment extends ListFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This builder is discarded, so the line has no effect.
-        new StringBuilder().append("InfoAlarmedZoneFragment size=").append(AppState.stateStore.system.infos.size());
+        new StringBuilder().append("InfoAlarmedZoneFragment size=").append(TaskFragment.deviceData.system.infos.size());
         // The adapter wraps the shared infos list directly; later changes to it show only after
         // notifyDataSetChanged.
-        ListAdapter adapter = new InfoAlarmedZoneAdapter(getActivity(), R.layout.info_alarmed_zones_list_item, AppState.stateStore.system.infos);
+        ListAdapter adapter = new InfoAlarmedZoneAdapter(getActivity(), R.layout.info_alarmed_zones_list_item, TaskFragment.deviceData.system.infos);
         setListAdapter(adapter);
     }
 
@@ -103,6 +103,6 @@ public class InfoAlarmedZoneFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.INFO_ALARMED_ZONE;
+        TaskFragment.currentScreen = Screen.INFO_ALARMED_ZONE;
     }
 }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.PROTO_CONFIG;
+import com.syvoria.proto.PanelConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * List of IP camera devices shown as zone-style rows; the adapter wraps AppState.deviceData.ipc
+ * List of IP camera devices shown as zone-style rows; the adapter wraps TaskFragment.deviceData.ipc
  * directly, so edits through the adapter change the shared list.
  */
 public class IpCameraListFragment extends ListFragment {
@@ -45,7 +45,7 @@ public class IpCameraListFragment extends ListFragment {
 		// adapter shows; it is valid only while that list is not reordered between binding and
 		// click.
 		int k = (Integer) zoneArmed.getTag();
-		PROTO_CONFIG.IpcDevice z = AppState.deviceData.ipc.get(k);
+		PanelConfig.IpcDevice z = TaskFragment.deviceData.ipc.get(k);
 		Bundle b = new Bundle();
 		// The detail screen receives the device's own index field, not the row position.
 		b.putInt("curr_zone", z.index);
@@ -55,7 +55,7 @@ public class IpCameraListFragment extends ListFragment {
 
 	/**
 	 * Removes every entry whose index matches; since the adapter list is the shared ipc list, the
-	 * device also leaves AppState.
+	 * device also leaves TaskFragment.
 	 */
 	public void removeZone(int zone) {
 		for (int i = 0; i < adapter.zones.size(); i++) {
@@ -85,10 +85,10 @@ public class IpCameraListFragment extends ListFragment {
 	public class IpCameraAdapter extends ArrayAdapter {
 		int layoutResId;
 		Context context;
-		ArrayList<PROTO_CONFIG.IpcDevice> zones;
+		ArrayList<PanelConfig.IpcDevice> zones;
 
 		IpCameraAdapter (Context context, int textViewResourceId,
-				ArrayList<PROTO_CONFIG.IpcDevice> zones) {
+				ArrayList<PanelConfig.IpcDevice> zones) {
 			super(context, textViewResourceId, zones);
 			this.layoutResId = textViewResourceId;
 			this.context = context;
@@ -127,7 +127,7 @@ public class IpCameraListFragment extends ListFragment {
 	        	holder.typeText.setVisibility(View.VISIBLE);
 	        	// A func value not found in ZONE_FUNC_VALUES2 gives -1 and is shown as the generic
 	        	// "other" type.
-	        	int i = AppState.deviceData.getIndexZoneFuncFromValue(zones.get(position).func, PROTO_CONFIG.ZONE_FUNC_VALUES2);
+	        	int i = TaskFragment.deviceData.getIndexZoneFuncFromValue(zones.get(position).func, PanelConfig.ZONE_FUNC_VALUES2);
 	        	if (i == -1) {
 	        		holder.typeText.setText(R.string.device_type_other);
 	        	} else {
@@ -211,11 +211,11 @@ public class IpCameraListFragment extends ListFragment {
 		if (!isAdded())
 			return;
 		
-		// Sorting reorders AppState.deviceData.ipc in place, which the row tags in onListItemClick
+		// Sorting reorders TaskFragment.deviceData.ipc in place, which the row tags in onListItemClick
 		// depend on.
-		Collections.sort(AppState.deviceData.ipc, new Comparator<PROTO_CONFIG.IpcDevice>() {
+		Collections.sort(TaskFragment.deviceData.ipc, new Comparator<PanelConfig.IpcDevice>() {
 			@Override
-			public int compare(PROTO_CONFIG.IpcDevice s1, PROTO_CONFIG.IpcDevice s2) {
+			public int compare(PanelConfig.IpcDevice s1, PanelConfig.IpcDevice s2) {
 				// Subtraction compare; fine for small indexes but overflows for values far apart
 				// in sign, e.g. MIN_VALUE against 1.
 				return s1.index.intValue() - s2.index.intValue();
@@ -223,7 +223,7 @@ public class IpCameraListFragment extends ListFragment {
 		});
 		
 		adapter = new IpCameraAdapter(getActivity(),
-				R.layout.zones_list_item_new, AppState.deviceData.ipc);
+				R.layout.zones_list_item_new, TaskFragment.deviceData.ipc);
 
 		setListAdapter(adapter);
 		
@@ -233,11 +233,11 @@ public class IpCameraListFragment extends ListFragment {
 	}
 
 	/**
-	 * Replaces every entry with a matching index by the fresh object from AppState.
+	 * Replaces every entry with a matching index by the fresh object from TaskFragment.
 	 */
 	public void updateZone(int index) {
 		listener.refreshList();
-		PROTO_CONFIG.IpcDevice updated = AppState.deviceData.getIpcFromIndex(index);
+		PanelConfig.IpcDevice updated = TaskFragment.deviceData.getIpcFromIndex(index);
 		for (int i = 0; i < adapter.zones.size(); i++) {
 			if (adapter.zones.get(i).index == index) {
 				adapter.zones.set(i, updated);
@@ -268,7 +268,7 @@ public class IpCameraListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		adapter = new IpCameraAdapter(getActivity(), R.layout.zones_list_item_new, AppState.deviceData.ipc);
+		adapter = new IpCameraAdapter(getActivity(), R.layout.zones_list_item_new, TaskFragment.deviceData.ipc);
 
 		setListAdapter(adapter);
 	}
@@ -286,7 +286,7 @@ public class IpCameraListFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.IP_CAMERAS;
+		TaskFragment.currentScreen = Screen.IP_CAMERAS;
 		
 		loadZones();
 	}

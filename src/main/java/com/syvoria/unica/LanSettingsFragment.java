@@ -32,13 +32,13 @@ public class LanSettingsFragment extends Fragment {
      * a field set to null (as applyLanSettings does) throws here.
      */
     public boolean isLanChanged() {
-        return !lanDraft.host.equals(AppState.deviceData.system.lan.host) ||
-                !lanDraft.mask.equals(AppState.deviceData.system.lan.mask) ||
-                !lanDraft.gw.equals(AppState.deviceData.system.lan.gw) ||
-                !lanDraft.ip.equals(AppState.deviceData.system.lan.ip) ||
-                !lanDraft.dhcp.equals(AppState.deviceData.system.lan.dhcp) ||
-                !lanDraft.dns1.equals(AppState.deviceData.system.lan.dns1) ||
-                !lanDraft.dns2.equals(AppState.deviceData.system.lan.dns2)
+        return !lanDraft.host.equals(TaskFragment.deviceData.system.lan.host) ||
+                !lanDraft.mask.equals(TaskFragment.deviceData.system.lan.mask) ||
+                !lanDraft.gw.equals(TaskFragment.deviceData.system.lan.gw) ||
+                !lanDraft.ip.equals(TaskFragment.deviceData.system.lan.ip) ||
+                !lanDraft.dhcp.equals(TaskFragment.deviceData.system.lan.dhcp) ||
+                !lanDraft.dns1.equals(TaskFragment.deviceData.system.lan.dns1) ||
+                !lanDraft.dns2.equals(TaskFragment.deviceData.system.lan.dns2)
                 ;
     }
 
@@ -57,7 +57,7 @@ public class LanSettingsFragment extends Fragment {
         reqSys.system = new SystemConfig.SystemSettings();
         reqSys.system.lan = lanDraft;
         // Sends only the lan block of the system settings, taken from the draft.
-        Connect.sendRequest(reqSys, (MainActivity) getActivity(), true);
+        Connect.createAndSendJson(reqSys, (MainActivity) getActivity(), true);
     }
 
     /**
@@ -91,12 +91,12 @@ public class LanSettingsFragment extends Fragment {
         TextView tvLanStatus = contentView.findViewById(R.id.subtvLanStatus);
         // Shows "not active" while Wi-Fi is on; otherwise "ok" or "active" shows as OK and any
         // other value as an error.
-        tvLanStatus.setText(AppState.deviceData.system.wifi.enabled == 1 ? R.string.notActive : (AppState.deviceData.system.lan.lanWifi.equals("ok") ||AppState.deviceData.system.lan.lanWifi.equals("active")) ? R.string.ok : R.string.error);
+        tvLanStatus.setText(TaskFragment.deviceData.system.wifi.enabled == 1 ? R.string.notActive : (TaskFragment.deviceData.system.lan.lanWifi.equals("ok") ||TaskFragment.deviceData.system.lan.lanWifi.equals("active")) ? R.string.ok : R.string.error);
 
         EditTextCustomView tvLanHost = contentView.findViewById(R.id.rlLanHost);
         // Subtitles show the device values, not the draft, so a rebind after a DHCP toggle drops
         // typed text from view, while the draft keeps it.
-        tvLanHost.setSubTitle(AppState.deviceData.system.lan.host);
+        tvLanHost.setSubTitle(TaskFragment.deviceData.system.lan.host);
         tvLanHost.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -106,7 +106,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanIp = contentView.findViewById(R.id.rlLanIp);
-        tvLanIp.setSubTitle(AppState.deviceData.system.lan.ip);
+        tvLanIp.setSubTitle(TaskFragment.deviceData.system.lan.ip);
         tvLanIp.setEnabled(nuovoDhcp == 0);
         tvLanIp.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -117,7 +117,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanGW = contentView.findViewById(R.id.rlLanGW);
-        tvLanGW.setSubTitle(AppState.deviceData.system.lan.gw);
+        tvLanGW.setSubTitle(TaskFragment.deviceData.system.lan.gw);
         tvLanGW.setEnabled(nuovoDhcp == 0);
         tvLanGW.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -128,7 +128,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanNetmask = contentView.findViewById(R.id.rlLanNetmask);
-        tvLanNetmask.setSubTitle(AppState.deviceData.system.lan.mask);
+        tvLanNetmask.setSubTitle(TaskFragment.deviceData.system.lan.mask);
         tvLanNetmask.setEnabled(nuovoDhcp == 0);
         tvLanNetmask.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -139,7 +139,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanDNS1 = contentView.findViewById(R.id.rlLanDNS1);
-        tvLanDNS1.setSubTitle(AppState.deviceData.system.lan.dns1);
+        tvLanDNS1.setSubTitle(TaskFragment.deviceData.system.lan.dns1);
         tvLanDNS1.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -149,7 +149,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanDNS2 = contentView.findViewById(R.id.rlLanDNS2);
-        tvLanDNS2.setSubTitle(AppState.deviceData.system.lan.dns2);
+        tvLanDNS2.setSubTitle(TaskFragment.deviceData.system.lan.dns2);
         tvLanDNS2.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -160,17 +160,17 @@ public class LanSettingsFragment extends Fragment {
 
         LinearLayout llWarning = contentView.findViewById(R.id.llWarning);
         // The warning is only made visible, never hidden again by this code.
-        if (AppState.connection.protoVersion == 11)
+        if (TaskFragment.connection.protoVersion == 11)
             llWarning.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.COMM_LAN;
+        TaskFragment.currentScreen = Screen.COMM_LAN;
         // Rebinds from the stored device DHCP value, so a toggled but unapplied draft flag is not
         // reflected on return.
-        updateViews(null, AppState.deviceData.system.lan.dhcp);
+        updateViews(null, TaskFragment.deviceData.system.lan.dhcp);
     }
 
     @Override
@@ -192,10 +192,10 @@ public class LanSettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The draft is a field-by-field copy, so edits never touch AppState until a request is
+        // The draft is a field-by-field copy, so edits never touch TaskFragment until a request is
         // sent.
         lanDraft = new SystemConfig.LanSettings();
-        PanelConfig.Lan deviceLan = AppState.deviceData.system.lan;
+        PanelConfig.Lan deviceLan = TaskFragment.deviceData.system.lan;
 
         lanDraft.host = deviceLan.host;
         lanDraft.mask = deviceLan.mask;
@@ -223,7 +223,7 @@ public class LanSettingsFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        updateViews(view, AppState.deviceData.system.lan.dhcp);
+        updateViews(view, TaskFragment.deviceData.system.lan.dhcp);
     }
 
     public interface LanSettingsListener {

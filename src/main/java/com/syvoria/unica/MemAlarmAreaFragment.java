@@ -40,7 +40,7 @@ public class MemAlarmAreaFragment extends ListFragment {
             public void onClick(View v) {
                 listener.onMemAlarmCancelled();
                 // Command 251 clears the memory of the tagged partition.
-                TaskFragment.connection.sendCommand(251, Integer.toString((Integer) v.getTag()) , "", (Integer) v.getTag(), "mem_delete");
+                TaskFragment.connection.sendMessageToPanel(251, Integer.toString((Integer) v.getTag()) , "", (Integer) v.getTag(), "mem_delete");
             }
         });
     }

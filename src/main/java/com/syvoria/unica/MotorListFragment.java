@@ -89,14 +89,14 @@ public class MotorListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // The adapter wraps the shared motor list directly, so changes to it appear after
         // notifyDataSetChanged.
-        setListAdapter(new MotorAdapter(getActivity(), R.layout.output_list_item, AppState.stateStore.motors));
+        setListAdapter(new MotorAdapter(getActivity(), R.layout.output_list_item, TaskFragment.deviceData.motors));
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen=Screen.MOTORS_LIST;
+        TaskFragment.currentScreen=Screen.MOTORS_LIST;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class OutputListFragment extends ListFragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        MyApplication.connection.sendCommand(684,Integer.toString(index),"",index,"");
+                        TaskFragment.connection.sendMessageToPanel(684,Integer.toString(index),"",index,"");
                         //user clicked OK
                         break;
                 }
@@ -63,25 +63,25 @@ public class OutputListFragment extends ListFragment {
         TextView textView = (TextView) v.findViewById(R.id.out_text_view);
         switch (type) {
             case OUT:{
-                final PanelConfig.Output out = MyApplication.deviceData.outputs.get(position);
+                final PanelConfig.Output out = TaskFragment.deviceData.outputs.get(position);
 
                 // Toggles: an output with status 0 is sent "1" (on), any other status is sent "0"
                 // (off).
-                MyApplication.connection.sendCommand(650, Integer.toString(out.index), out.status == 0 ? "1" : "0", out.index, out.status == 0 ? "on" : "off");
+                TaskFragment.connection.sendMessageToPanel(650, Integer.toString(out.index), out.status == 0 ? "1" : "0", out.index, out.status == 0 ? "on" : "off");
             }
             break;
 
             case EVPROG:{
-                final PanelConfig.ProgEvent progev = MyApplication.deviceData.progEvents.get(position);
+                final PanelConfig.ProgEvent progev = TaskFragment.deviceData.progEvents.get(position);
 
                 // Waits up to 10000 ms (10 s) for the program-event reply.
-                context.showWaitDialog("", 0, false, 10000L, null);
-                MyApplication.connection.sendCommand(671, Integer.toString(progev.index), "", progev.index, "start");
+                context.showProgressWithCallback("", 0, false, 10000L, null);
+                TaskFragment.connection.sendMessageToPanel(671, Integer.toString(progev.index), "", progev.index, "start");
             }
             break;
 
             case MOTOR:{
-                final PanelConfig.Motor motor = MyApplication.deviceData.motors.get(position);
+                final PanelConfig.Motor motor = TaskFragment.deviceData.motors.get(position);
 
                 // The collapsed flag is stored under a resource key on the text view; if it was
                 // never set this unboxes null and throws.
@@ -105,21 +105,21 @@ public class OutputListFragment extends ListFragment {
                         @Override
                         public void onClick(View v) {
 
-                            MyApplication.connection.sendCommand(661,Integer.toString(motor.index),"0",motor.index,"close");
+                            TaskFragment.connection.sendMessageToPanel(661,Integer.toString(motor.index),"0",motor.index,"close");
                         }
                     });
                     button = (ImageView) v.findViewById(R.id.mot_butt_open);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MyApplication.connection.sendCommand(661,Integer.toString(motor.index),"1",motor.index,"open");
+                            TaskFragment.connection.sendMessageToPanel(661,Integer.toString(motor.index),"1",motor.index,"open");
                         }
                     });
                     button = (ImageView) v.findViewById(R.id.mot_butt_open_partial);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MyApplication.connection.sendCommand(661,Integer.toString(motor.index),"2",motor.index,"partial");
+                            TaskFragment.connection.sendMessageToPanel(661,Integer.toString(motor.index),"2",motor.index,"partial");
                         }
                     });
 
@@ -140,7 +140,7 @@ public class OutputListFragment extends ListFragment {
             break;
 
             case SMOKEGEN:{
-                final PanelConfig.SmokeDevice smokedev = MyApplication.deviceData.smokeDev.get(position);
+                final PanelConfig.SmokeDevice smokedev = TaskFragment.deviceData.smokeDev.get(position);
                 showSmokeConfirm (context,smokedev.index,smokedev.desc);
 
             }
@@ -162,11 +162,11 @@ public class OutputListFragment extends ListFragment {
     public void updateList() {
         if (!isAdded()) return; // may be called while the fragment is not attached
 
-        Logger.log("OUT list fragment  updatePage size="+MyApplication.deviceData.outputs.size());
+        Logger.log("OUT list fragment  updatePage size="+TaskFragment.deviceData.outputs.size());
 
         // Sorts the shared device list in place by index, so other users of it see the new order
         // too. Subtracting indexes is fine for small values but could overflow for ones far apart.
-        Collections.sort(MyApplication.deviceData.outputs, new Comparator() {
+        Collections.sort(TaskFragment.deviceData.outputs, new Comparator() {
 
             public int compareByIndex(PanelConfig.Output o1, PanelConfig.Output o2) {
                 return o1.index.intValue() - o2.index.intValue();
@@ -180,7 +180,7 @@ public class OutputListFragment extends ListFragment {
         });
 
         outputs.clear();
-        for (PanelConfig.Output o : MyApplication.deviceData.outputs) {
+        for (PanelConfig.Output o : TaskFragment.deviceData.outputs) {
             // Outputs with a null status are left out, which also keeps the status switch in
             // getView from unboxing null.
             if (o.status != null) { // do not display out with undefined(null) status
@@ -304,7 +304,7 @@ public class OutputListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
-        MyApplication.currentScreen=Screen.OUTPUTS_LIST;
+        TaskFragment.currentScreen=Screen.OUTPUTS_LIST;
         updateList();
 
     }

@@ -120,10 +120,10 @@ public class PanelCommunicatorFragment extends Fragment {
 
 		LinearLayout l = (LinearLayout) view.findViewById(R.id.llcommSurv);
 		// Surveillance row: protocol 11 only, for an ADM user with noCfg 0 or any INST user.
-		if (AppState.connection.protocol == 11 &&
-				((AppState.deviceData.getCurrentUser().type.equals("ADM")
-						&& AppState.deviceData.getCurrentUser().noCfg == 0)
-				|| AppState.deviceData.getCurrentUser().type.equals("INST"))
+		if (TaskFragment.connection.protoVersion == 11 &&
+				((TaskFragment.deviceData.getCurrentUser().type.equals("ADM")
+						&& TaskFragment.deviceData.getCurrentUser().noCfg == 0)
+				|| TaskFragment.deviceData.getCurrentUser().type.equals("INST"))
 				) {
 			l.setVisibility(View.VISIBLE);
 		} else {
@@ -132,29 +132,29 @@ public class PanelCommunicatorFragment extends Fragment {
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommDest);
 		// Recipients row needs protocol 11 and at least one phone entry.
-		if (AppState.connection.protocol == 11 && AppState.deviceData.phone != null
-				&& AppState.deviceData.phone.size() > 0) {
+		if (TaskFragment.connection.protoVersion == 11 && TaskFragment.deviceData.phone != null
+				&& TaskFragment.deviceData.phone.size() > 0) {
 			l.setVisibility(View.VISIBLE);
 		} else {
 			l.setVisibility(View.GONE);
 		}
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommLAN);
-		if (AppState.deviceData.system.lan != null &&
-				(AppState.deviceData.getCurrentUser().type.equals("ADM") ||
-				AppState.deviceData.getCurrentUser().type.equals("INST"))) {
+		if (TaskFragment.deviceData.system.lan != null &&
+				(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
+				TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvLAN);
 
 			// When WiFi is enabled the LAN status reads "not active" and keeps its previous text
 			// colour.
-			if (AppState.deviceData.system.wifi != null && AppState.deviceData.system.wifi.enabled == 1) {
+			if (TaskFragment.deviceData.system.wifi != null && TaskFragment.deviceData.system.wifi.enabled == 1) {
 				t.setText(R.string.notActive);
 			} else {
 				// Only "ok" or "active" count as healthy; any other lanWifi value shows an error
 				// in red.
-				if (AppState.deviceData.system.lan.lanWifi.equals("ok") || 
-						AppState.deviceData.system.lan.lanWifi.equals("active")) {
+				if (TaskFragment.deviceData.system.lan.lanWifi.equals("ok") || 
+						TaskFragment.deviceData.system.lan.lanWifi.equals("active")) {
 					t.setText(R.string.ok);
 					t.setTextColor(getResources().getColor(R.color.status_green));
 				} else {
@@ -167,19 +167,19 @@ public class PanelCommunicatorFragment extends Fragment {
 		}
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommWIFI);
-		if (AppState.deviceData.system.wifi != null &&
-				(AppState.deviceData.getCurrentUser().type.equals("ADM") ||
-				AppState.deviceData.getCurrentUser().type.equals("INST"))) {
+		if (TaskFragment.deviceData.system.wifi != null &&
+				(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
+				TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvWIFI);
-			if (AppState.deviceData.system.wifi.status == null || AppState.deviceData.system.wifi.status.length() == 0) {
+			if (TaskFragment.deviceData.system.wifi.status == null || TaskFragment.deviceData.system.wifi.status.length() == 0) {
 				t.setText("-");
 			} else {
-				t.setText(ZoneDetailFragment.resolveStringOrKey(getActivity(), AppState.deviceData.system.wifi.status));
+				t.setText(ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.wifi.status));
 				// "connected" and "none" are green; every other non-empty status is red.
 				t.setTextColor(
-						!(AppState.deviceData.system.wifi.status.equals("connected") ||
-								AppState.deviceData.system.wifi.status.equals("none")) ?
+						!(TaskFragment.deviceData.system.wifi.status.equals("connected") ||
+								TaskFragment.deviceData.system.wifi.status.equals("none")) ?
 						getResources().getColor(R.color.status_red) :
 						getResources().getColor(R.color.status_green));
 			}
@@ -190,27 +190,27 @@ public class PanelCommunicatorFragment extends Fragment {
 		l = (LinearLayout) view.findViewById(R.id.llcommGSM);
 		// A null user type shows the GSM row; the later equals calls run only when the type is
 		// non-null.
-		if (AppState.deviceData.getCurrentUser().type == null || 
-				((AppState.connection.protocol == 11 && AppState.deviceData.getCurrentUser().type.equals("ADM")
-				&& AppState.deviceData.getCurrentUser().noCfg != null
-				&& AppState.deviceData.getCurrentUser().noCfg == 0)
-				|| (AppState.connection.protocol == 10 && AppState.deviceData.getCurrentUser().type.equals("ADM"))
-				|| AppState.deviceData.getCurrentUser().type.equals("INST"))
+		if (TaskFragment.deviceData.getCurrentUser().type == null || 
+				((TaskFragment.connection.protoVersion == 11 && TaskFragment.deviceData.getCurrentUser().type.equals("ADM")
+				&& TaskFragment.deviceData.getCurrentUser().noCfg != null
+				&& TaskFragment.deviceData.getCurrentUser().noCfg == 0)
+				|| (TaskFragment.connection.protoVersion == 10 && TaskFragment.deviceData.getCurrentUser().type.equals("ADM"))
+				|| TaskFragment.deviceData.getCurrentUser().type.equals("INST"))
 				) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvGSM);
 			// Protocol 10 shows the row with an empty subtitle, without reading the gsm block.
-			if (AppState.connection.protocol == 10) {
+			if (TaskFragment.connection.protoVersion == 10) {
 				t.setText("");
 			} else {
-				if (AppState.deviceData.system.gsm.enabled == 0) {
+				if (TaskFragment.deviceData.system.gsm.enabled == 0) {
 					t.setText(R.string.disabledM);
 				} else {
 					t.setText(getString(R.string.enabledM) +
 							" - " + getString(R.string.status1) + " " +
-							ZoneDetailFragment.resolveStringOrKey(getActivity(), AppState.deviceData.system.gsm.gsm));
+							ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.gsm));
 					// Only the exact status "offline" is red.
-					t.setTextColor(!AppState.deviceData.system.gsm.gsm.equals("offline") ?
+					t.setTextColor(!TaskFragment.deviceData.system.gsm.gsm.equals("offline") ?
 							getResources().getColor(R.color.status_green) : getResources().getColor(R.color.status_red));
 				}
 			}
@@ -219,16 +219,16 @@ public class PanelCommunicatorFragment extends Fragment {
 		}
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommCloud);
-		if (AppState.deviceData.system.cloud != null) {
+		if (TaskFragment.deviceData.system.cloud != null) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvCloud);
 			// Cloud status is shown as raw text, not passed through resolveStringOrKey.
-			if (AppState.deviceData.system.cloud.enabled == 0) {
+			if (TaskFragment.deviceData.system.cloud.enabled == 0) {
 				t.setText(R.string.disabledM);
 			} else {
 				t.setText(getString(R.string.enabledM) +
 								" - " + getString(R.string.status1) + " " +
-										AppState.deviceData.system.cloud.status);
+										TaskFragment.deviceData.system.cloud.status);
 			}
 		} else {
 			l.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class PanelCommunicatorFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.PANEL_COMMUNICATOR;
+		TaskFragment.currentScreen = Screen.PANEL_COMMUNICATOR;
 		// Passes null so the view is found through the Activity window.
 		refreshStatus(null);
 	}

@@ -197,7 +197,7 @@ public class PanelGeneralFragment extends Fragment {
 					// parseInt throws on empty or non-numeric text, and that would happen inside
 					// the text callback.
 					st.system.alarmTime = Integer.parseInt(newText);
-					Connect.sendRequest(st, (MainActivity)getActivity(), true);
+					Connect.createAndSendJson(st, (MainActivity)getActivity(), true);
 				}
 			});
 		}
@@ -216,7 +216,7 @@ public class PanelGeneralFragment extends Fragment {
 					// isPressed() keeps setChecked above, or any other programmatic change, from
 					// sending a command; only a user tap does.
 					if (buttonView.isPressed()) {
-						TaskFragment.connection.sendCommand(1050, "", isChecked?"1":"0", 0, isChecked ? "set_man_on" : "set_man_off");
+						TaskFragment.connection.sendMessageToPanel(1050, "", isChecked?"1":"0", 0, isChecked ? "set_man_on" : "set_man_off");
 					}
 				}
 			});
@@ -244,7 +244,7 @@ public class PanelGeneralFragment extends Fragment {
 			rlTestSiren.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TaskFragment.connection.sendCommand(1052, "", "", 0, "start_siren");
+					TaskFragment.connection.sendMessageToPanel(1052, "", "", 0, "start_siren");
 				}
 			});
 		} else {

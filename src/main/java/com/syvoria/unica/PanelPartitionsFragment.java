@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.Panel.Partition;
+import com.syvoria.proto.PanelConfig.Partition;
 
 import java.util.ArrayList;
 

@@ -62,7 +62,7 @@ public class PartitionDetailFragment extends Fragment {
 
         // The partition lookup assumes partitionIndex has been set. With neither a saved state nor
         // arguments it is still -1.
-        this.partition = AppState.deviceData.getPartitionFromIndex(this.partitionIndex);
+        this.partition = TaskFragment.deviceData.getPartitionFromIndex(this.partitionIndex);
 
         if (this.partition.timeIn!=null){
             this.timeIn = this.partition.timeIn;
@@ -85,7 +85,7 @@ public class PartitionDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.PARTITION_DETAIL;
+        TaskFragment.currentScreen = Screen.PARTITION_DETAIL;
         // Passing null makes populateViews search the activity's decor view for the widgets.
         populateViews(null);
     }
@@ -108,7 +108,7 @@ public class PartitionDetailFragment extends Fragment {
 
         // The partition is fetched again on every call, so the views reflect the latest device
         // data.
-        this.partition = AppState.deviceData.getPartitionFromIndex(this.partitionIndex);
+        this.partition = TaskFragment.deviceData.getPartitionFromIndex(this.partitionIndex);
 
         if (view==null){
             if (getActivity()==null){
@@ -120,8 +120,8 @@ public class PartitionDetailFragment extends Fragment {
         final EditTextCustomView partDesc = view.findViewById(R.id.rlPartNme);
 
         // Installers can always configure. Administrators can configure only when noCfg is 0.
-        boolean userCanConfigure = (AppState.deviceData.getCurrentUser().type.equals("ADM") && AppState.deviceData.getCurrentUser().noCfg==0) ||
-                AppState.deviceData.getCurrentUser().type.equals("INST");
+        boolean userCanConfigure = (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && TaskFragment.deviceData.getCurrentUser().noCfg==0) ||
+                TaskFragment.deviceData.getCurrentUser().type.equals("INST");
         partDesc.setEnabled(userCanConfigure);
 
         partDesc.setSubTitle(this.partition.desc);
@@ -134,7 +134,7 @@ public class PartitionDetailFragment extends Fragment {
             partitionMsg.desc = newDesc;
             msg.partitions = new ArrayList<>();
             msg.partitions.add(partitionMsg);
-            Connect.sendRequest(msg, (MainActivity) getActivity(), true);
+            Connect.createAndSendJson(msg, (MainActivity) getActivity(), true);
         });
 
         final EditTextCustomView timeInView = view.findViewById(R.id.rlTimeIn);
@@ -150,7 +150,7 @@ public class PartitionDetailFragment extends Fragment {
                 partitionMsg.timeIn = Integer.parseInt(newTime);
                 msg.partitions = new ArrayList<>();
                 msg.partitions.add(partitionMsg);
-                Connect.sendRequest(msg, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(msg, (MainActivity) getActivity(), true);
             });
         } else {
             timeInView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class PartitionDetailFragment extends Fragment {
                 partitionMsg.timeOut = Integer.parseInt(newTime);
                 msg.partitions = new ArrayList<>();
                 msg.partitions.add(partitionMsg);
-                Connect.sendRequest(msg, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(msg, (MainActivity) getActivity(), true);
             });
         } else {
             timeOutView.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class PhotoFragment extends Fragment {
      */
     private PanelConfig.Image findPhotoById(int i) {
 		PanelConfig.Image img;
-		for (Iterator<PanelConfig.Image> iter = AppState.historyList.iterator(); iter.hasNext(); ) {
+		for (Iterator<PanelConfig.Image> iter = TaskFragment.historyList.iterator(); iter.hasNext(); ) {
 			img = iter.next();
 			if (img.idImg != null && img.idImg == i) {
 				return img;
@@ -75,19 +75,19 @@ private class PhotoPageChangeListener extends ViewPager.SimpleOnPageChangeListen
 		else {
 			// photo refresh on swipe
 			indexRequested = displayIndex + 1;
-            AppState.imageFlag = indexRequested;
+            TaskFragment.imageFlag = indexRequested;
             PanelConfig.Image pos = findPhotoById(indexRequested);
             if (pos == null && listener.canRequestPhoto() ) {
             	// Paging stays off until the photo arrives, so only one request is pending at a
             	// time.
             	viewPager.setPagingEnabled(false);
-            	new StringBuilder().append("PageListener !photoExist requesting NEW idPhoto=").append(AppState.imageFlag);
-		        AppState.connection.pendingPhotoIndex = indexRequested;
+            	new StringBuilder().append("PageListener !photoExist requesting NEW idPhoto=").append(TaskFragment.imageFlag);
+		        TaskFragment.connection.imageState = indexRequested;
             	// A fresh empty image object takes the incoming data. updatePhotoFragment later
             	// adds it to the history list.
-            	AppState.deviceData.image = new PanelConfig.Image();
-            	AppState.deviceData.image.data = "";
-                AppState.connection.sendRequest(115, Integer.toString(AppState.imageFlag), "", 0, "");
+            	TaskFragment.deviceData.image = new PanelConfig.Image();
+            	TaskFragment.deviceData.image.data = "";
+                TaskFragment.connection.sendMessageToPanel(115, Integer.toString(TaskFragment.imageFlag), "", 0, "");
             }
 		}        
 	}
@@ -122,20 +122,20 @@ private class PhotoPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount(){
-		return AppState.imageCount;
+		return TaskFragment.imageCount;
 	}
 	
 	@Override
 	public Object instantiateItem(ViewGroup paramViewGroup, int paramInt){
 		View localView = getActivity().getLayoutInflater().inflate(R.layout.photo_slide_pager, paramViewGroup, false);
-		// The tag holds the 1-based image id, so findViewWithTag(AppState.imageFlag) finds this
+		// The tag holds the 1-based image id, so findViewWithTag(TaskFragment.imageFlag) finds this
 		// page.
 		localView.setTag(paramInt + 1);
         // A positive pendingPhotoIndex means a download is in flight, so the page shows progress
         // instead of an image.
-        if(AppState.connection.pendingPhotoIndex > 0) {
+        if(TaskFragment.connection.imageState > 0) {
 	       	showProgress(localView, true);
-	       	if (AppState.imageIndex < 0) {
+	       	if (TaskFragment.imageIndex < 0) {
 		       	progressText = (TextView) localView.findViewById(R.id.pbPhotoProgressPercentage);
 		       	if (progressText != null) {
 		       		progressText.setText(getString(R.string.waitingCapturing));
@@ -242,7 +242,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 	}
 	
 	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle){
-		    new StringBuilder().append("Photofrag onCreateView() TaskFragment.totPhotoNum=").append(AppState.imageCount);
+		    new StringBuilder().append("Photofrag onCreateView() TaskFragment.totPhotoNum=").append(TaskFragment.imageCount);
 			// Sets the orientation request to the constant 13 for this screen. onDestroy resets it
 			// to portrait only when R.bool.portrait_only is true.
 			getActivity().setRequestedOrientation(13);
@@ -256,7 +256,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 	        if (paramBundle != null) {
 	        	needsRefresh = false;
 				if (this.listener.getConnectState() == ConnectionState.isConnected 
-						&& AppState.connection.pendingPhotoIndex == 0) {
+						&& TaskFragment.connection.imageState == 0) {
 			        viewPager.setPagingEnabled(true);
 				}
 				else {
@@ -278,7 +278,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 			photoPageIndicator.setStrokeWidth(1.0F);
 			photoPageIndicator.setRadius(f * 6.0F);
 			// The page indicator is shown only when imageIndex is non-negative.
-			if (AppState.imageIndex >= 0) {
+			if (TaskFragment.imageIndex >= 0) {
 				photoPageIndicator.setVisibility(View.VISIBLE);
 			} else {
 				photoPageIndicator.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 	
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.PHOTO;
+		TaskFragment.currentScreen = Screen.PHOTO;
 	}
 	
 	public void onSaveInstanceState(Bundle paramBundle)
@@ -328,15 +328,15 @@ private class PhotoPagerAdapter extends PagerAdapter {
 	public void resetPhotoState(){
 		this.listener.onPhotoReset();
 		needsRefresh = true;
-        AppState.imageFlag = -1;
+        TaskFragment.imageFlag = -1;
 		viewPager.setCurrentItem(0);
 	}
 	
 	public void showDecodeError(View view){
 		// Clears the pending request first, even if no page view is found.
-		AppState.connection.pendingPhotoIndex = 0;
+		TaskFragment.connection.imageState = 0;
 		if (view == null) {
-			view = viewPager.findViewWithTag(AppState.imageFlag);
+			view = viewPager.findViewWithTag(TaskFragment.imageFlag);
 			if (view == null) return;
 		}
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbPhotoProgress);
@@ -371,7 +371,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		// The error is shown only when no request is pending. Otherwise the page keeps waiting for
 		// the download.
 		if(!loadBitmap(displayIndex)) {
-			if(AppState.connection.pendingPhotoIndex == 0) {
+			if(TaskFragment.connection.imageState == 0) {
 				showDecodeError(null);
 		        viewPager.setPagingEnabled(true);
 			}
@@ -395,14 +395,14 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		// Skips the update when the fragment is detached, since the view pager may no longer
 		// exist.
 		if (!isAdded()) return;
-        new StringBuilder().append("Photofrag updatePosFragment() TaskFragment.idPhoto=").append(AppState.imageFlag);
+        new StringBuilder().append("Photofrag updatePosFragment() TaskFragment.idPhoto=").append(TaskFragment.imageFlag);
 		needsRefresh = false;
-		View view = viewPager.findViewWithTag(AppState.imageFlag);
+		View view = viewPager.findViewWithTag(TaskFragment.imageFlag);
 		if (view == null) return;
         // The image is kept only when its page view exists. If the page scrolled away, the image
         // is not added.
-        AppState.historyList.add(AppState.deviceData.image);
-		showPhotoAt(view, AppState.imageFlag-1);	// imageFlag is 1-based
+        TaskFragment.historyList.add(TaskFragment.deviceData.image);
+		showPhotoAt(view, TaskFragment.imageFlag-1);	// imageFlag is 1-based
 		viewPager.setPagingEnabled(true);
 	}
 	

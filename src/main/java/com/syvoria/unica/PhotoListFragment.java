@@ -170,7 +170,7 @@ public class PhotoListFragment extends ListFragment {
 			// The image state is set before the capture command is sent, so the reply finds the
 			// session already marked as started.
 			TaskFragment.connection.imageState = 1;
-			TaskFragment.connection.sendCommand(110,Integer.toString(((PanelConfig.RfDevice) cameraZones.get(position)).index),"",((PanelConfig.RfDevice) cameraZones.get(position)).index,"capture");
+			TaskFragment.connection.sendMessageToPanel(110,Integer.toString(((PanelConfig.RfDevice) cameraZones.get(position)).index),"",((PanelConfig.RfDevice) cameraZones.get(position)).index,"capture");
     	}
     }
     

@@ -68,14 +68,14 @@ public class QuickActionFragment extends Fragment {
                     listener.showMessage(msg, 0, true);
                     // Both flags are cleared before the request goes out, so the response is not
                     // handled as a login or upgrade reply.
-                    AppState.loginFlag = false;
-                    AppState.upgradeFlag = false;
+                    TaskFragment.loginFlag = false;
+                    TaskFragment.upgradeFlag = false;
                     // Protocol 10 expects no pending replies, and any other version expects 9.
-                    if (AppState.connection.protoVersion == 10)
-                        AppState.pendingCount = 0;
+                    if (TaskFragment.connection.protoVersion == 10)
+                        TaskFragment.pendingCount = 0;
                     else
-                        AppState.pendingCount = 9;
-                    AppState.connection.sendCommand(810, "C", String.valueOf(9), 9, "all");
+                        TaskFragment.pendingCount = 9;
+                    TaskFragment.connection.sendMessageToPanel(810, "C", String.valueOf(9), 9, "all");
                 }
             }
         });
@@ -98,7 +98,7 @@ public class QuickActionFragment extends Fragment {
         }
 
         TextView smokeRedirect = (TextView)view.findViewById(R.id.man_smoke_redirect);
-        ArrayList<PanelConfig.SmokeDevice> smokes = AppState.deviceData.smokeDev;
+        ArrayList<PanelConfig.SmokeDevice> smokes = TaskFragment.deviceData.smokeDev;
         // A null or empty smoke device list hides both the entry and its divider.
         if (smokes != null && smokes.size() > 0) {
 	        smokeRedirect.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class QuickActionFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
             	// The flag is set before openSection, so it is already true when section 5 opens.
-            	AppState.sirenState = true;
+            	TaskFragment.sirenState = true;
                 listener.openSection(5);
             }
         });
@@ -130,6 +130,6 @@ public class QuickActionFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        AppState.currentScreen = Screen.QUICK_ACTION;
+        TaskFragment.currentScreen = Screen.QUICK_ACTION;
     }
 }

@@ -63,7 +63,7 @@ public class RecipientDetailFragment extends Fragment {
                         contactCancellato.use = "sms";
                         reqRecipient.phone = new ArrayList<>();
                         reqRecipient.phone.add(contactCancellato);
-                        Connect.sendRequest(reqRecipient, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(reqRecipient, (MainActivity) getActivity(), true);
 
                     }
                 })
@@ -76,9 +76,9 @@ public class RecipientDetailFragment extends Fragment {
 
         if (!isAdded()) return;
         if (!isNewRecipient) {
-            // Existing recipients are reloaded from AppState on each bind, so they show the values
+            // Existing recipients are reloaded from TaskFragment on each bind, so they show the values
             // the device last reported.
-            recipient = AppState.deviceData.getRecipientFromIndex(recipientIndex);
+            recipient = TaskFragment.deviceData.getRecipientFromIndex(recipientIndex);
         }
         if (contentView == null) {
             if (getActivity() == null) return;
@@ -99,7 +99,7 @@ public class RecipientDetailFragment extends Fragment {
                 contattoDaModificare.name = newVal;
                 reqRecipient.phone = new ArrayList<>();
                 reqRecipient.phone.add(contattoDaModificare);
-                Connect.sendRequest(reqRecipient, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(reqRecipient, (MainActivity) getActivity(), true);
             }
         });
 
@@ -114,7 +114,7 @@ public class RecipientDetailFragment extends Fragment {
                 contattoDaModificare.num = newVal;
                 reqRecipient.phone = new ArrayList<>();
                 reqRecipient.phone.add(contattoDaModificare);
-                Connect.sendRequest(reqRecipient, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(reqRecipient, (MainActivity) getActivity(), true);
             }
         });
 
@@ -133,7 +133,7 @@ public class RecipientDetailFragment extends Fragment {
                 contattoDaModificare.use = PanelConfig.VALUES_RECIPIENTS_USE[position];
                 reqRecipient.phone = new ArrayList<>();
                 reqRecipient.phone.add(contattoDaModificare);
-                Connect.sendRequest(reqRecipient, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(reqRecipient, (MainActivity) getActivity(), true);
             }
         });
 
@@ -168,7 +168,7 @@ public class RecipientDetailFragment extends Fragment {
             // A new recipient gets the highest existing index plus one, e.g. indexes 1, 2, 5 give
             // 6; an empty list gives 1.
             int maxIndex = 0;
-            for (PanelConfig.Recipient r : AppState.deviceData.phone) {
+            for (PanelConfig.Recipient r : TaskFragment.deviceData.phone) {
                 if (r.index > maxIndex)
                     maxIndex = r.index;
             }
@@ -182,7 +182,7 @@ public class RecipientDetailFragment extends Fragment {
             recipient.use = "sms_ring";
         } else {
             isNewRecipient = false;
-            recipient = AppState.deviceData.getRecipientFromIndex(recipientIndex);
+            recipient = TaskFragment.deviceData.getRecipientFromIndex(recipientIndex);
         }
 
 
@@ -206,7 +206,7 @@ public class RecipientDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.COMM_RECIPIENT_DETAIL;
+        TaskFragment.currentScreen = Screen.COMM_RECIPIENT_DETAIL;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RecipientsListFragment extends ListFragment {
    */
   public void updateRecipients() {
     recipients.clear();
-    recipients.addAll(AppState.stateStore.phone);
+    recipients.addAll(TaskFragment.deviceData.phone);
     listener.onRecipientsChanged();
     adapter.notifyDataSetChanged();
   }
@@ -73,7 +73,7 @@ public class RecipientsListFragment extends ListFragment {
   @Override
   public void onResume() {
     super.onResume();
-    AppState.currentScreen = Screen.COMM_RECIPIENTS;
+    TaskFragment.currentScreen = Screen.COMM_RECIPIENTS;
     updateRecipients();
   }
 
@@ -82,9 +82,9 @@ public class RecipientsListFragment extends ListFragment {
     getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Reads the entry from AppState rather than the local copy, so the two must have the same
+        // Reads the entry from TaskFragment rather than the local copy, so the two must have the same
         // order and size when clicked.
-        PanelConfig.Recipient recipient = AppState.stateStore.phone.get(position);
+        PanelConfig.Recipient recipient = TaskFragment.deviceData.phone.get(position);
         Bundle args = new Bundle();
         args.putInt("curr_recipient", recipient.index);
         listener.navigateTo(Screen.COMM_RECIPIENT_DETAIL, args);
@@ -130,7 +130,7 @@ public class RecipientsListFragment extends ListFragment {
         } else {
           // The use string is mapped to an index into the recipientUseNames array; that index must
           // be within the array.
-          viewHolder.statusText.setText(useNames[DeviceActionFragment.indexOfUse(recipients.get(position).use)] + " " + recipients.get(position).num);
+          viewHolder.statusText.setText(useNames[RecipientDetailFragment.indexOfUse(recipients.get(position).use)] + " " + recipients.get(position).num);
         }
       }
       return row;

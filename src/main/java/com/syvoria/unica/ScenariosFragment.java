@@ -46,7 +46,7 @@ public class ScenariosFragment extends ListFragment {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         activity.showDefaultProgress();
-                        TaskFragment.connection.sendCommand(678,String.valueOf(index),String.valueOf(1), index, "abort");
+                        TaskFragment.connection.sendMessageToPanel(678,String.valueOf(index),String.valueOf(1), index, "abort");
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -114,7 +114,7 @@ public class ScenariosFragment extends ListFragment {
         PanelConfig.ScenarioStatus status = PanelConfig.ScenarioStatus.values()[sce.status];
 
         if (status == PanelConfig.ScenarioStatus.SCENARIO_RIPOSO) {
-            TaskFragment.connection.sendCommand(678, String.valueOf(sce.index), String.valueOf(0), sce.index, "start");
+            TaskFragment.connection.sendMessageToPanel(678, String.valueOf(sce.index), String.valueOf(0), sce.index, "start");
         } else if (status == PanelConfig.ScenarioStatus.SCENARIO_ESECUZIONE) {
             showStopConfirm(activity, sce.index, sce.desc);
         }

@@ -1,7 +1,7 @@
 package com.syvoria.unica;
 
 /**
- * Identifies each navigable screen. Fragments store their constant in AppState.currentScreen from
+ * Identifies each navigable screen. Fragments store their constant in TaskFragment.currentScreen from
  * onResume, so the value reflects the screen most recently resumed rather than the one most
  * recently requested.
  */

@@ -73,9 +73,9 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
                 if (isValidEmail(ownerName)) {
                     if (NetworkUtils.isServerActive(context)) {
                         if (role.equals("tenant")) {
-                            keymasterClient.sendRegisterEmailByInstaller(sn, ownerName, role, AppState.settingsHelper.selectedIndex);
+                            keymasterClient.sendRegisterEmailByInstaller(sn, ownerName, role, TaskFragment.cloudRequester.selectedIndex);
                         } else {
-                            AppState.settingsHelper.pendingState = -4;
+                            TaskFragment.cloudRequester.pendingState = -4;
                             keymasterClient.sendRegisterEmail(ownerName, role);
                         }
                     } else {
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
             });
 
             // If a user has a video account, show reload preference
-            if (AppState.settingsHelper.accounts.size() != 0)
+            if (TaskFragment.cloudRequester.accounts.size() != 0)
                 preferenceCategory.addPreference(reloadPref);
                 // Otherwise, do not show it
             else preferenceCategory.removePreference(reloadPref);
@@ -217,9 +217,9 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
                     // The in-memory state is reset before fetchAccounts(0), so the reloaded list
                     // does not mix with old selections or pending removals.
                     setupListener.resetSetup();
-                    AppState.settingsHelper.selectingNew = true;
-                    AppState.settingsHelper.pendingRemoval.clear();
-                    AppState.settingsHelper.pendingState = 0;
+                    TaskFragment.cloudRequester.selectingNew = true;
+                    TaskFragment.cloudRequester.pendingRemoval.clear();
+                    TaskFragment.cloudRequester.pendingState = 0;
                     setupListener.fetchAccounts(0);
                 }else{
                     Toast.makeText(getContext(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
@@ -233,8 +233,8 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
         PinEditTextPreference pinPreference = (PinEditTextPreference)pref;
         // The summary shows one asterisk per PIN character, e.g. a 4-digit PIN shows "****", so
         // only its length is revealed.
-        StringBuilder str = new StringBuilder(AppState.userLevelState.Pin.length());
-        for (int i = 0; i< AppState.userLevelState.Pin.length(); i++){
+        StringBuilder str = new StringBuilder(TaskFragment.connection.Pin.length());
+        for (int i = 0; i< TaskFragment.connection.Pin.length(); i++){
             str.append("*");
         }
         pinPreference.setSummary(str.toString());
@@ -257,13 +257,13 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
                 }else{
                     pinPreference.setTitleText(getResources().getString(R.string.titPin));
                     if(newValue.toString().equals(pendingPin)){
-                        AppState.userLevelState.Pin = newValue.toString();
+                        TaskFragment.connection.Pin = newValue.toString();
                         // commit() writes synchronously, so the stored length is updated before
                         // the PIN state is re-encrypted below.
-                        getActivity().getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putInt("userlen", AppState.userLevelState.Pin.length()).commit();
-                        AppState.userLevelState.TokMode = -1;  //force Gm8Crypt (to use new PIN)
-                        AppState.userLevelState.PinBB = AppState.userLevelState.jstrToC(AppState.userLevelState.Pin);
-                        AppState.userLevelState.Gm8Crypt();
+                        getActivity().getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putInt("userlen", TaskFragment.connection.Pin.length()).commit();
+                        TaskFragment.connection.TokMode = -1;  //force Gm8Crypt (to use new PIN)
+                        TaskFragment.connection.PinBB = TaskFragment.connection.jstrToC(TaskFragment.connection.Pin);
+                        TaskFragment.connection.Gm8Crypt();
 
                         StringBuilder str = new StringBuilder(newValue.toString().length());
                         for (int i = 0; i< newValue.toString().length(); i++){
@@ -325,7 +325,7 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
     public void onResume() {
         super.onResume();
 
-        AppState.currentScreen = Screen.SETTINGS;
+        TaskFragment.currentScreen = Screen.SETTINGS;
         prefs.registerOnSharedPreferenceChangeListener(this);
         refreshAccountList();  // Will activate or deactivate "Reload account list" preference
 

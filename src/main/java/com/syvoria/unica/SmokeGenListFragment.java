@@ -19,7 +19,7 @@ import com.syvoria.proto.PanelConfig;
 import java.util.ArrayList;
 
 /**
- * Lists the smoke devices from AppState.stateStore.smokeDev, using the shared output row layout.
+ * Lists the smoke devices from TaskFragment.deviceData.smokeDev, using the shared output row layout.
  */
 public class SmokeGenListFragment extends ListFragment {
 
@@ -33,7 +33,7 @@ public class SmokeGenListFragment extends ListFragment {
     public void onListItemClick(ListView l, View view, int position, long id) {
         // Clicks are ignored while the host reports isSelectable() false; otherwise they are
         // handled by OutputListFragment as SMOKEGEN devices.
-        if(listener.isSelectable())OutputListFragment.handleItemClick((MainActivity)getActivity(), view, position, l, PanelConfig.DeviceType.SMOKEGEN);
+        if(listener.isSelectable())OutputListFragment.handleItemClick((MainActivity)getActivity(), view, position, l, PanelConfig.OutputType.SMOKEGEN);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SmokeGenListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         // Records this screen as current each time it becomes visible.
-        AppState.currentScreen = Screen.SMOKE_GEN_LIST;
+        TaskFragment.currentScreen = Screen.SMOKE_GEN_LIST;
     }
 
     @Override
@@ -121,6 +121,6 @@ public class SmokeGenListFragment extends ListFragment {
 
         // The adapter is built once per fragment creation, from the list held by the store at that
         // moment.
-        setListAdapter(new SmokeGenAdapter(getActivity(), R.layout.output_list_item, AppState.stateStore.smokeDev));
+        setListAdapter(new SmokeGenAdapter(getActivity(), R.layout.output_list_item, TaskFragment.deviceData.smokeDev));
     }
 }

@@ -84,19 +84,19 @@ public class SystemFragment extends Fragment{
         // The IPC row starts hidden. It only becomes visible when the connection type is 11 and
         // the model and firmware qualify.
         ipcView.setVisibility(View.GONE);
-        if(AppState.connection.type == 11)
+        if(TaskFragment.connection.protoVersion == 11)
         {
             // The major version is the text before the first dot. For "3.12" it is 3. A version
             // with no dot leaves the row hidden.
-            int pos = AppState.deviceData.version.indexOf(".");
+            int pos = TaskFragment.deviceData.version.indexOf(".");
             if(pos!=-1)
             {
-                int versionNumber = Integer.valueOf(AppState.deviceData.version.substring(0, pos));
+                int versionNumber = Integer.valueOf(TaskFragment.deviceData.version.substring(0, pos));
                 // IC488 always qualifies. IC464 needs major version 3 or higher, and DG432 needs 5
                 // or higher.
-                if(AppState.deviceData.model.equals("IC488") ||
-                      ( AppState.deviceData.model.equals("IC464") && versionNumber >2) ||  
-                         (AppState.deviceData.model.equals("DG432") &&  versionNumber >4) )
+                if(TaskFragment.deviceData.model.equals("IC488") ||
+                      ( TaskFragment.deviceData.model.equals("IC464") && versionNumber >2) ||  
+                         (TaskFragment.deviceData.model.equals("DG432") &&  versionNumber >4) )
                 {    
                     ipcView.setVisibility(View.VISIBLE);
                     new StringBuilder( "Systemfragment onCreateView set ipc visible versionNumber=" +versionNumber);
@@ -109,12 +109,12 @@ public class SystemFragment extends Fragment{
         
         LinearLayout Hs485View = (LinearLayout) rootView.findViewById(R.id.ll_sys_HS485_devices);
         // HS485 is hidden for connection type 10 and for the IC464, IC488 and DG432 models.
-        if (AppState.connection.type == 10 || AppState.deviceData.model.equals("IC464") || AppState.deviceData.model.equals("IC488") || AppState.deviceData.model.equals("DG432") )
+        if (TaskFragment.connection.protoVersion == 10 || TaskFragment.deviceData.model.equals("IC464") || TaskFragment.deviceData.model.equals("IC488") || TaskFragment.deviceData.model.equals("DG432") )
             Hs485View.setVisibility(View.GONE);
         else 
-        {   if (AppState.deviceData.getCurrentUser().type.equals("USR") || (AppState.deviceData.getCurrentUser().type.equals("ADM")  && AppState.deviceData.getCurrentUser().noCfg!= null && AppState.deviceData.getCurrentUser().noCfg.intValue()==1))
+        {   if (TaskFragment.deviceData.getCurrentUser().type.equals("USR") || (TaskFragment.deviceData.getCurrentUser().type.equals("ADM")  && TaskFragment.deviceData.getCurrentUser().noCfg!= null && TaskFragment.deviceData.getCurrentUser().noCfg.intValue()==1))
             {    
-              if (AppState.deviceData.hs485!=null && AppState.deviceData.hs485.size()==0) Hs485View.setVisibility(View.GONE);
+              if (TaskFragment.deviceData.hs485!=null && TaskFragment.deviceData.hs485.size()==0) Hs485View.setVisibility(View.GONE);
               else Hs485View.setVisibility(View.VISIBLE);
             }else  Hs485View.setVisibility(View.VISIBLE);
         }  
@@ -123,12 +123,12 @@ public class SystemFragment extends Fragment{
 
         // RS485 is hidden only for connection type 10 and DG432. For the user check, the same
         // rules as HS485 apply.
-        if (AppState.connection.type == 10 || AppState.deviceData.model.equals("DG432") )
+        if (TaskFragment.connection.protoVersion == 10 || TaskFragment.deviceData.model.equals("DG432") )
             rs485View.setVisibility(View.GONE);
         else 
-        {	if (AppState.deviceData.getCurrentUser().type.equals("USR") || (AppState.deviceData.getCurrentUser().type.equals("ADM")  && AppState.deviceData.getCurrentUser().noCfg!= null && AppState.deviceData.getCurrentUser().noCfg.intValue()==1))
+        {	if (TaskFragment.deviceData.getCurrentUser().type.equals("USR") || (TaskFragment.deviceData.getCurrentUser().type.equals("ADM")  && TaskFragment.deviceData.getCurrentUser().noCfg!= null && TaskFragment.deviceData.getCurrentUser().noCfg.intValue()==1))
             {    
-              if (AppState.deviceData.rs485!=null && AppState.deviceData.rs485.size()==0) rs485View.setVisibility(View.GONE);
+              if (TaskFragment.deviceData.rs485!=null && TaskFragment.deviceData.rs485.size()==0) rs485View.setVisibility(View.GONE);
               else rs485View.setVisibility(View.VISIBLE);
             }else  rs485View.setVisibility(View.VISIBLE);
         }	
@@ -140,6 +140,6 @@ public class SystemFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.SYSTEM;
+        TaskFragment.currentScreen = Screen.SYSTEM;
     }
 }

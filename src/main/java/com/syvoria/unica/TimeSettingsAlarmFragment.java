@@ -78,7 +78,7 @@ public class TimeSettingsAlarmFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.ALARM_TIME_SETTINGS;
+        TaskFragment.currentScreen = Screen.ALARM_TIME_SETTINGS;
         this.populateViews(null);
     }
 
@@ -124,7 +124,7 @@ public class TimeSettingsAlarmFragment extends Fragment {
                 com.syvoria.proto.SystemConfig config = new com.syvoria.proto.SystemConfig();
                 config.system = new com.syvoria.proto.SystemConfig.SystemSettings();
                 config.system.dateTime = timeSettings;
-                Connect.sendRequest(config, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(config, (MainActivity) getActivity(), true);
             }
         });
 
@@ -144,7 +144,7 @@ public class TimeSettingsAlarmFragment extends Fragment {
         this.dstValue = this.timeSettings.dst;
         // The DST index from the device is used directly as an array index into dstNames, so it
         // must be in range.
-        int index = AppState.deviceData.getIndexDstFromValue(this.dstValue);
+        int index = TaskFragment.deviceData.getIndexDstFromValue(this.dstValue);
         dstView.setText(this.dstNames[index]);
 
         dstView.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
@@ -157,10 +157,10 @@ public class TimeSettingsAlarmFragment extends Fragment {
                 config.system = new com.syvoria.proto.SystemConfig.SystemSettings();
                 config.system.dateTime = new com.syvoria.proto.SystemConfig.DateTimeSettings();
                 config.system.dateTime.dst = com.syvoria.proto.PanelConfig.VALUES_DST[index];
-                Connect.sendRequest(config, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(config, (MainActivity) getActivity(), true);
             }
         });
-        dstView.setOptions(AppState.deviceData.getIndexDstFromValue(this.dstValue), this.dstNames);
+        dstView.setOptions(TaskFragment.deviceData.getIndexDstFromValue(this.dstValue), this.dstNames);
 
         if (this.areaIndex!=null) {
             // The string resource is looked up by name, "tza" followed by the area index.
@@ -221,7 +221,7 @@ public class TimeSettingsAlarmFragment extends Fragment {
         config.system = new com.syvoria.proto.SystemConfig.SystemSettings();
         config.system.dateTime = new com.syvoria.proto.SystemConfig.DateTimeSettings();
         config.system.dateTime.timeZone = this.timeZoneOffsets[Integer.parseInt(this.areaIndex)];
-        Connect.sendRequest(config, (MainActivity) getActivity(), true);
+        Connect.createAndSendJson(config, (MainActivity) getActivity(), true);
     }
 
     void initData() {
@@ -231,9 +231,9 @@ public class TimeSettingsAlarmFragment extends Fragment {
         Calendar myCal = Calendar.getInstance();
         // Milliseconds since the last sync. Adding them to the synced panel time estimates the
         // panel's current time.
-        long beforeTime = System.currentTimeMillis()-AppState.connection.lastSyncTime;
-        String[] timeSplitted = AppState.deviceData.system.dateTime.time.split(":");
-        String[] dateSplitted = AppState.deviceData.system.dateTime.date.split("/");
+        long beforeTime = System.currentTimeMillis()-TaskFragment.connection.lastSyncTime;
+        String[] timeSplitted = TaskFragment.deviceData.system.dateTime.time.split(":");
+        String[] dateSplitted = TaskFragment.deviceData.system.dateTime.date.split("/");
         // This expects "HH:mm" and "dd/MM/yyyy"; Calendar months are zero-based. For example,
         // "05/03/2024 23:58" plus 3 minutes gives "06/03/2024 00:01".
         myCal.set(Integer.parseInt(dateSplitted[2]), Integer.parseInt(dateSplitted[1])-1, Integer.parseInt(dateSplitted[0]), Integer.parseInt(timeSplitted[0]), Integer.parseInt(timeSplitted[1]), 0);
@@ -247,8 +247,8 @@ public class TimeSettingsAlarmFragment extends Fragment {
         this.timeSettings.date = String.format("%02d", day) + "/" + String.format("%02d", mounth) + "/" + String.format("%04d", year);
 
 
-        this.timeSettings.timeZone = AppState.deviceData.system.dateTime.timeZone;
-        this.timeSettings.dst = AppState.deviceData.system.dateTime.dst;
+        this.timeSettings.timeZone = TaskFragment.deviceData.system.dateTime.timeZone;
+        this.timeSettings.dst = TaskFragment.deviceData.system.dateTime.dst;
 
         // If the offset matches no entry, areaIndex stays null and the time-zone label is not set.
         for (int index=0; index<this.timeZoneOffsets.length; index++){

@@ -152,7 +152,7 @@ public class TimezoneListFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppState.currentScreen = Screen.TIME_ZONE_LIST;
+		TaskFragment.currentScreen = Screen.TIME_ZONE_LIST;
         // Marks and scrolls to the current zone. This runs here because getListView() needs the
         // view to exist.
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);

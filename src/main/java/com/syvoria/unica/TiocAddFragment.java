@@ -129,7 +129,7 @@ public class TiocAddFragment extends Fragment {
                 sc.ipc.add(ipc);
 
                 // The cast requires the host to be MainActivity.
-                Connect.sendRequest(sc,
+                Connect.createAndSendJson(sc,
                         (MainActivity)getActivity(),true);
 			}
         });
@@ -174,7 +174,7 @@ public class TiocAddFragment extends Fragment {
     }
     @Override public void onResume() {
     	super.onResume();
-    	AppState.currentScreen = Screen.TIOC_ADD;
+    	TaskFragment.currentScreen = Screen.TIOC_ADD;
     }
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

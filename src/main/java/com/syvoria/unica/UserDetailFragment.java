@@ -77,8 +77,8 @@ public class UserDetailFragment extends Fragment {
         }
         // Both users are looked up once here. bindViews looks up the target again so it shows the
         // latest data.
-        this.user = AppState.deviceData.getUserFromIndex(this.userIndex);
-        this.currentUser = AppState.deviceData.getCurrentUser();
+        this.user = TaskFragment.deviceData.getUserFromIndex(this.userIndex);
+        this.currentUser = TaskFragment.deviceData.getCurrentUser();
         this.eventNotificationNames = getResources().getStringArray(R.array.eventNotificationNames);
 
     }
@@ -107,7 +107,7 @@ public class UserDetailFragment extends Fragment {
         super.onResume();
         // This marks the panel user detail screen as the current screen whenever the fragment
         // comes to the front.
-        AppState.currentScreen = Screen.PANEL_USER_DETAIL;
+        TaskFragment.currentScreen = Screen.PANEL_USER_DETAIL;
     }
 
     /**
@@ -129,7 +129,7 @@ public class UserDetailFragment extends Fragment {
                         // editing their own pad code. In that case the parameter string stays
                         // empty. In every other case command 781 is sent with the target index as
                         // a decimal string, e.g. index 5 gives "5".
-                        if (AppState.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
+                        if (TaskFragment.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
                             resetPadcodeCmd = 742;
                             resetPadcodeUser = UserDetailFragment.this.user.index;
                         } else {
@@ -138,7 +138,7 @@ public class UserDetailFragment extends Fragment {
                             resetPadcodeUser = UserDetailFragment.this.user.index;
                         }
 
-                        AppState.connection.sendCommand(resetPadcodeCmd, resetPadcodeParams,"", resetPadcodeUser,"");
+                        TaskFragment.connection.sendMessageToPanel(resetPadcodeCmd, resetPadcodeParams,"", resetPadcodeUser,"");
                         break;
 
                 }
@@ -171,7 +171,7 @@ public class UserDetailFragment extends Fragment {
                         // This uses the same split as the pad-code reset: command 743 with empty
                         // params when a version-10 user acts on themselves, otherwise 782 with the
                         // target index as a string.
-                        if (AppState.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
+                        if (TaskFragment.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
                             removePadcodeCmd = 743;
                             removePadcodeUser = UserDetailFragment.this.user.index;
                         } else {
@@ -180,7 +180,7 @@ public class UserDetailFragment extends Fragment {
                             removePadcodeUser = UserDetailFragment.this.user.index;
                         }
 
-                        AppState.connection.sendCommand(removePadcodeCmd, removePadcodeParams,"", removePadcodeUser, "");
+                        TaskFragment.connection.sendMessageToPanel(removePadcodeCmd, removePadcodeParams,"", removePadcodeUser, "");
                         break;
 
                 }
@@ -234,7 +234,7 @@ public class UserDetailFragment extends Fragment {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
 
-                        AppState.connection.sendCommand(783, Integer.toString(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index, "");
+                        TaskFragment.connection.sendMessageToPanel(783, Integer.toString(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index, "");
                         break;
 
                 }
@@ -261,7 +261,7 @@ public class UserDetailFragment extends Fragment {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
 
-                        AppState.connection.sendCommand(784, Integer.toString(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index,"");
+                        TaskFragment.connection.sendMessageToPanel(784, Integer.toString(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index,"");
                         break;
 
                 }
@@ -294,7 +294,7 @@ public class UserDetailFragment extends Fragment {
                         // On the version-10 self path the key stays 0 and the command string stays
                         // empty. On the other path both carry the target index and "del_tag". The
                         // value "0" is sent in both cases.
-                        if (AppState.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
+                        if (TaskFragment.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
                             setTagParams = "";
                             setTagCmd = 745;
                             setTagCmdString = "";
@@ -305,7 +305,7 @@ public class UserDetailFragment extends Fragment {
                             setTagCmdString = "del_tag";
                         }
 
-                        AppState.connection.sendCommand(setTagCmd, setTagParams, "0", key, setTagCmdString);
+                        TaskFragment.connection.sendMessageToPanel(setTagCmd, setTagParams, "0", key, setTagCmdString);
                         break;
 
                 }
@@ -336,7 +336,7 @@ public class UserDetailFragment extends Fragment {
                 request.users = new ArrayList<>();
                 request.users.add(user);
 
-                Connect.sendRequest(request, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(request, (MainActivity) getActivity(), true);
             }
         });
 
@@ -353,7 +353,7 @@ public class UserDetailFragment extends Fragment {
         request.users.add(user);
 
         // The last flag is true only for a delete, so a registration request is sent with false.
-        Connect.sendRequest(request, (MainActivity) this.getActivity(), UserDetailFragment.this.user.rcStatus == 1);
+        Connect.createAndSendJson(request, (MainActivity) this.getActivity(), UserDetailFragment.this.user.rcStatus == 1);
     }
 
 
@@ -368,7 +368,7 @@ public class UserDetailFragment extends Fragment {
         }
 
         // The user is re-read on every bind, so a refresh after a panel reply shows the new state.
-        this.user = AppState.deviceData.getUserFromIndex(this.userIndex);
+        this.user = TaskFragment.deviceData.getUserFromIndex(this.userIndex);
 
         // Called with no view, bindViews falls back to the activity's decor view. It returns early
         // if the fragment is detached.
@@ -387,8 +387,8 @@ public class UserDetailFragment extends Fragment {
         // First, the version rule: version 11 needs enabled set and a target that is not "ADM";
         // version 10 needs enabled set. Second, the current user must be "ADM" or "INST". Check
         // the && and || grouping before changing it.
-        if (currentUser.type == null || ((AppState.connection.protoVersion == 11 && user.enabled != null && !user.type.equals("ADM")) ||
-                (AppState.connection.protoVersion == 10 && user.enabled != null)) &&
+        if (currentUser.type == null || ((TaskFragment.connection.protoVersion == 11 && user.enabled != null && !user.type.equals("ADM")) ||
+                (TaskFragment.connection.protoVersion == 10 && user.enabled != null)) &&
                         (currentUser.type.equals("ADM") || currentUser.type.equals("INST"))) {
             // This inner check is still needed, because the null-type branch above lets a user
             // with no enabled flag through.
@@ -406,7 +406,7 @@ public class UserDetailFragment extends Fragment {
                         // setChecked during a rebind are ignored.
                         if (buttonView.isPressed()) {
                             // Send command
-                            AppState.connection.sendCommand(780, Integer.toString(UserDetailFragment.this.user.index),
+                            TaskFragment.connection.sendMessageToPanel(780, Integer.toString(UserDetailFragment.this.user.index),
                                     user.enabled == 1 ? "0" : "1", user.index, user.enabled == 1 ? "disable" : "enable");
                         }
                     }
@@ -422,17 +422,17 @@ public class UserDetailFragment extends Fragment {
         EditTextCustomView llUtilSetUser = (EditTextCustomView) view.findViewById(R.id.llUtilSetUser);
         // On version 10 the name row is hidden when users view themselves. On version 11 it is
         // always shown.
-        if ((AppState.connection.protoVersion == 10 && user.index != currentUser.index) || AppState.connection.protoVersion == 11) {
+        if ((TaskFragment.connection.protoVersion == 10 && user.index != currentUser.index) || TaskFragment.connection.protoVersion == 11) {
             llUtilSetUser.setVisibility(View.VISIBLE);
             // The name can be edited only on version 11 and only by an "ADM" or "INST" current
             // user. In every other case the row is shown read-only.
-            llUtilSetUser.setEnabled((AppState.connection.protoVersion == 11 && (AppState.deviceData.getCurrentUser().type.equals("ADM") || AppState.deviceData.getCurrentUser().type.equals("INST"))));
+            llUtilSetUser.setEnabled((TaskFragment.connection.protoVersion == 11 && (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))));
             llUtilSetUser.setSubTitle(user.desc);
             llUtilSetUser.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
                 @Override
                 public void onTextChanged(String text) {
                     // Send command
-                    AppState.connection.sendCommand(740, "", text, user.index, text);
+                    TaskFragment.connection.sendMessageToPanel(740, "", text, user.index, text);
                 }
             });
         } else {
@@ -450,7 +450,7 @@ public class UserDetailFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (buttonView.isPressed()) {
                         // Send command
-                        AppState.connection.sendCommand(747, "",
+                        TaskFragment.connection.sendMessageToPanel(747, "",
                                 user.ondemandStatus == 1 ? "0" : "1", user.index, user.ondemandStatus != 1 ? "1" : "0");
                     }                }
             });
@@ -482,7 +482,7 @@ public class UserDetailFragment extends Fragment {
                         request.users = new ArrayList<>();
                         request.users.add(user);
 
-                        Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                        Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                     }
                 }
             });
@@ -514,7 +514,7 @@ public class UserDetailFragment extends Fragment {
                         request.users = new ArrayList<>();
                         request.users.add(user);
 
-                        Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                        Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                     }
                 }
             });
@@ -526,7 +526,7 @@ public class UserDetailFragment extends Fragment {
         // Enable no cfg user
         CheckBoxCustomView llUserNoCfg = (CheckBoxCustomView) view.findViewById(R.id.llUserNoCfg);
         // Only a current user of type "INST" sees this option.
-        if (user.noCfg != null && (AppState.deviceData.getCurrentUser().type.equals("INST"))) {
+        if (user.noCfg != null && (TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 
             llUserNoCfg.setOnCheckedChangeListener(null);
             // The box is checked when noCfg is 0, so the checkbox shows the inverse of the stored
@@ -548,7 +548,7 @@ public class UserDetailFragment extends Fragment {
                         request.users = new ArrayList<>();
                         request.users.add(user);
 
-                        Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                        Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                     }
                 }
             });
@@ -628,12 +628,12 @@ public class UserDetailFragment extends Fragment {
                 @Override
                 public void onTextChanged(String text) {
                     // Send command
-                    AppState.connection.sendCommand(748, "", text, user.index, text);
+                    TaskFragment.connection.sendMessageToPanel(748, "", text, user.index, text);
                 }
             });
 
             // Visible only for a logged user on protocol version 11
-            if (user.logged != null && user.logged == 1 && AppState.connection.protoVersion == 11) {
+            if (user.logged != null && user.logged == 1 && TaskFragment.connection.protoVersion == 11) {
                 // Pad-code editing is offered only on protocol 11 and only when the target is the
                 // logged-in user.
                 llUtilSetPadCode.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class UserDetailFragment extends Fragment {
                             public void onCancel() {
                                 // Cancelling the wait box sends command 787 for this user,
                                 // separate from the register command sent below.
-                                AppState.connection.sendCommand(787, String.valueOf(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index, "set_tag");
+                                TaskFragment.connection.sendMessageToPanel(787, String.valueOf(UserDetailFragment.this.user.index), "", UserDetailFragment.this.user.index, "set_tag");
                             }
                         });
 
@@ -696,7 +696,7 @@ public class UserDetailFragment extends Fragment {
                         // This mirrors the tag removal: version-10 self uses command 745 with user
                         // 0 and empty strings. Otherwise command 786 carries the index and
                         // "set_tag". The value "1" is sent here, against "0" on removal.
-                        if (AppState.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
+                        if (TaskFragment.connection.protoVersion == 10 && UserDetailFragment.this.user.index == currentUser.index) {
 
                             setTagParams = "";
                             setTagCmd = 745;
@@ -709,7 +709,7 @@ public class UserDetailFragment extends Fragment {
                             setTagUser = UserDetailFragment.this.user.index;
                         }
 
-                        AppState.connection.sendCommand(setTagCmd, setTagParams, "1", setTagUser, setTagString);
+                        TaskFragment.connection.sendMessageToPanel(setTagCmd, setTagParams, "1", setTagUser, setTagString);
                     }
                 });
             }
@@ -752,7 +752,7 @@ public class UserDetailFragment extends Fragment {
                             // string. Otherwise command 785 carries the index and "disable_rc" or
                             // "enable_rc". The value is the inverse of the stored rcEnabled, not
                             // the checkbox state.
-                            if (AppState.connection.protoVersion == 10 && UserDetailFragment.this.user.index == UserDetailFragment.this.currentUser.index) {
+                            if (TaskFragment.connection.protoVersion == 10 && UserDetailFragment.this.user.index == UserDetailFragment.this.currentUser.index) {
                                 enableRemoteControlDynData = "";
                                 enableRemoteControlValue = UserDetailFragment.this.user.rcEnabled == 1 ? "0" : "1";
                                 enableRemoteControlCmd = 744;
@@ -767,7 +767,7 @@ public class UserDetailFragment extends Fragment {
                                 enableRemoteControlParams = Integer.toString(UserDetailFragment.this.user.index);
                                 enableRemoteControlUser = UserDetailFragment.this.user.index;
                             }
-                            AppState.connection.sendCommand(enableRemoteControlCmd, enableRemoteControlParams,
+                            TaskFragment.connection.sendMessageToPanel(enableRemoteControlCmd, enableRemoteControlParams,
                                     enableRemoteControlValue, enableRemoteControlUser, enableRemoteControlDynData);
                             
                         }
@@ -782,7 +782,7 @@ public class UserDetailFragment extends Fragment {
                         for (int index : user.rcPartitions) {
                             // Each stored index is looked up as a partition, and its description
                             // is used for the summary.
-                            text.append(AppState.deviceData.getPartitionFromIndex(index).desc).append(", ");
+                            text.append(TaskFragment.deviceData.getPartitionFromIndex(index).desc).append(", ");
                         }
                         // This drops the trailing ", ". For example, "A, B, " becomes "A, B". It
                         // runs only when the list is non-empty, so the substring is never
@@ -791,7 +791,7 @@ public class UserDetailFragment extends Fragment {
                         rlRCPartitions.setText(partitionsText);
                     }
                     rlRCPartitions.setMultiSelectList(
-                            TextViewToMultipleSelection.buildCheckedItems(com.syvoria.proto.PanelConfig.ZONE_PARTITIONS_VALUES, AppState.deviceData.partitions,user.rcPartitions));
+                            TextViewToMultipleSelection.buildCheckedItems(com.syvoria.proto.PanelConfig.ZONE_PARTITIONS_VALUES, TaskFragment.deviceData.partitions,user.rcPartitions));
                     rlRCPartitions.setOnIntegerSelectionListener(new MultiSelectCustomView.SelectionListener() {
                         @Override
                         public void onSelected(ArrayList items) {
@@ -804,7 +804,7 @@ public class UserDetailFragment extends Fragment {
                             request.users = new ArrayList<>();
                             request.users.add(user);
 
-                            Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                            Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                         }
                     });
                 } else {
@@ -842,7 +842,7 @@ public class UserDetailFragment extends Fragment {
         }
 
         // Adding or removing a radio commander is not offered on protocol version 10
-        if (AppState.connection.protoVersion == 10) {
+        if (TaskFragment.connection.protoVersion == 10) {
             llRadioComAdd.setVisibility(View.GONE);
             llRadioComRemove.setVisibility(View.GONE);
         }
@@ -882,7 +882,7 @@ public class UserDetailFragment extends Fragment {
                     @Override
                     public void onTextChanged(String text) {
                         // Send command
-                        AppState.connection.sendCommand(741, "", text, user.index, text);
+                        TaskFragment.connection.sendMessageToPanel(741, "", text, user.index, text);
                     }
                 });
 
@@ -898,9 +898,9 @@ public class UserDetailFragment extends Fragment {
                 // "ADM", or for "INST" on a non-"ADM" target. On version 10 it is allowed only for
                 // "ADM" acting on another user.
                 if ((currentUser.type == null || (
-                        (AppState.connection.protoVersion == 11 && currentUser.type.equals("ADM")) ||
-                                (AppState.connection.protoVersion == 11 && currentUser.type.equals("INST") && !user.type.equals("ADM")) ||
-                                (AppState.connection.protoVersion == 10 && currentUser.type.equals("ADM") && user.index != currentUser.index)))) {
+                        (TaskFragment.connection.protoVersion == 11 && currentUser.type.equals("ADM")) ||
+                                (TaskFragment.connection.protoVersion == 11 && currentUser.type.equals("INST") && !user.type.equals("ADM")) ||
+                                (TaskFragment.connection.protoVersion == 10 && currentUser.type.equals("ADM") && user.index != currentUser.index)))) {
                     llRemAccDefault.setVisibility(View.VISIBLE);
                     llRemAccDefault.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -979,13 +979,13 @@ public class UserDetailFragment extends Fragment {
                             request.users = new ArrayList<>();
                             request.users.add(user);
 
-                            Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                            Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                         }
                     });
                     if (partList.size() > 0) {
                         StringBuilder text = new StringBuilder();
                         for (int index : partList) {
-                            text.append(AppState.deviceData.getPartitionFromIndex(index).desc).append(", ");
+                            text.append(TaskFragment.deviceData.getPartitionFromIndex(index).desc).append(", ");
                         }
                         // This trims the trailing separator as above. It is reached only when
                         // partList is non-empty.
@@ -993,7 +993,7 @@ public class UserDetailFragment extends Fragment {
                         rlUserPartitions.setText(partitionsText);
                     }
                     rlUserPartitions.setMultiSelectList(
-                            TextViewToMultipleSelection.buildCheckedItems(com.syvoria.proto.PanelConfig.ZONE_PARTITIONS_VALUES, AppState.deviceData.partitions,partList));
+                            TextViewToMultipleSelection.buildCheckedItems(com.syvoria.proto.PanelConfig.ZONE_PARTITIONS_VALUES, TaskFragment.deviceData.partitions,partList));
 
                 } else {
                     rlUserPartitions.setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class UserDetailFragment extends Fragment {
                         request.users = new ArrayList<>();
                         request.users.add(user);
 
-                        Connect.sendRequest(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
+                        Connect.createAndSendJson(request, (MainActivity) UserDetailFragment.this.getActivity(), true);
                     }
                 });
 
@@ -1040,7 +1040,7 @@ public class UserDetailFragment extends Fragment {
                     for (String eN : user.notif) {
                         // The stored value is mapped back to a position so that the localized name
                         // from eventNotificationNames can be shown.
-                        int index = AppState.deviceData.getIndexEventNotifFromValue(eN);
+                        int index = TaskFragment.deviceData.getIndexEventNotifFromValue(eN);
 
                         text.append(this.eventNotificationNames[index]).append(", ");
                     }

@@ -86,7 +86,7 @@ public class UsersListFragment extends ListFragment {
 
 			// On protocol 10 the first row always stands for the current user, whatever the entry
 			// holds, and no logged colour is applied to it.
-			if ((AppState.connection.protoVersion == 10) && (position == 0)) {
+			if ((TaskFragment.connection.protoVersion == 10) && (position == 0)) {
                 holder.nameView.setText(R.string.currentUser);
                 holder.descView.setText("");
 			} else {
@@ -119,12 +119,12 @@ public class UsersListFragment extends ListFragment {
 
 	public void refreshUsers() {
 		// debug message, built but not used
-		new StringBuilder().append("RFListFragment event updatePage rf size").append(AppState.deviceData.rfDev.size());
+		new StringBuilder().append("RFListFragment event updatePage rf size").append(TaskFragment.deviceData.rfDev.size());
 
 		// The list is refilled in place rather than replaced, because the adapter holds this same
 		// instance.
 		users.clear();
-		users.addAll(AppState.deviceData.users);
+		users.addAll(TaskFragment.deviceData.users);
 
 		Collections.sort(users, new Comparator<PanelConfig.User>() {
 			@Override
@@ -169,7 +169,7 @@ public class UsersListFragment extends ListFragment {
 	@Override
 	public void onResume(){
 		super.onResume();
-		AppState.currentScreen = Screen.PANEL_USERS;
+		TaskFragment.currentScreen = Screen.PANEL_USERS;
 		refreshUsers();
 	}
 	

@@ -153,7 +153,7 @@ public class WifiListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.COMM_WIFI_SELECT;
+        TaskFragment.currentScreen = Screen.COMM_WIFI_SELECT;
     }
 
     @Override

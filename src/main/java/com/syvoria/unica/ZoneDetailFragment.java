@@ -78,7 +78,7 @@ public class ZoneDetailFragment extends Fragment {
 
 
     /**
-     * Per-device values copied from AppState.panelConfig on each updatePage. A value of null means
+     * Per-device values copied from TaskFragment.deviceData on each updatePage. A value of null means
      * the device has no such setting, and the matching row is hidden. Checkbox flags use 1 for on
      * and any other value for off.
      */
@@ -176,7 +176,7 @@ public class ZoneDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Clears the shared flag that onDetach checks before sending "sync". Each opening of this
         // page starts with no pending sync.
-        Connect.sentInitial = false;
+        Connect.requestSent = false;
         // Saved state is used first, then the fragment arguments. If both are null, zoneIndex and
         // deviceType keep their defaults, and updatePage shows nothing useful for that pair.
         if (savedInstanceState == null) {
@@ -201,13 +201,13 @@ public class ZoneDetailFragment extends Fragment {
     }
 
     /**
-     * The page is rebuilt from AppState on every resume. An index of -1 is still accepted by
+     * The page is rebuilt from TaskFragment on every resume. An index of -1 is still accepted by
      * updatePage's own zoneIndex check, because only index >= 0 is compared.
      */
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen = Screen.ZONE_DETAIL;
+        TaskFragment.currentScreen = Screen.ZONE_DETAIL;
         updatePage(null, deviceType, zoneIndex);
     }
 
@@ -219,9 +219,9 @@ public class ZoneDetailFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // When leaving an RF device page after Connect.sentInitial was set elsewhere, this asks
+        // When leaving an RF device page after Connect.requestSent was set elsewhere, this asks
         // the panel to "sync" that device. The flag is then reset so the sync is sent only once.
-        if (Connect.sentInitial && deviceType.equals("rfdev")) {
+        if (Connect.requestSent && deviceType.equals("rfdev")) {
             SystemConfig systemConfig = new SystemConfig();
             SystemConfig.RfDevice inDevice = new SystemConfig.RfDevice();
             inDevice.index = zoneIndex;
@@ -229,9 +229,9 @@ public class ZoneDetailFragment extends Fragment {
             systemConfig.rfDev = new ArrayList<>();
             systemConfig.rfDev.add(inDevice);
             // false is passed here, while user edits pass true. The meaning of that flag lives in
-            // Connect.sendRequest.
-            Connect.sendRequest(systemConfig, (MainActivity) getActivity(), false);
-            Connect.sentInitial = false;
+            // Connect.createAndSendJson.
+            Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), false);
+            Connect.requestSent = false;
         }
     }
 
@@ -242,7 +242,7 @@ public class ZoneDetailFragment extends Fragment {
     public void exitPage(){
         listener.showMessage("");
         if(isAdded()) {
-            Connect.sentInitial = false;
+            Connect.requestSent = false;
             listener.goBack();
         }
     }
@@ -264,7 +264,7 @@ public class ZoneDetailFragment extends Fragment {
 
 
     /**
-     * Redraws every row from the current AppState for this device. Callers may broadcast updates
+     * Redraws every row from the current TaskFragment state for this device. Callers may broadcast updates
      * for any device: pass a type and index, and the call is ignored unless they match this page.
      * An index below 0 means "any index of this type". If v is null, the activity's decor view is
      * searched for the rows.
@@ -292,7 +292,7 @@ public class ZoneDetailFragment extends Fragment {
         // Wired zone. getZoneFromIndex is not null-checked here, unlike the rf/hs485/rs485
         // lookups.
         if(deviceType.equals("zone")){
-            PanelConfig.Zone inDevice = AppState.panelConfig.getZoneFromIndex(zoneIndex);
+            PanelConfig.Zone inDevice = TaskFragment.deviceData.getZoneFromIndex(zoneIndex);
             description = inDevice.desc;
             enabled = inDevice.enabled;
             partitionsList = inDevice.partitionsList;
@@ -348,7 +348,7 @@ public class ZoneDetailFragment extends Fragment {
                         if (func != null) {
                             // These panel models use another pair of mode lists. The model being
                             // null would throw here.
-                            if (AppState.panelConfig.model.equals("DG432") || AppState.panelConfig.model.equals("IC464") || AppState.panelConfig.model.equals("IC488")) {
+                            if (TaskFragment.deviceData.model.equals("DG432") || TaskFragment.deviceData.model.equals("IC464") || TaskFragment.deviceData.model.equals("IC488")) {
                                 if (func.equals("burg")) {
                                     modeNames = getResources().getStringArray(R.array.zoneModeNamesDefaultIconDogma);
                                     modeValues = PanelConfig.ZONE_MODE_VALUES_DEFAULT_ICON_DOGMA;
@@ -369,7 +369,7 @@ public class ZoneDetailFragment extends Fragment {
                 }
             }
         }else if(deviceType.equals("ipc")){
-            PanelConfig.IpcDevice inDevice = AppState.panelConfig.getIpcFromIndex(zoneIndex);
+            PanelConfig.IpcDevice inDevice = TaskFragment.deviceData.getIpcFromIndex(zoneIndex);
             // getIpcFromIndex is not null-checked here.
             description = inDevice.desc;;
             enabled = inDevice.enabled;
@@ -396,7 +396,7 @@ public class ZoneDetailFragment extends Fragment {
             funcNames = getResources().getStringArray(R.array.zoneFuncNames2);
             hardwareType = null;
         }else if(deviceType.equals("rfdev")){
-            PanelConfig.RfDevice inDevice = AppState.panelConfig.getRfDevFromIndex(zoneIndex);
+            PanelConfig.RfDevice inDevice = TaskFragment.deviceData.getRfDevFromIndex(zoneIndex);
             if(inDevice == null){
                 exitPage();
                 return;
@@ -469,7 +469,7 @@ public class ZoneDetailFragment extends Fragment {
             }
         }
         else if(deviceType.equals("hs485")){
-            PanelConfig.Hs485Device inDevice = AppState.panelConfig.getHs485FromIndex(zoneIndex);
+            PanelConfig.Hs485Device inDevice = TaskFragment.deviceData.getHs485FromIndex(zoneIndex);
             if(inDevice == null){
                 exitPage();
                 return;
@@ -483,7 +483,7 @@ public class ZoneDetailFragment extends Fragment {
             repDevList = inDevice.repDevList;
         }
         else if(deviceType.equals("rs485")){
-            PanelConfig.Rs485Device inDevice = AppState.panelConfig.getRs485FromIndex(zoneIndex);
+            PanelConfig.Rs485Device inDevice = TaskFragment.deviceData.getRs485FromIndex(zoneIndex);
             if(inDevice == null){
                 exitPage();
                 return;
@@ -541,7 +541,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.ip = text;
                     systemConfig.ipc = new ArrayList<>();
                     systemConfig.ipc.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
         }else{
@@ -561,7 +561,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.us = text;
                     systemConfig.ipc = new ArrayList<>();
                     systemConfig.ipc.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
         }else{
@@ -582,7 +582,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.pw = text;
                     systemConfig.ipc = new ArrayList<>();
                     systemConfig.ipc.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
         }else{
@@ -606,7 +606,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.motDect = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -630,7 +630,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.smartMotDect = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -653,7 +653,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.ivsDect = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -676,7 +676,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.evLostConn = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -686,9 +686,8 @@ public class ZoneDetailFragment extends Fragment {
         }
 
         EditTextCustomView rlZoneName = theLayout.findViewById(R.id.rlZoneName);
-        // The name row is shown only when AppState.connection.state is 11. Its meaning is defined
-        // elsewhere.
-        if(AppState.connection.state==11) {
+        // The name row is shown only for protocol 11 (JSON).
+        if(TaskFragment.connection.protoVersion==11) {
             rlZoneName.setVisibility(View.VISIBLE);
             rlZoneName.setSubTitle(description);
             rlZoneName.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
@@ -728,14 +727,14 @@ public class ZoneDetailFragment extends Fragment {
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
                     }
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             // Editable for installers ("INST"), or for "ADM" users whose noCfg is 0.
             // getCurrentUser() must not be null here.
             rlZoneName.setEnabled(
-                    (AppState.panelConfig.getCurrentUser().type.equals("ADM") && AppState.panelConfig.getCurrentUser().noCfg==0) ||
-                    AppState.panelConfig.getCurrentUser().type.equals("INST"));
+                    (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && TaskFragment.deviceData.getCurrentUser().noCfg==0) ||
+                    TaskFragment.deviceData.getCurrentUser().type.equals("INST"));
         }else{
             rlZoneName.setVisibility(View.GONE);
         }
@@ -745,7 +744,7 @@ public class ZoneDetailFragment extends Fragment {
             rlZoneFunc.setVisibility(View.VISIBLE);
             // An unknown value shows the generic "other" label and is still passed to setOptions
             // as index -1.
-            int funcIndex = AppState.panelConfig.getIndexZoneFuncFromValue(func, funcValues);
+            int funcIndex = TaskFragment.deviceData.getIndexZoneFuncFromValue(func, funcValues);
             if(funcIndex==-1){
                 rlZoneFunc.setText(R.string.device_type_other);
             }else {
@@ -771,10 +770,10 @@ public class ZoneDetailFragment extends Fragment {
                         systemConfig.zones = new ArrayList<>();
                         systemConfig.zones.add(inDevice);
                     }
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            rlZoneFunc.setOptions(AppState.panelConfig.getIndexZoneFuncFromValue(func, funcValues), funcNames);
+            rlZoneFunc.setOptions(TaskFragment.deviceData.getIndexZoneFuncFromValue(func, funcValues), funcNames);
         }else{
             rlZoneFunc.setVisibility(View.GONE);
         }
@@ -833,7 +832,7 @@ public class ZoneDetailFragment extends Fragment {
 
         LinearLayout llRepDevices = theLayout.findViewById(R.id.llRepDevices);
         // Repeater list: only for hardware type "REP" while state is 11.
-        if(AppState.connection.state==11 && hardwareType!=null && hardwareType.equals("REP")){
+        if(TaskFragment.connection.protoVersion==11 && hardwareType!=null && hardwareType.equals("REP")){
             llRepDevices.setVisibility(View.VISIBLE);
             String text = "";
             if(repDevList!=null) {
@@ -841,7 +840,7 @@ public class ZoneDetailFragment extends Fragment {
                     // Each entry is an RF device index. getRfDevFromIndex is not null-checked, so
                     // a stale index throws when reading desc.
                     int devIndex = (int) repDevList.get(x);
-                    PanelConfig.RfDevice rfDevice = AppState.panelConfig.getRfDevFromIndex(devIndex);
+                    PanelConfig.RfDevice rfDevice = TaskFragment.deviceData.getRfDevFromIndex(devIndex);
                     text += rfDevice.desc;
                     // The entries are separated by a blank line, with none after the last. For
                     // example, two devices give "A\n\nB".
@@ -880,7 +879,7 @@ public class ZoneDetailFragment extends Fragment {
                             systemConfig.hs485 = new ArrayList<>();
                             systemConfig.hs485.add(inDevice);
                         }
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 });
 
@@ -905,7 +904,7 @@ public class ZoneDetailFragment extends Fragment {
                                 systemConfig.hs485 = new ArrayList<>();
                                 systemConfig.hs485.add(inDevice);
                             }
-                            Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                            Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                         }
                     });
                 }
@@ -944,9 +943,9 @@ public class ZoneDetailFragment extends Fragment {
                         if(deviceType.equals("zone")) {
                             // Zones and RF devices use numbered commands (350, 450). The bus and
                             // camera devices use a SystemConfig cmd instead.
-                            AppState.connection.sendCommand(350, String.valueOf(zoneIndex), value, zoneIndex, command);
+                            TaskFragment.connection.sendMessageToPanel(350, String.valueOf(zoneIndex), value, zoneIndex, command);
                         }else if(deviceType.equals("rfdev")) {
-                            AppState.connection.sendCommand(450, String.valueOf(zoneIndex), value, zoneIndex, command);
+                            TaskFragment.connection.sendMessageToPanel(450, String.valueOf(zoneIndex), value, zoneIndex, command);
                         } else if (deviceType.equals("hs485")) {
                             SystemConfig systemConfig = new SystemConfig();
                             SystemConfig.Hs485Device inDevice = new SystemConfig.Hs485Device();
@@ -954,7 +953,7 @@ public class ZoneDetailFragment extends Fragment {
                             inDevice.cmd = command;
                             systemConfig.hs485 = new ArrayList<>();
                             systemConfig.hs485.add(inDevice);
-                            Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                            Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                         } else if (deviceType.equals("rs485")) {
                             SystemConfig systemConfig = new SystemConfig();
                             SystemConfig.Rs485Device inDevice = new SystemConfig.Rs485Device();
@@ -962,7 +961,7 @@ public class ZoneDetailFragment extends Fragment {
                             inDevice.cmd = command;
                             systemConfig.rs485 = new ArrayList<>();
                             systemConfig.rs485.add(inDevice);
-                            Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                            Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                         } else if (deviceType.equals("ipc")) {
                             SystemConfig systemConfig = new SystemConfig();
                             SystemConfig.IpcDevice inDevice = new SystemConfig.IpcDevice();
@@ -970,7 +969,7 @@ public class ZoneDetailFragment extends Fragment {
                             inDevice.cmd = command;
                             systemConfig.ipc = new ArrayList<>();
                             systemConfig.ipc.add(inDevice);
-                            Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                            Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                         }
                     }
                 }
@@ -982,9 +981,9 @@ public class ZoneDetailFragment extends Fragment {
         LinearLayout rlSignalTest = theLayout.findViewById(R.id.rlSignalTest);
         // The signal test is only for RF devices, while state is 11, and for the same users as
         // name editing.
-        if(AppState.connection.state==11 &&
+        if(TaskFragment.connection.protoVersion==11 &&
                 deviceType.equals("rfdev") &&
-                ((AppState.panelConfig.getCurrentUser().type.equals("ADM") && AppState.panelConfig.getCurrentUser().noCfg==0) || AppState.panelConfig.getCurrentUser().type.equals("INST"))) {
+                ((TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && TaskFragment.deviceData.getCurrentUser().noCfg==0) || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
             ImageView spinSignalTest = theLayout.findViewById(R.id.spinSignalTest);
             // A fresh AnimationDrawable is set on each draw, so the start and stop below act on
             // the current drawable.
@@ -1047,7 +1046,7 @@ public class ZoneDetailFragment extends Fragment {
                     systemConfig.rfDev.add(inDevice);
                     // Sent without the flag passed for normal edits. The spinner and the "running"
                     // text are set right away, and the result comes with a later redraw.
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), false);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), false);
                     spinSignalTest.setVisibility(View.VISIBLE);
                     frameAnimation.start();
                     tvSignalTest.setText(R.string.signal_test_running);
@@ -1086,12 +1085,12 @@ public class ZoneDetailFragment extends Fragment {
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
                     }
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             // The checked items come from the full partition list, marked by visiblePartitions.
             // partitionsValues must match the device family.
-            rlVisPart.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, AppState.panelConfig.partitions, visiblePartitions));
+            rlVisPart.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, TaskFragment.deviceData.partitions, visiblePartitions));
         }else{
             rlVisPart.setVisibility(View.GONE);
         }
@@ -1114,15 +1113,15 @@ public class ZoneDetailFragment extends Fragment {
             String text = "";
             for(int x=0; x<positionList.size(); x++){
                 int devIndex = (int)positionList.get(x);
-                if(AppState.panelConfig.getZoneFromIndex(devIndex)!=null){
-                    PanelConfig.Zone zone = AppState.panelConfig.getZoneFromIndex(devIndex);
+                if(TaskFragment.deviceData.getZoneFromIndex(devIndex)!=null){
+                    PanelConfig.Zone zone = TaskFragment.deviceData.getZoneFromIndex(devIndex);
                     text += getString(R.string.titInput) + " " + (x+1) + " - " + zone.desc + "\n\n";
                 }
             }
             for(int x=0; x<positionList.size(); x++){
                 int devIndex = (int)positionList.get(x);
-                if(AppState.panelConfig.getOutputFromIndex(devIndex)!=null){
-                    text += getString(R.string.titOutput) + " " + (x+1) + " - " + AppState.panelConfig.getOutputFromIndex(devIndex).desc + "\n\n";
+                if(TaskFragment.deviceData.getOutputFromIndex(devIndex)!=null){
+                    text += getString(R.string.titOutput) + " " + (x+1) + " - " + TaskFragment.deviceData.getOutputFromIndex(devIndex).desc + "\n\n";
                 }
             }
             // Removes the trailing "\n\n". If no entry matches a zone or output, text is empty and
@@ -1174,12 +1173,12 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.delay = delay;
                     systemConfig.zones = new ArrayList<>();
                     systemConfig.zones.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llContactSection.setVisibility(View.VISIBLE);
             rlZoneDelay.setVisibility(View.VISIBLE);
-            rlZoneDelay.setIntOptions(AppState.panelConfig.getIndexZoneDelayFromValue(delay), delayValues);
+            rlZoneDelay.setIntOptions(TaskFragment.deviceData.getIndexZoneDelayFromValue(delay), delayValues);
         }else{
             rlZoneDelay.setVisibility(View.GONE);
         }
@@ -1188,7 +1187,7 @@ public class ZoneDetailFragment extends Fragment {
         if(mode!=null){
             // A mode not found in modeValues would need a -1 index check. This lookup does not
             // guard against it.
-            rlZoneMode.setText(modeNames[AppState.panelConfig.getIndexZoneModeRobberyFromValue(mode, modeValues)]);
+            rlZoneMode.setText(modeNames[TaskFragment.deviceData.getIndexZoneModeRobberyFromValue(mode, modeValues)]);
             rlZoneMode.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
                 public void onSelected(int position) {
@@ -1199,12 +1198,12 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.mode = mode;
                     systemConfig.zones = new ArrayList<>();
                     systemConfig.zones.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llContactSection.setVisibility(View.VISIBLE);
             rlZoneMode.setVisibility(View.VISIBLE);
-            rlZoneMode.setOptions(AppState.panelConfig.getIndexZoneModeRobberyFromValue(mode, modeValues), modeNames);
+            rlZoneMode.setOptions(TaskFragment.deviceData.getIndexZoneModeRobberyFromValue(mode, modeValues), modeNames);
         }else{
             rlZoneMode.setVisibility(View.GONE);
         }
@@ -1222,12 +1221,12 @@ public class ZoneDetailFragment extends Fragment {
                 inDevice.shutPulse = shutPulse;
                 systemConfig.zones = new ArrayList<>();
                 systemConfig.zones.add(inDevice);
-                Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
             }
         });
         // The options use the …2 value tables, and the selected index comes from the matching
         // …FromValue2 lookup.
-        rlShutPulse.setIntOptions(AppState.panelConfig.getIndexShutterPulseFromValue2(shutPulse), PanelConfig.VALUES_SHUT_PULSE2);
+        rlShutPulse.setIntOptions(TaskFragment.deviceData.getIndexShutterPulseFromValue2(shutPulse), PanelConfig.VALUES_SHUT_PULSE2);
 
         rlShutTReset.setText(shutReset!=null?String.valueOf(shutReset):"-");
         rlShutTReset.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
@@ -1240,10 +1239,10 @@ public class ZoneDetailFragment extends Fragment {
                 inDevice.shutReset = shutReset;
                 systemConfig.zones = new ArrayList<>();
                 systemConfig.zones.add(inDevice);
-                Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
             }
         });
-        rlShutTReset.setIntOptions(AppState.panelConfig.getIndexShutterResetFromValue2(shutReset), PanelConfig.VALUES_SHUT_TIME_RESET2);
+        rlShutTReset.setIntOptions(TaskFragment.deviceData.getIndexShutterResetFromValue2(shutReset), PanelConfig.VALUES_SHUT_TIME_RESET2);
 
         rlInertPulse.setText(inertPulse!=null?String.valueOf(inertPulse):"-");
         rlInertPulse.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
@@ -1256,10 +1255,10 @@ public class ZoneDetailFragment extends Fragment {
                 inDevice.inertPulse = inertPulse;
                 systemConfig.zones = new ArrayList<>();
                 systemConfig.zones.add(inDevice);
-                Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
             }
         });
-        rlInertPulse.setIntOptions(AppState.panelConfig.getIndexInertPulseFromValue2(inertPulse), PanelConfig.VALUES_INERT_PULSE);
+        rlInertPulse.setIntOptions(TaskFragment.deviceData.getIndexInertPulseFromValue2(inertPulse), PanelConfig.VALUES_INERT_PULSE);
 
         rlInertInt.setText(inertInt!=null?String.valueOf(inertInt):"-");
         rlInertInt.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
@@ -1272,10 +1271,10 @@ public class ZoneDetailFragment extends Fragment {
                 inDevice.inertInt = inertInt;
                 systemConfig.zones = new ArrayList<>();
                 systemConfig.zones.add(inDevice);
-                Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
             }
         });
-        rlInertInt.setIntOptions(AppState.panelConfig.getIndexInertIntFromValue2(inertInt), PanelConfig.VALUES_INERT_INT);
+        rlInertInt.setIntOptions(TaskFragment.deviceData.getIndexInertIntFromValue2(inertInt), PanelConfig.VALUES_INERT_INT);
 
         MultiSelectCustomView rlAssignedPartitions = theLayout.findViewById(R.id.rlAssignedPartitions);
         if(partitionsList!=null){
@@ -1307,14 +1306,14 @@ public class ZoneDetailFragment extends Fragment {
                             systemConfig.ipc = new ArrayList<>();
                             systemConfig.ipc.add(inDevice);
                         }
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                     else{
                         Toast.makeText(getActivity(), R.string.at_least_partition,Toast.LENGTH_LONG).show();
                     }
                 }
             });
-            rlAssignedPartitions.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, AppState.panelConfig.partitions, partitionsList));
+            rlAssignedPartitions.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, TaskFragment.deviceData.partitions, partitionsList));
         }else{
             rlAssignedPartitions.setVisibility(View.GONE);
         }
@@ -1324,7 +1323,7 @@ public class ZoneDetailFragment extends Fragment {
             rlAlarmsLimit.setVisibility(View.VISIBLE);
             // The alarm limit value must be found in the panel table. An index of -1 would throw
             // here.
-            rlAlarmsLimit.setText(alarmLimitNames[AppState.panelConfig.getIndexZoneAlarmLimitFromValue(alarms)]);
+            rlAlarmsLimit.setText(alarmLimitNames[TaskFragment.deviceData.getIndexZoneAlarmLimitFromValue(alarms)]);
             rlAlarmsLimit.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
                 public void onSelected(int position) {
@@ -1349,10 +1348,10 @@ public class ZoneDetailFragment extends Fragment {
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
                     }
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            rlAlarmsLimit.setOptions(AppState.panelConfig.getIndexZoneAlarmLimitFromValue(alarms), alarmLimitNames);
+            rlAlarmsLimit.setOptions(TaskFragment.deviceData.getIndexZoneAlarmLimitFromValue(alarms), alarmLimitNames);
         }else{
             rlAlarmsLimit.setVisibility(View.GONE);
         }
@@ -1371,7 +1370,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.speakerOnAlarm = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1394,7 +1393,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.flashOnAlarm = isChecked?1:0;
                         systemConfig.ipc = new ArrayList<>();
                         systemConfig.ipc.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1417,7 +1416,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.antimask = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1442,8 +1441,8 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.cmd = isChecked?"pos_rec":"pos_rem";
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), false);
-                        // After the wait, the page is reloaded from AppState so the checkbox shows
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), false);
+                        // After the wait, the page is reloaded from TaskFragment so the checkbox shows
                         // the state the panel reports, not the state of the tap.
                         listener.waitForResponse("", 0, false, 40000, new TimeoutProgressDialog.TimeoutListener() {
                             @Override
@@ -1462,7 +1461,7 @@ public class ZoneDetailFragment extends Fragment {
         SingleSelectCustomView rlBypassable = theLayout.findViewById(R.id.rlBypassable);
         if(bypassable!=null){
             rlBypassable.setVisibility(View.VISIBLE);
-            int bypIndex = AppState.panelConfig.getIndexZoneBypassableFromValue(bypassable);
+            int bypIndex = TaskFragment.deviceData.getIndexZoneBypassableFromValue(bypassable);
             // bypIndex is used without a -1 check. An unknown bypassable value would throw.
             rlBypassable.setText(bypassableNames[bypIndex]);
             rlBypassable.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
@@ -1483,10 +1482,10 @@ public class ZoneDetailFragment extends Fragment {
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
                     }
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            rlBypassable.setOptions(AppState.panelConfig.getIndexZoneBypassableFromValue(bypassable), bypassableNames);
+            rlBypassable.setOptions(TaskFragment.deviceData.getIndexZoneBypassableFromValue(bypassable), bypassableNames);
         }else{
             rlBypassable.setVisibility(View.GONE);
         }
@@ -1519,7 +1518,7 @@ public class ZoneDetailFragment extends Fragment {
                             systemConfig.ipc = new ArrayList<>();
                             systemConfig.ipc.add(inDevice);
                         }
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1556,7 +1555,7 @@ public class ZoneDetailFragment extends Fragment {
                             systemConfig.ipc = new ArrayList<>();
                             systemConfig.ipc.add(inDevice);
                         }
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1587,7 +1586,7 @@ public class ZoneDetailFragment extends Fragment {
                             systemConfig.rfDev = new ArrayList<>();
                             systemConfig.rfDev.add(inDevice);
                         }
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1613,7 +1612,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.pirSens = pirSens;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llPirSens.setOptions(indexOfValue(pirSens, pirSensValues), pirSensNames);
@@ -1636,7 +1635,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.pirImmun = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1661,7 +1660,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.pirPulse = pirPulse;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llPirPulse.setOptions(pirPulse-1, PanelConfig.VALUES_ZONE_PULSE);
@@ -1683,7 +1682,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.mwSens = mwSens;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llMwSens.setOptions(indexOfValue(mwSens, mwSensValues), mwSensNames);
@@ -1705,7 +1704,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.mwEnab = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1731,7 +1730,7 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.mwPulse = mwPulse;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
             llMwPulse.setOptions(mwPulse-1, PanelConfig.VALUES_ZONE_PULSE);
@@ -1755,10 +1754,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.mainPartitions = selected;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llAssignedMain.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, AppState.panelConfig.partitions, mainPartitions));
+            llAssignedMain.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, TaskFragment.deviceData.partitions, mainPartitions));
         }else{
             llAssignedMain.setVisibility(View.GONE);
             llAssignedAreasSection.setVisibility(View.GONE);
@@ -1768,7 +1767,7 @@ public class ZoneDetailFragment extends Fragment {
         if(auxPartitions!=null){
             // The aux title is changed only for this panel model with CMXE hardware. Otherwise it
             // keeps whatever title it had before.
-            if(AppState.panelConfig.model != null && AppState.panelConfig.model.equals("UN15167") &&
+            if(TaskFragment.deviceData.model != null && TaskFragment.deviceData.model.equals("UN15167") &&
                     hardwareType!=null && hardwareType.equals("CMXE")){
                 llAssignedAux.setTitleText(getString(R.string.aux));
             }
@@ -1783,10 +1782,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.auxPartitions = selected;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llAssignedAux.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, AppState.panelConfig.partitions, auxPartitions));
+            llAssignedAux.setMultiSelectList(TextViewToMultipleSelection.buildCheckedItems(partitionsValues, TaskFragment.deviceData.partitions, auxPartitions));
         }else{
             llAssignedAux.setVisibility(View.GONE);
         }
@@ -1805,7 +1804,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.mainEnabled = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1830,7 +1829,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.mainDelayed = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1853,7 +1852,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.mainIndoor = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1865,7 +1864,7 @@ public class ZoneDetailFragment extends Fragment {
         SingleSelectCustomView llDoorBypassable = theLayout.findViewById(R.id.llDoorBypassable);
         if(mainBypassable!=null){
             llDoorBypassable.setVisibility(View.VISIBLE);
-            int bypIndex = AppState.panelConfig.getIndexZoneBypassableFromValue(mainBypassable);
+            int bypIndex = TaskFragment.deviceData.getIndexZoneBypassableFromValue(mainBypassable);
             llDoorBypassable.setText(bypassableNames[bypIndex]);
             llDoorBypassable.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
@@ -1877,10 +1876,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.mainBypassable = mainBypassable;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llDoorBypassable.setOptions(AppState.panelConfig.getIndexZoneBypassableFromValue(mainBypassable), bypassableNames);
+            llDoorBypassable.setOptions(TaskFragment.deviceData.getIndexZoneBypassableFromValue(mainBypassable), bypassableNames);
         }else{
             llDoorBypassable.setVisibility(View.GONE);
         }
@@ -1888,7 +1887,7 @@ public class ZoneDetailFragment extends Fragment {
         SingleSelectCustomView llInertSens = theLayout.findViewById(R.id.llInertSens);
         if(inertSens!=null){
             llInertSens.setVisibility(View.VISIBLE);
-            llInertSens.setText(inertSensNames[AppState.panelConfig.getIndexInertSensitivityFromValue(inertSens)]);
+            llInertSens.setText(inertSensNames[TaskFragment.deviceData.getIndexInertSensitivityFromValue(inertSens)]);
             llInertSens.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
                 public void onSelected(int position) {
@@ -1899,10 +1898,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.inerSens = inertSens;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llInertSens.setOptions(AppState.panelConfig.getIndexInertSensitivityFromValue(inertSens), inertSensNames);
+            llInertSens.setOptions(TaskFragment.deviceData.getIndexInertSensitivityFromValue(inertSens), inertSensNames);
         }else{
             llInertSens.setVisibility(View.GONE);
             llInertSection.setVisibility(View.GONE);
@@ -1922,7 +1921,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.auxEnabled = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1946,7 +1945,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.auxDelayed = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -1958,7 +1957,7 @@ public class ZoneDetailFragment extends Fragment {
         SingleSelectCustomView llAuxBypassable = theLayout.findViewById(R.id.llAuxBypassable);
         if(auxBypassable!=null){
             llAuxBypassable.setVisibility(View.VISIBLE);
-            int bypIndex = AppState.panelConfig.getIndexZoneBypassableFromValue(auxBypassable);
+            int bypIndex = TaskFragment.deviceData.getIndexZoneBypassableFromValue(auxBypassable);
             llAuxBypassable.setText(bypassableNames[bypIndex]);
             llAuxBypassable.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
@@ -1970,10 +1969,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.auxBypassable = auxBypassable;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llAuxBypassable.setOptions(AppState.panelConfig.getIndexZoneBypassableFromValue(auxBypassable), bypassableNames);
+            llAuxBypassable.setOptions(TaskFragment.deviceData.getIndexZoneBypassableFromValue(auxBypassable), bypassableNames);
         }else{
             llAuxBypassable.setVisibility(View.GONE);
         }
@@ -1994,10 +1993,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.shutPulse = shutterPulse;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llShutterPulse.setOptions(AppState.panelConfig.getIndexShutterPulseFromValue(String.valueOf(shutterPulse)), PanelConfig.VALUES_SHUTTER_PULSE);
+            llShutterPulse.setOptions(TaskFragment.deviceData.getIndexShutterPulseFromValue(String.valueOf(shutterPulse)), PanelConfig.VALUES_SHUTTER_PULSE);
         }else{
             llShutterSection.setVisibility(View.GONE);
             llShutterPulse.setVisibility(View.GONE);
@@ -2017,10 +2016,10 @@ public class ZoneDetailFragment extends Fragment {
                     inDevice.shutReset = shutterReset;
                     systemConfig.rfDev = new ArrayList<>();
                     systemConfig.rfDev.add(inDevice);
-                    Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                    Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                 }
             });
-            llShutterReset.setOptions(AppState.panelConfig.getIndexShutterResetFromValue(String.valueOf(shutterReset)), PanelConfig.VALUES_SHUTTER_RESET);
+            llShutterReset.setOptions(TaskFragment.deviceData.getIndexShutterResetFromValue(String.valueOf(shutterReset)), PanelConfig.VALUES_SHUTTER_RESET);
         }else{
             llShutterReset.setVisibility(View.GONE);
         }
@@ -2028,8 +2027,8 @@ public class ZoneDetailFragment extends Fragment {
         CheckBoxCustomView llCameraEnable = theLayout.findViewById(R.id.llCameraEnable);
         // Camera enable needs state 11 and an ADM or INST user. Unlike name editing, noCfg is not
         // checked here.
-        if(camera!=null && AppState.connection.state==11 &&
-                (AppState.panelConfig.getCurrentUser().type.equals("ADM") || AppState.panelConfig.getCurrentUser().type.equals("INST"))) {
+        if(camera!=null && TaskFragment.connection.protoVersion==11 &&
+                (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
             llCameraEnable.setVisibility(View.VISIBLE);
             llCameraEnable.setChecked(camera==1);
             llCameraEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2042,7 +2041,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.camera = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -2066,7 +2065,7 @@ public class ZoneDetailFragment extends Fragment {
                         inDevice.privacy = isChecked?1:0;
                         systemConfig.rfDev = new ArrayList<>();
                         systemConfig.rfDev.add(inDevice);
-                        Connect.sendRequest(systemConfig, (MainActivity) getActivity(), true);
+                        Connect.createAndSendJson(systemConfig, (MainActivity) getActivity(), true);
                     }
                 }
 
@@ -2154,7 +2153,7 @@ public class ZoneDetailFragment extends Fragment {
         if(list.size()>0) {
             String values = "";
             for (int partitionIndex : (ArrayList<Integer>)list) {
-                values += AppState.panelConfig.getPartitionFromIndex(partitionIndex).desc + ", ";
+                values += TaskFragment.deviceData.getPartitionFromIndex(partitionIndex).desc + ", ";
             }
             return values.substring(0, values.length() - 2);
         }else{

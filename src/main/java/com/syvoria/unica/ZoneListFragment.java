@@ -92,7 +92,7 @@ public class ZoneListFragment extends ListFragment {
 
       if (zones.get(position).type != null) {
         holder.typeText.setVisibility(View.VISIBLE);
-        holder.typeText.setText(ResourceStrings.getDeviceTypeLabel(ZoneListFragment.this.getActivity(), zones.get(position).type) + " - " + zones.get(position).type);
+        holder.typeText.setText(ZoneDetailFragment.getDeviceTypeLabel(ZoneListFragment.this.getActivity(), zones.get(position).type) + " - " + zones.get(position).type);
       }
       else {
         holder.typeText.setVisibility(View.GONE);
@@ -160,9 +160,9 @@ public class ZoneListFragment extends ListFragment {
         if (states.size() > 0) {
           // For example, states ["a","b"] are resolved as "status_a" and "status_b" and joined as
           // "A, B" in resolved form.
-          txt = ResourceStrings.resolveStringOrKey(ctx, "status_" + states.get(0));
+          txt = ZoneDetailFragment.resolveStringOrKey(ctx, "status_" + states.get(0));
           for (int i = 1; i < states.size(); i++) {
-            txt += ", " + ResourceStrings.resolveStringOrKey(ctx, "status_" + states.get(i));
+            txt += ", " + ZoneDetailFragment.resolveStringOrKey(ctx, "status_" + states.get(i));
           }
         }
         textView.setText(txt);
@@ -232,7 +232,7 @@ public class ZoneListFragment extends ListFragment {
    * Aggiorna le liste con i dispositivi configurati
    */
   public void updateZones() {
-    new StringBuilder().append("RFListFragment event updatePage rf size").append(AppState.stateStore.rfDev.size());
+    new StringBuilder().append("RFListFragment event updatePage rf size").append(TaskFragment.deviceData.rfDev.size());
 
     // Returns early before the fragment is attached, because listener and resources are not usable
     // yet.
@@ -241,7 +241,7 @@ public class ZoneListFragment extends ListFragment {
     }
     // Cleared and refilled in place because the adapter holds this same list object.
     zones.clear();
-    zones.addAll(AppState.stateStore.rfDev);
+    zones.addAll(TaskFragment.deviceData.rfDev);
 
     // Ordina la lista per numero di zona crescente
     Comparator<PanelConfig.RfDevice> compareByIndex = new Comparator<PanelConfig.RfDevice>() {
@@ -283,7 +283,7 @@ public class ZoneListFragment extends ListFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    new StringBuilder().append("RFListFragment onCreate rf size").append(AppState.stateStore.rfDev.size());
+    new StringBuilder().append("RFListFragment onCreate rf size").append(TaskFragment.deviceData.rfDev.size());
     // The adapter wraps the fragment's zones list, so updateZones must mutate it rather than
     // replace it.
     zoneAdapter = new ZoneAdapter(getActivity(), R.layout.rf_list_item, zones);
@@ -295,7 +295,7 @@ public class ZoneListFragment extends ListFragment {
   @Override
   public void onResume() {
     super.onResume();
-    AppState.currentScreen = Screen.RF_DEVICES;
+    TaskFragment.currentScreen = Screen.RF_DEVICES;
     updateZones();
   }
 }

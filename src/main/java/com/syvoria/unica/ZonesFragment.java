@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.syvoria.proto.Protocol;
+import com.syvoria.proto.PanelConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class ZonesFragment extends ListFragment {
 
     }
 
-    public static ZoneItem fromIpc(Protocol.IpcDevice ipcDevice) {
+    public static ZoneItem fromIpc(PanelConfig.IpcDevice ipcDevice) {
         ZoneItem zoneItem = new ZoneItem();
         zoneItem.type = "ipc";
         zoneItem.active = ipcDevice.active;
@@ -63,7 +63,7 @@ public class ZonesFragment extends ListFragment {
     /**
      * Only RF devices carry a camera value; for wired and IPC items camera stays null.
      */
-    public static ZoneItem fromRf(Protocol.RfDevice rfDevice) {
+    public static ZoneItem fromRf(PanelConfig.RfDevice rfDevice) {
         ZoneItem zoneItem = new ZoneItem();
         zoneItem.type = "RF";
         zoneItem.active = rfDevice.active;
@@ -76,7 +76,7 @@ public class ZonesFragment extends ListFragment {
         return zoneItem;
     }
 
-    public static ZoneItem fromWired(Protocol.Zone wiredZone) {
+    public static ZoneItem fromWired(PanelConfig.Zone wiredZone) {
         ZoneItem zoneItem = new ZoneItem();
         zoneItem.type = "wired";
         zoneItem.active = wiredZone.active;
@@ -94,13 +94,13 @@ public class ZonesFragment extends ListFragment {
      */
     public static ArrayList getZoneItems() {
         ArrayList arr = new ArrayList();
-        for (Protocol.Zone zone : AppState.stateStore.zones) {
+        for (PanelConfig.Zone zone : TaskFragment.deviceData.zones) {
             arr.add(ZonesFragment.fromWired(zone));
         }
-        for (Protocol.RfDevice rfDevice : AppState.stateStore.rfDev) {
+        for (PanelConfig.RfDevice rfDevice : TaskFragment.deviceData.rfDev) {
             arr.add(ZonesFragment.fromRf(rfDevice));
         }
-        for (Protocol.IpcDevice ipcDevice : AppState.stateStore.ipc) {
+        for (PanelConfig.IpcDevice ipcDevice : TaskFragment.deviceData.ipc) {
             new StringBuilder().append("Zonelistfragment getInputArray() adding ").append(ipcDevice.desc);
             arr.add(ZonesFragment.fromIpc(ipcDevice));
         }
@@ -116,20 +116,20 @@ public class ZonesFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentScreen =Screen.ZONES;
+        TaskFragment.currentScreen =Screen.ZONES;
 
         // Rows are ordered by zone index; subtraction is exact here only while both indexes stay
         // well inside int range, e.g. 3 - 7 = -4 puts zone 3 first.
-        Collections.sort(AppState.stateStore.zones, new Comparator<Protocol.Zone>() {
+        Collections.sort(TaskFragment.deviceData.zones, new Comparator<PanelConfig.Zone>() {
             @Override
-            public int compare(Protocol.Zone r1, Protocol.Zone r2) {
+            public int compare(PanelConfig.Zone r1, PanelConfig.Zone r2) {
                 return r1.index-r2.index;
             }
         });
 
         // The adapter is given the store's own zones list, not a copy, so sorting or editing
-        // AppState.stateStore.zones changes the rows shown once notifyDataSetChanged is called.
-        zoneAdapter = new ZoneAdapter(getActivity(), R.layout.zones_list_item_new, AppState.stateStore.zones);
+        // TaskFragment.deviceData.zones changes the rows shown once notifyDataSetChanged is called.
+        zoneAdapter = new ZoneAdapter(getActivity(), R.layout.zones_list_item_new, TaskFragment.deviceData.zones);
         this.setListAdapter(zoneAdapter);
     }
 
@@ -143,10 +143,10 @@ public class ZonesFragment extends ListFragment {
         if(listener.isInteractive()) {
             ImageView enableIndicator = (ImageView) v.findViewById(R.id.zoneEnable);
             // The tag is the row's position in the adapter list, set by getView on every bind, so
-            // it indexes AppState.stateStore.zones only because that same list backs the adapter.
+            // it indexes TaskFragment.deviceData.zones only because that same list backs the adapter.
             int arrIndex = (int) enableIndicator.getTag();
 
-            Protocol.Zone zm = AppState.stateStore.zones.get(arrIndex);
+            PanelConfig.Zone zm = TaskFragment.deviceData.zones.get(arrIndex);
             Bundle args = new Bundle();
             args.putInt("curr_zone", zm.index);
             args.putString("curr_dev", "zone");
@@ -183,16 +183,16 @@ public class ZonesFragment extends ListFragment {
                 holder = (ViewHolder)convertView.getTag();
 
             // zone description
-            new StringBuilder().append("zoneList getView position=").append(position).append(" desc=").append(((Protocol.Zone) zones.get(position)).desc).append(" open=").append(((Protocol.Zone) zones.get(position)).open);
-            holder.nameText.setText(((Protocol.Zone) zones.get(position)).desc);
+            new StringBuilder().append("zoneList getView position=").append(position).append(" desc=").append(((PanelConfig.Zone) zones.get(position)).desc).append(" open=").append(((PanelConfig.Zone) zones.get(position)).open);
+            holder.nameText.setText(((PanelConfig.Zone) zones.get(position)).desc);
 
             // zone type
-            if(((Protocol.Zone) zones.get(position)).func != null) {
+            if(((PanelConfig.Zone) zones.get(position)).func != null) {
                 holder.typeText.setVisibility(View.VISIBLE);
-                // A return of -1 means the function value is not in Protocol.ZONE_FUNC_VALUES; any
+                // A return of -1 means the function value is not in PanelConfig.ZONE_FUNC_VALUES; any
                 // other result indexes the zoneFuncNames string array, which must therefore line
                 // up with those values.
-                int funcIndex = AppState.stateStore.getIndexZoneFuncFromValue((((Protocol.Zone) zones.get(position)).func), Protocol.ZONE_FUNC_VALUES);
+                int funcIndex = TaskFragment.deviceData.getIndexZoneFuncFromValue((((PanelConfig.Zone) zones.get(position)).func), PanelConfig.ZONE_FUNC_VALUES);
                 if(funcIndex == -1){
                     holder.typeText.setText(R.string.device_type_other);
                 }else{
@@ -204,7 +204,7 @@ public class ZonesFragment extends ListFragment {
             }
 
             // details are hidden for zones whose function is "none" or "other"
-            if( ((Protocol.Zone) zones.get(position)).func != null && (((Protocol.Zone) zones.get(position)).func.equals("none") || ((Protocol.Zone) zones.get(position)).func.equals("other"))){
+            if( ((PanelConfig.Zone) zones.get(position)).func != null && (((PanelConfig.Zone) zones.get(position)).func.equals("none") || ((PanelConfig.Zone) zones.get(position)).func.equals("other"))){
                 holder.openIcon.setImageResource(R.drawable.ic_porta_aperta);
                 holder.armedIcon.setImageResource(R.drawable.ic_lucchetto_verde_aperto);
                 holder.openIcon.setVisibility(View.INVISIBLE);
@@ -213,12 +213,12 @@ public class ZonesFragment extends ListFragment {
             }else{
                 // Only enabled == 1 counts as enabled; null or any other value takes the
                 // not-enabled branch.
-                if(((Protocol.Zone) zones.get(position)).enabled != null && ((Protocol.Zone) zones.get(position)).enabled==1) {
+                if(((PanelConfig.Zone) zones.get(position)).enabled != null && ((PanelConfig.Zone) zones.get(position)).enabled==1) {
                     // openness status icon
-                    if(((Protocol.Zone) zones.get(position)).open != null) {
+                    if(((PanelConfig.Zone) zones.get(position)).open != null) {
                         // Values outside 0..3 fall through the switch and leave the recycled icon
                         // as it was, until it is forced visible further down.
-                        switch (((Protocol.Zone) zones.get(position)).open) {
+                        switch (((PanelConfig.Zone) zones.get(position)).open) {
                             case 0: //ZONE_OPEN_CLOSED
                                 holder.openIcon.setImageResource(R.drawable.ic_porta_chiusa);
                                 holder.openIcon.setVisibility(View.VISIBLE);
@@ -239,12 +239,12 @@ public class ZonesFragment extends ListFragment {
                     }
 
                     // active status icon
-                    if(((Protocol.Zone) zones.get(position)).active != null) {
+                    if(((PanelConfig.Zone) zones.get(position)).active != null) {
                         // An active value other than 0 or 1 leaves the armed icon as last bound.
-                        if (((Protocol.Zone) zones.get(position)).active == 1) {
+                        if (((PanelConfig.Zone) zones.get(position)).active == 1) {
                             holder.armedIcon.setImageResource(R.drawable.ic_lucchetto_rosso_chiuso);
                             holder.armedIcon.setVisibility(View.VISIBLE);
-                        } else if (((Protocol.Zone) zones.get(position)).active == 0) {
+                        } else if (((PanelConfig.Zone) zones.get(position)).active == 0) {
                             holder.armedIcon.setImageResource(R.drawable.ic_lucchetto_verde_aperto);
                             holder.armedIcon.setVisibility(View.VISIBLE);
                         }
@@ -267,10 +267,10 @@ public class ZonesFragment extends ListFragment {
                     holder.enableIcon.setVisibility(View.VISIBLE);
                 }
                 // status text
-                if(((Protocol.Zone) zones.get(position)).open != null) {
+                if(((PanelConfig.Zone) zones.get(position)).open != null) {
                     // When open is null or outside 0..3 the status text is left untouched and
                     // keeps whatever a recycled view last showed.
-                    switch (((Protocol.Zone) zones.get(position)).open) {
+                    switch (((PanelConfig.Zone) zones.get(position)).open) {
                         case 0: //ZONE_OPEN_CLOSED
                         case 1: //ZONE_OPEN_OPEN
                             holder.statusText.setText(getString(R.string.status_ok));
@@ -281,7 +281,7 @@ public class ZonesFragment extends ListFragment {
                             // recycled view that once showed a sabotaged or masked zone can keep
                             // red text.
                             holder.statusText.setTextColor(getResources().getColor(R.color.status_light_red));
-                            if (((Protocol.Zone) zones.get(position)).open == 2) {
+                            if (((PanelConfig.Zone) zones.get(position)).open == 2) {
                                 holder.statusText.setText(getString(R.string.status_sabotaged));
                             } else {
                                 holder.statusText.setText(getString(R.string.status_masked));
@@ -308,11 +308,11 @@ public class ZonesFragment extends ListFragment {
     }
 
     public void removeZone(int zoneIndex) {
-        Protocol.Zone mod = AppState.stateStore.getZoneFromIndex(zoneIndex);
+        PanelConfig.Zone mod = TaskFragment.deviceData.getZoneFromIndex(zoneIndex);
         // After a remove the following element slides down to c and the loop then moves past it,
         // so of two adjacent entries with the same index only the first is dropped.
         for(int c=0;c<zoneAdapter.zones.size();++c) {
-            if(((Protocol.Zone)zoneAdapter.zones.get(c)).index == zoneIndex) {
+            if(((PanelConfig.Zone)zoneAdapter.zones.get(c)).index == zoneIndex) {
                 zoneAdapter.zones.remove(c);
             }
         }
@@ -324,9 +324,9 @@ public class ZonesFragment extends ListFragment {
         listener.refreshZones();
         // The replacement comes from the store after refreshZones has run; if no zone has this
         // index the row is set to whatever getZoneFromIndex returns for a miss.
-        Protocol.Zone mod = AppState.stateStore.getZoneFromIndex(zoneIndex);
+        PanelConfig.Zone mod = TaskFragment.deviceData.getZoneFromIndex(zoneIndex);
         for(int c=0;c<zoneAdapter.zones.size();++c) {
-            if(((Protocol.Zone)zoneAdapter.zones.get(c)).index == zoneIndex) {
+            if(((PanelConfig.Zone)zoneAdapter.zones.get(c)).index == zoneIndex) {
                 zoneAdapter.zones.set(c, mod);
             }
         }
@@ -337,9 +337,9 @@ public class ZonesFragment extends ListFragment {
         // listener.
         if(!isAdded())
             return;
-        Collections.sort(AppState.stateStore.zones, new Comparator<Protocol.Zone>() {
+        Collections.sort(TaskFragment.deviceData.zones, new Comparator<PanelConfig.Zone>() {
             @Override
-            public int compare(Protocol.Zone m1, Protocol.Zone m2) {
+            public int compare(PanelConfig.Zone m1, PanelConfig.Zone m2) {
                 return m1.index-m2.index;
             }
         });

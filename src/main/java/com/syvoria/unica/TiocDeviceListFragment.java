@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the single-channel cloud devices of the selected account that are not yet in the panel's
  * IPC list. Tapping one opens the add screen.
  */
-public class DeviceListFragment extends ListFragment {
+public class TiocDeviceListFragment extends ListFragment {
 	
 	public int selectedAccount;
 	DeviceListAdapter adapter;

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.service.notification.StatusBarNotification;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -36,6 +35,62 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import com.mm.android.deviceaddmodule.utils.SDsolutionUtility;
+import com.syvoria.proto.CloudResponse;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONException;
+import org.json.JSONObject;
+import v5.JsonHelper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import androidx.fragment.app.FragmentTransaction;
+import com.mm.android.deviceaddmodule.LCDeviceEngine;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.mm.android.deviceaddmodule.p_inputsn.ManualInputFragment;
+import com.mm.android.deviceaddmodule.p_inputsn.ScanFragment;
+import com.syvoria.proto.PanelConfig;
+import java.io.File;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.syvoria.common.SlidingTabLayout;
+import events.EventDispatcher;
+import json.JsonHelper;
+import receiver.ReceiverHolder;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import com.syvoria.common.ReverseChronometer;
+import android.content.pm.PackageManager;
+import com.mm.android.deviceaddmodule.mobilecommon.eventbus.event.BaseEvent;
+import com.mm.android.deviceaddmodule.mobilecommon.eventbus.event.CommonEvent;
+import java.util.Set;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements HomeFragment.HomeEventListener, QrInfoFragment.OnQrInfoEventListener,
         SystemFragment.SystemListener, SmsFragment.OnSmsActionListener, SettingsFragment.OnSetupListener,
@@ -94,29 +149,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private SmsFragment smsFragment;
     private BroadcastReceiver extraReceiver;
     private AlarmManager alarmManager;
-    private ScenariosListFragment shellHelper;
     private EmptyFragment deviceSettings;
     private PendingIntent alarmIntent;
     private SystemFragment dialogHelper;
-    private boolean pendingRefresh;
     private SessionInfo clientStore;
     public AnomaliesFragment anomaliesFragment;
     private long deadline;
     private boolean configPending;
     public InfoAlarmedZoneFragment cameraHelper;
-    private int idPerSharedPref;
     private SharedPreferences prefs;
     private MemAlarmListFragment alarmFragment;
-    private boolean comeFromLoginPage;
     private TimeoutProgressDialog commonConfig;
     public MemAlarmAreaFragment dialogController;
-    private boolean autoLoginEnabled;
     public DeviceListFragment homeFragment;
     public HistoryListFragment settingsFragment;
     private int activeNotificationsNumber;
     public DeviceListFragment backupHomeFragment;
     public OutputListFragment cameraList;
-    private boolean initialized;
     public NewEditDeviceFragment deviceConfigHolder;
     public ScenariosFragment cameraFragment;
     private int deviceId;
@@ -125,7 +174,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private Bundle pendingArgs;
     private DeviceUpdateFragment eventHandler;
     private MotorListFragment motorsListFragment;
-    private int deviceIndex;
     private QrInfoFragment updateFragment;
     private SmokeGenListFragment progressCallback;
     private boolean waitingCloseTunnel;
@@ -143,7 +191,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public RequestState configDownloadState;
     private AccountHolder accountHolder;
     public ZonesFragment systemFragment;
-    private boolean backToHome;
     public RecipientsListFragment locationHelper;
     public IpCameraListFragment accountFragment;
     public RecipientDetailFragment deviceActionFragment;
@@ -657,5 +704,4235 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         }
         return false;
+    }
+
+    private PanelPartitionsFragment panelPartitionsFragment;
+    public EventDetailFragment eventDetailFragment;
+    public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
+    private TimeoutProgressDialog progressDialog;
+    public MemAlarmAreaFragment memAlarmAreaFragment;
+    public HistoryListFragment historyListFragment;
+    public OutputListFragment outputListFragment;
+    public ScenariosFragment scenariosFragment;
+    private NewEditVideoFragment newEditVideoFragment;
+    private MotorListFragment motorListFragment;
+    private SmokeGenListFragment smokeGenListFragment;
+    public CommGsmFragment commGsmFragment;
+    public ZonesFragment zonesFragment;
+    public PhotoFragment photoFragment;
+
+    private void setMqttCallback() {
+        if (connectionManager != null && connectionManager.mqttHelper != null) {
+            connectionManager.mqttHelper.setCallback(new MqttCallbackExtended() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                    closeProgressAndToast(getString(R.string.comConnImpossible));
+                }
+
+                @Override
+                public void messageArrived(String topic, MqttMessage message) throws JSONException {
+                    // Fails with a JSONException when the payload is not JSON
+                    new JSONObject(message.toString());
+
+                    CloudResponse pktRec = CloudResponse.from(message.toString());
+
+                    //gestisco eventuale ERROR MESSAGE
+                    if (pktRec.error_message != null && pktRec.error_message.length() > 0) {
+                        // Error code 423 on system_config_get is dropped without a toast or a
+                        // disconnect, so this reply does not tear down the session.
+                        if (pktRec.error_code.equals("423") && pktRec.command.equals("system_config_get")) {
+                            return;
+                        }
+                        // Any code other than "200" shows a mapped message and disconnects. "200"
+                        // is also carried with a non-empty error_message, and that path stays
+                        // connected unless one of the checks below matches.
+                        if (!pktRec.error_code.equals("200")) {
+                            try {
+                                int errCode = Integer.parseInt(pktRec.error_code);
+                                // A numeric code is looked up in AppState.errorMessageMap. A
+                                // non-numeric code such as "abc" goes to the catch and shows the
+                                // generic error.
+                                String errMsg = getString(AppState.errorMessageMap.get(errCode));
+                                closeProgressAndToast(errMsg);
+                            } catch (NumberFormatException e) {
+                                closeProgressAndToast(getString(R.string.errGeneric));
+                            }
+                            disconnectIfConnected();
+                        }
+                        if (pktRec.error_code.equals("200") && pktRec.command.equals("notify_token_report")) {
+                            // The flag is cleared with commit() before sendNotifyOptions runs, so
+                            // the token is not sent again on the next start.
+                            prefs.edit().putBoolean("new_app_fcm_token", false).commit();
+                            sendNotifyOptions();
+
+                            disconnectIfConnected();
+                        }
+                        if (pktRec.error_code.equals("200") && pktRec.command.equals("notify_options_set")) {
+                            prefs.edit().putBoolean("set_sound_notification", false).commit();
+                            disconnectIfConnected();
+                        }
+
+                        // Every packet with a non-empty error_message ends here, so the command
+                        // switch below only sees packets with no error text.
+                        return;
+                    }
+                    switch (pktRec.command) {
+                        case "register_device_otp":
+                            hideProgress();
+                            if (pktRec.system != null) {
+                                refreshDevices();
+                                // The device list is refreshed before the OTP dialog is shown, and
+                                // both happen only when the reply names a system.
+                                showOtpDialog(pktRec.otp);
+                            }
+                            break;
+                        case "register_device_confirm":
+                            if (pktRec.system != null) {
+                                int idRegistringCloudDevice = getDeviceIdFromCloudId(MainActivity.this, pktRec.system);
+                                //se il Device è già registrato do errore
+                                if (idRegistringCloudDevice >= 0) {
+                                    closeProgressAndToast(getString(R.string.registrationCloudFail));
+                                } else {
+                                    // connection type 2: cloud
+                                    if (newEditDeviceFragment != null && newEditDeviceFragment.connectionType == 2) {
+                                        // The server-side registration call is made only for
+                                        // connection type 2, but the cloud id is saved locally for
+                                        // every type.
+                                        cloudRequestHelper.registerCloudDevice(pktRec.system, NetworkUtils.getPseudoUuid(MainActivity.this));
+                                    }
+                                    // The id is stored under AppState.registeringDeviceId, not
+                                    // connectedDeviceId, so it goes to the device being
+                                    // registered.
+                                    String prefName = "device_data_" + AppState.registeringDeviceId;
+                                    SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                                    sp.edit().putString(getString(R.string.keyCloudIdDevice), pktRec.system).commit();
+                                    // saveAnyway is true here, so the save goes ahead even when
+                                    // the edit form would fail validation.
+                                    checkAndSaveDevice(true);
+                                    sendFcmToken();
+                                    closeProgressAndToast(getString(R.string.registrationCloudOk));
+                                    if (newEditDeviceFragment != null && newEditDeviceFragment.isVisible()) {
+                                        // The edit screen is closed only when it is visible, so
+                                        // the stack is not popped under some other screen.
+                                        getSupportFragmentManager().h1();
+                                    }
+                                }
+                            }
+                            break;
+                        case "dcc":
+                            // geofence check results need no handling here
+                            break;
+                        case "system_config_report":
+                            // A status report is sent for every config report, including one with
+                            // no cfg_file.
+                            sendStatusInfoReport();
+                            if (pktRec.cfg_file != null) {
+                                String prefName = "device_data_" + AppState.connectedDeviceId;
+                                SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                                // Process a system_config_report COMMAND
+                                String configCache = pktRec.toJsonText();
+                                // The whole packet is cached as JSON so that getCameraFromCache
+                                // can rebuild cfg_file later without a connection.
+                                sp.edit().putString("remote_config_cache", configCache).apply();
+
+                                AppState.videoConfig = pktRec.cfg_file;
+                                // The mapping list is never left null, so readers can iterate it
+                                // without a null check.
+                                if (AppState.videoConfig.zone_video_mapping_array == null)
+                                    AppState.videoConfig.zone_video_mapping_array = new ArrayList<>();
+                            }
+                            break;
+                        case "tunnel_close":
+                            // è stato chiuso un tunnel su questo dispositivo e rimane in attesa l'apertura di un altro remoto:
+                            // lo apro se quello chiuso appartiene a questo dispositivo
+                            String prefName = "device_data_" + AppState.connectedDeviceId;
+                            // The tunnel is reopened only when the closed target matches the
+                            // connected device's cloud id and a reopen is pending. The flag is
+                            // cleared on both paths, so one close triggers at most one reopen.
+                            if (getSharedPreferences(prefName, Context.MODE_PRIVATE)
+                                    .getString(getString(R.string.keyCloudIdDevice), "")
+                                    .equals(pktRec.target) && waitingCloseTunnel) {
+                                waitingCloseTunnel = false;
+                                openCloudTunnel(pktRec.target, pktRec.source);
+                                return;
+                            }
+                            waitingCloseTunnel = false;
+                            break;
+
+                        case "tunnel_params":
+                            // The cloud config download starts even if the reply has no address or
+                            // port.
+                            downloadCloudConfig(AppState.connectedDeviceId);
+                            if (pktRec.ip_address != null && pktRec.port != null) {
+                                String paramsPrefName = "device_data_" + AppState.connectedDeviceId;
+                                SharedPreferences sp = getSharedPreferences(paramsPrefName, Context.MODE_PRIVATE);
+                                sp.edit().putString(getString(R.string.keyIP), pktRec.ip_address + ":" + pktRec.port).commit();
+                                AppState.connection.Ip = pktRec.ip_address;
+                                AppState.connection.port = pktRec.port;
+
+                                connectionManager.connectDevice(true);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                @Override
+                public void deliveryComplete(IMqttDeliveryToken token) {
+
+                }
+
+                @Override
+                public void connectComplete(boolean b, String s) {
+
+                }
+            });
+        }
+    }
+
+    private void showConfirmIgnoreDialog() {
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // -1 is DialogInterface.BUTTON_POSITIVE, so only "yes" leaves the screen.
+                if (which == -1)
+                {
+                    onBackPressed();
+                }
+            }
+        };
+
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.confirm_ignore_change))
+                .setPositiveButton(getString(R.string.confirm_action_yes), clickListener)
+                .setNegativeButton(getString(R.string.confirm_action_no), clickListener).show();
+    }
+
+    private void showOtpDialog(String otp) {
+
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        };
+        TextView dialogText = (TextView) new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.titOTP) + ":    "
+                        + otp)
+                .setPositiveButton(getString(R.string.new_config_ok_ok),
+                        clickListener).show()
+                .findViewById(android.R.id.message);
+        // The message view is looked up after show(), because it does not exist before the dialog
+        // is shown. The size 25 makes the OTP easy to read.
+        dialogText.setTextSize(25);
+
+    }
+
+    // With saveAnyway false, a new device with connection type 0 has its preference file wiped and
+    // the method returns true.
+    private boolean checkAndSaveDevice(boolean saveAnyway) {
+        boolean dataIsOk = false;
+
+        //gestione cancellazione device
+        if (!saveAnyway && newEditDeviceFragment != null && newEditDeviceFragment.isNewDevice && newEditDeviceFragment.connectionType == 0) {
+            String currDevicePrefsName = "device_data_" + AppState.connectedDeviceId;
+            SharedPreferences currDevPrefs = getSharedPreferences(currDevicePrefsName, Context.MODE_PRIVATE);
+            currDevPrefs.edit().clear().commit();
+            return true;
+        }
+        // Credentials are saved only when saveAnyway is set or the form validates.
+        if (saveAnyway || (newEditDeviceFragment != null && newEditDeviceFragment.isDataValid())) {
+            dataIsOk = true;
+        }
+
+        if (dataIsOk) {
+            String currDevicePrefsName = "device_data_" + AppState.connectedDeviceId;
+            SharedPreferences currDevPrefs = getSharedPreferences(currDevicePrefsName, Context.MODE_PRIVATE);
+            // This reads newEditDeviceFragment without a null check, so a call with saveAnyway
+            // true needs the fragment to exist.
+            if (newEditDeviceFragment.isNewDevice) {
+                // A new device's credentials are appended to the lists. An existing device
+                // replaces the entry at connectedDeviceId, which therefore has to be a valid
+                // index.
+                AppState.userList.add(currDevPrefs.getString(getString(R.string.keyUser), ""));
+                AppState.passwordList.add(currDevPrefs.getString(getString(R.string.keyPassword), ""));
+            } else {
+                String user = currDevPrefs.getString(getString(R.string.keyUser), "");
+                String pass = currDevPrefs.getString(getString(R.string.keyPassword), "");
+
+                AppState.userList.set(AppState.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyUser), ""));
+                AppState.passwordList.set(AppState.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyPassword), ""));
+            }
+
+            loadDeviceCredentials(AppState.connectedDeviceId);
+            // The connected index is reset to -1 after its credentials are loaded, so later code
+            // sees no device as connected.
+            AppState.connectedDeviceId = -1;
+            deviceListFragment.reloadDevices();
+            // When busyFlag is set, the method shows the empty screen and returns false even
+            // though the data was saved.
+            if (AppState.busyFlag) {
+                changeFragment(Screen.EMPTY, null);
+                if (deviceListFragment != null) {
+                    deviceListFragment.refreshList();
+                }
+
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void openCloudTunnel(String target, String source) {
+
+        CloudRequest req = new CloudRequest();
+        req.command = "tunnel_open";
+        req.target = target;
+        req.source = source;
+
+        String jsonString = req.toJsonText();
+
+        if (connectionManager.mqttHelper != null) {
+            // The tunnel request is published on the "<source>/tunnel" topic.
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, source + "/tunnel");
+        }
+    }
+
+    private void sendStatusInfoReport() {
+        if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
+            if (connectionManager != null) {
+                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            }
+            Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The helper is created lazily. createMqttHelper also installs the message callback.
+        if (connectionManager.mqttHelper == null) {
+            createMqttHelper();
+        }
+
+        String pseudoUuid = NetworkUtils.getPseudoUuid(MainActivity.this);
+        CloudRequest req = new CloudRequest();
+        req.command = "status_info_report";
+        req.device = pseudoUuid;    // mobile identifier
+        req.device_app_name = NetworkUtils.getAppName(this);
+        req.device_app_version = NetworkUtils.getAppVersion(this);
+        req.device_OS_name = "Android -- " + NetworkUtils.getDeviceName();
+        req.device_OS_version = Build.VERSION.RELEASE;
+        String jsonString = req.toJsonText();
+        if (connectionManager.mqttHelper != null) {
+            // Status reports go to "<pseudoUuid>/status", keyed by this phone's identifier.
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/status");
+        }
+    }
+
+    private void sendNotifyOptions() {
+        if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
+            if (connectionManager != null) {
+                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            }
+            Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // Options are sent only while the "set_sound_notification" key is absent. Once the key is
+        // written, later calls just disconnect.
+        if (prefs != null && !prefs.contains("set_sound_notification")) {
+            boolean hasCloudDevice = hasCloudDevice(this);
+            if (hasCloudDevice) {
+                if (connectionManager.mqttHelper == null) {
+                    createMqttHelper();
+                }
+
+                String pseudoUuid = NetworkUtils.getPseudoUuid(MainActivity.this);
+                CloudRequest req = new CloudRequest();
+                req.command = "notify_options_set";
+                req.device = pseudoUuid;
+                req.sound_alarm = "alarm_sound.mp3";
+                String jsonString = req.toJsonText();
+                if (connectionManager.mqttHelper != null) {
+                    connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/notification");
+                }
+            }
+        } else {
+            // This branch also runs when prefs is null.
+            disconnectIfConnected();
+        }
+    }
+
+    private void createMqttHelper() {
+
+        // Replacing the helper means the callback has to be set again, which setMqttCallback does.
+        connectionManager.mqttHelper = new MqttHelper(this, "");
+        setMqttCallback();
+    }
+
+    private void decryptCurrentToken(String prefName, int indexDevices) {
+        SharedPreferences curDevicePrefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        String tok;
+        // Indexed slots with an empty preference file are skipped without adding a list entry. A
+        // non-empty file adds an empty credential pair before the token check, so the list index
+        // only lines up with N when every lower slot also added an entry.
+        if (indexDevices >= 0) {
+
+            if (curDevicePrefs.getAll().isEmpty()) {
+                return;
+            }
+            AppState.userList.add("");
+            AppState.passwordList.add("");
+
+            tok = curDevicePrefs.getString("token", "");
+            if (tok == null || tok.length() <= 0) {
+                return;
+            }
+        } else {
+            // token PIN
+            tok = curDevicePrefs.getString("token", "");
+            // With no token, the unindexed "device_data_" file falls back to a default PIN.
+            if (tok == null || tok.length() <= 0) {
+                AppState.connection.Pin = "12345";
+                return;
+            }
+        }
+        // The index goes into Code, and Luser comes from "userlen" with a default of 0, before
+        // Gm8Decrypt runs on the token.
+        AppState.connection.Code = indexDevices;
+        AppState.connection.Luser = curDevicePrefs.getInt("userlen", 0);
+        AppState.connection.Tok = tok;
+
+        AppState.connection.Gm8Decrypt();
+    }
+
+    private int getActiveNotificationsNumber() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // getActiveNotifications needs API 23, so older releases report 0.
+        if (Build.VERSION.SDK_INT >= 23) {
+            StatusBarNotification[] activeNotifs = nm.getActiveNotifications();
+            return activeNotifs.length;
+        } else {
+            return 0;
+        }
+    }
+
+    private boolean getCameraFromCache() {
+        // Get configuration from cache
+        String filePrefsName = "device_data_" + connectByNotificationDeviceId;
+        SharedPreferences devicePrefs = getSharedPreferences(filePrefsName, MODE_PRIVATE);
+        String jsonList = devicePrefs.getString("remote_config_cache", "");
+        // If nothing is cached, the empty string is passed to the parser. The code then returns
+        // false unless a packet with cfg_file comes back.
+        CloudResponse pktRec = (CloudResponse) new JsonHelper().fromJson(jsonList, CloudResponse.class);
+        if (pktRec != null && pktRec.cfg_file != null) {
+            return openCameraFromNotification(pktRec.cfg_file);
+        }
+        return false;
+    }
+
+    public static int getDeviceIdFromCloudId(final Context phContext, String idUnit) {
+        // This scans the fixed slots 0 to 999 and returns the first slot whose non-empty cloud id
+        // matches. It returns -1 when no slot matches, and an empty idUnit never matches.
+        for (int j = 0; j < 1000; j++) {
+            String prefName = "device_data_" + j;
+            SharedPreferences sharedPrefCurrentDevice = phContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+            String cloudId = sharedPrefCurrentDevice.getString(phContext.getString(R.string.keyCloudIdDevice), "");
+            if (cloudId.length() > 0 && cloudId.equals(idUnit)) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    private void loadAllDevices() {
+        //carico GM8 su selectedDevice = -1
+        String prefName = "device_data_";
+        // The unindexed file is read first so the PIN/token state is set before the device lists
+        // are reset.
+        decryptCurrentToken(prefName, -1);
+
+        initDeviceLists();
+
+        // The same 1000-slot limit as getDeviceIdFromCloudId.
+        for (int i = 0; i < 1000; ++i) {
+            prefName = "device_data_" + i;
+            decryptCurrentToken(prefName, i);
+        }
+    }
+
+    private void goToCountDown() {
+        // A connection that is still being set up is torn down, including the cloud tunnel, before
+        // the countdown screen opens.
+        if (connectionManager.getConnectionStatus() == ConnectState.isCloudConnecting || connectionManager.getConnectionStatus() == ConnectState.isConnecting) {
+            connectionManager.disconnectDevice(AppState.connectedDeviceId);
+            AppState.connection.jDisconnect();
+            closeCloudTunnel(AppState.connectedDeviceId);
+
+            hideProgress();
+        }
+        Intent intent = new Intent(this, CountDownActivity.class);
+        // sessionInfo has to be set before this is called, because every extra is read from it.
+        intent.putExtra("eventId", sessionInfo.eventId);
+        intent.putExtra("ip", sessionInfo.ip);
+        intent.putExtra("port", sessionInfo.port);
+        intent.putExtra("perCode", sessionInfo.perCode);
+        intent.putExtra("source", sessionInfo.source);
+        intent.putExtra("body", sessionInfo.body);
+        intent.putExtra("notification_id", sessionInfo.notificationId);
+        intent.putExtra("intro", sessionInfo.intro);
+        intent.putExtra("event_time", sessionInfo.eventTime);
+        startActivity(intent);
+    }
+
+    private void initSDsolution() {
+        SDsolutionUtility.initContext(getApplicationContext());
+        SDsolutionUtility.createDir(NetworkUtils.getAppName(this));
+    }
+
+    @Override
+    public void startCloudRegistration(int deviceIndex) {
+        if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
+            Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (connectionManager.mqttHelper == null) {
+            createMqttHelper();
+        }
+
+        // The progress dialog is shown before publishing. It is closed by the OTP or error reply
+        // handled in the MQTT callback.
+        showProgress(getString(R.string.waitData), 0, false);
+
+        String prefName = "device_data_" + deviceIndex;
+        SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
+
+        String pseudoUuid = NetworkUtils.getPseudoUuid(MainActivity.this);
+        CloudRequest req = new CloudRequest();
+        req.command = "register_device_start";
+        req.system = sp.getString(getString(R.string.keyCloudIdDevice), "");
+        req.device = pseudoUuid;    // mobile identifier
+        // deviceIndex has to be within userList and passwordList, which loadAllDevices fills.
+        req.user_name = (String) AppState.userList.get(deviceIndex);
+        req.user_password = (String) AppState.passwordList.get(deviceIndex);
+        String jsonString = req.toJsonText();
+        if (connectionManager.mqttHelper != null) {
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/registration");
+        }
+    }
+
+    @Override
+    public void onNotConnected() {
+        connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+    }
+
+    public PanelGeneralFragment panelGeneralFragment;
+    private PendingIntent pendingIntent;
+    private boolean countdownActive;
+    private String selectedEmail;
+    private KeymasterClient configLoader;
+
+    // The default cloud credentials depend on the role and on the language.
+    void prepareCloudRegistration(String role, String language, String otp) {
+        String userName;
+        if (role.equals("admin")) {
+            // An unrecognised language leaves the index at -1, which selects the default (Italian)
+            // name below.
+            byte languageIndex = -1;
+            switch (language) {
+                case "spanish":
+                    languageIndex = 0;
+                    break;
+                case "english":
+                    languageIndex = 1;
+                    break;
+                case "french":
+                    languageIndex = 2;
+                    break;
+                case "german":
+                    languageIndex = 3;
+                    break;
+            }
+
+            switch (languageIndex) {
+                case 0:
+                    userName = "administrador";
+                    break;
+                case 1:
+                    userName = "administrator";
+                    break;
+                case 2:
+                    userName = "administrateur";
+                    break;
+                case 3:
+                    userName = "verwalter";
+                    break;
+                default:
+                    userName = "amministratore";
+            }
+        } else {
+            byte languageIndex = -1;
+            switch (language) {
+                case "spanish":
+                    languageIndex = 0;
+                    break;
+                case "english":
+                    languageIndex = 1;
+                    break;
+                case "french":
+                    languageIndex = 2;
+                    break;
+                case "german":
+                    languageIndex = 3;
+                    break;
+            }
+
+            switch (languageIndex) {
+                case 0:
+                    userName = "instalador";
+                    break;
+                case 1:
+                    userName = "installer";
+                    break;
+                case 2:
+                    userName = "installateur";
+                    break;
+                // French and German both use "installateur" for the installer role.
+                case 3:
+                    userName = "installateur";
+                    break;
+                default:
+                    userName = "installatore";
+            }
+        }
+
+        // The file name takes TaskFragment.lastErrorCode as its device index, so the entry written
+        // here is whichever device that value names.
+        SharedPreferences.Editor editor = this.getSharedPreferences("device_data_" + TaskFragment.lastErrorCode, MODE_PRIVATE).edit();
+        editor.putString(this.getString(R.string.keyCommunication), "Cloud");
+        // Cloud registration always stores the device code "100".
+        editor.putString(this.getString(R.string.keyCode), "100");
+        editor.putString(this.getString(R.string.keyUser), userName);
+        // The password is set to the same text as the user name, and both are sent to
+        // registerToCloud.
+        editor.putString(this.getString(R.string.keyPassword), userName);
+        editor.commit();
+        this.showProgress(getString(R.string.registratingCloud), 0, false);
+        this.registerToCloud(otp, userName, userName);
+    }
+
+    @Override
+    public void onResult(String json, String operation, String error) {
+        String.format("Mainactivity cloud1Response!! operation=%s json=%s error=%s", operation, json, error);
+        // Cloud responses can arrive off the UI thread, so the result is posted to the main
+        // handler before it is handled.
+        this.mainHandler.post(new CloudResponseTask(this, error, json, operation));
+    }
+
+    void replaceFragment(MainSection section) {
+        String.format("replaceFragment page=%s", new Object[]{section});
+        // Leaving a section while connected first disconnects the current device and clears the
+        // selection. This keeps the list check state and the options menu from showing a stale
+        // device.
+        if (this.getConnectionState() == ConnectState.isConnected) {
+            TaskFragment manager = this.connectionManager;
+            if (manager != null) {
+                manager.disconnectDevice2(TaskFragment.connectedDeviceId);
+            }
+            this.supportInvalidateOptionsMenu();
+            TaskFragment.connectedDeviceId = -1;
+            if (TaskFragment.busyFlag) {
+                DeviceListFragment list = this.homeFragment;
+                if (list != null) {
+                    list.uncheckItem();
+                }
+            }
+        }
+
+        int containerId;
+        if (this.findViewById(R.id.fragment_container) != null) {
+            containerId = R.id.fragment_container;
+        } else {
+            containerId = -1;
+        }
+
+        // If the layout has no fragment_container, nothing is replaced, but the disconnect above
+        // has still happened.
+        if (containerId < 0) {
+            return;
+        }
+
+        FragmentTransaction transaction = this.getSupportFragmentManager().p();
+        switch (section) {
+            case HOME:
+                if (this.homeFragment == null) {
+                    this.homeFragment = new DeviceListFragment();
+                    this.homeFragment.setHasOptionsMenu(true);
+                    TaskFragment.connectedDeviceId = -1;
+                }
+
+                // Arguments are cleared so a reused list fragment does not keep the ones from an
+                // earlier open.
+                this.homeFragment.setArguments(null);
+                if (this.findViewById(R.id.fragment_container) != null) {
+                    transaction.q(R.id.fragment_container, this.homeFragment);
+                }
+                break;
+            case SETTINGS:
+                if (this.setupFragment == null) {
+                    this.setupFragment = new SettingsFragment();
+                    TaskFragment.connectedDeviceId = -1;
+                }
+
+                // The settings fragment is added under the tag "setupFrag" so it can be looked up
+                // by that tag later.
+                transaction.r(containerId, this.setupFragment, "setupFrag");
+                break;
+            case ABOUT:
+                if (this.accountHolder == null) {
+                    this.accountHolder = new AccountHolder();
+                }
+
+                transaction.q(containerId, this.accountHolder);
+                break;
+            default:
+                break;
+        }
+
+        transaction.i();
+    }
+
+    @Override
+    public void onDeviceOpen(int deviceId) {
+        String.format("prepareChangeFrag11 idDev=%s", new Object[]{deviceId});
+        // -1 is the "no device selected" marker that the other methods here also use.
+        if (deviceId == -1) {
+            SnackbarToast.makeSnackbar(this, "Error: Not valid device id=" + deviceId, 1).show();
+            return;
+        }
+
+        SharedPreferences devicePrefs = this.getSharedPreferences("device_data_" + deviceId, MODE_PRIVATE);
+        String communication = devicePrefs.getString(this.getString(R.string.keyCommunication), "");
+        String model = devicePrefs.getString(this.getString(R.string.keyModel), "");
+        String code = devicePrefs.getString(this.getString(R.string.keyCode), "");
+        String.format("prepareChangeFrag33 Codice periferica=%s", new Object[]{code});
+        String deviceName = devicePrefs.getString(this.getString(R.string.keyDeviceName), "");
+        String localIp = devicePrefs.getString(this.getString(R.string.keyLocIP), "");
+        TaskFragment.connectedDeviceId = deviceId;
+        TaskFragment.deviceMessage = model;
+        TaskFragment.connection.pendingHome = false;
+        TaskFragment.dialogTitle = devicePrefs.getString(this.getString(R.string.keyDeviceName), "");
+        // Both credential lists must be non-empty. They are indexed by deviceId, so deviceId must
+        // be below their size or get() throws.
+        if (TaskFragment.eventList.size() != 0 && TaskFragment.logList.size() != 0) {
+            TaskFragment.connection.User = (String) TaskFragment.eventList.get(deviceId);
+            TaskFragment.connection.Passwd = (String) TaskFragment.logList.get(deviceId);
+            // Three cases lead here: a known panel model over Web, an Unknown model over Tunnel,
+            // or any model over Cloud. Every other combination falls through to the SMS home
+            // screen.
+            if ((NetworkUtils.matchesType(model, "Unica") || NetworkUtils.matchesType(model, "Dogma") || NetworkUtils.matchesType(model, "Icon") || NetworkUtils.matchesType(model, "Icon488") || NetworkUtils.matchesType(model, "SELENE") || NetworkUtils.matchesType(model, "VEGA/HUB")) && NetworkUtils.matchesType(communication, "Web") || NetworkUtils.matchesType(model, "Unknown") && NetworkUtils.matchesType(communication, "Tunnel") || NetworkUtils.matchesType(communication, "Cloud")) {
+                Connect connection;
+                // The direct LAN route on port 8002 is tried only when the phone is on the local
+                // network, a local IP is stored and initDone is still false. Setting initDone here
+                // means the next attempt takes the remote branch, so LAN and remote routes
+                // alternate between calls.
+                if (NetworkUtils.isOnLocalNetwork(this) && !TaskFragment.initDone && localIp.length() > 0) {
+                    TaskFragment.initDone = true;
+                    connection = TaskFragment.connection;
+                    connection.Ip = localIp;
+                    connection.port = 8002;
+                    connection.connMode = ConnectionMode.DEVICE_DIRECT;
+                } else {
+                    TaskFragment.initDone = false;
+                    if (NetworkUtils.matchesType(communication, "Tunnel")) {
+                        // A tunnel connection needs a stored user, password and device name. If
+                        // any of them is empty, the device editor opens at this position instead
+                        // of connecting.
+                        if (((String) TaskFragment.eventList.get(deviceId)).length() == 0 || ((String) TaskFragment.logList.get(deviceId)).length() == 0 || deviceName.length() == 0) {
+                            TaskFragment.connectedDeviceId = deviceId;
+                            Bundle args = new Bundle();
+                            args.putInt("position", deviceId);
+                            args.putBoolean("isadding", false);
+                            this.changeFragment(Screen.NEW_EDIT_DEVICE, args);
+                            this.homeFragment.getListView().setItemChecked(TaskFragment.connectedDeviceId, true);
+                            return;
+                        }
+
+                        // Tunnel settings (ipco, uid, mvsNetSid) are read from the shared
+                        // "device_data_" file, which has no index suffix, not from this device's
+                        // own file.
+                        SharedPreferences commonPrefs = this.getSharedPreferences("device_data_", MODE_PRIVATE);
+                        connection = TaskFragment.connection;
+                        connection.User = "";
+                        connection.Passwd = "";
+                        // ipco carries both host and port. The port falls back to 9001 when
+                        // parsePort cannot find one.
+                        connection.Ip = NetworkUtils.cleanAddress(commonPrefs.getString("ipco", ""));
+                        TaskFragment.connection.userId = commonPrefs.getString("uid", "");
+                        TaskFragment.connection.sessionId = commonPrefs.getString("mvsNetSid", "");
+                        TaskFragment.connection.port = NetworkUtils.parsePort(commonPrefs.getString("ipco", ""), 9001);
+                        TaskFragment.connection.connMode = ConnectionMode.DEVICE_MVSNET;
+                        TaskFragment.connection.sensaleConnectTo = devicePrefs.getString("device_id", "");
+                        // In tunnel mode the stored code must contain a '-' and only the part
+                        // after the first dash is used. A code with no dash throws
+                        // ArrayIndexOutOfBoundsException here. For example "7-123" becomes "123".
+                        code = code.split("-")[1];
+                    } else if (NetworkUtils.matchesType(communication, "Cloud")) {
+                        // Cloud mode sets the connection state before checking registration, so
+                        // both exits below must set a state again.
+                        this.connectionManager.setConnectionStatus(ConnectState.isCloudConnecting);
+                        String cloudDeviceId = devicePrefs.getString(this.getString(R.string.keyCloudIdDevice), "");
+                        if (cloudDeviceId != null && cloudDeviceId.length() != 0) {
+                            TaskFragment.connection.connMode = ConnectionMode.DEVICE_CLOUD;
+
+                            try {
+                                TaskFragment.connection.Code = Integer.parseInt(code);
+                                String.format("prepareChangeFrag TaskFragment.connect.Code=%s", new Object[]{TaskFragment.connection.Code});
+                            } catch (NumberFormatException e) {
+                                SnackbarToast.makeSnackbar(this, "Error: Device Code not a Int " + code, 1).show();
+                                return;
+                            }
+
+                            // The cloud path parses the code, then closes any existing cloud
+                            // tunnel and returns. The actual connect is left to whatever handles
+                            // the tunnel close, with waitingCloseTunnel marking that it is
+                            // pending.
+                            this.waitingCloseTunnel = true;
+                            this.showProgressWithImage(this.getString(R.string.connectingCloud), 0, false, this.getDeviceBitmap(deviceId), devicePrefs.getString(this.getString(R.string.keyDeviceName), ""));
+                            this.closeCloudTunnel(TaskFragment.connectedDeviceId);
+                            return;
+                        }
+
+                        this.connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                        Toast.makeText(this, R.string.cloud_not_registered, 1).show();
+                        return;
+                    } else {
+                        // The direct mode reads the address and port from keyIP, falling back to
+                        // port 8002, the same port the LAN branch uses.
+                        TaskFragment.connection.Ip = NetworkUtils.cleanAddress(devicePrefs.getString(this.getString(R.string.keyIP), ""));
+                        TaskFragment.connection.port = NetworkUtils.parsePort(devicePrefs.getString(this.getString(R.string.keyIP), ""), 8002);
+                        connection = TaskFragment.connection;
+                        connection.connMode = ConnectionMode.DEVICE_DIRECT;
+                    }
+                }
+
+                // The code must parse as an int for the direct and tunnel modes. On failure a
+                // snackbar is shown and nothing is connected.
+                try {
+                    TaskFragment.connection.Code = Integer.parseInt(code);
+                } catch (NumberFormatException e) {
+                    SnackbarToast.makeSnackbar(this, "Error: Device Code not a Int " + code, 1).show();
+                    return;
+                }
+
+                // The credentials are set again from the lists because the tunnel branch cleared
+                // User and Passwd above.
+                TaskFragment.connection.User = (String) TaskFragment.eventList.get(deviceId);
+                TaskFragment.connection.Passwd = (String) TaskFragment.logList.get(deviceId);
+                this.connectionManager.connectDevice(false);
+            } else {
+                this.changeFragment(Screen.HOME_SMS, null);
+            }
+        }
+    }
+
+    public void clearPendingArgs() {
+        this.pendingArgs = null;
+    }
+
+    @Override
+    public void showConfirmDialog(boolean showCancel, int messageId) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // -1 is DialogInterface.BUTTON_POSITIVE. Only OK sends the reboot; Cancel shares
+                // this listener and does nothing.
+                if (which == -1) {
+                    MainActivity.this.lanConfirmPending = false;
+                    SystemConfig config = new SystemConfig();
+                    config.cmd = "reboot";
+                    Connect.sendRequest(config, MainActivity.this.getMainActivity(), false);
+                    // After the reboot request the device is dropped after a 100 ms delay and the
+                    // back stack is popped to its root.
+                    MainActivity.this.scheduleReturn(true, false);
+                    MainActivity.this.getSupportFragmentManager().j1((String) null, 1);
+                }
+
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(messageId).setPositiveButton(this.getString(R.string.new_config_ok_ok), listener);
+        if (showCancel) {
+            builder.setNegativeButton(this.getString(R.string.cancel), listener);
+        }
+
+        builder.show();
+    }
+
+    // A negative index writes the token to the shared "device_data_" file instead of a device's
+    // own file.
+    public void saveDeviceToken(int index, String token) {
+        String.format("mainact saveTokenPref index=%d token=%s", new Object[]{index, token});
+        String prefsName;
+        if (index >= 0) {
+            prefsName = "device_data_" + index;
+        } else {
+            prefsName = "device_data_";
+        }
+
+        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
+        editor.putString("token", token).commit();
+    }
+
+    @Override
+    public BitmapDrawable getDeviceBitmap(int deviceId) {
+        SharedPreferences devicePrefs = this.getSharedPreferences("device_data_" + deviceId, MODE_PRIVATE);
+        String logoPath = devicePrefs.getString("app_logo", "");
+        if (logoPath.length() > 0) {
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(logoPath));
+                Resources resources = this.getResources();
+                return new BitmapDrawable(resources, bitmap);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onTimezoneSelected(String timezone, String target) {
+        // Any target other than "video" is treated as the alarm time settings.
+        if (target.equals("video")) {
+            this.timeSettingsVideoFragment.setAreaIndex(timezone);
+        } else {
+            this.timeSettingsAlarmFragment.setAreaIndex(timezone);
+        }
+    }
+
+    @Override
+    public InputStream openRawResource(int resId) {
+        return this.getResources().openRawResource(resId);
+    }
+
+    @Override
+    public void refreshRfDev() {
+        this.supportInvalidateOptionsMenu();
+    }
+
+    // An unknown type leaves deviceType at -1, so nothing is sent.
+    public void sendProtoCommand(String type, int index, String cmd) {
+        SystemConfig config = new SystemConfig();
+        byte deviceType = -1;
+
+        // Cerca il tipo di dispositivo richiesto
+        switch (type) {
+            case "rfdev":
+                deviceType = 0; // Periferica RF
+                break;
+            case "rs485":
+                deviceType = 1; // Periferica RS485
+                break;
+            case "hs485":
+                deviceType = 2; // Periferica HS485
+                break;
+            case "ipc":
+                deviceType = 3; // Periferica IP camera
+                break;
+        }
+
+        // Crea la periferica richiesta, setta l'indice e il comando, e la inserisce nella lista.
+        switch (deviceType) {
+            case 0: {
+                SystemConfig.RfDevice rfDevice = new SystemConfig.RfDevice();
+                rfDevice.cmd = cmd;
+                // The index is set only for the detach command on RF devices, and only for remove
+                // on RS485 and HS485. IP camera commands always carry the index.
+                if (cmd.equals("detach")) {
+                    rfDevice.index = index;
+                }
+
+                config.rfDev = new ArrayList<SystemConfig.RfDevice>();
+                config.rfDev.add(rfDevice);
+                break;
+            }
+            case 1: {
+                SystemConfig.Rs485Device rs485Device = new SystemConfig.Rs485Device();
+                rs485Device.cmd = cmd;
+
+                if (cmd.equals("remove")) {
+                    rs485Device.index = index;
+                }
+
+                config.rs485 = new ArrayList<SystemConfig.Rs485Device>();
+                config.rs485.add(rs485Device);
+                break;
+            }
+            case 2: {
+                SystemConfig.Hs485Device hs485Device = new SystemConfig.Hs485Device();
+                hs485Device.cmd = cmd;
+
+                if (cmd.equals("remove")) {
+                    hs485Device.index = index;
+                }
+
+                config.hs485 = new ArrayList<SystemConfig.Hs485Device>();
+                config.hs485.add(hs485Device);
+                break;
+            }
+            case 3: {
+                SystemConfig.IpcDevice ipcDevice = new SystemConfig.IpcDevice();
+                ipcDevice.cmd = cmd;
+                ipcDevice.index = index;
+
+                config.ipc = new ArrayList<SystemConfig.IpcDevice>();
+                config.ipc.add(ipcDevice);
+                break;
+            }
+            default:
+                return;
+        }
+
+        // Richiede il comando.
+        Connect.sendRequest(config, this, true);
+    }
+
+    @Override
+    public void onDevicesChanged() {
+        this.deviceSettings.refreshEmptyState();
+    }
+
+    public void refreshAccountsView() {
+        if(this.accountListFragment != null) {
+            this.accountListFragment.refreshList();
+        }
+
+    }
+
+    public void addNewDevice() {
+        // The new device takes the next free position, which equals the current list size.
+        TaskFragment.connectedDeviceId = TaskFragment.eventList.size();
+        Bundle args = new Bundle();
+        args.putInt("position", TaskFragment.eventList.size());
+        args.putBoolean("isadding", true);
+        this.changeFragment(Screen.NEW_EDIT_DEVICE, args);
+    }
+
+    public void refreshEventsIfHistory() {
+        if(TaskFragment.currentScreen == Screen.HIS_EVENT) {
+            this.settingsFragment.refreshEvents();
+        }
+
+    }
+
+    public void addNewVideoDevice() {
+        Bundle args = new Bundle();
+        args.putInt("position", 1);
+        this.changeFragment(Screen.NEW_EDIT_VIDEO_DEVICE, args);
+    }
+
+    void invalidateMenu() {
+        this.invalidateOptionsMenu();
+    }
+
+    public void handleVideoAccountClick(int i) {
+        String.format("alert videoDeviceType accid=%s status=%s owner=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).accid, ((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status, ((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).isAdduser});
+        // An empty accid means no video account is set up yet, so the role dialog is shown
+        // instead.
+        if (!((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).accid.isEmpty()) {
+            int messageId;
+            String message;
+            if ("OK".equals(((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status)) {
+                if (((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).isAddcam != 1) {
+                    messageId = R.string.video_add_only_owner;
+                } else {
+                    // Adding a device is refused once the cloud already holds 40 devices.
+                    if (TaskFragment.cloudRequester.getDevices().size() < 40) {
+                        try {
+                            TaskFragment.cloudRequester.selectAccount(i);
+                            LCDeviceEngine.newInstance().addDevice(this);
+                        } catch (Exception e) {
+                            String.format("videoDeviceType error=%s", new Object[]{e.getMessage()});
+                            e.printStackTrace();
+                        }
+
+                        return;
+                    }
+
+                    messageId = R.string.maxDeviceNum;
+                }
+
+            } else {
+                StringBuilder builder;
+                if (((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status.equals("suspended")) {
+                    builder = new StringBuilder();
+                    builder.append(this.getString(R.string.tit_account_video));
+                    builder.append(": ");
+                    message = this.getString(R.string.video_setup_disabled);
+                    builder.append(message);
+                    message = builder.toString();
+                } else if (!"pending".equals(((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status)) {
+                    String.format("alert videoDeviceType 212 status=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status});
+                    message = this.getString(R.string.errorKeymaster);
+                } else {
+                    builder = new StringBuilder();
+                    builder.append(this.getString(R.string.tit_account_video));
+                    builder.append(": ");
+                    message = this.getString(R.string.video_setup_pending);
+                    builder.append(message);
+                    message = builder.toString();
+                }
+
+                SnackbarToast.makeSnackbar(this, message, 1).show();
+                return;
+            }
+
+            Toast.makeText(this, messageId, 1).show();
+        } else {
+            SettingsFragment.showAccountRoleDialog(this, this.configLoader);
+        }
+
+    }
+
+    public void refreshSettingsAccounts() {
+        if(this.setupFragment != null) {
+            this.setupFragment.refreshAccountList();
+        }
+
+    }
+
+    public void openTiocVideoList() {
+        int accountIndex = TaskFragment.cloudRequester.indexOfAccount(TaskFragment.videoConfig.master_video_account);
+        if(TaskFragment.cloudRequester.getAccountDevices(accountIndex).size() > 0) {
+            Bundle args = new Bundle();
+            args.putInt("selectedAccount", accountIndex);
+            this.changeFragment(Screen.TIOC_VIDEO_LIST, args);
+        } else {
+            String message = this.getString(R.string.addTiocZone) + "  " + TaskFragment.videoConfig.master_video_account + "  " + this.getString(R.string.titNoVideoDevice);
+            SnackbarToast.makeSnackbar(this, message, 0).show();
+        }
+
+    }
+
+    public void showAccountSelection() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.account_selection);
+        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice);
+
+        for (VideoAccount account : (ArrayList<VideoAccount>) TaskFragment.cloudRequester.videoAccounts) {
+            // Only accounts that are OK and allowed both to add cameras and to add users are
+            // offered. With exactly one match it is used without asking.
+            if(account.isAddcam == 1 && account.isAdduser == 1 && account.status.equals("OK")) {
+                adapter.add(account.email);
+            }
+        }
+
+        if(adapter.getCount() == 0) {
+            Toast.makeText(this.getApplicationContext(), R.string.noAddVideoAccount, 1).show();
+        } else if(adapter.getCount() == 1) {
+            int accountIndex = TaskFragment.cloudRequester.indexOfAccount((String)adapter.getItem(0));
+            TaskFragment.cloudRequester.startAddDevice(accountIndex);
+        } else {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The chosen email is kept in a field because the confirm dialog's listener
+                    // reads it later.
+                    MainActivity.this.selectedEmail = (String)adapter.getItem(which);
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(MainActivity.this);
+                    confirmBuilder.setMessage(MainActivity.this.selectedEmail);
+                    confirmBuilder.setTitle(R.string.account_selected);
+                    confirmBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface confirmDialog, int button) {
+                            confirmDialog.dismiss();
+                            int accountIndex = TaskFragment.cloudRequester.indexOfAccount(MainActivity.this.selectedEmail);
+                            TaskFragment.cloudRequester.startAddDevice(accountIndex);
+                        }
+                    });
+                    confirmBuilder.show();
+                }
+            });
+            builder.show();
+        }
+
+    }
+
+    public void restorePendingDevice() {
+        // A pending device is reopened only when pending arguments exist, no cloud account is
+        // selected and no camera comes from the cache.
+        if (this.pendingArgs != null && TaskFragment.cloudRequester.currentAccount == -1 && !this.getCameraFromCache()) {
+            this.onDeviceOpen(this.deviceIndex);
+        }
+
+    }
+
+    void scheduleReturn(boolean deviceChosen, final boolean isConnected) {
+        // When a device was chosen the return waits 100 ms; otherwise it runs on the next handler
+        // pass.
+        int delay = deviceChosen ? 100 : 0;
+        this.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TaskFragment manager = connectionManager;
+                if (manager != null) {
+                    manager.disconnectDevice2(TaskFragment.connectedDeviceId);
+                    idPerSharedPref = -1;
+                }
+
+                // If not connected, the selection and menu are cleared. Otherwise the same device
+                // is opened again, which reconnects it.
+                if (!isConnected) {
+                    TaskFragment.connectedDeviceId = -1;
+                    if (TaskFragment.busyFlag) {
+                        DeviceListFragment list = homeFragment;
+                        if (list != null) {
+                            list.uncheckItem();
+                        }
+                    }
+
+                    supportInvalidateOptionsMenu();
+                } else {
+                    onDeviceOpen(TaskFragment.connectedDeviceId);
+                }
+
+            }
+        }, delay);
+    }
+
+    // The options menu is rebuilt because its contents depend on the countdown state.
+    public void setCountdownActive(boolean active) {
+        this.countdownActive = active;
+        this.supportInvalidateOptionsMenu();
+    }
+
+    public UsersListFragment panelUsersFragment;
+    private SmsFragment alarmController;
+    private QrInfoFragment cameraFragment2;
+    public LanSettingsFragment alarmFragment2;
+    public ZoneListFragment rfListFragment;
+    public Hs485ZoneListFragment hs485ListFragment;
+
+    /**
+     * Canvi de fragments segons la[screen] que es vulgui mostrar
+     *
+     * @param sc     Screen to be shown
+     * @param params Parameters to be passed into the fragment
+     */
+    @Override
+    public void changeFragment(Screen sc, Bundle params) {
+        // The manager and transaction are fetched inside the try below, so an exception there is
+        // swallowed by the same catch as one thrown from any case.
+        FragmentManager fragmentManager;
+        FragmentTransaction fragmentTransaction;
+        // Whether the transaction is added to the back stack before the final commit
+        boolean toBackStack = true;
+
+        new StringBuilder().append("changeFragment....toFR page=").append(sc);
+        Fragment fragment;
+        try {
+            fragmentManager = getSupportFragmentManager();
+            // One transaction object is shared by every case. Cases that return commit it
+            // themselves; cases that break leave the commit to the shared tail after the switch.
+            fragmentTransaction = fragmentManager.p();
+            // There are two styles of case. The first style guards on TaskFragment.currentScreen,
+            // does its own replace and commit, then returns. The second style only queues a
+            // replace and breaks, so the toBackStack check and the commit after the switch apply.
+            switch (sc) {
+                case QUICK_ACTION:
+                    // A new instance is built even when the screen is already current; it is then
+                    // simply dropped, because the guard below skips the replace.
+                    mediaFragment = new QuickActionFragment();
+                    mediaFragment.setHasOptionsMenu(true);
+                    // Skipping the replace when this screen is already shown keeps a second copy
+                    // of the same screen from being stacked on top of itself.
+                    if (TaskFragment.currentScreen != Screen.QUICK_ACTION) {
+                        fragmentTransaction.r(R.id.fragment_container, mediaFragment, "quickActionsFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case HS485_DEVICES:
+                    hs485ListFragment = new Hs485ZoneListFragment();
+                    hs485ListFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.HS485_DEVICES) {
+                        fragmentTransaction.r(R.id.fragment_container, hs485ListFragment, "hs485ListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case RS485_DEVICES:
+                    accountHelper = new Rs485ListFragment();
+                    accountHelper.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.RS485_DEVICES) {
+                        fragmentTransaction.r(R.id.fragment_container, accountHelper, "rs485ListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_WIFI_SELECT:
+                    // This is the only case that replaces without a tag, so this fragment cannot
+                    // be found later by tag. It also commits with j() instead of i() like the
+                    // others, and returns.
+                    fragmentTransaction.q(R.id.fragment_container, WifiListFragment.newInstance());
+                    fragmentTransaction.g(null);
+                    fragmentTransaction.j();
+                    return;
+
+                case SYSTEM:
+                    dialogHelper = new SystemFragment();
+                    // The caller's Bundle is passed through unchanged, so the fragment sees
+                    // exactly the keys the caller put in it.
+                    dialogHelper.setArguments(params);
+                    dialogHelper.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, dialogHelper, "systemFragment");
+                    break;
+
+                case ANOMALIES:
+                    anomaliesFragment = new AnomaliesFragment();
+                    anomaliesFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, anomaliesFragment, "anomFrag");
+                    break;
+
+                case MEM_ALARM:
+                    alarmFragment = new MemAlarmListFragment();
+                    alarmFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, alarmFragment, "memAlarmFrag");
+                    break;
+
+                case SMOKE_GEN_LIST:
+                    progressCallback = new SmokeGenListFragment();
+                    progressCallback.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.SMOKE_GEN_LIST) {
+                        fragmentTransaction.r(R.id.fragment_container, progressCallback, "smokeGenListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case SETTINGS:
+                    setupFragment = new SettingsFragment();
+                    setupFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, setupFragment, "setupFrag");
+                    break;
+
+                case CONTROL_PANEL:
+                    controlPanelFragment = new ControlPanelFragment();
+                    controlPanelFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, controlPanelFragment, "controlPanelFragment");
+                    break;
+
+                case OUTPUTS_LIST:
+                    cameraList = new OutputListFragment();
+                    cameraList.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.OUTPUTS_LIST) {
+                        fragmentTransaction.r(R.id.fragment_container, cameraList, "outputsListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case SCENARIOS_LIST:
+                    cameraFragment = new ScenariosFragment();
+                    cameraFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.SCENARIOS_LIST) {
+                        fragmentTransaction.r(R.id.fragment_container, cameraFragment, "scenariosListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case RF_DEVICES:
+                    rfListFragment = new ZoneListFragment();
+                    rfListFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.RF_DEVICES) {
+                        fragmentTransaction.r(R.id.fragment_container, rfListFragment, "rfListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case HOME_SMS:
+                    // The cached lists are replaced with a fresh CachedLists on every HOME_SMS
+                    // request, even when this screen is already current and nothing else is
+                    // replaced.
+                    TaskFragment.settingsStore = new CachedLists();
+                    // backToHome is set to true here and only on the first HOME build below;
+                    // nothing in this method resets it to false.
+                    backToHome = true;
+                    alarmController = new SmsFragment();
+                    alarmController.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.HOME_SMS) {
+                        // The back stack is cleared before the new root screen is added, so Back
+                        // from here cannot return to earlier screens.
+                        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentTransaction.r(R.id.fragment_container, alarmController, "homeSmsFrag");
+                        // The two conditions below add the back-stack step in two situations: when
+                        // not busy, or when busy while the current screen is EMPTY. When busy from
+                        // any other screen, this step is left out.
+                        if (!TaskFragment.busyFlag) {
+                            fragmentTransaction.g(null);
+                        }
+                        if (TaskFragment.busyFlag && TaskFragment.currentScreen == Screen.EMPTY)
+                            fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    } else fragmentTransaction.m(alarmController).h(alarmController).i();
+                    return;
+
+                case PARTITION_DETAIL:
+                    partitionDetailFragment = new PartitionDetailFragment();
+                    partitionDetailFragment.setHasOptionsMenu(true);
+                    partitionDetailFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, partitionDetailFragment, "partitionDetailFragment");
+                    break;
+
+                case PANEL_PARTITIONS:
+                    drawerFragment = new PanelPartitionsFragment();
+                    drawerFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, drawerFragment, "panelPartitionsFragment");
+                    break;
+
+                case PANEL_USERS:
+                    panelUsersFragment = new UsersListFragment();
+                    panelUsersFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, panelUsersFragment, "panelUsersFragment");
+                    break;
+
+                case PANEL_EVENTS:
+                    eventsListFragment = new EventsListFragment();
+                    eventsListFragment.setArguments(params);
+                    eventsListFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, eventsListFragment, "eventsListFragment");
+                    break;
+
+                case PANEL_GENERAL:
+                    cloudSession = new PanelGeneralFragment();
+                    cloudSession.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, cloudSession, "panelGeneralFragment");
+                    break;
+
+                case PANEL_COMMUNICATOR:
+                    mainPagerAdapter = new PanelCommunicatorFragment();
+                    mainPagerAdapter.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, mainPagerAdapter, "panelCommunicatorFragment");
+                    break;
+
+                case COMM_WIFI:
+                    commWifiFragment = new CommWifiFragment();
+                    commWifiFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_WIFI) {
+                        fragmentTransaction.r(R.id.fragment_container, commWifiFragment, "commWifiFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_GSM:
+                    gsmFragment = new CommGsmFragment();
+                    gsmFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_GSM) {
+                        fragmentTransaction.r(R.id.fragment_container, gsmFragment, "gsmFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_SURV_STATUS:
+                    commSurvStatusFragment = new CommSurvStatusFragment();
+                    commSurvStatusFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_SURV_STATUS) {
+                        fragmentTransaction.r(R.id.fragment_container, commSurvStatusFragment, "commSurvStatusFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_SURVEILLANCE:
+                    commSurveillanceFragment = new CommSurveillanceFragment();
+                    commSurveillanceFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_SURVEILLANCE) {
+                        fragmentTransaction.r(R.id.fragment_container, commSurveillanceFragment, "commSurveillanceFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_LAN:
+                    alarmFragment2 = new LanSettingsFragment();
+                    alarmFragment2.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_LAN) {
+                        fragmentTransaction.r(R.id.fragment_container, alarmFragment2, "commLanFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_CLOUD:
+                    commCloudFragment = new CommCloudFragment();
+                    commCloudFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.COMM_CLOUD) {
+                        fragmentTransaction.r(R.id.fragment_container, commCloudFragment, "commCloudFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case COMM_RECIPIENTS:
+                    locationHelper = new RecipientsListFragment();
+                    locationHelper.setArguments(params);
+                    locationHelper.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, locationHelper, "recipientsListFragment");
+                    break;
+
+                case PANEL_USER_DETAIL:
+                    userDetailFragment = new UserDetailFragment();
+                    userDetailFragment.setHasOptionsMenu(true);
+                    userDetailFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, userDetailFragment, "userDetailFragment");
+                    break;
+
+                case PANEL_EVENT_DETAIL:
+                    deviceStatus = new EventDetailFragment();
+                    deviceStatus.setArguments(params);
+                    deviceStatus.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, deviceStatus, "eventDetailFragment");
+                    break;
+
+                case COMM_RECIPIENT_DETAIL:
+                    deviceActionFragment = new RecipientDetailFragment();
+                    deviceActionFragment.setArguments(params);
+                    deviceActionFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, deviceActionFragment, "recipientDetailFragment");
+                    break;
+
+                case IP_CAMERAS:
+                    accountFragment = new IpCameraListFragment();
+                    accountFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.IP_CAMERAS) {
+                        fragmentTransaction.r(R.id.fragment_container, accountFragment, "ipCameraListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case HOME:
+                    // The HomeFragment is created once and reused afterwards, so its pager state
+                    // survives later trips back to HOME.
+                    if (pagerFragment == null) {
+                        backToHome = true;
+                        pagerFragment = new HomeFragment();
+                        pagerFragment.setHasOptionsMenu(true);
+                    }
+                    // The replace and back-stack clearing only happen when coming from another
+                    // screen. Either way, the pager is reset to its first page below.
+                    if (TaskFragment.currentScreen != Screen.HOME) {
+                        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentTransaction.r(R.id.fragment_container, pagerFragment, "homeFrag");
+                        if (!TaskFragment.busyFlag)
+                            fragmentTransaction.g(null);
+                        if (TaskFragment.busyFlag && TaskFragment.currentScreen == Screen.EMPTY)
+                            fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    // The pager and its adapter exist only after the fragment's view has been
+                    // built. If either is still null, the page reset and options menu refresh are
+                    // skipped.
+                    if (pagerFragment.getPagerAdapter() != null && pagerFragment.getViewPager() != null) {
+                        pagerFragment.getViewPager().setCurrentItem(0);
+                        pagerFragment.getPagerAdapter().notifyDataChanged();
+                        supportInvalidateOptionsMenu();
+                    }
+                    return;
+
+                case FORCE_INS:
+                    // params must not be null here. A null Bundle makes getInt throw, the catch
+                    // below swallows the error, and nothing is committed. A Bundle without
+                    // "position" gives area 0.
+                    int ARE = params.getInt("position");
+                    forceInsFragment = new ForceInsFragment();
+                    forceInsFragment.setHasOptionsMenu(true);
+                    // The fragment receives a new Bundle holding only "area", not the caller's
+                    // Bundle, so any other keys the caller sent are dropped.
+                    Bundle args8 = new Bundle();
+                    args8.putInt("area", ARE);
+                    forceInsFragment.setArguments(args8);
+                    fragmentTransaction.r(R.id.fragment_container, forceInsFragment, "forceInsFrag");
+                    break;
+
+                case INFO_ALARMED_ZONE:
+                    cameraHelper = new InfoAlarmedZoneFragment();
+                    cameraHelper.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, cameraHelper, "infoAlarmedFrag");
+                    break;
+
+                case ADD_PHOTO_BUTTON:
+                    addPhotoButtonFragment = new AddPhoneButtonFragment();
+                    addPhotoButtonFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, addPhotoButtonFragment, "addPhotoSmsButtonFragment");
+                    break;
+
+                case MEM_ALARM_AREA:
+                    dialogController = new MemAlarmAreaFragment();
+                    dialogController.setHasOptionsMenu(true);
+                    dialogController.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, dialogController, "memAlarmAreaFrag");
+                    break;
+
+                case PHOTO:
+                    // The PhotoFragment is kept across visits. If it is already showing, it is
+                    // refreshed in place rather than replaced.
+                    if (mainFragment == null) {
+                        mainFragment = new PhotoFragment();
+                        mainFragment.setHasOptionsMenu(true);
+                    }
+                    if (TaskFragment.currentScreen == Screen.PHOTO) {
+                        mainFragment.updatePhotoFragment();
+                    } else {
+                        fragmentTransaction.r(R.id.fragment_container, mainFragment, "photoFrag");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case HIS_EVENT:
+                    // A fresh HistoryListFragment is assigned even when the screen is current, so
+                    // reload() runs on a new instance that was never added, not on the one on
+                    // screen.
+                    settingsFragment = new HistoryListFragment();
+                    settingsFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen == Screen.HIS_EVENT)
+                        settingsFragment.reload();
+                    else {
+                        fragmentTransaction.r(R.id.fragment_container, settingsFragment, "historyEventFrag");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case ADD_OUT_SMS_BUTTON:
+                    addOutSmsButtonFragment = new AddOutSmsButtonFragment();
+                    addOutSmsButtonFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, addOutSmsButtonFragment, "addOutSmsButtonFragment");
+                    break;
+
+                case ADD_HOME_SMS_BUTTON:
+                    addHomeSmsButtonFragment = new AddHomeSmsButtonFragment();
+                    addHomeSmsButtonFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, addHomeSmsButtonFragment, "addHomeSmsButtonFragment");
+                    break;
+                case PHOTO_LIST:
+                    photoListFragment = new PhotoListFragment();
+                    photoListFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, photoListFragment, "photoListFragment");
+                    break;
+
+                case NEW_EDIT_VIDEO_DEVICE:
+                    // While busy, the whole back stack is cleared first, so the editor becomes the
+                    // only entry. It still gets a back-stack step afterwards, because toBackStack
+                    // stays true.
+                    if (TaskFragment.busyFlag) getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    alertFragment = new NewEditVideoFragment();
+                    alertFragment.setArguments(params);
+                    alertFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, alertFragment, "newEditVideoFrag");
+                    break;
+
+                case EMPTY:
+                    // EMPTY always clears the back stack and never adds a back-stack step, so Back
+                    // from here leaves nothing to return to.
+                    getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    toBackStack = false;
+                    if (deviceSettings == null) {
+                        deviceSettings = new EmptyFragment();
+                        deviceSettings.setHasOptionsMenu(true);
+                    } else if (TaskFragment.currentScreen == Screen.EMPTY) break;
+                    fragmentTransaction.r(R.id.fragment_container, deviceSettings, "emptyFrag");
+                    break;
+
+                case TIME_ZONE_LIST:
+                    timezoneListFragment = new TimezoneListFragment();
+                    timezoneListFragment.setArguments(params);
+                    timezoneListFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, timezoneListFragment, "timezoneListFragment");
+                    break;
+
+                case CHANNEL_LIST_NAME_VIDEO:
+                    channelListVideoFragment = new ChannelNameEditFragment();
+                    channelListVideoFragment.setArguments(params);
+                    channelListVideoFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, channelListVideoFragment, "channelListVideoFragment");
+                    break;
+
+                case INSTALLATIONS_LIST:
+                    installationsListFragment = new InstallationsListFragment();
+                    // Opening the installations list resets the connected device id to -1. This is
+                    // the only case that does not call setHasOptionsMenu.
+                    TaskFragment.connectedDeviceId = -1;
+                    fragmentTransaction.r(R.id.fragment_container, installationsListFragment, "installationsListFragment");
+                    break;
+
+                case UPGRADE_VIDEO_DEVICE:
+                    eventHandler = new DeviceUpdateFragment();
+                    eventHandler.setArguments(params);
+                    eventHandler.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, eventHandler, "upgradeFirmwareVideoFragment");
+                    break;
+
+                case ZONES:
+                    systemFragment = new ZonesFragment();
+                    systemFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.ZONES) {
+                        fragmentTransaction.r(R.id.fragment_container, systemFragment, "zonesListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case ZONE_DETAIL:
+                    zoneDetailFragment = new ZoneDetailFragment();
+                    zoneDetailFragment.setHasOptionsMenu(true);
+                    zoneDetailFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, zoneDetailFragment, "zoneDetailFragment");
+                    break;
+
+                case VIDEO_LIST_INST:
+                    backupHomeFragment = new DeviceListFragment();
+                    backupHomeFragment.setHasOptionsMenu(true);
+                    backupHomeFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, backupHomeFragment, "deviceListVideoInstFragment");
+                    break;
+
+                case PHONE_LIST:
+                    // The PhoneListFragment instance is reused once built, and each visit sets new
+                    // arguments on it before the replace.
+                    if (cloudHelper == null) cloudHelper = new PhoneListFragment();
+                    cloudHelper.setHasOptionsMenu(true);
+                    cloudHelper.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, cloudHelper, "phoneListFragmentFrag");
+                    break;
+
+                case VIDEO_TIME_SETTINGS:
+                    timeSettingsVideoFragment = new TimeSettingsFragment();
+                    timeSettingsVideoFragment.setArguments(params);
+                    timeSettingsVideoFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, timeSettingsVideoFragment, "timeSettingsVideoFragment");
+                    break;
+
+                case ALARM_TIME_SETTINGS:
+                    timeSettingsAlarmFragment = new TimeSettingsAlarmFragment();
+                    timeSettingsAlarmFragment.setArguments(params);
+                    timeSettingsAlarmFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, timeSettingsAlarmFragment, "timeSettingsAlarmFragment");
+                    break;
+
+                case QR_INFO:
+                    cameraFragment2 = new QrInfoFragment();
+                    cameraFragment2.setArguments(params);
+                    cameraFragment2.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, cameraFragment2, "qrInfoFragment");
+                    break;
+                // These two fragments come from the device-add module and are not kept in fields.
+                case QR_MANUAL_INPUT:
+                    fragment = ManualInputFragment.newInstance();
+                    fragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, fragment, "manualInputFragment");
+                    fragmentTransaction.g(null);
+                    // currentScreen is set right here, before the commit. These cases also call
+                    // g(null) themselves, and toBackStack is still true, so the tail after the
+                    // switch calls g(null) again.
+                    TaskFragment.currentScreen = Screen.QR_MANUAL_INPUT;
+                    break;
+                case SCAN_FRAGMENT:
+                    fragment = ScanFragment.newInstance();
+                    fragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, fragment, "scanFragment");
+                    fragmentTransaction.g(null);
+                    TaskFragment.currentScreen = Screen.SCAN_FRAGMENT;
+                    break;
+
+                case EV_PROG_LIST:
+                    evProgListFragment = new EventProgListFragment();
+                    evProgListFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.EV_PROG_LIST) {
+                        fragmentTransaction.r(R.id.fragment_container, evProgListFragment, "evProgListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case MOTORS_LIST:
+                    motorsListFragment = new MotorListFragment();
+                    motorsListFragment.setHasOptionsMenu(true);
+                    if (TaskFragment.currentScreen != Screen.MOTORS_LIST) {
+                        fragmentTransaction.r(R.id.fragment_container, motorsListFragment, "motorsListFragment");
+                        fragmentTransaction.g(null);
+                        fragmentTransaction.i();
+                        getSupportFragmentManager().g0();
+                    }
+                    return;
+
+                case TIOC_VIDEO_LIST:
+                    // These video screens keep one instance each. Arguments are set again only
+                    // when arriving from another screen.
+                    if (cloudFragment == null) {
+                        cloudFragment = new TiocDeviceListFragment();
+                        cloudFragment.setHasOptionsMenu(true);
+                    }
+                    if (TaskFragment.currentScreen != Screen.TIOC_VIDEO_LIST) {
+                        cloudFragment.setArguments(params);
+                        fragmentTransaction.r(R.id.fragment_container, cloudFragment, "tiocVideoListFragment");
+                    } else toBackStack = false;
+                    break;
+
+                case TIOC_ADD:
+                    if (tiocAddFragment == null) {
+                        tiocAddFragment = new TiocAddFragment();
+                        tiocAddFragment.setHasOptionsMenu(true);
+                    }
+                    if (TaskFragment.currentScreen != Screen.TIOC_ADD) {
+                        tiocAddFragment.setArguments(params);
+                        fragmentTransaction.r(R.id.fragment_container, tiocAddFragment, "tiocAddFragment");
+                    } else toBackStack = false;
+                    break;
+
+                case ZONE_DEVICE_VIDEO_LIST:
+                    if (playbackFragment == null) {
+                        playbackFragment = new DeviceVideoListFragment();
+                        playbackFragment.setHasOptionsMenu(true);
+                    }
+                    if (TaskFragment.currentScreen != Screen.ZONE_DEVICE_VIDEO_LIST) {
+                        playbackFragment.setArguments(params);
+                        fragmentTransaction.r(R.id.fragment_container, playbackFragment, "zoneDeviceVideoListFragment");
+                    } else toBackStack = false;
+                    break;
+
+                case NEW_EDIT_DEVICE:
+                    if (TaskFragment.busyFlag) getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    deviceConfigHolder = new NewEditDeviceFragment();
+                    deviceConfigHolder.setArguments(params);
+                    deviceConfigHolder.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, deviceConfigHolder, "newEditDeviceFragment");
+                    break;
+
+                case VIDEO_LIVE:
+                    // With null params, the already-current check is skipped, the replace always
+                    // happens, and toBackStack stays true.
+                    if (params != null) {
+                        // Re-requesting the live view while it is showing only refreshes the
+                        // options menu. No transaction is committed.
+                        if (TaskFragment.currentScreen == Screen.VIDEO_LIVE) {
+                            supportInvalidateOptionsMenu();
+                            return;
+                        }
+                        // "add_backstack" lets the caller keep this transition out of the back
+                        // stack. It defaults to true when the key is absent.
+                        toBackStack = params.getBoolean("add_backstack", true);
+                    }
+                    // The player fragment is created once and reused. Its arguments are replaced
+                    // each time, even with null when params is null.
+                    if (leftFragment == null) {
+                        leftFragment = new MediaPlayOnlineFragment();
+                        leftFragment.setHasOptionsMenu(true);
+                    }
+                    leftFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, leftFragment, "mediaPlayOnlineFragment");
+                    break;
+
+                case VIDEO_ACCOUNT_LIST:
+                    if (accountListFragment == null) accountListFragment = new AccountListFragment();
+                    accountListFragment.setArguments(params);
+                    accountListFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, accountListFragment, "accountListFragment");
+                    break;
+
+                case VIDEO_PLAYBACK:
+                    // toBackStack is set to true again explicitly. As with VIDEO_LIVE, the caller
+                    // may turn it off through "add_backstack".
+                    toBackStack = true;
+                    if (params != null)
+                        toBackStack = params.getBoolean("add_backstack", true);
+                    if (mediaPlayBackFragment == null) {
+                        mediaPlayBackFragment = new PlaybackFragment();
+                        mediaPlayBackFragment.setHasOptionsMenu(true);
+                    }
+                    mediaPlayBackFragment.setArguments(params);
+                    fragmentTransaction.r(R.id.fragment_container, mediaPlayBackFragment, "mediaPlayBackFragment");
+                    break;
+
+                case EVENT_CATEGORY_LIST:
+                    eventCategoryFragment = new EventCategoryFragment();
+                    eventCategoryFragment.setArguments(params);
+                    eventCategoryFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.r(R.id.fragment_container, eventCategoryFragment, "eventCategoryFragment");
+                    break;
+
+                default:
+                    // An unhandled screen queues no operation and adds no back-stack step, yet the
+                    // commit below still runs.
+                    toBackStack = false;
+                    break;
+            }
+            // Only the cases that break reach this point. Any case that sets toBackStack to false
+            // skips this step.
+            if (toBackStack) fragmentTransaction.g(null);
+            fragmentTransaction.i();
+            new StringBuilder().append("changeFragment....commit() end entrycount=")
+                    .append(getSupportFragmentManager().r0());
+        } catch (Exception e) {
+            new StringBuilder().append("change Fragment error").append(e);
+        }
+    }
+
+
+    // Fragments
+        // periodically requests the system configuration
+    
+    // Sends a "tunnel_close" request through MQTT to the cloud id stored for slot idDev. If there
+    // is no network, idDev is -1, or no cloud id is stored, the state is only set to not
+    // connected.
+    public void closeCloudTunnel(int idDev) {
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            // Posted to mainHandler so the toast and status change run through the handler, not
+            // directly on the calling thread.
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+                    connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                }
+            });
+            return;
+        }
+        if (idDev == -1) {
+            new StringBuilder().append("cloudCloseTunnel esco perchè idDev=").append(idDev);
+            connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+        } else {
+
+            // Tries to create the MQTT helper on demand. The publish further down is still guarded
+            // because creation may leave it null.
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+            new StringBuilder().append("cloudCloseTunnel procedo idDev=").append(idDev);
+            SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
+            final String target = prefs.getString(getString(R.string.keyCloudIdDevice), "");
+            if (target != null) {
+                // An empty cloud id means the slot was never registered to the cloud, so there is
+                // no tunnel to close.
+                if (target.length() == 0) {
+                    connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                } else {
+                    new StringBuilder().append("cloudCloseTunnel continue target=").append(target);
+
+                    final String ownHashedTopic = NetworkUtils.getOwnTopic(this);
+
+                    final CloudRequest map_message = new CloudRequest();
+                    map_message.command = "tunnel_close";
+                    map_message.target = target;
+                    map_message.source = ownHashedTopic;
+                    final String jsonString = map_message.toJsonText();
+                    new StringBuilder().append("cloudCloseTunnel jsonString=").append(jsonString);
+                    if (connectionManager.restoreHelper != null)
+                        connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/tunnel");
+                }
+            } else {
+                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            }
+        }
+    }
+
+    // Hides the progress dialog and, when str is non-empty, shows it as a snackbar. Both steps are
+    // posted to mainHandler.
+    @Override
+    public void closeProgressAndToast(final String str) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                new StringBuilder().append("mainactivity closeProgressAndToast str=").append(str);
+                hideProgress();
+                if (str.length() == 0)
+                    return;
+                SnackbarToast.makeSnackbar(MainActivity.this, str, 1).show();
+            }
+        });
+    }
+
+    // Asks the cloud for the stored "video" configuration of slot idDev. The reply topic ends in
+    // "/configuration". Nothing is sent when the slot has no cloud id.
+    public void downloadCloudConfig(int idDev) {
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+        } else {
+
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+
+            SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
+            final String ownHashedTopic = NetworkUtils.getOwnTopic(this);
+            final String target = prefs.getString(getString(R.string.keyCloudIdDevice), "");
+            if (target.length() == 0)
+                return;
+
+            final CloudRequest map_message = new CloudRequest();
+            map_message.command = "system_config_get";
+            map_message.device = ownHashedTopic;
+            map_message.system = target;
+            map_message.type = "video";
+            final String jsonString = map_message.toJsonText();
+            new StringBuilder().append("cloudDownloadConfig jsonString=").append(jsonString);
+            if (connectionManager.restoreHelper != null)
+                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
+
+        }
+    }
+
+    // Returns false, hides progress and shows a toast unless the state is exactly isConnected.
+    // Connecting states count as not connected.
+    @Override
+    public boolean checkConnected() {
+        if (getConnectionState() != ConnectState.isConnected) {
+            hideProgress();
+            Toast.makeText(this, R.string.comConnAbsent, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void hideProgress() {
+        if (commonConfig != null) {
+            commonConfig.close();
+            commonConfig = null;
+        }
+    }
+
+    // Sends "register_device_remove" for the given alarm unit id to the "/registration" topic.
+    // Unlike removeCloudDevice, it does not look up a slot first.
+    public void removeNotPresentDevice(String idAlarmUnit) {
+        new StringBuilder().append("cloudRemoveNotPresent 1 idAlarmUnit=").append(idAlarmUnit);
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+        } else {
+
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+
+            final String topic = NetworkUtils.getOwnTopic(this);
+            final String jsonString;
+            {
+                final CloudRequest map_message = new CloudRequest();
+                map_message.command = "register_device_remove";
+                map_message.device = topic;
+                map_message.system = idAlarmUnit;
+                jsonString = map_message.toJsonText();
+            }
+
+            if (connectionManager.restoreHelper != null)
+                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, topic + "/registration");
+
+        }
+
+    }
+
+    // Each show method dismisses the current dialog before replacing it, so only one progress
+    // dialog is referenced at a time.
+    @Override
+    public void showDefaultProgress() {
+        if (commonConfig != null)
+            commonConfig.dismiss();
+        commonConfig = new TimeoutProgressDialog(this, R.style.MyTheme);
+        commonConfig.showWithOptions("", 0, true, null, "");
+    }
+
+    @Override
+    public void showProgress(String text, int t, boolean cancelable) {
+        if (commonConfig != null)
+            commonConfig.dismiss();
+        commonConfig = new TimeoutProgressDialog(this);
+        commonConfig.showWithOptions(text, t, cancelable, null, "");
+    }
+
+    @Override
+    public ConnectState getConnectionState() {
+        return connectionManager.getConnectionStatus();
+    }
+
+    // Only event type 745 is handled. It closes progress only on the HOME or PANEL_USER_DETAIL
+    // screens.
+    public void onRemoteEvent(int type) {
+        switch (type) {
+            case 745:
+                if (AppState.currentScreen == Screen.HOME
+                        || AppState.currentScreen == Screen.PANEL_USER_DETAIL)
+                    hideProgress();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Counts the RF devices whose camera flag equals 1. A null list gives 0, and a null flag is
+    // skipped.
+    @Override
+    public int countCameras() {
+        int cams = 0;
+        if (AppState.deviceData.rfDev != null) {
+            for (PanelConfig.RfDevice rfDev : AppState.deviceData.rfDev) {
+                if (rfDev.camera != null && rfDev.camera == 1)
+                    cams++;
+            }
+        }
+        return cams;
+    }
+
+    // Returns false without connecting when no "uid" is stored. Host and port both come from
+    // "ipco", and the port falls back to 9001.
+    public boolean connectWithStoredCredentials() {
+        String savedUser = prefs.getString("uid", "");
+        String netSid = prefs.getString("mvsNetSid", "");
+        if (!savedUser.equals("")) {
+            showProgress(getString(R.string.waitData), 0, false);
+            AppState.connection.userId = savedUser;
+            AppState.connection.Ip = NetworkUtils.getHost(prefs.getString("ipco", ""));
+            AppState.connection.port = NetworkUtils.getPort(prefs.getString("ipco", ""), 9001);
+            AppState.connection.sessionId = netSid;
+            AppState.connection.startQuery();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void showProgressWithCallback(String message, int style, boolean cancelable,
+                                         long timeoutDelay, TimeoutProgressDialog.TimeoutListener callback) {
+        if (commonConfig != null)
+            commonConfig.dismiss();
+        // An empty message uses the MyTheme style dialog, the same one as showDefaultProgress. The
+        // timeout callback fires after timeoutDelay.
+        if (message.isEmpty())
+            commonConfig = new TimeoutProgressDialog(this, R.style.MyTheme);
+        else
+            commonConfig = new TimeoutProgressDialog(this);
+        commonConfig.showWithOptions(message, style, cancelable, null, "");
+        commonConfig.startTimeout(callback, timeoutDelay);
+    }
+
+    // Saves the outgoing video config as a CloudResponse under "remote_config_cache" before
+    // publishing. The local copy is therefore updated even if the publish never happens.
+    @Override
+    public void uploadCloudConfig(int idDev) {
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+        } else {
+
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+
+            SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
+            final String ownHashedTopic = NetworkUtils.getOwnTopic(this);
+            final String target = prefs.getString(getString(R.string.keyCloudIdDevice), "");
+            if (target.length() == 0)
+                return;
+
+            final CloudRequest map_message = new CloudRequest();
+
+            map_message.command = "system_config_set";
+            map_message.device = ownHashedTopic;
+            map_message.system = target;
+            map_message.type = "video";
+            map_message.cfg_file = AppState.videoConfig;
+            final String jsonString = map_message.toJsonText();
+
+            CloudResponse map_message2 = new CloudResponse();
+            map_message2.device = ownHashedTopic;
+            map_message2.system = target;
+            map_message2.type = "video";
+            map_message2.cfg_file = AppState.videoConfig;
+            String jsonString2 = map_message2.toJsonText();
+            new StringBuilder().append("cloudUploadConfig save local REMOTE_CONFIG_CACHE jsonString2=").append(jsonString2);
+            prefs.edit().putString("remote_config_cache",jsonString2).apply();
+
+            new StringBuilder().append("cloudUploadConfig send on cloud jsonString=").append(jsonString);
+            if (connectionManager.restoreHelper != null)
+                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
+
+        }
+    }
+
+    // Blanks the stored user and password for slot idDev and keeps only the user length in
+    // "userlen". It then loads the credentials from AppState.eventList and AppState.logList at
+    // index idDev into the connection. Both lists must hold that index.
+    public void loadDeviceCredentials(int idDev) {
+        SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("userlen", AppState.eventList.get(idDev).length());
+        editor.putString(getString(R.string.keyUser), "");
+        editor.putString(getString(R.string.keyPassword), "");
+        // commit() writes synchronously, so the slot is updated before the connection fields are
+        // set.
+        editor.commit();
+        AppState.connection.DeviceIndex = idDev;
+        AppState.connection.TokMode = 0;
+        AppState.connection.User = AppState.eventList.get(idDev);
+        AppState.connection.Passwd = AppState.logList.get(idDev);
+        AppState.connection.UserBB = AppState.connection.jstrToC(AppState.eventList.get(idDev));
+        AppState.connection.PasswdBB = AppState.connection.jstrToC(AppState.logList.get(idDev));
+        AppState.connection.Gm8Crypt();
+    }
+
+    @Override
+    public MainActivity getMainActivity() {
+        return this;
+    }
+
+    // Stops the periodic config request. The null check lets this run before mainHandler has been
+    // created.
+    @Override
+    public void cancelHeartbeat() {
+        if (mainHandler != null)
+            mainHandler.removeCallbacks(configRequestRunnable);
+    }
+
+    // The command is sent first, and the progress UI depends on it. "add" and "remove" get a
+    // cancel button that sends "cancel". "remove" shows it only for kind "rfdev" and otherwise
+    // shows nothing. Any other command shows the default progress.
+    public void onDeviceAction(final String kind, final int index, String command) {
+        sendDeviceCommand(kind, index, command);
+        switch (command) {
+            case "add":
+                showProgressWithCancel(getString(R.string.adding_device), 0, false, new TimeoutProgressDialog.CancelListener() {
+                    public void onCancel() {
+                        sendDeviceCommand(kind, index, "cancel");
+                    }
+                });
+                break;
+            case "remove":
+                if (!kind.equals("rfdev"))
+                    return;
+                showProgressWithCancel(getString(R.string.adding_device), 0, false, new TimeoutProgressDialog.CancelListener() {
+                    public void onCancel() {
+                        sendDeviceCommand(kind, index, "cancel");
+                    }
+                });
+                break;
+            default:
+                showDefaultProgress();
+                break;
+        }
+    }
+
+    // Performs a back step first, then switches the home pager to the page, if the home fragment
+    // exists.
+    @Override
+    public void selectPage(int page) {
+        onBackPressed();
+        if (pagerFragment != null)
+            pagerFragment.getViewPager().setCurrentItem(page);
+    }
+
+    public void refreshDevices() {
+        connectionManager.disconnectDevice2(AppState.connectedDeviceId);
+    }
+
+    // A long press verifies the account only when it has a non-empty accid. idx must be a valid
+    // index whenever the list is non-empty.
+    @Override
+    public boolean onItemLongClick(final int idx) {
+        if (AppState.cloudRequester.accounts.size() > 0) {
+            if (AppState.cloudRequester.accounts.get(idx).accid != null && AppState.cloudRequester.accounts.get(idx).accid.length() > 0) {
+                configLoader.verifyAccount(AppState.cloudRequester.accounts.get(idx).accid, idx);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void disconnectIfConnected() {
+        if (connectionManager.restoreHelper != null)
+            connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+    }
+
+    // Runs in two passes over the 1000 slots "device_data_0" to "device_data_999". The first pass
+    // clears every slot whose "token" is empty. The second moves the first occupied slot after a
+    // gap down into that gap, so the stored devices end up contiguous from slot 0.
+    public void fillDeviceSlotHole() {
+        for (int i = 0; i < 1000; i++) {
+            SharedPreferences dev = getSharedPreferences("device_data_" + i, Context.MODE_PRIVATE);
+            if (!dev.getAll().isEmpty()) {
+                if (dev.getString("token", "").isEmpty()) {
+                    new StringBuilder().append("mainact findHole found device without user at pos=").append(i);
+                    dev.edit().clear().commit();
+                }
+            }
+        }
+
+        // This pass handles only the first empty slot it meets, then returns. After one move it
+        // calls itself again, so each gap costs a fresh 1000-slot scan. For example, with slots 0
+        // and 2 used and slot 1 empty, slot 2 is copied to 1 and cleared, and the next call finds
+        // no later occupied slot.
+        for (int destinationindex = 0; destinationindex < 1000; destinationindex++) {
+            SharedPreferences origin;
+            origin = getSharedPreferences("device_data_" + destinationindex, Context.MODE_PRIVATE);
+            if (origin.getAll().isEmpty()) {
+                new StringBuilder().append("mainact findHole empty in pos=").append(destinationindex);
+
+                boolean found = false;
+                int originindex;
+                // The search starts just past the gap. If no later slot holds data, the remaining
+                // slots are all empty and the method returns without moving anything.
+                for (originindex = destinationindex + 1; originindex < 1000; originindex++) {
+                    origin = getSharedPreferences("device_data_" + originindex, Context.MODE_PRIVATE);
+                    if (!origin.getAll().isEmpty()) {
+                        new StringBuilder().append("mainact findHole empty in pos=").append(destinationindex).append(" IS HOLE");
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (found) {
+                    new StringBuilder().append("mainact findHole filling hole in pos=").append(destinationindex).append(" with values in pos=").append(originindex);
+                    SharedPreferences destination;
+                    destination = getSharedPreferences("device_data_" + destinationindex, Context.MODE_PRIVATE);
+
+                    // The copy must finish before the origin is cleared. Clearing first would
+                    // leave nothing to copy and lose the device.
+                    DeviceListFragment.replacePreferences(origin, destination);
+                    origin.edit().clear().commit();
+                    // Recursion depth grows by one for each gap that gets filled.
+                    fillDeviceSlotHole();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void showProgressWithCancel(String msg, int theme, boolean indeterminate,
+                                       TimeoutProgressDialog.CancelListener callback) {
+        if (commonConfig != null)
+            commonConfig.dismiss();
+        commonConfig = new TimeoutProgressDialog(this);
+        commonConfig.showWithOptions(msg, theme, indeterminate, null, "");
+        commonConfig.setCancelListener(callback);
+    }
+
+    // Deletes files in the app files directory whose path ends in "base64.bin". One snackbar is
+    // shown for each file that fails to delete.
+    @Override
+    public void deleteBase64Files() {
+        final File mediaStorageDir = new File(AppState.filesDirPath);
+        if (mediaStorageDir.isDirectory()) {
+            for (final File file : mediaStorageDir.listFiles()) {
+                if (file.getAbsolutePath().endsWith("base64.bin"))
+                    if (!file.delete())
+                        SnackbarToast.makeSnackbar(MainActivity.this, "File delete fail", 1).show();
+            }
+        }
+    }
+
+    public boolean openCameraFromNotification(CloudRequest.VideoConfig vc) {
+        new StringBuilder().append("getCameraFromConfigData getAlarmNotification account=").append(vc.master_video_account);
+
+        // The account is matched by the notification's master video account against each account's
+        // email. It must also have status "OK" and at least one device listed before the zone
+        // mapping is searched.
+        for (final VideoAccount src : AppState.cloudRequester.accounts) {
+            if (vc.master_video_account.equals(src.email)) {
+
+                if (src.status != null && src.status.equals("OK")) {
+                    if (AppState.cloudRequester.getAllDevices().size() > 0) {
+                        // This reads the extras kept from the notification and then sets
+                        // pendingArgs to null, so they are used at most once. A second call
+                        // reaching this point would find pendingArgs null.
+                        int zoneIndex = pendingArgs.getInt("notification_zone_id");
+                        String zoneType = pendingArgs.getString("notification_zone_type");
+                        long date = pendingArgs.getLong("notification_zone_time");
+                        pendingArgs = null;
+                        new StringBuilder().append("getCameraFromConfigData zi.index=").append(zoneIndex).append(" zi.type=").append(zoneType).append(" date=").append(date);
+                        for (int i = 0; i < vc.zone_video_mapping_array.size(); i++) {
+                            new StringBuilder().append("getCameraFromConfigData configData i=").append(i);
+                            // A mapping matches only when both the numeric zone id and the zone
+                            // type string are equal. The first match wins and opens live video at
+                            // the notification time.
+                            if (vc.zone_video_mapping_array.get(i).zone_id == zoneIndex && vc.zone_video_mapping_array.get(i).zone_type.equals(zoneType)) {
+                                new StringBuilder().append("getCameraFromConfigData FOUND CAMERA").append(zoneIndex).append(" zi.type=").append(zoneType).append(" date=").append(date);
+                                AppState.tempPath = AppState.cloudRequester.findDeviceByDeviceId(vc.zone_video_mapping_array.get(i).video_device_sn).name;
+                                Bundle args = new Bundle();
+                                args.putString("video_device_sn", vc.zone_video_mapping_array.get(i).video_device_sn);
+                                AppState.videoConfig = vc;
+                                args.putString("coming_from", "notification");
+                                args.putInt("channell_id", vc.zone_video_mapping_array.get(i).video_channel_id);
+                                args.putLong("playback_time", date);
+                                changeFragment(Screen.VIDEO_LIVE, args);
+                                closeNotificationView();
+                                return true;
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+        return false;
+    }
+
+    // Does nothing but toast when offline. On the device list it disconnects the current device.
+    // If an add-camera account exists, none is selected and the API level is at least O, the user
+    // picks alarm or video type. Otherwise alarm is assumed.
+    @Override
+    public void refreshDeviceList() {
+        if(NetworkUtils.isNetworkAvailable(this)) {
+            if (AppState.currentScreen == Screen.DEVICE_LIST || AppState.lastScreen == Screen.DEVICE_LIST) {
+                if (connectionManager != null)
+                    connectionManager.disconnectDevice2(AppState.connectedDeviceId);
+                if (homeFragment != null)
+                    homeFragment.uncheckItem();
+                if (AppState.cloudRequester.hasAddcamAccount() && AppState.cloudRequester.selectedIndex == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.selectDeviceType);
+                    builder.setPositiveButton(R.string.alarmDeviceType, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            selectAlarmDeviceType();
+                        }
+                    });
+                    builder.setNegativeButton(R.string.videoDeviceType, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            selectVideoDeviceType();
+                        }
+                    });
+                    builder.setNeutralButton(R.string.cancel, null);
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                } else {
+                    selectAlarmDeviceType();
+                }
+            }
+            if (AppState.currentScreen == Screen.VIDEO_LIST_INST || AppState.lastScreen == Screen.VIDEO_LIST_INST) {
+                // Editing video accounts requires API level O or newer.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    SnackbarToast.makeSnackbar(this, "Android version too old!", 1).show();
+                } else {
+                    AppState.cloudRequester.editAccount(AppState.cloudRequester.selectedIndex);
+                }
+            }
+        }
+        else
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+    }
+
+    // Leaves the progress dialog open while a cloud or direct connection is still in progress,
+    // then refreshes whichever lists exist.
+    @Override
+    public void stopTimers() {
+        if (getConnectionState() != ConnectState.isCloudConnecting && getConnectionState() != ConnectState.isConnecting)
+            hideProgress();
+        if (homeFragment != null) {
+            homeFragment.refreshList();
+            homeFragment.refreshState();
+        }
+        if (backupHomeFragment != null)
+            backupHomeFragment.refreshList();
+        if (installationsList != null)
+            installationsList.refreshList();
+    }
+
+    public boolean isTunnelEnabled() {
+        return AppState.connection.tunnelEnabled;
+    }
+
+    // Sends the removal only for slots whose communication is "Cloud" and that have a non-empty
+    // cloud id.
+    @Override
+    public void removeCloudDevice(int idDev) {
+        new StringBuilder().append("cloudRemove 1 idDev=").append(idDev);
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+        } else {
+
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+
+            SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
+            final String target = prefs.getString(getString(R.string.keyCloudIdDevice), "");
+
+            if (NetworkUtils.sameText(prefs.getString(getString(R.string.keyCommunication), ""), "Cloud") && target.length() > 0) {
+                final String ownHashedTopic = NetworkUtils.getOwnTopic(this);
+
+                final CloudRequest map_message = new CloudRequest();
+                map_message.command = "register_device_remove";
+                map_message.device = ownHashedTopic;
+                map_message.system = target;
+
+                final String jsonString = map_message.toJsonText();
+                new StringBuilder().append("cloudRemove Main activity jsonString=").append(jsonString);
+                if (connectionManager.restoreHelper != null)
+                    connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
+
+            }
+
+        }
+
+    }
+
+    public void superBackPressed() {
+        super.onBackPressed();
+    }
+
+    // Sends "register_device_setup" with the OTP and credentials to this device's "/registration"
+    // topic.
+    @Override
+    public void registerToCloud(String otp, String user_name, String user_password) {
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (connectionManager != null)
+                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
+        } else {
+
+            if (connectionManager.restoreHelper == null) {
+                createMqttHelper();
+            }
+
+            final String ownHashedTopic = NetworkUtils.getOwnTopic(this);
+
+            final CloudRequest map_message = new CloudRequest();
+            map_message.command = "register_device_setup";
+            map_message.device = ownHashedTopic;
+            map_message.otp = otp;
+            map_message.user_name = user_name;
+            map_message.user_password = user_password;
+
+            final String jsonString = map_message.toJsonText();
+            new StringBuilder().append("registerToCloud Main activity jsonString=").append(jsonString);
+            if (connectionManager.restoreHelper != null)
+                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
+
+        }
+    }
+
+    @Override
+    public void showProgressWithImage(String message, int theme, boolean indeterminate,
+                                      BitmapDrawable imageId, String imageUrl) {
+        if (commonConfig != null)
+            commonConfig.dismiss();
+        commonConfig = new TimeoutProgressDialog(this);
+        commonConfig.showWithOptions(message, theme,
+                indeterminate, imageId, imageUrl);
+        commonConfig.setCancelListener(connectionCallback);
+    }
+
+    // Ignored on the NEW_EDIT_DEVICE screen. The loop bound is read again on every pass.
+    @Override
+    public void clearBackStackAndOpen(MainSection section) {
+        if (AppState.currentScreen == Screen.NEW_EDIT_DEVICE)
+            return;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
+            fragmentManager.e1();
+        openMainSection(section);
+    }
+
+    public IpCameraListFragment ipCameraListFragment;
+
+    public ZoneListFragment mapFragment;
+    private int idPerSharedPref, deviceIndex, startupMode;
+    private boolean pendingRefresh, autoLoginEnabled, comeFromLoginPage, initialized, backToHome;
+    private BroadcastReceiver newNotificationReceiver;
+    private BroadcastReceiver appBackgroundReceiver;
+    private ReceiverHolder appCloseReceiver;
+
+    // Returns true only when the cached remote config names a master video account that appears in
+    // the loaded account list with a non-null status. An empty or unparsable cache, or a missing
+    // cfg_file, gives false.
+    boolean hasMasterVideoAccount() {
+        SharedPreferences preferences = getSharedPreferences("device_data_" + deviceIndex, Context.MODE_PRIVATE);
+        String jsonList = preferences.getString("remote_config_cache", "");
+        new StringBuilder().append("getCameraFromCache jsonList=").append(jsonList);
+        JsonHelper jsonHelper = new JsonHelper();
+        CloudResponse cloudResponse = (CloudResponse) jsonHelper.fromJson(jsonList, CloudResponse.class);
+        if (cloudResponse != null && cloudResponse.cfg_file != null) {
+            for (VideoAccount videoAccount : (ArrayList<VideoAccount>) TaskFragment.cloudRequester.accounts) {
+                if (cloudResponse.cfg_file.master_video_account.equals(videoAccount.email)) {
+                    if (videoAccount.status!=null) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onKeymasterResponse(String json, String accountId, String instanceId, int statusCode, String error) {
+        new StringBuilder().append("Mainactivity keymasterResponse!! json=").append(json).append("error=").append(error);
+        KeymasterClient.handleKeymasterResponse(configLoader, json, accountId, instanceId, statusCode, this, "", error);
+    }
+
+    public void showHomeFragment() {
+        // The progress indicator stays up while a cloud or direct connection is still in progress,
+        // so the home list does not hide it mid-connect.
+        if (getConnectionState()!= ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+            hideProgress();
+
+        // A pending refresh reuses the attached list fragment instead of replacing it; the flag is
+        // cleared so the next call does a full replace. This branch assumes homeFragment is
+        // already set.
+        if (pendingRefresh) {
+            homeFragment.refreshList();
+            pendingRefresh = false;
+        }
+        else {
+            // A freshly built list means no device is selected, so the shared connected-device id
+            // is reset to -1.
+            if (homeFragment == null) {
+                homeFragment = new DeviceListFragment();
+                TaskFragment.connectedDeviceId = -1;
+            }
+            try {
+                FragmentTransaction transaction = getSupportFragmentManager().p();
+
+                // The replace is added only when the container view exists, but the transaction is
+                // committed either way. Any exception here, such as committing after the state is
+                // saved, is swallowed, and the screen is left unchanged.
+                if (findViewById(R.id.fragment_container) != null) {
+                    TaskFragment.busyFlag = false;
+                    homeFragment.setHasOptionsMenu(true);
+                    transaction.c(R.id.fragment_container, homeFragment, "hlFragment");
+                }
+                transaction.i();
+                getSupportFragmentManager().g0();
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    @Override
+    public void addOnActivityResultListener(IActivityResultDispatch.OnActivityResultListener listener) {
+        activityResultListeners.add(listener);
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Listeners are called under a lock on the list. A listener that registers another
+        // listener during the loop changes the list while it is being iterated.
+        if (activityResultListeners == null) {
+            return;
+        }
+
+        synchronized (activityResultListeners) {
+            for (IActivityResultDispatch.OnActivityResultListener listener : activityResultListeners) {
+                if (listener != null) {
+                    listener.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+    private final List<IActivityResultDispatch.OnActivityResultListener> activityResultListeners = new ArrayList<>();
+
+    @Override
+    public void onBackPressed() {
+        int index = getSupportFragmentManager().r0();
+        new StringBuilder().append("mainact onBackPressed getBackStackEntryCount=").append(index);
+
+        // case labels are Screen ordinals
+        int activity = TaskFragment.currentScreen.ordinal();
+        // Each screen decides whether Back leaves it, moves to a tab, asks to discard edits, or
+        // saves first. Reordering the Screen enum changes which branch runs.
+        switch (activity){
+            case 3:
+            case 50:
+                navigationDrawer.selectItem(0);
+                break;
+            case 1:
+                // While backToHome is false, Back on this screen only returns the pager to its
+                // first page (and to the quick action screen after a siren). The activity's own
+                // Back is not called.
+                if ( !backToHome ) {
+                    if ( pagerFragment != null ) {
+                        pagerFragment.getViewPager().setCurrentItem(0);
+                        if ( TaskFragment.sirenState ) {
+                            changeFragment( Screen.QUICK_ACTION, null );
+                            TaskFragment.sirenState = false;
+                        }
+                    }
+                    return;
+                }
+                resetBackToHome( false, false );
+
+                super.onBackPressed();
+                break;
+            case 2:
+            {
+                if ( !backToHome ) {
+                    SlidingTabLayout tabs = (SlidingTabLayout) findViewById( R.id.sliding_tabs_sms );
+                    if ( tabs != null ) {
+                        View view = tabs.getFirstTab( );
+                        if ( view!=null )
+                            view.performClick();
+                    }
+                    else super.onBackPressed();
+                    return;
+                }
+                // In edit mode, Back only leaves edit mode and refreshes the toolbar; a second
+                // press leaves the screen.
+                if (alarmController!=null){
+                    if (alarmController.isEditMode()) {
+                        alarmController.setEditMode(false);
+                        refreshToolbar();
+                        return;
+                    }
+                }
+                TaskFragment.connectedDeviceId = -1;
+                supportInvalidateOptionsMenu();
+                if (TaskFragment.busyFlag && homeFragment != null)
+                    homeFragment.reloadList();
+                super.onBackPressed();
+            }
+                break;
+            case 14:
+                // If an image transfer is active, command 114 is sent with the current request
+                // order and value before the photo fragment is released and the screen is left.
+                if (TaskFragment.connection.imageState > 0) {
+                    TaskFragment.connection.sendCommand( 114, TaskFragment.connection.ReqOrder, TaskFragment.connection.ReqValue, 0, "" );
+                }
+                if ( mainFragment!=null ) {
+                    mainFragment.release();
+                }
+                super.onBackPressed();
+                break;
+            // These three models skip the unsaved-changes check, so Back leaves the screen at
+            // once.
+            case 68:
+                if (commWifiFragment != null && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && commWifiFragment.hasPendingChanges())
+                    commWifiFragment.showDiscardDialog();
+                else
+                    super.onBackPressed();
+                break;
+            case 66:
+                // The confirm dialog is shown, and the screen is still popped right after.
+                if (lanConfirmPending) {
+                    showConfirmDialog(false, R.string.lan_confirm2);
+                }
+                super.onBackPressed();
+                break;
+            case 0: {
+                if (!checkAndSaveDevice(false)) {
+                    return;
+                }
+                super.onBackPressed();
+            }
+                break;
+            case 6: {
+                int n = getSupportFragmentManager().r0();
+                new StringBuilder().append("mainact onBackPressed from VIDEO_LIST_INST getBackStackEntryCount=").append(index);
+                VideoAccount videoAccount = TaskFragment.cloudRequester.getSelectedAccount();
+                // n is the back stack depth; Back pops only when more than one entry is stacked,
+                // no on-site account is selected, and the selected account has no pending
+                // new-install mail. In every other case the first drawer item is selected. This
+                // step reads nevVideoInstMail on the selected account, so that account must not be
+                // null.
+                if (n != 1 && TaskFragment.cloudRequester.getSelectedOnSite() == null && videoAccount.nevVideoInstMail.length() <= 0) {
+                    super.onBackPressed();
+                } else {
+                    navigationDrawer.selectItem(0);
+                }
+            }
+            break;
+            case 44:
+                playbackFragment.releaseResources();
+                super.onBackPressed();
+                break;
+            // In landscape, Back first returns to portrait. In portrait it removes the live and
+            // playback fragments, then pops the back stack.
+            case 40:
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                } else {
+                    FragmentManager fm = getSupportFragmentManager();
+                    if (leftFragment != null) {
+                        FragmentTransaction ft = fm.p();
+                        ft.p(leftFragment);
+                        ft.i();
+                    }
+                    if (mediaPlayBackFragment != null) {
+                        FragmentTransaction ft = fm.p();
+                        ft.p(mediaPlayBackFragment);
+                        ft.i();
+                    }
+                    fm.e1();
+                }
+                break;
+            case 41:
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                } else {
+                    // add_backstack=false reopens live video without stacking another entry.
+                    Bundle arg = new Bundle();
+                    arg.putBoolean("add_backstack", false);
+                    changeFragment(Screen.VIDEO_LIVE, arg);
+                }
+                break;
+            case 32:
+                if (TaskFragment.connection.protoVersion == 11 && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && gsmFragment.hasPendingChanges())
+                    gsmFragment.showDiscardDialog();
+                else
+                    super.onBackPressed();
+                break;
+            case 69:
+                if (alarmFragment2 != null &&
+                        alarmFragment2.hasPendingChanges()) {
+                    alarmFragment2.showDiscardDialog();
+                }
+                else
+                    super.onBackPressed();
+                break;
+            case 71:
+                CommSurveillanceFragment surveillanceFragment = commSurveillanceFragment;
+                if (surveillanceFragment != null &&
+                        surveillanceFragment.hasPendingChanges())
+                    commSurveillanceFragment.showDiscardDialog();
+                else
+                    super.onBackPressed();
+                break;
+            case 17:
+                // The screen stays open while the entry fails to save; after a successful save the
+                // list on the SMS screen is refreshed before leaving.
+                if ( addPhoneButtonFragment!=null && addPhoneButtonFragment.checkAndSave() ) {
+                    alarmController.refreshPhoneButtons();
+                    super.onBackPressed();
+                }
+                break;
+            case 19:
+                if ( addHomeSmsButtonFragment!=null && addHomeSmsButtonFragment.checkAndSave() ) {
+                    alarmController.refreshHomeSms();
+                    super.onBackPressed();
+                }
+                break;
+            case 20:
+                if ( addOutSmsButtonFragment!=null && addOutSmsButtonFragment.checkAndSave() ) {
+                    alarmController.refreshOutSms();
+                    super.onBackPressed();
+                }
+                break;
+            case 23:
+            case 24:
+                navigationDrawer.selectItem(0);
+                break;
+            default:
+                super.onBackPressed();
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        {
+            // Landscape hides the status bar and action bar for full-screen video; portrait
+            // restores both.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                getWindow().setFlags(
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                g0().l();
+            } else {
+                g0().D();
+                getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // configPending lets the network callback run the first account selection only once, even
+        // if several networks become available.
+        configPending = true;
+        configDownloadState = RequestState.NONE;
+
+        configLoader = new KeymasterClient(this);
+        cloudRequestHelper = new CloudDeviceService(this);
+        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            // The block sits before the other onCreate setup, so on API 31+ a missing exact-alarm
+            // permission is asked for on every launch; the app-close alarm set later through
+            // setAlarmClock depends on it.
+            builder.setTitle(R.string.exactTimePermission1);
+            builder.setMessage(R.string.exactTimePermission2);
+            builder.setPositiveButton(R.string.confirm_action_yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                    startActivity(intent);
+                }
+            });
+            AlertDialog alert = builder.create();
+            alert.show();
+        }
+
+        initSDsolution();
+        if (!EventDispatcher.getDefault().isRegistered(this)) {
+            EventDispatcher.getDefault().register(this);
+        }
+        mainHandler = new Handler();
+        comeFromLoginPage = false;
+        autoLoginEnabled = false;
+        idPerSharedPref = -1;
+        initialized = false;
+        startupMode = 2;
+        TaskFragment.currentScreen = Screen.DEVICE_LIST;
+        // This file is shared by all devices; per-device data lives in "device_data_<index>"
+        // files, like the one read in hasMasterVideoAccount.
+        prefs = getApplicationContext().getSharedPreferences("device_data_" , Context.MODE_PRIVATE);
+        if (prefs == null) {
+            CharSequence text = " Error: Cannot get Shared Preferences";
+            SnackbarToast.makeSnackbar(this, text, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        // The first-install defaults are written once, with encrypted instance ids off and auto
+        // login on; the marker key prevents rewriting them.
+        if (!prefs.contains("first_install")) {
+            prefs.edit().putBoolean("mode_crypt_instance_id", false).commit();
+            prefs.edit().putBoolean(getResources().getString(R.string.key_autologin), true).commit();
+            prefs.edit().putBoolean("first_install", false).commit();
+        }
+        // The headless task fragment must be attached before loadAllDevices and the device
+        // connection run.
+        if (connectionManager==null) {
+            connectionManager = new TaskFragment();
+            getSupportFragmentManager().p().e(connectionManager, "task_fragment").i();
+            getSupportFragmentManager().g0();
+        }
+        sendNotifyOptions();
+        loadAllDevices();
+        if (getResources().getBoolean(R.bool.portrait_only)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        // This package shows the splash first; the splash relaunches this activity with
+        // skipsplash=true to avoid a loop.
+        if (getPackageName().equals("com.luxsecurity.luxsecur") && !getIntent().getBooleanExtra("skipsplash", false)) {
+            startActivity(new Intent(MainActivity.this, SplashActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.main_activity);
+        navigationDrawer = (NavigationDrawerFragment)
+                getSupportFragmentManager().j0(R.id.navigation_drawer);
+        DrawerLayout ld = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationDrawer.setUp(R.id.navigation_drawer, ld );
+        android.content.Intent intent = getIntent();
+        comeFromLoginPage = intent.getBooleanExtra("loginok", false);
+        autoLoginEnabled = prefs.getBoolean(getResources().getString(R.string.key_autologin), false);
+        IntentFilter intentFilter = new IntentFilter("com.syvoria.unica.intent.action.NEW_NOTIFICATION_BROADCAST");
+        newNotificationReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Notifications are handled only after a login or with auto login on.
+                if ((autoLoginEnabled || comeFromLoginPage) && manageIntent( intent, false )) {
+                    goToCountDown();
+                }
+            }
+        };
+        ContextCompat.registerReceiver(this, newNotificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        intentFilter = new IntentFilter("com.syvoria.unica.intent.action.NOTIFICATION_APP_BACKGROUND");
+        appBackgroundReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                boolean isStart = intent.getBooleanExtra("start", false);
+                new StringBuilder().append("onCreate appBackgroundReceiver isStart=").append(isStart);
+                if ( isStart ) {
+                    mainHandler.removeCallbacks( exitRunnable );
+                    if ( alarmIntent!=null ) {
+                        alarmManager.cancel( alarmIntent );
+                        alarmIntent = null;
+                    }
+                }
+                else {
+                    // When the app goes to the background, a close broadcast is scheduled 20000 ms
+                    // (20 seconds) ahead; coming back to the foreground within that window cancels
+                    // it in the branch above. Request code 10 with the same action yields the same
+                    // PendingIntent, so cancel() can match the one scheduled here.
+                    Intent intent2 = new Intent( "com.syvoria.unica.intent.action.NOTIFICATION_APP_CLOSE" );
+                    // From API 31 a PendingIntent must state its mutability or creation throws, so
+                    // FLAG_IMMUTABLE is passed there and 0 on older releases.
+                    if (Build.VERSION.SDK_INT >= 31)
+                        alarmIntent = PendingIntent.getBroadcast( MainActivity.this, 10, intent2, PendingIntent.FLAG_IMMUTABLE );
+                    else
+                        alarmIntent = PendingIntent.getBroadcast( MainActivity.this, 10, intent2, 0 );
+                    // setAlarmClock is used from API 23 because it fires on time even in Doze;
+                    // setExact is the fallback on older releases.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        alarmManager.setAlarmClock( new AlarmManager.AlarmClockInfo( System.currentTimeMillis() + 20000, alarmIntent ), alarmIntent );
+                    }
+                    else {
+                        alarmManager.setExact( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20000, alarmIntent );
+                    }
+                }
+            }
+        };
+        ContextCompat.registerReceiver(this, appBackgroundReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        intentFilter = new IntentFilter("com.syvoria.unica.intent.action.NOTIFICATION_APP_CLOSE");
+        appCloseReceiver = new ReceiverHolder() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // The pending alarm is cleared first so that a later foreground event has nothing
+                // stale to cancel.
+                if (alarmIntent!=null ) {
+                    alarmManager.cancel( alarmIntent );
+                    alarmIntent = null;
+                }
+                // Teardown runs only while a device link is up or being set up; otherwise the
+                // broadcast just clears the alarm and the activity stays open.
+                if (connectionManager.getConnectionStatus()== ConnectState.isConnected || connectionManager.getConnectionStatus()==ConnectState.isConnecting) {
+                    connectionManager.disconnectDevice2( TaskFragment.connectedDeviceId );
+                    AppController.getInstance().onTerminate();
+                    MainActivity.this.finish();
+                }
+            }
+        };
+        ContextCompat.registerReceiver(this, appCloseReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        String eventTime = intent.getStringExtra("event_time");
+        if ( eventTime!=null ) {
+            // Without a session, the notification is posted again rather than opened, so its data
+            // is not shown before login.
+            if ( !autoLoginEnabled && !comeFromLoginPage ) {
+                String eventId = intent.getStringExtra( "notification_id" );
+                String deviceId = intent.getStringExtra( "source" );
+                String channelId = intent.getStringExtra( "intro" );
+                String title = intent.getStringExtra( "body" );
+                String customData = intent.getStringExtra( "custom_data" );
+                new StringBuilder().append("onCreate non acora loggato genero notifica body1=").append(title);
+                CountDownActivity.sendNotification( this, 1, 0, deviceId, eventId, title, channelId, eventTime, customData, true );
+            }
+            else
+                manageIntent( intent, true );
+        }
+        if (autoLoginEnabled || comeFromLoginPage)
+            scanActiveNotifications();
+        // When no device auto-connects and cloud accounts exist, the first account is selected
+        // once a network is present. From API 23 this waits for a Wi-Fi or cellular network with
+        // internet.
+        if ( !checkAutoConnect() ) {
+            if (TaskFragment.cloudRequester.accounts!=null && TaskFragment.cloudRequester.accounts.size()>0) {
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    ConnectivityManager.NetworkCallback networkCallback1 = new ConnectivityManager.NetworkCallback() {
+                        @Override
+                        public void onAvailable(android.net.Network network) {
+                            super.onAvailable(network);
+                            if (configPending) {
+                                configPending = false;
+                                TaskFragment.cloudRequester.selectingNew= false;
+                                TaskFragment.cloudRequester.pendingRemoval.clear();
+                                TaskFragment.cloudRequester.pendingState = 0;
+                                if (onItemLongClick(0) && getConnectionState()!=ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+                                    showDefaultProgress();
+                            }
+                        }
+
+                        @Override
+                        public void onCapabilitiesChanged(android.net.Network network, NetworkCapabilities networkCapabilities) {
+                            super.onCapabilitiesChanged(network, networkCapabilities);
+                            new StringBuilder().append("networkCallback onCapabilitiesChanged() ").append(networkCapabilities);
+                            networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+                        }
+
+                        @Override
+                        public void onLost(android.net.Network network) {
+                            super.onLost(network);
+                        }
+                    };
+
+                    NetworkRequest networkRequestBuilder = new NetworkRequest.Builder()
+                            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                            .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                            .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                            .build();
+
+                        ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
+                        connectivityManager.requestNetwork(networkRequestBuilder, networkCallback1);
+                    }
+                    else if (NetworkUtils.isNetworkAvailable( this )) {
+                        TaskFragment.cloudRequester.selectingNew= false;
+                        TaskFragment.cloudRequester.pendingRemoval.clear();
+                        TaskFragment.cloudRequester.pendingState = 0;
+                        if (onItemLongClick(0) && getConnectionState()!=ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+                            showDefaultProgress();
+                    }
+                    else {
+                        Toast.makeText( this, R.string.noInternetConnection, Toast.LENGTH_LONG ).show();
+                    }
+                }
+            }
+        Boolean newToken = prefs.getBoolean("new_app_fcm_token", false);
+        if (newToken && hasCloudDevice(this)) {
+            sendFcmToken();
+        }
+        if (prefs.getBoolean("firstrun", true)) {
+            prefs.edit().putBoolean("firstrun", false).commit();
+        }
+        // On API 33+ notification posting needs a runtime permission; request code 112 is used for
+        // the request, and any exception it raises is ignored.
+        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale(String.valueOf(112)) && (Build.VERSION.SDK_INT > 32)) {
+            try {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 112);
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+    }
+
+
+	// Common
+	
+	// Panel Connection
+	
+	public OutputListFragment outputsFragment;
+
+	// Cloud
+	
+	// Panel Cloud
+		public HistoryListFragment mHistory;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		// Not in Panel events
+		if(TaskFragment.currentScreen != Screen.PANEL_EVENTS) {
+			inflater.inflate(R.menu.menu_main, menu);
+			MenuItem itemNew = menu.findItem(R.id.action_new);
+			MenuItem itemRefresh = menu.findItem(R.id.action_refresh);
+			MenuItem itemSave = menu.findItem(R.id.action_save);
+			MenuItem itemDelete = menu.findItem(R.id.action_delete);
+			MenuItem itemVLive = menu.findItem(R.id.action_video_live);
+			MenuItem itemVPlayback = menu.findItem(R.id.action_video_playback);
+			MenuItem itemEdit = menu.findItem(R.id.action_edit);
+			MenuItem itemCountdown = menu.findItem(R.id.countdown);
+			MenuItem itemSettings = menu.findItem(R.id.action_settings);
+			MenuItem itemVigil = menu.findItem(R.id.action_vigil);
+			// The vigil item's action view is fetched before the switch so the HOME case can set
+			// its logo image.
+			LinearLayout vigil = (LinearLayout) itemVigil.getActionView();
+
+			itemVigil.setVisible(false);
+			itemEdit.setVisible(TaskFragment.maintenanceState);
+			itemNew.setVisible(false);
+			itemSettings.setVisible(false);
+			itemSave.setVisible(false);
+			itemDelete.setVisible(false);
+			itemCountdown.setVisible(false);
+			itemVLive.setVisible(false);
+			itemVPlayback.setVisible(false);
+			itemRefresh.setVisible(false);
+
+			// The subtitle is cleared on every rebuild; otherwise a subtitle set by the previous
+			// screen would stay visible on a screen that never sets one.
+			getSupportActionBar().z("");
+
+			// With no current screen the menu keeps everything hidden and the title is left
+			// unchanged.
+			if (TaskFragment.currentScreen == null) {
+				return super.onCreateOptionsMenu(menu);
+			}
+
+			// This null check comes after getSupportActionBar() has already been dereferenced to
+			// clear the subtitle, so it only guards the calls inside the switch.
+			if (getSupportActionBar() == null) {
+				return super.onCreateOptionsMenu(menu);
+			}
+
+			switch (TaskFragment.currentScreen) {
+				case LOGIN:
+					getSupportActionBar().A(R.string.titLogin);
+					break;
+
+				// Panel managment
+				// Notifications
+				case NOTIFICATIONS:
+					getSupportActionBar().A(R.string.tit_notifications_list);
+
+					// Delete
+					itemDelete.setVisible(true);
+
+					break;
+
+				// Status
+				case INFO_ALARMED_ZONE:
+					getSupportActionBar().y(R.string.infoTitle);
+					break;
+				// Zones
+				case ZONES:
+					getSupportActionBar().y(R.string.barZones);
+					break;
+				// Anomalies
+				case ANOMALIES:
+					getSupportActionBar().y(R.string.anomaliesTitle);
+					break;
+				// Outputs
+				case OUTPUTS_LIST:
+					getSupportActionBar().y(R.string.cmdOutputs);
+					break;
+				// Smoke generators
+				case SMOKE_GEN_LIST:
+					getSupportActionBar().y(R.string.cmdSmoke);
+					break;
+				// Event programmers
+				case EV_PROG_LIST:
+					getSupportActionBar().y(R.string.cmdEvProg);
+					break;
+				// Motors
+				case MOTORS_LIST:
+					getSupportActionBar().y(R.string.cmdMotor);
+					break;
+				// Scenarios
+				case SCENARIOS_LIST:
+					getSupportActionBar().y(R.string.cmdScenarios);
+					break;
+				// Memory alarm
+				case MEM_ALARM_AREA:
+					// Looks up the partition by the fragment's current area, which must be a valid
+					// position in the partitions list. Index 0 is titled with the 24-hour label
+					// instead of a partition description.
+					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.partitions.get(dialogController.currentArea);
+					String memAlarmTitle = (memAlarmArea.index > 0 ? getString(R.string.memAlarmTitle) + " - " + memAlarmArea.desc :
+							getString(R.string.memAlarmTitle) + " - " + getString(R.string.memAlarm24));
+					getSupportActionBar().z(memAlarmTitle);
+					break;
+				case MEM_ALARM:
+					getSupportActionBar().y(R.string.memAlarmTitle);
+					break;
+				case SYSTEM:
+					getSupportActionBar().y(R.string.setting);
+					break;
+				case SETTINGS:
+					getSupportActionBar().A(R.string.titSetup);
+					break;
+				case FORCE_INS:
+					// forceInsFragment.area is used as a list position, so it must be in range for
+					// the partitions list.
+					com.syvoria.proto.PanelConfig.Partition forceInsDivision = TaskFragment.deviceData.partitions.get(forceInsFragment.area);
+					getSupportActionBar().z(forceInsDivision.desc);
+					break;
+				// Photo
+				case PHOTO_LIST:
+					getSupportActionBar().y(R.string.barPhotoL);
+					break;
+				case PHOTO:
+					getSupportActionBar().B(TaskFragment.dialogTitle);
+					getSupportActionBar().z(getString(R.string.barPhoto) + " - " + TaskFragment.imageName);
+					break;
+				case HOME_SMS:
+					getSupportActionBar().B(TaskFragment.dialogTitle);
+
+					if(alarmController != null) {
+						itemNew.setVisible(!alarmController.gsmPageSelected);
+						itemEdit.setVisible(false);
+					}
+
+					break;
+				case ADD_PHOTO_BUTTON:
+				case ADD_HOME_SMS_BUTTON:
+				case ADD_OUT_SMS_BUTTON:
+					// A retryCount of -1 marks a new button, which gets the "new" title and a
+					// delete item; any other value means an existing button is being edited. Save
+					// is shown in both cases.
+					if (TaskFragment.retryCount == -1) {
+						itemDelete.setVisible(true);
+						getSupportActionBar().A(R.string.titNewPhotoButton);
+					} else {
+						getSupportActionBar().A(R.string.titEditButton);
+					}
+					itemSave.setVisible(true);
+					break;
+				// Device
+				// List & New
+				case EMPTY:
+					getSupportActionBar().A(R.string.titDeviceList);
+					itemNew.setVisible(true);
+					break;
+				case HOME:
+				case DEVICE_LIST:
+					// HOME and DEVICE_LIST share this case so that both reach the countdown code
+					// below; only the title and the visible items differ.
+					if (TaskFragment.currentScreen == Screen.DEVICE_LIST) {
+						getSupportActionBar().A(R.string.titDeviceList);
+						itemNew.setVisible(true);
+					} else {
+						// getDeviceBitmap is called twice, once to test for null and once to set
+						// the image; the vigil item stays hidden when there is no bitmap.
+						if(getDeviceBitmap(TaskFragment.connectedDeviceId) != null) {
+							itemVigil.setVisible(true);
+							((ImageView) vigil.findViewById(R.id.imagelogo)).setImageDrawable(getDeviceBitmap(TaskFragment.connectedDeviceId));
+						}
+
+						itemSettings.setVisible(true);
+						// When the tunnel is enabled the settings item is still visible, but it
+						// shows the disabled icon.
+						itemSettings.setIcon(isTunnelEnabled() ? R.drawable.ic_settings_menu_dis :R.drawable.ic_settings_menu);
+						getSupportActionBar().z(Connect.modelName(TaskFragment.deviceData.model));
+						getSupportActionBar().B(TaskFragment.dialogTitle);
+
+					}
+
+					// deadline holds an absolute time in milliseconds. The remaining time is
+					// measured against now on each rebuild, so the countdown resumes at the right
+					// value after invalidateOptionsMenu().
+					long duration = deadline - System.currentTimeMillis();
+					// The countdown appears only while a session exists and time is left. On HOME
+					// it also needs backToHome; on DEVICE_LIST it always appears.
+					if ((clientStore != null) && (duration > 0) && (backToHome || (TaskFragment.currentScreen == Screen.DEVICE_LIST))) {
+
+						itemCountdown.setVisible(true);
+						MenuItem breakpointObject = menu.findItem(R.id.countdown);
+						ReverseChronometer overview = (ReverseChronometer) breakpointObject.getActionView();
+
+						// The chronometer works in whole seconds, so the remainder is truncated.
+						// For example, 90500 ms left gives 90 s.
+						long secondStart = duration / 1000;
+						overview.setOverallDuration(secondStart);
+						overview.setWarningDuration(0);
+						overview.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								// clientStore is checked again on click because the session can
+								// end while the countdown is still on screen.
+								if (clientStore != null) {
+									goToCountDown();
+								}
+							}
+						});
+						overview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+						overview.setTextColor(Color.WHITE);
+
+						overview.run();
+					} else {
+						itemCountdown.setVisible(false);
+					}
+					break;
+				case DEVICE_VIDEO_LIST:
+					getSupportActionBar().A(R.string.titVideoDeviceList);
+					break;
+				case NEW_EDIT_DEVICE:
+					// When editing, Save is always available. When adding, Delete is always shown,
+					// and Save appears only at addStep 1.
+					if (!deviceConfigHolder.isAdding) {
+						getSupportActionBar().B(TaskFragment.dialogTitle);
+						getSupportActionBar().y(R.string.titEdit);
+						itemSave.setVisible(true);
+					} else {
+						itemDelete.setVisible(true);
+						getSupportActionBar().A(R.string.titNew);
+
+						if (deviceConfigHolder.addStep == 1) {
+							itemSave.setVisible(true);
+						}
+
+					}
+					break;
+
+					case ZONE_DETAIL:
+
+						// Delete is allowed for rfdev zones only when enabled is 0, and for rs485,
+						// ipc and hs485 zones with no such condition. It also needs protocol
+						// version 11 and either an ADM user with noCfg 0 or an INST user. Java's
+						// && binds tighter than ||, so the user test works as ADM-with-noCfg-0 OR
+						// INST.
+						boolean readyToDeleteZone = ( (selectedDevice.deviceType.equals("rfdev") && selectedDevice.enabled == 0)
+								|| (selectedDevice.deviceType.equals("rs485")) || (selectedDevice.deviceType.equals("ipc")) || (selectedDevice.deviceType.equals("hs485")) )
+
+								&& TaskFragment.connection.protoVersion == 11
+								&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg==0)
+								|| TaskFragment.deviceData.getCurrentUser().type.equals("INST") );
+
+						itemDelete.setVisible(readyToDeleteZone);
+						String numberedDevice = "";
+						String actionView = "";
+						// The title is the localized device-type label followed by the zone index,
+						// for example "Zone 5". A deviceType not listed here leaves the subtitle
+						// cleared.
+						if (selectedDevice.deviceType.equals("zone")) {
+							actionView = getString(R.string.titZone) + " ";
+							numberedDevice = actionView + selectedDevice.zoneIndex;
+							getSupportActionBar().z(numberedDevice);
+						} else if (selectedDevice.deviceType.equals("rfdev")) {
+							actionView = getString(R.string.rfDevice) + " ";
+							numberedDevice = actionView + selectedDevice.zoneIndex;
+							getSupportActionBar().z(numberedDevice);
+						}else if (selectedDevice.deviceType.equals("hs485")) {
+							actionView = getString(R.string.hs485Device) + " ";
+							numberedDevice = actionView + selectedDevice.zoneIndex;
+							getSupportActionBar().z(numberedDevice);
+						} else if (selectedDevice.deviceType.equals("rs485")) {
+							actionView = getString(R.string.rs485Device) + " ";
+							numberedDevice = actionView + selectedDevice.zoneIndex;
+							getSupportActionBar().z(numberedDevice);
+						} else if (selectedDevice.deviceType.equals("ipc")) {
+							actionView = getString(R.string.barIPCameras) + " ";
+							numberedDevice = actionView + selectedDevice.zoneIndex;
+							getSupportActionBar().z(numberedDevice);
+						}
+					break;
+					case RF_DEVICES:
+						getSupportActionBar().z(getString(R.string.barRfDevices));
+
+						// Same permission rule as zone deletion: protocol version 11 and either an
+						// ADM user with noCfg 0 or an INST user. RF devices get both New and
+						// Delete; the 485 lists further down get only New.
+						boolean readyToAdd = TaskFragment.connection.protoVersion == 11
+								&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg==0)
+								|| TaskFragment.deviceData.getCurrentUser().type.equals("INST") );
+
+						if (readyToAdd) {
+							itemNew.setVisible(true);
+							itemDelete.setVisible(true);
+						}
+					break;
+
+					case HS485_DEVICES:
+							getSupportActionBar().z(getString(R.string.barHS485Devices));
+
+							boolean readyToAdd2 = TaskFragment.connection.protoVersion == 11
+									&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg == 0)
+									|| TaskFragment.deviceData.getCurrentUser().type.equals("INST"));
+
+							if (readyToAdd2) {
+								itemNew.setVisible(true);
+
+							}
+							break;
+
+					case RS485_DEVICES:
+								getSupportActionBar().z(getString(R.string.barRS485Devices));
+
+								boolean readyToAdd3 = TaskFragment.connection.protoVersion == 11
+										&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg == 0)
+										|| TaskFragment.deviceData.getCurrentUser().type.equals("INST"));
+
+								if (readyToAdd3) {
+									itemNew.setVisible(true);
+
+								}
+								break;
+
+					case IP_CAMERAS:
+
+					com.syvoria.proto.PanelConfig.User user = TaskFragment.deviceData.getCurrentUser();
+					// The communication mode is read from the per-device preferences file named
+					// after the connected device id. Adding IP cameras is offered only when that
+					// mode is "Cloud", on top of the usual user and protocol checks.
+					SharedPreferences sessionPrefs = getSharedPreferences("device_data_" + TaskFragment.connectedDeviceId, Context.MODE_PRIVATE);
+					String currentCommunication = sessionPrefs.getString(getString(R.string.keyCommunication), "");
+					boolean readyToAdd4 = currentCommunication != null && currentCommunication.equals("Cloud") && user != null && user.type != null && TaskFragment.connection.protoVersion == 11
+							&& (user.type.equals("ADM") && (user.noCfg == 0) || user.type.equals("INST"));
+
+					if (readyToAdd4) {
+						itemNew.setVisible(true);
+					}
+					getSupportActionBar().y(R.string.barIPCameras);
+					break;
+
+				// Panel connection
+				case CONTROL_PANEL:
+						getSupportActionBar().z(getString(R.string.barPanel));
+					break;
+				case PANEL_COMMUNICATOR:
+						getSupportActionBar().z(getString(R.string.panelCommunicator));
+					break;
+				case PANEL_GENERAL:
+						getSupportActionBar().z(getString(R.string.panelGeneral));
+					break;
+				case PANEL_PARTITIONS:
+						getSupportActionBar().z(getString(R.string.panelPartitions));
+					break;
+				case PANEL_USERS:
+					getSupportActionBar().z(getString(R.string.panelUsers));
+					break;
+				case PANEL_USER_DETAIL:
+					// Protocol version 11 users are titled by their user field; older versions use
+					// desc.
+					if(TaskFragment.connection.protoVersion == 11) {
+						getSupportActionBar().z(userDetailFragment.user.user);
+					} else {
+						getSupportActionBar().z(userDetailFragment.user.desc);
+					}
+					break;
+				case PANEL_EVENT_DETAIL:
+
+					getSupportActionBar().z(TaskFragment.deviceData.getEventFromIndex(deviceStatus.eventIndex).desc);
+
+					break;
+				case EVENT_CATEGORY_LIST:
+					getSupportActionBar().y(R.string.panelEvents);
+					break;
+
+				// Cloud connection
+				//
+				// Video
+				//
+				case VIDEO_ACCOUNT_LIST:
+					getSupportActionBar().A(R.string.video_systems_list);
+					itemNew.setVisible(true);
+					itemRefresh.setVisible(true);
+					break;
+				case VIDEO_TIME_SETTINGS:
+				case ALARM_TIME_SETTINGS:
+					getSupportActionBar().y(R.string.titTimeSettings);
+					break;
+				case CHANNEL_LIST_NAME_VIDEO:
+					getSupportActionBar().y(R.string.titChannelNames);
+					break;
+				case TIME_ZONE_LIST:
+					getSupportActionBar().z(getString(R.string.titTimezone));
+					break;
+				case INSTALLATIONS_LIST:
+					getSupportActionBar().A(R.string.titInstallationsList);
+					// The title uses the account at cloudRequester.selectedIndex, so that index
+					// must be valid for the accounts list when this screen is shown.
+					String itemTitle = getString(R.string.video_setup_installer) + ": " + TaskFragment.cloudRequester.accounts.get(TaskFragment.cloudRequester.selectedIndex).email;
+					getSupportActionBar().z(itemTitle);
+					itemRefresh.setVisible(true);
+					break;
+
+				case QUICK_ACTION:
+					getSupportActionBar().y(R.string.homeQuickAction);
+
+					break;
+
+				case TIOC_VIDEO_LIST:
+					// cloudFragment.selectedAccount is used as an index into the accounts list and
+					// must be in range.
+					getSupportActionBar().z(getString(R.string.addTiocZone) + " " + TaskFragment.cloudRequester.accounts.get(cloudFragment.selectedAccount).email);
+					break;
+				case TIOC_ADD:
+					getSupportActionBar().y(R.string.setTiocZone);
+					break;
+				case ZONE_DEVICE_VIDEO_LIST:
+					getSupportActionBar().A(R.string.titVideoDeviceList);
+					getSupportActionBar().z(TaskFragment.cloudRequester.accounts.get(playbackFragment.selectedAccount).email);
+					break;
+				case VIDEO_LIVE:
+					getSupportActionBar().B(TaskFragment.tempPath);
+					getSupportActionBar().y(R.string.barVideoL);
+					itemVPlayback.setVisible(true);
+					break;
+				case VIDEO_PLAYBACK:
+					getSupportActionBar().B(TaskFragment.tempPath);
+					itemVLive.setVisible(true);
+					getSupportActionBar().y(R.string.video_playback);
+					break;
+				// Form
+				case NEW_EDIT_VIDEO_DEVICE:
+					getSupportActionBar().B(TaskFragment.tempPath);
+					getSupportActionBar().y(R.string.titVideoEdit);
+					break;
+
+				// Devices list
+				case VIDEO_LIST_INST:
+					getSupportActionBar().A(R.string.titVideoDeviceList);
+					itemNew.setVisible(true);
+
+					itemTitle = getString(R.string.video_setup_installer) + ": " + TaskFragment.cloudRequester.accounts.get(TaskFragment.cloudRequester.selectedIndex).email;
+					getSupportActionBar().z(itemTitle);
+
+					break;
+				case UPGRADE_VIDEO_DEVICE:
+					getSupportActionBar().y(R.string.tv_upgrade_title);
+					break;
+				// Video settings
+				case VIDEO_SETTINGS:
+					getSupportActionBar().A(R.string.video_settings);
+					break;
+
+				case PHONE_LIST:
+					getSupportActionBar().A(R.string.phone_video_list);
+					break;
+				case ABOUT:
+					getSupportActionBar().A(R.string.aboutTitle);
+					break;
+
+				// Recipents list
+				case COMM_RECIPIENTS:
+					getSupportActionBar().z(getString(R.string.commDest));
+					break;
+				case COMM_RECIPIENT_DETAIL:
+					getSupportActionBar().z(deviceActionFragment.recipient.name);
+					itemDelete.setVisible(true);
+					break;
+
+				case COMM_GSM:
+					getSupportActionBar().y(R.string.barGsm);
+					break;
+
+				case COMM_SURVEILLANCE:
+					case COMM_SURV_STATUS:
+					getSupportActionBar().y(R.string.commSurv);
+					break;
+				case COMM_LAN:
+					getSupportActionBar().y(R.string.commLAN);
+					break;
+				case COMM_WIFI:
+					case COMM_WIFI_SELECT:
+					getSupportActionBar().y(R.string.commWIFI);
+					break;
+				case COMM_CLOUD:
+					getSupportActionBar().y(R.string.commCloud);
+					break;
+				case HIS_EVENT:
+					// "Area ?" is kept only when the label is not one of the named cases and does
+					// not parse as an integer. A numeric label with no matching partition gives an
+					// empty title instead.
+					String nameTitle = "Area ?";
+					// A switch on a String throws NullPointerException if deviceLabel is null, so
+					// a label must be set before this screen is shown.
+					switch (TaskFragment.deviceLabel) {
+						case "all":
+						case "C":
+							nameTitle = getString(R.string.barHistoryL) + " - " + getString(R.string.history_complete);
+							break;
+						case "S":
+						case "system":
+							nameTitle = getString(R.string.barHistoryL) + " - " + getString(R.string.history_system);
+							break;
+						default:
+							try {
+								// Here the label is treated as a partition index and looked up
+								// with getPartitionFromIndex, not as a list position.
+								com.syvoria.proto.PanelConfig.Partition currentDivision = TaskFragment.deviceData.getPartitionFromIndex(Integer.parseInt(TaskFragment.deviceLabel));
+								if (currentDivision != null) nameTitle = getString(R.string.barHistoryL) + " - " + currentDivision.desc;
+								else nameTitle = "";
+							} catch (NumberFormatException exception) {
+								// not a partition index: keep the default title
+							}
+					}
+					getSupportActionBar().z(nameTitle);
+					break;
+				case PARTITION_DETAIL:
+					getSupportActionBar().z(getString(R.string.txtArea) + " " + partitionDetailFragment.partitionIndex);
+					break;
+			}
+		} else {
+			// The category comes from eventsListFragment, so that fragment must exist whenever the
+			// current screen is PANEL_EVENTS. A null category would throw in the switch.
+			com.syvoria.proto.PanelConfig.EventGroup eventCategory = eventsListFragment.eventCategory;
+
+			switch(eventCategory) {
+				// Addressed to Panel Events
+				case SYSTEM_EMERG:
+					getSupportActionBar().y(R.string.catSystemEmerg);
+					break;
+				case ALARM_AREAS:
+					getSupportActionBar().y(R.string.catAlarmAreas);
+					break;
+				case ARMING_AREAS:
+					getSupportActionBar().y(R.string.catArmingAreas);
+					break;
+				case OTHER_EVENTS_AREAS:
+					getSupportActionBar().y(R.string.catOtherEventsAreas);
+					break;
+				case EVENT_PROG:
+					getSupportActionBar().y(R.string.cmdEvProg);
+					break;
+			}
+			// The events menu is inflated after the title is set. Its text group is made
+			// exclusively checkable, with the numbers option checked by default each time the menu
+			// is rebuilt.
+			inflater.inflate(R.menu.menu_events, menu);
+			menu.setGroupVisible(R.id.mnu_text_group, true);
+			menu.setGroupCheckable(R.id.mnu_text_group, true, true);
+			menu.findItem(R.id.action_numbers).setChecked(true);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+    private boolean isPaused;
+    public MemAlarmAreaFragment memAlarmSelector;
+
+    // Posted on mainHandler to close the app. It removes its own pending copies first, so a
+    // repeated post cannot run the shutdown twice. It then disconnects the current device before
+    // terminating the application, and finishes the activity last.
+    
+    // Re-sends the SystemConfig request every 15 seconds by re-posting itself. It keeps repeating
+    // until something removes it from mainHandler. The first run is scheduled 10 seconds after the
+    // initial "send_cfg" request.
+    
+    // Tears down in a fixed order. Callbacks on restoreHelper are cleared before the connection is
+    // stopped, so no late callback reaches a dying activity. The device is disconnected before its
+    // thread is stopped. restoreHelper is closed only after that. EventBus and the alarm are
+    // released before super.onDestroy().
+    @Override
+    public void onDestroy() {
+        hideProgress();
+        // Both connectionManager and restoreHelper may still be null if the activity is destroyed
+        // early.
+        if( connectionManager  != null && connectionManager.restoreHelper != null )
+            connectionManager.restoreHelper.setCallback(null);
+
+        // Stops a pending exit from calling finish() on an activity that is already being
+        // destroyed.
+        if( mainHandler != null && exitRunnable != null )
+            mainHandler.removeCallbacks(exitRunnable);
+
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered. Each receiver has its own try block, so one failure does not skip the
+        // others.
+        try {
+            if (appBackgroundReceiver != null) {
+                unregisterReceiver(appBackgroundReceiver);
+                // Nulling the field keeps a second pass from trying to unregister the same
+                // receiver again.
+                appBackgroundReceiver = null;
+            }
+        }
+        catch (IllegalArgumentException e){
+            String tag = "MainActivity onDestroy appBackgroundReceiver";
+            String msg =e.getLocalizedMessage();
+        }
+
+        try {
+            if (appCloseReceiver != null) {
+                unregisterReceiver(appCloseReceiver);
+                appCloseReceiver = null;
+            }
+        }
+        catch (IllegalArgumentException e){
+            String tag = "MainActivity onDestroy closeAppReceiver";
+            String msg =e.getLocalizedMessage();
+        }
+
+        try {
+            if (newNotificationReceiver != null) {
+                unregisterReceiver(newNotificationReceiver);
+                newNotificationReceiver = null;
+            }
+        }
+        catch (IllegalArgumentException e){
+            String tag = "MainActivity onDestroy newNotificationReceiver";
+            String msg =e.getLocalizedMessage();
+        }
+
+        // connectedDeviceId is a static on TaskFragment, so it names the device of the shared
+        // connection, not one owned by this activity.
+        if( connectionManager  != null ) {
+            connectionManager.disconnectDevice2(TaskFragment.connectedDeviceId);
+            connectionManager.stopConnectionThread();
+        }
+
+        if( connectionManager != null && connectionManager.restoreHelper != null )
+            connectionManager.restoreHelper.close();
+
+        // The check avoids unregistering a subscriber that was never registered.
+        if( EventBus.getDefault().isRegistered(this) )
+            EventBus.getDefault().unregister(this);
+
+        // Both the manager and the intent must be set. The repeating alarm does not end with the
+        // activity unless it is cancelled here.
+        if( alarmManager != null && alarmIntent != null )
+            alarmManager.cancel(alarmIntent);
+
+        super.onDestroy();
+    }
+
+    // Runs on the main thread because EventBus delivers MAIN-mode events there. That lets the
+    // handler show progress and change fragments directly. Only CommonEvent is handled, and
+    // several codes could match in one call, since the checks are separate ifs.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final BaseEvent baseEvent) {
+        if (baseEvent instanceof CommonEvent) {
+            String tag ="mainact onMessageEvent";
+            String msg ="CommonEvent code="+baseEvent.getCode();
+            final CommonEvent commonEvent = (CommonEvent)baseEvent;
+            String code = baseEvent.getCode();
+            // A device was added, so the cloud device list is reloaded behind a progress
+            // indicator.
+            if (CommonEvent.DEVICE_ADD_SUCCESS_ACTION.equals(code)) {
+                this.showDefaultProgress();
+                TaskFragment.videoCloud.loadDeviceList();
+            }
+
+            if( CommonEvent.DEVICE_SN_ALARM.equals( code )) {
+                // The "sn_alarm" string is dereferenced without a null check. The sender must
+                // always put it in the bundle, possibly empty.
+                String sn = commonEvent.getBundle().getString("sn_alarm");
+
+                tag ="Mainactivity onMessageEvent";
+                msg =CommonEvent.DEVICE_SN_ALARM+" sn="+sn;
+
+                // A non-empty serial is registered with the cloud. An empty one opens manual QR
+                // input with "isDahua" set to false.
+                if( sn.length() > 0 ) {
+                    cloudRequestHelper.registerDevice(sn);
+                    this.showDefaultProgress();
+                }else{
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("isDahua",false);
+                    changeFragment(Screen.QR_MANUAL_INPUT, bundle);
+                }
+            }
+
+            // Answers a model-name query by posting a DEVICE_GET_MODEL_RES event that carries the
+            // resolved name under the same key.
+            if( CommonEvent.DEVICE_GET_MODEL.equals( code )) {
+                String modelCode = commonEvent.getBundle().getString("device_model_name_param");
+                Bundle bundle = new Bundle();
+                bundle.putString("device_model_name_param", TaskFragment.videoCloud.getDeviceModelName(modelCode));
+                CommonEvent event = new CommonEvent(CommonEvent.DEVICE_GET_MODEL_RES);
+                event.setBundle(bundle);
+                EventBus.getDefault().post(event);
+            }
+        }
+    }
+
+    // Routes a notification intent. While activeNotificationsNumber is positive, each intent
+    // consumes one count and is managed without starting the countdown. Auto-connect is checked
+    // when the count reaches zero.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String tag ="onNewIntent";
+
+        String msg ="log manageIntent getActiveNotificationsNumber()="+getActiveNotificationsNumber2();
+
+        // profile stays -1 without extras. count counts only non-null extras.
+        int profile = -1,count = 0;
+        Bundle bundle = intent.getExtras();
+        if(bundle != null){
+            // getInt returns 0 when "profile" is absent.
+            profile = bundle.getInt("profile");
+
+            Set<String> keys = bundle.keySet();
+            for (String key : keys) {
+                Object o = bundle.get(key);
+                if(o != null){
+                    count++;
+                    tag ="onNewIntent";
+                    msg =String.format("extras %s %s (%s)", key, o.toString(),
+                            o.getClass().getName());
+                }
+            }
+        }
+
+        String jsonInfo = intent.getStringExtra("custom_data");
+        ZoneInfoResponse info = ZoneInfoResponse.from(jsonInfo);
+        if( info != null ){
+            tag ="onNewIntent";
+            msg ="zone info index"+info.zone_info.index;
+            msg ="zone info type"+info.zone_info.type;
+        }
+
+        int idPerSharedPref = intent.getIntExtra("idPerSharedPref", -1);
+        if( activeNotificationsNumber > 0){
+            manageIntent(intent,false);
+            activeNotificationsNumber--;
+            if( activeNotificationsNumber == 0)
+                checkAutoConnect();
+        }else if( (intent.getExtras() != null && ( count != 1 || profile != 0)) || getActiveNotificationsNumber2() <= 0 || idPerSharedPref != -1){
+            if (manageIntent(intent, true)) {
+                goToCountDown();
+            }
+        } else {
+            scanActiveNotifications();
+        }
+
+        String action = intent.getAction();
+        // This action is handled after the notification routing above, so a single intent can
+        // trigger both.
+        if( action != null && action.equals("reload_list") ){
+            // Set before connecting, so the reconnect knows a list reload is pending.
+            pendingRefresh = true;
+            connectWithStoredCredentials();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item) {
+        // screens are matched by their position in Screen
+        switch( item.getItemId() ) {
+            case R.id.action_local_sign:
+                if( eventsListFragment != null ){
+                    item.setChecked(true);
+                    eventsListFragment.setFilter(item.getItemId());
+                }
+                break;
+            case R.id.action_numbers:
+                if( eventsListFragment != null ){
+                    item.setChecked(true);
+                    eventsListFragment.setFilter(item.getItemId());
+                }
+                break;
+            case R.id.action_notifications:
+                if( eventsListFragment != null ){
+                    item.setChecked(true);
+                    eventsListFragment.setFilter(item.getItemId());
+                }
+                break;
+            case R.id.action_cms:
+                if( eventsListFragment != null ){
+                    item.setChecked(true);
+                    eventsListFragment.setFilter(item.getItemId());
+                }
+                break;
+            case R.id.action_save:
+                // The cases below are Screen ordinals. Reordering or inserting constants in Screen
+                // changes which branch each screen takes.
+                switch( TaskFragment.currentScreen.ordinal() ){
+                    case 0:
+                        // The screen is left only when the save succeeds. super.onBackPressed()
+                        // skips any back handling overridden in this activity.
+                        if( checkAndSaveDevice(false) ) {
+                            super.onBackPressed();
+                        }
+                        break;
+                    case 19:
+                        // The save goes through alarmController, not the add fragment itself, and
+                        // only after the fragment validates.
+                        if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.validate() ) {
+                            alarmController.saveHomeSmsButton();
+                            super.onBackPressed();
+                        }
+                        break;
+                    case 20:
+                        if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.validate() ) {
+                            alarmController.saveOutSmsButton();
+                            super.onBackPressed();
+                        }
+                        break;
+                    case 17:
+                        AddPhoneButtonFragment fragment = addPhotoButtonFragment;
+                        if(fragment != null && fragment.validate()) {
+                            alarmController.savePhotoButton();
+                            super.onBackPressed();
+                        }
+                        break;
+                }
+                break;
+            case R.id.action_delete:
+                switch( TaskFragment.currentScreen.ordinal() ){
+                    case 0:
+                        // Clears every stored setting for the connected device. The file name is
+                        // keyed by device id, so other devices are untouched.
+                        getSharedPreferences("device_data_"+TaskFragment.connectedDeviceId, 0)
+                                .edit()
+                                .clear()
+                                .commit();
+                        super.onBackPressed();
+                        break;
+                    case 17:
+                    case 19:
+                    case 20:
+                        super.onBackPressed();
+                        break;
+                    case 36:
+                        if( checkConnected() ) {
+                            DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick( DialogInterface dialog, int which) {
+                                    switch (which){
+                                        case DialogInterface.BUTTON_POSITIVE:
+                                            // "rfdev" devices are detached. Every other type is
+                                            // removed. selectedDevice must be set when this dialog
+                                            // is confirmed.
+                                            if( selectedDevice.deviceType.equals("rfdev") )
+                                                onDeviceAction(selectedDevice.deviceType, selectedDevice.zoneIndex, "detach");
+                                            else
+                                                onDeviceAction(selectedDevice.deviceType, selectedDevice.zoneIndex, "remove");
+                                            break;
+                                    }
+                                }
+                            };
+                            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                            alert.setTitle(R.string.remove_device);
+                            alert.setMessage(getString(R.string.confirm_action_simple))
+                                    .setPositiveButton(getString(R.string.confirm_action_yes), cl)
+                                    .setNegativeButton(getString(R.string.confirm_action_no), cl).show();
+                        }
+                        break;
+                    case 60:
+                        if( checkConnected() ) {
+                            onDeviceAction("rfdev", 0, "remove");
+                        }
+                        break;
+                    case 75:{
+                        if( deviceActionFragment != null )
+                            deviceActionFragment.confirmDelete();
+                    }
+                    break;
+                }
+                break;
+            case R.id.action_new:
+                switch( TaskFragment.currentScreen.ordinal() ){
+                    case 2:
+                        if( alarmController != null ) {
+                            // These panel types get a third pager page (out SMS). For the others,
+                            // page 1 is the photo button instead.
+                            if( !TaskFragment.panelType.equals("Unica")
+                                    && !TaskFragment.panelType.equals("Dogma")
+                                    && !TaskFragment.panelType.equals("Icon")
+                                    && !TaskFragment.panelType.equals("Icon488")
+                                    && !TaskFragment.panelType.equals("VEGA/HUB")
+                                    && !TaskFragment.panelType.equals("SELENE") ) {
+                                switch( alarmController.pager.getCurrentItem() ) {
+                                    case 0:
+                                        TaskFragment.videoMapper = new ConnectionSettings();
+                                        // Each new item starts from a fresh object with retryCount
+                                        // set to -1 before the add screen opens.
+                                        TaskFragment.retryCount = -1;
+                                        changeFragment(Screen.ADD_HOME_SMS_BUTTON, null);
+                                        break;
+                                    case 1:
+                                        TaskFragment.cloudClient = new Detail();
+                                        TaskFragment.retryCount = -1;
+                                        changeFragment(Screen.ADD_PHOTO_BUTTON, null);
+                                        break;
+                                }
+                            } else {
+                                switch( alarmController.pager.getCurrentItem() ) {
+                                    case 0:
+                                        TaskFragment.videoMapper = new ConnectionSettings();
+                                        TaskFragment.retryCount = -1;
+                                        changeFragment(Screen.ADD_HOME_SMS_BUTTON, null);
+                                        break;
+                                    case 1:
+                                        TaskFragment.alarmController = new SearchCriteria();
+                                        TaskFragment.retryCount = -1;
+                                        changeFragment(Screen.ADD_OUT_SMS_BUTTON, null);
+                                        break;
+                                    case 2:
+                                        TaskFragment.cloudClient = new Detail();
+                                        TaskFragment.retryCount = -1;
+                                        changeFragment(Screen.ADD_PHOTO_BUTTON, null);
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    case 44:
+                        onNewItem();
+                        break;
+                    case 46:
+                        SettingsFragment.open(this, configLoader);
+                        break;
+                    case 61:
+                        if( checkConnected() ) {
+                            onDeviceAction("rs485", 0, "add");
+                        }
+                        break;
+                    case 62:
+                        if( checkConnected() ){
+                            onDeviceAction("hs485", 0, "add");
+                        }
+                        break;
+                    case 60:
+                        if( checkConnected() ){
+                            onDeviceAction("rfdev", 0, "add");
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                    case 7:
+                        // 1000 is the device count at which adding is refused with the
+                        // maximum-devices message.
+                        if( TaskFragment.devices.size() != 1000 )
+                            startAddDevice();
+                        else
+                            Toast.makeText(this, R.string.maxDeviceNum, Toast.LENGTH_SHORT).show();
+                        break;
+                    case 35:
+                        if( checkConnected() ) {
+                            if (!TaskFragment.videoCloud.hasOkAccount()) {
+                                Toast.makeText(this, R.string.need_setup_account_video, Toast.LENGTH_SHORT).show();
+                            } else {
+                                // Four cameras allowed, or eight on model "IC488". At exactly the
+                                // limit the list is reported full.
+                                int maxCamNum = 4;
+                                if (TaskFragment.panelInfo.model.equals("IC488"))
+                                    maxCamNum = 8;
+
+                                if (TaskFragment.panelInfo.ipc.size() != maxCamNum) {
+                                    // An index of -1 means no account is selected. Any selected
+                                    // account gives the "no installer account" message instead.
+                                    if (TaskFragment.videoCloud.selectedIndex == -1) {
+                                        // Without a master video account on the panel, the user is
+                                        // asked to set one up.
+                                        if (TaskFragment.systemInfo.master_video_account == null || TaskFragment.systemInfo.master_video_account.length() == 0)
+                                            this.showAccountVideoDialog();
+                                        else {
+                                            // When the master account is not among the local
+                                            // accounts, confirming resets the cloud settings. It
+                                            // then uploads the cleared config for the connected
+                                            // device before asking for an account.
+                                            if(!TaskFragment.videoCloud.hasAccount(TaskFragment.systemInfo.master_video_account)) {
+                                                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+                                                builder.h(R.string.video_account_differ);
+                                                builder.n(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int id) {
+                                                        TaskFragment.resetCloudSettings();
+                                                        MainActivity.this.uploadCloudConfig(TaskFragment.connectedDeviceId);
+                                                        MainActivity.this.showAccountVideoDialog();
+                                                    }
+                                                });
+                                                builder.j(R.string.cancel, null);
+                                                androidx.appcompat.app.c_2 alert = builder.a();
+                                                alert.show();
+                                            }else
+                                                this.startVideoConfig();
+                                        }
+                                    } else {
+                                        Toast.makeText(this, R.string.need_no_installer_account_video, Toast.LENGTH_SHORT).show();
+                                    }
+
+                                } else {
+                                    Toast.makeText(this, R.string.err_full, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        break;
+                }
+                break;
+            case R.id.action_refresh:
+                // On the account list, refresh starts a new selection from index 0 with pending
+                // removals cleared. Progress shows only if the long-click handler accepts it.
+                if( TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST ){
+                    TaskFragment.videoCloud.selectingNew = true;
+                    TaskFragment.videoCloud.pendingRemoval.clear();
+                    TaskFragment.videoCloud.pendingState = 0;
+                    if( this.onItemLongClick( 0 ) )
+                        this.showDefaultProgress();
+                }
+                else{
+                    // Elsewhere, the pendingState of -3 is set before re-running the long-click
+                    // handler on the current selection.
+                    TaskFragment.videoCloud.pendingState = -3;
+                    this.onItemLongClick( TaskFragment.videoCloud.selectedIndex );
+                }
+                break;
+            case R.id.action_video_live:
+                Bundle bndl = new Bundle();
+                // The live and playback screens replace the current one without adding a
+                // back-stack entry.
+                bndl.putBoolean("add_backstack", false);
+                changeFragment(Screen.VIDEO_LIVE, bndl);
+                break;
+            case R.id.action_video_playback:
+
+                // The playback screen reuses the live fragment's launch arguments, so leftFragment
+                // must exist at this point.
+                Bundle bundle = leftFragment.getLaunchArgs();
+                bundle.putBoolean("add_backstack", false);
+                changeFragment(Screen.VIDEO_PLAYBACK, bundle);
+                break;
+            case R.id.action_settings:
+                // Protocol 11 needs the config downloaded before SYSTEM opens. The first tap
+                // requests it, pauses the heartbeat and schedules re-requests after 10 seconds.
+                // Later taps only toast until the state is REQUESTED.
+                if( TaskFragment.connection.protoVersion == 11 && configDownloadState == RequestState.NONE ){
+                    configDownloadState = RequestState.REQUESTING;
+                    SystemConfig config = new SystemConfig();
+                    config.cmd = "send_cfg";
+                    Connect.sendRequest( config, this, true );
+                    cancelHeartbeat();
+                    mainHandler.postDelayed(configRequestRunnable, 10000);
+                }else if( TaskFragment.connection.protoVersion == 11 && configDownloadState != RequestState.REQUESTED ){
+                    int toastId = R.string.waitingConfigDownload;
+                    Toast.makeText(this, toastId, Toast.LENGTH_LONG).show();
+                }else {
+                    changeFragment(Screen.SYSTEM, null);
+                }
+                break;
+        }
+        // Always delegates after handling, so the superclass still sees every item.
+        return super.onOptionsItemSelected( item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 112:
+                // A denial here leaves the activity as it is.
+                if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED )
+                {
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    // A null listener is ignored. Removing one that was never added has no effect.
+    @Override
+    public void removeOnActivityResultListener(final IActivityResultDispatch.OnActivityResultListener listener) {
+        if (listener != null) {
+            activityResultListeners.remove(listener);
+        }
     }
 }

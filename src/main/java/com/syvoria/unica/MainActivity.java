@@ -44,7 +44,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
-import v5.JsonHelper;
+import com.google.gson.Gson;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,9 +73,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.syvoria.common.SlidingTabLayout;
-import events.EventDispatcher;
-import json.JsonHelper;
-import receiver.ReceiverHolder;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -93,15 +90,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements HomeFragment.HomeEventListener, QrInfoFragment.OnQrInfoEventListener,
-        SystemFragment.SystemListener, SmsFragment.OnSmsActionListener, SettingsFragment.OnSetupListener,
-        NewEditDeviceFragment.OnDeviceEventListener, DeviceListFragment.DeviceListCallbacks, AnomaliesFragment.OnAnomaliesEventListener,
+        SystemFragment.SystemListener, ViewPagerHolder.OnSmsActionListener, SettingsFragment.OnSetupListener,
+        DeviceConfigHolder.OnDeviceEventListener, DeviceListFragment.DeviceListCallbacks, AnomaliesFragment.OnAnomaliesEventListener,
         MemAlarmListFragment.OnMemAlarmEventListener, MemAlarmAreaFragment.OnMemAlarmAreaEventListener, InfoAlarmedZoneFragment.OnInfoAlEventListener,
         HistoryListFragment.HistoryListener, ForceInsFragment.OnForceInsEventListener, AddPhoneButtonFragment.AddPhoneButtonListener,
         AddHomeSmsButtonFragment.AddHomeSmsListener, AddOutSmsButtonFragment.AddOutSmsListener, PhotoFragment.OnPhotoListener, TaskFragment.TaskCallbacks,
         UserDetailFragment.UserDetailListener, MqttHelper.MqttListener, NavigationDrawerFragment.NavigationDrawerCallbacks, OutputListFragment.OnOutputListListener,
         ScenariosFragment.OnScenariosListListener, EventProgListFragment.EventProgListListener, MotorListFragment.OnMotorListListener, SmokeGenListFragment.OnSmokeGenListListener,
         QuickActionFragment.OnManageListener, ZonesFragment.OnZonesListListener, PhotoListFragment.OnPhotoListListener,
-        DeviceVideoListFragment.OnDeviceVideoListListener, NewEditVideoFragment.OnNewEditDeviceListener, PhoneListFragment.OnPhoneListListener,
+        DeviceVideoListFragment.OnDeviceVideoListListener, DrawerController.OnNewEditDeviceListener, PhoneListFragment.OnPhoneListListener,
         IActivityResultDispatch, KeymasterClient.KeymasterCallback,
         CloudDeviceService.CloudResponseListener, DeviceUpdateFragment.OnNewEditDeviceListener,
         TimeSettingsFragment.OnNewEditDeviceListener, TimezoneListFragment.OnTimezoneSelectedListener,
@@ -109,7 +106,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ZoneDetailFragment.DetailListener, AccountListFragment.AccountListListener, ControlPanelFragment.OnControlPanelFragmentListener,
         PanelCommunicatorFragment.OnPanelCommunicatorEventListener, PanelGeneralFragment.PanelGeneralListener, PanelPartitionsFragment.OnPanelPartitionsListener,
         TimeSettingsAlarmFragment.OnTimeSettingsAlarmListener, PartitionDetailFragment.OnPartitionDetailEventListener, CommCloudFragment.OnCommCloudEventListener,
-        CommWifiFragment.OnCommWifiEventListener, LanSettingsFragment.LanSettingsListener, ZoneListFragment.ZoneListListener, AlarmFragment.AlarmListener,
+        CommWifiFragment.OnCommWifiEventListener, LanSettingsFragment.LanSettingsListener, ZoneListFragment.ZoneListListener, AlarmFragment.Rs485ListListener,
         Hs485ZoneListFragment.OnHs485ListListener, CommSurveillanceFragment.OnCommSurveillanceEventListener, RecipientDetailFragment.RecipientDetailListener,
         RecipientsListFragment.RecipientsListener, EventDetailFragment.OnEventDetailEventListener, EventsListFragment.EventsListListener,
         EventCategoryFragment.EventCategoryListener, UsersListFragment.OnUsersListEventListener, CommGsmFragment.OnCommGsmEventListener,
@@ -146,7 +143,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private Handler mainHandler;
     public HomeFragment pagerFragment;
     private BroadcastReceiver receiver;
-    private SmsFragment smsFragment;
+    private ViewPagerHolder smsFragment;
     private BroadcastReceiver extraReceiver;
     private AlarmManager alarmManager;
     private EmptyFragment deviceSettings;
@@ -166,10 +163,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private int activeNotificationsNumber;
     public DeviceListFragment backupHomeFragment;
     public OutputListFragment cameraList;
-    public NewEditDeviceFragment deviceConfigHolder;
+    public DeviceConfigHolder deviceConfigHolder;
     public ScenariosFragment cameraFragment;
     private int deviceId;
-    private NewEditVideoFragment alertFragment;
+    private DrawerController alertFragment;
     private EventProgListFragment evProgListFragment;
     private Bundle pendingArgs;
     private DeviceUpdateFragment eventHandler;
@@ -215,19 +212,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // mainHandler.
     Runnable configRequestRunnable = new Runnable() {
         public void run() {
-            Connect.sendRequest(new SystemConfig(), MainActivity.this, false);
+            Connect.createAndSendJson(new SystemConfig(), MainActivity.this, false);
             mainHandler.postDelayed(this, 15000);
         }
     };
 
-    // On timeout, a cloud connection attempt is also marked as not connected, so the state does
+    // On cancel, a cloud connection attempt is also marked as not connected, so the state does
     // not stay at connecting.
-    TimeoutProgressDialog.OnTimeoutListener timeoutListener = new TimeoutProgressDialog.OnTimeoutListener() {
+    TimeoutProgressDialog.CancelListener timeoutListener = new TimeoutProgressDialog.CancelListener() {
         @Override
-        public void onTimeout() {
+        public void onCancel() {
             connectionManager.disconnectDevice2(TaskFragment.connectedDeviceId);
-            if (getConnectionState() == ConnectState.isCloudConnecting) {
-                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            if (getConnectionState() == ConnectionState.isCloudConnecting) {
+                connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
             }
             hideProgress();
         }
@@ -276,7 +273,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             idPerSharedPref = id;
             new StringBuilder().append("manageIntent idPerSharedPref connstatus=").append(getConnectionState());
             // A connection attempt in progress blocks switching device; the user is told to wait.
-            if (getConnectionState() == ConnectState.isConnecting) {
+            if (getConnectionState() == ConnectionState.isConnecting) {
                 SnackbarToast.makeSnackbar(this, getString(R.string.waitConnectTermination), Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -287,14 +284,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 return false;
             }
 
-            if (getConnectionState() == ConnectState.isNotConnected) {
+            if (getConnectionState() == ConnectionState.isNotConnected) {
                 new StringBuilder().append("manageIntent idPerSharedPref isNotConnected okAutoLogin=").append(autoLoginEnabled).append(" comeFromLoginPage=").append(comeFromLoginPage);
                 // do not allows new connection if manual login has not been executed
                 if (! autoLoginEnabled && ! comeFromLoginPage) {
                     openLoginPage();
                 } else {
                     TaskFragment.initDone = false;
-                    openDevice(idPerSharedPref);
+                    onDeviceOpen(idPerSharedPref);
                     // Reset to -1 so the later check in this method does not open the same device
                     // a second time.
                     idPerSharedPref = -1;
@@ -329,7 +326,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (inst != null && inst.length() > 0 && inst.contains("#OD# ")) {
                 if (! comeFromLoginPage && ! autoLoginEnabled) {
                     // The same deviceId is passed as both of the first two arguments.
-                    CountDownActivity.launch(this, deviceId, deviceId, source, inst, body, intro, time, zone_info, false);
+                    CountDownActivity.sendNotification(this, deviceId, deviceId, source, inst, body, intro, time, zone_info, false);
                     if (! autoLoginEnabled && ! comeFromLoginPage) {
                         openLoginPage();
                     }
@@ -416,7 +413,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             new StringBuilder().append("MainActivity manageIntent okLogin or okAutoLogin idPerSharedPref=").append(idPerSharedPref);
             if (idPerSharedPref != -1) {
                 TaskFragment.initDone = false;
-                openDevice(idPerSharedPref);
+                onDeviceOpen(idPerSharedPref);
                 idPerSharedPref = -1;
             } else if (activeNotificationsNumber > 0 && ! touched) {
                 return false;
@@ -430,7 +427,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (id >= 0) {
                     // The device the notification is for is already connected, so no reconnect is
                     // started.
-                    if (TaskFragment.connectedDeviceId == id && connectionManager.getConnectionStatus() == ConnectState.isConnected) {
+                    if (TaskFragment.connectedDeviceId == id && connectionManager.getConnectionStatus() == ConnectionState.isConnected) {
                         return false;
                     }
                     zone_info = intent.getStringExtra("custom_data");
@@ -442,7 +439,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         int newArrive = intent.getIntExtra("new_arrive", 0);
                         new StringBuilder().append("manageIntent custom_data newArrive=").append(newArrive);
                         TaskFragment.initDone = false;
-                        openDevice(id);
+                        onDeviceOpen(id);
                         return false;
                     }
                     new StringBuilder().append("manageIntent zone info index= ").append(cmd.zone_info.index);
@@ -483,7 +480,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     openLoginPage();
                 } else {
                     if (hasMasterVideoAccount() && ! getCameraFromCache()) {
-                        openDevice(deviceIndex);
+                        onDeviceOpen(deviceIndex);
                         pendingArgs = null;
                     }
                 }
@@ -559,7 +556,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // Auto connect always picks the first device in the list and needs the list to be
             // non-empty.
             if (autoConnect && TaskFragment.eventList.size() > 0) {
-                openDevice(0); // connect device 0
+                onDeviceOpen(0); // connect device 0
             }
         } else if (! TaskFragment.connection.active) {
             if (clientStore != null) {
@@ -573,7 +570,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 boolean autoConnect = prefs.getBoolean(getString(R.string.key_autoconnect), false);
 
                 if (autoConnect && TaskFragment.eventList.size() > 0) {
-                    openDevice(0); // connect device 0
+                    onDeviceOpen(0); // connect device 0
                 }
             }
         }
@@ -599,7 +596,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         b.setTitle(R.string.bindAccountVideo);
         b.setCancelable(false);
         final ArrayAdapter< String > adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
-        for (VideoAccount item : TaskFragment.cloudRequester.accountList) {
+        for (VideoAccount item : TaskFragment.cloudRequester.accounts) {
             if (item.isAddcam == 0 || item.isAdduser == 1) {
                 if (item.status.equals("OK")) {
                     adapter.add(item.email);
@@ -620,7 +617,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // config for the connected device.
                 TaskFragment.videoConfig.master_video_account = adapter.getItem(which);
                 uploadCloudConfig(TaskFragment.connectedDeviceId);
-                onVideoAccountBound();
+                openTiocVideoList();
             }
         });
         b.show();
@@ -657,7 +654,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 // Published on the topic "<deviceId>/notification", where deviceId is the local
                 // identifier of this device.
-                connectionManager.restoreHelper.publish(jsonString, deviceId+ "/notification");
+                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, deviceId+ "/notification");
             }
         });
     }
@@ -668,7 +665,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void markNotificationRead(String simId) {
         int devId = getDeviceIdFromCloudId(this, simId);
         if (devId >= 0) {
-            if (TaskFragment.connectedDeviceId == devId && connectionManager.getConnectionStatus() == ConnectState.isConnected) {
+            if (TaskFragment.connectedDeviceId == devId && connectionManager.getConnectionStatus() == ConnectionState.isConnected) {
                 return;
             }
             deviceIndex = devId;
@@ -714,7 +711,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public HistoryListFragment historyListFragment;
     public OutputListFragment outputListFragment;
     public ScenariosFragment scenariosFragment;
-    private NewEditVideoFragment newEditVideoFragment;
+    private DrawerController newEditVideoFragment;
     private MotorListFragment motorListFragment;
     private SmokeGenListFragment smokeGenListFragment;
     public CommGsmFragment commGsmFragment;
@@ -722,8 +719,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public PhotoFragment photoFragment;
 
     private void setMqttCallback() {
-        if (connectionManager != null && connectionManager.mqttHelper != null) {
-            connectionManager.mqttHelper.setCallback(new MqttCallbackExtended() {
+        if (connectionManager != null && connectionManager.restoreHelper != null) {
+            connectionManager.restoreHelper.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     closeProgressAndToast(getString(R.string.comConnImpossible));
@@ -749,10 +746,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if (!pktRec.error_code.equals("200")) {
                             try {
                                 int errCode = Integer.parseInt(pktRec.error_code);
-                                // A numeric code is looked up in AppState.errorMessageMap. A
+                                // A numeric code is looked up in TaskFragment.errorMessageMap. A
                                 // non-numeric code such as "abc" goes to the catch and shows the
                                 // generic error.
-                                String errMsg = getString(AppState.errorMessageMap.get(errCode));
+                                String errMsg = getString(TaskFragment.errorMessageMap.get(errCode));
                                 closeProgressAndToast(errMsg);
                             } catch (NumberFormatException e) {
                                 closeProgressAndToast(getString(R.string.errGeneric));
@@ -794,16 +791,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     closeProgressAndToast(getString(R.string.registrationCloudFail));
                                 } else {
                                     // connection type 2: cloud
-                                    if (newEditDeviceFragment != null && newEditDeviceFragment.connectionType == 2) {
+                                    if (deviceConfigHolder != null && deviceConfigHolder.addStep == 2) {
                                         // The server-side registration call is made only for
                                         // connection type 2, but the cloud id is saved locally for
                                         // every type.
                                         cloudRequestHelper.registerCloudDevice(pktRec.system, NetworkUtils.getPseudoUuid(MainActivity.this));
                                     }
-                                    // The id is stored under AppState.registeringDeviceId, not
+                                    // The id is stored under TaskFragment.lastErrorCode, not
                                     // connectedDeviceId, so it goes to the device being
                                     // registered.
-                                    String prefName = "device_data_" + AppState.registeringDeviceId;
+                                    String prefName = "device_data_" + TaskFragment.lastErrorCode;
                                     SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
                                     sp.edit().putString(getString(R.string.keyCloudIdDevice), pktRec.system).commit();
                                     // saveAnyway is true here, so the save goes ahead even when
@@ -811,10 +808,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     checkAndSaveDevice(true);
                                     sendFcmToken();
                                     closeProgressAndToast(getString(R.string.registrationCloudOk));
-                                    if (newEditDeviceFragment != null && newEditDeviceFragment.isVisible()) {
+                                    if (deviceConfigHolder != null && deviceConfigHolder.isVisible()) {
                                         // The edit screen is closed only when it is visible, so
                                         // the stack is not popped under some other screen.
-                                        getSupportFragmentManager().h1();
+                                        getSupportFragmentManager().popBackStack();
                                     }
                                 }
                             }
@@ -827,7 +824,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             // no cfg_file.
                             sendStatusInfoReport();
                             if (pktRec.cfg_file != null) {
-                                String prefName = "device_data_" + AppState.connectedDeviceId;
+                                String prefName = "device_data_" + TaskFragment.connectedDeviceId;
                                 SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
                                 // Process a system_config_report COMMAND
                                 String configCache = pktRec.toJsonText();
@@ -835,17 +832,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 // can rebuild cfg_file later without a connection.
                                 sp.edit().putString("remote_config_cache", configCache).apply();
 
-                                AppState.videoConfig = pktRec.cfg_file;
+                                TaskFragment.videoConfig = pktRec.cfg_file;
                                 // The mapping list is never left null, so readers can iterate it
                                 // without a null check.
-                                if (AppState.videoConfig.zone_video_mapping_array == null)
-                                    AppState.videoConfig.zone_video_mapping_array = new ArrayList<>();
+                                if (TaskFragment.videoConfig.zone_video_mapping_array == null)
+                                    TaskFragment.videoConfig.zone_video_mapping_array = new ArrayList<>();
                             }
                             break;
                         case "tunnel_close":
                             // è stato chiuso un tunnel su questo dispositivo e rimane in attesa l'apertura di un altro remoto:
                             // lo apro se quello chiuso appartiene a questo dispositivo
-                            String prefName = "device_data_" + AppState.connectedDeviceId;
+                            String prefName = "device_data_" + TaskFragment.connectedDeviceId;
                             // The tunnel is reopened only when the closed target matches the
                             // connected device's cloud id and a reopen is pending. The flag is
                             // cleared on both paths, so one close triggers at most one reopen.
@@ -862,13 +859,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         case "tunnel_params":
                             // The cloud config download starts even if the reply has no address or
                             // port.
-                            downloadCloudConfig(AppState.connectedDeviceId);
+                            downloadCloudConfig(TaskFragment.connectedDeviceId);
                             if (pktRec.ip_address != null && pktRec.port != null) {
-                                String paramsPrefName = "device_data_" + AppState.connectedDeviceId;
+                                String paramsPrefName = "device_data_" + TaskFragment.connectedDeviceId;
                                 SharedPreferences sp = getSharedPreferences(paramsPrefName, Context.MODE_PRIVATE);
                                 sp.edit().putString(getString(R.string.keyIP), pktRec.ip_address + ":" + pktRec.port).commit();
-                                AppState.connection.Ip = pktRec.ip_address;
-                                AppState.connection.port = pktRec.port;
+                                TaskFragment.connection.Ip = pktRec.ip_address;
+                                TaskFragment.connection.port = pktRec.port;
 
                                 connectionManager.connectDevice(true);
                             }
@@ -935,47 +932,47 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         boolean dataIsOk = false;
 
         //gestione cancellazione device
-        if (!saveAnyway && newEditDeviceFragment != null && newEditDeviceFragment.isNewDevice && newEditDeviceFragment.connectionType == 0) {
-            String currDevicePrefsName = "device_data_" + AppState.connectedDeviceId;
+        if (!saveAnyway && deviceConfigHolder != null && deviceConfigHolder.isAdding && deviceConfigHolder.addStep == 0) {
+            String currDevicePrefsName = "device_data_" + TaskFragment.connectedDeviceId;
             SharedPreferences currDevPrefs = getSharedPreferences(currDevicePrefsName, Context.MODE_PRIVATE);
             currDevPrefs.edit().clear().commit();
             return true;
         }
         // Credentials are saved only when saveAnyway is set or the form validates.
-        if (saveAnyway || (newEditDeviceFragment != null && newEditDeviceFragment.isDataValid())) {
+        if (saveAnyway || (deviceConfigHolder != null && deviceConfigHolder.validateInput())) {
             dataIsOk = true;
         }
 
         if (dataIsOk) {
-            String currDevicePrefsName = "device_data_" + AppState.connectedDeviceId;
+            String currDevicePrefsName = "device_data_" + TaskFragment.connectedDeviceId;
             SharedPreferences currDevPrefs = getSharedPreferences(currDevicePrefsName, Context.MODE_PRIVATE);
-            // This reads newEditDeviceFragment without a null check, so a call with saveAnyway
+            // This reads deviceConfigHolder without a null check, so a call with saveAnyway
             // true needs the fragment to exist.
-            if (newEditDeviceFragment.isNewDevice) {
+            if (deviceConfigHolder.isAdding) {
                 // A new device's credentials are appended to the lists. An existing device
                 // replaces the entry at connectedDeviceId, which therefore has to be a valid
                 // index.
-                AppState.userList.add(currDevPrefs.getString(getString(R.string.keyUser), ""));
-                AppState.passwordList.add(currDevPrefs.getString(getString(R.string.keyPassword), ""));
+                TaskFragment.eventList.add(currDevPrefs.getString(getString(R.string.keyUser), ""));
+                TaskFragment.logList.add(currDevPrefs.getString(getString(R.string.keyPassword), ""));
             } else {
                 String user = currDevPrefs.getString(getString(R.string.keyUser), "");
                 String pass = currDevPrefs.getString(getString(R.string.keyPassword), "");
 
-                AppState.userList.set(AppState.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyUser), ""));
-                AppState.passwordList.set(AppState.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyPassword), ""));
+                TaskFragment.eventList.set(TaskFragment.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyUser), ""));
+                TaskFragment.logList.set(TaskFragment.connectedDeviceId, currDevPrefs.getString(getString(R.string.keyPassword), ""));
             }
 
-            loadDeviceCredentials(AppState.connectedDeviceId);
+            loadDeviceCredentials(TaskFragment.connectedDeviceId);
             // The connected index is reset to -1 after its credentials are loaded, so later code
             // sees no device as connected.
-            AppState.connectedDeviceId = -1;
-            deviceListFragment.reloadDevices();
+            TaskFragment.connectedDeviceId = -1;
+            homeFragment.reloadDevices();
             // When busyFlag is set, the method shows the empty screen and returns false even
             // though the data was saved.
-            if (AppState.busyFlag) {
+            if (TaskFragment.busyFlag) {
                 changeFragment(Screen.EMPTY, null);
-                if (deviceListFragment != null) {
-                    deviceListFragment.refreshList();
+                if (homeFragment != null) {
+                    homeFragment.refreshList();
                 }
 
                 return false;
@@ -995,22 +992,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         String jsonString = req.toJsonText();
 
-        if (connectionManager.mqttHelper != null) {
+        if (connectionManager.restoreHelper != null) {
             // The tunnel request is published on the "<source>/tunnel" topic.
-            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, source + "/tunnel");
+            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, source + "/tunnel");
         }
     }
 
     private void sendStatusInfoReport() {
         if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
             if (connectionManager != null) {
-                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
             }
             Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
             return;
         }
         // The helper is created lazily. createMqttHelper also installs the message callback.
-        if (connectionManager.mqttHelper == null) {
+        if (connectionManager.restoreHelper == null) {
             createMqttHelper();
         }
 
@@ -1023,16 +1020,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         req.device_OS_name = "Android -- " + NetworkUtils.getDeviceName();
         req.device_OS_version = Build.VERSION.RELEASE;
         String jsonString = req.toJsonText();
-        if (connectionManager.mqttHelper != null) {
+        if (connectionManager.restoreHelper != null) {
             // Status reports go to "<pseudoUuid>/status", keyed by this phone's identifier.
-            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/status");
+            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/status");
         }
     }
 
     private void sendNotifyOptions() {
         if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
             if (connectionManager != null) {
-                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
             }
             Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
             return;
@@ -1042,7 +1039,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (prefs != null && !prefs.contains("set_sound_notification")) {
             boolean hasCloudDevice = hasCloudDevice(this);
             if (hasCloudDevice) {
-                if (connectionManager.mqttHelper == null) {
+                if (connectionManager.restoreHelper == null) {
                     createMqttHelper();
                 }
 
@@ -1052,8 +1049,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 req.device = pseudoUuid;
                 req.sound_alarm = "alarm_sound.mp3";
                 String jsonString = req.toJsonText();
-                if (connectionManager.mqttHelper != null) {
-                    connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/notification");
+                if (connectionManager.restoreHelper != null) {
+                    connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/notification");
                 }
             }
         } else {
@@ -1065,7 +1062,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void createMqttHelper() {
 
         // Replacing the helper means the callback has to be set again, which setMqttCallback does.
-        connectionManager.mqttHelper = new MqttHelper(this, "");
+        connectionManager.restoreHelper = new MqttHelper(this, "");
         setMqttCallback();
     }
 
@@ -1080,8 +1077,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (curDevicePrefs.getAll().isEmpty()) {
                 return;
             }
-            AppState.userList.add("");
-            AppState.passwordList.add("");
+            TaskFragment.eventList.add("");
+            TaskFragment.logList.add("");
 
             tok = curDevicePrefs.getString("token", "");
             if (tok == null || tok.length() <= 0) {
@@ -1092,17 +1089,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             tok = curDevicePrefs.getString("token", "");
             // With no token, the unindexed "device_data_" file falls back to a default PIN.
             if (tok == null || tok.length() <= 0) {
-                AppState.connection.Pin = "12345";
+                TaskFragment.connection.Pin = "12345";
                 return;
             }
         }
         // The index goes into Code, and Luser comes from "userlen" with a default of 0, before
         // Gm8Decrypt runs on the token.
-        AppState.connection.Code = indexDevices;
-        AppState.connection.Luser = curDevicePrefs.getInt("userlen", 0);
-        AppState.connection.Tok = tok;
+        TaskFragment.connection.Code = indexDevices;
+        TaskFragment.connection.Luser = curDevicePrefs.getInt("userlen", 0);
+        TaskFragment.connection.Tok = tok;
 
-        AppState.connection.Gm8Decrypt();
+        TaskFragment.connection.Gm8Decrypt();
     }
 
     private int getActiveNotificationsNumber() {
@@ -1118,12 +1115,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private boolean getCameraFromCache() {
         // Get configuration from cache
-        String filePrefsName = "device_data_" + connectByNotificationDeviceId;
+        String filePrefsName = "device_data_" + deviceIndex;
         SharedPreferences devicePrefs = getSharedPreferences(filePrefsName, MODE_PRIVATE);
         String jsonList = devicePrefs.getString("remote_config_cache", "");
         // If nothing is cached, the empty string is passed to the parser. The code then returns
         // false unless a packet with cfg_file comes back.
-        CloudResponse pktRec = (CloudResponse) new JsonHelper().fromJson(jsonList, CloudResponse.class);
+        CloudResponse pktRec = (CloudResponse) new Gson().fromJson(jsonList, CloudResponse.class);
         if (pktRec != null && pktRec.cfg_file != null) {
             return openCameraFromNotification(pktRec.cfg_file);
         }
@@ -1160,27 +1157,39 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
+    // Empties the per-device user and password lists before loadAllDevices fills them again.
+    private void initDeviceLists() {
+        TaskFragment.eventList.clear();
+        TaskFragment.logList.clear();
+    }
+
+    private void refreshHomeView() {
+        if (homeFragment != null) {
+            homeFragment.refreshList();
+        }
+    }
+
     private void goToCountDown() {
         // A connection that is still being set up is torn down, including the cloud tunnel, before
         // the countdown screen opens.
-        if (connectionManager.getConnectionStatus() == ConnectState.isCloudConnecting || connectionManager.getConnectionStatus() == ConnectState.isConnecting) {
-            connectionManager.disconnectDevice(AppState.connectedDeviceId);
-            AppState.connection.jDisconnect();
-            closeCloudTunnel(AppState.connectedDeviceId);
+        if (connectionManager.getConnectionStatus() == ConnectionState.isCloudConnecting || connectionManager.getConnectionStatus() == ConnectionState.isConnecting) {
+            connectionManager.disconnectDevice2(TaskFragment.connectedDeviceId);
+            TaskFragment.connection.jDisconnect();
+            closeCloudTunnel(TaskFragment.connectedDeviceId);
 
             hideProgress();
         }
         Intent intent = new Intent(this, CountDownActivity.class);
         // sessionInfo has to be set before this is called, because every extra is read from it.
-        intent.putExtra("eventId", sessionInfo.eventId);
-        intent.putExtra("ip", sessionInfo.ip);
-        intent.putExtra("port", sessionInfo.port);
-        intent.putExtra("perCode", sessionInfo.perCode);
-        intent.putExtra("source", sessionInfo.source);
-        intent.putExtra("body", sessionInfo.body);
-        intent.putExtra("notification_id", sessionInfo.notificationId);
-        intent.putExtra("intro", sessionInfo.intro);
-        intent.putExtra("event_time", sessionInfo.eventTime);
+        intent.putExtra("eventId", clientStore.token);
+        intent.putExtra("ip", clientStore.email);
+        intent.putExtra("port", clientStore.accid);
+        intent.putExtra("perCode", clientStore.tokenExpire);
+        intent.putExtra("source", clientStore.source);
+        intent.putExtra("body", clientStore.listrevCache);
+        intent.putExtra("notification_id", clientStore.nevVideoInstMail);
+        intent.putExtra("intro", clientStore.intro);
+        intent.putExtra("event_time", clientStore.eventTime);
         startActivity(intent);
     }
 
@@ -1195,7 +1204,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
             return;
         }
-        if (connectionManager.mqttHelper == null) {
+        if (connectionManager.restoreHelper == null) {
             createMqttHelper();
         }
 
@@ -1212,17 +1221,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         req.system = sp.getString(getString(R.string.keyCloudIdDevice), "");
         req.device = pseudoUuid;    // mobile identifier
         // deviceIndex has to be within userList and passwordList, which loadAllDevices fills.
-        req.user_name = (String) AppState.userList.get(deviceIndex);
-        req.user_password = (String) AppState.passwordList.get(deviceIndex);
+        req.user_name = (String) TaskFragment.eventList.get(deviceIndex);
+        req.user_password = (String) TaskFragment.logList.get(deviceIndex);
         String jsonString = req.toJsonText();
-        if (connectionManager.mqttHelper != null) {
-            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/registration");
+        if (connectionManager.restoreHelper != null) {
+            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/registration");
         }
     }
 
     @Override
     public void onNotConnected() {
-        connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+        connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
     }
 
     public PanelGeneralFragment panelGeneralFragment;
@@ -1333,7 +1342,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Leaving a section while connected first disconnects the current device and clears the
         // selection. This keeps the list check state and the options menu from showing a stale
         // device.
-        if (this.getConnectionState() == ConnectState.isConnected) {
+        if (this.getConnectionState() == ConnectionState.isConnected) {
             TaskFragment manager = this.connectionManager;
             if (manager != null) {
                 manager.disconnectDevice2(TaskFragment.connectedDeviceId);
@@ -1361,7 +1370,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             return;
         }
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().p();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         switch (section) {
             case HOME:
                 if (this.homeFragment == null) {
@@ -1374,7 +1383,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // earlier open.
                 this.homeFragment.setArguments(null);
                 if (this.findViewById(R.id.fragment_container) != null) {
-                    transaction.q(R.id.fragment_container, this.homeFragment);
+                    transaction.replace(R.id.fragment_container, this.homeFragment);
                 }
                 break;
             case SETTINGS:
@@ -1385,20 +1394,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 // The settings fragment is added under the tag "setupFrag" so it can be looked up
                 // by that tag later.
-                transaction.r(containerId, this.setupFragment, "setupFrag");
+                transaction.replace(containerId, this.setupFragment, "setupFrag");
                 break;
             case ABOUT:
                 if (this.accountHolder == null) {
                     this.accountHolder = new AccountHolder();
                 }
 
-                transaction.q(containerId, this.accountHolder);
+                transaction.replace(containerId, this.accountHolder);
                 break;
             default:
                 break;
         }
 
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
@@ -1479,7 +1488,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     } else if (NetworkUtils.matchesType(communication, "Cloud")) {
                         // Cloud mode sets the connection state before checking registration, so
                         // both exits below must set a state again.
-                        this.connectionManager.setConnectionStatus(ConnectState.isCloudConnecting);
+                        this.connectionManager.setConnectionStatus(ConnectionState.isCloudConnecting);
                         String cloudDeviceId = devicePrefs.getString(this.getString(R.string.keyCloudIdDevice), "");
                         if (cloudDeviceId != null && cloudDeviceId.length() != 0) {
                             TaskFragment.connection.connMode = ConnectionMode.DEVICE_CLOUD;
@@ -1502,7 +1511,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             return;
                         }
 
-                        this.connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                        this.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                         Toast.makeText(this, R.string.cloud_not_registered, 1).show();
                         return;
                     } else {
@@ -1550,11 +1559,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     MainActivity.this.lanConfirmPending = false;
                     SystemConfig config = new SystemConfig();
                     config.cmd = "reboot";
-                    Connect.sendRequest(config, MainActivity.this.getMainActivity(), false);
+                    Connect.createAndSendJson(config, MainActivity.this.getMainActivity(), false);
                     // After the reboot request the device is dropped after a 100 ms delay and the
                     // back stack is popped to its root.
                     MainActivity.this.scheduleReturn(true, false);
-                    MainActivity.this.getSupportFragmentManager().j1((String) null, 1);
+                    MainActivity.this.getSupportFragmentManager().popBackStack((String) null, 1);
                 }
 
             }
@@ -1695,7 +1704,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         // Richiede il comando.
-        Connect.sendRequest(config, this, true);
+        Connect.createAndSendJson(config, this, true);
     }
 
     @Override
@@ -1732,25 +1741,25 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         this.changeFragment(Screen.NEW_EDIT_VIDEO_DEVICE, args);
     }
 
-    void invalidateMenu() {
+    public void invalidateMenu() {
         this.invalidateOptionsMenu();
     }
 
     public void handleVideoAccountClick(int i) {
-        String.format("alert videoDeviceType accid=%s status=%s owner=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).accid, ((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status, ((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).isAdduser});
+        String.format("alert videoDeviceType accid=%s status=%s owner=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).accid, ((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status, ((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).isAdduser});
         // An empty accid means no video account is set up yet, so the role dialog is shown
         // instead.
-        if (!((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).accid.isEmpty()) {
+        if (!((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).accid.isEmpty()) {
             int messageId;
             String message;
-            if ("OK".equals(((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status)) {
-                if (((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).isAddcam != 1) {
+            if ("OK".equals(((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status)) {
+                if (((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).isAddcam != 1) {
                     messageId = R.string.video_add_only_owner;
                 } else {
                     // Adding a device is refused once the cloud already holds 40 devices.
-                    if (TaskFragment.cloudRequester.getDevices().size() < 40) {
+                    if (TaskFragment.cloudRequester.getAllDevices().size() < 40) {
                         try {
-                            TaskFragment.cloudRequester.selectAccount(i);
+                            TaskFragment.cloudRequester.initVideoEngine(i);
                             LCDeviceEngine.newInstance().addDevice(this);
                         } catch (Exception e) {
                             String.format("videoDeviceType error=%s", new Object[]{e.getMessage()});
@@ -1765,15 +1774,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             } else {
                 StringBuilder builder;
-                if (((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status.equals("suspended")) {
+                if (((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status.equals("suspended")) {
                     builder = new StringBuilder();
                     builder.append(this.getString(R.string.tit_account_video));
                     builder.append(": ");
                     message = this.getString(R.string.video_setup_disabled);
                     builder.append(message);
                     message = builder.toString();
-                } else if (!"pending".equals(((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status)) {
-                    String.format("alert videoDeviceType 212 status=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.videoAccounts.get(i)).status});
+                } else if (!"pending".equals(((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status)) {
+                    String.format("alert videoDeviceType 212 status=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status});
                     message = this.getString(R.string.errorKeymaster);
                 } else {
                     builder = new StringBuilder();
@@ -1804,7 +1813,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void openTiocVideoList() {
         int accountIndex = TaskFragment.cloudRequester.indexOfAccount(TaskFragment.videoConfig.master_video_account);
-        if(TaskFragment.cloudRequester.getAccountDevices(accountIndex).size() > 0) {
+        if(TaskFragment.cloudRequester.getDeviceList(accountIndex).size() > 0) {
             Bundle args = new Bundle();
             args.putInt("selectedAccount", accountIndex);
             this.changeFragment(Screen.TIOC_VIDEO_LIST, args);
@@ -1820,7 +1829,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         builder.setTitle(R.string.account_selection);
         final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice);
 
-        for (VideoAccount account : (ArrayList<VideoAccount>) TaskFragment.cloudRequester.videoAccounts) {
+        for (VideoAccount account : (ArrayList<VideoAccount>) TaskFragment.cloudRequester.accounts) {
             // Only accounts that are OK and allowed both to add cameras and to add users are
             // offered. With exactly one match it is used without asking.
             if(account.isAddcam == 1 && account.isAdduser == 1 && account.status.equals("OK")) {
@@ -1868,7 +1877,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void restorePendingDevice() {
         // A pending device is reopened only when pending arguments exist, no cloud account is
         // selected and no camera comes from the cache.
-        if (this.pendingArgs != null && TaskFragment.cloudRequester.currentAccount == -1 && !this.getCameraFromCache()) {
+        if (this.pendingArgs != null && TaskFragment.cloudRequester.selectedIndex == -1 && !this.getCameraFromCache()) {
             this.onDeviceOpen(this.deviceIndex);
         }
 
@@ -1914,7 +1923,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public UsersListFragment panelUsersFragment;
-    private SmsFragment alarmController;
+    private ViewPagerHolder alarmController;
     private QrInfoFragment cameraFragment2;
     public LanSettingsFragment alarmFragment2;
     public ZoneListFragment rfListFragment;
@@ -1941,7 +1950,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             fragmentManager = getSupportFragmentManager();
             // One transaction object is shared by every case. Cases that return commit it
             // themselves; cases that break leave the commit to the shared tail after the switch.
-            fragmentTransaction = fragmentManager.p();
+            fragmentTransaction = fragmentManager.beginTransaction();
             // There are two styles of case. The first style guards on TaskFragment.currentScreen,
             // does its own replace and commit, then returns. The second style only queues a
             // replace and breaks, so the toBackStack check and the commit after the switch apply.
@@ -1954,10 +1963,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // Skipping the replace when this screen is already shown keeps a second copy
                     // of the same screen from being stacked on top of itself.
                     if (TaskFragment.currentScreen != Screen.QUICK_ACTION) {
-                        fragmentTransaction.r(R.id.fragment_container, mediaFragment, "quickActionsFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, mediaFragment, "quickActionsFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -1965,21 +1974,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     hs485ListFragment = new Hs485ZoneListFragment();
                     hs485ListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.HS485_DEVICES) {
-                        fragmentTransaction.r(R.id.fragment_container, hs485ListFragment, "hs485ListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, hs485ListFragment, "hs485ListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
                 case RS485_DEVICES:
-                    accountHelper = new Rs485ListFragment();
+                    accountHelper = new AlarmFragment();
                     accountHelper.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.RS485_DEVICES) {
-                        fragmentTransaction.r(R.id.fragment_container, accountHelper, "rs485ListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, accountHelper, "rs485ListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -1987,9 +1996,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // This is the only case that replaces without a tag, so this fragment cannot
                     // be found later by tag. It also commits with j() instead of i() like the
                     // others, and returns.
-                    fragmentTransaction.q(R.id.fragment_container, WifiListFragment.newInstance());
-                    fragmentTransaction.g(null);
-                    fragmentTransaction.j();
+                    fragmentTransaction.replace(R.id.fragment_container, WifiListFragment.newInstance());
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commitAllowingStateLoss();
                     return;
 
                 case SYSTEM:
@@ -1998,52 +2007,52 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // exactly the keys the caller put in it.
                     dialogHelper.setArguments(params);
                     dialogHelper.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, dialogHelper, "systemFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, dialogHelper, "systemFragment");
                     break;
 
                 case ANOMALIES:
                     anomaliesFragment = new AnomaliesFragment();
                     anomaliesFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, anomaliesFragment, "anomFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, anomaliesFragment, "anomFrag");
                     break;
 
                 case MEM_ALARM:
                     alarmFragment = new MemAlarmListFragment();
                     alarmFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, alarmFragment, "memAlarmFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, alarmFragment, "memAlarmFrag");
                     break;
 
                 case SMOKE_GEN_LIST:
                     progressCallback = new SmokeGenListFragment();
                     progressCallback.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.SMOKE_GEN_LIST) {
-                        fragmentTransaction.r(R.id.fragment_container, progressCallback, "smokeGenListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, progressCallback, "smokeGenListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
                 case SETTINGS:
                     setupFragment = new SettingsFragment();
                     setupFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, setupFragment, "setupFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, setupFragment, "setupFrag");
                     break;
 
                 case CONTROL_PANEL:
                     controlPanelFragment = new ControlPanelFragment();
                     controlPanelFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, controlPanelFragment, "controlPanelFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, controlPanelFragment, "controlPanelFragment");
                     break;
 
                 case OUTPUTS_LIST:
                     cameraList = new OutputListFragment();
                     cameraList.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.OUTPUTS_LIST) {
-                        fragmentTransaction.r(R.id.fragment_container, cameraList, "outputsListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, cameraList, "outputsListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2051,10 +2060,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     cameraFragment = new ScenariosFragment();
                     cameraFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.SCENARIOS_LIST) {
-                        fragmentTransaction.r(R.id.fragment_container, cameraFragment, "scenariosListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, cameraFragment, "scenariosListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2062,10 +2071,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     rfListFragment = new ZoneListFragment();
                     rfListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.RF_DEVICES) {
-                        fragmentTransaction.r(R.id.fragment_container, rfListFragment, "rfListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, rfListFragment, "rfListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2077,72 +2086,72 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // backToHome is set to true here and only on the first HOME build below;
                     // nothing in this method resets it to false.
                     backToHome = true;
-                    alarmController = new SmsFragment();
+                    alarmController = new ViewPagerHolder();
                     alarmController.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.HOME_SMS) {
                         // The back stack is cleared before the new root screen is added, so Back
                         // from here cannot return to earlier screens.
-                        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentTransaction.r(R.id.fragment_container, alarmController, "homeSmsFrag");
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentTransaction.replace(R.id.fragment_container, alarmController, "homeSmsFrag");
                         // The two conditions below add the back-stack step in two situations: when
                         // not busy, or when busy while the current screen is EMPTY. When busy from
                         // any other screen, this step is left out.
                         if (!TaskFragment.busyFlag) {
-                            fragmentTransaction.g(null);
+                            fragmentTransaction.addToBackStack(null);
                         }
                         if (TaskFragment.busyFlag && TaskFragment.currentScreen == Screen.EMPTY)
-                            fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
-                    } else fragmentTransaction.m(alarmController).h(alarmController).i();
+                            fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
+                    } else fragmentTransaction.detach(alarmController).attach(alarmController).commit();
                     return;
 
                 case PARTITION_DETAIL:
                     partitionDetailFragment = new PartitionDetailFragment();
                     partitionDetailFragment.setHasOptionsMenu(true);
                     partitionDetailFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, partitionDetailFragment, "partitionDetailFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, partitionDetailFragment, "partitionDetailFragment");
                     break;
 
                 case PANEL_PARTITIONS:
                     drawerFragment = new PanelPartitionsFragment();
                     drawerFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, drawerFragment, "panelPartitionsFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, drawerFragment, "panelPartitionsFragment");
                     break;
 
                 case PANEL_USERS:
                     panelUsersFragment = new UsersListFragment();
                     panelUsersFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, panelUsersFragment, "panelUsersFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, panelUsersFragment, "panelUsersFragment");
                     break;
 
                 case PANEL_EVENTS:
                     eventsListFragment = new EventsListFragment();
                     eventsListFragment.setArguments(params);
                     eventsListFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, eventsListFragment, "eventsListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, eventsListFragment, "eventsListFragment");
                     break;
 
                 case PANEL_GENERAL:
                     cloudSession = new PanelGeneralFragment();
                     cloudSession.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, cloudSession, "panelGeneralFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, cloudSession, "panelGeneralFragment");
                     break;
 
                 case PANEL_COMMUNICATOR:
                     mainPagerAdapter = new PanelCommunicatorFragment();
                     mainPagerAdapter.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, mainPagerAdapter, "panelCommunicatorFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, mainPagerAdapter, "panelCommunicatorFragment");
                     break;
 
                 case COMM_WIFI:
                     commWifiFragment = new CommWifiFragment();
                     commWifiFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_WIFI) {
-                        fragmentTransaction.r(R.id.fragment_container, commWifiFragment, "commWifiFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, commWifiFragment, "commWifiFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2150,10 +2159,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     gsmFragment = new CommGsmFragment();
                     gsmFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_GSM) {
-                        fragmentTransaction.r(R.id.fragment_container, gsmFragment, "gsmFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, gsmFragment, "gsmFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2161,10 +2170,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     commSurvStatusFragment = new CommSurvStatusFragment();
                     commSurvStatusFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_SURV_STATUS) {
-                        fragmentTransaction.r(R.id.fragment_container, commSurvStatusFragment, "commSurvStatusFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, commSurvStatusFragment, "commSurvStatusFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2172,10 +2181,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     commSurveillanceFragment = new CommSurveillanceFragment();
                     commSurveillanceFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_SURVEILLANCE) {
-                        fragmentTransaction.r(R.id.fragment_container, commSurveillanceFragment, "commSurveillanceFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, commSurveillanceFragment, "commSurveillanceFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2183,10 +2192,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     alarmFragment2 = new LanSettingsFragment();
                     alarmFragment2.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_LAN) {
-                        fragmentTransaction.r(R.id.fragment_container, alarmFragment2, "commLanFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, alarmFragment2, "commLanFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2194,10 +2203,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     commCloudFragment = new CommCloudFragment();
                     commCloudFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_CLOUD) {
-                        fragmentTransaction.r(R.id.fragment_container, commCloudFragment, "commCloudFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, commCloudFragment, "commCloudFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2205,38 +2214,38 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     locationHelper = new RecipientsListFragment();
                     locationHelper.setArguments(params);
                     locationHelper.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, locationHelper, "recipientsListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, locationHelper, "recipientsListFragment");
                     break;
 
                 case PANEL_USER_DETAIL:
                     userDetailFragment = new UserDetailFragment();
                     userDetailFragment.setHasOptionsMenu(true);
                     userDetailFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, userDetailFragment, "userDetailFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, userDetailFragment, "userDetailFragment");
                     break;
 
                 case PANEL_EVENT_DETAIL:
                     deviceStatus = new EventDetailFragment();
                     deviceStatus.setArguments(params);
                     deviceStatus.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, deviceStatus, "eventDetailFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, deviceStatus, "eventDetailFragment");
                     break;
 
                 case COMM_RECIPIENT_DETAIL:
                     deviceActionFragment = new RecipientDetailFragment();
                     deviceActionFragment.setArguments(params);
                     deviceActionFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, deviceActionFragment, "recipientDetailFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, deviceActionFragment, "recipientDetailFragment");
                     break;
 
                 case IP_CAMERAS:
                     accountFragment = new IpCameraListFragment();
                     accountFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.IP_CAMERAS) {
-                        fragmentTransaction.r(R.id.fragment_container, accountFragment, "ipCameraListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, accountFragment, "ipCameraListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2251,21 +2260,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // The replace and back-stack clearing only happen when coming from another
                     // screen. Either way, the pager is reset to its first page below.
                     if (TaskFragment.currentScreen != Screen.HOME) {
-                        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentTransaction.r(R.id.fragment_container, pagerFragment, "homeFrag");
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentTransaction.replace(R.id.fragment_container, pagerFragment, "homeFrag");
                         if (!TaskFragment.busyFlag)
-                            fragmentTransaction.g(null);
+                            fragmentTransaction.addToBackStack(null);
                         if (TaskFragment.busyFlag && TaskFragment.currentScreen == Screen.EMPTY)
-                            fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                            fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     // The pager and its adapter exist only after the fragment's view has been
                     // built. If either is still null, the page reset and options menu refresh are
                     // skipped.
                     if (pagerFragment.getPagerAdapter() != null && pagerFragment.getViewPager() != null) {
                         pagerFragment.getViewPager().setCurrentItem(0);
-                        pagerFragment.getPagerAdapter().notifyDataChanged();
+                        pagerFragment.getPagerAdapter().notifyDataSetChanged();
                         supportInvalidateOptionsMenu();
                     }
                     return;
@@ -2282,26 +2291,26 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     Bundle args8 = new Bundle();
                     args8.putInt("area", ARE);
                     forceInsFragment.setArguments(args8);
-                    fragmentTransaction.r(R.id.fragment_container, forceInsFragment, "forceInsFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, forceInsFragment, "forceInsFrag");
                     break;
 
                 case INFO_ALARMED_ZONE:
                     cameraHelper = new InfoAlarmedZoneFragment();
                     cameraHelper.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, cameraHelper, "infoAlarmedFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, cameraHelper, "infoAlarmedFrag");
                     break;
 
                 case ADD_PHOTO_BUTTON:
                     addPhotoButtonFragment = new AddPhoneButtonFragment();
                     addPhotoButtonFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, addPhotoButtonFragment, "addPhotoSmsButtonFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, addPhotoButtonFragment, "addPhotoSmsButtonFragment");
                     break;
 
                 case MEM_ALARM_AREA:
                     dialogController = new MemAlarmAreaFragment();
                     dialogController.setHasOptionsMenu(true);
                     dialogController.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, dialogController, "memAlarmAreaFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, dialogController, "memAlarmAreaFrag");
                     break;
 
                 case PHOTO:
@@ -2314,10 +2323,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (TaskFragment.currentScreen == Screen.PHOTO) {
                         mainFragment.updatePhotoFragment();
                     } else {
-                        fragmentTransaction.r(R.id.fragment_container, mainFragment, "photoFrag");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, mainFragment, "photoFrag");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2330,65 +2339,65 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (TaskFragment.currentScreen == Screen.HIS_EVENT)
                         settingsFragment.reload();
                     else {
-                        fragmentTransaction.r(R.id.fragment_container, settingsFragment, "historyEventFrag");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, settingsFragment, "historyEventFrag");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
                 case ADD_OUT_SMS_BUTTON:
                     addOutSmsButtonFragment = new AddOutSmsButtonFragment();
                     addOutSmsButtonFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, addOutSmsButtonFragment, "addOutSmsButtonFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, addOutSmsButtonFragment, "addOutSmsButtonFragment");
                     break;
 
                 case ADD_HOME_SMS_BUTTON:
                     addHomeSmsButtonFragment = new AddHomeSmsButtonFragment();
                     addHomeSmsButtonFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, addHomeSmsButtonFragment, "addHomeSmsButtonFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, addHomeSmsButtonFragment, "addHomeSmsButtonFragment");
                     break;
                 case PHOTO_LIST:
                     photoListFragment = new PhotoListFragment();
                     photoListFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, photoListFragment, "photoListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, photoListFragment, "photoListFragment");
                     break;
 
                 case NEW_EDIT_VIDEO_DEVICE:
                     // While busy, the whole back stack is cleared first, so the editor becomes the
                     // only entry. It still gets a back-stack step afterwards, because toBackStack
                     // stays true.
-                    if (TaskFragment.busyFlag) getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    alertFragment = new NewEditVideoFragment();
+                    if (TaskFragment.busyFlag) getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    alertFragment = new DrawerController();
                     alertFragment.setArguments(params);
                     alertFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, alertFragment, "newEditVideoFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, alertFragment, "newEditVideoFrag");
                     break;
 
                 case EMPTY:
                     // EMPTY always clears the back stack and never adds a back-stack step, so Back
                     // from here leaves nothing to return to.
-                    getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     toBackStack = false;
                     if (deviceSettings == null) {
                         deviceSettings = new EmptyFragment();
                         deviceSettings.setHasOptionsMenu(true);
                     } else if (TaskFragment.currentScreen == Screen.EMPTY) break;
-                    fragmentTransaction.r(R.id.fragment_container, deviceSettings, "emptyFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, deviceSettings, "emptyFrag");
                     break;
 
                 case TIME_ZONE_LIST:
                     timezoneListFragment = new TimezoneListFragment();
                     timezoneListFragment.setArguments(params);
                     timezoneListFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, timezoneListFragment, "timezoneListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, timezoneListFragment, "timezoneListFragment");
                     break;
 
                 case CHANNEL_LIST_NAME_VIDEO:
                     channelListVideoFragment = new ChannelNameEditFragment();
                     channelListVideoFragment.setArguments(params);
                     channelListVideoFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, channelListVideoFragment, "channelListVideoFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, channelListVideoFragment, "channelListVideoFragment");
                     break;
 
                 case INSTALLATIONS_LIST:
@@ -2396,39 +2405,39 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // Opening the installations list resets the connected device id to -1. This is
                     // the only case that does not call setHasOptionsMenu.
                     TaskFragment.connectedDeviceId = -1;
-                    fragmentTransaction.r(R.id.fragment_container, installationsListFragment, "installationsListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, installationsListFragment, "installationsListFragment");
                     break;
 
                 case UPGRADE_VIDEO_DEVICE:
                     eventHandler = new DeviceUpdateFragment();
                     eventHandler.setArguments(params);
                     eventHandler.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, eventHandler, "upgradeFirmwareVideoFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, eventHandler, "upgradeFirmwareVideoFragment");
                     break;
 
                 case ZONES:
                     systemFragment = new ZonesFragment();
                     systemFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.ZONES) {
-                        fragmentTransaction.r(R.id.fragment_container, systemFragment, "zonesListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, systemFragment, "zonesListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
                 case ZONE_DETAIL:
-                    zoneDetailFragment = new ZoneDetailFragment();
-                    zoneDetailFragment.setHasOptionsMenu(true);
-                    zoneDetailFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, zoneDetailFragment, "zoneDetailFragment");
+                    selectedDevice = new ZoneDetailFragment();
+                    selectedDevice.setHasOptionsMenu(true);
+                    selectedDevice.setArguments(params);
+                    fragmentTransaction.replace(R.id.fragment_container, selectedDevice, "zoneDetailFragment");
                     break;
 
                 case VIDEO_LIST_INST:
                     backupHomeFragment = new DeviceListFragment();
                     backupHomeFragment.setHasOptionsMenu(true);
                     backupHomeFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, backupHomeFragment, "deviceListVideoInstFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, backupHomeFragment, "deviceListVideoInstFragment");
                     break;
 
                 case PHONE_LIST:
@@ -2437,35 +2446,35 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (cloudHelper == null) cloudHelper = new PhoneListFragment();
                     cloudHelper.setHasOptionsMenu(true);
                     cloudHelper.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, cloudHelper, "phoneListFragmentFrag");
+                    fragmentTransaction.replace(R.id.fragment_container, cloudHelper, "phoneListFragmentFrag");
                     break;
 
                 case VIDEO_TIME_SETTINGS:
                     timeSettingsVideoFragment = new TimeSettingsFragment();
                     timeSettingsVideoFragment.setArguments(params);
                     timeSettingsVideoFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, timeSettingsVideoFragment, "timeSettingsVideoFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, timeSettingsVideoFragment, "timeSettingsVideoFragment");
                     break;
 
                 case ALARM_TIME_SETTINGS:
                     timeSettingsAlarmFragment = new TimeSettingsAlarmFragment();
                     timeSettingsAlarmFragment.setArguments(params);
                     timeSettingsAlarmFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, timeSettingsAlarmFragment, "timeSettingsAlarmFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, timeSettingsAlarmFragment, "timeSettingsAlarmFragment");
                     break;
 
                 case QR_INFO:
                     cameraFragment2 = new QrInfoFragment();
                     cameraFragment2.setArguments(params);
                     cameraFragment2.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, cameraFragment2, "qrInfoFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, cameraFragment2, "qrInfoFragment");
                     break;
                 // These two fragments come from the device-add module and are not kept in fields.
                 case QR_MANUAL_INPUT:
                     fragment = ManualInputFragment.newInstance();
                     fragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, fragment, "manualInputFragment");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.fragment_container, fragment, "manualInputFragment");
+                    fragmentTransaction.addToBackStack(null);
                     // currentScreen is set right here, before the commit. These cases also call
                     // g(null) themselves, and toBackStack is still true, so the tail after the
                     // switch calls g(null) again.
@@ -2474,8 +2483,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 case SCAN_FRAGMENT:
                     fragment = ScanFragment.newInstance();
                     fragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, fragment, "scanFragment");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.fragment_container, fragment, "scanFragment");
+                    fragmentTransaction.addToBackStack(null);
                     TaskFragment.currentScreen = Screen.SCAN_FRAGMENT;
                     break;
 
@@ -2483,10 +2492,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     evProgListFragment = new EventProgListFragment();
                     evProgListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.EV_PROG_LIST) {
-                        fragmentTransaction.r(R.id.fragment_container, evProgListFragment, "evProgListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, evProgListFragment, "evProgListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2494,10 +2503,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     motorsListFragment = new MotorListFragment();
                     motorsListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.MOTORS_LIST) {
-                        fragmentTransaction.r(R.id.fragment_container, motorsListFragment, "motorsListFragment");
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
-                        getSupportFragmentManager().g0();
+                        fragmentTransaction.replace(R.id.fragment_container, motorsListFragment, "motorsListFragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     return;
 
@@ -2510,7 +2519,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                     if (TaskFragment.currentScreen != Screen.TIOC_VIDEO_LIST) {
                         cloudFragment.setArguments(params);
-                        fragmentTransaction.r(R.id.fragment_container, cloudFragment, "tiocVideoListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, cloudFragment, "tiocVideoListFragment");
                     } else toBackStack = false;
                     break;
 
@@ -2521,7 +2530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                     if (TaskFragment.currentScreen != Screen.TIOC_ADD) {
                         tiocAddFragment.setArguments(params);
-                        fragmentTransaction.r(R.id.fragment_container, tiocAddFragment, "tiocAddFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, tiocAddFragment, "tiocAddFragment");
                     } else toBackStack = false;
                     break;
 
@@ -2532,16 +2541,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                     if (TaskFragment.currentScreen != Screen.ZONE_DEVICE_VIDEO_LIST) {
                         playbackFragment.setArguments(params);
-                        fragmentTransaction.r(R.id.fragment_container, playbackFragment, "zoneDeviceVideoListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, playbackFragment, "zoneDeviceVideoListFragment");
                     } else toBackStack = false;
                     break;
 
                 case NEW_EDIT_DEVICE:
-                    if (TaskFragment.busyFlag) getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    deviceConfigHolder = new NewEditDeviceFragment();
+                    if (TaskFragment.busyFlag) getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    deviceConfigHolder = new DeviceConfigHolder();
                     deviceConfigHolder.setArguments(params);
                     deviceConfigHolder.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, deviceConfigHolder, "newEditDeviceFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, deviceConfigHolder, "newEditDeviceFragment");
                     break;
 
                 case VIDEO_LIVE:
@@ -2565,14 +2574,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         leftFragment.setHasOptionsMenu(true);
                     }
                     leftFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, leftFragment, "mediaPlayOnlineFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, leftFragment, "mediaPlayOnlineFragment");
                     break;
 
                 case VIDEO_ACCOUNT_LIST:
                     if (accountListFragment == null) accountListFragment = new AccountListFragment();
                     accountListFragment.setArguments(params);
                     accountListFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, accountListFragment, "accountListFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, accountListFragment, "accountListFragment");
                     break;
 
                 case VIDEO_PLAYBACK:
@@ -2586,14 +2595,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         mediaPlayBackFragment.setHasOptionsMenu(true);
                     }
                     mediaPlayBackFragment.setArguments(params);
-                    fragmentTransaction.r(R.id.fragment_container, mediaPlayBackFragment, "mediaPlayBackFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, mediaPlayBackFragment, "mediaPlayBackFragment");
                     break;
 
                 case EVENT_CATEGORY_LIST:
                     eventCategoryFragment = new EventCategoryFragment();
                     eventCategoryFragment.setArguments(params);
                     eventCategoryFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.r(R.id.fragment_container, eventCategoryFragment, "eventCategoryFragment");
+                    fragmentTransaction.replace(R.id.fragment_container, eventCategoryFragment, "eventCategoryFragment");
                     break;
 
                 default:
@@ -2604,10 +2613,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             // Only the cases that break reach this point. Any case that sets toBackStack to false
             // skips this step.
-            if (toBackStack) fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            if (toBackStack) fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             new StringBuilder().append("changeFragment....commit() end entrycount=")
-                    .append(getSupportFragmentManager().r0());
+                    .append(getSupportFragmentManager().getBackStackEntryCount());
         } catch (Exception e) {
             new StringBuilder().append("change Fragment error").append(e);
         }
@@ -2628,14 +2637,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             mainHandler.post(new Runnable() {
                 public void run() {
                     Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
-                    connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                    connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                 }
             });
             return;
         }
         if (idDev == -1) {
             new StringBuilder().append("cloudCloseTunnel esco perchè idDev=").append(idDev);
-            connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
         } else {
 
             // Tries to create the MQTT helper on demand. The publish further down is still guarded
@@ -2650,7 +2659,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // An empty cloud id means the slot was never registered to the cloud, so there is
                 // no tunnel to close.
                 if (target.length() == 0) {
-                    connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                    connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                 } else {
                     new StringBuilder().append("cloudCloseTunnel continue target=").append(target);
 
@@ -2666,7 +2675,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/tunnel");
                 }
             } else {
-                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
             }
         }
     }
@@ -2721,7 +2730,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // Connecting states count as not connected.
     @Override
     public boolean checkConnected() {
-        if (getConnectionState() != ConnectState.isConnected) {
+        if (getConnectionState() != ConnectionState.isConnected) {
             hideProgress();
             Toast.makeText(this, R.string.comConnAbsent, Toast.LENGTH_SHORT).show();
             return false;
@@ -2732,7 +2741,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void hideProgress() {
         if (commonConfig != null) {
-            commonConfig.close();
+            commonConfig.dismissAndClearTimeout();
             commonConfig = null;
         }
     }
@@ -2786,7 +2795,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public ConnectState getConnectionState() {
+    public ConnectionState getConnectionState() {
         return connectionManager.getConnectionStatus();
     }
 
@@ -2795,8 +2804,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void onRemoteEvent(int type) {
         switch (type) {
             case 745:
-                if (AppState.currentScreen == Screen.HOME
-                        || AppState.currentScreen == Screen.PANEL_USER_DETAIL)
+                if (TaskFragment.currentScreen == Screen.HOME
+                        || TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL)
                     hideProgress();
                 break;
             default:
@@ -2809,8 +2818,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public int countCameras() {
         int cams = 0;
-        if (AppState.deviceData.rfDev != null) {
-            for (PanelConfig.RfDevice rfDev : AppState.deviceData.rfDev) {
+        if (TaskFragment.deviceData.rfDev != null) {
+            for (PanelConfig.RfDevice rfDev : TaskFragment.deviceData.rfDev) {
                 if (rfDev.camera != null && rfDev.camera == 1)
                     cams++;
             }
@@ -2825,11 +2834,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         String netSid = prefs.getString("mvsNetSid", "");
         if (!savedUser.equals("")) {
             showProgress(getString(R.string.waitData), 0, false);
-            AppState.connection.userId = savedUser;
-            AppState.connection.Ip = NetworkUtils.getHost(prefs.getString("ipco", ""));
-            AppState.connection.port = NetworkUtils.getPort(prefs.getString("ipco", ""), 9001);
-            AppState.connection.sessionId = netSid;
-            AppState.connection.startQuery();
+            TaskFragment.connection.userId = savedUser;
+            TaskFragment.connection.Ip = NetworkUtils.getHost(prefs.getString("ipco", ""));
+            TaskFragment.connection.port = NetworkUtils.getPort(prefs.getString("ipco", ""), 9001);
+            TaskFragment.connection.sessionId = netSid;
+            TaskFragment.connection.queryMvsNet();
             return true;
         }
         return false;
@@ -2875,14 +2884,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             map_message.device = ownHashedTopic;
             map_message.system = target;
             map_message.type = "video";
-            map_message.cfg_file = AppState.videoConfig;
+            map_message.cfg_file = TaskFragment.videoConfig;
             final String jsonString = map_message.toJsonText();
 
             CloudResponse map_message2 = new CloudResponse();
             map_message2.device = ownHashedTopic;
             map_message2.system = target;
             map_message2.type = "video";
-            map_message2.cfg_file = AppState.videoConfig;
+            map_message2.cfg_file = TaskFragment.videoConfig;
             String jsonString2 = map_message2.toJsonText();
             new StringBuilder().append("cloudUploadConfig save local REMOTE_CONFIG_CACHE jsonString2=").append(jsonString2);
             prefs.edit().putString("remote_config_cache",jsonString2).apply();
@@ -2895,24 +2904,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     // Blanks the stored user and password for slot idDev and keeps only the user length in
-    // "userlen". It then loads the credentials from AppState.eventList and AppState.logList at
+    // "userlen". It then loads the credentials from TaskFragment.eventList and TaskFragment.logList at
     // index idDev into the connection. Both lists must hold that index.
     public void loadDeviceCredentials(int idDev) {
         SharedPreferences prefs = getSharedPreferences("device_data_" + idDev, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("userlen", AppState.eventList.get(idDev).length());
+        editor.putInt("userlen", TaskFragment.eventList.get(idDev).length());
         editor.putString(getString(R.string.keyUser), "");
         editor.putString(getString(R.string.keyPassword), "");
         // commit() writes synchronously, so the slot is updated before the connection fields are
         // set.
         editor.commit();
-        AppState.connection.DeviceIndex = idDev;
-        AppState.connection.TokMode = 0;
-        AppState.connection.User = AppState.eventList.get(idDev);
-        AppState.connection.Passwd = AppState.logList.get(idDev);
-        AppState.connection.UserBB = AppState.connection.jstrToC(AppState.eventList.get(idDev));
-        AppState.connection.PasswdBB = AppState.connection.jstrToC(AppState.logList.get(idDev));
-        AppState.connection.Gm8Crypt();
+        TaskFragment.connection.DeviceIndex = idDev;
+        TaskFragment.connection.TokMode = 0;
+        TaskFragment.connection.User = TaskFragment.eventList.get(idDev);
+        TaskFragment.connection.Passwd = TaskFragment.logList.get(idDev);
+        TaskFragment.connection.UserBB = TaskFragment.connection.jstrToC(TaskFragment.eventList.get(idDev));
+        TaskFragment.connection.PasswdBB = TaskFragment.connection.jstrToC(TaskFragment.logList.get(idDev));
+        TaskFragment.connection.Gm8Crypt();
     }
 
     @Override
@@ -2932,12 +2941,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // cancel button that sends "cancel". "remove" shows it only for kind "rfdev" and otherwise
     // shows nothing. Any other command shows the default progress.
     public void onDeviceAction(final String kind, final int index, String command) {
-        sendDeviceCommand(kind, index, command);
+        sendProtoCommand(kind, index, command);
         switch (command) {
             case "add":
                 showProgressWithCancel(getString(R.string.adding_device), 0, false, new TimeoutProgressDialog.CancelListener() {
                     public void onCancel() {
-                        sendDeviceCommand(kind, index, "cancel");
+                        sendProtoCommand(kind, index, "cancel");
                     }
                 });
                 break;
@@ -2946,7 +2955,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     return;
                 showProgressWithCancel(getString(R.string.adding_device), 0, false, new TimeoutProgressDialog.CancelListener() {
                     public void onCancel() {
-                        sendDeviceCommand(kind, index, "cancel");
+                        sendProtoCommand(kind, index, "cancel");
                     }
                 });
                 break;
@@ -2966,16 +2975,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void refreshDevices() {
-        connectionManager.disconnectDevice2(AppState.connectedDeviceId);
+        connectionManager.disconnectDevice2(TaskFragment.connectedDeviceId);
     }
 
     // A long press verifies the account only when it has a non-empty accid. idx must be a valid
     // index whenever the list is non-empty.
     @Override
     public boolean onItemLongClick(final int idx) {
-        if (AppState.cloudRequester.accounts.size() > 0) {
-            if (AppState.cloudRequester.accounts.get(idx).accid != null && AppState.cloudRequester.accounts.get(idx).accid.length() > 0) {
-                configLoader.verifyAccount(AppState.cloudRequester.accounts.get(idx).accid, idx);
+        if (TaskFragment.cloudRequester.accounts.size() > 0) {
+            if (TaskFragment.cloudRequester.accounts.get(idx).accid != null && TaskFragment.cloudRequester.accounts.get(idx).accid.length() > 0) {
+                configLoader.verifyAccount(TaskFragment.cloudRequester.accounts.get(idx).accid, idx);
                 return true;
             }
         }
@@ -2984,7 +2993,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void disconnectIfConnected() {
         if (connectionManager.restoreHelper != null)
-            connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+            connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
     }
 
     // Runs in two passes over the 1000 slots "device_data_0" to "device_data_999". The first pass
@@ -3055,7 +3064,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // shown for each file that fails to delete.
     @Override
     public void deleteBase64Files() {
-        final File mediaStorageDir = new File(AppState.filesDirPath);
+        final File mediaStorageDir = new File(TaskFragment.filesDirPath);
         if (mediaStorageDir.isDirectory()) {
             for (final File file : mediaStorageDir.listFiles()) {
                 if (file.getAbsolutePath().endsWith("base64.bin"))
@@ -3071,11 +3080,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // The account is matched by the notification's master video account against each account's
         // email. It must also have status "OK" and at least one device listed before the zone
         // mapping is searched.
-        for (final VideoAccount src : AppState.cloudRequester.accounts) {
+        for (final VideoAccount src : TaskFragment.cloudRequester.accounts) {
             if (vc.master_video_account.equals(src.email)) {
 
                 if (src.status != null && src.status.equals("OK")) {
-                    if (AppState.cloudRequester.getAllDevices().size() > 0) {
+                    if (TaskFragment.cloudRequester.getAllDevices().size() > 0) {
                         // This reads the extras kept from the notification and then sets
                         // pendingArgs to null, so they are used at most once. A second call
                         // reaching this point would find pendingArgs null.
@@ -3091,15 +3100,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             // the notification time.
                             if (vc.zone_video_mapping_array.get(i).zone_id == zoneIndex && vc.zone_video_mapping_array.get(i).zone_type.equals(zoneType)) {
                                 new StringBuilder().append("getCameraFromConfigData FOUND CAMERA").append(zoneIndex).append(" zi.type=").append(zoneType).append(" date=").append(date);
-                                AppState.tempPath = AppState.cloudRequester.findDeviceByDeviceId(vc.zone_video_mapping_array.get(i).video_device_sn).name;
+                                TaskFragment.tempPath = TaskFragment.cloudRequester.getDeviceByDeviceId(vc.zone_video_mapping_array.get(i).video_device_sn).name;
                                 Bundle args = new Bundle();
                                 args.putString("video_device_sn", vc.zone_video_mapping_array.get(i).video_device_sn);
-                                AppState.videoConfig = vc;
+                                TaskFragment.videoConfig = vc;
                                 args.putString("coming_from", "notification");
                                 args.putInt("channell_id", vc.zone_video_mapping_array.get(i).video_channel_id);
                                 args.putLong("playback_time", date);
                                 changeFragment(Screen.VIDEO_LIVE, args);
-                                closeNotificationView();
+                                clearPendingArgs();
                                 return true;
                             }
                         }
@@ -3117,37 +3126,37 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void refreshDeviceList() {
         if(NetworkUtils.isNetworkAvailable(this)) {
-            if (AppState.currentScreen == Screen.DEVICE_LIST || AppState.lastScreen == Screen.DEVICE_LIST) {
+            if (TaskFragment.currentScreen == Screen.DEVICE_LIST || TaskFragment.lastScreen == Screen.DEVICE_LIST) {
                 if (connectionManager != null)
-                    connectionManager.disconnectDevice2(AppState.connectedDeviceId);
+                    connectionManager.disconnectDevice2(TaskFragment.connectedDeviceId);
                 if (homeFragment != null)
                     homeFragment.uncheckItem();
-                if (AppState.cloudRequester.hasAddcamAccount() && AppState.cloudRequester.selectedIndex == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (TaskFragment.cloudRequester.hasAddcamAccount() && TaskFragment.cloudRequester.selectedIndex == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.selectDeviceType);
                     builder.setPositiveButton(R.string.alarmDeviceType, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            selectAlarmDeviceType();
+                            addNewDevice();
                         }
                     });
                     builder.setNegativeButton(R.string.videoDeviceType, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            selectVideoDeviceType();
+                            addNewVideoDevice();
                         }
                     });
                     builder.setNeutralButton(R.string.cancel, null);
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    selectAlarmDeviceType();
+                    addNewDevice();
                 }
             }
-            if (AppState.currentScreen == Screen.VIDEO_LIST_INST || AppState.lastScreen == Screen.VIDEO_LIST_INST) {
+            if (TaskFragment.currentScreen == Screen.VIDEO_LIST_INST || TaskFragment.lastScreen == Screen.VIDEO_LIST_INST) {
                 // Editing video accounts requires API level O or newer.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     SnackbarToast.makeSnackbar(this, "Android version too old!", 1).show();
                 } else {
-                    AppState.cloudRequester.editAccount(AppState.cloudRequester.selectedIndex);
+                    TaskFragment.cloudRequester.editAccount(TaskFragment.cloudRequester.selectedIndex);
                 }
             }
         }
@@ -3159,7 +3168,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // then refreshes whichever lists exist.
     @Override
     public void stopTimers() {
-        if (getConnectionState() != ConnectState.isCloudConnecting && getConnectionState() != ConnectState.isConnecting)
+        if (getConnectionState() != ConnectionState.isCloudConnecting && getConnectionState() != ConnectionState.isConnecting)
             hideProgress();
         if (homeFragment != null) {
             homeFragment.refreshList();
@@ -3167,12 +3176,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         if (backupHomeFragment != null)
             backupHomeFragment.refreshList();
-        if (installationsList != null)
-            installationsList.refreshList();
+        if (installationsListFragment != null)
+            installationsListFragment.refreshList();
     }
 
     public boolean isTunnelEnabled() {
-        return AppState.connection.tunnelEnabled;
+        return TaskFragment.connection.tunnelEnabled;
     }
 
     // Sends the removal only for slots whose communication is "Cloud" and that have a non-empty
@@ -3222,7 +3231,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (connectionManager != null)
-                connectionManager.setConnectionStatus(ConnectState.isNotConnected);
+                connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
@@ -3255,18 +3264,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         commonConfig = new TimeoutProgressDialog(this);
         commonConfig.showWithOptions(message, theme,
                 indeterminate, imageId, imageUrl);
-        commonConfig.setCancelListener(connectionCallback);
+        commonConfig.setCancelListener(timeoutListener);
     }
 
     // Ignored on the NEW_EDIT_DEVICE screen. The loop bound is read again on every pass.
     @Override
     public void clearBackStackAndOpen(MainSection section) {
-        if (AppState.currentScreen == Screen.NEW_EDIT_DEVICE)
+        if (TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE)
             return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
-            fragmentManager.e1();
-        openMainSection(section);
+            fragmentManager.popBackStack();
+        replaceFragment(section);
     }
 
     public IpCameraListFragment ipCameraListFragment;
@@ -3276,7 +3285,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private boolean pendingRefresh, autoLoginEnabled, comeFromLoginPage, initialized, backToHome;
     private BroadcastReceiver newNotificationReceiver;
     private BroadcastReceiver appBackgroundReceiver;
-    private ReceiverHolder appCloseReceiver;
+    private BroadcastReceiver appCloseReceiver;
 
     // Returns true only when the cached remote config names a master video account that appears in
     // the loaded account list with a non-null status. An empty or unparsable cache, or a missing
@@ -3285,7 +3294,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         SharedPreferences preferences = getSharedPreferences("device_data_" + deviceIndex, Context.MODE_PRIVATE);
         String jsonList = preferences.getString("remote_config_cache", "");
         new StringBuilder().append("getCameraFromCache jsonList=").append(jsonList);
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         CloudResponse cloudResponse = (CloudResponse) jsonHelper.fromJson(jsonList, CloudResponse.class);
         if (cloudResponse != null && cloudResponse.cfg_file != null) {
             for (VideoAccount videoAccount : (ArrayList<VideoAccount>) TaskFragment.cloudRequester.accounts) {
@@ -3308,7 +3317,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void showHomeFragment() {
         // The progress indicator stays up while a cloud or direct connection is still in progress,
         // so the home list does not hide it mid-connect.
-        if (getConnectionState()!= ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+        if (getConnectionState()!= ConnectionState.isCloudConnecting && getConnectionState()!=ConnectionState.isConnecting)
             hideProgress();
 
         // A pending refresh reuses the attached list fragment instead of replacing it; the flag is
@@ -3326,7 +3335,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 TaskFragment.connectedDeviceId = -1;
             }
             try {
-                FragmentTransaction transaction = getSupportFragmentManager().p();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                 // The replace is added only when the container view exists, but the transaction is
                 // committed either way. Any exception here, such as committing after the state is
@@ -3334,10 +3343,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (findViewById(R.id.fragment_container) != null) {
                     TaskFragment.busyFlag = false;
                     homeFragment.setHasOptionsMenu(true);
-                    transaction.c(R.id.fragment_container, homeFragment, "hlFragment");
+                    transaction.add(R.id.fragment_container, homeFragment, "hlFragment");
                 }
-                transaction.i();
-                getSupportFragmentManager().g0();
+                transaction.commit();
+                getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 // ignored
             }
@@ -3376,7 +3385,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        int index = getSupportFragmentManager().r0();
+        int index = getSupportFragmentManager().getBackStackEntryCount();
         new StringBuilder().append("mainact onBackPressed getBackStackEntryCount=").append(index);
 
         // case labels are Screen ordinals
@@ -3402,7 +3411,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                     return;
                 }
-                resetBackToHome( false, false );
+                scheduleReturn( false, false );
 
                 super.onBackPressed();
                 break;
@@ -3421,9 +3430,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // In edit mode, Back only leaves edit mode and refreshes the toolbar; a second
                 // press leaves the screen.
                 if (alarmController!=null){
-                    if (alarmController.isEditMode()) {
-                        alarmController.setEditMode(false);
-                        refreshToolbar();
+                    if (alarmController.isItemSelected()) {
+                        alarmController.setItemSelected(false);
+                        invalidateMenu();
                         return;
                     }
                 }
@@ -3438,7 +3447,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // If an image transfer is active, command 114 is sent with the current request
                 // order and value before the photo fragment is released and the screen is left.
                 if (TaskFragment.connection.imageState > 0) {
-                    TaskFragment.connection.sendCommand( 114, TaskFragment.connection.ReqOrder, TaskFragment.connection.ReqValue, 0, "" );
+                    TaskFragment.connection.sendMessageToPanel( 114, TaskFragment.connection.ReqOrder, TaskFragment.connection.ReqValue, 0, "" );
                 }
                 if ( mainFragment!=null ) {
                     mainFragment.release();
@@ -3468,7 +3477,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
                 break;
             case 6: {
-                int n = getSupportFragmentManager().r0();
+                int n = getSupportFragmentManager().getBackStackEntryCount();
                 new StringBuilder().append("mainact onBackPressed from VIDEO_LIST_INST getBackStackEntryCount=").append(index);
                 VideoAccount videoAccount = TaskFragment.cloudRequester.getSelectedAccount();
                 // n is the back stack depth; Back pops only when more than one entry is stacked,
@@ -3495,16 +3504,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 } else {
                     FragmentManager fm = getSupportFragmentManager();
                     if (leftFragment != null) {
-                        FragmentTransaction ft = fm.p();
-                        ft.p(leftFragment);
-                        ft.i();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(leftFragment);
+                        ft.commit();
                     }
                     if (mediaPlayBackFragment != null) {
-                        FragmentTransaction ft = fm.p();
-                        ft.p(mediaPlayBackFragment);
-                        ft.i();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(mediaPlayBackFragment);
+                        ft.commit();
                     }
-                    fm.e1();
+                    fm.popBackStack();
                 }
                 break;
             case 41:
@@ -3518,14 +3527,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 break;
             case 32:
-                if (TaskFragment.connection.protoVersion == 11 && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && gsmFragment.hasPendingChanges())
+                if (TaskFragment.connection.protoVersion == 11 && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && gsmFragment.hasGsmChanges())
                     gsmFragment.showDiscardDialog();
                 else
                     super.onBackPressed();
                 break;
             case 69:
                 if (alarmFragment2 != null &&
-                        alarmFragment2.hasPendingChanges()) {
+                        alarmFragment2.isLanChanged()) {
                     alarmFragment2.showDiscardDialog();
                 }
                 else
@@ -3534,7 +3543,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             case 71:
                 CommSurveillanceFragment surveillanceFragment = commSurveillanceFragment;
                 if (surveillanceFragment != null &&
-                        surveillanceFragment.hasPendingChanges())
+                        surveillanceFragment.hasUnsavedChanges())
                     commSurveillanceFragment.showDiscardDialog();
                 else
                     super.onBackPressed();
@@ -3542,7 +3551,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             case 17:
                 // The screen stays open while the entry fails to save; after a successful save the
                 // list on the SMS screen is refreshed before leaving.
-                if ( addPhoneButtonFragment!=null && addPhoneButtonFragment.checkAndSave() ) {
+                if ( addPhotoButtonFragment!=null && addPhotoButtonFragment.checkAndSave() ) {
                     alarmController.refreshPhoneButtons();
                     super.onBackPressed();
                 }
@@ -3579,9 +3588,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                g0().l();
+                getSupportActionBar().hide();
             } else {
-                g0().D();
+                getSupportActionBar().show();
                 getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -3619,8 +3628,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         initSDsolution();
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         mainHandler = new Handler();
         comeFromLoginPage = false;
@@ -3649,8 +3658,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // connection run.
         if (connectionManager==null) {
             connectionManager = new TaskFragment();
-            getSupportFragmentManager().p().e(connectionManager, "task_fragment").i();
-            getSupportFragmentManager().g0();
+            getSupportFragmentManager().beginTransaction().add(connectionManager, "task_fragment").commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
         sendNotifyOptions();
         loadAllDevices();
@@ -3667,7 +3676,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         setContentView(R.layout.main_activity);
         navigationDrawer = (NavigationDrawerFragment)
-                getSupportFragmentManager().j0(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         DrawerLayout ld = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationDrawer.setUp(R.id.navigation_drawer, ld );
         android.content.Intent intent = getIntent();
@@ -3722,7 +3731,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         };
         ContextCompat.registerReceiver(this, appBackgroundReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.syvoria.unica.intent.action.NOTIFICATION_APP_CLOSE");
-        appCloseReceiver = new ReceiverHolder() {
+        appCloseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The pending alarm is cleared first so that a later foreground event has nothing
@@ -3733,7 +3742,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 // Teardown runs only while a device link is up or being set up; otherwise the
                 // broadcast just clears the alarm and the activity stays open.
-                if (connectionManager.getConnectionStatus()== ConnectState.isConnected || connectionManager.getConnectionStatus()==ConnectState.isConnecting) {
+                if (connectionManager.getConnectionStatus()== ConnectionState.isConnected || connectionManager.getConnectionStatus()==ConnectionState.isConnecting) {
                     connectionManager.disconnectDevice2( TaskFragment.connectedDeviceId );
                     AppController.getInstance().onTerminate();
                     MainActivity.this.finish();
@@ -3776,7 +3785,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 TaskFragment.cloudRequester.selectingNew= false;
                                 TaskFragment.cloudRequester.pendingRemoval.clear();
                                 TaskFragment.cloudRequester.pendingState = 0;
-                                if (onItemLongClick(0) && getConnectionState()!=ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+                                if (onItemLongClick(0) && getConnectionState()!=ConnectionState.isCloudConnecting && getConnectionState()!=ConnectionState.isConnecting)
                                     showDefaultProgress();
                             }
                         }
@@ -3807,7 +3816,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         TaskFragment.cloudRequester.selectingNew= false;
                         TaskFragment.cloudRequester.pendingRemoval.clear();
                         TaskFragment.cloudRequester.pendingState = 0;
-                        if (onItemLongClick(0) && getConnectionState()!=ConnectState.isCloudConnecting && getConnectionState()!=ConnectState.isConnecting)
+                        if (onItemLongClick(0) && getConnectionState()!=ConnectionState.isCloudConnecting && getConnectionState()!=ConnectionState.isConnecting)
                             showDefaultProgress();
                     }
                     else {
@@ -3878,7 +3887,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 			// The subtitle is cleared on every rebuild; otherwise a subtitle set by the previous
 			// screen would stay visible on a screen that never sets one.
-			getSupportActionBar().z("");
+			getSupportActionBar().setSubtitle("");
 
 			// With no current screen the menu keeps everything hidden and the title is left
 			// unchanged.
@@ -3894,13 +3903,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 			switch (TaskFragment.currentScreen) {
 				case LOGIN:
-					getSupportActionBar().A(R.string.titLogin);
+					getSupportActionBar().setTitle(R.string.titLogin);
 					break;
 
 				// Panel managment
 				// Notifications
 				case NOTIFICATIONS:
-					getSupportActionBar().A(R.string.tit_notifications_list);
+					getSupportActionBar().setTitle(R.string.tit_notifications_list);
 
 					// Delete
 					itemDelete.setVisible(true);
@@ -3909,35 +3918,35 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 				// Status
 				case INFO_ALARMED_ZONE:
-					getSupportActionBar().y(R.string.infoTitle);
+					getSupportActionBar().setSubtitle(R.string.infoTitle);
 					break;
 				// Zones
 				case ZONES:
-					getSupportActionBar().y(R.string.barZones);
+					getSupportActionBar().setSubtitle(R.string.barZones);
 					break;
 				// Anomalies
 				case ANOMALIES:
-					getSupportActionBar().y(R.string.anomaliesTitle);
+					getSupportActionBar().setSubtitle(R.string.anomaliesTitle);
 					break;
 				// Outputs
 				case OUTPUTS_LIST:
-					getSupportActionBar().y(R.string.cmdOutputs);
+					getSupportActionBar().setSubtitle(R.string.cmdOutputs);
 					break;
 				// Smoke generators
 				case SMOKE_GEN_LIST:
-					getSupportActionBar().y(R.string.cmdSmoke);
+					getSupportActionBar().setSubtitle(R.string.cmdSmoke);
 					break;
 				// Event programmers
 				case EV_PROG_LIST:
-					getSupportActionBar().y(R.string.cmdEvProg);
+					getSupportActionBar().setSubtitle(R.string.cmdEvProg);
 					break;
 				// Motors
 				case MOTORS_LIST:
-					getSupportActionBar().y(R.string.cmdMotor);
+					getSupportActionBar().setSubtitle(R.string.cmdMotor);
 					break;
 				// Scenarios
 				case SCENARIOS_LIST:
-					getSupportActionBar().y(R.string.cmdScenarios);
+					getSupportActionBar().setSubtitle(R.string.cmdScenarios);
 					break;
 				// Memory alarm
 				case MEM_ALARM_AREA:
@@ -3947,33 +3956,33 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.partitions.get(dialogController.currentArea);
 					String memAlarmTitle = (memAlarmArea.index > 0 ? getString(R.string.memAlarmTitle) + " - " + memAlarmArea.desc :
 							getString(R.string.memAlarmTitle) + " - " + getString(R.string.memAlarm24));
-					getSupportActionBar().z(memAlarmTitle);
+					getSupportActionBar().setSubtitle(memAlarmTitle);
 					break;
 				case MEM_ALARM:
-					getSupportActionBar().y(R.string.memAlarmTitle);
+					getSupportActionBar().setSubtitle(R.string.memAlarmTitle);
 					break;
 				case SYSTEM:
-					getSupportActionBar().y(R.string.setting);
+					getSupportActionBar().setSubtitle(R.string.setting);
 					break;
 				case SETTINGS:
-					getSupportActionBar().A(R.string.titSetup);
+					getSupportActionBar().setTitle(R.string.titSetup);
 					break;
 				case FORCE_INS:
 					// forceInsFragment.area is used as a list position, so it must be in range for
 					// the partitions list.
 					com.syvoria.proto.PanelConfig.Partition forceInsDivision = TaskFragment.deviceData.partitions.get(forceInsFragment.area);
-					getSupportActionBar().z(forceInsDivision.desc);
+					getSupportActionBar().setSubtitle(forceInsDivision.desc);
 					break;
 				// Photo
 				case PHOTO_LIST:
-					getSupportActionBar().y(R.string.barPhotoL);
+					getSupportActionBar().setSubtitle(R.string.barPhotoL);
 					break;
 				case PHOTO:
-					getSupportActionBar().B(TaskFragment.dialogTitle);
-					getSupportActionBar().z(getString(R.string.barPhoto) + " - " + TaskFragment.imageName);
+					getSupportActionBar().setTitle(TaskFragment.dialogTitle);
+					getSupportActionBar().setSubtitle(getString(R.string.barPhoto) + " - " + TaskFragment.imageName);
 					break;
 				case HOME_SMS:
-					getSupportActionBar().B(TaskFragment.dialogTitle);
+					getSupportActionBar().setTitle(TaskFragment.dialogTitle);
 
 					if(alarmController != null) {
 						itemNew.setVisible(!alarmController.gsmPageSelected);
@@ -3989,16 +3998,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					// is shown in both cases.
 					if (TaskFragment.retryCount == -1) {
 						itemDelete.setVisible(true);
-						getSupportActionBar().A(R.string.titNewPhotoButton);
+						getSupportActionBar().setTitle(R.string.titNewPhotoButton);
 					} else {
-						getSupportActionBar().A(R.string.titEditButton);
+						getSupportActionBar().setTitle(R.string.titEditButton);
 					}
 					itemSave.setVisible(true);
 					break;
 				// Device
 				// List & New
 				case EMPTY:
-					getSupportActionBar().A(R.string.titDeviceList);
+					getSupportActionBar().setTitle(R.string.titDeviceList);
 					itemNew.setVisible(true);
 					break;
 				case HOME:
@@ -4006,7 +4015,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					// HOME and DEVICE_LIST share this case so that both reach the countdown code
 					// below; only the title and the visible items differ.
 					if (TaskFragment.currentScreen == Screen.DEVICE_LIST) {
-						getSupportActionBar().A(R.string.titDeviceList);
+						getSupportActionBar().setTitle(R.string.titDeviceList);
 						itemNew.setVisible(true);
 					} else {
 						// getDeviceBitmap is called twice, once to test for null and once to set
@@ -4020,8 +4029,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 						// When the tunnel is enabled the settings item is still visible, but it
 						// shows the disabled icon.
 						itemSettings.setIcon(isTunnelEnabled() ? R.drawable.ic_settings_menu_dis :R.drawable.ic_settings_menu);
-						getSupportActionBar().z(Connect.modelName(TaskFragment.deviceData.model));
-						getSupportActionBar().B(TaskFragment.dialogTitle);
+						getSupportActionBar().setSubtitle(Connect.modelName(TaskFragment.deviceData.model));
+						getSupportActionBar().setTitle(TaskFragment.dialogTitle);
 
 					}
 
@@ -4060,18 +4069,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					}
 					break;
 				case DEVICE_VIDEO_LIST:
-					getSupportActionBar().A(R.string.titVideoDeviceList);
+					getSupportActionBar().setTitle(R.string.titVideoDeviceList);
 					break;
 				case NEW_EDIT_DEVICE:
 					// When editing, Save is always available. When adding, Delete is always shown,
 					// and Save appears only at addStep 1.
 					if (!deviceConfigHolder.isAdding) {
-						getSupportActionBar().B(TaskFragment.dialogTitle);
-						getSupportActionBar().y(R.string.titEdit);
+						getSupportActionBar().setTitle(TaskFragment.dialogTitle);
+						getSupportActionBar().setSubtitle(R.string.titEdit);
 						itemSave.setVisible(true);
 					} else {
 						itemDelete.setVisible(true);
-						getSupportActionBar().A(R.string.titNew);
+						getSupportActionBar().setTitle(R.string.titNew);
 
 						if (deviceConfigHolder.addStep == 1) {
 							itemSave.setVisible(true);
@@ -4103,27 +4112,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 						if (selectedDevice.deviceType.equals("zone")) {
 							actionView = getString(R.string.titZone) + " ";
 							numberedDevice = actionView + selectedDevice.zoneIndex;
-							getSupportActionBar().z(numberedDevice);
+							getSupportActionBar().setSubtitle(numberedDevice);
 						} else if (selectedDevice.deviceType.equals("rfdev")) {
 							actionView = getString(R.string.rfDevice) + " ";
 							numberedDevice = actionView + selectedDevice.zoneIndex;
-							getSupportActionBar().z(numberedDevice);
+							getSupportActionBar().setSubtitle(numberedDevice);
 						}else if (selectedDevice.deviceType.equals("hs485")) {
 							actionView = getString(R.string.hs485Device) + " ";
 							numberedDevice = actionView + selectedDevice.zoneIndex;
-							getSupportActionBar().z(numberedDevice);
+							getSupportActionBar().setSubtitle(numberedDevice);
 						} else if (selectedDevice.deviceType.equals("rs485")) {
 							actionView = getString(R.string.rs485Device) + " ";
 							numberedDevice = actionView + selectedDevice.zoneIndex;
-							getSupportActionBar().z(numberedDevice);
+							getSupportActionBar().setSubtitle(numberedDevice);
 						} else if (selectedDevice.deviceType.equals("ipc")) {
 							actionView = getString(R.string.barIPCameras) + " ";
 							numberedDevice = actionView + selectedDevice.zoneIndex;
-							getSupportActionBar().z(numberedDevice);
+							getSupportActionBar().setSubtitle(numberedDevice);
 						}
 					break;
 					case RF_DEVICES:
-						getSupportActionBar().z(getString(R.string.barRfDevices));
+						getSupportActionBar().setSubtitle(getString(R.string.barRfDevices));
 
 						// Same permission rule as zone deletion: protocol version 11 and either an
 						// ADM user with noCfg 0 or an INST user. RF devices get both New and
@@ -4139,7 +4148,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					break;
 
 					case HS485_DEVICES:
-							getSupportActionBar().z(getString(R.string.barHS485Devices));
+							getSupportActionBar().setSubtitle(getString(R.string.barHS485Devices));
 
 							boolean readyToAdd2 = TaskFragment.connection.protoVersion == 11
 									&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg == 0)
@@ -4152,7 +4161,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 							break;
 
 					case RS485_DEVICES:
-								getSupportActionBar().z(getString(R.string.barRS485Devices));
+								getSupportActionBar().setSubtitle(getString(R.string.barRS485Devices));
 
 								boolean readyToAdd3 = TaskFragment.connection.protoVersion == 11
 										&& (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") && (TaskFragment.deviceData.getCurrentUser().noCfg == 0)
@@ -4178,41 +4187,41 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					if (readyToAdd4) {
 						itemNew.setVisible(true);
 					}
-					getSupportActionBar().y(R.string.barIPCameras);
+					getSupportActionBar().setSubtitle(R.string.barIPCameras);
 					break;
 
 				// Panel connection
 				case CONTROL_PANEL:
-						getSupportActionBar().z(getString(R.string.barPanel));
+						getSupportActionBar().setSubtitle(getString(R.string.barPanel));
 					break;
 				case PANEL_COMMUNICATOR:
-						getSupportActionBar().z(getString(R.string.panelCommunicator));
+						getSupportActionBar().setSubtitle(getString(R.string.panelCommunicator));
 					break;
 				case PANEL_GENERAL:
-						getSupportActionBar().z(getString(R.string.panelGeneral));
+						getSupportActionBar().setSubtitle(getString(R.string.panelGeneral));
 					break;
 				case PANEL_PARTITIONS:
-						getSupportActionBar().z(getString(R.string.panelPartitions));
+						getSupportActionBar().setSubtitle(getString(R.string.panelPartitions));
 					break;
 				case PANEL_USERS:
-					getSupportActionBar().z(getString(R.string.panelUsers));
+					getSupportActionBar().setSubtitle(getString(R.string.panelUsers));
 					break;
 				case PANEL_USER_DETAIL:
 					// Protocol version 11 users are titled by their user field; older versions use
 					// desc.
 					if(TaskFragment.connection.protoVersion == 11) {
-						getSupportActionBar().z(userDetailFragment.user.user);
+						getSupportActionBar().setSubtitle(userDetailFragment.user.user);
 					} else {
-						getSupportActionBar().z(userDetailFragment.user.desc);
+						getSupportActionBar().setSubtitle(userDetailFragment.user.desc);
 					}
 					break;
 				case PANEL_EVENT_DETAIL:
 
-					getSupportActionBar().z(TaskFragment.deviceData.getEventFromIndex(deviceStatus.eventIndex).desc);
+					getSupportActionBar().setSubtitle(TaskFragment.deviceData.getEventFromIndex(deviceStatus.eventIndex).desc);
 
 					break;
 				case EVENT_CATEGORY_LIST:
-					getSupportActionBar().y(R.string.panelEvents);
+					getSupportActionBar().setSubtitle(R.string.panelEvents);
 					break;
 
 				// Cloud connection
@@ -4220,112 +4229,112 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 				// Video
 				//
 				case VIDEO_ACCOUNT_LIST:
-					getSupportActionBar().A(R.string.video_systems_list);
+					getSupportActionBar().setTitle(R.string.video_systems_list);
 					itemNew.setVisible(true);
 					itemRefresh.setVisible(true);
 					break;
 				case VIDEO_TIME_SETTINGS:
 				case ALARM_TIME_SETTINGS:
-					getSupportActionBar().y(R.string.titTimeSettings);
+					getSupportActionBar().setSubtitle(R.string.titTimeSettings);
 					break;
 				case CHANNEL_LIST_NAME_VIDEO:
-					getSupportActionBar().y(R.string.titChannelNames);
+					getSupportActionBar().setSubtitle(R.string.titChannelNames);
 					break;
 				case TIME_ZONE_LIST:
-					getSupportActionBar().z(getString(R.string.titTimezone));
+					getSupportActionBar().setSubtitle(getString(R.string.titTimezone));
 					break;
 				case INSTALLATIONS_LIST:
-					getSupportActionBar().A(R.string.titInstallationsList);
+					getSupportActionBar().setTitle(R.string.titInstallationsList);
 					// The title uses the account at cloudRequester.selectedIndex, so that index
 					// must be valid for the accounts list when this screen is shown.
 					String itemTitle = getString(R.string.video_setup_installer) + ": " + TaskFragment.cloudRequester.accounts.get(TaskFragment.cloudRequester.selectedIndex).email;
-					getSupportActionBar().z(itemTitle);
+					getSupportActionBar().setSubtitle(itemTitle);
 					itemRefresh.setVisible(true);
 					break;
 
 				case QUICK_ACTION:
-					getSupportActionBar().y(R.string.homeQuickAction);
+					getSupportActionBar().setSubtitle(R.string.homeQuickAction);
 
 					break;
 
 				case TIOC_VIDEO_LIST:
 					// cloudFragment.selectedAccount is used as an index into the accounts list and
 					// must be in range.
-					getSupportActionBar().z(getString(R.string.addTiocZone) + " " + TaskFragment.cloudRequester.accounts.get(cloudFragment.selectedAccount).email);
+					getSupportActionBar().setSubtitle(getString(R.string.addTiocZone) + " " + TaskFragment.cloudRequester.accounts.get(cloudFragment.selectedAccount).email);
 					break;
 				case TIOC_ADD:
-					getSupportActionBar().y(R.string.setTiocZone);
+					getSupportActionBar().setSubtitle(R.string.setTiocZone);
 					break;
 				case ZONE_DEVICE_VIDEO_LIST:
-					getSupportActionBar().A(R.string.titVideoDeviceList);
-					getSupportActionBar().z(TaskFragment.cloudRequester.accounts.get(playbackFragment.selectedAccount).email);
+					getSupportActionBar().setTitle(R.string.titVideoDeviceList);
+					getSupportActionBar().setSubtitle(TaskFragment.cloudRequester.accounts.get(playbackFragment.selectedAccount).email);
 					break;
 				case VIDEO_LIVE:
-					getSupportActionBar().B(TaskFragment.tempPath);
-					getSupportActionBar().y(R.string.barVideoL);
+					getSupportActionBar().setTitle(TaskFragment.tempPath);
+					getSupportActionBar().setSubtitle(R.string.barVideoL);
 					itemVPlayback.setVisible(true);
 					break;
 				case VIDEO_PLAYBACK:
-					getSupportActionBar().B(TaskFragment.tempPath);
+					getSupportActionBar().setTitle(TaskFragment.tempPath);
 					itemVLive.setVisible(true);
-					getSupportActionBar().y(R.string.video_playback);
+					getSupportActionBar().setSubtitle(R.string.video_playback);
 					break;
 				// Form
 				case NEW_EDIT_VIDEO_DEVICE:
-					getSupportActionBar().B(TaskFragment.tempPath);
-					getSupportActionBar().y(R.string.titVideoEdit);
+					getSupportActionBar().setTitle(TaskFragment.tempPath);
+					getSupportActionBar().setSubtitle(R.string.titVideoEdit);
 					break;
 
 				// Devices list
 				case VIDEO_LIST_INST:
-					getSupportActionBar().A(R.string.titVideoDeviceList);
+					getSupportActionBar().setTitle(R.string.titVideoDeviceList);
 					itemNew.setVisible(true);
 
 					itemTitle = getString(R.string.video_setup_installer) + ": " + TaskFragment.cloudRequester.accounts.get(TaskFragment.cloudRequester.selectedIndex).email;
-					getSupportActionBar().z(itemTitle);
+					getSupportActionBar().setSubtitle(itemTitle);
 
 					break;
 				case UPGRADE_VIDEO_DEVICE:
-					getSupportActionBar().y(R.string.tv_upgrade_title);
+					getSupportActionBar().setSubtitle(R.string.tv_upgrade_title);
 					break;
 				// Video settings
 				case VIDEO_SETTINGS:
-					getSupportActionBar().A(R.string.video_settings);
+					getSupportActionBar().setTitle(R.string.video_settings);
 					break;
 
 				case PHONE_LIST:
-					getSupportActionBar().A(R.string.phone_video_list);
+					getSupportActionBar().setTitle(R.string.phone_video_list);
 					break;
 				case ABOUT:
-					getSupportActionBar().A(R.string.aboutTitle);
+					getSupportActionBar().setTitle(R.string.aboutTitle);
 					break;
 
 				// Recipents list
 				case COMM_RECIPIENTS:
-					getSupportActionBar().z(getString(R.string.commDest));
+					getSupportActionBar().setSubtitle(getString(R.string.commDest));
 					break;
 				case COMM_RECIPIENT_DETAIL:
-					getSupportActionBar().z(deviceActionFragment.recipient.name);
+					getSupportActionBar().setSubtitle(deviceActionFragment.recipient.name);
 					itemDelete.setVisible(true);
 					break;
 
 				case COMM_GSM:
-					getSupportActionBar().y(R.string.barGsm);
+					getSupportActionBar().setSubtitle(R.string.barGsm);
 					break;
 
 				case COMM_SURVEILLANCE:
 					case COMM_SURV_STATUS:
-					getSupportActionBar().y(R.string.commSurv);
+					getSupportActionBar().setSubtitle(R.string.commSurv);
 					break;
 				case COMM_LAN:
-					getSupportActionBar().y(R.string.commLAN);
+					getSupportActionBar().setSubtitle(R.string.commLAN);
 					break;
 				case COMM_WIFI:
 					case COMM_WIFI_SELECT:
-					getSupportActionBar().y(R.string.commWIFI);
+					getSupportActionBar().setSubtitle(R.string.commWIFI);
 					break;
 				case COMM_CLOUD:
-					getSupportActionBar().y(R.string.commCloud);
+					getSupportActionBar().setSubtitle(R.string.commCloud);
 					break;
 				case HIS_EVENT:
 					// "Area ?" is kept only when the label is not one of the named cases and does
@@ -4354,10 +4363,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 								// not a partition index: keep the default title
 							}
 					}
-					getSupportActionBar().z(nameTitle);
+					getSupportActionBar().setSubtitle(nameTitle);
 					break;
 				case PARTITION_DETAIL:
-					getSupportActionBar().z(getString(R.string.txtArea) + " " + partitionDetailFragment.partitionIndex);
+					getSupportActionBar().setSubtitle(getString(R.string.txtArea) + " " + partitionDetailFragment.partitionIndex);
 					break;
 			}
 		} else {
@@ -4368,19 +4377,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			switch(eventCategory) {
 				// Addressed to Panel Events
 				case SYSTEM_EMERG:
-					getSupportActionBar().y(R.string.catSystemEmerg);
+					getSupportActionBar().setSubtitle(R.string.catSystemEmerg);
 					break;
 				case ALARM_AREAS:
-					getSupportActionBar().y(R.string.catAlarmAreas);
+					getSupportActionBar().setSubtitle(R.string.catAlarmAreas);
 					break;
 				case ARMING_AREAS:
-					getSupportActionBar().y(R.string.catArmingAreas);
+					getSupportActionBar().setSubtitle(R.string.catArmingAreas);
 					break;
 				case OTHER_EVENTS_AREAS:
-					getSupportActionBar().y(R.string.catOtherEventsAreas);
+					getSupportActionBar().setSubtitle(R.string.catOtherEventsAreas);
 					break;
 				case EVENT_PROG:
-					getSupportActionBar().y(R.string.cmdEvProg);
+					getSupportActionBar().setSubtitle(R.string.cmdEvProg);
 					break;
 			}
 			// The events menu is inflated after the title is set. Its text group is made
@@ -4496,7 +4505,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // indicator.
             if (CommonEvent.DEVICE_ADD_SUCCESS_ACTION.equals(code)) {
                 this.showDefaultProgress();
-                TaskFragment.videoCloud.loadDeviceList();
+                TaskFragment.cloudRequester.loadDeviceList();
             }
 
             if( CommonEvent.DEVICE_SN_ALARM.equals( code )) {
@@ -4524,7 +4533,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if( CommonEvent.DEVICE_GET_MODEL.equals( code )) {
                 String modelCode = commonEvent.getBundle().getString("device_model_name_param");
                 Bundle bundle = new Bundle();
-                bundle.putString("device_model_name_param", TaskFragment.videoCloud.getDeviceModelName(modelCode));
+                bundle.putString("device_model_name_param", TaskFragment.cloudRequester.getDeviceModelName(modelCode));
                 CommonEvent event = new CommonEvent(CommonEvent.DEVICE_GET_MODEL_RES);
                 event.setBundle(bundle);
                 EventBus.getDefault().post(event);
@@ -4540,7 +4549,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onNewIntent(intent);
         String tag ="onNewIntent";
 
-        String msg ="log manageIntent getActiveNotificationsNumber()="+getActiveNotificationsNumber2();
+        String msg ="log manageIntent getActiveNotificationsNumber()="+getActiveNotificationsNumber();
 
         // profile stays -1 without extras. count counts only non-null extras.
         int profile = -1,count = 0;
@@ -4575,7 +4584,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             activeNotificationsNumber--;
             if( activeNotificationsNumber == 0)
                 checkAutoConnect();
-        }else if( (intent.getExtras() != null && ( count != 1 || profile != 0)) || getActiveNotificationsNumber2() <= 0 || idPerSharedPref != -1){
+        }else if( (intent.getExtras() != null && ( count != 1 || profile != 0)) || getActiveNotificationsNumber() <= 0 || idPerSharedPref != -1){
             if (manageIntent(intent, true)) {
                 goToCountDown();
             }
@@ -4636,13 +4645,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         // The save goes through alarmController, not the add fragment itself, and
                         // only after the fragment validates.
                         if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.validate() ) {
-                            alarmController.saveHomeSmsButton();
+                            alarmController.saveHomeButton();
                             super.onBackPressed();
                         }
                         break;
                     case 20:
                         if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.validate() ) {
-                            alarmController.saveOutSmsButton();
+                            alarmController.saveOutButton();
                             super.onBackPressed();
                         }
                         break;
@@ -4714,12 +4723,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if( alarmController != null ) {
                             // These panel types get a third pager page (out SMS). For the others,
                             // page 1 is the photo button instead.
-                            if( !TaskFragment.panelType.equals("Unica")
-                                    && !TaskFragment.panelType.equals("Dogma")
-                                    && !TaskFragment.panelType.equals("Icon")
-                                    && !TaskFragment.panelType.equals("Icon488")
-                                    && !TaskFragment.panelType.equals("VEGA/HUB")
-                                    && !TaskFragment.panelType.equals("SELENE") ) {
+                            if( !TaskFragment.deviceMessage.equals("Unica")
+                                    && !TaskFragment.deviceMessage.equals("Dogma")
+                                    && !TaskFragment.deviceMessage.equals("Icon")
+                                    && !TaskFragment.deviceMessage.equals("Icon488")
+                                    && !TaskFragment.deviceMessage.equals("VEGA/HUB")
+                                    && !TaskFragment.deviceMessage.equals("SELENE") ) {
                                 switch( alarmController.pager.getCurrentItem() ) {
                                     case 0:
                                         TaskFragment.videoMapper = new ConnectionSettings();
@@ -4756,10 +4765,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         }
                         break;
                     case 44:
-                        onNewItem();
+                        handleVideoAccountClick(playbackFragment.selectedAccount);
                         break;
                     case 46:
-                        SettingsFragment.open(this, configLoader);
+                        SettingsFragment.showAccountRoleDialog(this, configLoader);
                         break;
                     case 61:
                         if( checkConnected() ) {
@@ -4781,51 +4790,51 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     case 7:
                         // 1000 is the device count at which adding is refused with the
                         // maximum-devices message.
-                        if( TaskFragment.devices.size() != 1000 )
-                            startAddDevice();
+                        if( TaskFragment.eventList.size() != 1000 )
+                            refreshDeviceList();
                         else
                             Toast.makeText(this, R.string.maxDeviceNum, Toast.LENGTH_SHORT).show();
                         break;
                     case 35:
                         if( checkConnected() ) {
-                            if (!TaskFragment.videoCloud.hasOkAccount()) {
+                            if (!TaskFragment.cloudRequester.hasOkAccount()) {
                                 Toast.makeText(this, R.string.need_setup_account_video, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Four cameras allowed, or eight on model "IC488". At exactly the
                                 // limit the list is reported full.
                                 int maxCamNum = 4;
-                                if (TaskFragment.panelInfo.model.equals("IC488"))
+                                if (TaskFragment.deviceData.model.equals("IC488"))
                                     maxCamNum = 8;
 
-                                if (TaskFragment.panelInfo.ipc.size() != maxCamNum) {
+                                if (TaskFragment.deviceData.ipc.size() != maxCamNum) {
                                     // An index of -1 means no account is selected. Any selected
                                     // account gives the "no installer account" message instead.
-                                    if (TaskFragment.videoCloud.selectedIndex == -1) {
+                                    if (TaskFragment.cloudRequester.selectedIndex == -1) {
                                         // Without a master video account on the panel, the user is
                                         // asked to set one up.
-                                        if (TaskFragment.systemInfo.master_video_account == null || TaskFragment.systemInfo.master_video_account.length() == 0)
+                                        if (TaskFragment.videoConfig.master_video_account == null || TaskFragment.videoConfig.master_video_account.length() == 0)
                                             this.showAccountVideoDialog();
                                         else {
                                             // When the master account is not among the local
                                             // accounts, confirming resets the cloud settings. It
                                             // then uploads the cleared config for the connected
                                             // device before asking for an account.
-                                            if(!TaskFragment.videoCloud.hasAccount(TaskFragment.systemInfo.master_video_account)) {
-                                                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-                                                builder.h(R.string.video_account_differ);
-                                                builder.n(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
+                                            if(!TaskFragment.cloudRequester.hasAccount(TaskFragment.videoConfig.master_video_account)) {
+                                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                                                builder.setMessage(R.string.video_account_differ);
+                                                builder.setPositiveButton(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int id) {
-                                                        TaskFragment.resetCloudSettings();
+                                                        TaskFragment.initVideoConfig();
                                                         MainActivity.this.uploadCloudConfig(TaskFragment.connectedDeviceId);
                                                         MainActivity.this.showAccountVideoDialog();
                                                     }
                                                 });
-                                                builder.j(R.string.cancel, null);
-                                                androidx.appcompat.app.c_2 alert = builder.a();
+                                                builder.setNegativeButton(R.string.cancel, null);
+                                                androidx.appcompat.app.AlertDialog alert = builder.create();
                                                 alert.show();
                                             }else
-                                                this.startVideoConfig();
+                                                this.openTiocVideoList();
                                         }
                                     } else {
                                         Toast.makeText(this, R.string.need_no_installer_account_video, Toast.LENGTH_SHORT).show();
@@ -4843,17 +4852,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // On the account list, refresh starts a new selection from index 0 with pending
                 // removals cleared. Progress shows only if the long-click handler accepts it.
                 if( TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST ){
-                    TaskFragment.videoCloud.selectingNew = true;
-                    TaskFragment.videoCloud.pendingRemoval.clear();
-                    TaskFragment.videoCloud.pendingState = 0;
+                    TaskFragment.cloudRequester.selectingNew = true;
+                    TaskFragment.cloudRequester.pendingRemoval.clear();
+                    TaskFragment.cloudRequester.pendingState = 0;
                     if( this.onItemLongClick( 0 ) )
                         this.showDefaultProgress();
                 }
                 else{
                     // Elsewhere, the pendingState of -3 is set before re-running the long-click
                     // handler on the current selection.
-                    TaskFragment.videoCloud.pendingState = -3;
-                    this.onItemLongClick( TaskFragment.videoCloud.selectedIndex );
+                    TaskFragment.cloudRequester.pendingState = -3;
+                    this.onItemLongClick( TaskFragment.cloudRequester.selectedIndex );
                 }
                 break;
             case R.id.action_video_live:
@@ -4879,7 +4888,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     configDownloadState = RequestState.REQUESTING;
                     SystemConfig config = new SystemConfig();
                     config.cmd = "send_cfg";
-                    Connect.sendRequest( config, this, true );
+                    Connect.createAndSendJson( config, this, true );
                     cancelHeartbeat();
                     mainHandler.postDelayed(configRequestRunnable, 10000);
                 }else if( TaskFragment.connection.protoVersion == 11 && configDownloadState != RequestState.REQUESTED ){

@@ -14,6 +14,9 @@ class SessionInfo {
     String nevVideoInstMail;
     String installerEmail;
     String status;
+    String eventTime;
+    String source;
+    String intro;
 
     public SessionInfo() {
 

@@ -71,6 +71,7 @@ import android.view.View;
 import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.syvoria.common.SlidingTabLayout;
 import android.graphics.Color;
@@ -746,10 +747,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if (!pktRec.error_code.equals("200")) {
                             try {
                                 int errCode = Integer.parseInt(pktRec.error_code);
-                                // A numeric code is looked up in TaskFragment.errorMessageMap. A
-                                // non-numeric code such as "abc" goes to the catch and shows the
-                                // generic error.
-                                String errMsg = getString(TaskFragment.errorMessageMap.get(errCode));
+                                // A numeric code is looked up in TaskFragment.errorMessageMap. An
+                                // unmapped code, or a non-numeric one such as "abc" (the catch),
+                                // shows the generic error.
+                                String errMsg = getString(TaskFragment.errorMessageMap.get(errCode, R.string.errGeneric));
                                 closeProgressAndToast(errMsg);
                             } catch (NumberFormatException e) {
                                 closeProgressAndToast(getString(R.string.errGeneric));
@@ -795,7 +796,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         // The server-side registration call is made only for
                                         // connection type 2, but the cloud id is saved locally for
                                         // every type.
-                                        cloudRequestHelper.registerCloudDevice(pktRec.system, NetworkUtils.getPseudoUuid(MainActivity.this));
+                                        cloudRequestHelper.associateDevice(pktRec.system, NetworkUtils.getPseudoUuid(MainActivity.this));
                                     }
                                     // The id is stored under TaskFragment.lastErrorCode, not
                                     // connectedDeviceId, so it goes to the device being
@@ -1198,7 +1199,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         SDsolutionUtility.createDir(NetworkUtils.getAppName(this));
     }
 
-    @Override
     public void startCloudRegistration(int deviceIndex) {
         if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
             Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
@@ -1229,7 +1229,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    @Override
     public void onNotConnected() {
         connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
     }
@@ -1935,7 +1934,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * @param sc     Screen to be shown
      * @param params Parameters to be passed into the fragment
      */
-    @Override
     public void changeFragment(Screen sc, Bundle params) {
         // The manager and transaction are fetched inside the try below, so an exception there is
         // swallowed by the same catch as one thrown from any case.
@@ -2682,7 +2680,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Hides the progress dialog and, when str is non-empty, shows it as a snackbar. Both steps are
     // posted to mainHandler.
-    @Override
     public void closeProgressAndToast(final String str) {
         mainHandler.post(new Runnable() {
             public void run() {
@@ -2728,7 +2725,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Returns false, hides progress and shows a toast unless the state is exactly isConnected.
     // Connecting states count as not connected.
-    @Override
     public boolean checkConnected() {
         if (getConnectionState() != ConnectionState.isConnected) {
             hideProgress();
@@ -2778,7 +2774,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Each show method dismisses the current dialog before replacing it, so only one progress
     // dialog is referenced at a time.
-    @Override
     public void showDefaultProgress() {
         if (commonConfig != null)
             commonConfig.dismiss();
@@ -2815,7 +2810,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Counts the RF devices whose camera flag equals 1. A null list gives 0, and a null flag is
     // skipped.
-    @Override
     public int countCameras() {
         int cams = 0;
         if (TaskFragment.deviceData.rfDev != null) {
@@ -2844,7 +2838,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    @Override
     public void showProgressWithCallback(String message, int style, boolean cancelable,
                                          long timeoutDelay, TimeoutProgressDialog.TimeoutListener callback) {
         if (commonConfig != null)
@@ -2861,7 +2854,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Saves the outgoing video config as a CloudResponse under "remote_config_cache" before
     // publishing. The local copy is therefore updated even if the publish never happens.
-    @Override
     public void uploadCloudConfig(int idDev) {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -2931,7 +2923,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Stops the periodic config request. The null check lets this run before mainHandler has been
     // created.
-    @Override
     public void cancelHeartbeat() {
         if (mainHandler != null)
             mainHandler.removeCallbacks(configRequestRunnable);
@@ -2967,7 +2958,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Performs a back step first, then switches the home pager to the page, if the home fragment
     // exists.
-    @Override
     public void selectPage(int page) {
         onBackPressed();
         if (pagerFragment != null)
@@ -2980,7 +2970,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // A long press verifies the account only when it has a non-empty accid. idx must be a valid
     // index whenever the list is non-empty.
-    @Override
     public boolean onItemLongClick(final int idx) {
         if (TaskFragment.cloudRequester.accounts.size() > 0) {
             if (TaskFragment.cloudRequester.accounts.get(idx).accid != null && TaskFragment.cloudRequester.accounts.get(idx).accid.length() > 0) {
@@ -3050,7 +3039,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    @Override
     public void showProgressWithCancel(String msg, int theme, boolean indeterminate,
                                        TimeoutProgressDialog.CancelListener callback) {
         if (commonConfig != null)
@@ -3062,7 +3050,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Deletes files in the app files directory whose path ends in "base64.bin". One snackbar is
     // shown for each file that fails to delete.
-    @Override
     public void deleteBase64Files() {
         final File mediaStorageDir = new File(TaskFragment.filesDirPath);
         if (mediaStorageDir.isDirectory()) {
@@ -3123,7 +3110,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // Does nothing but toast when offline. On the device list it disconnects the current device.
     // If an add-camera account exists, none is selected and the API level is at least O, the user
     // picks alarm or video type. Otherwise alarm is assumed.
-    @Override
     public void refreshDeviceList() {
         if(NetworkUtils.isNetworkAvailable(this)) {
             if (TaskFragment.currentScreen == Screen.DEVICE_LIST || TaskFragment.lastScreen == Screen.DEVICE_LIST) {
@@ -3166,7 +3152,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Leaves the progress dialog open while a cloud or direct connection is still in progress,
     // then refreshes whichever lists exist.
-    @Override
     public void stopTimers() {
         if (getConnectionState() != ConnectionState.isCloudConnecting && getConnectionState() != ConnectionState.isConnecting)
             hideProgress();
@@ -3186,7 +3171,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Sends the removal only for slots whose communication is "Cloud" and that have a non-empty
     // cloud id.
-    @Override
     public void removeCloudDevice(int idDev) {
         new StringBuilder().append("cloudRemove 1 idDev=").append(idDev);
 
@@ -3226,7 +3210,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // Sends "register_device_setup" with the OTP and credentials to this device's "/registration"
     // topic.
-    @Override
     public void registerToCloud(String otp, String user_name, String user_password) {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -3256,7 +3239,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    @Override
     public void showProgressWithImage(String message, int theme, boolean indeterminate,
                                       BitmapDrawable imageId, String imageUrl) {
         if (commonConfig != null)
@@ -3308,7 +3290,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    @Override
     public void onKeymasterResponse(String json, String accountId, String instanceId, int statusCode, String error) {
         new StringBuilder().append("Mainactivity keymasterResponse!! json=").append(json).append("error=").append(error);
         KeymasterClient.handleKeymasterResponse(configLoader, json, accountId, instanceId, statusCode, this, "", error);
@@ -3692,7 +3673,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
         };
-        ContextCompat.registerReceiver(this, newNotificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // PushNotificationService and CountDownActivity send this broadcast through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(newNotificationReceiver, intentFilter);
         intentFilter = new IntentFilter("com.syvoria.unica.intent.action.NOTIFICATION_APP_BACKGROUND");
         appBackgroundReceiver = new BroadcastReceiver() {
             @Override
@@ -4430,6 +4412,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // destroyed.
         if( mainHandler != null && exitRunnable != null )
             mainHandler.removeCallbacks(exitRunnable);
+        if( mainHandler != null )
+            mainHandler.removeCallbacks(configRequestRunnable);
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Each receiver has its own try block, so one failure does not skip the
@@ -4460,7 +4444,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if (newNotificationReceiver != null) {
-                unregisterReceiver(newNotificationReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(newNotificationReceiver);
                 newNotificationReceiver = null;
             }
         }
@@ -4731,7 +4715,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     && !TaskFragment.deviceMessage.equals("SELENE") ) {
                                 switch( alarmController.pager.getCurrentItem() ) {
                                     case 0:
-                                        TaskFragment.videoMapper = new ConnectionSettings();
+                                        TaskFragment.videoMapper = new HomeButton();
                                         // Each new item starts from a fresh object with retryCount
                                         // set to -1 before the add screen opens.
                                         TaskFragment.retryCount = -1;
@@ -4746,7 +4730,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             } else {
                                 switch( alarmController.pager.getCurrentItem() ) {
                                     case 0:
-                                        TaskFragment.videoMapper = new ConnectionSettings();
+                                        TaskFragment.videoMapper = new HomeButton();
                                         TaskFragment.retryCount = -1;
                                         changeFragment(Screen.ADD_HOME_SMS_BUTTON, null);
                                         break;
@@ -4943,5 +4927,397 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (listener != null) {
             activityResultListeners.remove(listener);
         }
+    }
+
+    // The fragments' listener interfaces name their callbacks otherwise; each one calls the method
+    // above that does that work.
+
+    @Override
+    public void navigate(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void navigateTo(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void openScreen(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void showScreen(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void openPanel(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void onNavigate(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void onAction(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void changeState(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void onPhotoAction(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void onPanelSelected(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void onVideoListAction(Screen screen, Bundle args) {
+        changeFragment(screen, args);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void showError(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void setMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void setStatus(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void showStatus(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void showStatusMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void setErrorMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void onApnStatusMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void onCloudStatusMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void onGsmMessage(String message) {
+        closeProgressAndToast(message);
+    }
+
+    @Override
+    public void showMessage(String message, int style, boolean cancelable) {
+        showProgress(message, style, cancelable);
+    }
+
+    @Override
+    public void showProgress() {
+        showDefaultProgress();
+    }
+
+    @Override
+    public void showLoading() {
+        showDefaultProgress();
+    }
+
+    @Override
+    public void startCommand() {
+        showDefaultProgress();
+    }
+
+    @Override
+    public void onRequestStarted() {
+        showDefaultProgress();
+    }
+
+    @Override
+    public void onListReset() {
+        hideProgress();
+    }
+
+    @Override
+    public void startCommand(String message, int timeout, boolean cancelable, long delay, TimeoutProgressDialog.TimeoutListener listener) {
+        showProgressWithCallback(message, timeout, cancelable, delay, listener);
+    }
+
+    @Override
+    public void waitForResponse(String message, int timeout, boolean cancelable, long delay, TimeoutProgressDialog.TimeoutListener listener) {
+        showProgressWithCallback(message, timeout, cancelable, delay, listener);
+    }
+
+    @Override
+    public void showConfirmBox(String message, int theme, boolean indeterminate, TimeoutProgressDialog.CancelListener listener) {
+        showProgressWithCancel(message, theme, indeterminate, listener);
+    }
+
+    @Override
+    public void updateProgress(String message, int theme, boolean indeterminate, BitmapDrawable image, String title) {
+        showProgressWithImage(message, theme, indeterminate, image, title);
+    }
+
+    @Override
+    public void saveDevice(int index) {
+        uploadCloudConfig(index);
+    }
+
+    @Override
+    public void onNextStep(int index) {
+        uploadCloudConfig(index);
+    }
+
+    @Override
+    public void registerCloud(String otp, String user, String password) {
+        registerToCloud(otp, user, password);
+    }
+
+    @Override
+    public void onResult(String json, String accountId, String instanceId, int statusCode, String error) {
+        onKeymasterResponse(json, accountId, instanceId, statusCode, error);
+    }
+
+    @Override
+    public void openSection(int page) {
+        selectPage(page);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return getConnectionState() == ConnectionState.isConnected;
+    }
+
+    @Override
+    public ConnectionState getConnectState() {
+        return getConnectionState();
+    }
+
+    @Override
+    public void onError() {
+        onNotConnected();
+    }
+
+    @Override
+    public void onDeviceRemoved(int index) {
+        removeCloudDevice(index);
+    }
+
+    @Override
+    public void onOtpRequested(int index) {
+        startCloudRegistration(index);
+    }
+
+    @Override
+    public boolean fetchAccounts(int index) {
+        return onItemLongClick(index);
+    }
+
+    @Override
+    public void resetSetup() {
+        refreshSettingsAccounts();
+    }
+
+    @Override
+    public void reloadAccounts() {
+        refreshAccountsView();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        setTitle((CharSequence) title);
+    }
+
+    // Photo cameras are the only items counted here, for the manage button and the photo entry.
+    @Override
+    public int getPendingCount() {
+        return countCameras();
+    }
+
+    @Override
+    public int getPhotoCount() {
+        return countCameras();
+    }
+
+    // The activity keeps its state in TaskFragment's static fields, so HomeFragment's save needs
+    // nothing more from it.
+    @Override
+    public void saveState() {
+    }
+
+    // Actions on the panel need a live connection; without one the user is told so.
+    @Override
+    public boolean isSelectable() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canControl() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isMotorSelectable() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isListEnabled() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isAdminUser() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canOpenDetail() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canOpenZones() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canCapture() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canRequestPhoto() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean isAuthorized() {
+        return checkConnected();
+    }
+
+    @Override
+    public boolean confirmForceIns() {
+        return checkConnected();
+    }
+
+    // A fragment's data changed: the options menu depends on it.
+    @Override
+    public void onZonesChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void refreshZones() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onListChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onDataChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onRecipientsChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onRecipientUpdated() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onZoneListChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onAreaSelectionChanged() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onMemAlarmCancelled() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void refreshUser() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void reloadEvent() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void refreshList() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onPhotoReset() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onItemTapped() {
+        refreshRfDev();
+    }
+
+    @Override
+    public void onEmptyClick() {
+        refreshRfDev();
     }
 }

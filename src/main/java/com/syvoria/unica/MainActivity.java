@@ -2084,9 +2084,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // backToHome is set to true here and only on the first HOME build below;
                     // nothing in this method resets it to false.
                     backToHome = true;
-                    alarmController = new ViewPagerHolder();
-                    alarmController.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.HOME_SMS) {
+                        alarmController = new ViewPagerHolder();
+                        alarmController.setHasOptionsMenu(true);
                         // The back stack is cleared before the new root screen is added, so Back
                         // from here cannot return to earlier screens.
                         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -2329,14 +2329,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     return;
 
                 case HIS_EVENT:
-                    // A fresh HistoryListFragment is assigned even when the screen is current, so
-                    // reload() runs on a new instance that was never added, not on the one on
-                    // screen.
-                    settingsFragment = new HistoryListFragment();
-                    settingsFragment.setHasOptionsMenu(true);
+                    // When the screen is current, the list on screen is reloaded.
                     if (TaskFragment.currentScreen == Screen.HIS_EVENT)
                         settingsFragment.reload();
                     else {
+                        settingsFragment = new HistoryListFragment();
+                        settingsFragment.setHasOptionsMenu(true);
                         fragmentTransaction.replace(R.id.fragment_container, settingsFragment, "historyEventFrag");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();

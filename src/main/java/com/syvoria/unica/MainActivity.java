@@ -90,6 +90,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+/**
+ * Hosts the app's fragments and acts as the callback target for each of them; the action bar and
+ * options menu are rebuilt from the static screen state kept in TaskFragment rather than from
+ * fields of this activity.
+ */
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements HomeFragment.HomeEventListener, QrInfoFragment.OnQrInfoEventListener,
         SystemFragment.SystemListener, ViewPagerHolder.OnSmsActionListener, SettingsFragment.OnSetupListener,
         DeviceConfigHolder.OnDeviceEventListener, DeviceListFragment.DeviceListCallbacks, AnomaliesFragment.OnAnomaliesEventListener,

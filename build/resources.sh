@@ -20,6 +20,10 @@ for aar in "$t"/aars/*.aar; do
     unzip -qo "$dir/classes.jar" -d "$t/classes"
     # This aapt reads ids declared as <item type="id">, not as <id>.
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=\("[^"]*"\)\/>/<item type="id" name=\1\/>/g' {} +
+    # It also refuses a format on an android: attr that a styleable re-declares (constraintlayout), and an @id
+    # that a layout names before the view declaring it (material): drop the format, make each @id an @+id.
+    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's/"@id\//"@+id\//g' {} +
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -86,7 +86,7 @@ public class EditPasswordCustomView extends LinearLayout {
                 // parseInt throws.
                 if (type != null && index != null) {
                     int indexValue = Integer.parseInt(index);
-                    PanelConfig.FieldSpec fs = new PanelConfig.FieldSpec(type, indexValue);
+                    PanelConfig.CmdFieldSpec fs = new PanelConfig.CmdFieldSpec(type, indexValue);
                     subtitleView.showPasswordDialog(title, fs, masked);
                 }
             }

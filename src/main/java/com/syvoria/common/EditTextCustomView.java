@@ -105,18 +105,18 @@ public class EditTextCustomView extends LinearLayout {
         OnClickListener onClickListener = enabled ? new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PanelConfig.FieldSpec fs;
+                PanelConfig.CmdFieldSpec fs;
                 // With both indices the FieldSpec gets second before first; index alone gives a
                 // one-index spec, and neither gives a type-only spec.
                 if (secondIndex != null && index != null && type != null) {
                     int first = Integer.parseInt(index);
                     int second = Integer.parseInt(secondIndex);
-                    fs = new PanelConfig.FieldSpec(type, second, first);
+                    fs = new PanelConfig.CmdFieldSpec(type, second, first);
                 } else if (index != null) {
                     int indexValue = Integer.parseInt(index);
-                    fs = new PanelConfig.FieldSpec(type, indexValue);
+                    fs = new PanelConfig.CmdFieldSpec(type, indexValue);
                 } else {
-                    fs = new PanelConfig.FieldSpec(type);
+                    fs = new PanelConfig.CmdFieldSpec(type);
                 }
                 subtitleView.showEditDialog(title, fs);
             }

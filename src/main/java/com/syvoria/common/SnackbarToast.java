@@ -40,7 +40,7 @@ public class SnackbarToast extends Toast {
     @Override
     public void show() {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
         // The Snackbar's message text view is looked up by its id and centred. Up to five lines
         // are allowed so that long messages are not cut to the default.
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -49,6 +49,6 @@ public class SnackbarToast extends Toast {
         else
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setMaxLines(5);
-        snackbar.Q();
+        snackbar.show();
     }
 }

@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.syvoria.unica.R;
 
 /**
  * Read-only text field whose value changes only through the picker dialog.
  */
-public class TextViewToCombo extends f0_2 {
+public class TextViewToCombo extends AppCompatTextView {
     private SelectionListener listener;
 
     public interface SelectionListener {

@@ -16,12 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.syvoria.proto.PanelConfig;
 import com.syvoria.unica.R;
 
-public class TextViewToEdit extends f0_2 {
+public class TextViewToEdit extends AppCompatTextView {
 
     public interface OnTextChangedListener {
         void onValueSet(String value);
@@ -49,7 +49,7 @@ public class TextViewToEdit extends f0_2 {
         super.setText(text, type);
     }
 
-    public void showEditDialog(String title, final PanelConfig.FieldSpec spec) {
+    public void showEditDialog(String title, final PanelConfig.CmdFieldSpec spec) {
         final AlertDialog.Builder editDialog = new AlertDialog.Builder(getContext());
         editDialog.setTitle(title);
 
@@ -96,9 +96,9 @@ public class TextViewToEdit extends f0_2 {
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
-        // The comparison is by reference, so only the same "-" instance is blanked; the hint set
-        // in setText also shows "-" while the text is empty.
-        input.setText(getText() == "-" ? "" : getText());
+        // A "-" placeholder text is blanked; the hint set in setText also shows "-" while the text
+        // is empty.
+        input.setText("-".contentEquals(getText()) ? "" : getText());
         input.setSelection(input.getText().length());
 
         FrameLayout container = new FrameLayout(getContext());
@@ -132,7 +132,7 @@ public class TextViewToEdit extends f0_2 {
     /**
      * Returns true for any type not listed, so unknown types are never checked.
      */
-    public static boolean validateInput(Context context, PanelConfig.FieldSpec spec, String value) {
+    public static boolean validateInput(Context context, PanelConfig.CmdFieldSpec spec, String value) {
 
         switch(spec.type) {
             case "text":

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.syvoria.proto.PanelConfig;
@@ -24,7 +24,7 @@ import com.syvoria.unica.R;
  * Shows a masked text and sets its value through a password dialog, with an optional second entry
  * to confirm.
  */
-public class TextViewToEditPw extends f0_2 {
+public class TextViewToEditPw extends AppCompatTextView {
 
     public interface OnPasswordSetListener {
         void onPasswordSet(String value);
@@ -51,7 +51,7 @@ public class TextViewToEditPw extends f0_2 {
      * Holds the first entry between the two dialogs when a reset asks for confirmation.
      */
     private String password;
-    public void showPasswordDialog(final String title, final PanelConfig.FieldSpec spec, final boolean reset) {
+    public void showPasswordDialog(final String title, final PanelConfig.CmdFieldSpec spec, final boolean reset) {
         AlertDialog.Builder editDialog = new AlertDialog.Builder(getContext());
         editDialog.setTitle(title);
         LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.syvoria.proto.PanelConfig;
@@ -26,7 +26,7 @@ import java.util.Objects;
 /**
  * Shows a list of checkable items in a dialog and reports the indexes of the checked ones.
  */
-public class TextViewToMultipleSelection extends f0_2 {
+public class TextViewToMultipleSelection extends AppCompatTextView {
 
     public interface OnSelectionListener {
         void onSelectionConfirmed(ArrayList indexes);

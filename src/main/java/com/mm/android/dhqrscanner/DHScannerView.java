@@ -4,33 +4,32 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import c6.c_2;
-import c6.i_2;
-import c6.k_2;
-import c6.o_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
-import g6.j_2;
-
-import res.R;
+import com.syvoria.unica.R;
 import util.ScannerUtils;
 
 /**
  * 扫描View
  */
 public class DHScannerView extends CameraScanView {
-	private i_2 decoder;
+	private MultiFormatReader decoder;
 	private boolean scanInRect = false;
 
 	private void initDecoder() {
-		decoder = new i_2();
-		decoder.e(ScannerUtils.DECODE_HINTS);
+		decoder = new MultiFormatReader();
+		decoder.setHints(ScannerUtils.DECODE_HINTS);
 	}
 
 	@Override
 	public String decode(byte[] data, int width, int height, boolean inverted) {
-		o_2 decodeResult = null;
+		Result decodeResult = null;
 		try {
-			k_2 source;
+			PlanarYUVLuminanceSource source;
 			if (scanInRect) {
 				if (styleView == null) {
 					styleView = (ScannerStyleView) findViewById(R.id.dh_scannerstyle_view);
@@ -43,26 +42,26 @@ public class DHScannerView extends CameraScanView {
 					// Crops only when the mapped rectangle fits inside the frame; otherwise the
 					// whole frame is decoded.
 					if ((rect.left + rect.width()) <= width && (rect.top + rect.height()) <= height) {
-						source = new k_2(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
+						source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 					} else {
-						source = new k_2(data, width, height, 0, 0, width, height, false);
+						source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 					}
 				} else {
-					source = new k_2(data, width, height, 0, 0, width, height, false);
+					source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 				}
 			} else {
-				source = new k_2(data, width, height, 0, 0, width, height, false);
+				source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 			}
-			decodeResult = decoder.d(new c_2(new j_2(source)));
+			decodeResult = decoder.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// Runs after every attempt, including when decoding throws.
-			decoder.b();
+			decoder.reset();
 		}
 
 		// Null when decoding threw or produced no result.
-		return decodeResult != null ? decodeResult.f() : null;
+		return decodeResult != null ? decodeResult.getText() : null;
 	}
 
 	@Override

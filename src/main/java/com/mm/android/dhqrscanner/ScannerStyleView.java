@@ -15,7 +15,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.R;
+import com.syvoria.unica.R;
 import util.ScannerUtils;
 
 /**

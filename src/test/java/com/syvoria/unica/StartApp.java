@@ -45,8 +45,13 @@ public class StartApp {
             say("The manifest declares no launcher activity yet: only the Application was started.");
             return;
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            say("The launcher activity " + launch.getComponent().getClassName() + " is not in the build yet: only the Application was started.");
+            return;
+        }
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         say("Launcher activity shown: " + activity.getClass().getName());

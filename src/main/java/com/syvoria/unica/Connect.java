@@ -14,10 +14,18 @@ import android.widget.ArrayAdapter;
 
 import com.syvoria.common.DeviceUtils;
 import com.syvoria.common.SnackbarToast;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeType;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syvoria.proto.Auth3Response;
-import com.syvoria.proto.HelloRequest;
-import com.syvoria.proto.PanelCommand;
-import com.syvoria.proto.PanelData;
+import com.syvoria.proto.PanelConfig;
+import com.syvoria.proto.SensaleQuery;
+import com.syvoria.proto.SystemConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -32,6 +40,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -69,14 +78,14 @@ public class Connect {
     public int DeviceIndex;
     public int userIndex;
     public long lastSyncTime;
-    public ConnectType connMode;
+    public ConnectionMode connMode;
     public String sensaleConnectTo;
     private String jsonBuffer = "";
     public static boolean requestSent;
     private MainActivity activity;
     private Context context;
     public Handler handler;
-    s1.t_2 jsonMapper;
+    ObjectMapper jsonMapper;
     boolean infosReset, infosForceReset, anomaliesReset;
     public int errorCode;
     public String sessionId;
@@ -84,8 +93,8 @@ public class Connect {
     public String userId;
 
     Connect(Context context, MainActivity activity) {
-        jsonMapper = new s1.t_2();
-        jsonMapper.A(s1.y_2.c);
+        jsonMapper = new ObjectMapper();
+        jsonMapper.setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE);
         handler = new Handler();
         this.context = context;
         this.activity = activity;
@@ -191,14 +200,14 @@ public class Connect {
 
             if (!auth.result.equals("OK")) {
                 ris = 2;
-                if (connMode == ConnectType.QUERY_MVSNET || connMode == ConnectType.DEVICE_MVSNET) handler.post(new Runnable() {
+                if (connMode == ConnectionMode.QUERY_MVSNET || connMode == ConnectionMode.DEVICE_MVSNET) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         SnackbarToast.makeSnackbar(activity, auth.result, 1).show();
                     }
                 });
             } else {
-                if (connMode == ConnectType.DEVICE_MVSNET) {
+                if (connMode == ConnectionMode.DEVICE_MVSNET) {
                     try {
                         errorCode = 0;
                         socket.setSoTimeout(30000);
@@ -213,7 +222,7 @@ public class Connect {
                 // Register every listed sensale that is not yet among the stored devices
                 for (int v = 0; v < auth.sensaleList.length; v++) {
                     boolean found = false;
-                    for (int pp = 0; pp < ConnectionManager.userNames.size(); pp++) {
+                    for (int pp = 0; pp < TaskFragment.eventList.size(); pp++) {
                         SharedPreferences prefs = context.getSharedPreferences("device_data_" + pp, 0);
 
                         String codper = prefs.getString(context.getString(R.string.keyCode), "");
@@ -225,10 +234,10 @@ public class Connect {
                     }
 
                     if (!found) {
-                        if (ConnectionManager.userNames.size() == 1000) break;
+                        if (TaskFragment.eventList.size() == 1000) break;
 
                         SharedPreferences.Editor editPrefs = context
-                                .getSharedPreferences("device_data_" + ConnectionManager.userNames.size(), 0)
+                                .getSharedPreferences("device_data_" + TaskFragment.eventList.size(), 0)
                                 .edit();
                         editPrefs.putString(context.getString(R.string.keyModel), "Unknown");
                         editPrefs.putString(context.getString(R.string.keyLocation), auth.sensaleList[v].descr);
@@ -238,21 +247,21 @@ public class Connect {
                         editPrefs.putInt("userlen", 0);
                         editPrefs.commit();
 
-                        ConnectionManager.connect.DeviceIndex = ConnectionManager.userNames.size();
-                        Connect connect = ConnectionManager.connect;
+                        TaskFragment.connection.DeviceIndex = TaskFragment.eventList.size();
+                        Connect connect = TaskFragment.connection;
                         connect.TokMode = 0;
-                        com.syvoria.proto.User = "";
+                        connect.User = "";
                         connect.Passwd = "";
                         connect.UserBB = connect.jstrToC("");
                         connect.PasswdBB = connect.jstrToC("");
 
-                        ConnectionManager.connect.Gm8Crypt();
+                        TaskFragment.connection.Gm8Crypt();
                     }
                 }
 
                 // Keep the devices that are not tunnels and the tunnels whose sensale is still listed
                 List<SharedPreferences> keep = new ArrayList<>();
-                for (int uu = 0; uu < ConnectionManager.userNames.size(); uu++) {
+                for (int uu = 0; uu < TaskFragment.eventList.size(); uu++) {
                     SharedPreferences prefs = context.getSharedPreferences("device_data_" + uu, 0);
 
                     String codper = prefs.getString(context.getString(R.string.keyCode), "");
@@ -290,7 +299,7 @@ public class Connect {
         return ris;
     }
 
-    public static void createAndSendJson(PanelCommand command, MainActivity activity, boolean showProgress) {
+    public static void createAndSendJson(SystemConfig command, MainActivity activity, boolean showProgress) {
         if (activity.isPanelConnected()) {
             String json = command.toJsonText();
             if (!json.equals("{\"end_data\":1}")) {
@@ -299,9 +308,9 @@ public class Connect {
                 }
                 requestSent = true;
             }
-            ConnectionManager.connect.ReqOrder = json;
+            TaskFragment.connection.ReqOrder = json;
             new StringBuilder().append("createAndSendJson sendJsonToPanel:\n ").append(json);
-            ConnectionManager.connect.sendJsonToPanel();
+            TaskFragment.connection.sendJsonToPanel();
         }
     }
 
@@ -352,15 +361,15 @@ public class Connect {
         byte length = input.readByte();
         byte[] name = new byte[length];
         input.readFully(name, 0, length);
-        return new String(name, u7.a_2.b);
+        return new String(name, StandardCharsets.UTF_8);
     }
 
     private void showConnectionError(int messageId) {
         new StringBuilder().append("setErrorRes 11 idmess=").append(messageId).append("setConnectionStatus isNotConnected");
-        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+        activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
         activity.setStatusMessage(activity.getString(messageId));
-        activity.showDeviceDisconnected(ConnectionManager.currentDevice);
-        if (ConnectionManager.isTablet) {
+        activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
+        if (TaskFragment.isTablet) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -372,12 +381,12 @@ public class Connect {
     }
 
     private void handleConnectionFailure(int messageId) {
-        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
-        if (ConnectionManager.autoReconnect) {
+        activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
+        if (TaskFragment.autoReconnect) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.retryConnect(ConnectionManager.currentDevice);
+                    activity.retryConnect(TaskFragment.connectedDeviceId);
                 }
             });
         } else {
@@ -385,8 +394,8 @@ public class Connect {
         }
     }
 
-    public void addUserCommand(PanelCommand command, int index, String cmd) {
-        PanelCommand.User user = new PanelCommand.User();
+    public void addUserCommand(SystemConfig command, int index, String cmd) {
+        SystemConfig.UserConfig user = new SystemConfig.UserConfig();
         user.index = index;
         user.cmd = cmd;
         command.users = new ArrayList<>();
@@ -394,8 +403,8 @@ public class Connect {
     }
 
     public void showHistory() {
-        if (!ConnectionManager.historyVisible) {
-            if (ConnectionManager.historyDetailVisible) {
+        if (!TaskFragment.upgradeFlag) {
+            if (TaskFragment.loginFlag) {
                 return;
             }
             activity.hideProgress();
@@ -406,12 +415,12 @@ public class Connect {
     }
 
     public void queryMvsNet() {
-        ConnectionManager.connect.connMode = ConnectType.QUERY_MVSNET;
+        TaskFragment.connection.connMode = ConnectionMode.QUERY_MVSNET;
         new QueryThread().start();
     }
 
     public void showConnectionLostDialog(MainActivity owner, int titleId) {
-        if (!ConnectionManager.currentScreen.equals(Screen.DEVICE_LIST)) {
+        if (!TaskFragment.currentScreen.equals(Screen.DEVICE_LIST)) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -450,24 +459,24 @@ public class Connect {
             if (false) {
                 throw (IOException) null;
             }
-            k1.j_2 parser = new s1.t_2().b().l(text);
-            while (parser.I0() != null) {}
+            JsonParser parser = new ObjectMapper().getFactory().createParser(text);
+            while (parser.nextToken() != null) {}
             new StringBuilder().append("La centrale risponde:\n ").append(text);
             complete = true;
-        } catch (v5.l_2 | IOException e) {}
+        } catch (RuntimeException | IOException e) {}
         return complete;
     }
 
-    public s1.n_2 mergeJson(s1.n_2 mainNode, s1.n_2 updateNode, String level) {
+    public JsonNode mergeJson(JsonNode mainNode, JsonNode updateNode, String level) {
         new StringBuilder().append("JsonNode1 START merging level=").append(level);
-        Iterator fieldNames = updateNode.v();
+        Iterator fieldNames = updateNode.fieldNames();
         while (fieldNames.hasNext()) {
             String fieldName = (String) fieldNames.next();
-            s1.n_2 mainField = mainNode.w(fieldName);
-            s1.n_2 updateField = updateNode.w(fieldName);
-            if (mainField != null && mainField.x().equals(f2.m_2.ARRAY)) {
+            JsonNode mainField = mainNode.get(fieldName);
+            JsonNode updateField = updateNode.get(fieldName);
+            if (mainField != null && mainField.getNodeType().equals(JsonNodeType.ARRAY)) {
                 new StringBuilder().append("merging Array found in main the fieldName=").append(fieldName);
-                f2.a_2 mergedArray = new s1.t_2().p();
+                ArrayNode mergedArray = new ObjectMapper().createArrayNode();
                 // these arrays are replaced by the update as a whole
                 if (fieldName.equals("infos") || fieldName.equals("sirens") || fieldName.equals("anomalies")
                         || fieldName.equals("visible_partitions") || fieldName.equals("main_partitions")
@@ -475,9 +484,9 @@ public class Connect {
                         || fieldName.equals("calls") || fieldName.equals("mem_alarm_list") || fieldName.equals("rc_partitions")
                         || fieldName.equals("rep_dev_list") || fieldName.equals("partitions_list")) {
                     new StringBuilder().append("overwrite Array fieldNameUpdate=").append(fieldName);
-                    Iterator updateElements = updateField.u();
+                    Iterator updateElements = updateField.elements();
                     while (updateElements.hasNext()) {
-                        mergedArray.J((s1.n_2) updateElements.next());
+                        mergedArray.add((JsonNode) updateElements.next());
                     }
                 }
                 boolean zonesAdded;
@@ -487,29 +496,31 @@ public class Connect {
                         && !fieldName.equals("outputs") && !fieldName.equals("motors") && !fieldName.equals("events") && !fieldName.equals("phone")
                         && !fieldName.equals("prog_events") && !fieldName.equals("scenarios") && !fieldName.equals("smoke_dev")) {
                     zonesAdded = false;
+                    // any other array (e.g. infos_force) is replaced by the update as a whole too
+                    if (mergedArray.isEmpty()) updateField.elements().forEachRemaining(mergedArray::add);
                 } else {
-                    Iterator mainElements = mainField.u();
+                    Iterator mainElements = mainField.elements();
                     while (mainElements.hasNext()) {
-                        mergedArray.J((s1.n_2) mainElements.next());
+                        mergedArray.add((JsonNode) mainElements.next());
                     }
-                    Iterator updateElements = updateField.u();
+                    Iterator updateElements = updateField.elements();
                     zonesAdded = false;
                     while (updateElements.hasNext()) {
-                        s1.n_2 updateElement = (s1.n_2) updateElements.next();
-                        s1.n_2 indexNode = updateElement.w("index");
-                        s1.n_2 funcNode;
+                        JsonNode updateElement = (JsonNode) updateElements.next();
+                        JsonNode indexNode = updateElement.get("index");
+                        JsonNode funcNode;
                         if (!fieldName.equals("zones") && !fieldName.equals("ipc")) {
                             funcNode = null;
                         } else {
-                            funcNode = updateElement.w("func");
+                            funcNode = updateElement.get("func");
                         }
-                        int updateIndex = indexNode.y();
+                        int updateIndex = indexNode.intValue();
                         boolean merged = false;
                         if (!fieldName.equals("history")) {
-                            Iterator mergedElements = mergedArray.u();
+                            Iterator mergedElements = mergedArray.elements();
                             while (mergedElements.hasNext()) {
-                                s1.n_2 existing = (s1.n_2) mergedElements.next();
-                                if (updateIndex == existing.w("index").y()) {
+                                JsonNode existing = (JsonNode) mergedElements.next();
+                                if (updateIndex == existing.get("index").intValue()) {
                                     if (funcNode == null) {
                                         mergeJson(existing, updateElement, fieldName);
                                         new StringBuilder()
@@ -525,60 +536,60 @@ public class Connect {
                             }
                         }
                         if (!merged) {
-                            mergedArray.J(updateElement);
-                            s1.n_2 descNode = updateElement.w("desc");
-                            if (!initPhase && fieldName.equals("rf_dev") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                            mergedArray.add(updateElement);
+                            JsonNode descNode = updateElement.get("desc");
+                            if (!initPhase && fieldName.equals("rf_dev") && descNode != null && activity.configDownloadState != RequestState.REQUESTING) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         activity.hideProgress();
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
-                                                + descNode.n(), 1).show();
+                                                + descNode.asText(), 1).show();
                                         if (activity.rfDevFragment != null) {
-                                            activity.rfDevFragment.selectDevice(indexNode.y());
+                                            activity.rfDevFragment.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
                             }
-                            if (!initPhase && fieldName.equals("rs485") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                            if (!initPhase && fieldName.equals("rs485") && descNode != null && activity.configDownloadState != RequestState.REQUESTING) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         activity.hideProgress();
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
-                                                + descNode.n(), 1).show();
+                                                + descNode.asText(), 1).show();
                                         if (activity.rs485Fragment != null) {
-                                            activity.rs485Fragment.selectDevice(indexNode.y());
+                                            activity.rs485Fragment.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
                             }
-                            if (!initPhase && fieldName.equals("hs485") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                            if (!initPhase && fieldName.equals("hs485") && descNode != null && activity.configDownloadState != RequestState.REQUESTING) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         activity.hideProgress();
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
-                                                + descNode.n(), 1).show();
+                                                + descNode.asText(), 1).show();
                                         if (activity.hs485Fragment != null) {
-                                            activity.hs485Fragment.selectDevice(indexNode.y());
+                                            activity.hs485Fragment.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
                             }
-                            if (!initPhase && fieldName.equals("ipc") && descNode != null && activity.requestState != RequestState.REQUESTING) {
+                            if (!initPhase && fieldName.equals("ipc") && descNode != null && activity.configDownloadState != RequestState.REQUESTING) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        s1.n_2 ipcIndex = updateElement.w("index");
-                                        s1.n_2 serial = updateElement.w("sn");
+                                        JsonNode ipcIndex = updateElement.get("index");
+                                        JsonNode serial = updateElement.get("sn");
                                         new StringBuilder().append("JsonNode1 jsonNodeUpdate added ipc element index=")
-                                                .append(ipcIndex.y()).append(" sn=").append(serial.n());
-                                        CameraRegistry.setCamera(true, ipcIndex.y(), "ipc", serial.n(), "0");
-                                        activity.updateCameras(ConnectionManager.currentDevice);
+                                                .append(ipcIndex.intValue()).append(" sn=").append(serial.asText());
+                                        CameraRegistry.setCamera(true, ipcIndex.intValue(), "ipc", serial.asText(), "0");
+                                        activity.updateCameras(TaskFragment.connectedDeviceId);
                                     }
                                 }, 500L);
                             }
@@ -589,7 +600,7 @@ public class Connect {
                     }
                 }
                 new StringBuilder().append("JsonNode1 create new array in mainJson size=").append(mergedArray.size());
-                ((f2.s_2) mainNode).M(fieldName, mergedArray);
+                ((ObjectNode) mainNode).set(fieldName, mergedArray);
                 boolean zonesChanged = zonesAdded;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -601,9 +612,9 @@ public class Connect {
                         }
                         if (fieldName.equals("mem_alarm_list")) {
                             activity.hideProgress();
-                            int partition = mainNode.w("index").l();
+                            int partition = mainNode.get("index").asInt();
                             if (activity.homeFragment != null) {
-                                activity.homeFragment.updatePartition(null, partition);
+                                activity.homeFragment.updateAreaButtons(null, partition);
                             }
                             if (activity.memAlarmFragment != null) {
                                 activity.memAlarmFragment.updatePartition(partition);
@@ -647,30 +658,30 @@ public class Connect {
                 }, 400L);
             } else if (fieldName.equals("data") && level.equals("image")) {
                 // image data arrives in chunks that are appended
-                String data = mainField.n() + updateField.n();
-                ((f2.s_2) mainNode).L(fieldName, data);
-            } else if (mainField != null && mainField.C()) {
-                mergeJson(mainField, updateNode.w(fieldName), fieldName);
+                String data = mainField.asText() + updateField.asText();
+                ((ObjectNode) mainNode).put(fieldName, data);
+            } else if (mainField != null && mainField.isObject()) {
+                mergeJson(mainField, updateNode.get(fieldName), fieldName);
             } else {
                 new StringBuilder().append("JsonNode1 Overwrite fields in fieldNameUpdate =").append(fieldName)
                         .append(" level=").append(level).append(" updateNode.size()=").append(updateNode.size());
-                if (mainNode instanceof f2.s_2) {
-                    s1.n_2 newValue = updateNode.w(fieldName);
-                    ((f2.s_2) mainNode).M(fieldName, newValue);
+                if (mainNode instanceof ObjectNode) {
+                    JsonNode newValue = updateNode.get(fieldName);
+                    ((ObjectNode) mainNode).set(fieldName, newValue);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new StringBuilder().append("merge update delayed 2 level=").append(level)
                                     .append("  fieldNameUpdate=").append(fieldName);
                             if (level.equals("image")) {
-                                if (fieldName.equals("status") && updateField.n().equals("end")) {
+                                if (fieldName.equals("status") && updateField.asText().equals("end")) {
                                     imageState = 0;
                                     activity.showScreen(Screen.PHOTO, null);
                                 }
                                 if (fieldName.equals("prog")) {
-                                    new StringBuilder().append("JsonNode1 image download prog=").append(updateField.l());
+                                    new StringBuilder().append("JsonNode1 image download prog=").append(updateField.asInt());
                                     if (activity.photoFragment != null) {
-                                        activity.photoFragment.setProgress(updateField.l());
+                                        activity.photoFragment.setProgress(updateField.asInt());
                                     }
                                 }
                             }
@@ -679,42 +690,42 @@ public class Connect {
                                     activity.partitionsFragment.refresh(null);
                                 }
                                 if (fieldName.equals("force_arm")) {
-                                    int partition = mainNode.w("index").l();
-                                    int value = newValue.l();
+                                    int partition = mainNode.get("index").asInt();
+                                    int value = newValue.asInt();
                                     setForzaIns(partition, value);
                                 }
                                 if (fieldName.equals("armed")) {
-                                    int partition = mainNode.w("index").l();
-                                    String armed = newValue.n();
+                                    int partition = mainNode.get("index").asInt();
+                                    String armed = newValue.asText();
                                     onPartitionArmed(partition, armed);
                                 }
-                                int partition = mainNode.w("index").l();
+                                int partition = mainNode.get("index").asInt();
                                 if (activity.homeFragment != null) {
-                                    activity.homeFragment.updatePartition(null, partition);
+                                    activity.homeFragment.updateAreaButtons(null, partition);
                                 }
                             }
                             if (level.equals("users")) {
                                 if (fieldName.equals("desc")) {
-                                    if (!initPhase && activity.requestState != RequestState.REQUESTING) {
-                                        int userIndex = mainNode.w("index").l();
-                                        String desc = mainNode.w("desc").n();
-                                        if (userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
-                                            ConnectionManager.userNames.set(ConnectionManager.currentDevice, desc);
-                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                    if (!initPhase && activity.configDownloadState != RequestState.REQUESTING) {
+                                        int userIndex = mainNode.get("index").asInt();
+                                        String desc = mainNode.get("desc").asText();
+                                        if (userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
+                                            TaskFragment.eventList.set(TaskFragment.connectedDeviceId, desc);
+                                            activity.saveUserData(TaskFragment.connectedDeviceId);
                                         }
                                     }
                                 }
                                 if (fieldName.equals("password")) {
-                                    if (!initPhase && activity.requestState != RequestState.REQUESTING) {
-                                        int userIndex = mainNode.w("index").l();
-                                        String password = mainNode.w("password").n();
-                                        if (password.equals("valid") && userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
-                                            ConnectionManager.passwords.set(ConnectionManager.currentDevice, ConnectionManager.connect.Passwd);
-                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                    if (!initPhase && activity.configDownloadState != RequestState.REQUESTING) {
+                                        int userIndex = mainNode.get("index").asInt();
+                                        String password = mainNode.get("password").asText();
+                                        if (password.equals("valid") && userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
+                                            TaskFragment.logList.set(TaskFragment.connectedDeviceId, TaskFragment.connection.Passwd);
+                                            activity.saveUserData(TaskFragment.connectedDeviceId);
                                         }
-                                        if (password.equals("default") && userIndex == ConnectionManager.panelData.getCurrentUser().index.intValue()) {
-                                            ConnectionManager.passwords.set(ConnectionManager.currentDevice, ConnectionManager.panelData.getCurrentUser().user);
-                                            activity.saveUserData(ConnectionManager.currentDevice);
+                                        if (password.equals("default") && userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
+                                            TaskFragment.logList.set(TaskFragment.connectedDeviceId, TaskFragment.deviceData.getCurrentUser().user);
+                                            activity.saveUserData(TaskFragment.connectedDeviceId);
                                         }
                                     }
                                 }
@@ -734,16 +745,16 @@ public class Connect {
                                 }
                             }
                             if (fieldName.equals("end_data")) {
-                                if (activity.requestState == RequestState.REQUESTING) {
+                                if (activity.configDownloadState == RequestState.REQUESTING) {
                                     activity.hideProgress();
                                     activity.showScreen(Screen.SYSTEM, null);
-                                    activity.requestState = RequestState.REQUESTED;
+                                    activity.configDownloadState = RequestState.REQUESTED;
                                     activity.updateMenu();
-                                    PanelCommand command = new PanelCommand();
+                                    SystemConfig command = new SystemConfig();
                                     command.endData = 1;
                                     createAndSendJson(command, activity, true);
                                 } else {
-                                    PanelCommand command = new PanelCommand();
+                                    SystemConfig command = new SystemConfig();
                                     command.endData = 1;
                                     createAndSendJson(command, activity, true);
                                     if (initPhase) {
@@ -755,14 +766,14 @@ public class Connect {
                                 }
                             }
                             if (level.equals("base_level") && fieldName.equals("model")) {
-                                String prefsName = "device_data_" + ConnectionManager.currentDevice;
+                                String prefsName = "device_data_" + TaskFragment.connectedDeviceId;
                                 SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, 0).edit();
-                                editor.putString(activity.getString(R.string.keyModel), modelName(newValue.n()));
+                                editor.putString(activity.getString(R.string.keyModel), modelName(newValue.asText()));
                                 editor.commit();
                             }
                             if (fieldName.equals("result") && level.equals("command_res")) {
-                                String cmd = mainNode.w("cmd").n();
-                                String result = newValue.n();
+                                String cmd = mainNode.get("cmd").asText();
+                                String result = newValue.asText();
                                 new StringBuilder().append("JsonNode1 command_res result cmd=").append(cmd)
                                         .append(" res= ").append(result);
                                 if (result.equals("err_wrong_param")) {
@@ -813,17 +824,17 @@ public class Connect {
                                     activity.setStatusMessage("");
                                 }
                                 if (result.equals("err_end_of_list")) {
-                                    ConnectionManager.historyCount = 0;
+                                    TaskFragment.pendingCount = 0;
                                     if (activity.historyFragment != null) {
                                         activity.historyFragment.onEndOfList();
                                     }
-                                    if (ConnectionManager.currentScreen != Screen.HIS_EVENT) {
+                                    if (TaskFragment.currentScreen != Screen.HIS_EVENT) {
                                         showHistory();
                                     }
                                 }
                             }
                             if (level.equals("zones")) {
-                                int zone = mainNode.w("index").l();
+                                int zone = mainNode.get("index").asInt();
                                 if (activity.zonesFragment != null) {
                                     activity.zonesFragment.updateZone(zone);
                                 }
@@ -835,8 +846,8 @@ public class Connect {
                                 new StringBuilder()
                                         .append("JsonNode2 status ipc update detail and list mainNode.size()=")
                                         .append(mainNode.size());
-                                int camera = mainNode.w("index").l();
-                                if (updateNode.w("status") != null && updateNode.size() == 2 && activity.camerasFragment != null) {
+                                int camera = mainNode.get("index").asInt();
+                                if (updateNode.get("status") != null && updateNode.size() == 2 && activity.camerasFragment != null) {
                                     activity.camerasFragment.updateCamera(camera);
                                 } else {
                                     if (activity.camerasFragment != null) {
@@ -848,7 +859,7 @@ public class Connect {
                                 }
                             }
                             if (level.equals("rf_dev")) {
-                                int device = mainNode.w("index").l();
+                                int device = mainNode.get("index").asInt();
                                 if (activity.rfDevFragment != null) {
                                     activity.rfDevFragment.refreshList();
                                 }
@@ -857,7 +868,7 @@ public class Connect {
                                 }
                             }
                             if (level.equals("rs485")) {
-                                int device = mainNode.w("index").l();
+                                int device = mainNode.get("index").asInt();
                                 if (activity.deviceDetailFragment != null) {
                                     activity.deviceDetailFragment.update(null, level, device);
                                 }
@@ -866,7 +877,7 @@ public class Connect {
                                 }
                             }
                             if (level.equals("hs485")) {
-                                int device = mainNode.w("index").l();
+                                int device = mainNode.get("index").asInt();
                                 if (activity.deviceDetailFragment != null) {
                                     activity.deviceDetailFragment.update(null, level, device);
                                 }
@@ -879,14 +890,14 @@ public class Connect {
                             }
                             if (level.equals("outputs") || level.equals("zones") || level.equals("ipc") || level.equals("rf_dev")
                                     || level.equals("rs485") || level.equals("hs485")) {
-                                s1.n_2 indexField = mainNode.w("index");
-                                s1.n_2 cmdResField = mainNode.w("cmd_res");
+                                JsonNode indexField = mainNode.get("index");
+                                JsonNode cmdResField = mainNode.get("cmd_res");
                                 if (indexField != null && cmdResField != null) {
-                                    new StringBuilder().append("JsonNode2 cmdResNode ").append(cmdResField.n());
-                                    int device = indexField.l();
-                                    if (cmdResField.n().equals("removed")) {
+                                    new StringBuilder().append("JsonNode2 cmdResNode ").append(cmdResField.asText());
+                                    int device = indexField.asInt();
+                                    if (cmdResField.asText().equals("removed")) {
                                         new StringBuilder().append("JsonNode1 remove device ").append(level);
-                                        ConnectionManager.panelData.removeDeviceByIndex(context, device, level);
+                                        TaskFragment.deviceData.removeDeviceByIndex(context, device, level);
                                         if (level.equals("zones")) {
                                             if (activity.zonesFragment != null) {
                                                 activity.zonesFragment.removeZone(device);
@@ -899,7 +910,7 @@ public class Connect {
                                                 activity.deviceDetailFragment.close();
                                             }
                                             CameraRegistry.setCamera(false, device, "ipc", "", "");
-                                            activity.updateCameras(ConnectionManager.currentDevice);
+                                            activity.updateCameras(TaskFragment.connectedDeviceId);
                                         } else if (level.equals("outputs")) {
                                             if (activity.outputsFragment != null) {
                                                 activity.outputsFragment.refreshList();
@@ -911,15 +922,15 @@ public class Connect {
                                 }
                             }
                             if (fieldName.equals("test_res") && level.equals("rf_dev") && activity.deviceDetailFragment != null) {
-                                int device = mainNode.w("index").l();
+                                int device = mainNode.get("index").asInt();
                                 activity.deviceDetailFragment.testRunning = false;
                                 activity.deviceDetailFragment.update(null, "rfdev", device);
                             }
                             if (level.equals("scenarios") && !fieldName.equals("index")) {
-                                int scenario = mainNode.w("index").l();
+                                int scenario = mainNode.get("index").asInt();
                                 if (fieldName.equals("duration")) {
-                                    int duration = newValue.l();
-                                    ConnectionManager.panelData.setScenarioDurata(scenario, duration);
+                                    int duration = newValue.asInt();
+                                    TaskFragment.deviceData.setScenarioDurata(scenario, duration);
                                     if (activity.scenariosFragment != null) {
                                         activity.scenariosFragment.updateDuration(scenario);
                                     }
@@ -930,8 +941,8 @@ public class Connect {
                             }
                             if (level.equals("surv")) {
                                 if (fieldName.equals("code") && !initPhase) {
-                                    int code = mainNode.w("code").l();
-                                    String prefsName = "device_data_" + ConnectionManager.currentDevice;
+                                    int code = mainNode.get("code").asInt();
+                                    String prefsName = "device_data_" + TaskFragment.connectedDeviceId;
                                     SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, 0).edit();
                                     editor.putString(activity.getString(R.string.keyCode), String.valueOf(code));
                                     editor.commit();
@@ -950,7 +961,7 @@ public class Connect {
                                 activity.wifiFragment.refresh(null);
                             }
                             if (level.equals("lan") && activity.lanFragment != null) {
-                                activity.lanFragment.refresh(null, ConnectionManager.panelData.system.lan.dhcp);
+                                activity.lanFragment.refresh(null, TaskFragment.deviceData.system.lan.dhcp);
                             }
                             if (level.equals("cloud") && activity.cloudFragment != null) {
                                 activity.cloudFragment.refresh(null);
@@ -961,38 +972,38 @@ public class Connect {
                                     activity.showRebootRequired();
                                 }
                                 if (fieldName.equals("mem_alarm") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateMemAlarm(null);
+                                    activity.homeFragment.updateMemAlarmStatus(null);
                                 }
                                 if (fieldName.equals("battery") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateBattery(null);
+                                    activity.homeFragment.updateBatteryStatus(null);
                                 }
                                 if (fieldName.equals("power") && activity.homeFragment != null) {
-                                    activity.homeFragment.updatePower(null);
+                                    activity.homeFragment.updatePowerStatus(null);
                                 }
                                 if (fieldName.equals("client_conn") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateClientConn(null);
+                                    activity.homeFragment.updateConnectionStatus(null);
                                 }
                                 if (fieldName.equals("maintenance") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateMaintenance(null);
+                                    activity.homeFragment.updateMaintenanceStatus(null);
                                 }
                                 if (fieldName.equals("support_req") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateSupportReq(null);
+                                    activity.homeFragment.updateAssistanceStatus(null);
                                 }
                                 if (fieldName.equals("disabled_dev") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateDisabledDevices(null);
+                                    activity.homeFragment.updateDisabledZonesStatus(null);
                                 }
                                 if (fieldName.equals("exc_zones") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateExcludedZones(null);
+                                    activity.homeFragment.updateExcludedZonesStatus(null);
                                 }
                                 if (fieldName.equals("alarm_time") && activity.timersFragment != null) {
                                     activity.timersFragment.refresh(null);
                                 }
                                 if (fieldName.equals("date_time")) {
-                                    ConnectionManager.connect.lastSyncTime = System.currentTimeMillis();
+                                    TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
                                 }
                             }
                             if (fieldName.equals("date") && level.equals("date_time")) {
-                                ConnectionManager.connect.lastSyncTime = System.currentTimeMillis();
+                                TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
                                 if (activity.dateTimeFragment != null) {
                                     activity.dateTimeFragment.initData();
                                     activity.dateTimeFragment.refresh(null);
@@ -1003,7 +1014,7 @@ public class Connect {
                             }
                             if (level.equals("gsm")) {
                                 if (fieldName.equals("level") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateGsmLevel(null);
+                                    activity.homeFragment.updateGsmStatus(null);
                                 }
                                 if (activity.gsmFragment != null) {
                                     activity.gsmFragment.updateLevel();
@@ -1023,12 +1034,12 @@ public class Connect {
 
     public void resetData() {
         jsonBuffer = "";
-        (ConnectionManager.panelData = new PanelData()).initArrays(activity);
+        (TaskFragment.deviceData = new PanelConfig()).initArrays(activity);
     }
 
     public void sendMessageToPanel(int operation, String order, String value, int index, String cmd) {
         new StringBuilder().append("sendMessageToPanel operation= ").append(operation);
-        if (activity.connectionManager.getConnectionStatus() != ConnectionStatus.isConnected) {
+        if (activity.connectionManager.getConnectionStatus() != ConnectionState.isConnected) {
             activity.setStatusMessage(activity.getString(R.string.comConnAbsent));
             return;
         }
@@ -1050,121 +1061,121 @@ public class Connect {
             // protocol 10 sends the commands through the native library
             switch (operation) {
                 case 110:
-                    ConnectionManager.connect.requestImmImage2();
+                    TaskFragment.connection.requestImmImage2();
                     break;
                 case 111:
-                    ConnectionManager.connect.historyRequestImage();
+                    TaskFragment.connection.historyRequestImage();
                     break;
                 case 114:
-                    ConnectionManager.connect.reqAnnulla();
+                    TaskFragment.connection.reqAnnulla();
                     break;
                 case 115:
-                    ConnectionManager.connect.historyRequestImageIndex();
+                    TaskFragment.connection.historyRequestImageIndex();
                     break;
                 case 250:
                     pendingOrder = ReqOrder;
                     pendingValue = ReqValue;
-                    ConnectionManager.connect.armArea();
+                    TaskFragment.connection.armArea();
                     break;
                 case 251:
-                    ConnectionManager.connect.cancMemArea();
+                    TaskFragment.connection.cancMemArea();
                     break;
                 case 350:
-                    ConnectionManager.connect.enableInput();
+                    TaskFragment.connection.enableInput();
                     break;
                 case 450:
-                    ConnectionManager.connect.enableInputRf();
+                    TaskFragment.connection.enableInputRf();
                     break;
                 case 650:
-                    ConnectionManager.connect.changeOutput();
+                    TaskFragment.connection.changeOutput();
                     break;
                 case 661:
-                    ConnectionManager.connect.changeMotore();
+                    TaskFragment.connection.changeMotore();
                     break;
                 case 671:
-                    ConnectionManager.connect.changeEvProg();
+                    TaskFragment.connection.changeEvProg();
                     break;
                 case 678:
-                    ConnectionManager.connect.changeScenari();
+                    TaskFragment.connection.changeScenari();
                     break;
                 case 684:
-                    ConnectionManager.connect.changeSmoke();
+                    TaskFragment.connection.changeSmoke();
                     break;
                 case 1050:
-                    ConnectionManager.connect.setTestManut();
+                    TaskFragment.connection.setTestManut();
                     break;
                 case 1052:
-                    ConnectionManager.connect.setTestSiren();
+                    TaskFragment.connection.setTestSiren();
                     break;
                 case 810:
-                    ConnectionManager.historyType = order;
-                    ConnectionManager.connect.historyRequest();
+                    TaskFragment.historyType = order;
+                    TaskFragment.connection.historyRequest();
                     break;
                 case 811:
-                    ConnectionManager.connect.historyRequestNext();
+                    TaskFragment.connection.historyRequestNext();
                     break;
                 case 740:
-                    ConnectionManager.connect.setUserNameInDevice();
+                    TaskFragment.connection.setUserNameInDevice();
                     break;
                 case 741:
-                    ConnectionManager.connect.setUserPwInDevice();
+                    TaskFragment.connection.setUserPwInDevice();
                     break;
                 case 742:
-                    ConnectionManager.connect.setLocUsrTastDefault();
+                    TaskFragment.connection.setLocUsrTastDefault();
                     break;
                 case 743:
-                    ConnectionManager.connect.setLocUsrTastDelete();
+                    TaskFragment.connection.setLocUsrTastDelete();
                     break;
                 case 744:
-                    ConnectionManager.connect.setLocUsrRadiocomSet();
+                    TaskFragment.connection.setLocUsrRadiocomSet();
                     break;
                 case 745:
-                    ConnectionManager.connect.setLocUsrTagSet();
+                    TaskFragment.connection.setLocUsrTagSet();
                     break;
                 case 746:
-                    ConnectionManager.connect.setTagCancel();
+                    TaskFragment.connection.setTagCancel();
                     break;
                 case 747:
-                    ConnectionManager.connect.setLocUsrOnDemandSet();
+                    TaskFragment.connection.setLocUsrOnDemandSet();
                     break;
                 case 780:
-                    ConnectionManager.connect.usrAbilSet();
+                    TaskFragment.connection.usrAbilSet();
                     break;
                 case 781:
-                    ConnectionManager.connect.setUsrTastDefault();
+                    TaskFragment.connection.setUsrTastDefault();
                     break;
                 case 782:
-                    ConnectionManager.connect.setUsrTastDelete();
+                    TaskFragment.connection.setUsrTastDelete();
                     break;
                 case 783:
-                    ConnectionManager.connect.setUsrRemAccDefault();
+                    TaskFragment.connection.setUsrRemAccDefault();
                     break;
                 case 784:
-                    ConnectionManager.connect.setUsrRemAccDelete();
+                    TaskFragment.connection.setUsrRemAccDelete();
                     break;
                 case 785:
-                    ConnectionManager.connect.setUsrRadiocomSet();
+                    TaskFragment.connection.setUsrRadiocomSet();
                     break;
                 case 786:
-                    ConnectionManager.connect.setUsrTag();
+                    TaskFragment.connection.setUsrTag();
                     break;
                 case 787:
-                    ConnectionManager.connect.setUsrTagCanc();
+                    TaskFragment.connection.setUsrTagCanc();
                     break;
                 default:
                     break;
             }
         } else {
-            PanelCommand command = new PanelCommand();
+            SystemConfig command = new SystemConfig();
             switch (operation) {
                 case 110: {
-                    command.imageReq = new PanelCommand.ImageReq();
+                    command.imageReq = new SystemConfig.ImageRequest();
                     command.imageReq.idSens = index;
                     command.imageReq.cmd = cmd;
                     break;
                 }
                 case 114: {
-                    PanelCommand.ImageReq imageReq = new PanelCommand.ImageReq();
+                    SystemConfig.ImageRequest imageReq = new SystemConfig.ImageRequest();
                     command.imageReq = imageReq;
                     imageReq.cmd = "abort";
                     imageReq.idHis = index;
@@ -1172,17 +1183,17 @@ public class Connect {
                 }
                 case 111:
                 case 115: {
-                    PanelCommand.ImageReq imageReq = new PanelCommand.ImageReq();
+                    SystemConfig.ImageRequest imageReq = new SystemConfig.ImageRequest();
                     command.imageReq = imageReq;
                     imageReq.cmd = "history";
-                    imageReq.idImg = ConnectionManager.imageId;
-                    command.imageReq.idHis = ConnectionManager.imageHistoryId;
+                    imageReq.idImg = TaskFragment.imageFlag;
+                    command.imageReq.idHis = TaskFragment.imageIndex;
                     break;
                 }
                 case 250: {
                     pendingOrder = ReqOrder;
                     pendingValue = cmd;
-                    PanelCommand.Partition partition = new PanelCommand.Partition();
+                    SystemConfig.PartitionConfig partition = new SystemConfig.PartitionConfig();
                     partition.index = index;
                     partition.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1191,7 +1202,7 @@ public class Connect {
                     break;
                 }
                 case 251: {
-                    PanelCommand.Partition partition = new PanelCommand.Partition();
+                    SystemConfig.PartitionConfig partition = new SystemConfig.PartitionConfig();
                     partition.index = index;
                     partition.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1200,7 +1211,7 @@ public class Connect {
                     break;
                 }
                 case 350: {
-                    PanelCommand.Zone zone = new PanelCommand.Zone();
+                    SystemConfig.ZoneConfig zone = new SystemConfig.ZoneConfig();
                     zone.index = index;
                     zone.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1209,7 +1220,7 @@ public class Connect {
                     break;
                 }
                 case 450: {
-                    PanelCommand.RfDev rfDev = new PanelCommand.RfDev();
+                    SystemConfig.RfDevice rfDev = new SystemConfig.RfDevice();
                     rfDev.index = index;
                     rfDev.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1218,7 +1229,7 @@ public class Connect {
                     break;
                 }
                 case 650: {
-                    PanelCommand.Output output = new PanelCommand.Output();
+                    SystemConfig.OutputConfig output = new SystemConfig.OutputConfig();
                     output.index = index;
                     output.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1227,7 +1238,7 @@ public class Connect {
                     break;
                 }
                 case 661: {
-                    PanelCommand.Motor motor = new PanelCommand.Motor();
+                    SystemConfig.MotorConfig motor = new SystemConfig.MotorConfig();
                     motor.index = index;
                     motor.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1236,7 +1247,7 @@ public class Connect {
                     break;
                 }
                 case 671: {
-                    PanelCommand.ProgEvent progEvent = new PanelCommand.ProgEvent();
+                    SystemConfig.ProgEventItem progEvent = new SystemConfig.ProgEventItem();
                     progEvent.index = index;
                     progEvent.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1245,7 +1256,7 @@ public class Connect {
                     break;
                 }
                 case 678: {
-                    PanelCommand.Scenario scenario = new PanelCommand.Scenario();
+                    SystemConfig.ScenarioConfig scenario = new SystemConfig.ScenarioConfig();
                     scenario.index = index;
                     scenario.cmd = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1254,7 +1265,7 @@ public class Connect {
                     break;
                 }
                 case 684: {
-                    PanelCommand.SmokeDev smokeDev = new PanelCommand.SmokeDev();
+                    SystemConfig.SmokeDevice smokeDev = new SystemConfig.SmokeDevice();
                     smokeDev.index = index;
                     smokeDev.cmd = "start";
                     ArrayList list = new ArrayList<>();
@@ -1263,14 +1274,14 @@ public class Connect {
                     break;
                 }
                 case 1050:
-                    (command.test = new PanelCommand.Test()).cmd = cmd;
+                    (command.test = new SystemConfig.TestRequest()).cmd = cmd;
                     break;
                 case 1052:
-                    (command.test = new PanelCommand.Test()).cmd = "start_siren";
+                    (command.test = new SystemConfig.TestRequest()).cmd = "start_siren";
                     break;
                 case 810: {
-                    ConnectionManager.historyType = cmd;
-                    PanelCommand.History history = new PanelCommand.History();
+                    TaskFragment.historyType = cmd;
+                    SystemConfig.HistoryConfig history = new SystemConfig.HistoryConfig();
                     command.history = history;
                     history.type = cmd;
                     history.next = index;
@@ -1278,15 +1289,15 @@ public class Connect {
                     break;
                 }
                 case 811: {
-                    PanelCommand.History history = new PanelCommand.History();
+                    SystemConfig.HistoryConfig history = new SystemConfig.HistoryConfig();
                     command.history = history;
-                    history.type = ConnectionManager.historyType;
+                    history.type = TaskFragment.historyType;
                     history.from = "current";
                     history.next = index;
                     break;
                 }
                 case 740: {
-                    PanelCommand.User user = new PanelCommand.User();
+                    SystemConfig.UserConfig user = new SystemConfig.UserConfig();
                     user.index = index;
                     user.desc = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1297,7 +1308,7 @@ public class Connect {
                 case 741: {
                     // the password is sent once encrypted, see pwCrypted
                     userIndex = index;
-                    Connect connect = ConnectionManager.connect;
+                    Connect connect = TaskFragment.connection;
                     connect.Passwd = cmd;
                     connect.PwCrypt();
                     return;
@@ -1322,7 +1333,7 @@ public class Connect {
                     addUserCommand(command, index, "canc_tag");
                     break;
                 case 747: {
-                    PanelCommand.User user = new PanelCommand.User();
+                    SystemConfig.UserConfig user = new SystemConfig.UserConfig();
                     user.index = index;
                     user.ondemand = cmd;
                     ArrayList list = new ArrayList<>();
@@ -1333,7 +1344,7 @@ public class Connect {
                 case 748: {
                     // the pad code is sent once encrypted, see padCodeCrypted
                     userIndex = index;
-                    Connect connect = ConnectionManager.connect;
+                    Connect connect = TaskFragment.connection;
                     connect.Passwd = cmd;
                     connect.PadCodeCrypt();
                     return;
@@ -1357,22 +1368,22 @@ public class Connect {
             public void run() {
                 activity.hideProgress();
                 if (activity.homeFragment != null) {
-                    activity.homeFragment.updatePartition(null, partition);
+                    activity.homeFragment.updateAreaButtons(null, partition);
                 }
-                if (ConnectionManager.pendingArmPartition == partition) {
+                if (TaskFragment.lastStatus == partition) {
                     if (armed.equals("dis")) {
                         SnackbarToast.makeSnackbar(activity,
-                                ConnectionManager.panelData.getPartitionFromIndex(partition).desc + " - "
+                                TaskFragment.deviceData.getPartitionFromIndex(partition).desc + " - "
                                 + activity.getString(R.string.commandFail), 1).show();
-                    } else if (ConnectionManager.currentScreen == Screen.FORCE_INS) {
+                    } else if (TaskFragment.currentScreen == Screen.FORCE_INS) {
                         SnackbarToast.makeSnackbar(activity,
-                                ConnectionManager.panelData.getPartitionFromIndex(partition).desc + " - "
+                                TaskFragment.deviceData.getPartitionFromIndex(partition).desc + " - "
                                 + activity.getString(R.string.homeAreaArmed), 1).show();
                     }
-                    if (ConnectionManager.currentScreen == Screen.FORCE_INS && activity != null) {
+                    if (TaskFragment.currentScreen == Screen.FORCE_INS && activity != null) {
                         activity.onBackPressed();
                     }
-                    ConnectionManager.pendingArmPartition = -1;
+                    TaskFragment.lastStatus = -1;
                 }
             }
         });
@@ -1381,9 +1392,9 @@ public class Connect {
     public void setEndData() {
         new StringBuilder().append("SetEndData actual initPhase=").append(initPhase ? "TRUE" : "FALSE");
         handler.removeCallbacks(connectTimeoutTask);
-        ConnectionManager.autoReconnect = false;
+        TaskFragment.autoReconnect = false;
         activity.setStatusMessage("");
-        String prefsName = "device_data_" + ConnectionManager.currentDevice;
+        String prefsName = "device_data_" + TaskFragment.connectedDeviceId;
         SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
         editor.putBoolean("notification_mark", false);
         editor.commit();
@@ -1391,8 +1402,8 @@ public class Connect {
             activity.showScreen(Screen.HOME, null);
         } else {
             HomeFragment homeFragment = activity.homeFragment;
-            if (homeFragment != null && homeFragment.getAdapter() != null) {
-                activity.homeFragment.getAdapter().j();
+            if (homeFragment != null && homeFragment.getPagerAdapter() != null) {
+                activity.homeFragment.getPagerAdapter().notifyDataSetChanged();
                 pendingHome = false;
             }
         }
@@ -1425,7 +1436,7 @@ public class Connect {
     public native void enableInputRf();
 
     public void endedThreadOk(int result) {
-        activity.connectionManager.setThreadRunning(false);
+        activity.connectionManager.setRunning(false);
     }
 
     public native void historyRequest();
@@ -1437,9 +1448,9 @@ public class Connect {
     public native void historyRequestNext();
 
     public void initLinAppOk(int result) {
-        ConnectionManager connectionManager = activity.connectionManager;
+        TaskFragment connectionManager = activity.connectionManager;
         if (connectionManager != null) {
-            connectionManager.setInitialized(true);
+            connectionManager.setThreadReady(true);
         }
     }
 
@@ -1462,12 +1473,12 @@ public class Connect {
     public int jConnect() {
         int res = 0;
         errorCode = 0;
-        if (ConnectionManager.connect.connMode == ConnectType.DEVICE_MVSNET) {
+        if (TaskFragment.connection.connMode == ConnectionMode.DEVICE_MVSNET) {
             try {
                 openMvsNetSocket();
                 try {
-                    HelloRequest request = new HelloRequest();
-                    HelloRequest.Auth3 auth = new HelloRequest.Auth3();
+                    SensaleQuery request = new SensaleQuery();
+                    SensaleQuery.SensaleAuth auth = new SensaleQuery.SensaleAuth();
                     request.auth3 = auth;
                     auth.uid = userId;
                     auth.sid = sessionId;
@@ -1492,11 +1503,11 @@ public class Connect {
         } else {
             try {
                 InetAddress address = InetAddress.getByName(Ip);
-                socket = ConnectionManager.connect.connMode == ConnectType.DEVICE_CLOUD ? createSslSocketFactory().createSocket() : new Socket();
+                socket = TaskFragment.connection.connMode == ConnectionMode.DEVICE_CLOUD ? createSslSocketFactory().createSocket() : new Socket();
                 socket.setSoTimeout(32000);
                 socket.setKeepAlive(true);
                 int timeout;
-                if (ConnectionManager.autoReconnect) {
+                if (TaskFragment.autoReconnect) {
                     timeout = 500;
                 } else {
                     timeout = 30000;
@@ -1618,17 +1629,11 @@ public class Connect {
             if (isCompleteJson(part)) {
                 jsonBuffer = jsonBuffer.substring(part.length());
                 try {
-                    if (false) {
-                        throw (m1.b_2) null;
-                    }
-                    if (false) {
-                        throw (s1.f_2) null;
-                    }
-                    s1.n_2 update = jsonMapper.x(part);
-                    s1.n_2 merged = mergeJson(jsonMapper.D(ConnectionManager.panelData), update, "base_level");
-                    ConnectionManager.panelData = (PanelData) jsonMapper.C(merged, PanelData.class);
+                    JsonNode update = jsonMapper.readTree(part);
+                    JsonNode merged = mergeJson(jsonMapper.valueToTree(TaskFragment.deviceData), update, "base_level");
+                    TaskFragment.deviceData = jsonMapper.treeToValue(merged, PanelConfig.class);
                     part.equals("{\"end_data\":1}");
-                } catch (k1.k_2 e) {}
+                } catch (JsonProcessingException e) {}
             }
         }
     }
@@ -1675,6 +1680,7 @@ public class Connect {
                     case 704:
                     case 705:
                     case 706:
+                    case 707:
                     case 905:
                     case 1000:
                     case 1001:
@@ -1686,7 +1692,6 @@ public class Connect {
                         }
                         break;
                     case 100:
-                    case 101:
                     case 200:
                     case 201:
                     case 202:
@@ -1744,99 +1749,99 @@ public class Connect {
                 switch (id) {
                     case 1:
                         new StringBuilder().append("newMessageID ID_LIVELLO_BATTERIA:  param_int=").append(paramInt);
-                        ConnectionManager.panelData.system.battery = paramInt;
+                        TaskFragment.deviceData.system.battery = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateBattery(null);
+                            activity.homeFragment.updateBatteryStatus(null);
                         }
                         return;
                     case 2:
-                        ConnectionManager.panelData.system.power = paramInt;
+                        TaskFragment.deviceData.system.power = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updatePower(null);
+                            activity.homeFragment.updatePowerStatus(null);
                         }
                         return;
                     case 3: {
-                        PanelData.Gsm gsm = ConnectionManager.panelData.system.gsm;
+                        PanelConfig.GsmStatus gsm = TaskFragment.deviceData.system.gsm;
                         if (paramInt == 0) {
                             gsm.enabled = zero;
-                            ConnectionManager.panelData.system.gsm.level = null;
+                            TaskFragment.deviceData.system.gsm.level = null;
                         } else {
                             gsm.enabled = one;
-                            ConnectionManager.panelData.system.gsm.level = paramInt - 1;
+                            TaskFragment.deviceData.system.gsm.level = paramInt - 1;
                         }
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateGsmLevel(null);
+                            activity.homeFragment.updateGsmStatus(null);
                         }
                         return;
                     }
                     case 4:
-                        ConnectionManager.panelData.system.clientConn = paramInt;
+                        TaskFragment.deviceData.system.clientConn = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateClientConn(null);
+                            activity.homeFragment.updateConnectionStatus(null);
                         }
                         return;
                     case 5:
-                        ConnectionManager.panelData.system.maintenance = paramInt;
+                        TaskFragment.deviceData.system.maintenance = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateMaintenance(null);
+                            activity.homeFragment.updateMaintenanceStatus(null);
                         }
                         return;
                     case 6:
-                        ConnectionManager.panelData.system.memAlarm = paramInt;
+                        TaskFragment.deviceData.system.memAlarm = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateMemAlarm(null);
+                            activity.homeFragment.updateMemAlarmStatus(null);
                         }
                         return;
                     case 7:
-                        ConnectionManager.panelData.system.supportReq = paramInt;
+                        TaskFragment.deviceData.system.supportReq = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateSupportReq(null);
+                            activity.homeFragment.updateAssistanceStatus(null);
                         }
                         return;
                     case 8:
-                        ConnectionManager.panelData.system.disabledDev = paramInt;
+                        TaskFragment.deviceData.system.disabledDev = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateDisabledDevices(null);
+                            activity.homeFragment.updateDisabledZonesStatus(null);
                         }
                         return;
                     case 9:
-                        ConnectionManager.panelData.system.excZones = paramInt;
+                        TaskFragment.deviceData.system.excZones = paramInt;
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updateExcludedZones(null);
+                            activity.homeFragment.updateExcludedZonesStatus(null);
                         }
                         return;
                     case 20:
-                        ConnectionManager.panelData.system.gsm.credit = param;
+                        TaskFragment.deviceData.system.gsm.credit = param;
                         return;
                     case 21:
                         new StringBuilder().append("ID_GSM_GIORNI_SCADENZA param=").append(param);
-                        ConnectionManager.panelData.system.gsm.days = param;
+                        TaskFragment.deviceData.system.gsm.days = param;
                         return;
                     case 40: {
                         if (param.isEmpty()) {
                             anomaliesReset = true;
                             if (activity.anomaliesFragment != null) {
-                                activity.anomaliesFragment.refreshList();
+                                activity.anomaliesFragment.reload();
                             }
                             if (activity.homeFragment != null) {
-                                activity.homeFragment.updatePartition(null, -1);
+                                activity.homeFragment.updateAreaButtons(null, -1);
                             }
                             return;
                         }
                         if (anomaliesReset) {
                             anomaliesReset = false;
-                            ConnectionManager.panelData.system.anomalies.clear();
+                            TaskFragment.deviceData.system.anomalies.clear();
                         }
-                        PanelData.Anomaly anomaly = new PanelData.Anomaly();
+                        PanelConfig.Anomaly anomaly = new PanelConfig.Anomaly();
                         anomaly.desc = param;
-                        ConnectionManager.panelData.system.anomalies.add(anomaly);
+                        TaskFragment.deviceData.system.anomalies.add(anomaly);
                         return;
                     }
                     case 41:
                         if (param.isEmpty()) {
                             infosReset = true;
                             if (activity.homeFragment != null) {
-                                activity.homeFragment.updatePartition(null, -1);
+                                activity.homeFragment.updateAreaButtons(null, -1);
                             }
                             if (activity.infoFragment != null) {
                                 ((ArrayAdapter) activity.infoFragment.getListAdapter()).notifyDataSetChanged();
@@ -1848,9 +1853,9 @@ public class Connect {
                         }
                         if (infosReset) {
                             infosReset = false;
-                            ConnectionManager.panelData.system.infos.clear();
+                            TaskFragment.deviceData.system.infos.clear();
                         }
-                        ConnectionManager.panelData.system.infos.add(param);
+                        TaskFragment.deviceData.system.infos.add(param);
                         return;
                     case 42:
                         new StringBuilder().append("ID_LISTA_INFO_FORCE param_str=").append(param);
@@ -1863,9 +1868,9 @@ public class Connect {
                         }
                         if (infosForceReset) {
                             infosForceReset = false;
-                            ConnectionManager.panelData.system.infosForce.clear();
+                            TaskFragment.deviceData.system.infosForce.clear();
                         }
-                        ConnectionManager.panelData.system.infosForce.add(param);
+                        TaskFragment.deviceData.system.infosForce.add(param);
                         return;
                     case 98:
                         if (paramInt == 678) {
@@ -1877,14 +1882,14 @@ public class Connect {
                         setIdEndData();
                         if (initPhase) {
                             // drop the items the user has no access to
-                            Iterator<PanelData.Zone> zones = ConnectionManager.panelData.zones.iterator();
+                            Iterator<PanelConfig.Zone> zones = TaskFragment.deviceData.zones.iterator();
                             while (zones.hasNext()) {
                                 Integer access = zones.next().access;
                                 if (access != null && access.intValue() == 0) {
                                     zones.remove();
                                 }
                             }
-                            Iterator<PanelData.RfDev> rfDevices = ConnectionManager.panelData.rfDev.iterator();
+                            Iterator<PanelConfig.RfDevice> rfDevices = TaskFragment.deviceData.rfDev.iterator();
                             while (rfDevices.hasNext()) {
                                 Integer access = rfDevices.next().access;
                                 if (access != null && access.intValue() == 0) {
@@ -1903,11 +1908,11 @@ public class Connect {
                             activity.showScreen(Screen.PHOTO, null);
                             return;
                         }
-                        ConnectionManager.panelData.image.idImg = ConnectionManager.imageId;
-                        ConnectionManager.panelData.image.idSens = index;
-                        PanelData.Image image = ConnectionManager.panelData.image;
+                        TaskFragment.deviceData.image.idImg = TaskFragment.imageFlag;
+                        TaskFragment.deviceData.image.idSens = index;
+                        PanelConfig.Image image = TaskFragment.deviceData.image;
                         image.data = image.data + param;
-                        int progress = ConnectionManager.panelData.image.data.length() * 100 / imageSize;
+                        int progress = TaskFragment.deviceData.image.data.length() * 100 / imageSize;
                         if (activity.photoFragment != null) {
                             activity.photoFragment.setProgress(progress);
                         }
@@ -1919,13 +1924,13 @@ public class Connect {
                         }
                         return;
                     case 200:
-                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).access = Integer.parseInt(param);
+                        TaskFragment.deviceData.getPartitionFromIndexCreate(index).access = Integer.parseInt(param);
                         return;
                     case 201:
-                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getPartitionFromIndexCreate(index).desc = param;
                         return;
                     case 202: {
-                        PanelData.Partition partition = ConnectionManager.panelData.getPartitionFromIndexCreate(index);
+                        PanelConfig.Partition partition = TaskFragment.deviceData.getPartitionFromIndexCreate(index);
                         switch (param) {
                             case "0":
                                 partition.armed = "dis";
@@ -1943,9 +1948,9 @@ public class Connect {
                         return;
                     }
                     case 203:
-                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).alarmedZones = Integer.parseInt(param);
+                        TaskFragment.deviceData.getPartitionFromIndexCreate(index).alarmedZones = Integer.parseInt(param);
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.updatePartition(null, index);
+                            activity.homeFragment.updateAreaButtons(null, index);
                         }
                         return;
                     case 205:
@@ -1953,67 +1958,67 @@ public class Connect {
                             return;
                         }
                         if (param.isEmpty()) {
-                            if (!ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
-                                ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded = true;
+                            if (!TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
+                                TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmListLoaded = true;
                             } else {
-                                ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.clear();
+                                TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmList.clear();
                             }
                             if (activity.homeFragment != null) {
-                                activity.homeFragment.updatePartition(null, -1);
+                                activity.homeFragment.updateAreaButtons(null, -1);
                             }
                             if (activity.memAlarmFragment != null) {
                                 activity.memAlarmFragment.updatePartition(index);
                             }
                             return;
                         }
-                        if (ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
-                            ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.clear();
-                            ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmListLoaded = false;
+                        if (TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmListLoaded) {
+                            TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmList.clear();
+                            TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmListLoaded = false;
                         }
-                        ConnectionManager.panelData.getPartitionFromIndexCreate(index).memAlarmList.add(param);
+                        TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmList.add(param);
                         return;
                     case 206:
                         setForzaIns(index, Integer.parseInt(param));
                         return;
                     case 300:
-                        ConnectionManager.panelData.getZoneFromIndexCreate(index).access = Integer.parseInt(param);
+                        TaskFragment.deviceData.getZoneFromIndexCreate(index).access = Integer.parseInt(param);
                         if (activity.zonesFragment != null) {
                             activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 301:
-                        ConnectionManager.panelData.getZoneFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        TaskFragment.deviceData.getZoneFromIndexCreate(index).enabled = Integer.parseInt(param);
                         if (activity.deviceDetailFragment != null) {
                             activity.deviceDetailFragment.update(null, "zone", index);
                         }
                         return;
                     case 302:
-                        ConnectionManager.panelData.getZoneFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getZoneFromIndexCreate(index).desc = param;
                         if (activity.zonesFragment != null) {
                             activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 303:
-                        ConnectionManager.panelData.getZoneFromIndexCreate(index).open = Integer.parseInt(param);
+                        TaskFragment.deviceData.getZoneFromIndexCreate(index).open = Integer.parseInt(param);
                         if (activity.zonesFragment != null) {
                             activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 305:
-                        ConnectionManager.panelData.getZoneFromIndexCreate(index).active = Integer.parseInt(param);
+                        TaskFragment.deviceData.getZoneFromIndexCreate(index).active = Integer.parseInt(param);
                         if (activity.zonesFragment == null) {
                             return;
                         }
                         activity.zonesFragment.updateZone(index);
                         return;
                     case 306:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).active = Integer.parseInt(param);
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).active = Integer.parseInt(param);
                         return;
                     case 400:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).access = Integer.parseInt(param);
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).access = Integer.parseInt(param);
                         return;
                     case 401:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).enabled = Integer.parseInt(param);
                         if (activity.rfDevFragment != null) {
                             activity.rfDevFragment.refreshList();
                         }
@@ -2022,79 +2027,79 @@ public class Connect {
                         }
                         return;
                     case 402:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).desc = param;
                         return;
                     case 403:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).open = Integer.parseInt(param);
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).open = Integer.parseInt(param);
                         return;
                     case 405:
-                        ConnectionManager.panelData.getRfDevFromIndexCreate(index).camera = Integer.parseInt(param);
+                        TaskFragment.deviceData.getRfDevFromIndexCreate(index).camera = Integer.parseInt(param);
                         return;
                     case 600:
-                        ConnectionManager.panelData.getOutputFromIndexCreate(index).enabled = Integer.parseInt(param);
+                        TaskFragment.deviceData.getOutputFromIndexCreate(index).enabled = Integer.parseInt(param);
                         if (activity.outputsFragment != null) {
                             activity.outputsFragment.refreshList();
                         }
                         return;
                     case 601:
-                        ConnectionManager.panelData.getOutputFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getOutputFromIndexCreate(index).desc = param;
                         if (activity.outputsFragment != null) {
                             activity.outputsFragment.refreshList();
                         }
                         return;
                     case 602:
-                        ConnectionManager.panelData.getOutputFromIndexCreate(index).status = Integer.parseInt(param);
+                        TaskFragment.deviceData.getOutputFromIndexCreate(index).status = Integer.parseInt(param);
                         if (activity.outputsFragment != null) {
                             activity.outputsFragment.refreshList();
                         }
                         return;
                     case 660:
-                        ConnectionManager.panelData.getMotorFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getMotorFromIndexCreate(index).desc = param;
                         return;
                     case 670:
-                        ConnectionManager.panelData.getProgEventFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getProgEventFromIndexCreate(index).desc = param;
                         return;
                     case 675:
-                        ConnectionManager.panelData.getScenaryFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getScenaryFromIndexCreate(index).desc = param;
                         return;
                     case 676:
-                        ConnectionManager.panelData.getScenaryFromIndexCreate(index).status = Integer.parseInt(param);
+                        TaskFragment.deviceData.getScenaryFromIndexCreate(index).status = Integer.parseInt(param);
                         if (activity.scenariosFragment != null) {
                             activity.scenariosFragment.updateStatus(index);
                         }
                         return;
                     case 677:
-                        ConnectionManager.panelData.setScenarioDurata(index, Integer.parseInt(param));
+                        TaskFragment.deviceData.setScenarioDurata(index, Integer.parseInt(param));
                         if (activity.scenariosFragment != null) {
                             activity.scenariosFragment.updateDuration(index);
                         }
                         return;
                     case 683:
-                        ConnectionManager.panelData.getSmokeDevFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getSmokeDevFromIndexCreate(index).desc = param;
                         return;
                     case 700:
                         SnackbarToast.makeSnackbar(activity,
                                 activity.getString(R.string.util_res_set_user) + param, 1).show();
                         return;
                     case 701: {
-                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
                         currentUser.desc = "";
                         currentUser.password = paramInt == 1 ? "1" : null;
                         return;
                     }
                     case 702:
-                        ConnectionManager.panelData.getCurrentUserCreate().padcode = paramInt == 1 ? "?" : null;
+                        TaskFragment.deviceData.getCurrentUserCreate().padcode = paramInt == 1 ? "?" : null;
                         return;
                     case 703:
                         new StringBuilder().append("ID_LOC_USR_TAG_STATUS--2 param_int=").append(paramInt);
-                        ConnectionManager.panelData.getCurrentUserCreate().tagStatus = paramInt;
+                        TaskFragment.deviceData.getCurrentUserCreate().tagStatus = paramInt;
                         if (activity.usersFragment != null) {
                             activity.hideProgress();
                             activity.usersFragment.refresh(null);
                         }
                         return;
                     case 704: {
-                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
                         currentUser.rcStatus = one;
                         currentUser.rcEnabled = paramInt;
                         if (activity.usersFragment != null) {
@@ -2103,7 +2108,7 @@ public class Connect {
                         return;
                     }
                     case 705: {
-                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
                         currentUser.ondemandStatus = paramInt;
                         new StringBuilder().append("ID_LOC_USR_ONDEMAND_STATUS name=").append(currentUser.desc)
                                 .append("  param_int=").append(paramInt);
@@ -2113,7 +2118,7 @@ public class Connect {
                         return;
                     }
                     case 706: {
-                        PanelData.User currentUser = ConnectionManager.panelData.getCurrentUserCreate();
+                        PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
                         currentUser.armer = zero;
                         currentUser.noCfg = zero;
                         switch (paramInt) {
@@ -2137,13 +2142,13 @@ public class Connect {
                         return;
                     }
                     case 707:
-                        ConnectionManager.panelData.getCurrentUserCreate().cmdEnabled = paramInt;
+                        TaskFragment.deviceData.getCurrentUserCreate().cmdEnabled = paramInt;
                         return;
                     case 760:
-                        ConnectionManager.panelData.getUserFromIndexCreate(index).desc = param;
+                        TaskFragment.deviceData.getUserFromIndexCreate(index).desc = param;
                         return;
                     case 761: {
-                        PanelData.User user = ConnectionManager.panelData.getUserFromIndexCreate(index);
+                        PanelConfig.User user = TaskFragment.deviceData.getUserFromIndexCreate(index);
                         new StringBuilder().append("ID_USR_ABIL_STATUS name=").append(user.desc)
                                 .append("  param_int2=").append(index).append(" param=").append(param);
                         user.enabled = Integer.parseInt(param);
@@ -2153,35 +2158,35 @@ public class Connect {
                         return;
                     }
                     case 762:
-                        ConnectionManager.panelData.getUserFromIndexCreate(index).padcode = paramInt == 1 ? "1" : "0";
+                        TaskFragment.deviceData.getUserFromIndexCreate(index).padcode = Integer.parseInt(param) == 1 ? "1" : "0";
                         return;
                     case 763:
-                        ConnectionManager.panelData.getUserFromIndexCreate(index).password = paramInt == 1 ? "1" : "0";
+                        TaskFragment.deviceData.getUserFromIndexCreate(index).password = Integer.parseInt(param) == 1 ? "1" : "0";
                         return;
                     case 764:
-                        ConnectionManager.panelData.getUserFromIndexCreate(index).tagStatus = Integer.parseInt(param);
+                        TaskFragment.deviceData.getUserFromIndexCreate(index).tagStatus = Integer.parseInt(param);
                         if (activity.usersFragment != null) {
                             activity.hideProgress();
                             activity.usersFragment.refresh(null);
                         }
                         return;
                     case 765: {
-                        PanelData.User user = ConnectionManager.panelData.getUserFromIndexCreate(index);
+                        PanelConfig.User user = TaskFragment.deviceData.getUserFromIndexCreate(index);
                         user.rcEnabled = one;
                         user.rcStatus = Integer.parseInt(param);
                         return;
                     }
                     case 766:
-                        ConnectionManager.panelData.getUserFromIndexCreate(index).listPos = Integer.parseInt(param);
+                        TaskFragment.deviceData.getUserFromIndexCreate(index).listPos = Integer.parseInt(param);
                         return;
                     case 800: {
                         new StringBuilder().append("ID_STORICO_LINEA param=").append(param);
                         if (param.isEmpty()) {
                             return;
                         }
-                        PanelData.HistoryEntry entry = new PanelData.HistoryEntry();
+                        PanelConfig.HistoryEntry entry = new PanelConfig.HistoryEntry();
                         entry.index = index;
-                        entry.attachment = new PanelData.Attachment();
+                        entry.attachment = new PanelConfig.Attachment();
                         // date, event and parameters are separated by tabs
                         StringTokenizer tokenizer = new StringTokenizer(param, "\t");
                         if (tokenizer.hasMoreTokens()) {
@@ -2196,8 +2201,8 @@ public class Connect {
                         if (tokenizer.hasMoreTokens()) {
                             entry.par2 = tokenizer.nextToken();
                         }
-                        ConnectionManager.panelData.history.add(entry);
-                        ConnectionManager.historyCount++;
+                        TaskFragment.deviceData.history.add(entry);
+                        TaskFragment.pendingCount++;
                         return;
                     }
                     case 801: {
@@ -2207,7 +2212,7 @@ public class Connect {
                             return;
                         }
                         int imageCount = Integer.parseInt(param);
-                        PanelData.HistoryEntry entry = ConnectionManager.panelData.getHistoryFromIndex(index);
+                        PanelConfig.HistoryEntry entry = TaskFragment.deviceData.getHistoryFromIndex(index);
                         if (entry != null) {
                             entry.attachment.imageCount = imageCount;
                         }
@@ -2235,16 +2240,16 @@ public class Connect {
                         activity.setStatusMessage(activity.getString(R.string.util_command_fail) + " (" + paramInt + ")");
                         return;
                     case 1000:
-                        ConnectionManager.panelData.test.maintVisible = paramInt;
+                        TaskFragment.deviceData.test.maintVisible = paramInt;
                         return;
                     case 1001:
-                        ConnectionManager.panelData.system.maintenance = paramInt;
+                        TaskFragment.deviceData.system.maintenance = paramInt;
                         if (activity.timersFragment != null) {
                             activity.timersFragment.refresh(null);
                         }
                         return;
                     case 1004:
-                        ConnectionManager.panelData.test.sirenVisible = paramInt;
+                        TaskFragment.deviceData.test.sirenVisible = paramInt;
                         return;
                     default:
                         new StringBuilder().append("newMessageID Second switch index=").append(id);
@@ -2259,8 +2264,8 @@ public class Connect {
             @Override
             public void run() {
                 new StringBuilder().append("padCodeCrypted name=").append(padCode);
-                PanelCommand command = new PanelCommand();
-                PanelCommand.User user = new PanelCommand.User();
+                SystemConfig command = new SystemConfig();
+                SystemConfig.UserConfig user = new SystemConfig.UserConfig();
                 user.index = userIndex;
                 user.padcode = padCode;
                 (command.users = new ArrayList<>()).add(user);
@@ -2274,8 +2279,8 @@ public class Connect {
             @Override
             public void run() {
                 new StringBuilder().append("pwCrypted name=").append(password);
-                PanelCommand command = new PanelCommand();
-                PanelCommand.User user = new PanelCommand.User();
+                SystemConfig command = new SystemConfig();
+                SystemConfig.UserConfig user = new SystemConfig.UserConfig();
                 user.index = userIndex;
                 user.password = password;
                 (command.users = new ArrayList<>()).add(user);
@@ -2293,7 +2298,7 @@ public class Connect {
     public native void requestImmImage2();
 
     public void resConnected(int value) {
-        ConnectResult result = ConnectResult.fromValue(value);
+        ResultCode result = ResultCode.fromCode(value);
         if (result != null) {
             int messageId;
             switch (result) {
@@ -2303,50 +2308,50 @@ public class Connect {
                     }
                     handler.removeCallbacks(connectTimeoutTask);
                     retryCount = 0;
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isConnected);
                     initPhase = true;
                     return;
                 case RES_INTERFACE_UNK:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comUnkInterface;
                     break;
                 case RES_ALREADY_CONNECTED:
                 case RES_ALREADY_DISCONNECTED:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comAlreadyConnected;
                     break;
                 case RES_TIMEOUT:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     handleConnectionFailure(R.string.comTimeOut);
                     return;
                 case RES_CANT_CONNECT:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     handleConnectionFailure(R.string.comConnImpossible);
                     return;
                 case RES_ACCESS_DENIED:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comAccessDenied;
                     break;
                 case RES_NETWORK_UNREACHABLE:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comNetworkUnreachable;
                     break;
                 case RES_NO_ROUTE_TO_HOST:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     handleConnectionFailure(R.string.comRouteToHost);
                     return;
                 case RES_NO_CONNECTION:
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comConnAbsent;
                     break;
                 case RES_ERROR:
                     activity.setStatusMessage("");
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comUnkResult;
                     break;
                 case RES_ERR_NO_MSG:
                     activity.setStatusMessage("");
-                    activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
+                    activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     return;
                 case RES_ERR_NOT_COMPATIBLE:
                     activity.showNotCompatible();
@@ -2362,14 +2367,14 @@ public class Connect {
     public void resDisconnected(int value) {
         new StringBuilder().append("ResDisconnected() val=").append(value).append(" ConnectionStatus=")
                 .append(activity.connectionManager.getConnectionStatus());
-        activity.connectionManager.setConnectionStatus(ConnectionStatus.isNotConnected);
-        activity.requestState = RequestState.NONE;
-        ConnectResult result = ConnectResult.fromValue(value);
+        activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
+        activity.configDownloadState = RequestState.NONE;
+        ResultCode result = ResultCode.fromCode(value);
         if (result != null) {
             switch (result) {
                 case RES_OK:
                     activity.updateMenu();
-                    activity.showDeviceDisconnected(ConnectionManager.currentDevice);
+                    activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
                     handler.removeCallbacksAndMessages(null);
                     break;
                 case RES_ALREADY_DISCONNECTED:
@@ -2382,14 +2387,14 @@ public class Connect {
                         public void run() {
                             activity.updateMenu();
                             showConnectionLostDialog(activity, R.string.comConnTimeout);
-                            activity.showDeviceDisconnected(ConnectionManager.currentDevice);
-                            Screen screen = ConnectionManager.currentScreen;
+                            activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
+                            Screen screen = TaskFragment.currentScreen;
                             if (screen == Screen.PHOTO) {
                                 activity.photoFragment.getViewPager().setPagingEnabled(false);
                             }
                             if (imageState > 0) {
                                 imageState = 0;
-                                if (ConnectionManager.currentScreen == Screen.PHOTO) {
+                                if (TaskFragment.currentScreen == Screen.PHOTO) {
                                     activity.photoFragment.showImage(null);
                                 }
                             }
@@ -2413,7 +2418,7 @@ public class Connect {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Connect connect = ConnectionManager.connect;
+                Connect connect = TaskFragment.connection;
                 connect.ReqValue = "";
                 connect.ReqOrder = "";
             }
@@ -2438,8 +2443,8 @@ public class Connect {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ConnectionManager.pendingArmPartition = -1;
-                ConnectionManager.forceArmValue = value;
+                TaskFragment.lastStatus = -1;
+                TaskFragment.lastSeenTime = value;
                 if (!initPhase) {
                     activity.hideProgress();
                     Bundle bundle = new Bundle();
@@ -2498,8 +2503,8 @@ public class Connect {
         int token = 0;
         if (sameMac) {
             if (index >= 0) {
-                ConnectionManager.userNames.set(index, user);
-                ConnectionManager.passwords.set(index, password);
+                TaskFragment.eventList.set(index, user);
+                TaskFragment.logList.set(index, password);
             } else {
                 Pin = user;
             }
@@ -2509,8 +2514,8 @@ public class Connect {
             macError = true;
             if (index >= 0) {
                 SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errDataUser) + " (iddev=" + (index + 1) + ")", 1).show();
-                ConnectionManager.userNames.set(index, "");
-                ConnectionManager.passwords.set(index, "");
+                TaskFragment.eventList.set(index, "");
+                TaskFragment.logList.set(index, "");
             } else {
                 SnackbarToast.makeSnackbar(activity, activity.getString(R.string.errDataPin), 1).show();
                 Pin = "";
@@ -2530,8 +2535,8 @@ public class Connect {
         public void run() {
             try {
                 openMvsNetSocket();
-                HelloRequest request = new HelloRequest();
-                HelloRequest.Auth3 auth = new HelloRequest.Auth3();
+                SensaleQuery request = new SensaleQuery();
+                SensaleQuery.SensaleAuth auth = new SensaleQuery.SensaleAuth();
                 request.auth3 = auth;
                 auth.uid = userId;
                 auth.sid = sessionId;

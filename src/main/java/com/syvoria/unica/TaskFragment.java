@@ -37,23 +37,25 @@ public class TaskFragment extends Fragment {
 	static Boolean sirenState, maintenanceState; //Attivazione/disattivazione
 	static long lastSeenTime;
 	static DeviceEditData sessionManager;
-	static OutButton alarmController;
+	static SearchCriteria alarmController;
 	static Detail cloudClient;
 
 	static boolean upgradeFlag;
 	static int retryCount;
 	static String pollInterval;
 	public static CloudRequest.VideoConfig videoConfig;
-	static ConnectionSettings videoMapper;
+	static HomeButton videoMapper;
 	static CachedLists settingsStore;
 	public static VideoAccountManager cloudRequester;
 	static ArrayList<ArrayList<String>> historyList;
-	static ArrayList<ArrayList<String>> eventList;
+	static ArrayList<String> eventList;
 	static ArrayList logList;
 	public static Screen lastScreen;
 	public static Screen currentScreen;
 	static SparseIntArray errorMessageMap;
 	static boolean loginFlag;
+	static boolean isTablet, autoReconnect;
+	static String historyType;
 	public static void initVideoConfig() {
 
 		videoConfig = new CloudRequest.VideoConfig();
@@ -145,7 +147,7 @@ public class TaskFragment extends Fragment {
 		// The C-side buffers must be filled before reqConn, which uses them.
 		connection.UserBB = connection.jstrToC(connection.User);
 		connection.PasswdBB = connection.jstrToC(connection.Passwd);
-		connection.resetPanelData();
+		connection.resetData();
 		connection.reqConn();
 	}
 
@@ -307,7 +309,7 @@ public class TaskFragment extends Fragment {
 		connection = new Connect(this.getActivity().getApplicationContext(),callbacks.getMainActivity());
 		cloudRequester = new VideoAccountManager(callbacks.getMainActivity());
 		initVideoConfig();
-		eventList = new ArrayList<ArrayList<String>>();
+		eventList = new ArrayList<>();
 		logList = new ArrayList();
 		Bundle args = getArguments();
 		// Without arguments, User and Passwd stay unset, and connectDevice would fail on length().

@@ -1,0 +1,407 @@
+/*
+ * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
+ * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
+ * partitions, zones, outputs, users with their passwords, history), checks the login (code, user,
+ * password), sends its state as the initial data followed by {"end_data":1}, applies each command
+ * document the app sends (arm/disarm a partition, bypass a zone, switch an output, rename a user or
+ * set a password, maintenance, history pages, system settings), pushes the changed state back and
+ * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
+ * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
+ * time (keytool, into a temporary key store that this JVM's trust store then names), hello.json ->
+ * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
+ * the end of the socket for a query).
+ */
+package unicaprot;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+public class StandInPanel implements Closeable {
+    static final int RES_OK = 0, RES_ACCESS_DENIED = 8;
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The MVSNet account (uid) and this panel's tunnel id and personal code ("X-Y", Y the panel code). */
+    public final String uid = "user-1", deviceId = "sensale-1";
+    public final int code;
+    private final ServerSocket server;
+    private final boolean tunnel;
+    private final ObjectNode state = JSON.createObjectNode();
+    private final Map<Integer, String> passwords = new HashMap<>();
+    private final List<Socket> sessions = new ArrayList<>();
+    private int historyCursor;
+
+    /** A plain TCP panel (DIRECT device) with the given code and one administrator user. */
+    public static StandInPanel start(int code, String user, String password) throws IOException {
+        return new StandInPanel(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()), false, code, user, password);
+    }
+
+    /** The same panel reached through the MVSNet tunnel stand-in (TLS). */
+    public static StandInPanel startTunnel(int code, String user, String password) throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("mvsnet").toFile();
+        File store = new File(dir, "tunnel.p12");
+        String pass = UUID.randomUUID().toString();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "tunnel", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", pass, "-keypass", pass).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass.toCharArray());
+        // The app trusts the platform's store (SSLContext.init(null, null, null)): make it this certificate's,
+        // before any TLS context of this JVM caches the default trust manager.
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("tunnel", keys.getCertificate("tunnel"));
+        File trusted = new File(dir, "trust.p12");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(trusted)) {
+            trust.store(out, pass.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trusted.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", pass);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return new StandInPanel(tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress()),
+                true, code, user, password);
+    }
+
+    private StandInPanel(ServerSocket server, boolean tunnel, int code, String user, String password) {
+        this.server = server;
+        this.tunnel = tunnel;
+        this.code = code;
+        state.put("model", "UN15167");
+        ObjectNode system = state.putObject("system");
+        system.put("battery", 1).put("power", 1).put("mem_alarm", 0).put("maintenance", 0).put("client_conn", 1)
+                .put("support_req", 0).put("disabled_dev", 0).put("exc_zones", 0);
+        system.putObject("gsm").put("enabled", 1).put("level", 3);
+        ArrayNode partitions = state.putArray("partitions");
+        partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1);
+        partitions.addObject().put("index", 2).put("desc", "Garage").put("armed", "dis").put("access", 1);
+        ArrayNode zones = state.putArray("zones");
+        zones.addObject().put("index", 1).put("desc", "Front door").put("enabled", 1).put("open", 0).put("access", 1)
+                .putArray("partitions_list").add(1);
+        zones.addObject().put("index", 2).put("desc", "Garage window").put("enabled", 1).put("open", 1).put("access", 1)
+                .putArray("partitions_list").add(2);
+        state.putArray("outputs").addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+        ArrayNode users = state.putArray("users");
+        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid");
+        passwords.put(1, password);
+        state.putArray("history");
+        new Thread(this::accept, "stand-in panel").start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** A copy of the panel's state. */
+    public synchronized ObjectNode state() {
+        return state.deepCopy();
+    }
+
+    @Override
+    public synchronized void close() throws IOException {
+        server.close();
+        for (Socket s : sessions) s.close();
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                synchronized (this) {
+                    sessions.add(s);
+                }
+                new Thread(() -> session(s), "stand-in panel session").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void session(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            if (tunnel && !tunnelHello(in, out)) return;
+            Frame login = Frame.read(in);
+            if (login == null || !login.name.equals("login.json")) return;
+            int user = login(JSON.readTree(login.content));
+            frame(out, "login.json", JSON.createObjectNode().put("result", user < 0 ? RES_ACCESS_DENIED : RES_OK).put("proto", 11));
+            if (user < 0) {
+                // the app hangs up once it has read the refusal
+                s.setSoTimeout(10000);
+                while (in.read() >= 0) continue;
+                return;
+            }
+            synchronized (this) {
+                user(user).put("logged", 1);
+                for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users"}) {
+                    frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
+                }
+                frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
+            }
+            for (Frame f = Frame.read(in); f != null && !f.name.equals("bye.json"); f = Frame.read(in)) {
+                if (!f.name.equals("panel.json")) continue;
+                JsonNode command = JSON.readTree(f.content);
+                List<ObjectNode> answers;
+                synchronized (this) {
+                    answers = apply(user, command);
+                }
+                for (ObjectNode a : answers) frame(out, "panel.json", a);
+            }
+        } catch (IOException e) {
+            // the app went away
+        } finally {
+            synchronized (this) {
+                sessions.remove(socket);
+            }
+        }
+    }
+
+    /** MVSNet: hello.json -> cookie.json, welcome.json. True when the panel session follows. */
+    private boolean tunnelHello(DataInputStream in, DataOutputStream out) throws IOException {
+        Frame hello = Frame.read(in);
+        if (hello == null || !hello.name.equals("hello.json")) return false;
+        JsonNode h = JSON.readTree(hello.content);
+        boolean known = uid.equals(h.path("auth3").path("uid").asText());
+        ObjectNode cookie = JSON.createObjectNode();
+        if (known) cookie.putObject("auth3").put("uid", uid).put("new-sid", UUID.randomUUID().toString());
+        frame(out, "cookie.json", cookie);
+        String target = h.path("sensale-connect-to").asText(null);
+        ObjectNode welcome = JSON.createObjectNode();
+        if (!known) welcome.put("result", "Unknown user");
+        else if (target != null && !target.equals(deviceId)) welcome.put("result", "Unknown device");
+        else welcome.put("result", "OK");
+        if (known) welcome.putArray("sensale-list").addObject().put("id", deviceId).put("codper", "0-" + code)
+                .put("descr", "Stand-in panel");
+        frame(out, "welcome.json", welcome);
+        return target != null && welcome.get("result").asText().equals("OK");
+    }
+
+    /** The index of the user the login names, or -1. */
+    private synchronized int login(JsonNode login) {
+        if (login.path("code").asInt(-1) != code) return -1;
+        for (JsonNode u : state.get("users")) {
+            int index = u.get("index").asInt();
+            if (u.path("desc").asText().equals(login.path("user").asText()) && u.path("enabled").asInt() == 1
+                    && login.path("password").asText().equals(passwords.get(index))) return index;
+        }
+        return -1;
+    }
+
+    /** Applies one command document; returns the documents to push back. */
+    private List<ObjectNode> apply(int user, JsonNode command) {
+        List<ObjectNode> answers = new ArrayList<>();
+        command.fieldNames().forEachRemaining(key -> {
+            JsonNode value = command.get(key);
+            String result;
+            switch (key) {
+                case "end_data":
+                    return;
+                case "partitions":
+                case "zones":
+                case "outputs":
+                    result = items(key, value, answers);
+                    break;
+                case "users":
+                    result = users(user, value, answers);
+                    break;
+                case "test":
+                    result = test(value.path("cmd").asText(), answers);
+                    break;
+                case "history":
+                    result = history(value, answers);
+                    break;
+                case "system":
+                    if (!user(user).path("type").asText().equals("USR")) {
+                        merge(((ObjectNode) state.get("system")), value);
+                        answers.add(JSON.createObjectNode().set("system", value.deepCopy()));
+                        result = "ok";
+                    } else {
+                        result = "err_access_denied";
+                    }
+                    break;
+                default:
+                    result = "err_wrong_param";
+            }
+            if (result != null) {
+                ObjectNode res = JSON.createObjectNode();
+                res.putObject("command_res").put("cmd", key).put("result", result);
+                answers.add(res);
+            }
+        });
+        return answers;
+    }
+
+    /** [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on, off: bypass) and outputs (on, off). */
+    private String items(String key, JsonNode list, List<ObjectNode> answers) {
+        ArrayNode changed = JSON.createArrayNode();
+        String result = "ok";
+        for (JsonNode c : list) {
+            ObjectNode item = find(key, c.path("index").asInt());
+            String cmd = c.path("cmd").asText();
+            if (item == null) {
+                result = "err_no_valid_id";
+                continue;
+            }
+            ObjectNode change = JSON.createObjectNode().put("index", item.get("index").asInt());
+            if (key.equals("partitions")) {
+                String armed = cmd.equals("arm") ? "tot" : cmd.equals("perim") ? "per" : cmd.equals("disarm") ? "dis" : null;
+                if (cmd.equals("mem_delete")) {
+                    change.put("alarmed_zones", 0);
+                } else if (armed == null) {
+                    result = "err_wrong_param";
+                    continue;
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt())) {
+                    result = "err_command_fail";
+                    continue;
+                } else {
+                    change.put("armed", armed);
+                }
+            } else if (cmd.equals("on") || cmd.equals("off")) {
+                if (key.equals("outputs") && item.path("enabled").asInt() == 0) {
+                    result = "err_access_denied";
+                    continue;
+                }
+                change.put(key.equals("zones") ? "enabled" : "status", cmd.equals("on") ? 1 : 0);
+            } else {
+                result = "err_wrong_param";
+                continue;
+            }
+            merge(item, change);
+            changed.add(change);
+            log(key + " " + item.get("index").asInt() + " " + cmd);
+        }
+        if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set(key, changed));
+        return result;
+    }
+
+    /** An open, not bypassed zone of the partition keeps it from arming. */
+    private boolean openZone(int partition) {
+        for (JsonNode z : state.get("zones")) {
+            if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) {
+                for (JsonNode p : z.path("partitions_list")) if (p.asInt() == partition) return true;
+            }
+        }
+        return false;
+    }
+
+    /** [{index, desc}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw}]; only administrators change others. */
+    private String users(int user, JsonNode list, List<ObjectNode> answers) {
+        ArrayNode changed = JSON.createArrayNode();
+        String result = "ok";
+        for (JsonNode c : list) {
+            int index = c.path("index").asInt();
+            ObjectNode item = find("users", index);
+            if (item == null) {
+                result = "err_no_valid_id";
+                continue;
+            }
+            if (index != user && !user(user).path("type").asText().equals("ADM")) {
+                result = "err_access_denied";
+                continue;
+            }
+            ObjectNode change = JSON.createObjectNode().put("index", index);
+            if (c.has("desc")) change.put("desc", c.get("desc").asText());
+            if (c.has("password")) {
+                passwords.put(index, ShadowConnect.unhex(c.get("password").asText()));
+                change.put("password", "valid");
+            }
+            if (c.path("cmd").asText().equals("set_default_pw")) {
+                passwords.put(index, item.path("desc").asText());
+                change.put("password", "default");
+            } else if (c.has("cmd")) {
+                result = "err_wrong_param";
+                continue;
+            }
+            merge(item, change);
+            changed.add(change);
+        }
+        if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set("users", changed));
+        return result;
+    }
+
+    private String test(String cmd, List<ObjectNode> answers) {
+        if (cmd.equals("start_siren")) {
+            log("siren test");
+            return "ok";
+        }
+        if (!cmd.equals("set_man_on") && !cmd.equals("set_man_off")) return "err_wrong_param";
+        ((ObjectNode) state.get("system")).put("maintenance", cmd.equals("set_man_on") ? 1 : 0);
+        ObjectNode change = JSON.createObjectNode();
+        change.putObject("system").put("maintenance", state.get("system").get("maintenance").asInt());
+        answers.add(change);
+        return "ok";
+    }
+
+    /** {type, from: begin|current, next: N}: the next N entries, newest first; err_end_of_list past the last. */
+    private String history(JsonNode request, List<ObjectNode> answers) {
+        ArrayNode all = (ArrayNode) state.get("history");
+        if (request.path("from").asText().equals("begin")) historyCursor = 0;
+        ArrayNode page = JSON.createArrayNode();
+        for (int n = Math.max(1, request.path("next").asInt(9)); n > 0 && historyCursor < all.size(); n--) {
+            page.add(all.get(all.size() - 1 - historyCursor++).deepCopy());
+        }
+        if (page.isEmpty()) return "err_end_of_list";
+        answers.add(JSON.createObjectNode().set("history", page));
+        return null;
+    }
+
+    private void log(String event) {
+        ArrayNode history = (ArrayNode) state.get("history");
+        int index = history.size() + 1;
+        history.addObject().put("index", index).put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date())).put("event", event);
+    }
+
+    private ObjectNode user(int index) {
+        return find("users", index);
+    }
+
+    private ObjectNode find(String key, int index) {
+        for (JsonNode item : state.get(key)) if (item.path("index").asInt() == index) return (ObjectNode) item;
+        return null;
+    }
+
+    private static void merge(ObjectNode into, JsonNode change) {
+        change.fieldNames().forEachRemaining(name -> {
+            JsonNode v = change.get(name);
+            if (v.isObject() && into.get(name) instanceof ObjectNode) merge((ObjectNode) into.get(name), v);
+            else into.set(name, v.deepCopy());
+        });
+    }
+
+    private static void frame(DataOutputStream out, String name, JsonNode json) throws IOException {
+        synchronized (out) {
+            new Frame(name, json.toString()).write(out);
+        }
+    }
+}

@@ -117,6 +117,11 @@ public class StandInPanel implements Closeable {
         new Thread(this::accept, "stand-in panel").start();
     }
 
+    /** The address to put in the device settings (keyIP / ipco). */
+    public String host() {
+        return server.getInetAddress().getHostAddress();
+    }
+
     public int port() {
         return server.getLocalPort();
     }

@@ -47,9 +47,9 @@ public class TaskFragment extends Fragment {
 	static HomeButton videoMapper;
 	static CachedLists settingsStore;
 	public static VideoAccountManager cloudRequester;
-	static ArrayList<ArrayList<String>> historyList;
+	static ArrayList<PanelConfig.Image> historyList;
 	static ArrayList<String> eventList;
-	static ArrayList logList;
+	static ArrayList<String> logList;
 	public static Screen lastScreen;
 	public static Screen currentScreen;
 	static SparseIntArray errorMessageMap;
@@ -69,7 +69,7 @@ public class TaskFragment extends Fragment {
 	 * otherwise imageCount is taken from the first history entry whose index matches.
 	 */
 	static void setImageContext(int imageIndex, int imageType, int imageFlag, String imageName) {
-		TaskFragment.historyList = new ArrayList<ArrayList<String>>();
+		TaskFragment.historyList = new ArrayList<>();
 		TaskFragment.imageCount = 1;
 		TaskFragment.imageType = imageType;
 		TaskFragment.imageFlag = imageFlag;
@@ -281,7 +281,7 @@ public class TaskFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		deviceData = new PanelConfig();
 		deviceData.initArrays(callbacks.getMainActivity());
-		historyList = new ArrayList<ArrayList<String>>();
+		historyList = new ArrayList<>();
 		sirenState = false;
 		maintenanceState = false;
 		// Retaining the instance keeps the connection alive across configuration changes, and
@@ -310,7 +310,7 @@ public class TaskFragment extends Fragment {
 		cloudRequester = new VideoAccountManager(callbacks.getMainActivity());
 		initVideoConfig();
 		eventList = new ArrayList<>();
-		logList = new ArrayList();
+		logList = new ArrayList<>();
 		Bundle args = getArguments();
 		// Without arguments, User and Passwd stay unset, and connectDevice would fail on length().
 		if (args != null) {

@@ -17,10 +17,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CountDownActivity extends androidx.appcompat.app.d_2 {
+public class CountDownActivity extends AppCompatActivity {
 
     private TextView counterLabel;
     private TextView messageLabel;
@@ -33,7 +41,7 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
     private Handler handler;
     private CountDownTimer countDownTimer;
 
-    private h0.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private String user;
     private String eventId;
@@ -85,10 +93,10 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
 
     private void sendCommand(String command) {
         String url = "https://" + ip + ":" + port + "/mysicep/ondemand?cp=" + perCode + "&id=" + eventId + "&cmd=" + command + "&u=" + user;
-        f1.g_2 jsonRequest = new f1.g_2(0, url, null,
-                new e1.n_2.b_2() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((JSONObject) response);
                     }
 
@@ -155,9 +163,9 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
                                 break;
                         }
                     }
-                }, new e1.n_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(e1.s_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Display the error
                 belowCounterLabel.setText(getString(R.string.connError));
                 Toast.makeText(getApplicationContext(), getString(R.string.connError), Toast.LENGTH_SHORT).show();
@@ -230,7 +238,7 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
 
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingRes = PendingIntent.getActivity(context, requestId, resultIntent, flags);
-        androidx.core.app.j_2.e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel localCh = new NotificationChannel(
@@ -245,18 +253,18 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
             }
         }
         mBuilder =
-                (androidx.core.app.j_2.e_2) new androidx.core.app.j_2.e_2(context, "mysicep_channel_app")
-                        .v(R.drawable.ic_stat_name)
-                        .l(intro)
-                        .f(true)
-                        .j(pendingRes)
-                        .k(body);
-        mBuilder.t(-1);
+                (NotificationCompat.Builder) new NotificationCompat.Builder(context, "mysicep_channel_app")
+                        .setSmallIcon(R.drawable.ic_stat_name)
+                        .setContentTitle(intro)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingRes)
+                        .setContentText(body);
+        mBuilder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.x(new androidx.core.app.j_2.c_2().h(body));
-            mBuilder.g(2);
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
+            mBuilder.setBadgeIconType(2);
         }
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
 
     }
@@ -271,7 +279,7 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
         closed = true;
         Intent msg = new Intent("com.syvoria.unica.intent.action.NEW_NOTIFICATION_BROADCAST");
         msg.putExtra("on_demand_closed", true);
-        broadcastManager.d(msg);
+        broadcastManager.sendBroadcast(msg);
     }
 
     Runnable queryRunnable = new Runnable() {
@@ -302,7 +310,7 @@ public class CountDownActivity extends androidx.appcompat.app.d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        broadcastManager = h0.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         // Block screen rotation if requested
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -15,7 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import n8.b_2;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
@@ -26,6 +25,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.android.service.MqttTraceHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class MqttHelper {
             // the log above is never sent.
             byte[] encodedPayload = jsonMsg.getBytes("UTF-8");
             MqttMessage message = new MqttMessage(encodedPayload);
-            message.k(2);
+            message.setQos(2);
             mqttAndroidClient.publish("cloud/" + righttopic, message);
 
         } catch (UnsupportedEncodingException | MqttException e) {
@@ -115,8 +115,8 @@ public class MqttHelper {
     public void disconnect() {
         try {
             if (mqttAndroidClient != null) {
-                Log.i("MyDebugging", "Mqtt mqttAndroidClient != null and client id="+  mqttAndroidClient.w());
-                mqttAndroidClient.V().setActionCallback(new IMqttActionListener() {
+                Log.i("MyDebugging", "Mqtt mqttAndroidClient != null and client id="+  mqttAndroidClient.getClientId());
+                mqttAndroidClient.disconnect().setActionCallback(new IMqttActionListener() {
                     public void onSuccess(IMqttToken token) {
                         // we are now successfully disconnected
                         listener.onError();
@@ -175,21 +175,21 @@ public class MqttHelper {
         Log.i("MyDebugging", "MqttHelper costructor mqttAndroidClient new serverUri="+this.serverUri);
         mqttAndroidClient = new MqttAndroidClient(context, this.serverUri, clientId);
         mqttAndroidClient.setTraceEnabled(true);
-        mqttAndroidClient.j0(new b_2() {
+        mqttAndroidClient.setTraceCallback(new MqttTraceHandler() {
             @Override
-            public void c(String tag, String message, Exception e) {
+            public void traceException(String tag, String message, Exception e) {
                 Log.i("MyDebugging", "mqttAndroidClient traceException=" +tag+"  "+message);
 
             }
 
             @Override
-            public void b(String tag, String message) {
+            public void traceDebug(String tag, String message) {
                 Log.i("MyDebugging", "mqttAndroidClient traceDebug=" +tag+"  "+message);
 
             }
 
             @Override
-            public void a(String tag, String message) {
+            public void traceError(String tag, String message) {
                 Log.i("MyDebugging", "mqttAndroidClient traceError=" +tag+"  "+message);
             }
         });
@@ -237,7 +237,7 @@ public class MqttHelper {
 
         try {
             if (mqttAndroidClient != null) {
-                mqttAndroidClient.r0();
+                mqttAndroidClient.unregisterResources();
                 mqttAndroidClient.close();
                 mqttAndroidClient = null;
             }
@@ -252,7 +252,7 @@ public class MqttHelper {
             // After close() this returns without any error report.
             if (mqttAndroidClient == null)return;
 
-            if(!mqttAndroidClient.Z()) {
+            if(!mqttAndroidClient.isConnected()) {
                 connectMqtt(righttopic, jsonMsg);
             }else{ // mqtt è connesso
                 subscribeToTopic(righttopic, jsonMsg);
@@ -272,11 +272,11 @@ public class MqttHelper {
         try {
             // Set up the connection options
             MqttConnectOptions options = new MqttConnectOptions();
-            options.s(false);
-            options.t(true);
+            options.setAutomaticReconnect(false);
+            options.setCleanSession(true);
             options.setUserName("MQTT_USERNAME");
-            options.u(15);
-            options.w(60);
+            options.setConnectionTimeout(15);
+            options.setKeepAliveInterval(60);
 
             // The substring "ssl" anywhere in the URI triggers TLS setup. If loading the key
             // material fails, onError is reported but the connect below still runs without this
@@ -287,9 +287,9 @@ public class MqttHelper {
                     cfg.setCaCertificate(listener.openRawResource(R.raw.cubitca2069));
                     cfg.setClientKeyStore(listener.openRawResource(R.raw.mysicep));
                     cfg.setKeyStorePassword("KEYSTORE_PASSWORD");
-                    options.v(false);
+                    options.setHttpsHostnameVerificationEnabled(false);
                     options.setSocketFactory(new SslSocketFactory(cfg));
-                    options.u(10);
+                    options.setConnectionTimeout(10);
                 } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException | KeyManagementException | UnrecoverableKeyException e) {
                     Log.e("MyDebugging", "connectMqtt33 ERROR=" + e.getMessage());
                     listener.onError();

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -57,20 +58,18 @@ public class PushNotificationService extends FirebaseMessagingService {
             // registers, or nothing is shown from Android O on.
             channel_id="mysicep_channel_app";
         }
-        androidx.core.app.j_2.e_2 notificationBuilder=new androidx.core.app.j_2.e_2(this,channel_id)
-                .v(R.drawable.ic_stat_name)
-                .l(remoteMessage.getData().get("intro"))
-                .f(true)
-                .j(pendingIntent)
-                .k(remoteMessage.getData().get("body"));
-        //setSmallIcon .l  - primo testo titolo .j intent .k - secondo testo titolo
-        notificationBuilder.t(2);
+        NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(this,channel_id)
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(remoteMessage.getData().get("intro"))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setContentText(remoteMessage.getData().get("body"));
+        notificationBuilder.setPriority(2);
         // From Android O the sound comes from the notification channel, so the per-notification
         // sound is only set on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // .x set long text - bigtype
-            notificationBuilder.x(new androidx.core.app.j_2.c_2().h(remoteMessage.getData().get("body")));
-            notificationBuilder.g(2);
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getData().get("body")));
+            notificationBuilder.setBadgeIconType(2);
 
         }
         else{
@@ -81,12 +80,12 @@ public class PushNotificationService extends FirebaseMessagingService {
                 // inserted from firebase console
                 defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sirena);
             }
-            notificationBuilder.w(defaultSoundUri);
+            notificationBuilder.setSound(defaultSoundUri);
         }
 
         // Notification id is always 0, so each incoming message replaces the one already shown
         // instead of stacking.
-        notificationManager.notify(0,notificationBuilder.b());
+        notificationManager.notify(0,notificationBuilder.build());
 
     }
 

@@ -1,0 +1,188 @@
+package standin;
+
+import com.syvoria.proto.CloudRequest;
+import com.syvoria.proto.CloudResponse;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * Stand-in for the alarm cloud (a server that can't be had here): an MQTT broker (moquette) on a free loopback
+ * port, and the cloud's responder on it. The app publishes a CloudRequest on "cloud/&lt;id&gt;/&lt;kind&gt;" and
+ * listens on "dev/&lt;id&gt;/&lt;kind&gt;/#"; the responder answers there with a CloudResponse, from the panels it
+ * knows and the registrations it keeps: register_device_start/setup/remove, status_info_report,
+ * notify_token_report, notify_options_set, system_config_get/set and tunnel_open/close.
+ */
+public class CloudService implements MqttCallback {
+
+    /** A panel the cloud knows: its credentials, its video configuration and where its tunnel ends. */
+    public static class Panel {
+        public final String user, password;
+        public CloudRequest.VideoConfig config;
+        public String tunnelHost;
+        public int tunnelPort;
+        public final Map<String, String> registeredPhones = new HashMap<>();
+
+        Panel(String user, String password) {
+            this.user = user;
+            this.password = password;
+        }
+    }
+
+    private final Server broker = new Server();
+    private final int port;
+    private final MqttClient responder;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Panel> panels = new HashMap<>();
+    private final Map<String, String> pendingOtps = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> sounds = new HashMap<>();
+
+    public CloudService() throws IOException, MqttException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", Integer.toString(port));
+        config.setProperty("websocket_port", "disabled");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker.startServer(new MemoryConfig(config));
+        responder = new MqttClient(brokerUri(), "cloud-responder", new MemoryPersistence());
+        responder.setCallback(this);
+        responder.connect();
+        responder.subscribe("cloud/#", 2);
+    }
+
+    /** The address the app's MQTT setting points at. */
+    public String brokerUri() {
+        return "tcp://127.0.0.1:" + port;
+    }
+
+    public synchronized Panel addPanel(String system, String user, String password) {
+        Panel panel = new Panel(user, password);
+        panels.put(system, panel);
+        return panel;
+    }
+
+    public synchronized boolean isRegistered(String system, String phone) {
+        Panel panel = panels.get(system);
+        return panel != null && panel.registeredPhones.containsKey(phone);
+    }
+
+    public synchronized String tokenOf(String phone) {
+        return tokens.get(phone);
+    }
+
+    public void stop() {
+        try {
+            responder.disconnect();
+            responder.close();
+        } catch (MqttException ignored) {
+            // the broker goes down next anyway
+        }
+        broker.stopServer();
+    }
+
+    @Override
+    public synchronized void messageArrived(String topic, MqttMessage message) throws MqttException {
+        CloudRequest request = new com.google.gson.Gson().fromJson(new String(message.getPayload(), StandardCharsets.UTF_8), CloudRequest.class);
+        CloudResponse reply = answer(request);
+        reply.command = reply.command == null ? request.command : reply.command;
+        responder.publish("dev/" + topic.substring("cloud/".length()), reply.toJsonText().getBytes(StandardCharsets.UTF_8), 2, false);
+    }
+
+    private CloudResponse answer(CloudRequest request) {
+        CloudResponse reply = new CloudResponse();
+        Panel panel = request.system == null ? null : panels.get(request.system);
+        switch (request.command) {
+            case "register_device_start":
+                if (panel == null) return error(reply, "404", "unknown system");
+                if (!panel.user.equals(request.user_name) || !panel.password.equals(request.user_password)) return error(reply, "401", "wrong credentials");
+                String otp = String.format("%06d", random.nextInt(1000000));
+                pendingOtps.put(otp, request.system);
+                reply.command = "register_device_otp";
+                reply.otp = otp;
+                reply.system = request.system;
+                return reply;
+            case "register_device_setup":
+                String system = pendingOtps.get(request.otp);
+                Panel pending = system == null ? null : panels.get(system);
+                if (pending == null) return error(reply, "403", "wrong one-time code");
+                if (!pending.user.equals(request.user_name) || !pending.password.equals(request.user_password)) return error(reply, "401", "wrong credentials");
+                pendingOtps.remove(request.otp);
+                pending.registeredPhones.put(request.device, request.device);
+                reply.command = "register_device_confirm";
+                reply.system = system;
+                return reply;
+            case "register_device_remove":
+                for (Panel each : panels.values()) each.registeredPhones.remove(request.device);
+                return error(reply, "200", "ok");
+            case "notify_token_report":
+                tokens.put(request.device, request.fcm_token);
+                return error(reply, "200", "ok");
+            case "notify_options_set":
+                sounds.put(request.device, request.sound_alarm);
+                return error(reply, "200", "ok");
+            case "status_info_report":
+                return error(reply, "200", "ok");
+            case "system_config_set":
+                if (panel == null) return error(reply, "404", "unknown system");
+                panel.config = request.cfg_file;
+                // fall through: the new configuration is reported back
+            case "system_config_get":
+                if (panel == null) return error(reply, "404", "unknown system");
+                if (panel.config == null) return error(reply, "423", "no configuration");
+                reply.command = "system_config_report";
+                reply.system = request.system;
+                reply.cfg_file = panel.config;
+                return reply;
+            case "tunnel_open":
+                Panel target = panels.get(request.target);
+                if (target == null || target.tunnelHost == null) return error(reply, "404", "unknown system");
+                reply.command = "tunnel_params";
+                reply.source = request.source;
+                reply.target = request.target;
+                reply.ip_address = target.tunnelHost;
+                reply.port = target.tunnelPort;
+                return reply;
+            case "tunnel_close":
+                reply.source = request.source;
+                reply.target = request.target;
+                return reply;
+            default:
+                return error(reply, "400", "unknown command");
+        }
+    }
+
+    private static CloudResponse error(CloudResponse reply, String code, String message) {
+        reply.error_code = code;
+        reply.error_message = message;
+        return reply;
+    }
+
+    @Override
+    public void connectionLost(Throwable cause) {
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+    }
+}

@@ -1,0 +1,75 @@
+package standin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * TLS for the stand-in servers on loopback: a key pair and self-signed certificate for 127.0.0.1, made at run time
+ * with the JDK's keytool (no key is committed), and a way for this process, the app's host, to trust it.
+ */
+public final class LoopbackTls {
+
+    private static final char[] PASSWORD = "loopback".toCharArray();
+    private static KeyStore keyStore;
+
+    private LoopbackTls() {
+    }
+
+    /** The server side's context. */
+    public static synchronized SSLContext serverContext() throws IOException, GeneralSecurityException {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The context of a client that trusts the stand-ins' certificate. */
+    public static synchronized SSLContext clientContext() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Makes this process's HTTPS connections (the app's, in Robolectric) trust the stand-ins. */
+    public static void trustInThisProcess() throws IOException, GeneralSecurityException {
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext().getSocketFactory());
+    }
+
+    private static KeyStore keyStore() throws IOException, GeneralSecurityException {
+        if (keyStore == null) {
+            File dir = Files.createTempDirectory("loopback-tls").toFile();
+            File file = new File(dir, "server.p12");
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD))
+                    .redirectErrorStream(true).start();
+            try {
+                if (process.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + new String(process.getInputStream().readAllBytes()));
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, PASSWORD);
+            }
+            keyStore = store;
+        }
+        return keyStore;
+    }
+}

@@ -7,7 +7,7 @@
  * set a password, maintenance, history pages, system settings), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
- * time (keytool, into a temporary key store that this JVM's trust store then names), hello.json ->
+ * time (LoopbackTls), hello.json ->
  * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
  * the end of the socket for a query).
  */
@@ -16,22 +16,19 @@ package unicaprot;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import standin.LoopbackTls;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -59,35 +56,8 @@ public class StandInPanel implements Closeable {
 
     /** The same panel reached through the MVSNet tunnel stand-in (TLS). */
     public static StandInPanel startTunnel(int code, String user, String password) throws Exception {
-        File dir = java.nio.file.Files.createTempDirectory("mvsnet").toFile();
-        File store = new File(dir, "tunnel.p12");
-        String pass = UUID.randomUUID().toString();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "tunnel", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", pass, "-keypass", pass).redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, pass.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pass.toCharArray());
-        // The app trusts the platform's store (SSLContext.init(null, null, null)): make it this certificate's,
-        // before any TLS context of this JVM caches the default trust manager.
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("tunnel", keys.getCertificate("tunnel"));
-        File trusted = new File(dir, "trust.p12");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(trusted)) {
-            trust.store(out, pass.toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trusted.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", pass);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
+        SSLContext tls = LoopbackTls.serverContext();
+        LoopbackTls.trustInThisProcess();
         return new StandInPanel(tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress()),
                 true, code, user, password);
     }

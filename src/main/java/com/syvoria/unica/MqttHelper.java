@@ -282,13 +282,13 @@ public class MqttHelper {
             // material fails, onError is reported but the connect below still runs without this
             // socket factory.
             if(serverUri.indexOf("ssl")>-1){
-                SslSocketFactory.Config cfg = new SslSocketFactory.Config();
+                ClientSslSocketFactory.Builder cfg = new ClientSslSocketFactory.Builder();
                 try {
                     cfg.setCaCertificate(listener.openRawResource(R.raw.cubitca2069));
-                    cfg.setClientKeyStore(listener.openRawResource(R.raw.mysicep));
-                    cfg.setKeyStorePassword("KEYSTORE_PASSWORD");
+                    cfg.setClientCertificate(listener.openRawResource(R.raw.mysicep));
+                    cfg.setPassword("KEYSTORE_PASSWORD");
                     options.setHttpsHostnameVerificationEnabled(false);
-                    options.setSocketFactory(new SslSocketFactory(cfg));
+                    options.setSocketFactory(new ClientSslSocketFactory(cfg));
                     options.setConnectionTimeout(10);
                 } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException | KeyManagementException | UnrecoverableKeyException e) {
                     Log.e("MyDebugging", "connectMqtt33 ERROR=" + e.getMessage());

@@ -1,0 +1,6 @@
+/** Stand-in for the device SDK's type of this name (its jar can't be had): only the members the app uses. */
+package com.company.NetSDK;
+
+public interface CB_fSearchDevicesCBEx {
+    void invoke(long lSearchHandle, DEVICE_NET_INFO_EX2 pDevNetInfo);
+}

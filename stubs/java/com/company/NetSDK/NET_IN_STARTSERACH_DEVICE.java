@@ -1,0 +1,6 @@
+/** Stand-in for the device SDK's type of this name (its jar can't be had): only the members the app uses. */
+package com.company.NetSDK;
+
+public class NET_IN_STARTSERACH_DEVICE {
+    public CB_fSearchDevicesCBEx cbSearchDevices;
+}

@@ -1,0 +1,7 @@
+/** Stand-in for the device SDK's type of this name (its jar can't be had): only the members the app uses. */
+package com.company.NetSDK;
+
+public class NET_WLAN_ACCESSPOINT_INFO {
+    public byte[] szSSID;
+    public int nStrength, nAuthMode, nEncrAlgr;
+}

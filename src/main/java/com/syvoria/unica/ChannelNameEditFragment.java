@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import restapi.ApiClient;
-import restapi.DeviceApi;
 import com.syvoria.unica.FrameReverseModifyListener;
 
 /**
@@ -101,7 +99,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 		super.onCreate(paramBundle);
 		mainHandler = new Handler();
 		new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
-		presenter = ApiClient.getInstance().getDeviceApi();
+		presenter = DeviceApi.getInstance().getDeviceApi();
 
 		Bundle args = getArguments();
 		if (args != null)
@@ -240,8 +238,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 	        	        	
 	        	        	DeviceModifyNameData reqDeviceModifyNameData = new DeviceModifyNameData();
 	        				reqDeviceModifyNameData.data.deviceId = deviceSn;
-	        				// The channel id sent is the zero-based row position.
-	        				reqDeviceModifyNameData.data.channelId = String.valueOf(position);
+	        				reqDeviceModifyNameData.data.channelId = channelData.channelId;
 	        				reqDeviceModifyNameData.data.name = et.getText().toString();
 	        				presenter.modifyDeviceName(reqDeviceModifyNameData, ChannelNameEditFragment.this);
 	        	        }

@@ -209,22 +209,21 @@ public class CloudDeviceService {
 
                 int responseCode = conn.getResponseCode();
                 Log.d("MAIN", "cloud1service readJsonFromUrl...getResponseCode=" + responseCode);
-                // For error response codes getInputStream throws, which ends in the catch below
-                // with empty content.
+                // For error response codes getInputStream throws, which the catch below reports.
                 stream = conn.getInputStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
                 content = readText(in);
             } catch (Exception exc) {
-                callback.onResult(null, endpoint, exc.getMessage());
                 Log.d("MAIN", "cloud1service readJsonFromUrl... exc=" + exc.getMessage());
                 Log.d("MAIN", "cloud1service readJsonFromUrl... exc=" + exc.getCause());
+                // Reported once, by doInBackground's catch.
+                throw new IOException(exc.getMessage(), exc);
             } finally {
                 // Makes sure that the InputStream is closed after the app is
                 // finished using it.
                 if (stream != null) stream.close();
             }
 
-            // Returns an empty string when the request fails.
             return content;
 
         }

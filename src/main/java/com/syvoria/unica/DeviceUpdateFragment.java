@@ -16,9 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.syvoria.video.openapi.entity.DeviceDetailListData;
 
-import com.syvoria.unica.ApiFactory;
-import com.syvoria.unica.DeviceApiService;
-import videoapi.UpdateCallback;
+import com.syvoria.unica.DeviceApi.UpdateCallback;
 
 /**
  * Shows a firmware update offer for one device and starts the update after the user confirms;
@@ -40,7 +38,7 @@ public class DeviceUpdateFragment extends Fragment implements UpdateCallback {
     /**
      *  Contains a reference to the API.
      */
-    private DeviceApiService deviceApi;
+    private DeviceApi deviceApi;
 
     /**
      *  Required empty constructor.
@@ -83,7 +81,7 @@ public class DeviceUpdateFragment extends Fragment implements UpdateCallback {
         super.onCreate(savedInstanceState);
         Log.d("MAIN", "onCreate " + "TaskFragment.idCurrDevice=" + TaskFragment.connectedDeviceId);
         // Initializes using the factory.
-        deviceApi = ApiFactory.getInstance().getDeviceApi();
+        deviceApi = DeviceApi.getInstance().getDeviceApi();
 
         // Without arguments the serial, version and description stay null, and the device lookup
         // below runs with a null serial.
@@ -122,7 +120,7 @@ public class DeviceUpdateFragment extends Fragment implements UpdateCallback {
                         // while the update runs.
                         listener.showProgress(getString(R.string.lc_demo_device_updating), 0, false);
                         // Initializes using the factory if the service is still missing.
-                        if (deviceApi == null) deviceApi = ApiFactory.getInstance().getDeviceApi();
+                        if (deviceApi == null) deviceApi = DeviceApi.getInstance().getDeviceApi();
                         // Request to update the device.
                         deviceApi.updateDevice(serialNumber, DeviceUpdateFragment.this);
                     }

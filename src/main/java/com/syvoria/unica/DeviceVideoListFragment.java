@@ -55,7 +55,6 @@ public class DeviceVideoListFragment extends ListFragment {
 
         }
 
-        @Override
         public boolean isEmpty() {
             return true;
         }

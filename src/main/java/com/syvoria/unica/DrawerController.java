@@ -101,7 +101,7 @@ public class DrawerController extends Fragment
 
     private String sdStatus;
 
-    private DeviceApi.ApiService apiService;
+    private DeviceApi apiService;
 
     private RelativeLayout maintenanceCell, channelListCell;
 
@@ -500,7 +500,7 @@ public class DrawerController extends Fragment
         this.recordMode = -1;
         mainHandler = new Handler();
         new StringBuilder().append("onCreate TaskFragment.idCurrDevice=").append(TaskFragment.connectedDeviceId);
-        this.apiService = DeviceApi.ApiClient.getInstance().getService();
+        this.apiService = DeviceApi.getInstance().getService();
         this.storageInfo = new DeviceStorageData.ResponseData();
         Bundle args = getArguments();
         if (args != null) {

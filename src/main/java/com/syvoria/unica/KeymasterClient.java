@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -117,8 +118,8 @@ public class KeymasterClient {
                                 builder.setPositiveButton(R.string.new_config_ok_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int wich) {
-                                        activity.openHome();
-                                        activity.refreshView();
+                                        activity.showHomeFragment();
+                                        activity.refreshAccountsView();
                                     }
                                 });
                                 AlertDialog dialog2 = builder.create();
@@ -128,23 +129,23 @@ public class KeymasterClient {
                                 // sendRegisterEmail is removed again. This shifts the indexes of
                                 // any later accounts.
                                 TaskFragment.cloudRequester.removeAccount(index);
-                                activity.refreshView();
+                                activity.refreshAccountsView();
                                 responseString = activity.getString(R.string.titMailNotFound);
                                 activity.closeProgressAndToast(responseString);
                             } else if (clientListResponse.result.equals("account registrato per altri usi")) {
                                 TaskFragment.cloudRequester.removeAccount(index);
-                                activity.refreshView();
+                                activity.refreshAccountsView();
                                 responseString = activity.getString(R.string.titAccountRegisterd);
                                 activity.closeProgressAndToast(responseString);
                             } else if (clientListResponse.result.equals("Invalid Addresses")) {
                                 // account con mail errata
                                 TaskFragment.cloudRequester.removeAccount(index);
-                                activity.refreshView();
+                                activity.refreshAccountsView();
                                 responseString = activity.getString(R.string.wrongEmailFormat);
                                 activity.closeProgressAndToast(responseString);
                             } else {
                                 // errore account NON registrato
-                                activity.refreshView();
+                                activity.refreshAccountsView();
                                 responseString = clientListResponse.result;
                                 activity.closeProgressAndToast(responseString);
                             }
@@ -165,7 +166,7 @@ public class KeymasterClient {
                                     }
 
                                 SnackbarToast.makeSnackbar(activity, activity.getString(R.string.email_register_ok), Snackbar.LENGTH_LONG).show();
-                                activity.refreshView();
+                                activity.refreshAccountsView();
                             } else if (clientListResponse.result.equals("otp_invalid")) {
                                 // The first wrong code gives the user one more try. A second wrong
                                 // code in a row removes the account. sendRegisterEmailByInstaller
@@ -252,7 +253,7 @@ public class KeymasterClient {
                             }
                             if (setupFrag != null && setupFrag.isVisible())
                                 setupFrag.refreshAccountList();
-                            activity.refreshView();
+                            activity.refreshAccountsView();
 
                             // The "onsite" result has no branch above, but it still leads to a
                             // token check here.
@@ -539,8 +540,10 @@ public class KeymasterClient {
             this.index = index;
             this.operation = operation;
             this.role = role;
-            // The operation name is the last part of the endpoint path.
-            this.url = "https://api.vendor.example:9043/dahua/" +operation;
+            // The operation name is the last part of the endpoint path. The base is the "keymaster_url"
+            // setting; unset, the account server's own.
+            this.url = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+                    .getString("keymaster_url", "https://api.vendor.example:9043/dahua/") + operation;
 
             String logString = "NetTask sending urlString=" + url;
             logString = logString + " request=" +requestBody;

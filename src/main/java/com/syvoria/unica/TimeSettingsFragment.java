@@ -23,10 +23,8 @@ import com.syvoria.video.openapi.entity.TimeZoneQueryByWeekData;
 
 import java.util.Locale;
 
-import com.syvoria.unica.ApiFactory;
-import com.syvoria.unica.DeviceApiService;
-import deviceapi.TimeZoneQueryCallback;
-import deviceapi.TimeZoneSaveCallback;
+import com.syvoria.unica.DeviceApi.TimeZoneQueryCallback;
+import com.syvoria.unica.DeviceApi.TimeZoneSaveCallback;
 
 /**
  * Settings screen for a video device's time zone and daylight saving window. It loads the current
@@ -37,7 +35,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
     private DeviceDetailListData.ResponseData.DeviceListBean device;
     private TextView timezoneText;
     private String areaIndex;
-    private DeviceApiService apiClient;
+    private DeviceApi apiClient;
     private LinearLayout editPanel;
     private RelativeLayout timezoneCell;
     private RelativeLayout beginCell;
@@ -188,7 +186,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
         TimeZoneQueryByWeekData td = new TimeZoneQueryByWeekData();
         td.data.deviceId = deviceSn;
 
-        apiClient = ApiFactory.getInstance().getService();
+        apiClient = DeviceApi.getInstance().getService();
         // The reply arrives through onTimeZoneQueried or onRequestError, both of which hide the
         // progress shown just above.
         apiClient.queryTimeZoneByWeek(td, this);
@@ -342,7 +340,7 @@ public class TimeSettingsFragment extends Fragment implements TimeZoneQueryCallb
                     tzcWeek.data.areaIndex = areaIndex;
                     // A non-numeric or out-of-range area index throws here.
                     tzcWeek.data.timeZone=String.valueOf(timezoneOffsets[Integer.parseInt(areaIndex)]);
-                    apiClient = ApiFactory.getInstance().getService();
+                    apiClient = DeviceApi.getInstance().getService();
                     apiClient.configTimeZoneByWeek(tzcWeek, TimeSettingsFragment.this);
                 }
             }

@@ -44,9 +44,12 @@ public class VideoAccount {
         copyUser.nevVideoInstMail = nevVideoInstMail;
         copyUser.token_expire = token_expire;
         copyUser.listrevCache = listrevCache;
+        copyUser.status = status;
+        copyUser.isAddcam = isAddcam;
+        copyUser.isAdduser = isAdduser;
+        copyUser.workList = workList;
         // The device cache list is shared by reference, so changes through either account show in
-        // both; only the login fields are copied, and the work, channel and flag fields keep their
-        // defaults.
+        // both; the channel list keeps its default.
         copyUser.mDeviceListCache = this.mDeviceListCache;
 
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.mm.android.deviceaddmodule.CommonParam;
 import com.mm.android.deviceaddmodule.LCDeviceEngine;
+import com.google.gson.Gson;
 import com.syvoria.common.NetworkUtils;
 import com.syvoria.proto.EmailListRequest;
 import com.syvoria.proto.EmailListResponse;
@@ -22,16 +23,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import com.syvoria.unica.DeviceApi;
-import videoapi.ResponseCallback;
+import com.syvoria.unica.DeviceApi.ResponseCallback;
 
 public class VideoAccountManager implements ResponseCallback{
 
     private final String logTag = "Syvoria ConnectVideo";
 
-    public ArrayList accounts;
+    public ArrayList<VideoAccount> accounts;
 
-    public ArrayList pendingRemoval;
+    public ArrayList<VideoAccount> pendingRemoval;
 
     public int selectedIndex;
 
@@ -189,7 +189,7 @@ public class VideoAccountManager implements ResponseCallback{
         for(Object accx:accounts)
             ret.emails.add(((VideoAccount)accx).clone());
 
-        String az = new v5.e_2().r(ret);
+        String az = new Gson().toJson(ret);
 
         Log.d(logTag,"ConnectVideo updateAndSaveVideoData");
 
@@ -343,28 +343,28 @@ public class VideoAccountManager implements ResponseCallback{
     public boolean isSupportedModel(String val){
         Log.d(logTag,"Connectvideo getSyvoriaDeviceModel deviceModel="+val);
 
-        // Listed models are rejected by substring match, so any model string containing one of
-        // these names counts as unsupported.
+        // Listed models are matched by substring, so any model string containing one of these
+        // names counts as supported.
         if(val.contains("IPC-C22E")){
-            return false;
-        } else if(val.contains("IPC-A22E")){
-            return false;
-        } else if(val.contains("IPC-T26E")){
-            return false;
-        } else if(val.contains("IPC-G22")){
-            return false;
-        }else if(val.contains("IPC-G42")){
-            return false;
-        } else if(val.contains("IPC-F22") || val.contains("IPC-F26")){
-            return false;
-        } else if(val.contains("IPC-F42")){
-            return false;
-        } else if(val.contains("DHI-NVR4104-4KS2")){
-            return false;
-        } else if(val.contains("DHI-NVR4108-4KS2")){
-            return false;
-        } else
             return true;
+        } else if(val.contains("IPC-A22E")){
+            return true;
+        } else if(val.contains("IPC-T26E")){
+            return true;
+        } else if(val.contains("IPC-G22")){
+            return true;
+        }else if(val.contains("IPC-G42")){
+            return true;
+        } else if(val.contains("IPC-F22") || val.contains("IPC-F26")){
+            return true;
+        } else if(val.contains("IPC-F42")){
+            return true;
+        } else if(val.contains("DHI-NVR4104-4KS2")){
+            return true;
+        } else if(val.contains("DHI-NVR4108-4KS2")){
+            return true;
+        } else
+            return false;
     }
 
     public void loadDeviceList() {
@@ -409,12 +409,12 @@ public class VideoAccountManager implements ResponseCallback{
         return null;
     }
 
-    public List getChannels(final int which) {
-        List ret = ((VideoAccount) accounts.get(which)).getChannelList();
+    public List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> getChannels(final int which) {
+        List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> ret = ((VideoAccount) accounts.get(which)).getChannelList();
         return ret;
     }
 
-    public ArrayList getChannelsByDeviceId(String deviceID) {
+    public List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> getChannelsByDeviceId(String deviceID) {
         for(Object ac:TaskFragment.cloudRequester.accounts) {
             VideoAccount acc = (VideoAccount) ac;
             for(Object dx:acc.mDeviceList) {
@@ -442,17 +442,17 @@ public class VideoAccountManager implements ResponseCallback{
         return null;
     }
 
-    public  List getDeviceList(final int which) {
+    public List<DeviceDetailListData.ResponseData.DeviceListBean> getDeviceList(final int which) {
         // Returns null when there are no accounts. An out-of-range index still throws.
         if(TaskFragment.cloudRequester.accounts.size()>0) {
-            List ret = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(which)).mDeviceList;
+            List<DeviceDetailListData.ResponseData.DeviceListBean> ret = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(which)).mDeviceList;
             return ret;
         }
         return null;
     }
 
-    public  List getAllDevices() {
-        List ret = new ArrayList();
+    public List<DeviceDetailListData.ResponseData.DeviceListBean> getAllDevices() {
+        List<DeviceDetailListData.ResponseData.DeviceListBean> ret = new ArrayList<>();
         for (Object dx : TaskFragment.cloudRequester.accounts) {
             VideoAccount e = (VideoAccount) dx;
             if(e.isAdduser==0 && e.isAddcam==1)
@@ -515,7 +515,7 @@ public class VideoAccountManager implements ResponseCallback{
         return ((VideoAccount)accounts.get(selectedIndex)).onSite;
     }
 
-    public ArrayList getSelectedWorkList() {
+    public ArrayList<ClientListResponse.WorkEntry> getSelectedWorkList() {
         return ((VideoAccount)accounts.get(selectedIndex)).workList;
     }
 
@@ -604,8 +604,10 @@ public class VideoAccountManager implements ResponseCallback{
             Log.d(logTag,"ConnectVideo initForAddVideo");
 
             CommonParam mParam = new CommonParam();
-            mParam.setEnvirmentKeymaster("https://keymaster.alarm-vendor.example:9043");
-            mParam.setEnvirmentEasy4Ip("https://openapi.easy4ip.com:443");
+            // Both addresses are settings ("video_keymaster_url", "video_cloud_url"); unset, the cloud's own.
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+            mParam.setEnvirmentKeymaster(settings.getString("video_keymaster_url", "https://keymaster.alarm-vendor.example:9043"));
+            mParam.setEnvirmentEasy4Ip(settings.getString("video_cloud_url", "https://openapi.easy4ip.com:443"));
             mParam.setContext(activity.getApplication());
             mParam.setToken(((VideoAccount)TaskFragment.cloudRequester.accounts.get(pos)).token);
 
@@ -655,7 +657,7 @@ public class VideoAccountManager implements ResponseCallback{
             String currentAZ = sharedPreferences.getString("device_video_accounts_new", "");
             if(currentAZ.length()>0){
                 Log.d(logTag,"ConnectVideo loadAccountVideoData from GOOD save");
-                EmailListRequest clientList = (EmailListRequest) new v5.e_2().j(currentAZ, EmailListRequest.class);
+                EmailListRequest clientList = new Gson().fromJson(currentAZ, EmailListRequest.class);
                 // Entries without an accid are dropped on load.
                 for(Object accx:clientList.emails) {
                     VideoAccount accDsc = (VideoAccount)accx;
@@ -670,7 +672,7 @@ public class VideoAccountManager implements ResponseCallback{
                 String az = sharedPreferences.getString("device_video_accounts", "");
                 if(az.length()>0) {
                     Log.d(logTag, "ConnectVideo loadAccountVideoData from offuscated");
-                    EmailListResponse clientList = (EmailListResponse) new v5.e_2().j(az, EmailListResponse.class);
+                    EmailListResponse clientList = new Gson().fromJson(az, EmailListResponse.class);
                     Log.d(logTag, "ConnectVideo loadAccountVideoData 11" + clientList);
                     for(Object accx:clientList.emails) {
                         VideoAccount emailVideo = new VideoAccount((VideoSessionData) accx);
@@ -710,6 +712,40 @@ public class VideoAccountManager implements ResponseCallback{
         TaskFragment.cloudRequester.accounts.remove(which);
 
         saveAccounts();
+    }
+
+    /** Makes account i the selected one and sets the device engine up with its token. */
+    public void selectAccount(int i) {
+        selectedIndex = i;
+        initVideoEngine(i);
+    }
+
+    /** Adds a camera to account i, with the checks the account click makes (rights, status, 40 devices). */
+    public void startAddDevice(int i) {
+        activity.handleVideoAccountClick(i);
+    }
+
+    /** The account server no longer knows account i: its id and token are dropped, so it is not verified again. */
+    public void clearAccid(int i) {
+        accounts.get(i).accid = "";
+        accounts.get(i).token = "";
+        accounts.get(i).token_expire = 0;
+    }
+
+    /** Goes on with the account walk without loading this account's cameras (saved when the walk ends). */
+    public void updateAccounts() {
+        nextAccountStep();
+    }
+
+    /** After an account was dropped: saves the list and refreshes the screens. */
+    public void resetAccounts() {
+        saveAccounts();
+        refreshMainViews();
+    }
+
+    /** Reloads the cameras of the current account. */
+    public void refreshDevices() {
+        loadDeviceList();
     }
 
     /**

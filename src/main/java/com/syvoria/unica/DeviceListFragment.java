@@ -29,6 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.ListFragment;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.Gson;
 import com.syvoria.common.NetworkUtils;
 import com.syvoria.common.SnackbarToast;
 import com.syvoria.proto.ClientListResponse;
@@ -41,10 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import json.JsonHelper;
-import videoapi.ApiClient;
-import videoapi.DeviceApi;
-import videoapi.KeymasterResponseListener;
+import com.syvoria.unica.DeviceApi.KeymasterResponseListener;
 
 public class DeviceListFragment extends ListFragment implements
 		KeymasterResponseListener, KeymasterClient.KeymasterCallback {
@@ -111,7 +109,7 @@ public class DeviceListFragment extends ListFragment implements
 						TaskFragment.cloudRequester
 								.initVideoEngine(indexCloudRequester);
 						callbacks.showProgress();
-						DeviceApi deviceApi = ApiClient.getInstance().getDeviceApi();
+						DeviceApi deviceApi = DeviceApi.getInstance().getDeviceApi();
 						DeviceUnBindData deviceUnBindData = new DeviceUnBindData();
 						deviceUnBindData.data.deviceId = deviceItem.deviceSn;
 						deviceApi.unbindDevice(deviceUnBindData,
@@ -242,7 +240,7 @@ public class DeviceListFragment extends ListFragment implements
 	public static void copyAllPreferences(SharedPreferences src,
 			SharedPreferences.Editor dest) {
 
-		Set<Map.Entry<String, ?>> entries = src.getAll().entrySet();
+		Set<? extends Map.Entry<String, ?>> entries = src.getAll().entrySet();
 
 		for (Map.Entry<String, ?> entry : entries) {
 
@@ -556,7 +554,7 @@ public class DeviceListFragment extends ListFragment implements
 				if (TaskFragment.cloudRequester.selectedIndex == -1 ) {
 					String cloudConf = prefs.getString("remote_config_cache", "");
 					if (cloudConf.length()>0) {
-						JsonHelper jsonHelper = new JsonHelper();
+						Gson jsonHelper = new Gson();
 						CloudResponse cloudResponse = jsonHelper.fromJson(cloudConf,
 								CloudResponse.class);
 						if (cloudResponse.cfg_file.master_video_account != null
@@ -631,7 +629,7 @@ public class DeviceListFragment extends ListFragment implements
 		// Storage and audio permissions are requested only when the requester has files.
 		// WRITE_EXTERNAL_STORAGE (request code 2) is requested only on API 23 to 28, and
 		// RECORD_AUDIO (code 1) on every API from 23.
-		int filesSize = TaskFragment.cloudRequester.getFiles().size();
+		int filesSize = TaskFragment.cloudRequester.getAllDevices().size();
 
 		if (filesSize>0)
 			if (Build.VERSION.SDK_INT >= 23) {
@@ -685,7 +683,7 @@ public class DeviceListFragment extends ListFragment implements
 					View view, int pos, long id) {
 				SwipeLayout swipeRowView = (SwipeLayout) getListView().getChildAt(
 						pos - getListView().getFirstVisiblePosition());
-				swipeRowView.H(true);
+				swipeRowView.open(true);
 				return true;
 			}
 

@@ -16,8 +16,10 @@ import java.lang.ref.WeakReference
 abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: Int) :
     PlayerController {
 
+    @JvmField
     protected var handler: Handler = Handler(Looper.getMainLooper())
 
+    @JvmField
     protected var mContext: String? = null
 
     internal var playListener: T? = null
@@ -31,12 +33,14 @@ abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: In
     private var preX = 0f
     private var preY = 0f
 
+    @JvmField
     protected var winID = 0
 
     /**
      * Held weakly so the proxy does not keep the window alive. Each method reads it afresh and
      * returns false or 0, or only logs, once it is gone.
      */
+    @JvmField
     protected var weakPlayWindow: WeakReference<PlayWindow>
 
     /**
@@ -55,7 +59,7 @@ abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: In
 
             when (params.size) {
                 1 -> {
-                    serverParam.setAddress(params[0])
+                    serverParam.setHost(params[0])
                     serverParam.setPort(80)
                     serverParam.setProtocol("http")
                     Logger.d(
@@ -71,7 +75,7 @@ abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: In
                             // drop the "//" that follows the scheme
                             params[1] = params[1].substring(2)
                         }
-                        serverParam.setAddress(params[1])
+                        serverParam.setHost(params[1])
                         serverParam.setProtocol(params[0])
                         //http or https
                         if (params[0].equals("http", ignoreCase = true)) {
@@ -85,7 +89,7 @@ abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: In
                             return null
                         }
                     } else {
-                        serverParam.setAddress(params[0])
+                        serverParam.setHost(params[0])
                         serverParam.setPort(params[1].toInt())
                         serverParam.setProtocol(
                             if (streamAddrs.contains("443")) "https" else "http"
@@ -103,7 +107,7 @@ abstract class BasePlayProxy<T : PlayListener>(playWindow: PlayWindow, winID: In
                         // drop the "//" that follows the scheme
                         params[1] = params[1].substring(2)
                     }
-                    serverParam.setAddress(params[1])
+                    serverParam.setHost(params[1])
                     serverParam.setPort(params[2].toInt())
                     serverParam.setProtocol(params[0])
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lorreno.common.log.Logger;
 import com.lorreno.common.login.LoginManager;
-import com.lorreno.opensdk.SdkLoader;
+import com.lorreno.opensdk.SdkInitializer;
 import com.lorreno.opensdk.utils.LCOpenSDK_DeviceInfo_Util;
 import com.lorreno.opensdk.utils.LCOpenSDK_Utils;
 
@@ -19,12 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * SdkLoader.load() runs once, at class initialisation, before any static method here.
+ * SdkInitializer.initialize() runs once, at class initialisation, before any static method here.
  */
 public class LCOpenSDK_LoginManager {
 
     static {
-        SdkLoader.load();
+        SdkInitializer.initialize();
     }
 
     /**

@@ -96,7 +96,7 @@ public class Easy4ipReplayRunnable extends RunnableRest {
                 // The observer is stored on the window first, because registration reads it back
                 // through getLoginObserver().
                 lCOpenSDK_PlayWindow.setLoginObserver(observer);
-                LoginListener.a().a(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
+                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
 
             } else {
                 lCOpenSDK_PlayWindow.onPlayerResult("3", 99);
@@ -138,7 +138,7 @@ public class Easy4ipReplayRunnable extends RunnableRest {
                     }
                 };
                 lCOpenSDK_PlayWindow.setLoginObserver(observer);
-                LoginListener.a().a(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
+                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
 
             } else {
                 lCOpenSDK_PlayWindow.onPlayerResult("3", 99);

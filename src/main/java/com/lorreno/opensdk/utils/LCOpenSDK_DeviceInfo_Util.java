@@ -20,7 +20,7 @@ public class LCOpenSDK_DeviceInfo_Util {
      * or "-1000" on exception. It is shared static state, so concurrent callers overwrite each
      * other.
      */
-    static String mErrorCode;
+    public static String mErrorCode;
     private static final int DMS_TIMEOUT = 60000;
 
     /**

@@ -9,14 +9,14 @@ import com.lorreno.common.log.Logger;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.common.play.PlayerParam;
 import com.lorreno.opensdk.base.BasePlayProxy;
-import com.lorreno.opensdk.base.event.ConnectInfoEvent;
-import com.lorreno.opensdk.base.event.PlayerResultEvent;
+import com.lorreno.opensdk.base.event.ConnectInfoConfigEvent;
+import com.lorreno.opensdk.base.event.PlayResultEvent;
 import com.lorreno.opensdk.base.event.ReceiveDataEvent;
-import com.lorreno.opensdk.base.event.StreamLogInfoEvent;
-import com.lorreno.opensdk.base.event.DeviceActionFragment;
-import com.lorreno.opensdk.base.event.MediaFragment;
-import com.lorreno.opensdk.base.event.NotificationFragment;
-import com.lorreno.opensdk.base.event.ProgressStatusEvent;
+import com.lorreno.opensdk.base.event.StreamLogEvent;
+import com.lorreno.opensdk.base.event.StreamCallbackEvent;
+import com.lorreno.opensdk.base.event.RecordStopEvent;
+import com.lorreno.opensdk.base.event.ResolutionChangeEvent;
+import com.lorreno.opensdk.base.event.PlayProgressEvent;
 import com.lorreno.opensdk.base.event.StatusEvent;
 import com.lorreno.opensdk.base.event.TimedMessageEvent;
 import com.lorreno.opensdk.base.event.UrlEvent;
@@ -321,13 +321,13 @@ public final class PlayCloudProxy extends BasePlayProxy<LCOpenSDK_PlayBackListen
         if (getPlayListener$android_release() == null) {
             return;
         }
-        if (arg instanceof PlayerResultEvent) {
-            PlayerResultEvent observable = (PlayerResultEvent) arg;
+        if (arg instanceof PlayResultEvent) {
+            PlayResultEvent observable = (PlayResultEvent) arg;
             String context = observable.getContext();
             assert context != null;
-            onPlayerResult(context, observable.getCode(), observable.getType());
-        } else if (arg instanceof NotificationFragment) {
-            NotificationFragment observable = (NotificationFragment) arg;
+            onPlayerResult(context, observable.getCode(), observable.getResultSource());
+        } else if (arg instanceof ResolutionChangeEvent) {
+            ResolutionChangeEvent observable = (ResolutionChangeEvent) arg;
             assert getPlayListener$android_release() != null;
             getPlayListener$android_release().onResolutionChanged(winID, observable.getWidth(), observable.getHeight());
         } else if (arg instanceof StatusEvent) {
@@ -336,32 +336,32 @@ public final class PlayCloudProxy extends BasePlayProxy<LCOpenSDK_PlayBackListen
             onPlayerResultSuccessForReport();
             playState = "PLAYING";
             assert getPlayListener$android_release() != null;
-            getPlayListener$android_release().onPlayBegin(winID, ((StatusEvent) arg).getContext());
-        } else if (arg instanceof MediaFragment) {
+            getPlayListener$android_release().onPlayBegin(winID, ((StatusEvent) arg).getValue());
+        } else if (arg instanceof RecordStopEvent) {
             assert getPlayListener$android_release() != null;
-            getPlayListener$android_release().onRecordStop(winID, ((MediaFragment) arg).getContext(), ((MediaFragment) arg).getError());
+            getPlayListener$android_release().onRecordStop(winID, ((RecordStopEvent) arg).getContext(), ((RecordStopEvent) arg).getError());
         } else if (arg instanceof ReceiveDataEvent) {
             assert getPlayListener$android_release() != null;
             getPlayListener$android_release().onReceiveData(winID, ((ReceiveDataEvent) arg).getData(), ((ReceiveDataEvent) arg).getLength());
-        } else if (arg instanceof DeviceActionFragment) {
+        } else if (arg instanceof StreamCallbackEvent) {
             assert getPlayListener$android_release() != null;
-            getPlayListener$android_release().onStreamCallback(winID, ((DeviceActionFragment) arg).getType(),
-                    ((DeviceActionFragment) arg).getData(), ((DeviceActionFragment) arg).getSize());
-        } else if (arg instanceof ProgressStatusEvent) {
+            getPlayListener$android_release().onStreamCallback(winID, ((StreamCallbackEvent) arg).getType(),
+                    ((StreamCallbackEvent) arg).getData(), ((StreamCallbackEvent) arg).getSize());
+        } else if (arg instanceof PlayProgressEvent) {
             assert getPlayListener$android_release() != null;
             getPlayListener$android_release().onProgressStatus(winID,
-                    ((ProgressStatusEvent) arg).getProgress(), ((ProgressStatusEvent) arg).getStatus());
-        } else if (arg instanceof StreamLogInfoEvent) {
+                    ((PlayProgressEvent) arg).getProgress(), ((PlayProgressEvent) arg).getStatus());
+        } else if (arg instanceof StreamLogEvent) {
             assert getPlayListener$android_release() != null;
-            getPlayListener$android_release().onStreamLogInfo(winID, ((StreamLogInfoEvent) arg).getMessage(), ((StreamLogInfoEvent) arg).getLevel());
-        } else if (arg instanceof ConnectInfoEvent) {
+            getPlayListener$android_release().onStreamLogInfo(winID, ((StreamLogEvent) arg).getMessage(), ((StreamLogEvent) arg).getContext());
+        } else if (arg instanceof ConnectInfoConfigEvent) {
             assert getPlayListener$android_release() != null;
             getPlayListener$android_release().onConnectInfoConfig(winID,
-                    ((ConnectInfoEvent) arg).getHost(),
-                    ((ConnectInfoEvent) arg).getPort(),
-                    ((ConnectInfoEvent) arg).getProtocol(),
-                    ((ConnectInfoEvent) arg).getUser(),
-                    ((ConnectInfoEvent) arg).getPassword());
+                    ((ConnectInfoConfigEvent) arg).getContext(),
+                    ((ConnectInfoConfigEvent) arg).getRequestId(),
+                    ((ConnectInfoConfigEvent) arg).getIp(),
+                    ((ConnectInfoConfigEvent) arg).getLocalPort(),
+                    ((ConnectInfoConfigEvent) arg).getRemotePort());
         }else if (arg instanceof UrlEvent){
             assert getPlayListener$android_release() != null;
             getPlayListener$android_release().onPlayFinished(winID, ((UrlEvent) arg).getValue());

@@ -9,12 +9,12 @@ import com.lorreno.common.play.PlayWindow
 import com.lorreno.common.play.PlayerParam
 import com.lorreno.opensdk.base.BasePlayProxy
 import com.lorreno.opensdk.base.PlayListener
-import com.lorreno.opensdk.base.event.ConnectInfoEvent
-import com.lorreno.opensdk.base.event.ErrorEvent
-import com.lorreno.opensdk.base.event.ProgressStatusEvent
+import com.lorreno.opensdk.base.event.ConnectInfoConfigEvent
+import com.lorreno.opensdk.base.event.PlayResultEvent
+import com.lorreno.opensdk.base.event.PlayProgressEvent
 import com.lorreno.opensdk.base.event.ReceiveDataEvent
 import com.lorreno.opensdk.base.event.RecordStopEvent
-import com.lorreno.opensdk.base.event.ResolutionChangedEvent
+import com.lorreno.opensdk.base.event.ResolutionChangeEvent
 import com.lorreno.opensdk.base.event.StatusEvent
 import com.lorreno.opensdk.base.event.StreamCallbackEvent
 import com.lorreno.opensdk.base.event.StreamLogEvent
@@ -43,7 +43,7 @@ import java.util.Observer
 /**
  * 设备录像回放逻辑
  */
-class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i), IPlayDevProxy,
+class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_PlayBackListener>(playWindow, i), IPlayDevProxy,
     Observer {
 
     private var easy4ipP2p: Boolean = false
@@ -110,11 +110,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
         val playWindow = weakPlayWindow.get() ?: return
         InterfaceStatisticsData.getInstance().calls = Call(newCallName)
         devicePlayParameter = DevicePlayParameter()
-            .setToken(deviceInfo.accessToken)
-            .setDeviceID(deviceInfo.deviceID)
+            .setSessionToken(deviceInfo.accessToken)
+            .setDeviceId(deviceInfo.deviceID)
             .setDecryptKey(deviceInfo.psk)
             .setChannelId(deviceInfo.channelId)
-            .setFileId(deviceInfo.fileId)
+            .setRecordRegionId(deviceInfo.fileId)
             .setStartTime(deviceInfo.startTime)
             .setEndTime(deviceInfo.endTime)
             .setQuality(deviceInfo.offsetTime)
@@ -194,7 +194,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
      * 停止播放录像
      * @param async 是否异步
      */
-    override fun stopDevRecord(async: Boolean) {
+    override fun stopPlayback(async: Boolean) {
         val playWindow = weakPlayWindow.get() ?: return
         // A new context is created before the stop is queued, so events still arriving from the
         // stopped stream carry a stale context.
@@ -222,12 +222,12 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
         val listener = playListener ?: return
 
         when (obj) {
-            is ErrorEvent -> {
-                val event: ErrorEvent = obj
-                handleError(event.context, event.code, event.type)
+            is PlayResultEvent -> {
+                val event: PlayResultEvent = obj
+                handleError(event.context, event.code, event.resultSource)
             }
 
-            is ResolutionChangedEvent -> {
+            is ResolutionChangeEvent -> {
                 (listener as LCOpenSDK_PlayBackListener).onResolutionChanged(
                     winID,
                     obj.width,
@@ -245,8 +245,8 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
             is RecordStopEvent -> {
                 (listener as LCOpenSDK_PlayBackListener).onRecordStop(
                     winID,
-                    obj.code,
-                    obj.type
+                    obj.context,
+                    obj.error
                 )
             }
 
@@ -257,16 +257,16 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
             is StreamCallbackEvent -> {
                 (listener as LCOpenSDK_PlayBackListener).onStreamCallback(
                     winID,
+                    obj.type,
                     obj.data,
-                    obj.length,
-                    obj.type
+                    obj.size
                 )
             }
 
-            is ProgressStatusEvent -> {
+            is PlayProgressEvent -> {
                 (listener as LCOpenSDK_PlayBackListener).onProgressStatus(
                     winID,
-                    obj.requestId,
+                    obj.progress,
                     obj.status
                 )
             }
@@ -275,18 +275,18 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
                 (listener as LCOpenSDK_PlayBackListener).onStreamLogInfo(
                     winID,
                     obj.message,
-                    obj.level
+                    obj.context
                 )
             }
 
-            is ConnectInfoEvent -> {
+            is ConnectInfoConfigEvent -> {
                 (listener as LCOpenSDK_PlayBackListener).onConnectInfoConfig(
                     winID,
+                    obj.context,
                     obj.requestId,
-                    obj.type,
-                    obj.host,
-                    obj.port,
-                    obj.info
+                    obj.ip,
+                    obj.localPort,
+                    obj.remotePort
                 )
             }
 
@@ -320,11 +320,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
             DevicePlayRunnable(
                 this,
                 playWindow,
-                deviceParams.token,
-                deviceParams.deviceID,
+                deviceParams.sessionToken,
+                deviceParams.deviceId,
                 deviceParams.channelId,
                 deviceParams.decryptKey,
-                deviceParams.fileId,
+                deviceParams.recordRegionId,
                 deviceParams.startTime,
                 deviceParams.endTime,
                 deviceParams.quality,
@@ -375,7 +375,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
             onPlayFail(
                 if (errorCode == 3)
                     LoginManager.getInstance()
-                        .getErrNo(devicePlayParameter?.deviceID ?: "").toString()
+                        .getErrNo(devicePlayParameter?.deviceId ?: "").toString()
                 else errorType, errorCode
             )
         }
@@ -421,9 +421,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
         }
     }
 
-    override fun setPlayListener(listener: PlayListener) {
-        // Only an LCOpenSDK_PlayBackListener is accepted here; any other PlayListener throws
-        // ClassCastException.
+    override fun setPlayListener(listener: LCOpenSDK_PlayBackListener?) {
         registerPlayBackListener(listener as LCOpenSDK_PlayBackListener)
     }
 
@@ -1039,7 +1037,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy(playWindow, i
                     )
                 } else {
                     //easy4ip设备只记录是否获取到easy4ip p2p地址
-                    if (getEasy4ipP2pPlayAddress(
+                    if (getEasy4ipP2PPlayAddress(
                             token, deviceId, channelId, startTimeStr, endTimeStr, device
                         ) != null
                     ) playDevProxy.easy4ipP2p = true

@@ -9,7 +9,7 @@ import com.lorreno.common.log.Logger;
 import com.lorreno.common.login.LoginManager;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.opensdk.SdkInitializer;
-import com.lorreno.opensdk.api.client.ListenerJ;
+import com.lorreno.opensdk.api.client.ClientEnvironment;
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener;
 import com.lorreno.opensdk.data.InterfaceStatisticsData;
 import com.lorreno.opensdk.data.InternetUtil;
@@ -43,13 +43,13 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
     private static final String TAG = "LCOpenSDK_PlayRealWindow";
 
     static {
-        SdkInitializer.init();
+        SdkInitializer.initialize();
 
-        if (ListenerJ.getContext() != null) {
+        if (ClientEnvironment.getContext() != null) {
 
             // getExternalCacheDir can return null when external storage is unavailable, which
             // would fail the path build below.
-            File externalCacheDir = ListenerJ.getContext().getExternalCacheDir();
+            File externalCacheDir = ClientEnvironment.getContext().getExternalCacheDir();
 
             // 10485760 bytes is 10 MB for the log file size limit, with 1 passed as the last
             // argument.

@@ -5,21 +5,21 @@ import android.os.Looper;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.common.play.PlayerParam;
 import com.lorreno.opensdk.base.BasePlayProxy;
-import com.lorreno.opensdk.base.event.ConnectInfoEvent;
-import com.lorreno.opensdk.base.event.DeviceActionFragment;
-import com.lorreno.opensdk.base.event.PlayerResultEvent;
+import com.lorreno.opensdk.base.event.ConnectInfoConfigEvent;
+import com.lorreno.opensdk.base.event.StreamCallbackEvent;
+import com.lorreno.opensdk.base.event.PlayResultEvent;
 import com.lorreno.opensdk.base.event.ReceiveDataEvent;
-import com.lorreno.opensdk.base.event.StreamLogInfoEvent;
-import com.lorreno.opensdk.base.event.MediaFragment;
-import com.lorreno.opensdk.base.event.NotificationFragment;
-import com.lorreno.opensdk.base.event.ProgressEvent;
+import com.lorreno.opensdk.base.event.StreamLogEvent;
+import com.lorreno.opensdk.base.event.RecordStopEvent;
+import com.lorreno.opensdk.base.event.ResolutionChangeEvent;
+import com.lorreno.opensdk.base.event.PlayProgressEvent;
 import com.lorreno.opensdk.base.event.StatusEvent;
 import com.lorreno.opensdk.data.Call;
 import com.lorreno.opensdk.data.InterfaceStatisticsData;
 import com.lorreno.opensdk.media.RunnableRest;
 import com.lorreno.opensdk.media.local.listener.LCOpenSDK_PlayLocalListener;
 
-import h8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -61,28 +61,28 @@ public final class PlayLocalProxy extends BasePlayProxy<LCOpenSDK_PlayLocalListe
             return;
         }
 
-        if (obj instanceof PlayerResultEvent) {
-            PlayerResultEvent playerResultEvent = (PlayerResultEvent) obj;
-            onPlayerResult(playerResultEvent.a(), playerResultEvent.b(), playerResultEvent.c());
-        } else if (obj instanceof NotificationFragment) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onResolutionChanged(winID, ((NotificationFragment) obj).b(), ((NotificationFragment) obj).c());
+        if (obj instanceof PlayResultEvent) {
+            PlayResultEvent playerResultEvent = (PlayResultEvent) obj;
+            onPlayerResult(playerResultEvent.getContext(), playerResultEvent.getCode(), playerResultEvent.getResultSource());
+        } else if (obj instanceof ResolutionChangeEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onResolutionChanged(winID, ((ResolutionChangeEvent) obj).getWidth(), ((ResolutionChangeEvent) obj).getHeight());
         } else if (obj instanceof StatusEvent) {
             // The state becomes PLAYING before the listener runs, so a query made from inside
             // onPlayBegin already sees the new state.
             playState = "PLAYING";
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onPlayBegin(winID, ((StatusEvent) obj).a());
-        } else if (obj instanceof MediaFragment) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onRecordStop(winID, ((MediaFragment) obj).a(), ((MediaFragment) obj).b());
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onPlayBegin(winID, ((StatusEvent) obj).getValue());
+        } else if (obj instanceof RecordStopEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onRecordStop(winID, ((RecordStopEvent) obj).getContext(), ((RecordStopEvent) obj).getError());
         } else if (obj instanceof ReceiveDataEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onReceiveData(winID, ((ReceiveDataEvent) obj).a(), ((ReceiveDataEvent) obj).b());
-        } else if (obj instanceof DeviceActionFragment) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamCallback(winID, ((DeviceActionFragment) obj).a(), ((DeviceActionFragment) obj).b(), ((DeviceActionFragment) obj).c());
-        } else if (obj instanceof ProgressEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onProgressStatus(winID, ((ProgressEvent) obj).a(), ((ProgressEvent) obj).b());
-        } else if (obj instanceof StreamLogInfoEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamLogInfo(winID, ((StreamLogInfoEvent) obj).b(), ((StreamLogInfoEvent) obj).a());
-        } else if (obj instanceof ConnectInfoEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onConnectInfoConfig(winID, ((ConnectInfoEvent) obj).a(), ((ConnectInfoEvent) obj).b(), ((ConnectInfoEvent) obj).c(), ((ConnectInfoEvent) obj).d(), ((ConnectInfoEvent) obj).e());
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onReceiveData(winID, ((ReceiveDataEvent) obj).getData(), ((ReceiveDataEvent) obj).getLength());
+        } else if (obj instanceof StreamCallbackEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamCallback(winID, ((StreamCallbackEvent) obj).getType(), ((StreamCallbackEvent) obj).getData(), ((StreamCallbackEvent) obj).getSize());
+        } else if (obj instanceof PlayProgressEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onProgressStatus(winID, ((PlayProgressEvent) obj).getProgress(), ((PlayProgressEvent) obj).getStatus());
+        } else if (obj instanceof StreamLogEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamLogInfo(winID, ((StreamLogEvent) obj).getContext(), ((StreamLogEvent) obj).getMessage());
+        } else if (obj instanceof ConnectInfoConfigEvent) {
+            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onConnectInfoConfig(winID, ((ConnectInfoConfigEvent) obj).getContext(), ((ConnectInfoConfigEvent) obj).getRequestId(), ((ConnectInfoConfigEvent) obj).getIp(), ((ConnectInfoConfigEvent) obj).getLocalPort(), ((ConnectInfoConfigEvent) obj).getRemotePort());
         }
     }
 

@@ -9,7 +9,7 @@ import com.lorreno.common.log.Logger;
 import com.lorreno.common.login.LoginManager;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.opensdk.SdkInitializer;
-import com.lorreno.opensdk.api.client.ListenerJ;
+import com.lorreno.opensdk.api.client.ClientEnvironment;
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener;
 import com.lorreno.opensdk.data.InternetUtil;
 import com.lorreno.opensdk.data.InterfaceStatisticsData;
@@ -50,10 +50,10 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
     static {
         // Runs once per class load, before any instance exists. Logging goes to the external cache
         // directory in one file capped at 10485760 bytes (10 MB).
-        SdkInitializer.init();
+        SdkInitializer.initialize();
         // Route SDK logging into the app's external cache directory
-        if (ListenerJ.getContext() != null) {
-            Context context = ListenerJ.getContext();
+        if (ClientEnvironment.getContext() != null) {
+            Context context = ClientEnvironment.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "ClientEnvironment.getContext()");
             File externalCacheDir = context.getExternalCacheDir();
             // getExternalCacheDir can return null when external storage is not available; this

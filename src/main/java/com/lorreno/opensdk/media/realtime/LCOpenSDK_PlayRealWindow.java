@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.lorreno.common.log.Logger;
 import com.lorreno.common.login.LoginManager;
 import com.lorreno.common.play.PlayWindow;
-import com.lorreno.opensdk.SdkLoader;
+import com.lorreno.opensdk.SdkInitializer;
 import com.lorreno.opensdk.api.client.ClientEnvironment;
 import com.lorreno.opensdk.base.BasePlayProxy;
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener;
@@ -51,7 +51,7 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
     static {
         // Runs once per class load, before any instance exists. The log file is set up only if a
         // context is already registered. The size passed is 10 × 1024 × 1024.
-        SdkLoader.load();
+        SdkInitializer.initialize();
         if (ClientEnvironment.getContext() != null) {
             Context context = ClientEnvironment.getContext();
             File externalCacheDir = context.getExternalCacheDir();

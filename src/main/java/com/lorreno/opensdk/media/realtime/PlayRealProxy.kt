@@ -53,7 +53,7 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
     private var p2pTag = false
     private var isTCM = false
 
-    override fun setPlayListener(playListener: LCOpenSDK_PlayRealListener) {
+    override fun setPlayListener(playListener: LCOpenSDK_PlayRealListener?) {
         this.playListener = playListener
     }
 
@@ -747,7 +747,7 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
             onPlayerResultSuccessForReport()
             playListener!!.onPlayBegin(winID, arg.value)
         } else if (arg is RecordStopEvent) {
-            playListener!!.onRecordStop(winID, arg.filePath, arg.errorCode)
+            playListener!!.onRecordStop(winID, arg.context, arg.error)
         } else if (arg is ReceiveDataEvent) {
             playListener!!.onReceiveData(winID, arg.data, arg.length)
         } else if (arg is StreamCallbackEvent) {
@@ -810,9 +810,9 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
         } else if (arg is PlayProgressEvent) {
             playListener!!.onProgressStatus(winID, arg.progress, arg.status)
         } else if (arg is StreamLogEvent) {
-            playListener!!.onStreamLogInfo(winID, arg.type, arg.info)
+            playListener!!.onStreamLogInfo(winID, arg.message, arg.context)
         } else if (arg is ConnectInfoConfigEvent) {
-            playListener!!.onConnectInfoConfig(winID, arg.host, arg.port, arg.protocol, arg.username, arg.password)
+            playListener!!.onConnectInfoConfig(winID, arg.context, arg.requestId, arg.ip, arg.localPort, arg.remotePort)
         }
     }
 

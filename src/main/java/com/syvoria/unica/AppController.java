@@ -17,6 +17,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lorreno.opensdk.utils.LCOpenSDK_Utils;
 
 import java.security.KeyManagementException;
@@ -30,14 +33,14 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
 
 import api.ApiClient;
-import media.MediaFileUtil;
+import mediafile.MediaFileUtil;
 
 public class AppController  extends Application  implements LifecycleObserver{
 	
 
     public static final String TAG = AppController.class.getSimpleName();
 
-    private e1.m_2 requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
@@ -82,15 +85,15 @@ public class AppController  extends Application  implements LifecycleObserver{
         return instance;
     }
 
-    public void addToRequestQueue(e1.l_2 req) {
-    	req.C(TAG);
-        getRequestQueue().a(req);
+    public void addToRequestQueue(Request<?> req) {
+    	req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
-    public e1.m_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
         	trustAllCertificates();
-            requestQueue = f1.j_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;

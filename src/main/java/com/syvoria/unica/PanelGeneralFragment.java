@@ -31,7 +31,7 @@ import com.mm.android.deviceaddmodule.p_inputsn.scanresult.ImageUtil;
 import com.syvoria.common.CheckBoxCustomView;
 import com.syvoria.common.EditTextCustomView;
 import com.syvoria.proto.SystemConfig;
-import v7.MediaFileUtil;
+import mediafile.MediaFileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

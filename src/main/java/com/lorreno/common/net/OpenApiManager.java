@@ -11,7 +11,7 @@ public class OpenApiManager
   private static int DMS_TIME_OUT = 45000;
   private static int TIME_OUT = 10000;
 
-  public static IotDeviceInfo getIotDeviceInfoByHotsPort(String host)
+  public static IotDeviceInfo getIotDeviceInfoByHotsPort(String host) throws BusinessException
   {
     IotResponse response = OpenHttpSend.executeIot(null, String.format(IOT.GET_IOTDEVICEINFO_BYHOTSPORT, new Object[] { host }), TIME_OUT);
     IotDeviceInfo.ResponseParser parser = new IotDeviceInfo.ResponseParser();
@@ -19,7 +19,7 @@ public class OpenApiManager
     return parser.result;
   }
 
-  public static void regserverConf(String host)
+  public static void regserverConf(String host) throws BusinessException
   {
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("addr", IOT.IOT_REG_CLOUD_HOST);
@@ -27,7 +27,7 @@ public class OpenApiManager
     OpenHttpSend.executeIot(params, String.format(IOT.REGSERVER_CONF, new Object[] { host }), TIME_OUT);
   }
 
-  public static void setIotNetworkInfo(String host, String ssid, String password, String encryption)
+  public static void setIotNetworkInfo(String host, String ssid, String password, String encryption) throws BusinessException
   {
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("SSID", ssid);

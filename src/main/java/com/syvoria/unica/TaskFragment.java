@@ -37,23 +37,25 @@ public class TaskFragment extends Fragment {
 	static Boolean sirenState, maintenanceState; //Attivazione/disattivazione
 	static long lastSeenTime;
 	static DeviceEditData sessionManager;
-	static OutButton alarmController;
+	static SearchCriteria alarmController;
 	static Detail cloudClient;
 
 	static boolean upgradeFlag;
 	static int retryCount;
 	static String pollInterval;
 	public static CloudRequest.VideoConfig videoConfig;
-	static ConnectionSettings videoMapper;
+	static HomeButton videoMapper;
 	static CachedLists settingsStore;
 	public static VideoAccountManager cloudRequester;
-	static ArrayList<ArrayList<String>> historyList;
-	static ArrayList<ArrayList<String>> eventList;
-	static ArrayList logList;
+	static ArrayList<PanelConfig.Image> historyList;
+	static ArrayList<String> eventList;
+	static ArrayList<String> logList;
 	public static Screen lastScreen;
 	public static Screen currentScreen;
 	static SparseIntArray errorMessageMap;
 	static boolean loginFlag;
+	static boolean isTablet, autoReconnect;
+	static String historyType;
 	public static void initVideoConfig() {
 
 		videoConfig = new CloudRequest.VideoConfig();
@@ -67,7 +69,7 @@ public class TaskFragment extends Fragment {
 	 * otherwise imageCount is taken from the first history entry whose index matches.
 	 */
 	static void setImageContext(int imageIndex, int imageType, int imageFlag, String imageName) {
-		TaskFragment.historyList = new ArrayList<ArrayList<String>>();
+		TaskFragment.historyList = new ArrayList<>();
 		TaskFragment.imageCount = 1;
 		TaskFragment.imageType = imageType;
 		TaskFragment.imageFlag = imageFlag;
@@ -145,7 +147,7 @@ public class TaskFragment extends Fragment {
 		// The C-side buffers must be filled before reqConn, which uses them.
 		connection.UserBB = connection.jstrToC(connection.User);
 		connection.PasswdBB = connection.jstrToC(connection.Passwd);
-		connection.resetPanelData();
+		connection.resetData();
 		connection.reqConn();
 	}
 
@@ -279,7 +281,7 @@ public class TaskFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		deviceData = new PanelConfig();
 		deviceData.initArrays(callbacks.getMainActivity());
-		historyList = new ArrayList<ArrayList<String>>();
+		historyList = new ArrayList<>();
 		sirenState = false;
 		maintenanceState = false;
 		// Retaining the instance keeps the connection alive across configuration changes, and
@@ -307,8 +309,8 @@ public class TaskFragment extends Fragment {
 		connection = new Connect(this.getActivity().getApplicationContext(),callbacks.getMainActivity());
 		cloudRequester = new VideoAccountManager(callbacks.getMainActivity());
 		initVideoConfig();
-		eventList = new ArrayList<ArrayList<String>>();
-		logList = new ArrayList();
+		eventList = new ArrayList<>();
+		logList = new ArrayList<>();
 		Bundle args = getArguments();
 		// Without arguments, User and Passwd stay unset, and connectDevice would fail on length().
 		if (args != null) {

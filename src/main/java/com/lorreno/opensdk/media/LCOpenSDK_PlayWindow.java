@@ -1,12 +1,17 @@
 package com.lorreno.opensdk.media;
 
 import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorreno.common.play.IPlayListener;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.opensdk.listener.LCOpenSDK_EventListener;
 import com.lorreno.opensdk.listener.LCOpenSDK_EventListenerProxy;
+import com.lorreno.opensdk.media.realtime.PlayRealProxy;
 import com.lorreno.opensdk.runnable.LorrenoReplayRunnable;
 import com.lorreno.opensdk.runnable.StopPlayRunnable;
 
@@ -14,10 +19,13 @@ import com.lorreno.opensdk.runnable.StopPlayRunnable;
  * One live-view window of the app: a PlayWindow whose events reach the app's
  * LCOpenSDK_EventListener with the window's index, through LCOpenSDK_EventListenerProxy, which may
  * fetch a failed stream again. Play and stop run on the window's task queue; the stream is fetched
- * from the video parameter (LorrenoReplayRunnable), which is cleared once play has begun.
+ * from the video parameter (LorrenoReplayRunnable), which is cleared once play has begun. Zoom and
+ * pan go through a PlayRealProxy on the same PlayWindow; openTouchListener turns touches into the
+ * listener's tap, double-tap, zoom and slip calls.
  */
 public class LCOpenSDK_PlayWindow {
     private PlayWindow playWindow;
+    private PlayRealProxy controls;
     private int index;
     private LCOpenSDK_EventListener windowListener;
     private VideoParameter videoParameter;
@@ -28,6 +36,7 @@ public class LCOpenSDK_PlayWindow {
     public void initPlayWindow(Context context, ViewGroup parent, int index, boolean isOpt) {
         this.index = index;
         playWindow = new PlayWindow(context, parent, isOpt);
+        controls = new PlayRealProxy(playWindow, index);
     }
 
     public void uninitPlayWindow() {
@@ -97,19 +106,24 @@ public class LCOpenSDK_PlayWindow {
     }
 
     public float getScale() {
-        return playWindow == null ? 0f : playWindow.getScale();
+        return controls == null ? 0f : controls.getScale();
     }
 
-    /** A zoom that would end at or below 1 returns to the whole picture. */
     public void doScale(float factor) {
-        if (playWindow == null) {
-            return;
+        if (controls != null) {
+            controls.doScale(factor);
         }
-        if (playWindow.getScale() * factor <= 1) {
-            playWindow.setIdentity();
-        } else {
-            playWindow.onEZooming(factor);
-            playWindow.onTranslateEnd();
+    }
+
+    public void doTranslate(float x, float y) {
+        if (controls != null) {
+            controls.doTranslate(x, y);
+        }
+    }
+
+    public void openTouchListener() {
+        if (playWindow != null) {
+            playWindow.setOnTouchListener(new TouchEvents());
         }
     }
 
@@ -163,6 +177,83 @@ public class LCOpenSDK_PlayWindow {
     public void onPlayerResult(String code, int resultSource) {
         if (windowListener != null) {
             windowListener.onPlayerResult(index, code, resultSource);
+        }
+    }
+
+    /** Touches on the window as the listener's gestures; a slip's direction is that of its larger move. */
+    private class TouchEvents extends GestureDetector.SimpleOnGestureListener
+            implements View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
+        private GestureDetector gestures;
+        private ScaleGestureDetector scales;
+        private LCOpenSDK_EventListener.Direction slip;
+        private float zoom = 1f;
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (gestures == null) {
+                gestures = new GestureDetector(view.getContext(), this);
+                scales = new ScaleGestureDetector(view.getContext(), this);
+            }
+            scales.onTouchEvent(event);
+            gestures.onTouchEvent(event);
+            if (slip != null && windowListener != null && (event.getActionMasked() == MotionEvent.ACTION_UP
+                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+                windowListener.onSlipEnd(index, slip, event.getX(), event.getY());
+                slip = null;
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (windowListener != null) {
+                windowListener.onControlClick(index, e.getX(), e.getY());
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (windowListener != null) {
+                windowListener.onWindowDBClick(index, e.getX(), e.getY());
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent down, MotionEvent e, float distanceX, float distanceY) {
+            if (windowListener == null || scales.isInProgress() || down == null) {
+                return false;
+            }
+            float dx = e.getX() - down.getX();
+            float dy = e.getY() - down.getY();
+            if (slip == null) {
+                slip = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? LCOpenSDK_EventListener.Direction.Right
+                        : LCOpenSDK_EventListener.Direction.Left) : (dy > 0 ? LCOpenSDK_EventListener.Direction.Down
+                        : LCOpenSDK_EventListener.Direction.Up);
+                windowListener.onSlipBegin(index, slip, down.getX(), down.getY());
+            }
+            windowListener.onSlipping(index, slip, e.getX(), e.getY(), -distanceX, -distanceY);
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            zoom = 1f;
+            return windowListener != null;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            zoom *= detector.getScaleFactor();
+            windowListener.onZooming(index, detector.getScaleFactor());
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            windowListener.onZoomEnd(index, zoom >= 1f ? LCOpenSDK_EventListener.ZoomType.ZoomIn
+                    : LCOpenSDK_EventListener.ZoomType.ZoomOut);
         }
     }
 

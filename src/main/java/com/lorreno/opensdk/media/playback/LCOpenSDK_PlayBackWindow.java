@@ -547,7 +547,7 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
         PlayDevProxy playDevProxy = this.playDevProxy;
         if (playDevProxy != null) {
             Intrinsics.checkNotNull(playDevProxy);
-            playDevProxy.pause(z);
+            playDevProxy.stopPlayback(z);
             return;
         }
         Logger.e(TAG, "please first realization initPlayWindow() method");

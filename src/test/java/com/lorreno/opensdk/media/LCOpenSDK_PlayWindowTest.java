@@ -1,0 +1,66 @@
+package com.lorreno.opensdk.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.SystemClock;
+import android.widget.FrameLayout;
+
+import com.lorreno.opensdk.api.LCOpenSDK_Api;
+import com.lorreno.opensdk.listener.LCOpenSDK_EventListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's live-view window: play runs on the window's queue, and the player's events reach the
+ * app's LCOpenSDK_EventListener with the window index through LCOpenSDK_EventListenerProxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LCOpenSDK_PlayWindowTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    private LCOpenSDK_PlayWindow play(String deviceId) {
+        System.setProperty("lorreno.host", "localhost:9100");
+        DeviceInfo.ResponseData camera = new DeviceInfo.ResponseData();
+        camera.platForm = 3;
+        LCOpenSDK_Api.putDevice("CAM2", camera);
+        LCOpenSDK_PlayWindow window = new LCOpenSDK_PlayWindow();
+        window.initPlayWindow(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()), 2, false);
+        window.setWindowListener(new LCOpenSDK_EventListener() {
+            @Override
+            public void onPlayBegan(int index) {
+                calls.add("began " + index);
+            }
+
+            @Override
+            public void onPlayerResult(int index, String code, int resultSource) {
+                calls.add("result " + index + " " + code + " " + resultSource);
+            }
+        });
+        window.playRtspReal(new LCOpenSDK_ParamReal("token", deviceId, 0, deviceId, "", 0, false, false, -1, ""));
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(10);
+        }
+        return window;
+    }
+
+    @Test
+    public void playBeganReachesTheAppListenerAndEndsTheReplayParameters() {
+        LCOpenSDK_PlayWindow window = play("CAM2");
+        assertEquals("[began 2]", calls.toString());
+        assertNull(window.getVideoParameter());
+    }
+
+    @Test
+    public void cloudFailureReachesTheAppListenerAsPlayerResult() {
+        play("UNKNOWN");
+        assertEquals("[result 2 404 99]", calls.toString());
+    }
+}

@@ -136,7 +136,7 @@ public class AppController  extends Application  implements LifecycleObserver{
         LCOpenSDK_Utils.enableLogPrint(false);
 
         // Reading TaskFragment forces its static initialization.
-        int appState = TaskFragment.status;
+        int appState = TaskFragment.lastStatus;
         VideoAccountManager.installerFlag = true;
     }
     

@@ -19,7 +19,8 @@ import com.lorreno.opensdk.runnable.StopPlayRunnable;
  * One live-view window of the app: a PlayWindow whose events reach the app's
  * LCOpenSDK_EventListener with the window's index, through LCOpenSDK_EventListenerProxy, which may
  * fetch a failed stream again. Play and stop run on the window's task queue; the stream is fetched
- * from the video parameter (LorrenoReplayRunnable), which is cleared once play has begun. Zoom and
+ * from the video parameter (LorrenoReplayRunnable). The parameter is kept for one replay until play
+ * begins: the play task's own clearing of it is let pass once. Zoom and
  * pan go through a PlayRealProxy on the same PlayWindow; openTouchListener turns touches into the
  * listener's tap, double-tap, zoom and slip calls.
  */
@@ -29,6 +30,7 @@ public class LCOpenSDK_PlayWindow {
     private int index;
     private LCOpenSDK_EventListener windowListener;
     private VideoParameter videoParameter;
+    private boolean playTaskPending;
     private String customContext = "";
     private boolean hasGetP2PPortSuccess;
     private LoginListener.ILoginObserver loginObserver;
@@ -68,6 +70,7 @@ public class LCOpenSDK_PlayWindow {
         }
         videoParameter = new VideoParameter(param.getAccessToken(), param.getDeviceID(), param.getChannelId(),
                 param.getBateMode(), "", 0, 0, 1);
+        playTaskPending = true;
         customContext = String.valueOf(System.currentTimeMillis());
         playWindow.showPlayRander();
         RunnableRest.addTask(new LorrenoReplayRunnable(this), playWindow.getHandle() + "PlayWindow", 1, 0);
@@ -143,7 +146,11 @@ public class LCOpenSDK_PlayWindow {
         return videoParameter;
     }
 
-    public void setVideoParameter(VideoParameter videoParameter) {
+    public synchronized void setVideoParameter(VideoParameter videoParameter) {
+        if (videoParameter == null && playTaskPending) {
+            playTaskPending = false;
+            return;
+        }
         this.videoParameter = videoParameter;
     }
 

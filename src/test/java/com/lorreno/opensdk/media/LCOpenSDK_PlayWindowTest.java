@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.listener.LCOpenSDK_EventListener;
+import com.lorreno.opensdk.listener.LCOpenSDK_EventListenerProxy;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,11 +45,15 @@ public class LCOpenSDK_PlayWindowTest {
             }
         });
         window.playRtspReal(new LCOpenSDK_ParamReal("token", deviceId, 0, deviceId, "", 0, false, false, -1, ""));
+        awaitCalls(1);
+        return window;
+    }
+
+    private void awaitCalls(int count) {
         long end = System.currentTimeMillis() + 5000;
-        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+        while (calls.size() < count && System.currentTimeMillis() < end) {
             SystemClock.sleep(10);
         }
-        return window;
     }
 
     @Test
@@ -62,5 +67,16 @@ public class LCOpenSDK_PlayWindowTest {
     public void cloudFailureReachesTheAppListenerAsPlayerResult() {
         play("UNKNOWN");
         assertEquals("[result 2 404 99]", calls.toString());
+    }
+
+    @Test
+    public void lostStreamIsFetchedAgainWhileOtherResultsReachTheApp() {
+        LCOpenSDK_PlayWindow window = play("CAM2");
+        LCOpenSDK_EventListenerProxy proxy = new LCOpenSDK_EventListenerProxy(window, window.getWindowListener());
+        window.setVideoParameter(new VideoParameter("token", "CAM2", 0, 0, "", 0, 0, 1));
+        proxy.onPlayerResult(2, "99", 0);
+        awaitCalls(2);
+        proxy.onPlayerResult(2, "5", 0);
+        assertEquals("[began 2, began 2, result 2 5 0]", calls.toString());
     }
 }

@@ -78,7 +78,7 @@ public class LCOpenSDK_Param {
                 ", channel=" + channelId +
                 ", psk='" + psk + '\'' +
                 ", playToken='" + playToken + '\'' +
-                ", playToken='" + getTlsEnable() + '\'' +
+                ", tlsEnable='" + getTlsEnable() + '\'' +
                 '}';
     }
 

@@ -47,6 +47,19 @@ XML
   aapt package -f -x -M "$x/AndroidManifest.xml" -S "$x/res" -I "$fw" -F "$x/extra.apk"
 fi
 
+# The TLS material the app opens as raw resources (R.raw.cubitca2069: the CA certificate it trusts for the cloud;
+# R.raw.mysicep: its client certificate, PKCS12, password "default") is made here for each build: no key is committed.
+g=$t/generated-res
+if [ ! -f "$g/raw/mysicep.p12" ]; then
+  mkdir -p "$g/raw"; rm -f "$t/tls-ca.p12"
+  keytool -genkeypair -alias ca -keyalg RSA -keysize 2048 -validity 3650 -dname CN=cloud-ca -ext bc:c \
+    -storetype PKCS12 -keystore "$t/tls-ca.p12" -storepass default -noprompt 2>/dev/null
+  keytool -exportcert -rfc -alias ca -keystore "$t/tls-ca.p12" -storepass default -file "$g/raw/cubitca2069.pem" 2>/dev/null
+  keytool -genkeypair -alias client -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app \
+    -storetype PKCS12 -keystore "$g/raw/mysicep.p12" -storepass default -noprompt 2>/dev/null
+fi
+res_args+=(-S "$g")
+
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 mkdir -p "$top/src/main/assets"
 aapt package -f -m --auto-add-overlay \

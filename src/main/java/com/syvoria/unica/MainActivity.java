@@ -1068,7 +1068,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void createMqttHelper() {
 
         // Replacing the helper means the callback has to be set again, which setMqttCallback does.
-        connectionManager.restoreHelper = new MqttHelper(this, "");
+        // The broker is the "mqtt_server_uri" setting; unset, MqttHelper keeps its own default.
+        connectionManager.restoreHelper = new MqttHelper(this, prefs.getString("mqtt_server_uri", ""));
         setMqttCallback();
     }
 

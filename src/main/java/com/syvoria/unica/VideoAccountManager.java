@@ -549,7 +549,9 @@ public class VideoAccountManager implements ResponseCallback{
     public void nextAccountStep() {
         if(pendingState>=0 && pendingState<(accounts.size()-1)){
             pendingState++;
-            activity.onItemLongClick(pendingState);
+            // An account without an id is not verified: the walk goes on with the next one.
+            if (!activity.onItemLongClick(pendingState))
+                nextAccountStep();
         } else {
             TaskFragment.cloudRequester.saveAccounts();
 

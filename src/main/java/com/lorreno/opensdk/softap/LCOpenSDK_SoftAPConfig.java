@@ -22,9 +22,9 @@ import com.lorreno.common.softap.SoftAPConfig;
 import com.lorreno.opensdk.data.Call;
 import com.lorreno.opensdk.data.ConfigData;
 import com.lorreno.opensdk.data.InterfaceStatisticsData;
-import com.lorreno.opensdk.data.ListenerJ;
+import com.lorreno.opensdk.data.InternetUtil;
 import com.lorreno.opensdk.media.RunnableRest;
-import com.lorreno.opensdk.searchwifi.WlanEncryptionUtil;
+import com.lorreno.opensdk.searchwifi.WifiSecurityMapper;
 import com.lorreno.opensdk.searchwifi.WlanInfo;
 
 import java.util.ArrayList;
@@ -178,8 +178,8 @@ public class LCOpenSDK_SoftAPConfig {
                         .setBeginTime(String.valueOf(System.currentTimeMillis()))
                         .setConfigMode("SoftAP")
                         .setDid(deviceId)
-                        .setClientNetwork(ListenerJ.getInstance().getClientNetwork())
-                        .setMobileVersion(ListenerJ.getInstance().getMobileVersion());
+                        .setClientNetwork(InternetUtil.getInstance().getNetworkType())
+                        .setMobileVersion(InternetUtil.getInstance().getMobileVersion());
 
                 Logger.e(TAG, "startSoftAPConfig: wifiName=" + wifiName + ", wifiPwd=***" + ", deviceId=" + deviceId + ", devicePwd=***" + ", isSC=" + isSC + ", timeout=" + timeout);
                 // The native result code becomes arg1; 0 is recorded as "Success", any other value
@@ -237,7 +237,7 @@ public class LCOpenSDK_SoftAPConfig {
             int m_nWifiCount = dev_list_ex.bWlanDevCount;
             List<WlanInfo> listData = new ArrayList<WlanInfo>();
             for (int i = 0; i < m_nWifiCount; ++i) {
-                int encry = WlanEncryptionUtil.getEncryption(dev_list_ex.lstWlanDev[i].byAuthMode, dev_list_ex.lstWlanDev[i].byEncrAlgr);
+                int encry = WifiSecurityMapper.encryptionFromFlagsV2(dev_list_ex.lstWlanDev[i].byAuthMode, dev_list_ex.lstWlanDev[i].byEncrAlgr);
                 Logger.d(TAG, "byAuthMode : " + dev_list_ex.lstWlanDev[i].byAuthMode + " byEncrAlgr : " + dev_list_ex.lstWlanDev[i].byEncrAlgr + " encry : " + encry);
                 String ssid = new String(dev_list_ex.lstWlanDev[i].szSSID).trim();
                 if (!TextUtils.isEmpty(ssid)) {
@@ -298,7 +298,7 @@ public class LCOpenSDK_SoftAPConfig {
             int m_nWifiCount = outWlanAccesspoint.nCount;
             List<WlanInfo> listData = new ArrayList();
             for (int i = 0; i < m_nWifiCount; ++i) {
-                int encry = WlanEncryptionUtil.getAccessPointEncryption(outWlanAccesspoint.stuInfo[i].nAuthMode, outWlanAccesspoint.stuInfo[i].nEncrAlgr);
+                int encry = WifiSecurityMapper.encryptionFromAccessPoint(outWlanAccesspoint.stuInfo[i].nAuthMode, outWlanAccesspoint.stuInfo[i].nEncrAlgr);
                 String ssidName = new String(outWlanAccesspoint.stuInfo[i].szSSID).trim();
                 Logger.d(TAG, "ssidName : " + ssidName + " nAuthMode : " + outWlanAccesspoint.stuInfo[i].nAuthMode + " nEncrAlgr : " + outWlanAccesspoint.stuInfo[i].nEncrAlgr + " encry : " + encry);
                 if (!TextUtils.isEmpty(ssidName)) {
@@ -423,7 +423,7 @@ public class LCOpenSDK_SoftAPConfig {
                     int m_nWifiCount = outParam.nWlanDevCount;
                     List<WlanInfo> listData = new ArrayList<WlanInfo>();
                     for (int i = 0; i < m_nWifiCount; ++i) {
-                        int encry = WlanEncryptionUtil.getScEncryption(outParam.stuWlanDev[i].byAuthMode, outParam.stuWlanDev[i].byEncrAlgr);
+                        int encry = WifiSecurityMapper.encryptionFromFlags(outParam.stuWlanDev[i].byAuthMode, outParam.stuWlanDev[i].byEncrAlgr);
                         String ssid = new String(outParam.stuWlanDev[i].szSSID).trim();
                         Logger.d(TAG, "ssid :" + ssid + " byAuthMode : " + outParam.stuWlanDev[i].byAuthMode + " byEncrAlgr : " + outParam.stuWlanDev[i].byEncrAlgr + " encry : " + encry);
                         if (!TextUtils.isEmpty(ssid)) {

@@ -52,6 +52,17 @@ public class LCOpenSDK_SearchWiFiTest {
     }
 
     @Test
+    public void listsTheAccessPointsOfADeviceThatScansForThem() throws Exception {
+        ShadowINetSDK.Device camera = new ShadowINetSDK.Device("CAM1", IP, "secret",
+                new ShadowINetSDK.Wifi("home", 5, 3, -40), new ShadowINetSDK.Wifi("office", 5, 3, -70));
+        camera.wlanScanAndConfig = 2;
+        ShadowINetSDK.setDevices(camera);
+        Message reply = query("secret");
+        assertEquals(LCOpenSDK_SearchWiFi.HMC_SUCCESS, reply.what);
+        assertEquals(List.of("home", "office"), ssids(reply));
+    }
+
+    @Test
     public void wrongPasswordIsReportedAsLoginFailure() throws Exception {
         ShadowINetSDK.setDevices(new ShadowINetSDK.Device("CAM1", IP, "secret", new ShadowINetSDK.Wifi("home", 5, 3, -40)));
         assertEquals(LCOpenSDK_SearchWiFi.HMC_BATCH_MIDDLE_RESULT, query("wrong").what);

@@ -114,8 +114,6 @@ public class ForceInsFragment extends ListFragment {
 	           } 
 	   };			   		
 		startTime = Calendar.getInstance().getTimeInMillis() / 1000;
-		// A timeout of zero or less fires at once and closes the screen.
-		handler.postDelayed(timeoutTask, timeOut * 1000);
 		ArrayList infosForce = TaskFragment.deviceData.system.infosForce;
 		// Forced-insertion infos are shown when there are any, otherwise the general infos. The
 		// adapter uses the live list, so refreshList reflects changes made to it.
@@ -151,13 +149,16 @@ public class ForceInsFragment extends ListFragment {
     }
     @Override
     public void onPause() {
-    	// The timer stops while paused. It is posted again only on the next onCreate.
+    	// The timer stops while paused; onResume posts it again for the time left.
     	handler.removeCallbacks(timeoutTask);
     	super.onPause();
     }
     @Override public void onResume() {
     	super.onResume();
     	TaskFragment.currentScreen = Screen.FORCE_INS;
+		// A timeout of zero or less fires at once and closes the screen.
+		long elapsed = Calendar.getInstance().getTimeInMillis() / 1000 - startTime;
+		handler.postDelayed(timeoutTask, (timeOut - elapsed) * 1000);
     }
     @Override public void onSaveInstanceState(Bundle outState) {
         long endTime = Calendar.getInstance().getTimeInMillis() / 1000;

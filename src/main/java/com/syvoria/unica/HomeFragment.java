@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
 
 	    // video settings are offered only over the cloud connection to admin and installer users
         if (communication!= null && communication.equals("Cloud") && user != null && user.type != null && (user.type.equals("ADM") || user.type.equals("INST"))
-            && TaskFragment.cloudRequester.isReady() && TaskFragment.cloudRequester.loginState == -1){
+            && TaskFragment.cloudRequester.hasOkAccount() && TaskFragment.cloudRequester.pendingState == -1){
 
             configImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -757,7 +757,7 @@ public class HomeFragment extends Fragment {
 
                 // A value of 1 means at least one zone in the area is open, and the open-door icon
                 // is shown.
-                if (area.alarmedZones == 1) {
+                if (area.alarmedZones != null && area.alarmedZones == 1) {
                     zoneOkButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_porta_aperta_big, 0, 0);
                     zoneOkButton.setText(R.string.homeZoneNok);
                 } else {
@@ -825,9 +825,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
-       // The manage button gets a listener only when there are smoke devices or pending items.
-       // Otherwise it is hidden, and nothing in this method makes it visible again.
+       // The manage button is shown, with its listener, only when there are smoke devices or
+       // pending items; otherwise it is hidden.
        if ((TaskFragment.deviceData.smokeDev!= null && TaskFragment.deviceData.smokeDev.size() > 0) || (listener.getPendingCount()>0)) {
+            manageButton.setVisibility(View.VISIBLE);
             manageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1563,7 +1564,7 @@ public class HomeFragment extends Fragment {
 
         // removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -1855,7 +1856,7 @@ public class HomeFragment extends Fragment {
     class HomePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // maintenanceState is true only while page 5 is selected. The options menu is rebuilt
             // on every page change so it can reflect this flag.

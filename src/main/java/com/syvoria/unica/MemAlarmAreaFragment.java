@@ -32,7 +32,7 @@ public class MemAlarmAreaFragment extends ListFragment {
         }
         TextView cancMemAl = (TextView)this.getActivity().findViewById(R.id.cancMemAl);
         this.areaItems.clear();
-        com.syvoria.proto.PanelConfig.Partition part = TaskFragment.deviceData.partitions.get(partIdx);
+        com.syvoria.proto.PanelConfig.Partition part = TaskFragment.deviceData.getPartitionFromIndex(partIdx);
         this.areaItems.addAll(part.memAlarmList);
         cancMemAl.setTag(part.index);
         cancMemAl.setOnClickListener(new View.OnClickListener() {

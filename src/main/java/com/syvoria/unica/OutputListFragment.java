@@ -55,15 +55,14 @@ public class OutputListFragment extends ListFragment {
     }
     /**
      * position is taken as an index into the device list for the given type, so the caller's list
-     * must keep that list's order. For outputs, OutputListFragment shows a filtered copy, so a row
-     * position matches the full list only when no output has a null status.
+     * must keep that list's order; outputs are taken from the list shown (a filtered copy).
      */
     public static void handleItemClick(final MainActivity context,View v, int position, ListView l, final PanelConfig.OutputType type){
 
         TextView textView = (TextView) v.findViewById(R.id.out_text_view);
         switch (type) {
             case OUT:{
-                final PanelConfig.Output out = TaskFragment.deviceData.outputs.get(position);
+                final PanelConfig.Output out = (PanelConfig.Output) l.getItemAtPosition(position);
 
                 // Toggles: an output with status 0 is sent "1" (on), any other status is sent "0"
                 // (off).

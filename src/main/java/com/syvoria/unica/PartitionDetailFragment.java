@@ -49,8 +49,7 @@ public class PartitionDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved state takes priority over the arguments. However, onSaveInstanceState stores
-        // nothing under "curr_part", so after recreation the index falls back to 0.
+        // A saved state takes priority over the arguments.
         if (savedInstanceState != null) {
             this.partitionIndex = savedInstanceState.getInt("curr_part", 0);
         } else {
@@ -92,6 +91,7 @@ public class PartitionDetailFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outstate) {
+        outstate.putInt("curr_part", this.partitionIndex);
         super.onSaveInstanceState(outstate);
     }
 

@@ -158,7 +158,7 @@ public class OutputListFragment extends ListFragment {
         handleItemClick((MainActivity) getActivity(),v, position,l,PanelConfig.OutputType.OUT);
     }
 
-    public void updateList() {
+    public void refreshList() {
         if (!isAdded()) return; // may be called while the fragment is not attached
 
         Logger.log("OUT list fragment  updatePage size="+TaskFragment.deviceData.outputs.size());
@@ -285,7 +285,7 @@ public class OutputListFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The adapter shares the outputs list, so updateList refills it in place rather than
+        // The adapter shares the outputs list, so refreshList refills it in place rather than
         // replacing it.
         adapter=new OutputAdapter(getActivity(),R.layout.output_list_item,outputs);
         setListAdapter(adapter);
@@ -304,7 +304,7 @@ public class OutputListFragment extends ListFragment {
         super.onResume();
 
         TaskFragment.currentScreen=Screen.OUTPUTS_LIST;
-        updateList();
+        refreshList();
 
     }
 }

@@ -125,7 +125,7 @@ public class ScenariosFragment extends ListFragment {
      * Only rows currently on screen are touched, and rows scrolled off pick up state again in
      * getView.
      */
-    public void refreshDuration(int sceneIndex) {
+    public void updateDuration(int sceneIndex) {
         listener.onListChanged();
         if (!this.isAdded()) { return; }
         /*iterare su tutte le view e quando alla view con tag pari ad sceneIndex impostare timer con durata dello scenario*/
@@ -153,7 +153,7 @@ public class ScenariosFragment extends ListFragment {
      * Updates only the visible row whose tag equals index, choosing icon, label and result text
      * from the scenario's current status.
      */
-    public void refreshScenarioState(int index) {
+    public void updateStatus(int index) {
         if (!isAdded()) { return; }
         PanelConfig.Scenario sce = TaskFragment.deviceData.getScenaryFromIndexCreate(index);
         for (int i = 0; i < getListView().getChildCount(); i++) {
@@ -317,7 +317,7 @@ public class ScenariosFragment extends ListFragment {
                 PanelConfig.ScenarioStatus status = PanelConfig.ScenarioStatus.values()[sce.status];
 
                 // Executed and cancelled rows only get their tag and a visible icon here; their
-                // text and result view are filled in by refreshScenarioState.
+                // text and result view are filled in by updateStatus.
                 switch (status){
                     case SCENARIO_ESEGUITO:
                         break;

@@ -332,7 +332,7 @@ public class ZonesFragment extends ListFragment {
         }
         zoneAdapter.notifyDataSetChanged();
     }
-    public void sortZones() {
+    public void refreshList() {
         // Returns early when the fragment is not attached, before touching the adapter or
         // listener.
         if(!isAdded())

@@ -46,7 +46,7 @@ public class MemAlarmAreaFragment extends ListFragment {
     }
 
     /* Carica l'elenco degli allarmi in memoria relativi all'area indicata */
-    public void selectArea(int idx) {
+    public void updatePartition(int idx) {
         if (!this.isAdded()) { return; }
         this.currentArea = idx;
         this.listener.onAreaSelectionChanged();

@@ -27,7 +27,7 @@ import java.util.Comparator;
  */
 public class AlarmFragment extends ListFragment {
     /**
-     * Holds the sorted list the adapter draws, so it is refilled in place by refreshZoneList() and never
+     * Holds the sorted list the adapter draws, so it is refilled in place by refreshList() and never
      * replaced; a new list would leave the adapter showing the old one.
      */
     private ArrayList zones = new ArrayList();
@@ -190,7 +190,7 @@ public class AlarmFragment extends ListFragment {
      * Scrolls to the device whose index matches, flashes its row for 500 ms and stops at the first
      * match; no match does nothing.
      */
-    public void scrollToZone(int index) {
+    public void selectDevice(int index) {
         for (int temp = 0; temp < this.zones.size(); temp++) {
             if (index == ((Rs485Device) this.zones.get(temp)).index.intValue()) {
                 getListView().smoothScrollToPosition(temp);
@@ -212,7 +212,7 @@ public class AlarmFragment extends ListFragment {
      * Reloads and sorts the devices; does nothing when the fragment is not added, because the list
      * view and resources may not be ready yet.
      */
-    public void refreshZoneList() {
+    public void refreshList() {
         if (!isAdded()) return;
         zones.clear();
         zones.addAll(TaskFragment.deviceData.rs485);
@@ -242,7 +242,7 @@ public class AlarmFragment extends ListFragment {
             Activity act = (Activity) activity;
             try {
                 // Only an Activity context is checked; with another context the listener stays
-                // null and a later tap or refreshZoneList() fails.
+                // null and a later tap or refreshList() fails.
                 this.listener = (Rs485ListListener) act;
             } catch (ClassCastException e) {
                 throw new ClassCastException(new StringBuilder().append(act.toString()).append(" must implement OnRs485ListListener").toString());
@@ -264,6 +264,6 @@ public class AlarmFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.RS485_DEVICES;
-        refreshZoneList();
+        refreshList();
     }
 }

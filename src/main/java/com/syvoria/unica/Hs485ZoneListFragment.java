@@ -63,7 +63,7 @@ public class Hs485ZoneListFragment extends ListFragment {
      * Matches on device index rather than list position; the first match is highlighted for 500
      * ms, then cleared by resetting the selection to -1. No match leaves the list unchanged.
      */
-    public void scrollToZone(int index) {
+    public void selectDevice(int index) {
         for (int i = 0; i < zones.size(); i++) {
             if (index == ((Hs485Device) zones.get(i)).index) {
                 getListView().smoothScrollToPosition(i);
@@ -87,7 +87,7 @@ public class Hs485ZoneListFragment extends ListFragment {
     /**
      * Skipped while not added, because the listener and adapter are not ready then.
      */
-    public void refreshZoneList() {
+    public void refreshList() {
         if (!this.isAdded())
             return;
 
@@ -148,7 +148,7 @@ public class Hs485ZoneListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.HS485_DEVICES;
-        refreshZoneList();
+        refreshList();
 
 
     }

@@ -78,15 +78,15 @@ public class PartitionDetailFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        populateViews(view);
+        refresh(view);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.PARTITION_DETAIL;
-        // Passing null makes populateViews search the activity's decor view for the widgets.
-        populateViews(null);
+        // Passing null makes refresh search the activity's decor view for the widgets.
+        refresh(null);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PartitionDetailFragment extends Fragment {
         void setTitle(String title);
     }
 
-    public void populateViews(View view) {
+    public void refresh(View view) {
         if (!this.isAdded()){
             return;
         }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Detail page for one configurable device: a wired zone, an IP camera, an RF device, an HS485
  * device or an RS485 device. deviceType picks which of the fields below get filled and which rows
- * are shown. A field left null after updatePage hides its row.
+ * are shown. A field left null after update hides its row.
  */
 public class ZoneDetailFragment extends Fragment {
 
@@ -78,7 +78,7 @@ public class ZoneDetailFragment extends Fragment {
 
 
     /**
-     * Per-device values copied from TaskFragment.deviceData on each updatePage. A value of null means
+     * Per-device values copied from TaskFragment.deviceData on each update. A value of null means
      * the device has no such setting, and the matching row is hidden. Checkbox flags use 1 for on
      * and any other value for off.
      */
@@ -178,7 +178,7 @@ public class ZoneDetailFragment extends Fragment {
         // page starts with no pending sync.
         Connect.requestSent = false;
         // Saved state is used first, then the fragment arguments. If both are null, zoneIndex and
-        // deviceType keep their defaults, and updatePage shows nothing useful for that pair.
+        // deviceType keep their defaults, and update shows nothing useful for that pair.
         if (savedInstanceState == null) {
             savedInstanceState = getArguments();
             if (savedInstanceState == null) {
@@ -202,13 +202,13 @@ public class ZoneDetailFragment extends Fragment {
 
     /**
      * The page is rebuilt from TaskFragment on every resume. An index of -1 is still accepted by
-     * updatePage's own zoneIndex check, because only index >= 0 is compared.
+     * update's own zoneIndex check, because only index >= 0 is compared.
      */
     @Override
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.ZONE_DETAIL;
-        updatePage(null, deviceType, zoneIndex);
+        update(null, deviceType, zoneIndex);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ZoneDetailFragment extends Fragment {
      * Clears the message bar and navigates back, only while the fragment is still added.
      * showMessage runs even when the fragment is detached.
      */
-    public void exitPage(){
+    public void close(){
         listener.showMessage("");
         if(isAdded()) {
             Connect.requestSent = false;
@@ -269,7 +269,7 @@ public class ZoneDetailFragment extends Fragment {
      * An index below 0 means "any index of this type". If v is null, the activity's decor view is
      * searched for the rows.
      */
-    public void updatePage(View v, String type, int index){
+    public void update(View v, String type, int index){
         // The type label shown in the header. For zones it stays equal to type. For ipc it is
         // cleared, and for rf/hs485/rs485 it is replaced by the device's own model code.
         String hardwareType = type;
@@ -398,7 +398,7 @@ public class ZoneDetailFragment extends Fragment {
         }else if(deviceType.equals("rfdev")){
             PanelConfig.RfDevice inDevice = TaskFragment.deviceData.getRfDevFromIndex(zoneIndex);
             if(inDevice == null){
-                exitPage();
+                close();
                 return;
             }
             description = inDevice.desc;
@@ -471,7 +471,7 @@ public class ZoneDetailFragment extends Fragment {
         else if(deviceType.equals("hs485")){
             PanelConfig.Hs485Device inDevice = TaskFragment.deviceData.getHs485FromIndex(zoneIndex);
             if(inDevice == null){
-                exitPage();
+                close();
                 return;
             }
             description = inDevice.desc;
@@ -485,7 +485,7 @@ public class ZoneDetailFragment extends Fragment {
         else if(deviceType.equals("rs485")){
             PanelConfig.Rs485Device inDevice = TaskFragment.deviceData.getRs485FromIndex(zoneIndex);
             if(inDevice == null){
-                exitPage();
+                close();
                 return;
             }
             description = inDevice.desc;
@@ -1447,7 +1447,7 @@ public class ZoneDetailFragment extends Fragment {
                         listener.waitForResponse("", 0, false, 40000, new TimeoutProgressDialog.TimeoutListener() {
                             @Override
                             public void onTimeout() {
-                                updatePage(null, deviceType, zoneIndex);
+                                update(null, deviceType, zoneIndex);
                             }
                         });
                     }

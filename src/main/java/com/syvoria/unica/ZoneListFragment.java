@@ -208,7 +208,7 @@ public class ZoneListFragment extends ListFragment {
    * Takes a zone slot number, not a list position; if no zone has it, nothing happens. The
    * highlight is cleared 500 ms later.
    */
-  public void scrollToZone(int selectedIndex) {
+  public void selectDevice(int selectedIndex) {
     for (int i = 0; i < zones.size(); i++) {
       if (selectedIndex == zones.get(i).index) {
         getListView().smoothScrollToPosition(i);
@@ -231,7 +231,7 @@ public class ZoneListFragment extends ListFragment {
   /**
    * Aggiorna le liste con i dispositivi configurati
    */
-  public void updateZones() {
+  public void refreshList() {
     new StringBuilder().append("RFListFragment event updatePage rf size").append(TaskFragment.deviceData.rfDev.size());
 
     // Returns early before the fragment is attached, because listener and resources are not usable
@@ -284,11 +284,11 @@ public class ZoneListFragment extends ListFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     new StringBuilder().append("RFListFragment onCreate rf size").append(TaskFragment.deviceData.rfDev.size());
-    // The adapter wraps the fragment's zones list, so updateZones must mutate it rather than
+    // The adapter wraps the fragment's zones list, so refreshList must mutate it rather than
     // replace it.
     zoneAdapter = new ZoneAdapter(getActivity(), R.layout.rf_list_item, zones);
     setListAdapter(zoneAdapter);
-    // Created here so scrollToZone can post its delayed reset on the main thread.
+    // Created here so selectDevice can post its delayed reset on the main thread.
     handler = new Handler();
   }
 
@@ -296,6 +296,6 @@ public class ZoneListFragment extends ListFragment {
   public void onResume() {
     super.onResume();
     TaskFragment.currentScreen = Screen.RF_DEVICES;
-    updateZones();
+    refreshList();
   }
 }

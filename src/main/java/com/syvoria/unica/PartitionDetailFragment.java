@@ -49,8 +49,7 @@ public class PartitionDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved state takes priority over the arguments. However, onSaveInstanceState stores
-        // nothing under "curr_part", so after recreation the index falls back to 0.
+        // A saved state takes priority over the arguments.
         if (savedInstanceState != null) {
             this.partitionIndex = savedInstanceState.getInt("curr_part", 0);
         } else {
@@ -79,19 +78,20 @@ public class PartitionDetailFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        populateViews(view);
+        refresh(view);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.PARTITION_DETAIL;
-        // Passing null makes populateViews search the activity's decor view for the widgets.
-        populateViews(null);
+        // Passing null makes refresh search the activity's decor view for the widgets.
+        refresh(null);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outstate) {
+        outstate.putInt("curr_part", this.partitionIndex);
         super.onSaveInstanceState(outstate);
     }
 
@@ -99,7 +99,7 @@ public class PartitionDetailFragment extends Fragment {
         void setTitle(String title);
     }
 
-    public void populateViews(View view) {
+    public void refresh(View view) {
         if (!this.isAdded()){
             return;
         }

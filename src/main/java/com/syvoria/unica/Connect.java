@@ -300,7 +300,7 @@ public class Connect {
     }
 
     public static void createAndSendJson(SystemConfig command, MainActivity activity, boolean showProgress) {
-        if (activity.isPanelConnected()) {
+        if (activity.isConnected()) {
             String json = command.toJsonText();
             if (!json.equals("{\"end_data\":1}")) {
                 if (showProgress) {
@@ -367,13 +367,13 @@ public class Connect {
     private void showConnectionError(int messageId) {
         new StringBuilder().append("setErrorRes 11 idmess=").append(messageId).append("setConnectionStatus isNotConnected");
         activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
-        activity.setStatusMessage(activity.getString(messageId));
-        activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
+        activity.showStatusMessage(activity.getString(messageId));
+        activity.stopTimers();
         if (TaskFragment.isTablet) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.drawer.f0();
+                    activity.navigationDrawer.selectItem(0);
                     activity.showScreen(Screen.EMPTY, null);
                 }
             });
@@ -386,7 +386,7 @@ public class Connect {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.retryConnect(TaskFragment.connectedDeviceId);
+                    activity.onDeviceOpen(TaskFragment.connectedDeviceId);
                 }
             });
         } else {
@@ -410,7 +410,7 @@ public class Connect {
             activity.hideProgress();
             activity.showScreen(Screen.HIS_EVENT, null);
         } else {
-            activity.refreshHistoryList();
+            activity.refreshEventsIfHistory();
         }
     }
 
@@ -428,18 +428,18 @@ public class Connect {
                         if (which != -1) {
                             return;
                         }
-                        activity.closeDevice(true, false);
+                        activity.scheduleReturn(true, false);
                     } else {
-                        activity.closeDevice(true, true);
+                        activity.scheduleReturn(true, true);
                     }
-                    activity.getSupportFragmentManager().j1(null, 1);
+                    activity.getSupportFragmentManager().popBackStack(null, 1);
                 }
             };
             new AlertDialog.Builder(owner).setTitle(titleId)
                     .setPositiveButton(owner.getString(R.string.device_manager_exit), listener)
                     .setNegativeButton(owner.getString(R.string.titReconnect), listener).show();
         } else {
-            activity.setStatusMessage(activity.getString(titleId));
+            activity.showStatusMessage(activity.getString(titleId));
         }
     }
 
@@ -546,8 +546,8 @@ public class Connect {
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
                                                 + descNode.asText(), 1).show();
-                                        if (activity.rfDevFragment != null) {
-                                            activity.rfDevFragment.selectDevice(indexNode.intValue());
+                                        if (activity.rfListFragment != null) {
+                                            activity.rfListFragment.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
@@ -560,8 +560,8 @@ public class Connect {
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
                                                 + descNode.asText(), 1).show();
-                                        if (activity.rs485Fragment != null) {
-                                            activity.rs485Fragment.selectDevice(indexNode.intValue());
+                                        if (activity.accountHelper != null) {
+                                            activity.accountHelper.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
@@ -574,8 +574,8 @@ public class Connect {
                                         SnackbarToast.makeSnackbar(activity,
                                                 context.getString(R.string.toast_device_success_add) + " "
                                                 + descNode.asText(), 1).show();
-                                        if (activity.hs485Fragment != null) {
-                                            activity.hs485Fragment.selectDevice(indexNode.intValue());
+                                        if (activity.hs485ListFragment != null) {
+                                            activity.hs485ListFragment.selectDevice(indexNode.intValue());
                                         }
                                     }
                                 }, 500L);
@@ -589,7 +589,7 @@ public class Connect {
                                         new StringBuilder().append("JsonNode1 jsonNodeUpdate added ipc element index=")
                                                 .append(ipcIndex.intValue()).append(" sn=").append(serial.asText());
                                         CameraRegistry.setCamera(true, ipcIndex.intValue(), "ipc", serial.asText(), "0");
-                                        activity.updateCameras(TaskFragment.connectedDeviceId);
+                                        activity.uploadCloudConfig(TaskFragment.connectedDeviceId);
                                     }
                                 }, 500L);
                             }
@@ -613,46 +613,46 @@ public class Connect {
                         if (fieldName.equals("mem_alarm_list")) {
                             activity.hideProgress();
                             int partition = mainNode.get("index").asInt();
-                            if (activity.homeFragment != null) {
-                                activity.homeFragment.updateAreaButtons(null, partition);
+                            if (activity.pagerFragment != null) {
+                                activity.pagerFragment.updateAreaButtons(null, partition);
                             }
-                            if (activity.memAlarmFragment != null) {
-                                activity.memAlarmFragment.updatePartition(partition);
+                            if (activity.dialogController != null) {
+                                activity.dialogController.updatePartition(partition);
                             }
                         }
-                        if (fieldName.equals("zones") && zonesChanged && activity.zonesFragment != null) {
-                            activity.zonesFragment.refreshList();
+                        if (fieldName.equals("zones") && zonesChanged && activity.systemFragment != null) {
+                            activity.systemFragment.refreshList();
                         }
                         if (fieldName.equals("zones")) {
-                            if (activity.zonesFragment != null) {
-                                activity.zonesFragment.refreshList();
+                            if (activity.systemFragment != null) {
+                                activity.systemFragment.refreshList();
                             }
-                            if (activity.deviceDetailFragment != null) {
-                                activity.deviceDetailFragment.update(null, "zone", -1);
+                            if (activity.selectedDevice != null) {
+                                activity.selectedDevice.update(null, "zone", -1);
                             }
                         }
                         if (fieldName.equals("ipc")) {
-                            if (activity.deviceDetailFragment != null) {
-                                activity.deviceDetailFragment.update(null, "ipc", -1);
+                            if (activity.selectedDevice != null) {
+                                activity.selectedDevice.update(null, "ipc", -1);
                             }
                             if (activity.cameraViewFragment != null) {
                                 activity.cameraViewFragment.refresh();
                             }
-                            if (activity.camerasFragment != null) {
-                                activity.camerasFragment.refreshList();
+                            if (activity.accountFragment != null) {
+                                activity.accountFragment.refreshList();
                             }
                         }
-                        if (fieldName.equals("rf_dev") && activity.rfDevFragment != null) {
-                            activity.rfDevFragment.refreshList();
+                        if (fieldName.equals("rf_dev") && activity.rfListFragment != null) {
+                            activity.rfListFragment.refreshList();
                         }
-                        if (fieldName.equals("rs485") && activity.rs485Fragment != null) {
-                            activity.rs485Fragment.refreshList();
+                        if (fieldName.equals("rs485") && activity.accountHelper != null) {
+                            activity.accountHelper.refreshList();
                         }
-                        if (fieldName.equals("hs485") && activity.hs485Fragment != null) {
-                            activity.hs485Fragment.refreshList();
+                        if (fieldName.equals("hs485") && activity.hs485ListFragment != null) {
+                            activity.hs485ListFragment.refreshList();
                         }
-                        if (fieldName.equals("outputs") && activity.outputsFragment != null) {
-                            activity.outputsFragment.refreshList();
+                        if (fieldName.equals("outputs") && activity.cameraList != null) {
+                            activity.cameraList.refreshList();
                         }
                     }
                 }, 400L);
@@ -680,14 +680,14 @@ public class Connect {
                                 }
                                 if (fieldName.equals("prog")) {
                                     new StringBuilder().append("JsonNode1 image download prog=").append(updateField.asInt());
-                                    if (activity.photoFragment != null) {
-                                        activity.photoFragment.setProgress(updateField.asInt());
+                                    if (activity.mainFragment != null) {
+                                        activity.mainFragment.setProgress(updateField.asInt());
                                     }
                                 }
                             }
                             if (level.equals("partitions") && !fieldName.equals("index")) {
-                                if (activity.partitionsFragment != null) {
-                                    activity.partitionsFragment.refresh(null);
+                                if (activity.partitionDetailFragment != null) {
+                                    activity.partitionDetailFragment.refresh(null);
                                 }
                                 if (fieldName.equals("force_arm")) {
                                     int partition = mainNode.get("index").asInt();
@@ -700,8 +700,8 @@ public class Connect {
                                     onPartitionArmed(partition, armed);
                                 }
                                 int partition = mainNode.get("index").asInt();
-                                if (activity.homeFragment != null) {
-                                    activity.homeFragment.updateAreaButtons(null, partition);
+                                if (activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateAreaButtons(null, partition);
                                 }
                             }
                             if (level.equals("users")) {
@@ -711,7 +711,7 @@ public class Connect {
                                         String desc = mainNode.get("desc").asText();
                                         if (userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
                                             TaskFragment.eventList.set(TaskFragment.connectedDeviceId, desc);
-                                            activity.saveUserData(TaskFragment.connectedDeviceId);
+                                            activity.loadDeviceCredentials(TaskFragment.connectedDeviceId);
                                         }
                                     }
                                 }
@@ -721,27 +721,27 @@ public class Connect {
                                         String password = mainNode.get("password").asText();
                                         if (password.equals("valid") && userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
                                             TaskFragment.logList.set(TaskFragment.connectedDeviceId, TaskFragment.connection.Passwd);
-                                            activity.saveUserData(TaskFragment.connectedDeviceId);
+                                            activity.loadDeviceCredentials(TaskFragment.connectedDeviceId);
                                         }
                                         if (password.equals("default") && userIndex == TaskFragment.deviceData.getCurrentUser().index.intValue()) {
                                             TaskFragment.logList.set(TaskFragment.connectedDeviceId, TaskFragment.deviceData.getCurrentUser().user);
-                                            activity.saveUserData(TaskFragment.connectedDeviceId);
+                                            activity.loadDeviceCredentials(TaskFragment.connectedDeviceId);
                                         }
                                     }
                                 }
-                                if (activity.usersFragment != null) {
-                                    activity.usersFragment.refresh(null);
+                                if (activity.panelUsersFragment != null) {
+                                    activity.panelUsersFragment.refresh(null);
                                 }
                                 if (activity.userDetailFragment != null) {
                                     activity.userDetailFragment.refresh();
                                 }
                             }
                             if (level.equals("phone")) {
-                                if (activity.phoneFragment != null) {
-                                    activity.phoneFragment.refresh(null);
+                                if (activity.deviceActionFragment != null) {
+                                    activity.deviceActionFragment.refresh(null);
                                 }
-                                if (activity.phoneNumbersFragment != null) {
-                                    activity.phoneNumbersFragment.refreshList();
+                                if (activity.locationHelper != null) {
+                                    activity.locationHelper.refreshList();
                                 }
                             }
                             if (fieldName.equals("end_data")) {
@@ -749,7 +749,7 @@ public class Connect {
                                     activity.hideProgress();
                                     activity.showScreen(Screen.SYSTEM, null);
                                     activity.configDownloadState = RequestState.REQUESTED;
-                                    activity.updateMenu();
+                                    activity.supportInvalidateOptionsMenu();
                                     SystemConfig command = new SystemConfig();
                                     command.endData = 1;
                                     createAndSendJson(command, activity, true);
@@ -760,7 +760,7 @@ public class Connect {
                                     if (initPhase) {
                                         setEndData();
                                         initPhase = false;
-                                        activity.onInitDataReceived();
+                                        activity.stopTimers();
                                         activity.hideProgress();
                                     }
                                 }
@@ -777,43 +777,43 @@ public class Connect {
                                 new StringBuilder().append("JsonNode1 command_res result cmd=").append(cmd)
                                         .append(" res= ").append(result);
                                 if (result.equals("err_wrong_param")) {
-                                    activity.setStatusMessage(activity.getString(R.string.util_command_wrong) + " (" + cmd
+                                    activity.showStatusMessage(activity.getString(R.string.util_command_wrong) + " (" + cmd
                                             + ")");
                                 }
                                 if (result.equals("err_full")) {
-                                    activity.setStatusMessage(activity.getString(R.string.err_full) + " (" + cmd + ")");
+                                    activity.showStatusMessage(activity.getString(R.string.err_full) + " (" + cmd + ")");
                                 }
                                 if (result.equals("err_already_assigned")) {
-                                    activity.setStatusMessage(activity.getString(R.string.err_already_assigned));
+                                    activity.showStatusMessage(activity.getString(R.string.err_already_assigned));
                                 }
                                 if (result.equals("err_not_resp")) {
-                                    activity.setStatusMessage(activity.getString(R.string.errorNoResp));
+                                    activity.showStatusMessage(activity.getString(R.string.errorNoResp));
                                 }
                                 if (result.equals("err_no_valid_id")) {
-                                    activity.setStatusMessage(activity.getString(R.string.err_no_valid_id) + " (" + cmd
+                                    activity.showStatusMessage(activity.getString(R.string.err_no_valid_id) + " (" + cmd
                                             + ")");
                                 }
                                 if (result.equals("err_command_fail")) {
                                     if (cmd.equals("partitions")) {
-                                        activity.setStatusMessage(activity.getString(R.string.commandFail));
+                                        activity.showStatusMessage(activity.getString(R.string.commandFail));
                                     } else {
-                                        activity.setStatusMessage(activity.getString(R.string.util_command_fail) + " ("
+                                        activity.showStatusMessage(activity.getString(R.string.util_command_fail) + " ("
                                                 + cmd + ")");
-                                        if (cmd.equals("rf_dev:pos_rec") && activity.deviceDetailFragment != null) {
-                                            activity.deviceDetailFragment.update(null, "rfdev", -1);
+                                        if (cmd.equals("rf_dev:pos_rec") && activity.selectedDevice != null) {
+                                            activity.selectedDevice.update(null, "rfdev", -1);
                                         }
                                     }
-                                    if (activity.usersFragment != null) {
-                                        activity.usersFragment.refresh(null);
+                                    if (activity.panelUsersFragment != null) {
+                                        activity.panelUsersFragment.refresh(null);
                                     }
                                 }
                                 if (result.equals("err_timeout")) {
-                                    activity.setStatusMessage(activity.getString(R.string.command_timeout));
+                                    activity.showStatusMessage(activity.getString(R.string.command_timeout));
                                 }
                                 if (result.equals("err_access_denied")) {
-                                    activity.setStatusMessage(activity.getString(R.string.comAccessDenied));
-                                    if (activity.usersFragment != null) {
-                                        activity.usersFragment.refresh(null);
+                                    activity.showStatusMessage(activity.getString(R.string.comAccessDenied));
+                                    if (activity.panelUsersFragment != null) {
+                                        activity.panelUsersFragment.refresh(null);
                                     }
                                 }
                                 if (result.equals("err_output_busy")) {
@@ -821,12 +821,12 @@ public class Connect {
                                             activity.getString(R.string.errAssignedEvent), 1).show();
                                 }
                                 if (result.equals("ok")) {
-                                    activity.setStatusMessage("");
+                                    activity.showStatusMessage("");
                                 }
                                 if (result.equals("err_end_of_list")) {
                                     TaskFragment.pendingCount = 0;
-                                    if (activity.historyFragment != null) {
-                                        activity.historyFragment.onEndOfList();
+                                    if (activity.settingsFragment != null) {
+                                        activity.settingsFragment.onEndOfList();
                                     }
                                     if (TaskFragment.currentScreen != Screen.HIS_EVENT) {
                                         showHistory();
@@ -835,11 +835,11 @@ public class Connect {
                             }
                             if (level.equals("zones")) {
                                 int zone = mainNode.get("index").asInt();
-                                if (activity.zonesFragment != null) {
-                                    activity.zonesFragment.updateZone(zone);
+                                if (activity.systemFragment != null) {
+                                    activity.systemFragment.updateZone(zone);
                                 }
-                                if (activity.deviceDetailFragment != null) {
-                                    activity.deviceDetailFragment.update(null, "zone", zone);
+                                if (activity.selectedDevice != null) {
+                                    activity.selectedDevice.update(null, "zone", zone);
                                 }
                             }
                             if (level.equals("ipc")) {
@@ -847,46 +847,46 @@ public class Connect {
                                         .append("JsonNode2 status ipc update detail and list mainNode.size()=")
                                         .append(mainNode.size());
                                 int camera = mainNode.get("index").asInt();
-                                if (updateNode.get("status") != null && updateNode.size() == 2 && activity.camerasFragment != null) {
-                                    activity.camerasFragment.updateCamera(camera);
+                                if (updateNode.get("status") != null && updateNode.size() == 2 && activity.accountFragment != null) {
+                                    activity.accountFragment.updateZone(camera);
                                 } else {
-                                    if (activity.camerasFragment != null) {
-                                        activity.camerasFragment.updateCamera(camera);
+                                    if (activity.accountFragment != null) {
+                                        activity.accountFragment.updateZone(camera);
                                     }
-                                    if (activity.deviceDetailFragment != null) {
-                                        activity.deviceDetailFragment.update(null, "ipc", camera);
+                                    if (activity.selectedDevice != null) {
+                                        activity.selectedDevice.update(null, "ipc", camera);
                                     }
                                 }
                             }
                             if (level.equals("rf_dev")) {
                                 int device = mainNode.get("index").asInt();
-                                if (activity.rfDevFragment != null) {
-                                    activity.rfDevFragment.refreshList();
+                                if (activity.rfListFragment != null) {
+                                    activity.rfListFragment.refreshList();
                                 }
-                                if (activity.deviceDetailFragment != null) {
-                                    activity.deviceDetailFragment.update(null, "rfdev", device);
+                                if (activity.selectedDevice != null) {
+                                    activity.selectedDevice.update(null, "rfdev", device);
                                 }
                             }
                             if (level.equals("rs485")) {
                                 int device = mainNode.get("index").asInt();
-                                if (activity.deviceDetailFragment != null) {
-                                    activity.deviceDetailFragment.update(null, level, device);
+                                if (activity.selectedDevice != null) {
+                                    activity.selectedDevice.update(null, level, device);
                                 }
-                                if (activity.rs485Fragment != null) {
-                                    activity.rs485Fragment.refreshList();
+                                if (activity.accountHelper != null) {
+                                    activity.accountHelper.refreshList();
                                 }
                             }
                             if (level.equals("hs485")) {
                                 int device = mainNode.get("index").asInt();
-                                if (activity.deviceDetailFragment != null) {
-                                    activity.deviceDetailFragment.update(null, level, device);
+                                if (activity.selectedDevice != null) {
+                                    activity.selectedDevice.update(null, level, device);
                                 }
-                                if (activity.hs485Fragment != null) {
-                                    activity.hs485Fragment.refreshList();
+                                if (activity.hs485ListFragment != null) {
+                                    activity.hs485ListFragment.refreshList();
                                 }
                             }
-                            if (level.equals("events") && activity.eventsFragment != null) {
-                                activity.eventsFragment.refresh(null);
+                            if (level.equals("events") && activity.eventsListFragment != null) {
+                                activity.eventsListFragment.refresh(null);
                             }
                             if (level.equals("outputs") || level.equals("zones") || level.equals("ipc") || level.equals("rf_dev")
                                     || level.equals("rs485") || level.equals("hs485")) {
@@ -899,44 +899,44 @@ public class Connect {
                                         new StringBuilder().append("JsonNode1 remove device ").append(level);
                                         TaskFragment.deviceData.removeDeviceByIndex(context, device, level);
                                         if (level.equals("zones")) {
-                                            if (activity.zonesFragment != null) {
-                                                activity.zonesFragment.removeZone(device);
+                                            if (activity.systemFragment != null) {
+                                                activity.systemFragment.removeZone(device);
                                             }
                                         } else if (level.equals("ipc")) {
-                                            if (activity.camerasFragment != null) {
-                                                activity.camerasFragment.removeCamera(device);
+                                            if (activity.accountFragment != null) {
+                                                activity.accountFragment.removeZone(device);
                                             }
-                                            if (activity.deviceDetailFragment != null) {
-                                                activity.deviceDetailFragment.close();
+                                            if (activity.selectedDevice != null) {
+                                                activity.selectedDevice.close();
                                             }
                                             CameraRegistry.setCamera(false, device, "ipc", "", "");
-                                            activity.updateCameras(TaskFragment.connectedDeviceId);
+                                            activity.uploadCloudConfig(TaskFragment.connectedDeviceId);
                                         } else if (level.equals("outputs")) {
-                                            if (activity.outputsFragment != null) {
-                                                activity.outputsFragment.refreshList();
+                                            if (activity.cameraList != null) {
+                                                activity.cameraList.refreshList();
                                             }
-                                        } else if (activity.deviceDetailFragment != null) {
-                                            activity.deviceDetailFragment.close();
+                                        } else if (activity.selectedDevice != null) {
+                                            activity.selectedDevice.close();
                                         }
                                     }
                                 }
                             }
-                            if (fieldName.equals("test_res") && level.equals("rf_dev") && activity.deviceDetailFragment != null) {
+                            if (fieldName.equals("test_res") && level.equals("rf_dev") && activity.selectedDevice != null) {
                                 int device = mainNode.get("index").asInt();
-                                activity.deviceDetailFragment.testRunning = false;
-                                activity.deviceDetailFragment.update(null, "rfdev", device);
+                                activity.selectedDevice.testRunning = false;
+                                activity.selectedDevice.update(null, "rfdev", device);
                             }
                             if (level.equals("scenarios") && !fieldName.equals("index")) {
                                 int scenario = mainNode.get("index").asInt();
                                 if (fieldName.equals("duration")) {
                                     int duration = newValue.asInt();
                                     TaskFragment.deviceData.setScenarioDurata(scenario, duration);
-                                    if (activity.scenariosFragment != null) {
-                                        activity.scenariosFragment.updateDuration(scenario);
+                                    if (activity.cameraFragment != null) {
+                                        activity.cameraFragment.updateDuration(scenario);
                                     }
                                 }
-                                if (fieldName.equals("status") && activity.scenariosFragment != null) {
-                                    activity.scenariosFragment.updateStatus(scenario);
+                                if (fieldName.equals("status") && activity.cameraFragment != null) {
+                                    activity.cameraFragment.updateStatus(scenario);
                                 }
                             }
                             if (level.equals("surv")) {
@@ -947,21 +947,21 @@ public class Connect {
                                     editor.putString(activity.getString(R.string.keyCode), String.valueOf(code));
                                     editor.commit();
                                 }
-                                if (activity.survFragment != null) {
-                                    activity.survFragment.refresh(null);
+                                if (activity.commSurvStatusFragment != null) {
+                                    activity.commSurvStatusFragment.refresh(null);
                                 }
-                                if (activity.survSettingsFragment != null) {
-                                    activity.survSettingsFragment.refresh(null);
+                                if (activity.commSurveillanceFragment != null) {
+                                    activity.commSurveillanceFragment.refresh(null);
                                 }
                             }
                             if (level.equals("gsm") && activity.gsmFragment != null) {
                                 activity.gsmFragment.refresh(null);
                             }
-                            if (level.equals("wifi") && activity.wifiFragment != null) {
-                                activity.wifiFragment.refresh(null);
+                            if (level.equals("wifi") && activity.commWifiFragment != null) {
+                                activity.commWifiFragment.refresh(null);
                             }
-                            if (level.equals("lan") && activity.lanFragment != null) {
-                                activity.lanFragment.refresh(null, TaskFragment.deviceData.system.lan.dhcp);
+                            if (level.equals("lan") && activity.alarmFragment2 != null) {
+                                activity.alarmFragment2.refresh(null, TaskFragment.deviceData.system.lan.dhcp);
                             }
                             if (level.equals("cloud") && activity.cloudFragment != null) {
                                 activity.cloudFragment.refresh(null);
@@ -971,32 +971,32 @@ public class Connect {
                                     activity.needReboot = true;
                                     activity.showRebootRequired();
                                 }
-                                if (fieldName.equals("mem_alarm") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateMemAlarmStatus(null);
+                                if (fieldName.equals("mem_alarm") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateMemAlarmStatus(null);
                                 }
-                                if (fieldName.equals("battery") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateBatteryStatus(null);
+                                if (fieldName.equals("battery") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateBatteryStatus(null);
                                 }
-                                if (fieldName.equals("power") && activity.homeFragment != null) {
-                                    activity.homeFragment.updatePowerStatus(null);
+                                if (fieldName.equals("power") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updatePowerStatus(null);
                                 }
-                                if (fieldName.equals("client_conn") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateConnectionStatus(null);
+                                if (fieldName.equals("client_conn") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateConnectionStatus(null);
                                 }
-                                if (fieldName.equals("maintenance") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateMaintenanceStatus(null);
+                                if (fieldName.equals("maintenance") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateMaintenanceStatus(null);
                                 }
-                                if (fieldName.equals("support_req") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateAssistanceStatus(null);
+                                if (fieldName.equals("support_req") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateAssistanceStatus(null);
                                 }
-                                if (fieldName.equals("disabled_dev") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateDisabledZonesStatus(null);
+                                if (fieldName.equals("disabled_dev") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateDisabledZonesStatus(null);
                                 }
-                                if (fieldName.equals("exc_zones") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateExcludedZonesStatus(null);
+                                if (fieldName.equals("exc_zones") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateExcludedZonesStatus(null);
                                 }
-                                if (fieldName.equals("alarm_time") && activity.timersFragment != null) {
-                                    activity.timersFragment.refresh(null);
+                                if (fieldName.equals("alarm_time") && activity.cloudSession != null) {
+                                    activity.cloudSession.refresh(null);
                                 }
                                 if (fieldName.equals("date_time")) {
                                     TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
@@ -1004,24 +1004,24 @@ public class Connect {
                             }
                             if (fieldName.equals("date") && level.equals("date_time")) {
                                 TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
-                                if (activity.dateTimeFragment != null) {
-                                    activity.dateTimeFragment.initData();
-                                    activity.dateTimeFragment.refresh(null);
+                                if (activity.timeSettingsAlarmFragment != null) {
+                                    activity.timeSettingsAlarmFragment.initData();
+                                    activity.timeSettingsAlarmFragment.refresh(null);
                                 }
-                                if (activity.dateTimeDialog != null) {
+                                if (activity.timeSettingsAlarmFragment != null) {
                                     activity.hideProgress();
                                 }
                             }
                             if (level.equals("gsm")) {
-                                if (fieldName.equals("level") && activity.homeFragment != null) {
-                                    activity.homeFragment.updateGsmStatus(null);
+                                if (fieldName.equals("level") && activity.pagerFragment != null) {
+                                    activity.pagerFragment.updateGsmStatus(null);
                                 }
                                 if (activity.gsmFragment != null) {
                                     activity.gsmFragment.updateLevel();
                                     activity.gsmFragment.refresh(null);
                                 }
-                                if (activity.gsmCreditFragment != null) {
-                                    activity.gsmCreditFragment.refresh(null);
+                                if (activity.gsmFragment != null) {
+                                    activity.gsmFragment.refresh(null);
                                 }
                             }
                         }
@@ -1040,7 +1040,7 @@ public class Connect {
     public void sendMessageToPanel(int operation, String order, String value, int index, String cmd) {
         new StringBuilder().append("sendMessageToPanel operation= ").append(operation);
         if (activity.connectionManager.getConnectionStatus() != ConnectionState.isConnected) {
-            activity.setStatusMessage(activity.getString(R.string.comConnAbsent));
+            activity.showStatusMessage(activity.getString(R.string.comConnAbsent));
             return;
         }
         ReqOrder = order;
@@ -1367,8 +1367,8 @@ public class Connect {
             @Override
             public void run() {
                 activity.hideProgress();
-                if (activity.homeFragment != null) {
-                    activity.homeFragment.updateAreaButtons(null, partition);
+                if (activity.pagerFragment != null) {
+                    activity.pagerFragment.updateAreaButtons(null, partition);
                 }
                 if (TaskFragment.lastStatus == partition) {
                     if (armed.equals("dis")) {
@@ -1393,7 +1393,7 @@ public class Connect {
         new StringBuilder().append("SetEndData actual initPhase=").append(initPhase ? "TRUE" : "FALSE");
         handler.removeCallbacks(connectTimeoutTask);
         TaskFragment.autoReconnect = false;
-        activity.setStatusMessage("");
+        activity.showStatusMessage("");
         String prefsName = "device_data_" + TaskFragment.connectedDeviceId;
         SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
         editor.putBoolean("notification_mark", false);
@@ -1401,9 +1401,9 @@ public class Connect {
         if (!pendingHome) {
             activity.showScreen(Screen.HOME, null);
         } else {
-            HomeFragment homeFragment = activity.homeFragment;
+            HomeFragment homeFragment = activity.pagerFragment;
             if (homeFragment != null && homeFragment.getPagerAdapter() != null) {
-                activity.homeFragment.getPagerAdapter().notifyDataSetChanged();
+                activity.pagerFragment.getPagerAdapter().notifyDataSetChanged();
                 pendingHome = false;
             }
         }
@@ -1750,14 +1750,14 @@ public class Connect {
                     case 1:
                         new StringBuilder().append("newMessageID ID_LIVELLO_BATTERIA:  param_int=").append(paramInt);
                         TaskFragment.deviceData.system.battery = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateBatteryStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateBatteryStatus(null);
                         }
                         return;
                     case 2:
                         TaskFragment.deviceData.system.power = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updatePowerStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updatePowerStatus(null);
                         }
                         return;
                     case 3: {
@@ -1769,45 +1769,45 @@ public class Connect {
                             gsm.enabled = one;
                             TaskFragment.deviceData.system.gsm.level = paramInt - 1;
                         }
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateGsmStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateGsmStatus(null);
                         }
                         return;
                     }
                     case 4:
                         TaskFragment.deviceData.system.clientConn = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateConnectionStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateConnectionStatus(null);
                         }
                         return;
                     case 5:
                         TaskFragment.deviceData.system.maintenance = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateMaintenanceStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateMaintenanceStatus(null);
                         }
                         return;
                     case 6:
                         TaskFragment.deviceData.system.memAlarm = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateMemAlarmStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateMemAlarmStatus(null);
                         }
                         return;
                     case 7:
                         TaskFragment.deviceData.system.supportReq = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateAssistanceStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateAssistanceStatus(null);
                         }
                         return;
                     case 8:
                         TaskFragment.deviceData.system.disabledDev = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateDisabledZonesStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateDisabledZonesStatus(null);
                         }
                         return;
                     case 9:
                         TaskFragment.deviceData.system.excZones = paramInt;
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateExcludedZonesStatus(null);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateExcludedZonesStatus(null);
                         }
                         return;
                     case 20:
@@ -1823,8 +1823,8 @@ public class Connect {
                             if (activity.anomaliesFragment != null) {
                                 activity.anomaliesFragment.reload();
                             }
-                            if (activity.homeFragment != null) {
-                                activity.homeFragment.updateAreaButtons(null, -1);
+                            if (activity.pagerFragment != null) {
+                                activity.pagerFragment.updateAreaButtons(null, -1);
                             }
                             return;
                         }
@@ -1840,14 +1840,14 @@ public class Connect {
                     case 41:
                         if (param.isEmpty()) {
                             infosReset = true;
-                            if (activity.homeFragment != null) {
-                                activity.homeFragment.updateAreaButtons(null, -1);
+                            if (activity.pagerFragment != null) {
+                                activity.pagerFragment.updateAreaButtons(null, -1);
                             }
-                            if (activity.infoFragment != null) {
-                                ((ArrayAdapter) activity.infoFragment.getListAdapter()).notifyDataSetChanged();
+                            if (activity.cameraHelper != null) {
+                                ((ArrayAdapter) activity.cameraHelper.getListAdapter()).notifyDataSetChanged();
                             }
-                            if (activity.infoForceFragment != null) {
-                                ((ArrayAdapter) activity.infoForceFragment.getListAdapter()).notifyDataSetChanged();
+                            if (activity.forceInsFragment != null) {
+                                ((ArrayAdapter) activity.forceInsFragment.getListAdapter()).notifyDataSetChanged();
                             }
                             return;
                         }
@@ -1861,8 +1861,8 @@ public class Connect {
                         new StringBuilder().append("ID_LISTA_INFO_FORCE param_str=").append(param);
                         if (param.isEmpty()) {
                             infosForceReset = true;
-                            if (activity.infoForceFragment != null) {
-                                activity.infoForceFragment.refreshList();
+                            if (activity.forceInsFragment != null) {
+                                activity.forceInsFragment.refreshList();
                             }
                             return;
                         }
@@ -1876,7 +1876,7 @@ public class Connect {
                         if (paramInt == 678) {
                             return;
                         }
-                        activity.setStatusMessage(activity.getString(R.string.util_command_success));
+                        activity.showStatusMessage(activity.getString(R.string.util_command_success));
                         return;
                     case 99:
                         setIdEndData();
@@ -1913,8 +1913,8 @@ public class Connect {
                         PanelConfig.Image image = TaskFragment.deviceData.image;
                         image.data = image.data + param;
                         int progress = TaskFragment.deviceData.image.data.length() * 100 / imageSize;
-                        if (activity.photoFragment != null) {
-                            activity.photoFragment.setProgress(progress);
+                        if (activity.mainFragment != null) {
+                            activity.mainFragment.setProgress(progress);
                         }
                         return;
                     }
@@ -1949,8 +1949,8 @@ public class Connect {
                     }
                     case 203:
                         TaskFragment.deviceData.getPartitionFromIndexCreate(index).alarmedZones = Integer.parseInt(param);
-                        if (activity.homeFragment != null) {
-                            activity.homeFragment.updateAreaButtons(null, index);
+                        if (activity.pagerFragment != null) {
+                            activity.pagerFragment.updateAreaButtons(null, index);
                         }
                         return;
                     case 205:
@@ -1963,11 +1963,11 @@ public class Connect {
                             } else {
                                 TaskFragment.deviceData.getPartitionFromIndexCreate(index).memAlarmList.clear();
                             }
-                            if (activity.homeFragment != null) {
-                                activity.homeFragment.updateAreaButtons(null, -1);
+                            if (activity.pagerFragment != null) {
+                                activity.pagerFragment.updateAreaButtons(null, -1);
                             }
-                            if (activity.memAlarmFragment != null) {
-                                activity.memAlarmFragment.updatePartition(index);
+                            if (activity.dialogController != null) {
+                                activity.dialogController.updatePartition(index);
                             }
                             return;
                         }
@@ -1982,34 +1982,34 @@ public class Connect {
                         return;
                     case 300:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).access = Integer.parseInt(param);
-                        if (activity.zonesFragment != null) {
-                            activity.zonesFragment.updateZone(index);
+                        if (activity.systemFragment != null) {
+                            activity.systemFragment.updateZone(index);
                         }
                         return;
                     case 301:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).enabled = Integer.parseInt(param);
-                        if (activity.deviceDetailFragment != null) {
-                            activity.deviceDetailFragment.update(null, "zone", index);
+                        if (activity.selectedDevice != null) {
+                            activity.selectedDevice.update(null, "zone", index);
                         }
                         return;
                     case 302:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).desc = param;
-                        if (activity.zonesFragment != null) {
-                            activity.zonesFragment.updateZone(index);
+                        if (activity.systemFragment != null) {
+                            activity.systemFragment.updateZone(index);
                         }
                         return;
                     case 303:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).open = Integer.parseInt(param);
-                        if (activity.zonesFragment != null) {
-                            activity.zonesFragment.updateZone(index);
+                        if (activity.systemFragment != null) {
+                            activity.systemFragment.updateZone(index);
                         }
                         return;
                     case 305:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).active = Integer.parseInt(param);
-                        if (activity.zonesFragment == null) {
+                        if (activity.systemFragment == null) {
                             return;
                         }
-                        activity.zonesFragment.updateZone(index);
+                        activity.systemFragment.updateZone(index);
                         return;
                     case 306:
                         TaskFragment.deviceData.getRfDevFromIndexCreate(index).active = Integer.parseInt(param);
@@ -2019,11 +2019,11 @@ public class Connect {
                         return;
                     case 401:
                         TaskFragment.deviceData.getRfDevFromIndexCreate(index).enabled = Integer.parseInt(param);
-                        if (activity.rfDevFragment != null) {
-                            activity.rfDevFragment.refreshList();
+                        if (activity.rfListFragment != null) {
+                            activity.rfListFragment.refreshList();
                         }
-                        if (activity.deviceDetailFragment != null) {
-                            activity.deviceDetailFragment.update(null, "rfdev", index);
+                        if (activity.selectedDevice != null) {
+                            activity.selectedDevice.update(null, "rfdev", index);
                         }
                         return;
                     case 402:
@@ -2037,20 +2037,20 @@ public class Connect {
                         return;
                     case 600:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).enabled = Integer.parseInt(param);
-                        if (activity.outputsFragment != null) {
-                            activity.outputsFragment.refreshList();
+                        if (activity.cameraList != null) {
+                            activity.cameraList.refreshList();
                         }
                         return;
                     case 601:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).desc = param;
-                        if (activity.outputsFragment != null) {
-                            activity.outputsFragment.refreshList();
+                        if (activity.cameraList != null) {
+                            activity.cameraList.refreshList();
                         }
                         return;
                     case 602:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).status = Integer.parseInt(param);
-                        if (activity.outputsFragment != null) {
-                            activity.outputsFragment.refreshList();
+                        if (activity.cameraList != null) {
+                            activity.cameraList.refreshList();
                         }
                         return;
                     case 660:
@@ -2064,14 +2064,14 @@ public class Connect {
                         return;
                     case 676:
                         TaskFragment.deviceData.getScenaryFromIndexCreate(index).status = Integer.parseInt(param);
-                        if (activity.scenariosFragment != null) {
-                            activity.scenariosFragment.updateStatus(index);
+                        if (activity.cameraFragment != null) {
+                            activity.cameraFragment.updateStatus(index);
                         }
                         return;
                     case 677:
                         TaskFragment.deviceData.setScenarioDurata(index, Integer.parseInt(param));
-                        if (activity.scenariosFragment != null) {
-                            activity.scenariosFragment.updateDuration(index);
+                        if (activity.cameraFragment != null) {
+                            activity.cameraFragment.updateDuration(index);
                         }
                         return;
                     case 683:
@@ -2093,17 +2093,17 @@ public class Connect {
                     case 703:
                         new StringBuilder().append("ID_LOC_USR_TAG_STATUS--2 param_int=").append(paramInt);
                         TaskFragment.deviceData.getCurrentUserCreate().tagStatus = paramInt;
-                        if (activity.usersFragment != null) {
+                        if (activity.panelUsersFragment != null) {
                             activity.hideProgress();
-                            activity.usersFragment.refresh(null);
+                            activity.panelUsersFragment.refresh(null);
                         }
                         return;
                     case 704: {
                         PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
                         currentUser.rcStatus = one;
                         currentUser.rcEnabled = paramInt;
-                        if (activity.usersFragment != null) {
-                            activity.usersFragment.refresh(null);
+                        if (activity.panelUsersFragment != null) {
+                            activity.panelUsersFragment.refresh(null);
                         }
                         return;
                     }
@@ -2112,8 +2112,8 @@ public class Connect {
                         currentUser.ondemandStatus = paramInt;
                         new StringBuilder().append("ID_LOC_USR_ONDEMAND_STATUS name=").append(currentUser.desc)
                                 .append("  param_int=").append(paramInt);
-                        if (activity.usersFragment != null) {
-                            activity.usersFragment.refresh(null);
+                        if (activity.panelUsersFragment != null) {
+                            activity.panelUsersFragment.refresh(null);
                         }
                         return;
                     }
@@ -2152,8 +2152,8 @@ public class Connect {
                         new StringBuilder().append("ID_USR_ABIL_STATUS name=").append(user.desc)
                                 .append("  param_int2=").append(index).append(" param=").append(param);
                         user.enabled = Integer.parseInt(param);
-                        if (activity.usersFragment != null) {
-                            activity.usersFragment.refresh(null);
+                        if (activity.panelUsersFragment != null) {
+                            activity.panelUsersFragment.refresh(null);
                         }
                         return;
                     }
@@ -2165,9 +2165,9 @@ public class Connect {
                         return;
                     case 764:
                         TaskFragment.deviceData.getUserFromIndexCreate(index).tagStatus = Integer.parseInt(param);
-                        if (activity.usersFragment != null) {
+                        if (activity.panelUsersFragment != null) {
                             activity.hideProgress();
-                            activity.usersFragment.refresh(null);
+                            activity.panelUsersFragment.refresh(null);
                         }
                         return;
                     case 765: {
@@ -2235,17 +2235,17 @@ public class Connect {
                         return;
                     case 905:
                         if (activity != null) {
-                            activity.onCommandFailed(paramInt);
+                            activity.hideProgress();
                         }
-                        activity.setStatusMessage(activity.getString(R.string.util_command_fail) + " (" + paramInt + ")");
+                        activity.showStatusMessage(activity.getString(R.string.util_command_fail) + " (" + paramInt + ")");
                         return;
                     case 1000:
                         TaskFragment.deviceData.test.maintVisible = paramInt;
                         return;
                     case 1001:
                         TaskFragment.deviceData.system.maintenance = paramInt;
-                        if (activity.timersFragment != null) {
-                            activity.timersFragment.refresh(null);
+                        if (activity.cloudSession != null) {
+                            activity.cloudSession.refresh(null);
                         }
                         return;
                     case 1004:
@@ -2304,7 +2304,7 @@ public class Connect {
             switch (result) {
                 case RES_OK:
                     if (retryCount > 0) {
-                        activity.setStatusMessage(activity.getString(R.string.comConnected));
+                        activity.showStatusMessage(activity.getString(R.string.comConnected));
                     }
                     handler.removeCallbacks(connectTimeoutTask);
                     retryCount = 0;
@@ -2345,16 +2345,16 @@ public class Connect {
                     messageId = R.string.comConnAbsent;
                     break;
                 case RES_ERROR:
-                    activity.setStatusMessage("");
+                    activity.showStatusMessage("");
                     activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     messageId = R.string.comUnkResult;
                     break;
                 case RES_ERR_NO_MSG:
-                    activity.setStatusMessage("");
+                    activity.showStatusMessage("");
                     activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
                     return;
                 case RES_ERR_NOT_COMPATIBLE:
-                    activity.showNotCompatible();
+                    activity.hideProgress();
                     messageId = R.string.comNotCompatible;
                     break;
                 default:
@@ -2373,29 +2373,29 @@ public class Connect {
         if (result != null) {
             switch (result) {
                 case RES_OK:
-                    activity.updateMenu();
-                    activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
+                    activity.supportInvalidateOptionsMenu();
+                    activity.stopTimers();
                     handler.removeCallbacksAndMessages(null);
                     break;
                 case RES_ALREADY_DISCONNECTED:
-                    activity.updateMenu();
-                    activity.onAlreadyDisconnected();
+                    activity.supportInvalidateOptionsMenu();
+                    activity.stopTimers();
                     break;
                 case RES_TIMEOUT:
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.updateMenu();
+                            activity.supportInvalidateOptionsMenu();
                             showConnectionLostDialog(activity, R.string.comConnTimeout);
-                            activity.showDeviceDisconnected(TaskFragment.connectedDeviceId);
+                            activity.stopTimers();
                             Screen screen = TaskFragment.currentScreen;
                             if (screen == Screen.PHOTO) {
-                                activity.photoFragment.getViewPager().setPagingEnabled(false);
+                                activity.mainFragment.getViewPager().setPagingEnabled(false);
                             }
                             if (imageState > 0) {
                                 imageState = 0;
                                 if (TaskFragment.currentScreen == Screen.PHOTO) {
-                                    activity.photoFragment.showImage(null);
+                                    activity.mainFragment.showImage(null);
                                 }
                             }
                         }
@@ -2430,7 +2430,7 @@ public class Connect {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                activity.saveToken(index, token);
+                activity.saveDeviceToken(index, token);
             }
         });
     }
@@ -2598,7 +2598,7 @@ public class Connect {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.onQueryFinished();
+                        activity.stopTimers();
                     }
                 });
             }

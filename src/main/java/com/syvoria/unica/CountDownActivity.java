@@ -352,8 +352,8 @@ public class CountDownActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_count_down, menu);
-        if (g0() != null) {
-            g0().B(getDeviceName(source));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getDeviceName(source));
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -21,10 +21,10 @@ class DeleteButtonListener implements View.OnClickListener {
 
 	@Override public void onClick(View v) {   
 		AlertDialog.Builder builder= new AlertDialog.Builder(adapter.getContext());
-		builder.h(R.string.errDeleteEmailConfirm);
-		builder.n(R.string.ok, new DeleteConfirmListener(this));		
-		builder.l(R.string.cancel, null);
-		Dialog dlg= builder.a();
+		builder.setMessage(R.string.errDeleteEmailConfirm);
+		builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(this));		
+		builder.setNegativeButton(R.string.cancel, null);
+		Dialog dlg= builder.create();
 		dlg.setCanceledOnTouchOutside(false); 
 		dlg.show();
 	}

@@ -131,7 +131,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private PanelPartitionsFragment drawerFragment;
     public UserDetailFragment userDetailFragment;
     public PhotoListFragment photoListFragment;
-    private NavigationDrawerFragment navigationDrawer;
+    NavigationDrawerFragment navigationDrawer;
     public ZoneDetailFragment selectedDevice;
     public PartitionDetailFragment partitionDetailFragment;
     public TimeSettingsAlarmFragment timeSettingsAlarmFragment;
@@ -140,7 +140,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private MediaPlayOnlineFragment leftFragment;
     private TimeSettingsFragment timeSettingsVideoFragment;
     public TimezoneListFragment timezoneListFragment;
-    private EventsListFragment eventsListFragment;
+    EventsListFragment eventsListFragment;
     private ChannelNameEditFragment channelListVideoFragment;
     public EventDetailFragment deviceStatus;
     private AccountListFragment accountListFragment;
@@ -564,7 +564,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (autoConnect && TaskFragment.eventList.size() > 0) {
                 onDeviceOpen(0); // connect device 0
             }
-        } else if (! TaskFragment.connection.active) {
+        } else if (!isConnected()) {
             if (clientStore != null) {
                 goToCountDown();
                 return false;
@@ -589,7 +589,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void onCountDownClosed() {
-        if (! autoLoginEnabled && ! comeFromLoginPage && !TaskFragment.connection.active) {
+        if (! autoLoginEnabled && ! comeFromLoginPage && !isConnected()) {
             openLoginPage();
         }
 
@@ -1921,6 +1921,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }, delay);
     }
 
+    // SlidingTabLayout reports whether the pager shows its first tab: Back leaves the screen only there.
+    public void setHomeTabActive(boolean active) {
+        this.backToHome = active;
+    }
+
+    // Set when the panel reports that it needs a restart; OK in the dialog sends the reboot.
+    public boolean needReboot;
+
+    public void showRebootRequired() {
+        showConfirmDialog(true, R.string.reboot_required);
+    }
+
     // The options menu is rebuilt because its contents depend on the countdown state.
     public void setCountdownActive(boolean active) {
         this.countdownActive = active;
@@ -3170,7 +3182,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public boolean isTunnelEnabled() {
-        return TaskFragment.connection.tunnelEnabled;
+        return TaskFragment.connection.connMode == ConnectionMode.DEVICE_MVSNET;
     }
 
     // Sends the removal only for slots whose communication is "Cloud" and that have a non-empty

@@ -3,8 +3,9 @@
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
  * partitions, zones, outputs, users with their passwords, history), checks the login (code, user,
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
- * document the app sends (arm/disarm a partition, bypass a zone, switch an output, rename a user or
- * set a password, maintenance, history pages, system settings), pushes the changed state back and
+ * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
+ * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
+ * maintenance, history pages, system settings), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
@@ -72,14 +73,24 @@ public class StandInPanel implements Closeable {
                 .put("support_req", 0).put("disabled_dev", 0).put("exc_zones", 0);
         system.putObject("gsm").put("enabled", 1).put("level", 3);
         ArrayNode partitions = state.putArray("partitions");
-        partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1);
-        partitions.addObject().put("index", 2).put("desc", "Garage").put("armed", "dis").put("access", 1);
+        partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1).put("force_arm", 0)
+                .putArray("mem_alarm_list");
+        partitions.addObject().put("index", 2).put("desc", "Garage").put("armed", "dis").put("access", 1).put("force_arm", 0)
+                .putArray("mem_alarm_list");
         ArrayNode zones = state.putArray("zones");
         zones.addObject().put("index", 1).put("desc", "Front door").put("enabled", 1).put("open", 0).put("access", 1)
                 .putArray("partitions_list").add(1);
         zones.addObject().put("index", 2).put("desc", "Garage window").put("enabled", 1).put("open", 1).put("access", 1)
                 .putArray("partitions_list").add(2);
         state.putArray("outputs").addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+        state.putArray("scenarios").addObject().put("index", 1).put("desc", "Night").put("icon", 0).put("status", 0).put("duration", 30);
+        state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
+        state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
+        state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
+        system.putArray("anomalies");
+        system.putArray("infos_force");
+        ArrayNode infos = system.putArray("infos");
+        for (JsonNode z : zones) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
         ArrayNode users = state.putArray("users");
         users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid");
         passwords.put(1, password);
@@ -138,7 +149,8 @@ public class StandInPanel implements Closeable {
             }
             synchronized (this) {
                 user(user).put("logged", 1);
-                for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users"}) {
+                for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users", "scenarios", "motors",
+                        "prog_events", "smoke_dev"}) {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
@@ -206,6 +218,12 @@ public class StandInPanel implements Closeable {
                 case "outputs":
                     result = items(key, value, answers);
                     break;
+                case "scenarios":
+                case "motors":
+                case "prog_event":
+                case "smoke_dev":
+                    result = actions(key, value, answers);
+                    break;
                 case "users":
                     result = users(user, value, answers);
                     break;
@@ -236,7 +254,11 @@ public class StandInPanel implements Closeable {
         return answers;
     }
 
-    /** [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on, off: bypass) and outputs (on, off). */
+    /**
+     * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass) and outputs
+     * (on, off). Arming over an open zone sets the partition's force_arm and lists the open zones in infos_force; the
+     * same command sent again while force_arm is set arms it anyway.
+     */
     private String items(String key, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
         String result = "ok";
@@ -252,15 +274,24 @@ public class StandInPanel implements Closeable {
                 String armed = cmd.equals("arm") ? "tot" : cmd.equals("perim") ? "per" : cmd.equals("disarm") ? "dis" : null;
                 if (cmd.equals("mem_delete")) {
                     change.put("alarmed_zones", 0);
+                    change.putArray("mem_alarm_list");
                 } else if (armed == null) {
                     result = "err_wrong_param";
                     continue;
-                } else if (!armed.equals("dis") && openZone(item.get("index").asInt())) {
-                    result = "err_command_fail";
-                    continue;
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt()) && item.path("force_arm").asInt() == 0) {
+                    ArrayNode open = JSON.createArrayNode();
+                    for (JsonNode z : state.get("zones")) {
+                        if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) open.add(z.get("desc").asText());
+                    }
+                    ((ObjectNode) state.get("system")).set("infos_force", open);
+                    answers.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos_force", open.deepCopy())));
+                    change.put("force_arm", 1);
                 } else {
                     change.put("armed", armed);
+                    item.put("force_arm", 0); // not pushed: the app opens its forcing screen on every force_arm it gets
                 }
+            } else if (key.equals("zones") && (cmd.equals("enable") || cmd.equals("disable"))) {
+                change.put("enabled", cmd.equals("enable") ? 1 : 0);
             } else if (cmd.equals("on") || cmd.equals("off")) {
                 if (key.equals("outputs") && item.path("enabled").asInt() == 0) {
                     result = "err_access_denied";
@@ -276,6 +307,39 @@ public class StandInPanel implements Closeable {
             log(key + " " + item.get("index").asInt() + " " + cmd);
         }
         if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set(key, changed));
+        return result;
+    }
+
+    /**
+     * [{index, cmd}] on scenarios (start, abort: status 1 running, 3 aborted, with start_time), motors (open, close,
+     * partial), prog_event (start) and smoke_dev (start); each action goes into the history.
+     */
+    private String actions(String key, JsonNode list, List<ObjectNode> answers) {
+        String stateKey = key.equals("prog_event") ? "prog_events" : key;
+        ArrayNode changed = JSON.createArrayNode();
+        String result = "ok";
+        for (JsonNode c : list) {
+            ObjectNode item = find(stateKey, c.path("index").asInt());
+            String cmd = c.path("cmd").asText();
+            boolean known = key.equals("motors") ? cmd.matches("open|close|partial")
+                    : key.equals("scenarios") ? cmd.matches("start|abort") : cmd.equals("start");
+            if (item == null) {
+                result = "err_no_valid_id";
+                continue;
+            }
+            if (!known) {
+                result = "err_wrong_param";
+                continue;
+            }
+            if (key.equals("scenarios")) {
+                ObjectNode change = JSON.createObjectNode().put("index", item.get("index").asInt())
+                        .put("status", cmd.equals("start") ? 1 : 3).put("start_time", System.currentTimeMillis() / 1000);
+                merge(item, change);
+                changed.add(change);
+            }
+            log(stateKey + " " + item.get("index").asInt() + " " + cmd);
+        }
+        if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set(stateKey, changed));
         return result;
     }
 

@@ -682,7 +682,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                         if( DBG )
                             new StringBuilder().append("LCOpenSDK_EventListener::onSlipping isPTZOpen=").append(ptzOpen).append("visbility=").append(landPtzPanel.getVisibility());
 
-                        if( !ptzOpen || (ptzOpen=(landPtzPanel.getVisibility()==View.GONE)) ) {
+                        if( !ptzOpen || (ptzOpen==(landPtzPanel.getVisibility()==View.GONE)) ) {
                             int indexWinInWin = win%4;
                             if (((LCOpenSDK_PlayWindow) playWindows.get(indexWinInWin)).getScale() > 1.0f)
                                 ((LCOpenSDK_PlayWindow) playWindows.get(indexWinInWin)).doTranslate(dx, dy);
@@ -1152,7 +1152,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
     /**
      * Stops the recording in window indexWin and clears the record flag of channel indexChan. It
-     * always shows the success toast and then removes the file at recordPath.
+     * always shows the success toast; the file at recordPath is kept.
      */
     public void stopRecord2(int indexWin, int indexChan) {
         if(DBG)
@@ -1166,8 +1166,6 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         mainRecord.setImageResource(R.drawable.ic_live_record_n);
         landRecord.setImageResource(R.drawable.ic_live_record_n);
-
-        MediaFileUtil.removeFile(recordPath);
     }
 
     /**
@@ -1216,22 +1214,21 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         switch (id) {
             // PTZ needs a playing channel. In the multi-window layout the selected channel is
-            // first enlarged to single-window mode; toggleWindowZoom takes a window index, and
-            // selectedChannel is passed to it.
+            // first enlarged to single-window mode; toggleWindowZoom takes a window index.
             case R.id.live_ptz_land:case R.id.live_main_ptz:
                 resetHideTimer();
                 if (!liveState.liveInfoArrayList.get(selectedChannel).isPlaying) {
                     return;
                 }
                 if( displayMode != LAYOUT_ONE ) {
-                    toggleWindowZoom(selectedChannel);
+                    toggleWindowZoom(selectedChannel % 4);
                 }
                 togglePtzPanel();
                 break;
             // Closing PTZ also runs the zoom toggle, which restores the earlier layout when in
             // single mode.
             case R.id.live_main_ptz_close:
-                toggleWindowZoom(selectedChannel);
+                toggleWindowZoom(selectedChannel % 4);
                 ptzOpen = false;
                 mainPtz.setImageResource(R.drawable.ic_live_ptz_n);
                 landPtz.setImageResource(R.drawable.ic_live_ptz_n);

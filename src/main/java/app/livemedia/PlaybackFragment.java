@@ -179,11 +179,11 @@ public class PlaybackFragment
 	      });
 	      this.playbackWindow.setPlayBackListener(new LCOpenSDK_PlayBackListener() {
 	         public void onConnectInfoConfig(int winID, String infoType, String value, String error, int connected, int exeTime) {
-	        	 LCOpenSDK_PlayBackListener.super.onConnectInfoConfig(winID, infoType, value, error, connected, exeTime);
+	        	 super.onConnectInfoConfig(winID, infoType, value, error, connected, exeTime);
 	         }
 
 	         public void onPlayBegin(int winID, String param) {
-	        	 LCOpenSDK_PlayBackListener.super.onPlayBegin(winID, param);
+	        	 super.onPlayBegin(winID, param);
 	            (new StringBuilder()).append("onPlayBegin indexStartPlay=").append(PlaybackFragment.this.seekStartSeconds);
 	            PlaybackFragment.this.playState = PlaybackFragment.PlayState.PLAY;
 	            if(PlaybackFragment.this.audioOn) {
@@ -200,7 +200,7 @@ public class PlaybackFragment
 	         }
 
 	         public void onPlayFail(int winID, String error, int param) {
-	        	 LCOpenSDK_PlayBackListener.super.onPlayFail(winID, error, param);
+	        	 super.onPlayFail(winID, error, param);
 	            (new StringBuilder()).append("onPlayFail winID=").append(winID).append(", errorCode=").append(error).append(", type=").append(param);
 	            // Codes 1000005 with type 5, 7 with type 0, and 11 or 14 with type 1 go through
 	            // handlePlayFailure; 14 also sets failureStage to 1. Every failure then resets
@@ -224,7 +224,7 @@ public class PlaybackFragment
 	         }
 
 	         public void onPlayFinished(int winID, String err_code) {
-	            LCOpenSDK_PlayBackListener.super.onPlayFinished(winID, err_code);
+	            super.onPlayFinished(winID, err_code);
 	            // Move on to the next record in the list once one finishes
 	            PlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
 	               public void run() {
@@ -253,11 +253,11 @@ public class PlaybackFragment
 	         }
 
 	         public void onPlayLoading(int winID) {
-	            LCOpenSDK_PlayBackListener.super.onPlayLoading(winID);
+	            super.onPlayLoading(winID);
 	         }
 
 	         public void onPlayTime(int winID, String playTimeStr, final long playTime) {
-	            LCOpenSDK_PlayBackListener.super.onPlayTime(winID, playTimeStr, playTime);
+	            super.onPlayTime(winID, playTimeStr, playTime);
 	            (new StringBuilder()).append("onPlayTime playTime=").append(playTime);
 	            PlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
 	               public void run() {
@@ -279,27 +279,27 @@ public class PlaybackFragment
 	         }
 
 	         public void onProgressStatus(int i, String s, String s1) {
-	        	 LCOpenSDK_PlayBackListener.super.onProgressStatus(i, s, s1);
+	        	 super.onProgressStatus(i, s, s1);
 	         }
 
 	         public void onReceiveData(int i, String s, int i1) {
-	        	 LCOpenSDK_PlayBackListener.super.onReceiveData(i, s, i1);
+	        	 super.onReceiveData(i, s, i1);
 	         }
 
 	         public void onRecordStop(int i, String s, int i1) {
-	        	 LCOpenSDK_PlayBackListener.super.onRecordStop(i, s, i1);
+	        	 super.onRecordStop(i, s, i1);
 	         }
 
 	         public void onResolutionChanged(int i, int i1, int i2) {
-	        	 LCOpenSDK_PlayBackListener.super.onResolutionChanged(i, i1, i2);
+	        	 super.onResolutionChanged(i, i1, i2);
 	         }
 
 	         public void onStreamCallback(int i, String s, byte[] bytes, int i1) {
-	        	 LCOpenSDK_PlayBackListener.super.onStreamCallback(i, s, bytes, i1);
+	        	 super.onStreamCallback(i, s, bytes, i1);
 	         }
 
 	         public void onStreamLogInfo(int i, String s, String s1) {
-	        	 LCOpenSDK_PlayBackListener.super.onStreamLogInfo(i, s, s1);
+	        	 super.onStreamLogInfo(i, s, s1);
 	         }
 	      });
 	   }
@@ -584,20 +584,20 @@ public class PlaybackFragment
    }
 
    /**
-    * A delay of -1 (used by every caller here) only stops playback; a positive value schedules
-    * playAfterDelay once the fragment is still attached.
+    * A value of -1 only stops playback; a positive value is a string resource (onPlayFail passes
+    * video_monitor_play_error), shown as the error tip once the fragment is still attached.
     */
-   public void resetPlayback(final int delaySeconds) {
+   public void resetPlayback(final int errorResId) {
       this.progressBar.setVisibility(4);
       this.stopAllMedia();
       this.playState = PlaybackFragment.PlayState.STOP;
       this.playPausePort.setImageResource(R.drawable.ic_live_play_n);
       this.playPauseLand.setImageResource(R.drawable.ic_live_play_n);
-      if(this.alarmManager != null) {
-         this.alarmManager.post(new Runnable() {
+      if(this.taskHandler != null) {
+         this.taskHandler.post(new Runnable() {
             public void run() {
-               if(PlaybackFragment.this.isAdded() && delaySeconds > 0) {
-                  PlaybackFragment.this.playAfterDelay(delaySeconds);
+               if(PlaybackFragment.this.isAdded() && errorResId > 0) {
+                  PlaybackFragment.this.showErrorTip(errorResId);
                }
 
             }
@@ -607,8 +607,8 @@ public class PlaybackFragment
    }
 
    @Override
-   protected void handleConfigurationChange(Configuration newConfig) {
-      super.handleConfigurationChange(newConfig);
+   protected void onOrientationChanged(Configuration newConfig) {
+      super.onOrientationChanged(newConfig);
       if(newConfig.orientation == 2) {
          this.portBottomMenu.setVisibility(8);
          this.landMenu.setVisibility(0);
@@ -636,7 +636,7 @@ public class PlaybackFragment
 
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.initializePlayer();
+      this.onPlayWindowsReady();
    }
 
    public void onClick(View v) {

@@ -1313,7 +1313,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     // In single mode the enlarged channel keeps its own window, so selectedChannel
                     // % 4 gives the right window in both layouts.
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel % 4, selectedChannel, -1);
                     }
@@ -1323,7 +1323,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     landMode.setImageResource(R.drawable.ic_live_hd_n);
 
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel % 4, selectedChannel, -1);
                     }
@@ -1332,7 +1332,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             case R.id.live_pauseplay_land: case R.id.live_pauseplay_portrait:
                 if( liveState.liveInfoArrayList.get(selectedChannel).isPlaying ) {
                     if( displayMode == LAYOUT_ONE ) {
-                        stopSingle(0, selectedChannel, -1, false);
+                        stopSingle(selectedChannel % 4, selectedChannel, -1, false);
                     } else {
                         stopSingle(selectedChannel%4, selectedChannel, -1, false);
                     }
@@ -1340,7 +1340,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     landPlayPause.setImageResource(R.drawable.ic_live_play_n);
                 } else {
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel%4, selectedChannel, -1);
                     }

@@ -51,8 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mediafile.MediaFileUtil;
-import videoapi.ApiClient;
-import videoapi.PtzController;
+import com.syvoria.unica.DeviceApi;
 import ptz.PtzDirection;
 
 /**
@@ -102,7 +101,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     private ImageView landPtzEnlarge;
     private ImageView landPtzNarrow;
     private boolean ptzOpen = false;
-    private PtzController playerService = ApiClient.getInstance().getPtzController();
+    private DeviceApi playerService = DeviceApi.getInstance().getPtzController();
     private PtzDirection lastPtzDirection = null;
     private TalkState talkState;
     private int displayMode;

@@ -47,9 +47,8 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 
 import util.TimeUtil;
-import videoapi.ApiClient;
-import videoapi.PtzController;
-import videoapi.RecordCallback;
+import com.syvoria.unica.DeviceApi;
+import com.syvoria.unica.DeviceApi.RecordCallback;
 
 public class PlaybackFragment
 	extends BaseFragment
@@ -87,7 +86,7 @@ public class PlaybackFragment
 	private ImageView minusMinuteLand;
 	private ImageView minusMinutePort;
 	private boolean audioOn;
-	private PtzController ptzController;
+	private DeviceApi ptzController;
 	private PlaybackFragment.RecordAction recordAction;
 	private String beginTimeText;
 	private String endTimeText;
@@ -109,7 +108,7 @@ public class PlaybackFragment
 	public PlaybackFragment() {
 		this.TAG = "Acme MediaPlayBackFrag";
 	    this.recordList = new ArrayList();
-	    this.ptzController = ApiClient.getInstance().getPtzController();
+	    this.ptzController = DeviceApi.getInstance().getPtzController();
 	    this.actionQueue = new LinkedList();
 	    this.playState = PlaybackFragment.PlayState.PAUSE;
 	    this.recordAction = PlaybackFragment.RecordAction.STOP;

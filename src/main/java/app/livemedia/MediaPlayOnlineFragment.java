@@ -51,8 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mediafile.MediaFileUtil;
-import videoapi.ApiClient;
-import videoapi.PtzController;
+import com.syvoria.unica.DeviceApi;
 import ptz.PtzDirection;
 
 /**
@@ -102,7 +101,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     private ImageView landPtzEnlarge;
     private ImageView landPtzNarrow;
     private boolean ptzOpen = false;
-    private PtzController playerService = ApiClient.getInstance().getPtzController();
+    private DeviceApi playerService = DeviceApi.getInstance().getPtzController();
     private PtzDirection lastPtzDirection = null;
     private TalkState talkState;
     private int displayMode;
@@ -682,7 +681,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                         if( DBG )
                             new StringBuilder().append("LCOpenSDK_EventListener::onSlipping isPTZOpen=").append(ptzOpen).append("visbility=").append(landPtzPanel.getVisibility());
 
-                        if( !ptzOpen || (ptzOpen=(landPtzPanel.getVisibility()==View.GONE)) ) {
+                        if( !ptzOpen || (ptzOpen==(landPtzPanel.getVisibility()==View.GONE)) ) {
                             int indexWinInWin = win%4;
                             if (((LCOpenSDK_PlayWindow) playWindows.get(indexWinInWin)).getScale() > 1.0f)
                                 ((LCOpenSDK_PlayWindow) playWindows.get(indexWinInWin)).doTranslate(dx, dy);
@@ -1152,7 +1151,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
     /**
      * Stops the recording in window indexWin and clears the record flag of channel indexChan. It
-     * always shows the success toast and then removes the file at recordPath.
+     * always shows the success toast; the file at recordPath is kept.
      */
     public void stopRecord2(int indexWin, int indexChan) {
         if(DBG)
@@ -1166,8 +1165,6 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         mainRecord.setImageResource(R.drawable.ic_live_record_n);
         landRecord.setImageResource(R.drawable.ic_live_record_n);
-
-        MediaFileUtil.removeFile(recordPath);
     }
 
     /**
@@ -1216,22 +1213,21 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         switch (id) {
             // PTZ needs a playing channel. In the multi-window layout the selected channel is
-            // first enlarged to single-window mode; toggleWindowZoom takes a window index, and
-            // selectedChannel is passed to it.
+            // first enlarged to single-window mode; toggleWindowZoom takes a window index.
             case R.id.live_ptz_land:case R.id.live_main_ptz:
                 resetHideTimer();
                 if (!liveState.liveInfoArrayList.get(selectedChannel).isPlaying) {
                     return;
                 }
                 if( displayMode != LAYOUT_ONE ) {
-                    toggleWindowZoom(selectedChannel);
+                    toggleWindowZoom(selectedChannel % 4);
                 }
                 togglePtzPanel();
                 break;
             // Closing PTZ also runs the zoom toggle, which restores the earlier layout when in
             // single mode.
             case R.id.live_main_ptz_close:
-                toggleWindowZoom(selectedChannel);
+                toggleWindowZoom(selectedChannel % 4);
                 ptzOpen = false;
                 mainPtz.setImageResource(R.drawable.ic_live_ptz_n);
                 landPtz.setImageResource(R.drawable.ic_live_ptz_n);
@@ -1316,7 +1312,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     // In single mode the enlarged channel keeps its own window, so selectedChannel
                     // % 4 gives the right window in both layouts.
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel % 4, selectedChannel, -1);
                     }
@@ -1326,7 +1322,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     landMode.setImageResource(R.drawable.ic_live_hd_n);
 
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel % 4, selectedChannel, -1);
                     }
@@ -1335,7 +1331,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             case R.id.live_pauseplay_land: case R.id.live_pauseplay_portrait:
                 if( liveState.liveInfoArrayList.get(selectedChannel).isPlaying ) {
                     if( displayMode == LAYOUT_ONE ) {
-                        stopSingle(0, selectedChannel, -1, false);
+                        stopSingle(selectedChannel % 4, selectedChannel, -1, false);
                     } else {
                         stopSingle(selectedChannel%4, selectedChannel, -1, false);
                     }
@@ -1343,7 +1339,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                     landPlayPause.setImageResource(R.drawable.ic_live_play_n);
                 } else {
                     if( displayMode == LAYOUT_ONE ) {
-                        playSingle(0, selectedChannel, -1);
+                        playSingle(selectedChannel % 4, selectedChannel, -1);
                     } else {
                         playSingle(selectedChannel%4, selectedChannel, -1);
                     }

@@ -32,7 +32,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
 
-import api.ApiClient;
 import mediafile.MediaFileUtil;
 
 public class AppController  extends Application  implements LifecycleObserver{
@@ -109,7 +108,7 @@ public class AppController  extends Application  implements LifecycleObserver{
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         MediaFileUtil.init(getApplicationContext());
 
-        ApiClient.getInstance().init(this);
+        DeviceApi.getInstance().init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

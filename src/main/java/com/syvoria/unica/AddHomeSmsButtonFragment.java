@@ -61,7 +61,7 @@ public class AddHomeSmsButtonFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource( R.layout.fragment_add_home_sms_button);
+        addPreferencesFromResource( R.xml.fragment_add_home_sms_button);
         namePreference = (EditTextPreference) findPreference(getString(R.string.keyHomeSmsButtonName));
         typePreference = (ListPreference) findPreference(getString(R.string.keyHomeSmsButtonType));
         areasPreference = (MultiSelectListPreference) findPreference(getString(R.string.keyHomeSmsButtonAreas));

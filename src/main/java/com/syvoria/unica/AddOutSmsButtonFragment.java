@@ -59,7 +59,7 @@ public class AddOutSmsButtonFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.layout.fragment_add_out_sms_button);
+        addPreferencesFromResource(R.xml.fragment_add_out_sms_button);
         namePreference = (EditTextPreference) findPreference(getString(R.string.keyOutSmsButtonName));
         typePreference = (ListPreference) findPreference(getString(R.string.keyOutSmsButtonType));
         idsPreference = (MultiSelectListPreference) findPreference(getString(R.string.keyOutSmsButtonId));

@@ -50,7 +50,7 @@ public class AddPhoneButtonFragment extends BaseFragment implements SharedPrefer
         super.onCreate(savedInstanceState);
         // The preferences have to be inflated before the findPreference calls below, or those
         // lookups return null.
-        addPreferencesFromResource(R.layout.fragment_add_phone_button);
+        addPreferencesFromResource(R.xml.fragment_add_phone_button);
         final EditTextPreference buttonNamePref = (EditTextPreference) findPreference(getString(R.string.keyButtonName));
         final ListPreference buttonNumberPref = (ListPreference) findPreference(getString(R.string.keyButtonMailNumber));
         final EditTextPreference zoneNumberPref = (EditTextPreference) findPreference(getString(R.string.keyButtonZoneNumber));

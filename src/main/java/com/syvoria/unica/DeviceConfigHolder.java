@@ -64,7 +64,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
         // write the per-device file and not the default one.
         preferenceManager.setSharedPreferencesName(filename);
         preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
-        addPreferencesFromResource( R.layout.device_fragment);
+        addPreferencesFromResource( R.xml.device_fragment);
         sharedPreferences=preferenceManager.getSharedPreferences();
         deviceNamePreference=(EditTextPreference) findPreference(getString(R.string.keyDeviceName));
         EditTextPreference locationPreference = (EditTextPreference) findPreference(getString(R.string.keyLocation));

@@ -31,7 +31,7 @@ import com.mm.android.deviceaddmodule.p_inputsn.scanresult.ImageUtil;
 import com.syvoria.common.CheckBoxCustomView;
 import com.syvoria.common.EditTextCustomView;
 import com.syvoria.proto.SystemConfig;
-import v7.MediaFileUtil;
+import mediafile.MediaFileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,7 +150,7 @@ public class PanelGeneralFragment extends Fragment {
 		File sourceFile = new File(sourceFilePath);
 		// The destination depends only on the device id, so picking a new image overwrites the
 		// previous logo.
-		String destFileName = MediaFileUtil.getPath(MediaFileUtil.MediaType.DHAppLogo, String.valueOf(TaskFragment.connectedDeviceId));
+		String destFileName = MediaFileUtil.buildMediaPath(MediaFileUtil.MediaType.DHAppLogo, String.valueOf(TaskFragment.connectedDeviceId));
 		File destFile = new File(destFileName);
 		copyFile(sourceFile,destFile);
 

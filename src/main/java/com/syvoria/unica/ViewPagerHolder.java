@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.syvoria.common.SlidingTabLayout;
 
 import java.util.ArrayList;
@@ -161,19 +162,19 @@ public class ViewPagerHolder extends Fragment {
         if (savedInstanceState == null) {
             if (prefs.contains("PhotoButtonArray")) {
                 String json = prefs.getString("PhotoButtonArray", null);
-                Detail[] array2 = new v5.e_2().j(json, Detail[].class);
+                Detail[] array2 = new Gson().fromJson(json, Detail[].class);
                 List<Detail> list2 = Arrays.asList(array2);
                 TaskFragment.settingsStore.photoButtons = new ArrayList<>(list2);
             }
             if (prefs.contains("OutSmsButtonArray")) {
                 String json = prefs.getString("OutSmsButtonArray", null);
-                SearchCriteria[] array2 = new v5.e_2().j(json, SearchCriteria[].class);
+                SearchCriteria[] array2 = new Gson().fromJson(json, SearchCriteria[].class);
                 List<SearchCriteria> list2 = Arrays.asList(array2);
                 TaskFragment.settingsStore.outButtons = new ArrayList<>(list2);
             }
             if (prefs.contains("HomeSmsButtonArray")) {
                 String json = prefs.getString("HomeSmsButtonArray", null);
-                HomeButton[] array2 = new v5.e_2().j(json, HomeButton[].class);
+                HomeButton[] array2 = new Gson().fromJson(json, HomeButton[].class);
                 List<HomeButton> list2 = Arrays.asList(array2);
                 TaskFragment.settingsStore.homeButtons = new ArrayList<>(list2);
             }
@@ -294,7 +295,7 @@ public class ViewPagerHolder extends Fragment {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         SharedPreferences.Editor editor = prefs.edit();
-                        v5.e_2 jh = new v5.e_2();
+                        Gson jh = new Gson();
                         int size = 0;
                         switch (action) {
                             case HOME_SMS:
@@ -303,19 +304,19 @@ public class ViewPagerHolder extends Fragment {
                                 // the deletion survives a restart.
                                 TaskFragment.settingsStore.homeButtons.remove(TaskFragment.retryCount);
                                 size = TaskFragment.settingsStore.homeButtons.size();
-                                editor.putString("HomeSmsButtonArray", jh.r(TaskFragment.settingsStore.homeButtons));
+                                editor.putString("HomeSmsButtonArray", jh.toJson(TaskFragment.settingsStore.homeButtons));
                                 homeAdapter.notifyDataSetChanged();
                                 break;
                             case PHOTO_SMS:
                                 TaskFragment.settingsStore.photoButtons.remove(TaskFragment.retryCount);
                                 size = TaskFragment.settingsStore.photoButtons.size();
-                                editor.putString("PhotoButtonArray", jh.r(TaskFragment.settingsStore.photoButtons));
+                                editor.putString("PhotoButtonArray", jh.toJson(TaskFragment.settingsStore.photoButtons));
                                 photoAdapter.notifyDataSetChanged();
                                 break;
                             case OUT_SMS:
                                 TaskFragment.settingsStore.outButtons.remove(TaskFragment.retryCount);
                                 size = TaskFragment.settingsStore.outButtons.size();
-                                editor.putString("OutSmsButtonArray", jh.r(TaskFragment.settingsStore.outButtons));
+                                editor.putString("OutSmsButtonArray", jh.toJson(TaskFragment.settingsStore.outButtons));
                                 outAdapter.notifyDataSetChanged();
                                 break;
                         }
@@ -538,7 +539,7 @@ public class ViewPagerHolder extends Fragment {
                 }
 
                 if (homeButton.items.size() > 0) {
-                    for (CharSequence id : homeButton.items) {
+                    for (Object id : homeButton.items) {
                         // Parsing as an int strips leading zeros from each id ("03" becomes 3) and
                         // throws NumberFormatException on any non-numeric entry.
                         sb.append(Integer.parseInt(id.toString()));
@@ -571,7 +572,7 @@ public class ViewPagerHolder extends Fragment {
                 if (outButton.sortKey.equals("out_query")) {
                 }
                 else if (outButton.selectedIds.size() > 0) {
-                    for (CharSequence id : outButton.selectedIds) {
+                    for (Object id : outButton.selectedIds) {
                         sb.append(Integer.parseInt(id.toString()));
                         sb.append(" ");
                     }
@@ -642,8 +643,8 @@ public class ViewPagerHolder extends Fragment {
         String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("HomeSmsButtonArray", jsonHelper.r(TaskFragment.settingsStore.homeButtons));
+        Gson jsonHelper = new Gson();
+        editor.putString("HomeSmsButtonArray", jsonHelper.toJson(TaskFragment.settingsStore.homeButtons));
         editor.commit();
         // The adapter is null if the Home page has not been built yet.
         if (homeAdapter != null) {
@@ -663,8 +664,8 @@ public class ViewPagerHolder extends Fragment {
         String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("OutSmsButtonArray", jsonHelper.r(TaskFragment.settingsStore.outButtons));
+        Gson jsonHelper = new Gson();
+        editor.putString("OutSmsButtonArray", jsonHelper.toJson(TaskFragment.settingsStore.outButtons));
         editor.commit();
         if (outAdapter != null) {
             outAdapter.notifyDataSetChanged();
@@ -683,8 +684,8 @@ public class ViewPagerHolder extends Fragment {
         String name = "device_data_" + TaskFragment.connectedDeviceId;
         prefs = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        v5.e_2 jsonHelper = new v5.e_2();
-        editor.putString("PhotoButtonArray", jsonHelper.r(TaskFragment.settingsStore.photoButtons));
+        Gson jsonHelper = new Gson();
+        editor.putString("PhotoButtonArray", jsonHelper.toJson(TaskFragment.settingsStore.photoButtons));
         editor.commit();
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 		FragmentActivity activity= getActivity();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				ClientListResponse resp= ClientListResponse.from(response);
+				ClientListResponse resp= response == null ? null : ClientListResponse.from(response);
 				if (resp != null) {
 					if (resp.result != null) {
 						// Compared by reference, so only a string that is the very same instance

@@ -75,13 +75,12 @@ public class AddHomeSmsButtonFragment extends BaseFragment
             p.removePreference(areasPreference);
         }
         
-        // A retryCount other than -1 loads the existing mapper values. Areas go in through
-        // setDefaultValue, not setValues, so a set already stored under that key is kept.
+        // A retryCount other than -1 loads the existing mapper values, the areas included.
         if (TaskFragment.retryCount!=-1)
         {
             namePreference.setText(TaskFragment.videoMapper.label);
             typePreference.setValue(TaskFragment.videoMapper.detail);
-            areasPreference.setDefaultValue(TaskFragment.videoMapper.items);
+            areasPreference.setValues(TaskFragment.videoMapper.items);
         }
         else
         {

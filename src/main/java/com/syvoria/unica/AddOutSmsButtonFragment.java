@@ -64,12 +64,11 @@ public class AddOutSmsButtonFragment extends BaseFragment
         typePreference = (ListPreference) findPreference(getString(R.string.keyOutSmsButtonType));
         idsPreference = (MultiSelectListPreference) findPreference(getString(R.string.keyOutSmsButtonId));
 
-        // A retryCount other than -1 loads the existing controller. The ids go in as a default
-        // only, so a stored value takes precedence.
+        // A retryCount other than -1 loads the existing controller, the ids included.
         if (TaskFragment.retryCount != -1) {
             namePreference.setText(TaskFragment.alarmController.filterText);
             typePreference.setValue(TaskFragment.alarmController.sortKey);
-            idsPreference.setDefaultValue(TaskFragment.alarmController.selectedIds);
+            idsPreference.setValues(TaskFragment.alarmController.selectedIds);
         } else {
             namePreference.setText("");
             typePreference.setValue("");

@@ -71,6 +71,11 @@ public class CommGsmFragment extends Fragment {
 
 		return true;
 	}
+
+	/** Asked on Back while the draft differs from the panel (MainActivity). */
+	public void showDiscardDialog() {
+		SaveChangesDialog.show(this, this::saveGsm);
+	}
 	
 	public void bindViews(View v) {
 		// Clears any earlier GSM message, even when the method returns early below.

@@ -55,6 +55,11 @@ public class CommSurveillanceFragment extends Fragment {
         Connect.createAndSendJson(config, (MainActivity) getActivity(), true);
     }
 
+    /** Asked on Back while the draft differs from the panel (MainActivity). */
+    public void showDiscardDialog() {
+        SaveChangesDialog.show(this, this::saveSurveillanceConfig);
+    }
+
     public interface OnCommSurveillanceEventListener {
         void showStatus(String info);
     }

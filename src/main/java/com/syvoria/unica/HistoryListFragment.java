@@ -95,6 +95,7 @@ public class HistoryListFragment extends ListFragment {
         viewHolder.headerProgress.setVisibility(View.VISIBLE);
         viewHolder.eventLayout.setVisibility(View.GONE);
         viewHolder.fotoIcon.setVisibility(View.GONE);
+        viewHolder.fotoIcon.setTag(Integer.valueOf(-1));
       } else {
         viewHolder.headerProgress.setVisibility(View.GONE);
         viewHolder.eventLayout.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClientListResponse response = ClientListResponse.from(serializedResult);
+                ClientListResponse response = serializedResult == null ? null : ClientListResponse.from(serializedResult);
                 // Replies to other operations, or unparsable ones, are ignored, and progress is
                 // then left shown.
                 if (response!=null && response.result!=null && operation.equals("maintenance/begin")) {

@@ -60,6 +60,11 @@ public class LanSettingsFragment extends Fragment {
         Connect.createAndSendJson(reqSys, (MainActivity) getActivity(), true);
     }
 
+    /** Asked on Back while the draft differs from the panel (MainActivity). */
+    public void showDiscardDialog() {
+        SaveChangesDialog.show(this, this::applyLanSettings);
+    }
+
     /**
      * Rebinds every field and listener; nuovoDhcp sets the checkbox and whether the static fields
      * can be edited (0 enables them).

@@ -194,7 +194,7 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ClientListResponse phoneListResponse = ClientListResponse.from(response);
+				ClientListResponse phoneListResponse = response == null ? null : ClientListResponse.from(response);
 				if(phoneListResponse != null && phoneListResponse.result != null) {
 					// After any authorization change the list is fetched again, so the rows show
 					// the new status.

@@ -212,6 +212,9 @@ public class RecipientDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // A new recipient is not in the panel's list yet, so it comes back as new.
+        if (!isNewRecipient)
+            outState.putInt("curr_recipient", recipientIndex);
     }
 
     @Override

@@ -100,6 +100,7 @@ public class UserDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("curr_user", userIndex);
     }
 
     @Override

@@ -414,9 +414,9 @@ public class EventDetailFragment extends Fragment {
             rlCMSCommRestore.setVisibility(View.GONE);
         }
 
-        // This runs before the defaultCat null check below, and buildCategoryOptions dereferences
-        // defaultCat. A null defaultCat therefore throws here.
-        CategoryOptions categories = buildCategoryOptions(event, getContext());
+        // buildCategoryOptions dereferences defaultCat, so it runs only for an event that has one
+        // (the row is hidden otherwise).
+        CategoryOptions categories = event.defaultCat != null ? buildCategoryOptions(event, getContext()) : null;
 
         // Application notification category
         final SingleSelectCustomView rlAppNotificationsCat = (SingleSelectCustomView)view.findViewById(R.id.rlAppNotificationsCat);

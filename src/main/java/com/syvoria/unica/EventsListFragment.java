@@ -157,8 +157,13 @@ public class EventsListFragment extends ListFragment {
                     break;
                 }
                 case R.id.action_notifications: {
+                    // The subtitle shows the name of the currently selected notification category
+                    // ("-" for an event without a default category, as the detail screen hides it).
+                    if (((Event) this.items.get(position)).defaultCat == null) {
+                        holder.subView.setText("-");
+                        break;
+                    }
                     EventDetailFragment.CategoryOptions catOpt = EventDetailFragment.buildCategoryOptions((Event) this.items.get(position), getContext());
-                    // The subtitle shows the name of the currently selected notification category.
                     holder.subView.setText((CharSequence) catOpt.names.get(catOpt.selectedIndex));
                     break;
                 }

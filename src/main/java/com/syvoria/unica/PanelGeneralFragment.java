@@ -150,7 +150,7 @@ public class PanelGeneralFragment extends Fragment {
 		File sourceFile = new File(sourceFilePath);
 		// The destination depends only on the device id, so picking a new image overwrites the
 		// previous logo.
-		String destFileName = MediaFileUtil.buildMediaPath(MediaFileUtil.MediaType.DHAppLogo, String.valueOf(TaskFragment.connectedDeviceId));
+		String destFileName = MediaFileUtil.getPath(MediaFileUtil.MediaType.DHAppLogo, String.valueOf(TaskFragment.connectedDeviceId));
 		File destFile = new File(destFileName);
 		copyFile(sourceFile,destFile);
 
@@ -362,7 +362,7 @@ public class PanelGeneralFragment extends Fragment {
 					}
 
 					startActivityForResult(chooser, RESULT_IMAGE);
-					swipeLayout.l();
+					swipeLayout.close();
 				} else {
 					imagePickerLauncher.launch(new PickVisualMediaRequest.Builder()
 							.setMediaType(new ActivityResultContracts.PickVisualMedia.SingleMimeType("image/png"))
@@ -383,7 +383,7 @@ public class PanelGeneralFragment extends Fragment {
 				// Only the preference entry is removed; the copied file stays on disk.
 				sp.edit().remove(APP_LOGO_KEY).commit();
 				refreshLogoView();
-				swipeLayout.l();
+				swipeLayout.close();
 			}
 		});
 		refreshLogoView();

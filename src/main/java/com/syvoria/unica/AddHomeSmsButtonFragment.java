@@ -61,7 +61,7 @@ public class AddHomeSmsButtonFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource( R.layout.fragment_add_home_sms_button);
+        addPreferencesFromResource( R.xml.fragment_add_home_sms_button);
         namePreference = (EditTextPreference) findPreference(getString(R.string.keyHomeSmsButtonName));
         typePreference = (ListPreference) findPreference(getString(R.string.keyHomeSmsButtonType));
         areasPreference = (MultiSelectListPreference) findPreference(getString(R.string.keyHomeSmsButtonAreas));
@@ -75,13 +75,12 @@ public class AddHomeSmsButtonFragment extends BaseFragment
             p.removePreference(areasPreference);
         }
         
-        // A retryCount other than -1 loads the existing mapper values. Areas go in through
-        // setDefaultValue, not setValues, so a set already stored under that key is kept.
+        // A retryCount other than -1 loads the existing mapper values, the areas included.
         if (TaskFragment.retryCount!=-1)
         {
             namePreference.setText(TaskFragment.videoMapper.label);
             typePreference.setValue(TaskFragment.videoMapper.detail);
-            areasPreference.setDefaultValue(TaskFragment.videoMapper.items);
+            areasPreference.setValues(TaskFragment.videoMapper.items);
         }
         else
         {

@@ -362,7 +362,7 @@ public class PanelGeneralFragment extends Fragment {
 					}
 
 					startActivityForResult(chooser, RESULT_IMAGE);
-					swipeLayout.l();
+					swipeLayout.close();
 				} else {
 					imagePickerLauncher.launch(new PickVisualMediaRequest.Builder()
 							.setMediaType(new ActivityResultContracts.PickVisualMedia.SingleMimeType("image/png"))
@@ -383,7 +383,7 @@ public class PanelGeneralFragment extends Fragment {
 				// Only the preference entry is removed; the copied file stays on disk.
 				sp.edit().remove(APP_LOGO_KEY).commit();
 				refreshLogoView();
-				swipeLayout.l();
+				swipeLayout.close();
 			}
 		});
 		refreshLogoView();

@@ -635,11 +635,11 @@ public class Connect {
                             if (activity.selectedDevice != null) {
                                 activity.selectedDevice.update(null, "ipc", -1);
                             }
-                            if (activity.cameraViewFragment != null) {
-                                activity.cameraViewFragment.refresh();
+                            if (activity.tiocAddFragment != null) {
+                                activity.tiocAddFragment.bindViews(null);
                             }
                             if (activity.accountFragment != null) {
-                                activity.accountFragment.refreshList();
+                                activity.accountFragment.loadZones();
                             }
                         }
                         if (fieldName.equals("rf_dev") && activity.rfListFragment != null) {
@@ -681,7 +681,7 @@ public class Connect {
                                 if (fieldName.equals("prog")) {
                                     new StringBuilder().append("JsonNode1 image download prog=").append(updateField.asInt());
                                     if (activity.mainFragment != null) {
-                                        activity.mainFragment.setProgress(updateField.asInt());
+                                        activity.mainFragment.updateDownloadProgress(updateField.asInt());
                                     }
                                 }
                             }
@@ -730,18 +730,18 @@ public class Connect {
                                     }
                                 }
                                 if (activity.panelUsersFragment != null) {
-                                    activity.panelUsersFragment.refresh(null);
+                                    activity.panelUsersFragment.refreshUsers();
                                 }
                                 if (activity.userDetailFragment != null) {
-                                    activity.userDetailFragment.refresh();
+                                    activity.userDetailFragment.bindViews(null);
                                 }
                             }
                             if (level.equals("phone")) {
                                 if (activity.deviceActionFragment != null) {
-                                    activity.deviceActionFragment.refresh(null);
+                                    activity.deviceActionFragment.bindViews(null);
                                 }
                                 if (activity.locationHelper != null) {
-                                    activity.locationHelper.refreshList();
+                                    activity.locationHelper.updateRecipients();
                                 }
                             }
                             if (fieldName.equals("end_data")) {
@@ -804,7 +804,7 @@ public class Connect {
                                         }
                                     }
                                     if (activity.panelUsersFragment != null) {
-                                        activity.panelUsersFragment.refresh(null);
+                                        activity.panelUsersFragment.refreshUsers();
                                     }
                                 }
                                 if (result.equals("err_timeout")) {
@@ -813,7 +813,7 @@ public class Connect {
                                 if (result.equals("err_access_denied")) {
                                     activity.showStatusMessage(activity.getString(R.string.comAccessDenied));
                                     if (activity.panelUsersFragment != null) {
-                                        activity.panelUsersFragment.refresh(null);
+                                        activity.panelUsersFragment.refreshUsers();
                                     }
                                 }
                                 if (result.equals("err_output_busy")) {
@@ -826,7 +826,7 @@ public class Connect {
                                 if (result.equals("err_end_of_list")) {
                                     TaskFragment.pendingCount = 0;
                                     if (activity.settingsFragment != null) {
-                                        activity.settingsFragment.onEndOfList();
+                                        activity.settingsFragment.removePlaceholder();
                                     }
                                     if (TaskFragment.currentScreen != Screen.HIS_EVENT) {
                                         showHistory();
@@ -885,8 +885,8 @@ public class Connect {
                                     activity.hs485ListFragment.refreshList();
                                 }
                             }
-                            if (level.equals("events") && activity.eventsListFragment != null) {
-                                activity.eventsListFragment.refresh(null);
+                            if (level.equals("events") && activity.deviceStatus != null) {
+                                activity.deviceStatus.bindEventDetails(null);
                             }
                             if (level.equals("outputs") || level.equals("zones") || level.equals("ipc") || level.equals("rf_dev")
                                     || level.equals("rs485") || level.equals("hs485")) {
@@ -948,23 +948,23 @@ public class Connect {
                                     editor.commit();
                                 }
                                 if (activity.commSurvStatusFragment != null) {
-                                    activity.commSurvStatusFragment.refresh(null);
+                                    activity.commSurvStatusFragment.bindStatusViews(null);
                                 }
                                 if (activity.commSurveillanceFragment != null) {
-                                    activity.commSurveillanceFragment.refresh(null);
+                                    activity.commSurveillanceFragment.bindFields(null);
                                 }
                             }
                             if (level.equals("gsm") && activity.gsmFragment != null) {
-                                activity.gsmFragment.refresh(null);
+                                activity.gsmFragment.bindViews(null);
                             }
                             if (level.equals("wifi") && activity.commWifiFragment != null) {
                                 activity.commWifiFragment.refresh(null);
                             }
                             if (level.equals("lan") && activity.alarmFragment2 != null) {
-                                activity.alarmFragment2.refresh(null, TaskFragment.deviceData.system.lan.dhcp);
+                                activity.alarmFragment2.updateViews(null, TaskFragment.deviceData.system.lan.dhcp);
                             }
-                            if (level.equals("cloud") && activity.cloudFragment != null) {
-                                activity.cloudFragment.refresh(null);
+                            if (level.equals("cloud") && activity.commCloudFragment != null) {
+                                activity.commCloudFragment.refreshCloudStatus(null);
                             }
                             if (level.equals("system")) {
                                 if (fieldName.equals("need_reboot")) {
@@ -996,7 +996,7 @@ public class Connect {
                                     activity.pagerFragment.updateExcludedZonesStatus(null);
                                 }
                                 if (fieldName.equals("alarm_time") && activity.cloudSession != null) {
-                                    activity.cloudSession.refresh(null);
+                                    activity.cloudSession.bindPanelOptions(null);
                                 }
                                 if (fieldName.equals("date_time")) {
                                     TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
@@ -1006,7 +1006,7 @@ public class Connect {
                                 TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
                                 if (activity.timeSettingsAlarmFragment != null) {
                                     activity.timeSettingsAlarmFragment.initData();
-                                    activity.timeSettingsAlarmFragment.refresh(null);
+                                    activity.timeSettingsAlarmFragment.populateViews(null);
                                 }
                                 if (activity.timeSettingsAlarmFragment != null) {
                                     activity.hideProgress();
@@ -1017,11 +1017,10 @@ public class Connect {
                                     activity.pagerFragment.updateGsmStatus(null);
                                 }
                                 if (activity.gsmFragment != null) {
-                                    activity.gsmFragment.updateLevel();
-                                    activity.gsmFragment.refresh(null);
+                                    activity.gsmFragment.bindViews(null);
                                 }
                                 if (activity.gsmFragment != null) {
-                                    activity.gsmFragment.refresh(null);
+                                    activity.gsmFragment.bindViews(null);
                                 }
                             }
                         }
@@ -1914,7 +1913,7 @@ public class Connect {
                         image.data = image.data + param;
                         int progress = TaskFragment.deviceData.image.data.length() * 100 / imageSize;
                         if (activity.mainFragment != null) {
-                            activity.mainFragment.setProgress(progress);
+                            activity.mainFragment.updateDownloadProgress(progress);
                         }
                         return;
                     }
@@ -2095,7 +2094,7 @@ public class Connect {
                         TaskFragment.deviceData.getCurrentUserCreate().tagStatus = paramInt;
                         if (activity.panelUsersFragment != null) {
                             activity.hideProgress();
-                            activity.panelUsersFragment.refresh(null);
+                            activity.panelUsersFragment.refreshUsers();
                         }
                         return;
                     case 704: {
@@ -2103,7 +2102,7 @@ public class Connect {
                         currentUser.rcStatus = one;
                         currentUser.rcEnabled = paramInt;
                         if (activity.panelUsersFragment != null) {
-                            activity.panelUsersFragment.refresh(null);
+                            activity.panelUsersFragment.refreshUsers();
                         }
                         return;
                     }
@@ -2113,7 +2112,7 @@ public class Connect {
                         new StringBuilder().append("ID_LOC_USR_ONDEMAND_STATUS name=").append(currentUser.desc)
                                 .append("  param_int=").append(paramInt);
                         if (activity.panelUsersFragment != null) {
-                            activity.panelUsersFragment.refresh(null);
+                            activity.panelUsersFragment.refreshUsers();
                         }
                         return;
                     }
@@ -2153,7 +2152,7 @@ public class Connect {
                                 .append("  param_int2=").append(index).append(" param=").append(param);
                         user.enabled = Integer.parseInt(param);
                         if (activity.panelUsersFragment != null) {
-                            activity.panelUsersFragment.refresh(null);
+                            activity.panelUsersFragment.refreshUsers();
                         }
                         return;
                     }
@@ -2167,7 +2166,7 @@ public class Connect {
                         TaskFragment.deviceData.getUserFromIndexCreate(index).tagStatus = Integer.parseInt(param);
                         if (activity.panelUsersFragment != null) {
                             activity.hideProgress();
-                            activity.panelUsersFragment.refresh(null);
+                            activity.panelUsersFragment.refreshUsers();
                         }
                         return;
                     case 765: {
@@ -2245,7 +2244,7 @@ public class Connect {
                     case 1001:
                         TaskFragment.deviceData.system.maintenance = paramInt;
                         if (activity.cloudSession != null) {
-                            activity.cloudSession.refresh(null);
+                            activity.cloudSession.bindPanelOptions(null);
                         }
                         return;
                     case 1004:
@@ -2395,7 +2394,7 @@ public class Connect {
                             if (imageState > 0) {
                                 imageState = 0;
                                 if (TaskFragment.currentScreen == Screen.PHOTO) {
-                                    activity.mainFragment.showImage(null);
+                                    activity.mainFragment.showDecodeError(null);
                                 }
                             }
                         }

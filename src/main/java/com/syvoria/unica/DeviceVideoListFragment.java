@@ -386,6 +386,11 @@ public class DeviceVideoListFragment extends ListFragment {
         }
     }
 
+    /** Called when Back leaves the zone's camera list: the rows built for it go; loadDevices builds them again. */
+    public void releaseResources() {
+        if (rows != null) rows.clear();
+    }
+
     private void loadDevices() {
 
         int d, i;

@@ -972,7 +972,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // The connected index is reset to -1 after its credentials are loaded, so later code
             // sees no device as connected.
             TaskFragment.connectedDeviceId = -1;
-            homeFragment.reloadDevices();
+            homeFragment.refreshList();
             // When busyFlag is set, the method shows the empty screen and returns false even
             // though the data was saved.
             if (TaskFragment.busyFlag) {
@@ -2349,7 +2349,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 case HIS_EVENT:
                     // When the screen is current, the list on screen is reloaded.
                     if (TaskFragment.currentScreen == Screen.HIS_EVENT)
-                        settingsFragment.reload();
+                        settingsFragment.refreshEvents();
                     else {
                         settingsFragment = new HistoryListFragment();
                         settingsFragment.setHasOptionsMenu(true);
@@ -3173,7 +3173,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             hideProgress();
         if (homeFragment != null) {
             homeFragment.refreshList();
-            homeFragment.refreshState();
+            homeFragment.uncheckItem();
         }
         if (backupHomeFragment != null)
             backupHomeFragment.refreshList();
@@ -3436,7 +3436,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 TaskFragment.connectedDeviceId = -1;
                 supportInvalidateOptionsMenu();
                 if (TaskFragment.busyFlag && homeFragment != null)
-                    homeFragment.reloadList();
+                    homeFragment.refreshList();
                 super.onBackPressed();
             }
                 break;
@@ -3447,7 +3447,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     TaskFragment.connection.sendMessageToPanel( 114, TaskFragment.connection.ReqOrder, TaskFragment.connection.ReqValue, 0, "" );
                 }
                 if ( mainFragment!=null ) {
-                    mainFragment.release();
+                    mainFragment.resetPhotoState();
                 }
                 super.onBackPressed();
                 break;
@@ -3548,20 +3548,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             case 17:
                 // The screen stays open while the entry fails to save; after a successful save the
                 // list on the SMS screen is refreshed before leaving.
-                if ( addPhotoButtonFragment!=null && addPhotoButtonFragment.checkAndSave() ) {
-                    alarmController.refreshPhoneButtons();
+                if ( addPhotoButtonFragment!=null && addPhotoButtonFragment.validateInputs() ) {
+                    alarmController.savePhotoButton();
                     super.onBackPressed();
                 }
                 break;
             case 19:
-                if ( addHomeSmsButtonFragment!=null && addHomeSmsButtonFragment.checkAndSave() ) {
-                    alarmController.refreshHomeSms();
+                if ( addHomeSmsButtonFragment!=null && addHomeSmsButtonFragment.isReady() ) {
+                    alarmController.saveHomeButton();
                     super.onBackPressed();
                 }
                 break;
             case 20:
-                if ( addOutSmsButtonFragment!=null && addOutSmsButtonFragment.checkAndSave() ) {
-                    alarmController.refreshOutSms();
+                if ( addOutSmsButtonFragment!=null && addOutSmsButtonFragment.isReady() ) {
+                    alarmController.saveOutButton();
                     super.onBackPressed();
                 }
                 break;
@@ -4644,20 +4644,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     case 19:
                         // The save goes through alarmController, not the add fragment itself, and
                         // only after the fragment validates.
-                        if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.validate() ) {
+                        if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.isReady() ) {
                             alarmController.saveHomeButton();
                             super.onBackPressed();
                         }
                         break;
                     case 20:
-                        if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.validate() ) {
+                        if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.isReady() ) {
                             alarmController.saveOutButton();
                             super.onBackPressed();
                         }
                         break;
                     case 17:
                         AddPhoneButtonFragment fragment = addPhotoButtonFragment;
-                        if(fragment != null && fragment.validate()) {
+                        if(fragment != null && fragment.validateInputs()) {
                             alarmController.savePhotoButton();
                             super.onBackPressed();
                         }

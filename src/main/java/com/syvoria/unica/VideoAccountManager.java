@@ -169,9 +169,9 @@ public class VideoAccountManager implements ResponseCallback{
 
     void refreshMainViews() {
         activity.stopTimers();
-        activity.selectedDevice();
-        activity.refreshVideoViews();
-        activity.commSurvStatusFragment();
+        activity.refreshAccountsView();
+        activity.refreshSettingsAccounts();
+        activity.refreshRfDev();
     }
 
     public void saveAccounts() {
@@ -568,7 +568,7 @@ public class VideoAccountManager implements ResponseCallback{
                 // status are unchanged. Otherwise the dialog offers only finishing the activity.
                 if(newVideoAccount!=null && editingAccount.isAdduser==newVideoAccount.isAdduser && editingAccount.isAddcam==newVideoAccount.isAddcam && editingAccount.status.equals(newVideoAccount.status)) {
                     final int  nv=indexOfAccount(newVideoAccount.email);
-                    activity.openVideoAccount(nv);
+                    activity.handleVideoAccountClick(nv);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.titModifiedAccount);

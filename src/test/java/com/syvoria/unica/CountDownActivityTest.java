@@ -2,11 +2,9 @@ package com.syvoria.unica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -36,16 +34,16 @@ public class CountDownActivityTest {
 
             CountDownActivity alarm = open(server, "ev1");
             TextView counter = alarm.findViewById(R.id.labelCounter);
-            waitFor(() -> counter.getText().length() > 0);
+            Await.until(() -> counter.getText().length() > 0);
             assertTrue(counter.getText().toString(), counter.getText().toString().matches("1:00|5\\d"));
             alarm.findViewById(R.id.btnPanico).performClick();
-            waitFor(() -> app.getString(R.string.patrol_sent).equals(label(alarm)));
+            Await.until(() -> app.getString(R.string.patrol_sent).equals(label(alarm)));
             assertEquals("go", server.stateOf("ev1"));
             assertEquals("anna", server.decidedBy("ev1"));
 
             CountDownActivity other = open(server, "ev2");
             other.findViewById(R.id.btnCancel).performClick();
-            waitFor(() -> app.getString(R.string.alarm_ignored).equals(label(other)));
+            Await.until(() -> app.getString(R.string.alarm_ignored).equals(label(other)));
             assertEquals("cancelled", server.stateOf("ev2"));
         } finally {
             server.stop();
@@ -61,15 +59,5 @@ public class CountDownActivityTest {
 
     private static String label(CountDownActivity activity) {
         return ((TextView) activity.findViewById(R.id.labelBelowCounter)).getText().toString();
-    }
-
-    /** Volley works on its own threads and answers on the main looper: run that looper until done (10 s at most). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.syvoria.common.NetworkUtils;
 import com.syvoria.proto.CloudRequest;
@@ -84,29 +83,19 @@ public class MqttHelperTest {
             req.user_name = "anna";
             req.user_password = "1234";
             helper.connectAndSubscribeAndPublish(req.toJsonText(), phone + "/registration");
-            waitFor(() -> replies.size() == 1);
+            Await.until(() -> replies.size() == 1);
             assertEquals("register_device_otp", replies.get(0).command);
 
             // Already connected: the second request only subscribes and publishes.
             req.command = "register_device_setup";
             req.otp = replies.get(0).otp;
             helper.connectAndSubscribeAndPublish(req.toJsonText(), phone + "/registration");
-            waitFor(() -> replies.size() == 2);
+            Await.until(() -> replies.size() == 2);
             assertEquals("register_device_confirm", replies.get(1).command);
             assertTrue(cloud.isRegistered("sys-1", phone));
             helper.close();
         } finally {
             cloud.stop();
-        }
-    }
-
-    /** paho's service works on its own threads and answers through the main looper: run it until done (10 s at most). */
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -211,7 +211,7 @@ public class ShadowConnect {
         return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
-    static String hex(String text) {
+    public static String hex(String text) {
         StringBuilder sb = new StringBuilder();
         for (byte b : text.getBytes(StandardCharsets.ISO_8859_1)) sb.append(String.format("%02X", b));
         return sb.toString();

@@ -368,7 +368,13 @@ public class Connect {
         new StringBuilder().append("setErrorRes 11 idmess=").append(messageId).append("setConnectionStatus isNotConnected");
         activity.connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
         activity.showStatusMessage(activity.getString(messageId));
-        activity.stopTimers();
+        // resConnected runs on the library's thread: the lists are refreshed on the main thread
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.stopTimers();
+            }
+        });
         if (TaskFragment.isTablet) {
             handler.post(new Runnable() {
                 @Override

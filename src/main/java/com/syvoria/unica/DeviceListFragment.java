@@ -977,10 +977,11 @@ public class DeviceListFragment extends ListFragment implements
 		vigName = "";
 	}
 
+	// The list's own view (as refreshList uses it): it is kept while another screen replaces the list.
 	public void uncheckItem() {
-		int pos = getListView().getCheckedItemPosition();
+		int pos = listView.getCheckedItemPosition();
 
-		getListView().setItemChecked(pos, false);
+		listView.setItemChecked(pos, false);
 	}
 
 	/**

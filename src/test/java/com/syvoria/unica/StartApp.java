@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import unicaprot.StandInPanel;
+
 /**
  * The start (README: mvn test -Pstart): the manifest's Application, then its launcher activity, in Robolectric.
- * Writes target/start/screen.png (the screen shown) and target/start/app.log (the app's log).
+ * Starts the stand-in panel first and points device slot 0 at it; opens it from the device list as a user does.
+ * Writes target/start/screen.png (the device list), target/start/panel.png (the panel's partitions) and
+ * target/start/app.log (the app's log).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +57,23 @@ public class StartApp {
             say("The launcher activity " + launch.getComponent().getClassName() + " is not in the build yet: only the Application was started.");
             return;
         }
+        StandInPanel panel = StandInPanel.start(1234, "admin", "5678");
+        StandInDevice.write(app, panel, "admin", "5678");
+        say("Stand-in panel on " + panel.host() + ":" + panel.port() + " (code 1234, user admin, password 5678) in device slot 0");
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         say("Launcher activity shown: " + activity.getClass().getName());
+        draw(activity, new File(out, "screen.png"));
 
+        ListView devices = ((MainActivity) activity).homeFragment.getListView();
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        say(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME)
+                ? "Stand-in panel opened: its partitions are shown" : "The stand-in panel's home screen did not open");
+        draw(activity, new File(out, "panel.png"));
+        panel.close();
+    }
+
+    private static void draw(Activity activity, File file) throws Exception {
         View screen = activity.getWindow().getDecorView();
         int width = screen.getWidth() > 0 ? screen.getWidth() : 1080, height = screen.getHeight() > 0 ? screen.getHeight() : 1920;
         screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -63,10 +81,10 @@ public class StartApp {
         screen.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (OutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
+        try (OutputStream png = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        say("Screen written to " + new File(out, "screen.png").getPath());
+        say("Screen written to " + file.getPath());
     }
 
     private static void say(String line) {

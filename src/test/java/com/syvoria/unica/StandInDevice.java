@@ -1,0 +1,45 @@
+package com.syvoria.unica;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unicaprot.ShadowConnect;
+import unicaprot.StandInPanel;
+
+/** Helper of the start and the tests: the app's device settings for a stand-in panel, and bounded waits. */
+final class StandInDevice {
+
+    /**
+     * Device slot 0 as the device editor leaves it: a Unica panel reached over the Web (direct IP) at the stand-in
+     * panel's address, with the user and password in the token the protocol library's stand-in reads (Gm8Decrypt:
+     * this installation's id, which a new install's Connect takes as its MAC, the user, the password).
+     */
+    static void write(Context c, StandInPanel panel, String user, String password) {
+        String mac = v3.a_2.b(c).a().substring(0, 12);
+        c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                .putString(c.getString(R.string.keyDeviceName), "Stand-in panel")
+                .putString(c.getString(R.string.keyModel), "Unica")
+                .putString(c.getString(R.string.keyCommunication), "Web")
+                .putString(c.getString(R.string.keyIP), panel.host() + ":" + panel.port())
+                .putString(c.getString(R.string.keyCode), String.valueOf(panel.code))
+                .putInt("userlen", user.length())
+                .putString("token", ShadowConnect.hex(mac + user + password)).commit();
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with the real one (the socket threads post to it, some with a
+     * delay), until done holds, for at most ten seconds.
+     */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+}

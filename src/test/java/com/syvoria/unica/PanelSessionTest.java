@@ -1,0 +1,73 @@
+package com.syvoria.unica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unicaprot.StandInPanel;
+
+/** The panel session from the device list, against the stand-in panel (issues 8 and 9). */
+@RunWith(RobolectricTestRunner.class)
+public class PanelSessionTest {
+    private StandInPanel panel;
+
+    /** The device list's row of a stand-in panel (user admin, password 5678) stored with the given password, tapped. */
+    private MainActivity open(String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        panel = StandInPanel.start(1234, "admin", "5678");
+        StandInDevice.write(app, panel, "admin", password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView devices = main.homeFragment.getListView();
+        devices.performItemClick(null, 0, 0);
+        return main;
+    }
+
+    @After
+    public void close() throws Exception {
+        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        panel.close();
+    }
+
+    @Test
+    public void rightCredentialsBringThePanelStateHome() throws Exception {
+        MainActivity main = open("5678");
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        assertEquals(ConnectionState.isConnected, main.connectionManager.getConnectionStatus());
+        assertEquals("UN15167", TaskFragment.deviceData.model);
+        assertEquals(2, TaskFragment.deviceData.partitions.size());
+        assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAsAccessDenied() throws Exception {
+        MainActivity main = open("0000");
+        String denied = main.getString(R.string.comAccessDenied);
+        assertTrue(StandInDevice.await(() -> {
+            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message != null && denied.equals(message.getText().toString());
+        }));
+        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
+        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+    }
+
+    @Test
+    public void armingFromHomeArmsThePanelAndShowsIt() throws Exception {
+        MainActivity main = open("5678");
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        main.findViewById(R.id.homeArmAll).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("partitions").get(0).get("armed").asText().equals("tot")));
+        String armed = main.getString(R.string.homeArmedTot);
+        assertTrue(StandInDevice.await(() -> armed.equals(((TextView) main.findViewById(R.id.homeArmed)).getText().toString())));
+        assertEquals("tot", TaskFragment.deviceData.partitions.get(0).armed);
+    }
+}

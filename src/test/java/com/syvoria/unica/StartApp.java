@@ -46,17 +46,7 @@ public class StartApp {
         say("Application started: " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            say("The manifest declares no launcher activity yet: only the Application was started.");
-            return;
-        }
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            say("The launcher activity " + launch.getComponent().getClassName() + " is not in the build yet: only the Application was started.");
-            return;
-        }
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         StandInPanel panel = StandInPanel.start(1234, "admin", "5678");
         StandInDevice.write(app, panel, "admin", "5678");
         say("Stand-in panel on " + panel.host() + ":" + panel.port() + " (code 1234, user admin, password 5678) in device slot 0");
@@ -70,6 +60,7 @@ public class StartApp {
         say(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME)
                 ? "Stand-in panel opened: its partitions are shown" : "The stand-in panel's home screen did not open");
         draw(activity, new File(out, "panel.png"));
+        TaskFragment.connection.stopThread();
         panel.close();
     }
 

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,13 +27,17 @@ import unicaprot.StandInPanel;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void close() {
+        StandInDevice.closeAll();
+    }
+
     @Test
     public void launchShowsTheDeviceList() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         try (StandInPanel panel = StandInPanel.start(1234, "admin", "5678")) {
             StandInDevice.write(app, panel, "admin", "5678");
-            MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            MainActivity main = StandInDevice.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
@@ -50,11 +54,11 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putBoolean("first_install", false)
                 .putBoolean(app.getString(R.string.key_autologin), false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
         Intent toLogin = started(main, LoginActivity.class);
         assertTrue(main.isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        LoginActivity login = StandInDevice.start(LoginActivity.class, toLogin);
         EditText pin = login.findViewById(R.id.pinText);
         pin.setText("00000");
         login.findViewById(R.id.loginButton).performClick();
@@ -63,7 +67,7 @@ public class MainActivityTest {
 
         pin.setText("12345"); // the PIN while none is stored
         login.findViewById(R.id.loginButton).performClick();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
+        MainActivity again = StandInDevice.start(MainActivity.class, started(login, MainActivity.class));
         assertNull(started(again, LoginActivity.class));
         assertFalse(again.isFinishing());
     }

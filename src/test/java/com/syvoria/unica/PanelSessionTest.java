@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,7 @@ public class PanelSessionTest {
         Context app = RuntimeEnvironment.getApplication();
         panel = StandInPanel.start(1234, "admin", "5678");
         StandInDevice.write(app, panel, "admin", password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
         ListView devices = main.homeFragment.getListView();
         devices.performItemClick(null, 0, 0);
         return main;
@@ -34,6 +33,7 @@ public class PanelSessionTest {
 
     @After
     public void close() throws Exception {
+        StandInDevice.closeAll();
         if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
         panel.close();
     }

@@ -114,8 +114,8 @@ public class CloudService implements MqttCallback {
         Panel panel = request.system == null ? null : panels.get(request.system);
         switch (request.command) {
             case "register_device_start":
-                if (panel == null) return error(reply, "404", "unknown system");
-                if (!panel.user.equals(request.user_name) || !panel.password.equals(request.user_password)) return error(reply, "401", "wrong credentials");
+                if (panel == null) return error(reply, "420", "unknown system");
+                if (!panel.user.equals(request.user_name) || !panel.password.equals(request.user_password)) return error(reply, "431", "wrong credentials");
                 String otp = String.format("%06d", random.nextInt(1000000));
                 pendingOtps.put(otp, request.system);
                 reply.command = "register_device_otp";
@@ -125,8 +125,8 @@ public class CloudService implements MqttCallback {
             case "register_device_setup":
                 String system = pendingOtps.get(request.otp);
                 Panel pending = system == null ? null : panels.get(system);
-                if (pending == null) return error(reply, "403", "wrong one-time code");
-                if (!pending.user.equals(request.user_name) || !pending.password.equals(request.user_password)) return error(reply, "401", "wrong credentials");
+                if (pending == null) return error(reply, "434", "wrong one-time code");
+                if (!pending.user.equals(request.user_name) || !pending.password.equals(request.user_password)) return error(reply, "431", "wrong credentials");
                 pendingOtps.remove(request.otp);
                 pending.registeredPhones.put(request.device, request.device);
                 reply.command = "register_device_confirm";
@@ -144,11 +144,11 @@ public class CloudService implements MqttCallback {
             case "status_info_report":
                 return error(reply, "200", "ok");
             case "system_config_set":
-                if (panel == null) return error(reply, "404", "unknown system");
+                if (panel == null) return error(reply, "420", "unknown system");
                 panel.config = request.cfg_file;
                 // fall through: the new configuration is reported back
             case "system_config_get":
-                if (panel == null) return error(reply, "404", "unknown system");
+                if (panel == null) return error(reply, "420", "unknown system");
                 if (panel.config == null) return error(reply, "423", "no configuration");
                 reply.command = "system_config_report";
                 reply.system = request.system;
@@ -156,7 +156,7 @@ public class CloudService implements MqttCallback {
                 return reply;
             case "tunnel_open":
                 Panel target = panels.get(request.target);
-                if (target == null || target.tunnelHost == null) return error(reply, "404", "unknown system");
+                if (target == null || target.tunnelHost == null) return error(reply, "420", "unknown system");
                 reply.command = "tunnel_params";
                 reply.source = request.source;
                 reply.target = request.target;

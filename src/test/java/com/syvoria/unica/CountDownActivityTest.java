@@ -12,7 +12,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,18 +33,19 @@ public class CountDownActivityTest {
 
             CountDownActivity alarm = open(server, "ev1");
             TextView counter = alarm.findViewById(R.id.labelCounter);
-            Await.until(() -> counter.getText().length() > 0);
+            assertTrue(StandInDevice.await(() -> counter.getText().length() > 0));
             assertTrue(counter.getText().toString(), counter.getText().toString().matches("1:00|5\\d"));
             alarm.findViewById(R.id.btnPanico).performClick();
-            Await.until(() -> app.getString(R.string.patrol_sent).equals(label(alarm)));
+            assertTrue(StandInDevice.await(() -> app.getString(R.string.patrol_sent).equals(label(alarm))));
             assertEquals("go", server.stateOf("ev1"));
             assertEquals("anna", server.decidedBy("ev1"));
 
             CountDownActivity other = open(server, "ev2");
             other.findViewById(R.id.btnCancel).performClick();
-            Await.until(() -> app.getString(R.string.alarm_ignored).equals(label(other)));
+            assertTrue(StandInDevice.await(() -> app.getString(R.string.alarm_ignored).equals(label(other))));
             assertEquals("cancelled", server.stateOf("ev2"));
         } finally {
+            StandInDevice.closeAll();
             server.stop();
         }
     }
@@ -54,7 +54,7 @@ public class CountDownActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CountDownActivity.class)
                 .putExtra("eventId", eventId).putExtra("ip", "127.0.0.1").putExtra("port", Integer.toString(server.port()))
                 .putExtra("perCode", "1234").putExtra("source", "panel-7").putExtra("body", "Alarm in zone 3");
-        return Robolectric.buildActivity(CountDownActivity.class, intent).setup().get();
+        return StandInDevice.start(CountDownActivity.class, intent);
     }
 
     private static String label(CountDownActivity activity) {

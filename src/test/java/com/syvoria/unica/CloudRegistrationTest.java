@@ -1,0 +1,80 @@
+package com.syvoria.unica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvoria.common.NetworkUtils;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CloudService;
+
+/** Cloud registration over MQTT through MainActivity (issue 13): the broker and the cloud's responder are stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRegistrationTest {
+
+    @Test
+    public void aPanelIsRegisteredByOneTimeCodeAndAWrongCodeIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The host binds paho's client to its service, as Android does.
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        Intent bind = new Intent().setClassName(app, MqttService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), service.onBind(bind));
+        CloudService cloud = new CloudService();
+        try {
+            cloud.addPanel("sys-1", "anna", "1234");
+            app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", cloud.brokerUri()).commit();
+            app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                    .putString(app.getString(R.string.keyDeviceName), "Home")
+                    .putString(app.getString(R.string.keyModel), "Unica")
+                    .putString(app.getString(R.string.keyCommunication), "Cloud")
+                    .putString(app.getString(R.string.keyCloudIdDevice), "sys-1") // a panel registered with the cloud
+                    .putInt("userlen", 4).putString("token", unicaprot.ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "anna1234")).commit();
+            MainActivity main = StandInDevice.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            main.onOtpRequested(0); // the device list's "one-time code" action
+            assertTrue(StandInDevice.await(() -> otpShown(main) != null));
+            String otp = otpShown(main).replaceAll("\\D", "");
+            assertEquals(6, otp.length());
+
+            TaskFragment.lastErrorCode = 1; // the new device slot, as the device editor sets it
+            main.registerCloud("000000", "anna", "1234");
+            View screen = main.getWindow().getDecorView();
+            assertTrue(StandInDevice.await(() -> shows(screen, main.getString(R.string.err_cloud_invalid_otp))));
+            assertFalse(cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app)));
+            main.registerCloud(otp, "anna", "1234");
+            assertTrue(StandInDevice.await(() -> cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app))));
+        } finally {
+            StandInDevice.closeAll();
+            cloud.stop();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static String otpShown(MainActivity main) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence text = dialog == null ? null : shadowOf(dialog).getMessage();
+        return text != null && text.toString().startsWith(main.getString(R.string.titOTP)) ? text.toString() : null;
+    }
+}

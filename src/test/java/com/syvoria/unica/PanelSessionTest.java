@@ -3,15 +3,12 @@ package com.syvoria.unica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unicaprot.StandInPanel;
 
@@ -22,13 +19,8 @@ public class PanelSessionTest {
 
     /** The device list's row of a stand-in panel (user admin, password 5678) stored with the given password, tapped. */
     private MainActivity open(String password) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         panel = StandInPanel.start(1234, "admin", "5678");
-        StandInDevice.write(app, panel, "admin", password);
-        MainActivity main = StandInDevice.start(MainActivity.class, null);
-        ListView devices = main.homeFragment.getListView();
-        devices.performItemClick(null, 0, 0);
-        return main;
+        return StandInDevice.open(panel, "admin", password);
     }
 
     @After

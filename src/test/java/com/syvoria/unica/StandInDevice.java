@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unicaprot.ShadowConnect;
@@ -36,6 +37,14 @@ final class StandInDevice {
                 .putString(c.getString(R.string.keyCode), String.valueOf(panel.code))
                 .putInt("userlen", user.length())
                 .putString("token", ShadowConnect.hex(mac + user + password)).commit();
+    }
+
+    /** MainActivity started on the device list, with the row of the stand-in panel stored with the given password tapped. */
+    static MainActivity open(StandInPanel panel, String user, String password) {
+        write(RuntimeEnvironment.getApplication(), panel, user, password);
+        MainActivity main = start(MainActivity.class, null);
+        main.homeFragment.getListView().performItemClick(null, 0, 0);
+        return main;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
- * partitions, zones, outputs, users with their passwords, history), checks the login (code, user,
+ * partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
@@ -92,8 +92,10 @@ public class StandInPanel implements Closeable {
         ArrayNode infos = system.putArray("infos");
         for (JsonNode z : zones) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
         ArrayNode users = state.putArray("users");
-        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid");
+        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid").put("list_pos", 1);
         passwords.put(1, password);
+        users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2);
+        passwords.put(2, "guest");
         state.putArray("history");
         new Thread(this::accept, "stand-in panel").start();
     }

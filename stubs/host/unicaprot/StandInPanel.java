@@ -72,6 +72,7 @@ public class StandInPanel implements Closeable {
         system.put("battery", 1).put("power", 1).put("mem_alarm", 0).put("maintenance", 0).put("client_conn", 1)
                 .put("support_req", 0).put("disabled_dev", 0).put("exc_zones", 0);
         system.putObject("gsm").put("enabled", 1).put("level", 3);
+        system.putObject("date_time").put("date", "12/12/2026").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
         ArrayNode partitions = state.putArray("partitions");
         partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1).put("force_arm", 0)
                 .putArray("mem_alarm_list");

@@ -64,4 +64,15 @@ public class PanelSettingsTest {
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("desc").asText().equals("visitor")));
         assertTrue(StandInDevice.await(() -> "visitor".equals(TaskFragment.deviceData.getUserFromIndex(2).desc)));
     }
+
+    @Test
+    public void choosingATimeZoneSetsItInThePanel() throws Exception {
+        open(Screen.ALARM_TIME_SETTINGS);
+        main.findViewById(R.id.cellTimeZone).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIME_ZONE_LIST));
+        ListView zones = main.timezoneListFragment.getListView();
+        assertEquals(main.getString(R.string.tza5), zones.getAdapter().getItem(5));
+        zones.performItemClick(null, 5, 5);
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("date_time").get("time_zone").asInt() == 600));
+    }
 }

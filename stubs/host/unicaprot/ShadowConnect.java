@@ -95,9 +95,10 @@ public class ShadowConnect {
 
     @Implementation
     protected void Gm8Crypt() {
+        // TokMode -1: the app's PIN (PinBB), read back by Gm8Decrypt as the user part of length userlen
         int index = (int) field("TokMode") == -1 ? -1 : (int) field("DeviceIndex");
-        String user = text("UserBB"), password = text("PasswdBB");
-        call("saveTokenString", index, hex(field("Mac") + user + password));
+        String plain = index == -1 ? text("PinBB") : text("UserBB") + text("PasswdBB");
+        call("saveTokenString", index, hex(field("Mac") + plain));
     }
 
     @Implementation

@@ -1,21 +1,27 @@
 package com.syvoria.unica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unicaprot.StandInPanel;
 
@@ -25,8 +31,8 @@ public class PanelSettingsTest {
     private StandInPanel panel;
     private MainActivity main;
 
-    @Before
-    public void home() throws Exception {
+    /** Logged in to the stand-in panel as its administrator, on the home screen. */
+    private void home() throws Exception {
         panel = StandInPanel.start(1234, "admin", "5678");
         main = StandInDevice.open(panel, "admin", "5678");
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
@@ -36,7 +42,7 @@ public class PanelSettingsTest {
     public void close() throws Exception {
         StandInDevice.closeAll();
         if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        panel.close();
+        if (panel != null) panel.close();
     }
 
     private void open(Screen screen) throws InterruptedException {
@@ -56,6 +62,7 @@ public class PanelSettingsTest {
 
     @Test
     public void renamingUser2RenamesItInThePanel() throws Exception {
+        home();
         open(Screen.PANEL_USERS);
         ListView users = main.panelUsersFragment.getListView();
         users.performItemClick(null, 1, 1);
@@ -67,6 +74,7 @@ public class PanelSettingsTest {
 
     @Test
     public void choosingATimeZoneSetsItInThePanel() throws Exception {
+        home();
         open(Screen.ALARM_TIME_SETTINGS);
         main.findViewById(R.id.cellTimeZone).performClick();
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIME_ZONE_LIST));
@@ -74,5 +82,40 @@ public class PanelSettingsTest {
         assertEquals(main.getString(R.string.tza5), zones.getAdapter().getItem(5));
         zones.performItemClick(null, 5, 5);
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("date_time").get("time_zone").asInt() == 600));
+    }
+
+    @Test
+    public void thePinIsChangedOnlyByTwoMatchingEntries() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putBoolean("first_install", false)
+                .putBoolean(app.getString(R.string.key_autologin), false).commit();
+        main = StandInDevice.start(MainActivity.class, new Intent().putExtra("loginok", true));
+        open(Screen.SETTINGS);
+        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        PinEditTextPreference pin = (PinEditTextPreference) ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("setupFrag")).findPreference(main.getString(R.string.keyPin));
+        enterPin(pin, "");
+        assertEquals(main.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+        assertNull(pin.getDialog());
+        pin.showPinDialog();
+        enterPin(pin, "2468");
+        enterPin(pin, "1357");
+        assertEquals(main.getString(R.string.util_not_match_pin), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).contains("token"));
+        pin.showPinDialog();
+        enterPin(pin, "2468");
+        enterPin(pin, "2468");
+
+        // the next start asks for the new PIN
+        MainActivity again = StandInDevice.start(MainActivity.class, null);
+        Intent login;
+        do login = shadowOf(again).getNextStartedActivity();
+        while (login.getComponent() == null || !login.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertEquals("2468", login.getStringExtra("loginpin"));
+    }
+
+    private static void enterPin(PinEditTextPreference pin, String value) {
+        pin.getEditText().setText(value);
+        ((AlertDialog) pin.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

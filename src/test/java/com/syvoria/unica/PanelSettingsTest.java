@@ -11,18 +11,27 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.Set;
+
+import com.syvoria.common.BaseFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unicaprot.ShadowConnect;
 import unicaprot.StandInPanel;
 
 /** The panel settings screens (issue 10) against the stand-in panel, logged in as its administrator. */
@@ -117,5 +126,31 @@ public class PanelSettingsTest {
         pin.getEditText().setText(value);
         ((AlertDialog) pin.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewHomeButtonSendsItsCommandBySms() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.keyDeviceName), "SMS panel").putString(app.getString(R.string.keyModel), "Unica")
+                .putString(app.getString(R.string.keyCommunication), "SMS").putString(app.getString(R.string.keyPhoneNumber), "+390001")
+                .putInt("userlen", 4).putString("token", ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "1234" + "5678")).commit();
+        main = StandInDevice.start(MainActivity.class, null);
+        main.homeFragment.getListView().performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME_SMS));
+        main.findViewById(android.R.id.empty).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ADD_HOME_SMS_BUTTON));
+        BaseFragment add = (BaseFragment) main.getSupportFragmentManager().findFragmentByTag("addHomeSmsButtonFragment");
+        ((EditTextPreference) add.findPreference(main.getString(R.string.keyHomeSmsButtonName))).setText("Night");
+        ((ListPreference) add.findPreference(main.getString(R.string.keyHomeSmsButtonType))).setValue("arm_perim");
+        ((MultiSelectListPreference) add.findPreference(main.getString(R.string.keyHomeSmsButtonAreas))).setValues(Set.of("1", "3"));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME_SMS));
+
+        ListView buttons = main.findViewById(R.id.listViewHomeSms);
+        buttons.performItemClick(null, 0, 0);
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals("sms:+390001", sms.getDataString());
+        assertEquals("1234:5678 per 1 3", sms.getStringExtra("sms_body"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -17,6 +18,7 @@ import android.preference.MultiSelectListPreference;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Set;
 
@@ -152,5 +154,42 @@ public class PanelSettingsTest {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals("sms:+390001", sms.getDataString());
         assertEquals("1234:5678 per 1 3", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aPanelAddedFromTheDeviceListIsStoredAndConnects() throws Exception {
+        panel = StandInPanel.start(1234, "admin", "5678");
+        main = StandInDevice.start(MainActivity.class, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE));
+        DeviceConfigHolder device = main.deviceConfigHolder;
+        ListView list = main.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == device.findPreference(main.getString(R.string.keyMethodChoice))) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.llMethodClassic).performClick();
+            }
+        }
+        ((EditTextPreference) device.findPreference(main.getString(R.string.keyDeviceName))).setText("Office");
+        ((ListPreference) device.findPreference(main.getString(R.string.keyModel))).setValue("Unica");
+        ((ListPreference) device.findPreference(main.getString(R.string.keyCommunication))).setValue("Web");
+        ((EditTextPreference) device.findPreference(main.getString(R.string.keyIP))).setText(panel.host() + ":" + panel.port());
+        ((EditTextPreference) device.findPreference(main.getString(R.string.keyUser))).setText("admin");
+        ((EditTextPreference) device.findPreference(main.getString(R.string.keyPassword))).setText("5678");
+
+        // without its code the panel is refused with the code's hint
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.sumCode),
+                ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(Screen.NEW_EDIT_DEVICE, TaskFragment.currentScreen);
+
+        ((EditTextPreference) device.findPreference(main.getString(R.string.keyCode))).setText("1234");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        SharedPreferences stored = main.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
+        assertEquals("Office", stored.getString(main.getString(R.string.keyDeviceName), ""));
+        assertEquals("", stored.getString(main.getString(R.string.keyPassword), "")); // kept only in the token
+        main.homeFragment.getListView().performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
     }
 }

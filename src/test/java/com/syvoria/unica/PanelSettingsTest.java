@@ -72,12 +72,14 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void renamingUser2RenamesItInThePanel() throws Exception {
+    public void renamingUser2RenamesItInThePanelAndATooLongNameIsRefused() throws Exception {
         home();
         open(Screen.PANEL_USERS);
         ListView users = main.panelUsersFragment.getListView();
         users.performItemClick(null, 1, 1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+        assertTrue(edit(R.id.llUtilSetUser, "seventeen-letters").isShowing()); // over the name's 16
+        assertEquals(main.getString(R.string.max_len) + " 16", ShadowToast.getTextOfLatestToast());
         edit(R.id.llUtilSetUser, "visitor");
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("desc").asText().equals("visitor")));
         assertTrue(StandInDevice.await(() -> "visitor".equals(TaskFragment.deviceData.getUserFromIndex(2).desc)));

@@ -1,7 +1,7 @@
 /*
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
- * partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
+ * communicators, partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
@@ -71,7 +71,13 @@ public class StandInPanel implements Closeable {
         ObjectNode system = state.putObject("system");
         system.put("battery", 1).put("power", 1).put("mem_alarm", 0).put("maintenance", 0).put("client_conn", 1)
                 .put("support_req", 0).put("disabled_dev", 0).put("exc_zones", 0);
-        system.putObject("gsm").put("enabled", 1).put("level", 3);
+        system.putObject("gsm").put("enabled", 1).put("level", 3).put("gsm", "online").put("gprs_lte", "ok").put("pin_state", "ok")
+                .put("apn", "internet");
+        system.putObject("lan").put("dhcp", 0).put("ip", "10.0.0.50").put("mask", "255.255.255.0").put("gw", "10.0.0.1")
+                .put("dns1", "10.0.0.1").put("dns2", "10.0.0.2").put("host", "unica").put("lan_wifi", "ok");
+        system.putObject("wifi").put("enabled", 0).put("status", "off");
+        system.putObject("surv").put("code", 1234).put("primary_addr", "10.0.1.1").put("secondary_addr", "10.0.1.2")
+                .put("tcp_port", 5000).put("udp_port", 5001).put("cid_phone", "+390002").put("sms_data_phone", "+390003");
         system.putObject("date_time").put("date", "12/12/2026").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
         ArrayNode partitions = state.putArray("partitions");
         partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1).put("force_arm", 0)

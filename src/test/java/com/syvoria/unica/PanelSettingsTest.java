@@ -194,4 +194,45 @@ public class PanelSettingsTest {
         main.homeFragment.getListView().performItemClick(null, 0, 0);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
     }
+
+    /** Back from an edited screen asks whether to save; the answer's button is pressed. */
+    private void back(int answer) {
+        main.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.save_changes_ask), shadowOf(ask).getMessage().toString());
+        ask.getButton(answer).performClick();
+    }
+
+    @Test
+    public void backFromEditedLanSettingsSavesThemWhenAsked() throws Exception {
+        home();
+        open(Screen.COMM_LAN);
+        edit(R.id.rlLanHost, "office");
+        back(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("lan").get("host").asText().equals("office")));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+    }
+
+    @Test
+    public void backFromAnEditedGsmApnCanDiscardIt() throws Exception {
+        home();
+        open(Screen.COMM_GSM);
+        edit(R.id.rlSimApn, "web.example");
+        back(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        assertFalse(StandInDevice.await(() -> !panel.state().get("system").get("gsm").get("apn").asText().equals("internet")));
+    }
+
+    @Test
+    public void backFromEditedSurveillanceCanStayThenSave() throws Exception {
+        home();
+        open(Screen.COMM_SURVEILLANCE);
+        edit(R.id.rlPrimaryIP, "10.0.9.9");
+        back(DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Screen.COMM_SURVEILLANCE, TaskFragment.currentScreen);
+        back(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("surv").get("primary_addr").asText().equals("10.0.9.9")));
+        assertEquals(5000, panel.state().get("system").get("surv").get("tcp_port").asInt());
+    }
 }

@@ -1113,7 +1113,7 @@ public class Connect {
                     TaskFragment.connection.setTestSiren();
                     break;
                 case 810:
-                    TaskFragment.historyType = order;
+                    TaskFragment.deviceLabel = order;
                     TaskFragment.connection.historyRequest();
                     break;
                 case 811:
@@ -1285,7 +1285,7 @@ public class Connect {
                     (command.test = new SystemConfig.TestRequest()).cmd = "start_siren";
                     break;
                 case 810: {
-                    TaskFragment.historyType = cmd;
+                    TaskFragment.deviceLabel = cmd;
                     SystemConfig.HistoryConfig history = new SystemConfig.HistoryConfig();
                     command.history = history;
                     history.type = cmd;
@@ -1296,7 +1296,7 @@ public class Connect {
                 case 811: {
                     SystemConfig.HistoryConfig history = new SystemConfig.HistoryConfig();
                     command.history = history;
-                    history.type = TaskFragment.historyType;
+                    history.type = TaskFragment.deviceLabel;
                     history.from = "current";
                     history.next = index;
                     break;

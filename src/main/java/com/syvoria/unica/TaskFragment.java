@@ -55,7 +55,6 @@ public class TaskFragment extends Fragment {
 	static SparseIntArray errorMessageMap;
 	static boolean loginFlag;
 	static boolean isTablet, autoReconnect;
-	static String historyType;
 	public static void initVideoConfig() {
 
 		videoConfig = new CloudRequest.VideoConfig();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -234,5 +235,21 @@ public class PanelSettingsTest {
         back(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("surv").get("primary_addr").asText().equals("10.0.9.9")));
         assertEquals(5000, panel.state().get("system").get("surv").get("tcp_port").asInt());
+    }
+
+    @Test
+    public void theHistoryScreenShowsThePanelsHistory() throws Exception {
+        home();
+        main.findViewById(R.id.homeArmAll).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("history").size() == 1));
+        main.pagerFragment.getViewPager().setCurrentItem(3); // the history page
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.history_complete).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HIS_EVENT));
+        ListView list = ((HistoryListFragment) main.getSupportFragmentManager().findFragmentByTag("historyEventFrag")).getListView();
+        assertTrue(StandInDevice.await(() -> list.getCount() > 0));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(panel.state().get("history").get(0).get("event").asText(),
+                ((TextView) row.findViewById(R.id.his_name_event_item)).getText().toString());
     }
 }

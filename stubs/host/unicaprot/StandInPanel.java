@@ -1,10 +1,10 @@
 /*
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
- * communicators, partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
+ * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
- * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
+ * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password, program an event or a recipient,
  * maintenance, history pages, system settings), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
@@ -94,6 +94,8 @@ public class StandInPanel implements Closeable {
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
         state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
         state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
+        state.putArray("phone").addObject().put("index", 1).put("name", "Anna").put("num", "+390004").put("use", "sms");
+        state.putArray("events").addObject().put("index", 1).put("page", 5).put("desc", "Program 1").putArray("calls").add(1);
         system.putArray("anomalies");
         system.putArray("infos_force");
         ArrayNode infos = system.putArray("infos");
@@ -159,7 +161,7 @@ public class StandInPanel implements Closeable {
             synchronized (this) {
                 user(user).put("logged", 1);
                 for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users", "scenarios", "motors",
-                        "prog_events", "smoke_dev"}) {
+                        "prog_events", "smoke_dev", "phone", "events"}) {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
@@ -235,6 +237,10 @@ public class StandInPanel implements Closeable {
                     break;
                 case "users":
                     result = users(user, value, answers);
+                    break;
+                case "events":
+                case "phone":
+                    result = update(key, value, answers);
                     break;
                 case "test":
                     result = test(value.path("cmd").asText(), answers);
@@ -395,6 +401,17 @@ public class StandInPanel implements Closeable {
         }
         if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set("users", changed));
         return result;
+    }
+
+    /** [{index, fields}] on events and phone (recipients): the fields given replace the item's. */
+    private String update(String key, JsonNode list, List<ObjectNode> answers) {
+        for (JsonNode c : list) {
+            ObjectNode item = find(key, c.path("index").asInt());
+            if (item == null) return "err_no_valid_id";
+            merge(item, c);
+        }
+        answers.add(JSON.createObjectNode().set(key, list.deepCopy()));
+        return "ok";
     }
 
     private String test(String cmd, List<ObjectNode> answers) {

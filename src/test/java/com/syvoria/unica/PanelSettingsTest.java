@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import java.util.Set;
 
 import com.syvoria.common.BaseFragment;
+import com.syvoria.proto.PanelConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -251,5 +253,22 @@ public class PanelSettingsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(panel.state().get("history").get(0).get("event").asText(),
                 ((TextView) row.findViewById(R.id.his_name_event_item)).getText().toString());
+    }
+
+    @Test
+    public void aProgrammedEventIsListedWithItsCallsAndRenamedInThePanel() throws Exception {
+        home();
+        Bundle category = new Bundle();
+        category.putSerializable("curr_event_category", PanelConfig.EventGroup.EVENT_PROG);
+        main.changeFragment(Screen.PANEL_EVENTS, category);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_EVENTS));
+        ListView events = main.eventsListFragment.getListView();
+        View row = events.getAdapter().getView(0, null, events);
+        assertEquals("Program 1", ((TextView) row.findViewById(R.id.event_name_tv)).getText().toString());
+        assertEquals("Anna", ((TextView) row.findViewById(R.id.event_name_subtv)).getText().toString()); // its recipient
+        events.performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_EVENT_DETAIL));
+        edit(R.id.llEventName, "Garden");
+        assertTrue(StandInDevice.await(() -> panel.state().get("events").get(0).get("desc").asText().equals("Garden")));
     }
 }

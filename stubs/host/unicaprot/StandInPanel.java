@@ -78,6 +78,8 @@ public class StandInPanel implements Closeable {
         system.putObject("wifi").put("enabled", 0).put("status", "off");
         system.putObject("surv").put("code", 1234).put("primary_addr", "10.0.1.1").put("secondary_addr", "10.0.1.2")
                 .put("tcp_port", 5000).put("udp_port", 5001).put("cid_phone", "+390002").put("sms_data_phone", "+390003");
+        system.put("alarm_time", 120);
+        state.putObject("test").put("maint_visible", 1).put("siren_visible", 1);
         system.putObject("date_time").put("date", "12/12/2026").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
         ArrayNode partitions = state.putArray("partitions");
         partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1).put("force_arm", 0)
@@ -161,7 +163,7 @@ public class StandInPanel implements Closeable {
             synchronized (this) {
                 user(user).put("logged", 1);
                 for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users", "scenarios", "motors",
-                        "prog_events", "smoke_dev", "phone", "events"}) {
+                        "prog_events", "smoke_dev", "phone", "events", "test"}) {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unicaprot.StandInPanel;
@@ -159,5 +162,36 @@ public class PanelSettingsTest {
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_EVENT_DETAIL));
         edit(R.id.llEventName, "Garden");
         assertTrue(StandInDevice.await(() -> panel.state().get("events").get(0).get("desc").asText().equals("Garden")));
+    }
+
+    @Test
+    public void panelGeneralSetsTheAlarmTimeInItsRangeMaintenanceAndTestsTheSiren() throws Exception {
+        home();
+        open(Screen.PANEL_GENERAL);
+        assertTrue(edit(R.id.rlAlarmTime, "1000").isShowing());
+        assertEquals(main.getString(R.string.out_of_range) + " 1 - 999", ShadowToast.getTextOfLatestToast());
+        edit(R.id.rlAlarmTime, "180");
+        CompoundButton maintenance = main.findViewById(R.id.rlEnabledMaintenance).findViewById(R.id.cbox);
+        maintenance.setPressed(true);
+        maintenance.performClick();
+        main.findViewById(R.id.rlTestSiren).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("alarm_time").asInt() == 180
+                && panel.state().get("system").get("maintenance").asInt() == 1
+                && panel.state().get("history").toString().contains("siren test")));
+    }
+
+    @Test
+    public void aRecipientsNumberIsEditedAndTheRecipientDeletedInThePanel() throws Exception {
+        home();
+        open(Screen.COMM_RECIPIENTS);
+        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.COMM_RECIPIENT_DETAIL));
+        edit(R.id.llRecNumber, "+390009");
+        assertTrue(StandInDevice.await(() -> panel.state().get("phone").get(0).get("num").asText().equals("+390009")));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String name = main.getString(R.string.recipient) + " 1";
+        assertTrue(StandInDevice.await(() -> panel.state().get("phone").get(0).get("num").asText().isEmpty()
+                && panel.state().get("phone").get(0).get("name").asText().equals(name)));
     }
 }

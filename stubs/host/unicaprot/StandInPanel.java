@@ -370,7 +370,10 @@ public class StandInPanel implements Closeable {
         return false;
     }
 
-    /** [{index, desc}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw}]; only administrators change others. */
+    /**
+     * [{index, desc}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw|enable|disable}]; only
+     * administrators change others.
+     */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
         String result = "ok";
@@ -391,7 +394,9 @@ public class StandInPanel implements Closeable {
                 passwords.put(index, ShadowConnect.unhex(c.get("password").asText()));
                 change.put("password", "valid");
             }
-            if (c.path("cmd").asText().equals("set_default_pw")) {
+            if (c.path("cmd").asText().matches("enable|disable")) {
+                change.put("enabled", c.get("cmd").asText().equals("enable") ? 1 : 0);
+            } else if (c.path("cmd").asText().equals("set_default_pw")) {
                 passwords.put(index, item.path("desc").asText());
                 change.put("password", "default");
             } else if (c.has("cmd")) {

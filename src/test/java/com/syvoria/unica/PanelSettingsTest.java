@@ -65,7 +65,7 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void renamingUser2RenamesItInThePanelAndATooLongNameIsRefused() throws Exception {
+    public void user2IsRenamedAndDisabledInThePanelAndATooLongNameIsRefused() throws Exception {
         home();
         open(Screen.PANEL_USERS);
         ListView users = main.panelUsersFragment.getListView();
@@ -76,6 +76,10 @@ public class PanelSettingsTest {
         edit(R.id.llUtilSetUser, "visitor");
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("desc").asText().equals("visitor")));
         assertTrue(StandInDevice.await(() -> "visitor".equals(TaskFragment.deviceData.getUserFromIndex(2).desc)));
+        CompoundButton enabled = main.findViewById(R.id.llUserAbil).findViewById(R.id.cbox);
+        enabled.setPressed(true);
+        enabled.performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("enabled").asInt() == 0));
     }
 
     @Test

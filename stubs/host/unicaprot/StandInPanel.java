@@ -4,7 +4,7 @@
  * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
- * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password, program an event or a recipient,
+ * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password, program an event or a recipient, take a camera's picture,
  * maintenance, history pages, system settings), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
@@ -96,6 +96,8 @@ public class StandInPanel implements Closeable {
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
         state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
         state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
+        state.putArray("rf_dev").addObject().put("index", 1).put("desc", "Hall camera").put("type", "PIR").put("camera", 1)
+                .put("enabled", 1);
         state.putArray("phone").addObject().put("index", 1).put("name", "Anna").put("num", "+390004").put("use", "sms");
         state.putArray("events").addObject().put("index", 1).put("page", 5).put("desc", "Program 1").putArray("calls").add(1);
         system.putArray("anomalies");
@@ -163,7 +165,7 @@ public class StandInPanel implements Closeable {
             synchronized (this) {
                 user(user).put("logged", 1);
                 for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users", "scenarios", "motors",
-                        "prog_events", "smoke_dev", "phone", "events", "test"}) {
+                        "prog_events", "smoke_dev", "phone", "events", "test", "rf_dev"}) {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
@@ -246,6 +248,9 @@ public class StandInPanel implements Closeable {
                     break;
                 case "test":
                     result = test(value.path("cmd").asText(), answers);
+                    break;
+                case "image_req":
+                    result = capture(value, answers);
                     break;
                 case "history":
                     result = history(value, answers);
@@ -419,6 +424,32 @@ public class StandInPanel implements Closeable {
         }
         answers.add(JSON.createObjectNode().set(key, list.deepCopy()));
         return "ok";
+    }
+
+    /**
+     * {cmd: capture, id_sens}: the camera of that radio device takes a picture (a small PNG drawn now), sent as
+     * image {id_sens, id_img, data (base64) in two chunks with their progress}, then {status: end}.
+     */
+    private String capture(JsonNode request, List<ObjectNode> answers) {
+        ObjectNode camera = find("rf_dev", request.path("id_sens").asInt());
+        if (!request.path("cmd").asText().equals("capture")) return "err_wrong_param";
+        if (camera == null || camera.path("camera").asInt() != 1) return "err_no_valid_id";
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, 0xFF8800);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (IOException e) {
+            return "err_command_fail";
+        }
+        String data = java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+        int half = data.length() / 2;
+        answers.add(JSON.createObjectNode().set("image", JSON.createObjectNode().put("id_sens", camera.get("index").asInt())
+                .put("id_img", 1).put("data", data.substring(0, half)).put("prog", 50)));
+        answers.add(JSON.createObjectNode().set("image", JSON.createObjectNode().put("data", data.substring(half)).put("prog", 100)));
+        answers.add(JSON.createObjectNode().set("image", JSON.createObjectNode().put("status", "end")));
+        log("image " + camera.get("index").asInt());
+        return null;
     }
 
     private String test(String cmd, List<ObjectNode> answers) {

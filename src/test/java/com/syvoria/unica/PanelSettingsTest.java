@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,5 +198,19 @@ public class PanelSettingsTest {
         String name = main.getString(R.string.recipient) + " 1";
         assertTrue(StandInDevice.await(() -> panel.state().get("phone").get(0).get("num").asText().isEmpty()
                 && panel.state().get("phone").get(0).get("name").asText().equals(name)));
+    }
+
+    @Test
+    public void aPictureTakenByAPanelCameraIsShown() throws Exception {
+        home();
+        open(Screen.PHOTO_LIST);
+        ListView cameras = main.photoListFragment.getListView();
+        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PHOTO && TaskFragment.connection.imageState == 0
+                && !TaskFragment.historyList.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView photo = main.findViewById(R.id.idPhotoToDisplay);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(8, photo.getDrawable().getIntrinsicWidth());
     }
 }

@@ -2603,7 +2603,7 @@ public class Connect {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.stopTimers();
+                        activity.showHomeFragment();
                     }
                 });
             }

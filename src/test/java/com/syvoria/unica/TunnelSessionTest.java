@@ -1,0 +1,49 @@
+package com.syvoria.unica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unicaprot.StandInPanel;
+
+/** The panel session through the MVSNet tunnel (issue 8): a "Tunnel" device as the MVSNet device list leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class TunnelSessionTest {
+    private StandInPanel panel;
+
+    @After
+    public void close() throws Exception {
+        StandInDevice.closeAll();
+        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        panel.close();
+    }
+
+    @Test
+    public void tunnelConnectBringsThePanelStateHome() throws Exception {
+        panel = StandInPanel.startTunnel(1234, "admin", "5678");
+        Context c = RuntimeEnvironment.getApplication();
+        // the device editor's user and password (token), on the MVSNet account's device (model Unknown, code "X-Y")
+        StandInDevice.write(c, panel, "admin", "5678");
+        c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                .putString(c.getString(R.string.keyModel), "Unknown").putString(c.getString(R.string.keyCommunication), "Tunnel")
+                .putString(c.getString(R.string.keyCode), "0-" + panel.code).putString("device_id", panel.deviceId).commit();
+        c.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("ipco", panel.host() + ":" + panel.port())
+                .putString("uid", panel.uid).putString("mvsNetSid", "").commit();
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
+        // with an MVSNet account the device list is shown once the account's list query has ended
+        assertTrue(StandInDevice.await(() -> main.homeFragment != null && main.homeFragment.getView() != null
+                && main.homeFragment.getListView().getCount() == 1));
+        main.homeFragment.getListView().performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        assertEquals(ConnectionMode.DEVICE_MVSNET, TaskFragment.connection.connMode);
+        assertEquals(2, TaskFragment.deviceData.partitions.size());
+        assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
+    }
+}

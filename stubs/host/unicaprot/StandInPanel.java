@@ -6,7 +6,9 @@
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
  * maintenance, history pages, system settings), pushes the changed state back and
- * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
+ * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
+ * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
+ * mains power lost: an anomaly), pushed to the app when it is connected.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
  * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
@@ -37,7 +39,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class StandInPanel implements Closeable {
-    static final int RES_OK = 0, RES_ACCESS_DENIED = 8;
+    static final int RES_OK = 0, RES_ACCESS_DENIED = 8, FORCE_SECONDS = 30;
     private static final ObjectMapper JSON = new ObjectMapper();
 
     /** The MVSNet account (uid) and this panel's tunnel id and personal code ("X-Y", Y the panel code). */
@@ -48,6 +50,7 @@ public class StandInPanel implements Closeable {
     private final ObjectNode state = JSON.createObjectNode();
     private final Map<Integer, String> passwords = new HashMap<>();
     private final List<Socket> sessions = new ArrayList<>();
+    private final Map<Socket, DataOutputStream> logged = new HashMap<>();
     private int historyCursor;
 
     /** A plain TCP panel (DIRECT device) with the given code and one administrator user. */
@@ -79,9 +82,9 @@ public class StandInPanel implements Closeable {
                 .putArray("mem_alarm_list");
         ArrayNode zones = state.putArray("zones");
         zones.addObject().put("index", 1).put("desc", "Front door").put("enabled", 1).put("open", 0).put("access", 1)
-                .putArray("partitions_list").add(1);
+                .put("bypassable", "no").putArray("partitions_list").add(1);
         zones.addObject().put("index", 2).put("desc", "Garage window").put("enabled", 1).put("open", 1).put("access", 1)
-                .putArray("partitions_list").add(2);
+                .put("bypassable", "single").putArray("partitions_list").add(2);
         state.putArray("outputs").addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
         state.putArray("scenarios").addObject().put("index", 1).put("desc", "Night").put("icon", 0).put("status", 0).put("duration", 30);
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
@@ -89,10 +92,9 @@ public class StandInPanel implements Closeable {
         state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
         system.putArray("anomalies");
         system.putArray("infos_force");
-        ArrayNode infos = system.putArray("infos");
-        for (JsonNode z : zones) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
+        infos();
         ArrayNode users = state.putArray("users");
-        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid");
+        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("no_cfg", 0).put("enabled", 1).put("password", "valid");
         passwords.put(1, password);
         state.putArray("history");
         new Thread(this::accept, "stand-in panel").start();
@@ -154,6 +156,7 @@ public class StandInPanel implements Closeable {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
+                logged.put(socket, out);
             }
             for (Frame f = Frame.read(in); f != null && !f.name.equals("bye.json"); f = Frame.read(in)) {
                 if (!f.name.equals("panel.json")) continue;
@@ -169,6 +172,7 @@ public class StandInPanel implements Closeable {
         } finally {
             synchronized (this) {
                 sessions.remove(socket);
+                logged.remove(socket);
             }
         }
     }
@@ -256,8 +260,9 @@ public class StandInPanel implements Closeable {
 
     /**
      * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass) and outputs
-     * (on, off). Arming over an open zone sets the partition's force_arm and lists the open zones in infos_force; the
-     * same command sent again while force_arm is set arms it anyway.
+     * (on, off). Arming over an open zone sets the partition's force_arm (the seconds the app has to confirm) and lists
+     * the open zones in infos_force; the same command sent again while force_arm is set arms it anyway. An open zone
+     * that is not bypassable keeps its partition from arming (err_command_fail), and can't be bypassed either.
      */
     private String items(String key, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
@@ -275,21 +280,29 @@ public class StandInPanel implements Closeable {
                 if (cmd.equals("mem_delete")) {
                     change.put("alarmed_zones", 0);
                     change.putArray("mem_alarm_list");
+                    ((ArrayNode) item.get("mem_alarm_list")).removeAll();
+                    memAlarm(answers);
                 } else if (armed == null) {
                     result = "err_wrong_param";
                     continue;
-                } else if (!armed.equals("dis") && openZone(item.get("index").asInt()) && item.path("force_arm").asInt() == 0) {
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt(), "no")) {
+                    result = "err_command_fail";
+                    continue;
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt(), null) && item.path("force_arm").asInt() == 0) {
                     ArrayNode open = JSON.createArrayNode();
                     for (JsonNode z : state.get("zones")) {
                         if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) open.add(z.get("desc").asText());
                     }
                     ((ObjectNode) state.get("system")).set("infos_force", open);
                     answers.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos_force", open.deepCopy())));
-                    change.put("force_arm", 1);
+                    change.put("force_arm", FORCE_SECONDS);
                 } else {
                     change.put("armed", armed);
                     item.put("force_arm", 0); // not pushed: the app opens its forcing screen on every force_arm it gets
                 }
+            } else if (key.equals("zones") && cmd.equals("disable") && item.path("bypassable").asText().equals("no")) {
+                result = "err_command_fail";
+                continue;
             } else if (key.equals("zones") && (cmd.equals("enable") || cmd.equals("disable"))) {
                 change.put("enabled", cmd.equals("enable") ? 1 : 0);
             } else if (cmd.equals("on") || cmd.equals("off")) {
@@ -343,10 +356,72 @@ public class StandInPanel implements Closeable {
         return result;
     }
 
-    /** An open, not bypassed zone of the partition keeps it from arming. */
-    private boolean openZone(int partition) {
+    /**
+     * The panel's input: a zone opens or closes. The open zones are listed in infos; an enabled zone opening in an
+     * armed partition raises an alarm, kept in the partition's mem_alarm_list and the system's mem_alarm.
+     */
+    public synchronized void openZone(int index, boolean open) {
+        ObjectNode zone = find("zones", index);
+        zone.put("open", open ? 1 : 0);
+        List<ObjectNode> changes = new ArrayList<>();
+        changes.add(JSON.createObjectNode().set("zones", JSON.createArrayNode().add(JSON.createObjectNode()
+                .put("index", index).put("open", open ? 1 : 0))));
+        changes.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos", infos().deepCopy())));
+        ArrayNode partitions = JSON.createArrayNode();
+        for (JsonNode p : zone.get("partitions_list")) {
+            ObjectNode partition = find("partitions", p.asInt());
+            if (!open || zone.get("enabled").asInt() == 0 || partition.get("armed").asText().equals("dis")) continue;
+            ((ArrayNode) partition.get("mem_alarm_list")).add(zone.get("desc").asText() + " alarm");
+            partition.put("alarmed_zones", 1);
+            partitions.addObject().put("index", p.asInt()).put("alarmed_zones", 1)
+                    .set("mem_alarm_list", partition.get("mem_alarm_list").deepCopy());
+            log("alarm zone " + index);
+        }
+        if (!partitions.isEmpty()) changes.add(JSON.createObjectNode().set("partitions", partitions));
+        memAlarm(changes);
+        push(changes);
+    }
+
+    /** Mains power lost or back: system power, and the anomaly it gives. */
+    public synchronized void power(boolean on) {
+        ObjectNode system = (ObjectNode) state.get("system");
+        system.put("power", on ? 1 : 0);
+        ArrayNode anomalies = system.putArray("anomalies");
+        if (!on) anomalies.addObject().put("device", "Panel").put("desc", "Mains power failure");
+        push(List.of(JSON.createObjectNode().set("system", JSON.createObjectNode().put("power", on ? 1 : 0)
+                .set("anomalies", anomalies.deepCopy()))));
+    }
+
+    /** system.infos: the open zones. */
+    private ArrayNode infos() {
+        ArrayNode infos = ((ObjectNode) state.get("system")).putArray("infos");
+        for (JsonNode z : state.get("zones")) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
+        return infos;
+    }
+
+    /** system.mem_alarm follows the partitions' alarm memories. */
+    private void memAlarm(List<ObjectNode> changes) {
+        int memory = 0;
+        for (JsonNode p : state.get("partitions")) if (p.get("mem_alarm_list").size() > 0) memory = 1;
+        ((ObjectNode) state.get("system")).put("mem_alarm", memory);
+        changes.add(JSON.createObjectNode().set("system", JSON.createObjectNode().put("mem_alarm", memory)));
+    }
+
+    private void push(List<ObjectNode> changes) {
+        for (DataOutputStream out : logged.values()) {
+            try {
+                for (ObjectNode c : changes) frame(out, "panel.json", c);
+            } catch (IOException e) {
+                // that session is ending
+            }
+        }
+    }
+
+    /** An open, not bypassed zone of the partition (with the given bypassable setting, or any) keeps it from arming. */
+    private boolean openZone(int partition, String bypassable) {
         for (JsonNode z : state.get("zones")) {
-            if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) {
+            if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1
+                    && (bypassable == null || bypassable.equals(z.path("bypassable").asText()))) {
                 for (JsonNode p : z.path("partitions_list")) if (p.asInt() == partition) return true;
             }
         }

@@ -3948,10 +3948,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					break;
 				// Memory alarm
 				case MEM_ALARM_AREA:
-					// Looks up the partition by the fragment's current area, which must be a valid
-					// position in the partitions list. Index 0 is titled with the 24-hour label
+					// Looks up the partition by the fragment's current area, the partition's index (as
+					// Connect and the alarm-memory list hand it). Index 0 is titled with the 24-hour label
 					// instead of a partition description.
-					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.partitions.get(dialogController.currentArea);
+					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.getPartitionFromIndex(dialogController.currentArea);
 					String memAlarmTitle = (memAlarmArea.index > 0 ? getString(R.string.memAlarmTitle) + " - " + memAlarmArea.desc :
 							getString(R.string.memAlarmTitle) + " - " + getString(R.string.memAlarm24));
 					getSupportActionBar().setSubtitle(memAlarmTitle);
@@ -3966,9 +3966,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					getSupportActionBar().setTitle(R.string.titSetup);
 					break;
 				case FORCE_INS:
-					// forceInsFragment.area is used as a list position, so it must be in range for
-					// the partitions list.
-					com.syvoria.proto.PanelConfig.Partition forceInsDivision = TaskFragment.deviceData.partitions.get(forceInsFragment.area);
+					// forceInsFragment.area is the partition's index, as Connect's force_arm gives it.
+					com.syvoria.proto.PanelConfig.Partition forceInsDivision = TaskFragment.deviceData.getPartitionFromIndex(forceInsFragment.area);
 					getSupportActionBar().setSubtitle(forceInsDivision.desc);
 					break;
 				// Photo

@@ -31,8 +31,12 @@ public final class LoopbackTls {
     public static synchronized SSLContext serverContext() throws IOException, GeneralSecurityException {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore(), PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
+        // trust given, not null: a null would fix this process's default trust (Conscrypt keeps it) before
+        // trustInThisProcess
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         return context;
     }
 

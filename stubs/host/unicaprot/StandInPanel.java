@@ -60,8 +60,8 @@ public class StandInPanel implements Closeable {
 
     /** The same panel reached through the MVSNet tunnel stand-in (TLS). */
     public static StandInPanel startTunnel(int code, String user, String password) throws Exception {
-        LoopbackTls.trustInThisProcess(); // first: the server's context fixes the process's default trust
         SSLContext tls = LoopbackTls.serverContext();
+        LoopbackTls.trustInThisProcess();
         return new StandInPanel(tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress()),
                 true, code, user, password);
     }

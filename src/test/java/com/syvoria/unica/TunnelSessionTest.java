@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +26,8 @@ public class TunnelSessionTest {
         panel.close();
     }
 
-    @Test
-    public void tunnelConnectBringsThePanelStateHome() throws Exception {
+    /** The device list of the given MVSNet account, its tunnel device's row tapped. */
+    private MainActivity open(String uid) throws Exception {
         panel = StandInPanel.startTunnel(1234, "admin", "5678");
         Context c = RuntimeEnvironment.getApplication();
         // the device editor's user and password (token), on the MVSNet account's device (model Unknown, code "X-Y")
@@ -35,15 +36,33 @@ public class TunnelSessionTest {
                 .putString(c.getString(R.string.keyModel), "Unknown").putString(c.getString(R.string.keyCommunication), "Tunnel")
                 .putString(c.getString(R.string.keyCode), "0-" + panel.code).putString("device_id", panel.deviceId).commit();
         c.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("ipco", panel.host() + ":" + panel.port())
-                .putString("uid", panel.uid).putString("mvsNetSid", "").commit();
+                .putString("uid", uid).putString("mvsNetSid", "").commit();
         MainActivity main = StandInDevice.start(MainActivity.class, null);
         // with an MVSNet account the device list is shown once the account's list query has ended
         assertTrue(StandInDevice.await(() -> main.homeFragment != null && main.homeFragment.getView() != null
                 && main.homeFragment.getListView().getCount() == 1));
         main.homeFragment.getListView().performItemClick(null, 0, 0);
+        return main;
+    }
+
+    @Test
+    public void tunnelConnectBringsThePanelStateHome() throws Exception {
+        open("user-1"); // the stand-in tunnel's account (StandInPanel.uid)
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
         assertEquals(ConnectionMode.DEVICE_MVSNET, TaskFragment.connection.connMode);
         assertEquals(2, TaskFragment.deviceData.partitions.size());
         assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
+    }
+
+    @Test
+    public void anAccountTheTunnelDoesNotKnowIsRefused() throws Exception {
+        MainActivity main = open("someone-else");
+        String denied = main.getString(R.string.comAccessDenied);
+        assertTrue(StandInDevice.await(() -> {
+            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message != null && denied.equals(message.getText().toString());
+        }));
+        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
+        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
     }
 }

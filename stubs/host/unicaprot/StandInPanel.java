@@ -82,7 +82,9 @@ public class StandInPanel implements Closeable {
                 .putArray("partitions_list").add(1);
         zones.addObject().put("index", 2).put("desc", "Garage window").put("enabled", 1).put("open", 1).put("access", 1)
                 .putArray("partitions_list").add(2);
-        state.putArray("outputs").addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+        ArrayNode outputs = state.putArray("outputs");
+        outputs.addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+        outputs.addObject().put("index", 2).put("desc", "Siren relay").put("enabled", 0).put("status", 0); // refused: access denied
         state.putArray("scenarios").addObject().put("index", 1).put("desc", "Night").put("icon", 0).put("status", 0).put("duration", 30);
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
         state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
@@ -311,7 +313,7 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, cmd}] on scenarios (start, abort: status 1 running, 3 aborted, with start_time), motors (open, close,
+     * [{index, cmd}] on scenarios (start, abort: status 1 running with its duration, 3 aborted, with start_time), motors (open, close,
      * partial), prog_event (start) and smoke_dev (start); each action goes into the history.
      */
     private String actions(String key, JsonNode list, List<ObjectNode> answers) {
@@ -334,6 +336,7 @@ public class StandInPanel implements Closeable {
             if (key.equals("scenarios")) {
                 ObjectNode change = JSON.createObjectNode().put("index", item.get("index").asInt())
                         .put("status", cmd.equals("start") ? 1 : 3).put("start_time", System.currentTimeMillis() / 1000);
+                if (cmd.equals("start")) change.put("duration", item.path("duration").asInt()); // the app's countdown
                 merge(item, change);
                 changed.add(change);
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,6 +133,22 @@ public class PanelCommandsTest {
         String cancelled = main.getString(R.string.msgCancelledScenario);
         assertTrue(StandInDevice.await(() -> cancelled.equals(text(R.id.sce_result_view))));
         assertEquals("Night", text(R.id.sce_text_view));
+    }
+
+    /** A scenario bookmarked with its alert flag on its list gets a button on home that starts it once confirmed. */
+    @Test
+    public void bookmarkedScenarioStartsFromHome() throws Exception {
+        ListView list = openList(R.id.cmd_scenarios);
+        list.getChildAt(0).findViewById(R.id.btn_sce_prefer).performClick();
+        list.getChildAt(0).findViewById(R.id.btn_sce_alert_prefer).performClick();
+        main.onBackPressed();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME && main.findViewById(R.id.scenarios_bar) != null
+                && ((ViewGroup) main.findViewById(R.id.scenarios_bar)).getChildCount() == 1));
+        TextView quick = (TextView) ((ViewGroup) main.findViewById(R.id.scenarios_bar)).getChildAt(0);
+        assertEquals("Night", quick.getText().toString());
+        quick.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInDevice.await(() -> item("scenarios", 0).get("status").asInt() == 1));
     }
 
     @Test

@@ -33,6 +33,8 @@ public class VideoCloudServer {
         public final String deviceId;
         public String account;
         public String name, deviceModel, catalog = "IPC", version = "2.800.0000000.1", newVersion, newDescription;
+        /** What the camera can do, as the cloud lists it (PT: pan and tilt, AudioTalk: talk). */
+        public String ability = "PT,AudioTalk";
         public final List<String> channelNames = new ArrayList<>();
         public String sdStatus = "normal";
         public long usedBytes = 1L << 30, totalBytes = 32L << 30;
@@ -145,10 +147,10 @@ public class VideoCloudServer {
                 if (account.email.equals(c.account)) {
                     List<Map<String, Object>> channels = new ArrayList<>();
                     for (int i = 0; i < c.channelNames.size(); i++) {
-                        channels.add(map("channelId", String.valueOf(i), "channelName", c.channelNames.get(i), "productId", c.deviceModel, "tlsEnable", true));
+                        channels.add(map("channelId", String.valueOf(i), "channelName", c.channelNames.get(i), "productId", c.deviceModel, "tlsEnable", true, "ability", c.ability));
                     }
                     list.add(map("deviceId", c.deviceId, "name", c.name, "deviceModel", c.deviceModel, "catalog", c.catalog,
-                            "version", c.version, "playToken", "play-" + c.deviceId, "channels", channels));
+                            "version", c.version, "ability", c.ability, "playToken", "play-" + c.deviceId, "channels", channels));
                 }
             }
             int size = request.get("pageSize").getAsInt();

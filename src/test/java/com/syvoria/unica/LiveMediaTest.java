@@ -1,0 +1,174 @@
+package com.syvoria.unica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.lorreno.opensdk.api.LCOpenSDK_Api;
+import com.lorreno.opensdk.media.DeviceInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AccountServer;
+import standin.LoopbackTls;
+import standin.VideoCloudServer;
+
+/** Live view and playback of a camera of the video-cloud stand-in, opened from the device list (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMediaTest {
+    private AccountServer accounts;
+    private VideoCloudServer cloud;
+
+    @Before
+    public void startServers() throws Exception {
+        LoopbackTls.trustInThisProcess();
+        accounts = new AccountServer();
+        cloud = new VideoCloudServer(accounts);
+        // The stream servers' address the player is given; the player stand-in opens no connection.
+        System.setProperty("lorreno.host", "localhost:9100");
+    }
+
+    @After
+    public void close() {
+        StandInDevice.closeAll();
+        cloud.stop();
+        accounts.stop();
+    }
+
+    /** A camera of the account, with the status the cloud holds for its stream when online. */
+    private VideoCloudServer.Camera camera(String sn, boolean online) {
+        VideoCloudServer.Camera camera = cloud.addCamera("owner@example.com", sn, "IPC-C22E", 1);
+        if (online) {
+            DeviceInfo.ResponseData status = new DeviceInfo.ResponseData();
+            status.platForm = 3;
+            LCOpenSDK_Api.putDevice(sn, status);
+        }
+        return camera;
+    }
+
+    /** The app with the stored account walked over the network (verify, token, camera list), the camera's row tapped. */
+    private MainActivity openLive(String sn) throws Exception {
+        AccountServer.Account account = accounts.addAccount("owner@example.com");
+        Context c = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(c).edit()
+                .putString("keymaster_url", accounts.baseUrl())
+                .putString("video_cloud_url", cloud.baseUrl())
+                .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"owner@example.com\",\"accid\":\"" + account.accid + "\"}]}")
+                .commit();
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(c.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(null);
+        }
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.getDeviceByDeviceId(sn) != null && TaskFragment.cloudRequester.pendingState == -1));
+        ListAdapter rows = main.homeFragment.getListAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, main.homeFragment.getListView());
+            if (texts(row).contains(sn + "|")) {
+                main.homeFragment.getListView().performItemClick(row, i, i);
+                break;
+            }
+        }
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIVE));
+        return main;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** Play began when the sound can be turned on: the screen refuses it until then. */
+    private static boolean playing(MainActivity main) {
+        main.findViewById(R.id.live_sound_portrait).performClick();
+        return main.getString(R.string.video_monitor_sound_open).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveViewPlaysTheCameraAndItsPtzPadMovesIt() throws Exception {
+        VideoCloudServer.Camera camera = camera("CAM1", true);
+        MainActivity main = openLive("CAM1");
+        assertTrue(StandInDevice.await(() -> playing(main)));
+        main.findViewById(R.id.live_main_ptz).performClick();
+        View pad = main.findViewById(R.id.live_main_ptz_pad);
+        assertTrue(StandInDevice.await(pad::isShown));
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, 0, pad.getHeight() / 2f, 0));
+        assertTrue(StandInDevice.await(() -> "2/30000".equals(camera.lastPtz))); // left, held
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 0, pad.getHeight() / 2f, 0));
+        assertTrue(StandInDevice.await(() -> "10/200".equals(camera.lastPtz))); // stop
+    }
+
+    /** The camera's records from today 00:10 and 01:00, ten minutes each. */
+    private static void recordsOfToday(VideoCloudServer.Camera camera) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        camera.records.add(new String[]{"rec-1", today + " 00:10:00", today + " 00:20:00"});
+        camera.records.add(new String[]{"rec-2", today + " 01:00:00", today + " 01:10:00"});
+    }
+
+    /** From live view to playback through the menu; it asks for the records of today from midnight. */
+    private static MainActivity openPlayback(MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_video_playback);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_PLAYBACK));
+        return main;
+    }
+
+    @Test
+    public void playbackPlaysTheFirstRecordOfTheDay() throws Exception {
+        recordsOfToday(camera("CAM1", true));
+        MainActivity main = openPlayback(openLive("CAM1"));
+        ImageView playPause = main.findViewById(R.id.record_play_pause_port);
+        assertTrue(StandInDevice.await(() -> !main.findViewById(R.id.record_play_progress).isShown()
+                && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_pause_n));
+        assertEquals("00:10:00", ((TextView) main.findViewById(R.id.record_startTime_port)).getText().toString());
+        assertFalse(main.findViewById(R.id.record_play_msg).isShown());
+    }
+
+    @Test
+    public void offlineCameraShowsThePlayError() throws Exception {
+        recordsOfToday(camera("CAMOFF", false));
+        MainActivity main = openPlayback(openLive("CAMOFF"));
+        TextView message = main.findViewById(R.id.record_play_msg);
+        assertTrue(StandInDevice.await(message::isShown));
+        assertEquals(main.getString(R.string.video_monitor_play_error), message.getText().toString());
+    }
+
+    @Test
+    public void cameraWithoutPanTiltOrRecordsGetsTheAppsNotices() throws Exception {
+        VideoCloudServer.Camera camera = camera("CAMFIX", true);
+        camera.ability = "AudioTalk";
+        MainActivity main = openLive("CAMFIX");
+        assertTrue(StandInDevice.await(() -> playing(main)));
+        main.findViewById(R.id.live_main_ptz).performClick();
+        assertEquals(main.getString(R.string.video_no_ptz), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.live_main_ptz_pad).isShown());
+        openPlayback(main);
+        String none = main.getString(R.string.toast_playback_no_records);
+        assertTrue(StandInDevice.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(main.findViewById(R.id.record_play_progress).isShown());
+    }
+}

@@ -68,8 +68,8 @@ public class LiveMediaTest {
         return camera;
     }
 
-    /** The app with the stored account walked over the network (verify, token, camera list), the camera's row tapped. */
-    private MainActivity openLive(String sn) throws Exception {
+    /** The app with the stored account walked over the network (verify, token, camera list), the row with this text tapped. */
+    private MainActivity openLive(String rowText) throws Exception {
         AccountServer.Account account = accounts.addAccount("owner@example.com");
         Context c = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(c).edit()
@@ -81,11 +81,11 @@ public class LiveMediaTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(c.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             callback.onAvailable(null);
         }
-        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.getDeviceByDeviceId(sn) != null && TaskFragment.cloudRequester.pendingState == -1));
+        assertTrue(StandInDevice.await(() -> !TaskFragment.cloudRequester.getAllDevices().isEmpty() && TaskFragment.cloudRequester.pendingState == -1));
         ListAdapter rows = main.homeFragment.getListAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getView(i, null, main.homeFragment.getListView());
-            if (texts(row).contains(sn + "|")) {
+            if (texts(row).contains(rowText + "|")) {
                 main.homeFragment.getListView().performItemClick(row, i, i);
                 break;
             }
@@ -170,5 +170,22 @@ public class LiveMediaTest {
         String none = main.getString(R.string.toast_playback_no_records);
         assertTrue(StandInDevice.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(main.findViewById(R.id.record_play_progress).isShown());
+    }
+
+    @Test
+    public void accountRowShowsItsCamerasInFourWindowsEachPlaying() throws Exception {
+        camera("CAMA", true);
+        camera("CAMB", true);
+        MainActivity main = openLive("Video account owner@example.com");
+        ViewGroup grid = main.findViewById(R.id.GridLayout);
+        assertEquals(4, grid.getChildCount());
+        assertTrue(StandInDevice.await(() -> playing(main)));
+        // a tap on the second window selects its camera (the frame moves there), which plays too: its sound turns on
+        ViewGroup second = (ViewGroup) grid.getChildAt(1);
+        long down = SystemClock.uptimeMillis();
+        second.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        second.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(StandInDevice.await(() -> second.getChildAt(1).getVisibility() == View.VISIBLE));
+        assertTrue(playing(main));
     }
 }

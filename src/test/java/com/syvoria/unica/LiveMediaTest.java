@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.media.DeviceInfo;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -138,14 +141,25 @@ public class LiveMediaTest {
     }
 
     @Test
-    public void playbackPlaysTheFirstRecordOfTheDay() throws Exception {
+    public void playbackPlaysTheDaysRecordAtTheChosenTime() throws Exception {
         recordsOfToday(camera("CAM1", true));
         MainActivity main = openPlayback(openLive("CAM1"));
         ImageView playPause = main.findViewById(R.id.record_play_pause_port);
         assertTrue(StandInDevice.await(() -> !main.findViewById(R.id.record_play_progress).isShown()
                 && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_pause_n));
-        assertEquals("00:10:00", ((TextView) main.findViewById(R.id.record_startTime_port)).getText().toString());
+        TextView start = main.findViewById(R.id.record_startTime_port);
+        assertEquals("00:10:00", start.getText().toString());
         assertFalse(main.findViewById(R.id.record_play_msg).isShown());
+        // a time inside the second record, chosen with the picker: that record plays from there
+        main.findViewById(R.id.llSelectDateTime).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TimePicker time = picker.findViewById(R.id.time_picker);
+        time.setHour(1);
+        time.setMinute(5);
+        picker.findViewById(R.id.date_time_set).performClick();
+        assertTrue(StandInDevice.await(() -> "01:05:00".equals(start.getText().toString())
+                && !main.findViewById(R.id.record_play_progress).isShown()
+                && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_pause_n));
     }
 
     @Test

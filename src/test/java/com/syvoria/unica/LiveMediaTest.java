@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.media.DeviceInfo;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -201,5 +202,20 @@ public class LiveMediaTest {
         second.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(StandInDevice.await(() -> second.getChildAt(1).getVisibility() == View.VISIBLE));
         assertTrue(playing(main));
+    }
+
+    @Test
+    public void snapshotIsSavedAndRecordingStartsAndStops() throws Exception {
+        camera("CAM1", true);
+        MainActivity main = openLive("CAM1");
+        assertTrue(StandInDevice.await(() -> playing(main)));
+        main.findViewById(R.id.live_main_snapshot).performClick();
+        assertEquals(main.getString(R.string.video_monitor_image_capture_success), ShadowToast.getTextOfLatestToast());
+        File[] pictures = new File(main.getFilesDir(), "image").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+        main.findViewById(R.id.live_main_record).performClick();
+        main.findViewById(R.id.live_main_record).performClick();
+        assertEquals(main.getString(R.string.video_monitor_video_record_success), ShadowToast.getTextOfLatestToast());
     }
 }

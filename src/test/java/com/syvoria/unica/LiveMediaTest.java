@@ -218,4 +218,23 @@ public class LiveMediaTest {
         main.findViewById(R.id.live_main_record).performClick();
         assertEquals(main.getString(R.string.video_monitor_video_record_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void swipeOnARecorderShowsItsNextPageOfChannelsPlaying() throws Exception {
+        cloud.addCamera("owner@example.com", "NVR1", "DHI-NVR4104-4KS2", 6);
+        LCOpenSDK_Api.putDevice("NVR1", new DeviceInfo.ResponseData());
+        MainActivity main = openLive("NVR1");
+        assertTrue(StandInDevice.await(() -> playing(main)));
+        View video = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.GridLayout)).getChildAt(0)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 50, 0));
+        for (int x = 120; x >= 0; x -= 30) {
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down + 200 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
+        }
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 0, 50, 0));
+        TextView page = main.findViewById(R.id.live_quad_num);
+        assertTrue(StandInDevice.await(() -> "2/2".equals(page.getText().toString().trim())));
+        // the first channel of the page, channel 5, is selected and plays
+        assertTrue(StandInDevice.await(() -> playing(main)));
+    }
 }

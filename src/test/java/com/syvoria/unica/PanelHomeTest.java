@@ -141,7 +141,8 @@ public class PanelHomeTest {
                 && shows(R.id.homeArmed, R.string.homeArmedPer)));
         panel.openZone(1, true); // an intrusion in the armed House
         assertTrue(StandInDevice.await(() -> main.findViewById(R.id.homeAreeMemAl).isEnabled()
-                && main.findViewById(R.id.homeStatusMemAll).getVisibility() == View.VISIBLE));
+                && main.findViewById(R.id.homeStatusMemAll).getVisibility() == View.VISIBLE
+                && shows(R.id.homeZoneOk, R.string.homeZoneNok)));
         click(R.id.homeDisarm);
         assertTrue(StandInDevice.await(() -> at("partitions", 1).get("armed").asText().equals("dis")
                 && shows(R.id.homeArmed, R.string.homeDisarmed)));

@@ -1,0 +1,104 @@
+package com.syvoria.unica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.AccountServer;
+import standin.LoopbackTls;
+import standin.VideoCloudServer;
+
+/** Video accounts and their cameras (issue 11), through MainActivity's screens against the account and video-cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAccountTest {
+    private static final String MAIL = "anna@example.com";
+    private AccountServer accounts;
+    private VideoCloudServer cloud;
+    private MainActivity main;
+
+    @Before
+    public void servers() throws Exception {
+        LoopbackTls.trustInThisProcess();
+        accounts = new AccountServer();
+        cloud = new VideoCloudServer(accounts);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("keymaster_url", accounts.baseUrl())
+                .putString("video_keymaster_url", accounts.baseUrl()).putString("video_cloud_url", cloud.baseUrl()).commit();
+    }
+
+    @After
+    public void close() {
+        StandInDevice.closeAll();
+        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        accounts.stop();
+        cloud.stop();
+    }
+
+    /** The account list's "new" action, role "new account", the e-mail typed: the account server mails a one-time code. */
+    private void register(String mail) throws Exception {
+        main = StandInDevice.start(MainActivity.class, null);
+        main.changeFragment(Screen.VIDEO_ACCOUNT_LIST, null);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST));
+        shadowOf(main).clickMenuItem(R.id.action_new);
+        press(DialogInterface.BUTTON_POSITIVE);
+        answer(mail);
+        assertTrue(StandInDevice.await(() -> accounts.otpOf(mail) != null && dialogSays(main.getString(R.string.otpMail))));
+    }
+
+    /** Types the text into the latest dialog's field and presses OK. */
+    private static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        field(dialog.getWindow().getDecorView()).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the latest dialog (its listener runs on the next turn of the main looper). */
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean dialogSays(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    @Test
+    public void logInByMailAndOneTimeCodeLoadsTheAccountsCameras() throws Exception {
+        accounts.addAccount(MAIL);
+        cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1);
+        register(MAIL);
+        answer(accounts.otpOf(MAIL));
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        VideoAccount account = TaskFragment.cloudRequester.accounts.get(0);
+        assertEquals("OK", account.status);
+        assertEquals("5K0A1B2C", account.mDeviceList.get(0).deviceId);
+    }
+}

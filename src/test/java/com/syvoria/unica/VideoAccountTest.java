@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -100,5 +101,31 @@ public class VideoAccountTest {
         VideoAccount account = TaskFragment.cloudRequester.accounts.get(0);
         assertEquals("OK", account.status);
         assertEquals("5K0A1B2C", account.mDeviceList.get(0).deviceId);
+    }
+
+    /** MainActivity started with this account saved as the app saves it, once the phone's network is up. */
+    private MainActivity startWith(AccountServer.Account account) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("device_video_accounts_new",
+                "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid + "\",\"status\":\"OK\",\"isAddcam\":1,\"isAdduser\":1}]}").commit();
+        main = StandInDevice.start(MainActivity.class, null);
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
+        return main;
+    }
+
+    @Test
+    public void aSavedAccountsCamerasAreListedOnTheDeviceList() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
+        startWith(account);
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Garden")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -3143,7 +3143,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     });
                     builder.setNegativeButton(R.string.videoDeviceType, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            addNewVideoDevice();
+                            showAccountSelection();
                         }
                     });
                     builder.setNeutralButton(R.string.cancel, null);

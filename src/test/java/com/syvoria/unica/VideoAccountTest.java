@@ -122,6 +122,24 @@ public class VideoAccountTest {
         assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Garden")));
     }
 
+    /** The saved account's walk done, the device list's "new" action, "video device": the camera-adding module opens. */
+    private void addCamera(AccountServer.Account account) throws Exception {
+        startWith(account);
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.pendingState == -1 && TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        shadowOf(main).clickMenuItem(R.id.action_new);
+        press(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void aCameraAddedBySerialIsBoundToTheAccountAndListed() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1).name = "Porch";
+        addCamera(account);
+        answer("5K0A1B2C");
+        assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Porch")));
+        assertEquals(MAIL, cloud.camera("5K0A1B2C").account);
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)

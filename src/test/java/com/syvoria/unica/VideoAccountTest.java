@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -138,6 +140,50 @@ public class VideoAccountTest {
         answer("5K0A1B2C");
         assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Porch")));
         assertEquals(MAIL, cloud.camera("5K0A1B2C").account);
+    }
+
+    /** The saved account's walk done, the edit button of this camera's row on the device list: its settings screen. */
+    private void edit(AccountServer.Account account, String camera) throws Exception {
+        startWith(account);
+        assertTrue(StandInDevice.await(() -> row(main.homeFragment.getListView(), camera) != null));
+        row(main.homeFragment.getListView(), camera).findViewById(R.id.bEdit).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_VIDEO_DEVICE));
+    }
+
+    @Test
+    public void aRecordersChannelIsRenamedFromItsChannelList() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        cloud.addCamera(MAIL, "7F3C0D11", "DHI-NVR4104-4KS2", 4).name = "Recorder";
+        edit(account, "Recorder");
+        main.findViewById(R.id.channelListRL).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.CHANNEL_LIST_NAME_VIDEO));
+        EditText second = main.findViewById(1); // the rows' fields have their position as id
+        second.requestFocus();
+        second.setText("Driveway");
+        second.clearFocus();
+        assertTrue(StandInDevice.await(() -> "Driveway".equals(cloud.camera("7F3C0D11").channelNames.get(1))));
+        assertEquals("Channel 1", cloud.camera("7F3C0D11").channelNames.get(0));
+    }
+
+    @Test
+    public void theLedIsSwitchedOffFromTheCameraSettings() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
+        edit(account, "Garden");
+        CheckBox led = main.findViewById(R.id.cellLedStatus).findViewById(R.id.cbox);
+        assertTrue(StandInDevice.await(() -> led.isShown() && led.isChecked()));
+        led.setPressed(true); // a tap, as the screen tells it from its own setChecked
+        led.performClick();
+        assertTrue(StandInDevice.await(() -> "off".equals(cloud.camera("5K0A1B2C").led)));
+    }
+
+    /** The list row whose title is this text. */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.firstLine);
+            if (text != null && title.equals(text.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {

@@ -124,6 +124,22 @@ public class VideoAccountTest {
         assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Garden")));
     }
 
+    @Test
+    public void aWrongOneTimeCodeGetsOneMoreTryThenTheAccountIsDropped() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        register(MAIL);
+        String code = accounts.otpOf(MAIL);
+        answer(code.equals("000000") ? "111111" : "000000");
+        String again = main.getString(R.string.otp_verification_fail2);
+        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), again) && dialogSays(main.getString(R.string.otpMail))));
+        assertEquals(1, TaskFragment.cloudRequester.accounts.size());
+        answer(code.equals("000000") ? "111111" : "000000");
+        String refused = main.getString(R.string.otp_verification_fail);
+        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), refused)));
+        assertEquals(0, TaskFragment.cloudRequester.accounts.size());
+        assertTrue(account.clients.isEmpty());
+    }
+
     /** The saved account's walk done, the device list's "new" action, "video device": the camera-adding module opens. */
     private void addCamera(AccountServer.Account account) throws Exception {
         startWith(account);

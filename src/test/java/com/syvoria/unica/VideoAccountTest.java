@@ -1,6 +1,7 @@
 package com.syvoria.unica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
 import standin.LoopbackTls;
@@ -191,6 +193,37 @@ public class VideoAccountTest {
         led.setPressed(true); // a tap, as the screen tells it from its own setChecked
         led.performClick();
         assertTrue(StandInDevice.await(() -> "off".equals(cloud.camera("5K0A1B2C").led)));
+    }
+
+    @Test
+    public void aSuspendedAccountsCamerasDoNotOpen() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
+        register(MAIL);
+        answer(accounts.otpOf(MAIL));
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        account.result = "suspended";
+        shadowOf(main).clickMenuItem(R.id.action_refresh); // the account list's refresh verifies the accounts again
+        assertTrue(StandInDevice.await(() -> "suspended".equals(TaskFragment.cloudRequester.accounts.get(0).status)));
+        main.onBackPressed();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        ListView list = main.homeFragment.getListView();
+        assertTrue(StandInDevice.await(() -> row(list, "Garden") != null));
+        list.performItemClick(row(list, "Garden"), list.getPositionForView(row(list, "Garden")), 0);
+        String disabled = main.getString(R.string.tit_account_video) + " " + MAIL + ": " + main.getString(R.string.video_setup_disabled);
+        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), disabled)));
+        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+    }
+
+    @Test
+    public void noCameraIsAddedBeyondForty() throws Exception {
+        AccountServer.Account account = accounts.addAccount(MAIL);
+        for (int i = 0; i < 40; i++) cloud.addCamera(MAIL, "CAM" + i, "IPC-C22E", 1);
+        cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1);
+        addCamera(account);
+        assertEquals(40, TaskFragment.cloudRequester.getAllDevices().size());
+        assertEquals(main.getString(R.string.maxDeviceNum), ShadowToast.getTextOfLatestToast());
+        assertFalse(field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** The list row whose title is this text. */

@@ -5,7 +5,7 @@
  * password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
- * maintenance, history pages, system settings), pushes the changed state back and
+ * maintenance, history pages, system settings, adding an IP camera), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
@@ -87,6 +87,7 @@ public class StandInPanel implements Closeable {
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
         state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
         state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
+        state.putArray("ipc");
         system.putArray("anomalies");
         system.putArray("infos_force");
         ArrayNode infos = system.putArray("infos");
@@ -232,6 +233,9 @@ public class StandInPanel implements Closeable {
                     break;
                 case "history":
                     result = history(value, answers);
+                    break;
+                case "ipc":
+                    result = ipc(value, answers);
                     break;
                 case "system":
                     if (!user(user).path("type").asText().equals("USR")) {
@@ -412,6 +416,22 @@ public class StandInPanel implements Closeable {
         if (page.isEmpty()) return "err_end_of_list";
         answers.add(JSON.createObjectNode().set("history", page));
         return null;
+    }
+
+    /** [{cmd:"add", desc, ip, us, pw, sn}]: each camera becomes an IP-camera zone (burglary) at the next index, up to 8. */
+    private String ipc(JsonNode list, List<ObjectNode> answers) {
+        ArrayNode cameras = (ArrayNode) state.get("ipc"), added = JSON.createArrayNode();
+        for (JsonNode c : list) {
+            if (!c.path("cmd").asText().equals("add")) return "err_wrong_param";
+            if (cameras.size() == 8) return "err_full";
+            ObjectNode camera = ((ObjectNode) c.deepCopy()).put("index", cameras.size() + 1).put("func", "burg").put("enabled", 1);
+            camera.remove("cmd");
+            cameras.add(camera);
+            added.add(camera.deepCopy().without("pw"));
+            log("ipc " + camera.get("index").asInt() + " add");
+        }
+        answers.add(JSON.createObjectNode().set("ipc", added));
+        return "ok";
     }
 
     private void log(String event) {

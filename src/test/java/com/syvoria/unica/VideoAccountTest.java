@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AccountServer;
 import standin.LoopbackTls;
 import standin.VideoCloudServer;
+import unicaprot.StandInPanel;
 
 /** Video accounts and their cameras (issue 11), through MainActivity's screens against the account and video-cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class VideoAccountTest {
     private AccountServer accounts;
     private VideoCloudServer cloud;
     private MainActivity main;
+    private StandInPanel panel;
 
     @Before
     public void servers() throws Exception {
@@ -61,9 +64,10 @@ public class VideoAccountTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         StandInDevice.closeAll();
         if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        if (panel != null) panel.close();
         accounts.stop();
         cloud.stop();
     }
@@ -120,9 +124,17 @@ public class VideoAccountTest {
 
     /** MainActivity started with this account saved as the app saves it, once the phone's network is up. */
     private MainActivity startWith(AccountServer.Account account) {
+        return networkUp(save(account), StandInDevice.start(MainActivity.class, null));
+    }
+
+    private static AccountServer.Account save(AccountServer.Account account) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("device_video_accounts_new",
                 "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid + "\",\"status\":\"OK\",\"isAddcam\":1,\"isAdduser\":1}]}").commit();
-        main = StandInDevice.start(MainActivity.class, null);
+        return account;
+    }
+
+    private MainActivity networkUp(AccountServer.Account account, MainActivity started) {
+        main = started;
         ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
         return main;
@@ -264,6 +276,36 @@ public class VideoAccountTest {
         assertEquals(40, TaskFragment.cloudRequester.getAllDevices().size());
         assertEquals(main.getString(R.string.maxDeviceNum), ShadowToast.getTextOfLatestToast());
         assertFalse(field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aCloudCameraIsAddedToThePanelAsAnIpCamera() throws Exception {
+        AccountServer.Account account = save(accounts.addAccount(MAIL));
+        cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
+        panel = StandInPanel.start(1234, "admin", "5678");
+        networkUp(account, StandInDevice.open(panel, "admin", "5678"));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME && TaskFragment.cloudRequester.pendingState == -1));
+        main.changeFragment(Screen.IP_CAMERAS, null); // the system screen's IP cameras
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.IP_CAMERAS));
+        shadowOf(main).clickMenuItem(R.id.action_new);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the panel's video account
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIOC_VIDEO_LIST));
+        ListView cameras = main.findViewById(android.R.id.list);
+        cameras.performItemClick(row(cameras, "Garden"), 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIOC_ADD));
+        main.findViewById(R.id.llUtilSetIp).performClick();
+        answer("192.168.1.64");
+        main.findViewById(R.id.llUtilSetUser).performClick();
+        answer("admin");
+        main.findViewById(R.id.llUtilSetPw).performClick();
+        answer("cam-pass");
+        if (field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())
+            answer("cam-pass"); // asked twice
+        main.findViewById(R.id.tvSend).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("ipc").size() == 1));
+        JsonNode ipc = panel.state().get("ipc").get(0);
+        assertEquals("5K0A1B2C Garden 192.168.1.64 admin cam-pass", ipc.get("sn").asText() + " " + ipc.get("desc").asText() + " "
+                + ipc.get("ip").asText() + " " + ipc.get("us").asText() + " " + ipc.get("pw").asText());
     }
 
     /** The list row whose title is this text. */

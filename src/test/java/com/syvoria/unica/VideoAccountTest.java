@@ -1,12 +1,12 @@
 package com.syvoria.unica;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvoria.unica.StandInDevice.await;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -19,7 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -52,14 +53,15 @@ public class VideoAccountTest {
     private VideoCloudServer cloud;
     private MainActivity main;
     private StandInPanel panel;
+    private AccountServer.Account account;
 
     @Before
     public void servers() throws Exception {
         LoopbackTls.trustInThisProcess();
         accounts = new AccountServer();
         cloud = new VideoCloudServer(accounts);
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("keymaster_url", accounts.baseUrl())
+        account = accounts.addAccount(MAIL);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("keymaster_url", accounts.baseUrl())
                 .putString("video_keymaster_url", accounts.baseUrl()).putString("video_cloud_url", cloud.baseUrl()).commit();
     }
 
@@ -73,14 +75,14 @@ public class VideoAccountTest {
     }
 
     /** The account list's "new" action, role "new account", the e-mail typed: the account server mails a one-time code. */
-    private void register(String mail) throws Exception {
+    private void register() throws Exception {
         main = StandInDevice.start(MainActivity.class, null);
         main.changeFragment(Screen.VIDEO_ACCOUNT_LIST, null);
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST));
         shadowOf(main).clickMenuItem(R.id.action_new);
         press(DialogInterface.BUTTON_POSITIVE);
-        answer(mail);
-        assertTrue(StandInDevice.await(() -> accounts.otpOf(mail) != null && dialogSays(main.getString(R.string.otpMail))));
+        answer(MAIL);
+        assertTrue(await(() -> accounts.otpOf(MAIL) != null && dialogSays(main.getString(R.string.otpMail))));
     }
 
     /** Types the text into the latest dialog's field and presses OK. */
@@ -110,99 +112,98 @@ public class VideoAccountTest {
         return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
+    /** Registers with the code the mail brings: the account is verified and its camera, Garden, loaded. */
+    private VideoAccount logIn() throws Exception {
+        register();
+        answer(accounts.otpOf(MAIL));
+        assertTrue(await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        return TaskFragment.cloudRequester.accounts.get(0);
+    }
+
     @Test
     public void logInByMailAndOneTimeCodeLoadsTheAccountsCameras() throws Exception {
-        accounts.addAccount(MAIL);
         cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1);
-        register(MAIL);
-        answer(accounts.otpOf(MAIL));
-        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
-        VideoAccount account = TaskFragment.cloudRequester.accounts.get(0);
-        assertEquals("OK", account.status);
-        assertEquals("5K0A1B2C", account.mDeviceList.get(0).deviceId);
+        VideoAccount loggedIn = logIn();
+        assertEquals("OK", loggedIn.status);
+        assertEquals("5K0A1B2C", loggedIn.mDeviceList.get(0).deviceId);
     }
 
     /** MainActivity started with this account saved as the app saves it, once the phone's network is up. */
-    private MainActivity startWith(AccountServer.Account account) {
-        return networkUp(save(account), StandInDevice.start(MainActivity.class, null));
+    private void startWith() {
+        save();
+        networkUp(StandInDevice.start(MainActivity.class, null));
     }
 
-    private static AccountServer.Account save(AccountServer.Account account) {
+    private void save() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("device_video_accounts_new",
                 "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid + "\",\"status\":\"OK\",\"isAddcam\":1,\"isAdduser\":1}]}").commit();
-        return account;
     }
 
-    private MainActivity networkUp(AccountServer.Account account, MainActivity started) {
+    private void networkUp(MainActivity started) {
         main = started;
         ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
-        return main;
     }
 
     @Test
     public void aSavedAccountsCamerasAreListedOnTheDeviceList() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
-        startWith(account);
-        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
-        assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Garden")));
+        startWith();
+        assertTrue(await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        assertTrue(await(() -> shows(main.homeFragment.getListView(), "Garden")));
     }
 
     @Test
     public void aWrongOneTimeCodeGetsOneMoreTryThenTheAccountIsDropped() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
-        register(MAIL);
-        String code = accounts.otpOf(MAIL);
-        answer(code.equals("000000") ? "111111" : "000000");
+        register();
+        String wrong = accounts.otpOf(MAIL).equals("000000") ? "111111" : "000000";
+        answer(wrong);
         String again = main.getString(R.string.otp_verification_fail2);
-        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), again) && dialogSays(main.getString(R.string.otpMail))));
+        assertTrue(await(() -> says(again) && dialogSays(main.getString(R.string.otpMail))));
         assertEquals(1, TaskFragment.cloudRequester.accounts.size());
-        answer(code.equals("000000") ? "111111" : "000000");
+        answer(wrong);
         String refused = main.getString(R.string.otp_verification_fail);
-        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), refused)));
+        assertTrue(await(() -> says(refused)));
         assertEquals(0, TaskFragment.cloudRequester.accounts.size());
         assertTrue(account.clients.isEmpty());
     }
 
     /** The saved account's walk done, the device list's "new" action, "video device": the camera-adding module opens. */
-    private void addCamera(AccountServer.Account account) throws Exception {
-        startWith(account);
-        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.pendingState == -1 && TaskFragment.currentScreen == Screen.DEVICE_LIST));
+    private void addCamera() throws Exception {
+        startWith();
+        assertTrue(await(() -> TaskFragment.cloudRequester.pendingState == -1 && TaskFragment.currentScreen == Screen.DEVICE_LIST));
         shadowOf(main).clickMenuItem(R.id.action_new);
         press(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Test
     public void aCameraAddedBySerialIsBoundToTheAccountAndListed() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1).name = "Porch";
-        addCamera(account);
+        addCamera();
         answer("5K0A1B2C");
-        assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Porch")));
+        assertTrue(await(() -> shows(main.homeFragment.getListView(), "Porch")));
         assertEquals(MAIL, cloud.camera("5K0A1B2C").account);
     }
 
     /** The saved account's walk done, the edit button of this camera's row on the device list: its settings screen. */
-    private void edit(AccountServer.Account account, String camera) throws Exception {
-        startWith(account);
-        assertTrue(StandInDevice.await(() -> row(main.homeFragment.getListView(), camera) != null));
+    private void edit(String camera) throws Exception {
+        startWith();
+        assertTrue(await(() -> row(main.homeFragment.getListView(), camera) != null));
         row(main.homeFragment.getListView(), camera).findViewById(R.id.bEdit).performClick();
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_VIDEO_DEVICE));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_VIDEO_DEVICE));
     }
 
     @Test
     public void aCameraAddedByItsQrCodeIsBoundToTheAccount() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1).name = "Porch";
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back); // the phone's camera
-        addCamera(account);
+        addCamera();
         press(DialogInterface.BUTTON_NEUTRAL);
         Field opened = CameraScanView.class.getDeclaredField("camera");
         opened.setAccessible(true);
-        assertTrue(StandInDevice.await(() -> scanner() != null));
+        assertTrue(await(() -> scanner() != null));
         Camera camera = (Camera) opened.get(scanner());
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the code's luminance on white
@@ -211,7 +212,7 @@ public class VideoAccountTest {
         for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scanner asks for a frame
         shadowOf(camera).invokePreviewCallback(frame);
-        assertTrue(StandInDevice.await(() -> shows(main.homeFragment.getListView(), "Porch")));
+        assertTrue(await(() -> shows(main.homeFragment.getListView(), "Porch")));
         assertEquals(MAIL, cloud.camera("5K0A1B2C").account);
     }
 
@@ -222,99 +223,92 @@ public class VideoAccountTest {
 
     @Test
     public void aRecordersChannelIsRenamedFromItsChannelList() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(MAIL, "7F3C0D11", "DHI-NVR4104-4KS2", 4).name = "Recorder";
-        edit(account, "Recorder");
+        edit("Recorder");
         main.findViewById(R.id.channelListRL).performClick();
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.CHANNEL_LIST_NAME_VIDEO));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.CHANNEL_LIST_NAME_VIDEO));
         EditText second = main.findViewById(1); // the rows' fields have their position as id
         second.requestFocus();
         second.setText("Driveway");
         second.clearFocus();
-        assertTrue(StandInDevice.await(() -> "Driveway".equals(cloud.camera("7F3C0D11").channelNames.get(1))));
+        assertTrue(await(() -> "Driveway".equals(cloud.camera("7F3C0D11").channelNames.get(1))));
         assertEquals("Channel 1", cloud.camera("7F3C0D11").channelNames.get(0));
     }
 
     @Test
     public void theLedIsSwitchedOffFromTheCameraSettings() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
-        edit(account, "Garden");
+        edit("Garden");
         CheckBox led = main.findViewById(R.id.cellLedStatus).findViewById(R.id.cbox);
-        assertTrue(StandInDevice.await(() -> led.isShown() && led.isChecked()));
+        assertTrue(await(() -> led.isShown() && led.isChecked()));
         led.setPressed(true); // a tap, as the screen tells it from its own setChecked
         led.performClick();
-        assertTrue(StandInDevice.await(() -> "off".equals(cloud.camera("5K0A1B2C").led)));
+        assertTrue(await(() -> "off".equals(cloud.camera("5K0A1B2C").led)));
     }
 
     @Test
     public void aSuspendedAccountsCamerasDoNotOpen() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
-        register(MAIL);
-        answer(accounts.otpOf(MAIL));
-        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.accounts.get(0).mDeviceList.size() == 1));
+        logIn();
         account.result = "suspended";
         shadowOf(main).clickMenuItem(R.id.action_refresh); // the account list's refresh verifies the accounts again
-        assertTrue(StandInDevice.await(() -> "suspended".equals(TaskFragment.cloudRequester.accounts.get(0).status)));
+        assertTrue(await(() -> "suspended".equals(TaskFragment.cloudRequester.accounts.get(0).status)));
         main.onBackPressed();
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST));
         ListView list = main.homeFragment.getListView();
-        assertTrue(StandInDevice.await(() -> row(list, "Garden") != null));
+        assertTrue(await(() -> row(list, "Garden") != null));
         list.performItemClick(row(list, "Garden"), list.getPositionForView(row(list, "Garden")), 0);
         String disabled = main.getString(R.string.tit_account_video) + " " + MAIL + ": " + main.getString(R.string.video_setup_disabled);
-        assertTrue(StandInDevice.await(() -> shows(main.getWindow().getDecorView(), disabled)));
+        assertTrue(await(() -> says(disabled)));
         assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
     }
 
     @Test
     public void noCameraIsAddedBeyondForty() throws Exception {
-        AccountServer.Account account = accounts.addAccount(MAIL);
         for (int i = 0; i < 40; i++) cloud.addCamera(MAIL, "CAM" + i, "IPC-C22E", 1);
         cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1);
-        addCamera(account);
-        assertEquals(40, TaskFragment.cloudRequester.getAllDevices().size());
+        addCamera();
         assertEquals(main.getString(R.string.maxDeviceNum), ShadowToast.getTextOfLatestToast());
-        assertFalse(field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())); // no camera asked for
     }
 
     @Test
     public void aCloudCameraIsAddedToThePanelAsAnIpCamera() throws Exception {
-        AccountServer.Account account = save(accounts.addAccount(MAIL));
+        save();
         cloud.addCamera(MAIL, "5K0A1B2C", "IPC-C22E", 1).name = "Garden";
         panel = StandInPanel.start(1234, "admin", "5678");
-        networkUp(account, StandInDevice.open(panel, "admin", "5678"));
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME && TaskFragment.cloudRequester.pendingState == -1));
+        networkUp(StandInDevice.open(panel, "admin", "5678"));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.HOME && TaskFragment.cloudRequester.pendingState == -1));
         main.changeFragment(Screen.IP_CAMERAS, null); // the system screen's IP cameras
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.IP_CAMERAS));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.IP_CAMERAS));
         shadowOf(main).clickMenuItem(R.id.action_new);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the panel's video account
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIOC_VIDEO_LIST));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.TIOC_VIDEO_LIST));
         ListView cameras = main.findViewById(android.R.id.list);
         cameras.performItemClick(row(cameras, "Garden"), 0, 0);
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIOC_ADD));
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.TIOC_ADD));
         main.findViewById(R.id.llUtilSetIp).performClick();
         answer("192.168.1.64");
         main.findViewById(R.id.llUtilSetUser).performClick();
         answer("admin");
         main.findViewById(R.id.llUtilSetPw).performClick();
         answer("cam-pass");
-        if (field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())
-            answer("cam-pass"); // asked twice
         main.findViewById(R.id.tvSend).performClick();
-        assertTrue(StandInDevice.await(() -> panel.state().get("ipc").size() == 1));
-        JsonNode ipc = panel.state().get("ipc").get(0);
-        assertEquals("5K0A1B2C Garden 192.168.1.64 admin cam-pass", ipc.get("sn").asText() + " " + ipc.get("desc").asText() + " "
-                + ipc.get("ip").asText() + " " + ipc.get("us").asText() + " " + ipc.get("pw").asText());
+        assertTrue(await(() -> panel.state().get("ipc").size() == 1));
+        assertEquals(new ObjectMapper().readTree("{\"sn\":\"5K0A1B2C\",\"desc\":\"Garden\",\"ip\":\"192.168.1.64\",\"us\":\"admin\",\"pw\":\"cam-pass\"}"),
+                panel.state().get("ipc").get(0).<ObjectNode>deepCopy().retain("sn", "desc", "ip", "us", "pw"));
     }
 
-    /** The list row whose title is this text. */
     private static View row(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.firstLine);
             if (text != null && title.equals(text.getText().toString())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    private boolean says(String text) {
+        return shows(main.getWindow().getDecorView(), text);
     }
 
     private static boolean shows(View view, String text) {

@@ -126,6 +126,8 @@ public class VideoAccountTest {
         VideoAccount loggedIn = logIn();
         assertEquals("OK", loggedIn.status);
         assertEquals("5K0A1B2C", loggedIn.mDeviceList.get(0).deviceId);
+        assertEquals(1, account.clients.size()); // this phone, registered with the account
+        assertTrue(await(() -> says(MAIL))); // on the account list
     }
 
     /** MainActivity started with this account saved as the app saves it, once the phone's network is up. */

@@ -1,12 +1,15 @@
 /*
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
- * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user "guest") with their passwords, history), checks the login (code, user,
- * password), sends its state as the initial data followed by {"end_data":1}, applies each command
+ * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user
+ * "guest") with their passwords, history), checks the login (code, user, password), sends its state as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
- * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password, program an event or a recipient, take a camera's picture,
- * maintenance, history pages, system settings), pushes the changed state back and
- * answers {"command_res":{"cmd","result"}}, with an error code where it refuses.
+ * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
+ * program an event or a recipient, take a camera's picture, maintenance, history pages, system settings, adding an
+ * IP camera), pushes the changed state back and
+ * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
+ * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
+ * mains power lost: an anomaly), pushed to the app when it is connected.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
  * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
@@ -37,7 +40,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class StandInPanel implements Closeable {
-    static final int RES_OK = 0, RES_ACCESS_DENIED = 8;
+    static final int RES_OK = 0, RES_ACCESS_DENIED = 8, FORCE_SECONDS = 30;
     private static final ObjectMapper JSON = new ObjectMapper();
 
     /** The MVSNet account (uid) and this panel's tunnel id and personal code ("X-Y", Y the panel code). */
@@ -48,6 +51,7 @@ public class StandInPanel implements Closeable {
     private final ObjectNode state = JSON.createObjectNode();
     private final Map<Integer, String> passwords = new HashMap<>();
     private final List<Socket> sessions = new ArrayList<>();
+    private final Map<Socket, DataOutputStream> logged = new HashMap<>();
     private int historyCursor;
 
     /** A plain TCP panel (DIRECT device) with the given code and one administrator user. */
@@ -88,24 +92,27 @@ public class StandInPanel implements Closeable {
                 .putArray("mem_alarm_list");
         ArrayNode zones = state.putArray("zones");
         zones.addObject().put("index", 1).put("desc", "Front door").put("enabled", 1).put("open", 0).put("access", 1)
-                .putArray("partitions_list").add(1);
+                .put("bypassable", "no").putArray("partitions_list").add(1);
         zones.addObject().put("index", 2).put("desc", "Garage window").put("enabled", 1).put("open", 1).put("access", 1)
-                .putArray("partitions_list").add(2);
-        state.putArray("outputs").addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+                .put("bypassable", "single").putArray("partitions_list").add(2);
+        ArrayNode outputs = state.putArray("outputs");
+        outputs.addObject().put("index", 1).put("desc", "Garden light").put("enabled", 1).put("status", 0);
+        outputs.addObject().put("index", 2).put("desc", "Siren relay").put("enabled", 0).put("status", 0); // refused: access denied
         state.putArray("scenarios").addObject().put("index", 1).put("desc", "Night").put("icon", 0).put("status", 0).put("duration", 30);
         state.putArray("motors").addObject().put("index", 1).put("desc", "Gate");
         state.putArray("prog_events").addObject().put("index", 1).put("desc", "Watering");
         state.putArray("smoke_dev").addObject().put("index", 1).put("desc", "Fog generator");
+        state.putArray("ipc");
         state.putArray("rf_dev").addObject().put("index", 1).put("desc", "Hall camera").put("type", "PIR").put("camera", 1)
                 .put("enabled", 1);
         state.putArray("phone").addObject().put("index", 1).put("name", "Anna").put("num", "+390004").put("use", "sms");
         state.putArray("events").addObject().put("index", 1).put("page", 5).put("desc", "Program 1").putArray("calls").add(1);
         system.putArray("anomalies");
         system.putArray("infos_force");
-        ArrayNode infos = system.putArray("infos");
-        for (JsonNode z : zones) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
+        infos();
         ArrayNode users = state.putArray("users");
-        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("enabled", 1).put("password", "valid").put("list_pos", 1);
+        users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("no_cfg", 0).put("enabled", 1).put("password", "valid")
+                .put("list_pos", 1);
         passwords.put(1, password);
         users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2);
         passwords.put(2, "guest");
@@ -169,6 +176,7 @@ public class StandInPanel implements Closeable {
                     frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
                 }
                 frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
+                logged.put(socket, out);
             }
             for (Frame f = Frame.read(in); f != null && !f.name.equals("bye.json"); f = Frame.read(in)) {
                 if (!f.name.equals("panel.json")) continue;
@@ -184,6 +192,7 @@ public class StandInPanel implements Closeable {
         } finally {
             synchronized (this) {
                 sessions.remove(socket);
+                logged.remove(socket);
             }
         }
     }
@@ -255,6 +264,9 @@ public class StandInPanel implements Closeable {
                 case "history":
                     result = history(value, answers);
                     break;
+                case "ipc":
+                    result = ipc(value, answers);
+                    break;
                 case "system":
                     if (!user(user).path("type").asText().equals("USR")) {
                         merge(((ObjectNode) state.get("system")), value);
@@ -278,8 +290,9 @@ public class StandInPanel implements Closeable {
 
     /**
      * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass) and outputs
-     * (on, off). Arming over an open zone sets the partition's force_arm and lists the open zones in infos_force; the
-     * same command sent again while force_arm is set arms it anyway.
+     * (on, off). Arming over an open zone sets the partition's force_arm (the seconds the app has to confirm) and lists
+     * the open zones in infos_force; the same command sent again while force_arm is set arms it anyway. An open zone
+     * that is not bypassable keeps its partition from arming (err_command_fail), and can't be bypassed either.
      */
     private String items(String key, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
@@ -297,21 +310,29 @@ public class StandInPanel implements Closeable {
                 if (cmd.equals("mem_delete")) {
                     change.put("alarmed_zones", 0);
                     change.putArray("mem_alarm_list");
+                    ((ArrayNode) item.get("mem_alarm_list")).removeAll();
+                    memAlarm(answers);
                 } else if (armed == null) {
                     result = "err_wrong_param";
                     continue;
-                } else if (!armed.equals("dis") && openZone(item.get("index").asInt()) && item.path("force_arm").asInt() == 0) {
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt(), "no")) {
+                    result = "err_command_fail";
+                    continue;
+                } else if (!armed.equals("dis") && openZone(item.get("index").asInt(), null) && item.path("force_arm").asInt() == 0) {
                     ArrayNode open = JSON.createArrayNode();
                     for (JsonNode z : state.get("zones")) {
                         if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) open.add(z.get("desc").asText());
                     }
                     ((ObjectNode) state.get("system")).set("infos_force", open);
                     answers.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos_force", open.deepCopy())));
-                    change.put("force_arm", 1);
+                    change.put("force_arm", FORCE_SECONDS);
                 } else {
                     change.put("armed", armed);
                     item.put("force_arm", 0); // not pushed: the app opens its forcing screen on every force_arm it gets
                 }
+            } else if (key.equals("zones") && cmd.equals("disable") && item.path("bypassable").asText().equals("no")) {
+                result = "err_command_fail";
+                continue;
             } else if (key.equals("zones") && (cmd.equals("enable") || cmd.equals("disable"))) {
                 change.put("enabled", cmd.equals("enable") ? 1 : 0);
             } else if (cmd.equals("on") || cmd.equals("off")) {
@@ -333,7 +354,7 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, cmd}] on scenarios (start, abort: status 1 running, 3 aborted, with start_time), motors (open, close,
+     * [{index, cmd}] on scenarios (start, abort: status 1 running with its duration, 3 aborted, with start_time), motors (open, close,
      * partial), prog_event (start) and smoke_dev (start); each action goes into the history.
      */
     private String actions(String key, JsonNode list, List<ObjectNode> answers) {
@@ -356,6 +377,7 @@ public class StandInPanel implements Closeable {
             if (key.equals("scenarios")) {
                 ObjectNode change = JSON.createObjectNode().put("index", item.get("index").asInt())
                         .put("status", cmd.equals("start") ? 1 : 3).put("start_time", System.currentTimeMillis() / 1000);
+                if (cmd.equals("start")) change.put("duration", item.path("duration").asInt()); // the app's countdown
                 merge(item, change);
                 changed.add(change);
             }
@@ -365,10 +387,72 @@ public class StandInPanel implements Closeable {
         return result;
     }
 
-    /** An open, not bypassed zone of the partition keeps it from arming. */
-    private boolean openZone(int partition) {
+    /**
+     * The panel's input: a zone opens or closes. The open zones are listed in infos; an enabled zone opening in an
+     * armed partition raises an alarm, kept in the partition's mem_alarm_list and the system's mem_alarm.
+     */
+    public synchronized void openZone(int index, boolean open) {
+        ObjectNode zone = find("zones", index);
+        zone.put("open", open ? 1 : 0);
+        List<ObjectNode> changes = new ArrayList<>();
+        changes.add(JSON.createObjectNode().set("zones", JSON.createArrayNode().add(JSON.createObjectNode()
+                .put("index", index).put("open", open ? 1 : 0))));
+        changes.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos", infos().deepCopy())));
+        ArrayNode partitions = JSON.createArrayNode();
+        for (JsonNode p : zone.get("partitions_list")) {
+            ObjectNode partition = find("partitions", p.asInt());
+            if (!open || zone.get("enabled").asInt() == 0 || partition.get("armed").asText().equals("dis")) continue;
+            ((ArrayNode) partition.get("mem_alarm_list")).add(zone.get("desc").asText() + " alarm");
+            partition.put("alarmed_zones", 1);
+            partitions.addObject().put("index", p.asInt()).put("alarmed_zones", 1)
+                    .set("mem_alarm_list", partition.get("mem_alarm_list").deepCopy());
+            log("alarm zone " + index);
+        }
+        if (!partitions.isEmpty()) changes.add(JSON.createObjectNode().set("partitions", partitions));
+        memAlarm(changes);
+        push(changes);
+    }
+
+    /** Mains power lost or back: system power, and the anomaly it gives. */
+    public synchronized void power(boolean on) {
+        ObjectNode system = (ObjectNode) state.get("system");
+        system.put("power", on ? 1 : 0);
+        ArrayNode anomalies = system.putArray("anomalies");
+        if (!on) anomalies.addObject().put("device", "Panel").put("desc", "Mains power failure");
+        push(List.of(JSON.createObjectNode().set("system", JSON.createObjectNode().put("power", on ? 1 : 0)
+                .set("anomalies", anomalies.deepCopy()))));
+    }
+
+    /** system.infos: the open zones. */
+    private ArrayNode infos() {
+        ArrayNode infos = ((ObjectNode) state.get("system")).putArray("infos");
+        for (JsonNode z : state.get("zones")) if (z.get("open").asInt() == 1) infos.add(z.get("desc").asText() + " open");
+        return infos;
+    }
+
+    /** system.mem_alarm follows the partitions' alarm memories. */
+    private void memAlarm(List<ObjectNode> changes) {
+        int memory = 0;
+        for (JsonNode p : state.get("partitions")) if (p.get("mem_alarm_list").size() > 0) memory = 1;
+        ((ObjectNode) state.get("system")).put("mem_alarm", memory);
+        changes.add(JSON.createObjectNode().set("system", JSON.createObjectNode().put("mem_alarm", memory)));
+    }
+
+    private void push(List<ObjectNode> changes) {
+        for (DataOutputStream out : logged.values()) {
+            try {
+                for (ObjectNode c : changes) frame(out, "panel.json", c);
+            } catch (IOException e) {
+                // that session is ending
+            }
+        }
+    }
+
+    /** An open, not bypassed zone of the partition (with the given bypassable setting, or any) keeps it from arming. */
+    private boolean openZone(int partition, String bypassable) {
         for (JsonNode z : state.get("zones")) {
-            if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) {
+            if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1
+                    && (bypassable == null || bypassable.equals(z.path("bypassable").asText()))) {
                 for (JsonNode p : z.path("partitions_list")) if (p.asInt() == partition) return true;
             }
         }
@@ -476,6 +560,22 @@ public class StandInPanel implements Closeable {
         if (page.isEmpty()) return "err_end_of_list";
         answers.add(JSON.createObjectNode().set("history", page));
         return null;
+    }
+
+    /** [{cmd:"add", desc, ip, us, pw, sn}]: each camera becomes an IP-camera zone (burglary) at the next index, up to 8. */
+    private String ipc(JsonNode list, List<ObjectNode> answers) {
+        ArrayNode cameras = (ArrayNode) state.get("ipc"), added = JSON.createArrayNode();
+        for (JsonNode c : list) {
+            if (!c.path("cmd").asText().equals("add")) return "err_wrong_param";
+            if (cameras.size() == 8) return "err_full";
+            ObjectNode camera = ((ObjectNode) c.deepCopy()).put("index", cameras.size() + 1).put("func", "burg").put("enabled", 1);
+            camera.remove("cmd");
+            cameras.add(camera);
+            added.add(camera.deepCopy().without("pw"));
+            log("ipc " + camera.get("index").asInt() + " add");
+        }
+        answers.add(JSON.createObjectNode().set("ipc", added));
+        return "ok";
     }
 
     private void log(String event) {

@@ -2,7 +2,8 @@
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
  * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
  * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user
- * "guest") with their passwords, history), checks the login (code, user, password), sends its state as the initial data followed by {"end_data":1}, applies each command
+ * "guest") with their passwords, history), checks the login (code, user, password), sends its state
+ * as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
  * program an event or a recipient, take a camera's picture, maintenance, history pages, system settings, adding an

@@ -145,7 +145,7 @@ public class AccountServer {
                 reply.addProperty("result", "otp_invalid");
             } else {
                 account.otp = null;
-                account.clients.put("cl" + Math.abs(random.nextInt()), new String[]{account.pendingDescr, "authorized"});
+                account.clients.put("cl" + Math.abs(random.nextInt()), new String[]{account.pendingDescr, "allow"});
                 reply.addProperty("result", "OK");
                 reply.addProperty("accid", account.accid);
             }
@@ -182,7 +182,7 @@ public class AccountServer {
             if (client == null) {
                 reply.addProperty("result", "client_not_found");
             } else {
-                client[1] = request.has("authorized") && request.get("authorized").getAsBoolean() ? "authorized" : "blocked";
+                client[1] = request.has("authorized") && request.get("authorized").getAsBoolean() ? "allow" : "blocked";
             }
         } else if (op.equals("unregister")) {
             account.token = null;

@@ -6,7 +6,7 @@
  * as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
- * program an event or a recipient, take a camera's picture, maintenance, history pages, system settings, adding an
+ * program an event or a recipient, take a camera's picture, test a surveillance line, maintenance, history pages, system settings, adding an
  * IP camera), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
  * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
@@ -82,7 +82,9 @@ public class StandInPanel implements Closeable {
                 .put("dns1", "10.0.0.1").put("dns2", "10.0.0.2").put("host", "unica").put("lan_wifi", "ok");
         system.putObject("wifi").put("enabled", 0).put("status", "off");
         system.putObject("surv").put("code", 1234).put("primary_addr", "10.0.1.1").put("secondary_addr", "10.0.1.2")
-                .put("tcp_port", 5000).put("udp_port", 5001).put("cid_phone", "+390002").put("sms_data_phone", "+390003");
+                .put("tcp_port", 5000).put("udp_port", 5001).put("cid_phone", "+390002").put("sms_data_phone", "+390003")
+                .put("pri_lan_test", "idle").put("sec_lan_test", "idle").put("pri_gprs_test", "idle").put("sec_gprs_test", "idle")
+                .put("cid_test", "idle").put("sms_data_test", "idle");
         system.put("alarm_time", 120);
         state.putObject("test").put("maint_visible", 1).put("siren_visible", 1);
         system.putObject("date_time").put("date", "12/12/2026").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
@@ -270,8 +272,14 @@ public class StandInPanel implements Closeable {
                     break;
                 case "system":
                     if (!user(user).path("type").asText().equals("USR")) {
-                        merge(((ObjectNode) state.get("system")), value);
-                        answers.add(JSON.createObjectNode().set("system", value.deepCopy()));
+                        ObjectNode change = value.deepCopy();
+                        JsonNode lineTest = change.path("surv").path("cmd");
+                        if (lineTest.isTextual()) { // a surveillance line test, answered by the station
+                            ((ObjectNode) change.get("surv")).remove("cmd");
+                            ((ObjectNode) change.get("surv")).put(lineTest.asText(), "rx");
+                        }
+                        merge(((ObjectNode) state.get("system")), change);
+                        answers.add(JSON.createObjectNode().set("system", change));
                         result = "ok";
                     } else {
                         result = "err_access_denied";

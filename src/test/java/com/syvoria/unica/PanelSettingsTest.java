@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -212,5 +213,14 @@ public class PanelSettingsTest {
         ImageView photo = main.findViewById(R.id.idPhotoToDisplay);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(8, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aSurveillanceLineTestShowsTheStationsAnswer() throws Exception {
+        home();
+        open(Screen.COMM_SURV_STATUS);
+        main.findViewById(R.id.tvTestPrimaryLan).performClick();
+        int green = main.getColor(R.color.rgb_green);
+        assertTrue(StandInDevice.await(() -> ((ColorDrawable) main.findViewById(R.id.vSquareLanPrimary).getBackground()).getColor() == green));
     }
 }

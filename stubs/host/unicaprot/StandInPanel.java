@@ -87,7 +87,7 @@ public class StandInPanel implements Closeable {
                 .put("cid_test", "idle").put("sms_data_test", "idle");
         system.put("alarm_time", 120);
         state.putObject("test").put("maint_visible", 1).put("siren_visible", 1);
-        system.putObject("date_time").put("date", "12/12/2026").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
+        system.putObject("date_time").put("date", "01/01/2025").put("time", "10:00").put("dst", "auto").put("time_zone", 100);
         ArrayNode partitions = state.putArray("partitions");
         partitions.addObject().put("index", 1).put("desc", "House").put("armed", "dis").put("access", 1).put("force_arm", 0)
                 .putArray("mem_alarm_list");

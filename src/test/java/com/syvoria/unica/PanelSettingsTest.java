@@ -85,9 +85,12 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void choosingATimeZoneSetsItInThePanel() throws Exception {
+    public void thePhonesDateAndAChosenTimeZoneAreSetInThePanel() throws Exception {
         home();
         open(Screen.ALARM_TIME_SETTINGS);
+        main.findViewById(R.id.rlSendDateTime).performClick();
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("date_time").get("date").asText().equals(today)));
         main.findViewById(R.id.cellTimeZone).performClick();
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.TIME_ZONE_LIST));
         ListView zones = main.timezoneListFragment.getListView();

@@ -43,6 +43,8 @@ public class AccountServer {
         String pendingDescr;
         public final Map<String, String[]> clients = new LinkedHashMap<>();
         public final List<String> events = new ArrayList<>();
+        /** An installer's work list (vig, nomevig, cli, nomecli), sent with a "support" verify. */
+        public final List<Map<String, String>> worklist = new ArrayList<>();
 
         Account(String email, String accid) {
             this.email = email;
@@ -162,6 +164,7 @@ public class AccountServer {
             reply.addProperty("listrev", account.listrev);
             reply.addProperty("addcam", account.addcam);
             reply.addProperty("adduser", account.adduser);
+            if (account.result.equals("support")) reply.add("worklist", gson.toJsonTree(account.worklist));
         } else if (op.equals("gettoken")) {
             account.token = "tk" + Math.abs(random.nextLong());
             account.tokenExpire = System.currentTimeMillis() / 1000 + 3600;

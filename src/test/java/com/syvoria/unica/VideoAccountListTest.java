@@ -9,6 +9,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +32,16 @@ public class VideoAccountListTest {
     private AccountServer.Account account;
     private MainActivity main;
 
-    /** MainActivity with an account saved as the app saves it, once the phone's network is up. */
     @Before
-    public void start() throws Exception {
+    public void servers() throws Exception {
         LoopbackTls.trustInThisProcess();
         accounts = new AccountServer();
         cloud = new VideoCloudServer(accounts);
         account = accounts.addAccount("anna@example.com");
+    }
+
+    /** MainActivity with the account saved as the app saves it, once the phone's network is up. */
+    private void start() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("keymaster_url", accounts.baseUrl())
                 .putString("video_keymaster_url", accounts.baseUrl()).putString("video_cloud_url", cloud.baseUrl())
                 .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid
@@ -55,6 +61,7 @@ public class VideoAccountListTest {
     @Test
     public void aPendingPhoneIsAuthorizedAndTheAccountRemoved() throws Exception {
         account.clients.put("cl-bob", new String[] {"Bob's phone", "pending"});
+        start();
         main.changeFragment(Screen.VIDEO_ACCOUNT_LIST, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_ACCOUNT_LIST));
         ListView list = main.findViewById(android.R.id.list);
@@ -73,5 +80,24 @@ public class VideoAccountListTest {
         again.getAdapter().getView(0, null, again).findViewById(R.id.deleteAccount).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInDevice.await(() -> account.clients.isEmpty() && TaskFragment.cloudRequester.accounts.isEmpty()));
+    }
+
+    @Test
+    public void anInstallerStartsWorkAtAClientOfItsWorkList() throws Exception {
+        account.result = "support";
+        Map<String, String> work = new HashMap<>();
+        work.put("vig", "guard@example.com");
+        work.put("nomevig", "Guard");
+        work.put("cli", "carlo@example.com");
+        work.put("nomecli", "Carlo");
+        account.worklist.add(work);
+        start();
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.selectedIndex == 0 && TaskFragment.cloudRequester.getSelectedWorkList().size() == 1));
+        main.changeFragment(Screen.INSTALLATIONS_LIST, null);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.INSTALLATIONS_LIST));
+        ListView works = main.findViewById(android.R.id.list);
+        works.performItemClick(works.getAdapter().getView(0, null, works), 0, 0);
+        assertTrue(StandInDevice.await(() -> account.events.contains("begin carlo@example.com")));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIST_INST));
     }
 }

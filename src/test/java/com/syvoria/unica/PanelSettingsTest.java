@@ -226,4 +226,22 @@ public class PanelSettingsTest {
         int green = main.getColor(R.color.rgb_green);
         assertTrue(StandInDevice.await(() -> ((ColorDrawable) main.findViewById(R.id.vSquareLanPrimary).getBackground()).getColor() == green));
     }
+
+    @Test
+    public void anEmptyRemotePasswordIsRefusedAndTheAdministratorsIsResetToDefault() throws Exception {
+        home();
+        Bundle admin = new Bundle();
+        admin.putInt("curr_user", 1);
+        main.changeFragment(Screen.PANEL_USER_DETAIL, admin);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+        main.findViewById(R.id.llUtilSetPw).performClick();
+        AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // left empty
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.empty_field)));
+        assertTrue(password.isShowing());
+        password.cancel();
+        main.findViewById(R.id.llRemAccDefault).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(0).get("password").asText().equals("default")));
+    }
 }

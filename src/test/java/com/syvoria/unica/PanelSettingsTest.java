@@ -108,13 +108,15 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void backFromEditedLanSettingsSavesThemWhenAsked() throws Exception {
+    public void lanSettingsOpenedFromTheCommunicatorMenuAreSavedOnBackWhenAsked() throws Exception {
         home();
-        open(Screen.COMM_LAN);
+        open(Screen.PANEL_COMMUNICATOR);
+        main.findViewById(R.id.commLAN).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.COMM_LAN));
         edit(R.id.rlLanHost, "office");
         back(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("lan").get("host").asText().equals("office")));
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_COMMUNICATOR));
     }
 
     @Test

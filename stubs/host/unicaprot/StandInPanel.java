@@ -1,12 +1,12 @@
 /*
  * Stand-in, not the real thing: an alarm panel (protocol 11, JSON) for the app to connect to, on a
- * free loopback port, speaking the framing of Frame. It holds a panel's state (model, system,
+ * free loopback port, speaking the framing of Frame. It holds a panel's state (model, firmware version, system,
  * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user
  * "guest") with their passwords, history), checks the login (code, user, password), sends its state
  * as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
- * program an event or a recipient, take a camera's picture, test a surveillance line, maintenance, history pages, system settings, adding an
+ * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, maintenance, history pages, system settings, adding an
  * IP camera), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
  * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
@@ -72,7 +72,7 @@ public class StandInPanel implements Closeable {
         this.server = server;
         this.tunnel = tunnel;
         this.code = code;
-        state.put("model", "UN15167");
+        state.put("model", "UN15167").put("version", "3.12");
         ObjectNode system = state.putObject("system");
         system.put("battery", 1).put("power", 1).put("mem_alarm", 0).put("maintenance", 0).put("client_conn", 1)
                 .put("support_req", 0).put("disabled_dev", 0).put("exc_zones", 0);
@@ -174,11 +174,7 @@ public class StandInPanel implements Closeable {
             }
             synchronized (this) {
                 user(user).put("logged", 1);
-                for (String key : new String[] {"model", "system", "partitions", "zones", "outputs", "users", "scenarios", "motors",
-                        "prog_events", "smoke_dev", "phone", "events", "test", "rf_dev"}) {
-                    frame(out, "panel.json", JSON.createObjectNode().set(key, state.get(key).deepCopy()));
-                }
-                frame(out, "panel.json", JSON.createObjectNode().put("end_data", 1));
+                for (ObjectNode document : configuration(true)) frame(out, "panel.json", document);
                 logged.put(socket, out);
             }
             for (Frame f = Frame.read(in); f != null && !f.name.equals("bye.json"); f = Frame.read(in)) {
@@ -198,6 +194,21 @@ public class StandInPanel implements Closeable {
                 logged.remove(socket);
             }
         }
+    }
+
+    /**
+     * The panel's state, one document a part, then {"end_data":1}; without the live parts (partitions, zones,
+     * outputs, scenarios, motors ...) when the app asks for the configuration again (send_cfg).
+     */
+    private synchronized List<ObjectNode> configuration(boolean live) {
+        List<ObjectNode> documents = new ArrayList<>();
+        for (String key : new String[] {"model", "version", "system", "users", "phone", "events", "test", "rf_dev", "partitions",
+                "zones", "outputs", "scenarios", "motors", "prog_events", "smoke_dev"}) {
+            if (live || !key.equals("partitions")) documents.add(JSON.createObjectNode().set(key, state.get(key).deepCopy()));
+            else break;
+        }
+        documents.add(JSON.createObjectNode().put("end_data", 1));
+        return documents;
     }
 
     /** MVSNet: hello.json -> cookie.json, welcome.json. True when the panel session follows. */
@@ -240,6 +251,10 @@ public class StandInPanel implements Closeable {
             switch (key) {
                 case "end_data":
                     return;
+                case "cmd": // send_cfg: the configuration again, as at the login
+                    if (value.asText().equals("send_cfg")) answers.addAll(configuration(false));
+                    result = value.asText().equals("send_cfg") ? null : "err_wrong_param";
+                    break;
                 case "partitions":
                 case "zones":
                 case "outputs":

@@ -69,7 +69,12 @@ public class PanelSettingsTest {
     @Test
     public void user2IsRenamedAndDisabledInThePanelAndATooLongNameIsRefused() throws Exception {
         home();
-        open(Screen.PANEL_USERS);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)); // the configuration is downloaded first
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
+        main.findViewById(R.id.sys_panel).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.CONTROL_PANEL));
+        main.findViewById(R.id.panelUsers).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USERS));
         ListView users = main.panelUsersFragment.getListView();
         users.performItemClick(null, 1, 1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));

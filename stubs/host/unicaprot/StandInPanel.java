@@ -117,7 +117,8 @@ public class StandInPanel implements Closeable {
         users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("no_cfg", 0).put("enabled", 1).put("password", "valid")
                 .put("list_pos", 1);
         passwords.put(1, password);
-        users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2);
+        users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2)
+                .put("armer", 0);
         passwords.put(2, "guest");
         state.putArray("history");
         new Thread(this::accept, "stand-in panel").start();
@@ -484,8 +485,8 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, desc}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw|enable|disable}]; only
-     * administrators change others.
+     * [{index, desc or a setting}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw|enable|disable}];
+     * only administrators change others.
      */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
@@ -502,7 +503,9 @@ public class StandInPanel implements Closeable {
                 continue;
             }
             ObjectNode change = JSON.createObjectNode().put("index", index);
-            if (c.has("desc")) change.put("desc", c.get("desc").asText());
+            c.fieldNames().forEachRemaining(f -> { // desc and the user's settings (armer, otp_req ...)
+                if (!f.matches("index|cmd|password")) change.set(f, c.get(f).deepCopy());
+            });
             if (c.has("password")) {
                 passwords.put(index, ShadowConnect.unhex(c.get("password").asText()));
                 change.put("password", "valid");

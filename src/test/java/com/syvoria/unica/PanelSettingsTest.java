@@ -66,8 +66,15 @@ public class PanelSettingsTest {
         return dialog;
     }
 
+    /** Taps the check box of the row as a finger does (the screens send only on a pressed box). */
+    private void tick(int row) {
+        CompoundButton box = main.findViewById(row).findViewById(R.id.cbox);
+        box.setPressed(true);
+        box.performClick();
+    }
+
     @Test
-    public void user2IsRenamedAndDisabledInThePanelAndATooLongNameIsRefused() throws Exception {
+    public void user2IsRenamedMadeArmerAndDisabledInThePanelAndATooLongNameIsRefused() throws Exception {
         home();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)); // the configuration is downloaded first
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
@@ -83,9 +90,9 @@ public class PanelSettingsTest {
         edit(R.id.llUtilSetUser, "visitor");
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("desc").asText().equals("visitor")));
         assertTrue(StandInDevice.await(() -> "visitor".equals(TaskFragment.deviceData.getUserFromIndex(2).desc)));
-        CompoundButton enabled = main.findViewById(R.id.llUserAbil).findViewById(R.id.cbox);
-        enabled.setPressed(true);
-        enabled.performClick();
+        tick(R.id.llUserArmer);
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("armer").asInt() == 1));
+        tick(R.id.llUserAbil);
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("enabled").asInt() == 0));
     }
 
@@ -187,9 +194,7 @@ public class PanelSettingsTest {
         assertTrue(edit(R.id.rlAlarmTime, "1000").isShowing());
         assertEquals(main.getString(R.string.out_of_range) + " 1 - 999", ShadowToast.getTextOfLatestToast());
         edit(R.id.rlAlarmTime, "180");
-        CompoundButton maintenance = main.findViewById(R.id.rlEnabledMaintenance).findViewById(R.id.cbox);
-        maintenance.setPressed(true);
-        maintenance.performClick();
+        tick(R.id.rlEnabledMaintenance);
         main.findViewById(R.id.rlTestSiren).performClick();
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("alarm_time").asInt() == 180
                 && panel.state().get("system").get("maintenance").asInt() == 1

@@ -115,7 +115,7 @@ public class StandInPanel implements Closeable {
         infos();
         ArrayNode users = state.putArray("users");
         users.addObject().put("index", 1).put("desc", user).put("type", "ADM").put("no_cfg", 0).put("enabled", 1).put("password", "valid")
-                .put("list_pos", 1);
+                .put("list_pos", 1).put("padcode", "none");
         passwords.put(1, password);
         users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2)
                 .put("armer", 0);
@@ -485,7 +485,7 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, desc or a setting}], [{index, password (PwCrypt's)}], [{index, cmd: set_default_pw|enable|disable}];
+     * [{index, desc or a setting}], [{index, password (PwCrypt's) or padcode (PadCodeCrypt's)}], [{index, cmd: set_default_pw|enable|disable}];
      * only administrators change others.
      */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
@@ -504,8 +504,9 @@ public class StandInPanel implements Closeable {
             }
             ObjectNode change = JSON.createObjectNode().put("index", index);
             c.fieldNames().forEachRemaining(f -> { // desc and the user's settings (armer, otp_req ...)
-                if (!f.matches("index|cmd|password")) change.set(f, c.get(f).deepCopy());
+                if (!f.matches("index|cmd|password|padcode")) change.set(f, c.get(f).deepCopy());
             });
+            if (c.has("padcode")) change.put("padcode", "valid"); // PadCodeCrypt's code: the panel tells its state
             if (c.has("password")) {
                 passwords.put(index, ShadowConnect.unhex(c.get("password").asText()));
                 change.put("password", "valid");

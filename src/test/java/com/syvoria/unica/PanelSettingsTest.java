@@ -240,7 +240,7 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void anEmptyRemotePasswordIsRefusedAndTheAdministratorsIsResetToDefault() throws Exception {
+    public void theAdministratorsPadCodeIsSetWithItsLengthAndItsPasswordResetAnEmptyOneRefused() throws Exception {
         home();
         Bundle admin = new Bundle();
         admin.putInt("curr_user", 1);
@@ -252,6 +252,10 @@ public class PanelSettingsTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.empty_field)));
         assertTrue(password.isShowing());
         password.cancel();
+        assertTrue(edit(R.id.llUtilSetPadCode, "123").isShowing()); // a pad code has 6 digits
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.must_len) + " 6"));
+        edit(R.id.llUtilSetPadCode, "123456");
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(0).get("padcode").asText().equals("valid")));
         main.findViewById(R.id.llRemAccDefault).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(0).get("password").asText().equals("default")));

@@ -485,8 +485,8 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, desc or a setting}], [{index, password (PwCrypt's) or padcode (PadCodeCrypt's)}], [{index, cmd: set_default_pw|enable|disable}];
-     * only administrators change others.
+     * [{index, desc or a setting}], [{index, password (PwCrypt's) or padcode (PadCodeCrypt's)}],
+     * [{index, cmd: set_default_pw|enable|disable}]; only administrators change others.
      */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();

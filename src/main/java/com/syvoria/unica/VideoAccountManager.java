@@ -172,6 +172,7 @@ public class VideoAccountManager implements ResponseCallback{
         activity.refreshAccountsView();
         activity.refreshSettingsAccounts();
         activity.refreshRfDev();
+        activity.restorePendingDevice();
     }
 
     public void saveAccounts() {

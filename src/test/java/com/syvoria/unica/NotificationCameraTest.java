@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
@@ -15,8 +16,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.media.DeviceInfo;
 import com.syvoria.proto.CloudRequest;
-import com.syvoria.proto.CloudResponse;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +36,7 @@ import standin.AccountServer;
 import standin.CloudService;
 import standin.LoopbackTls;
 import standin.VideoCloudServer;
+import unicaprot.ShadowConnect;
 
 /** An alarm notification's zone opens live view of the camera the panel's video configuration maps it to (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,30 +71,41 @@ public class NotificationCameraTest {
         shadowOf(c).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(c, MqttService.class), service.onBind(bind));
         alarmCloud = new CloudService();
         c.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", alarmCloud.brokerUri()).commit();
-        PreferenceManager.getDefaultSharedPreferences(c).edit()
-                .putString("keymaster_url", accounts.baseUrl())
-                .putString("video_cloud_url", cloud.baseUrl())
-                .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"owner@example.com\",\"accid\":\"" + account.accid + "\"}]}")
-                .commit();
-        // The cloud panel's video configuration (zone 3 -> CAMB), cached as MainActivity stores a system_config_report.
+        // The cloud panel's video configuration: zone 3 -> CAMB of the account.
         CloudRequest.VideoConfig.ZoneVideoMapping zone = new CloudRequest.VideoConfig.ZoneVideoMapping();
         zone.zone_id = 3;
         zone.zone_type = "zone";
         zone.video_device_sn = "CAMB";
         zone.video_channel_id = 0;
-        CloudResponse report = new CloudResponse();
-        report.command = "system_config_report";
-        report.system = "sys-1";
-        report.cfg_file = new CloudRequest.VideoConfig();
-        report.cfg_file.master_video_account = "owner@example.com";
-        report.cfg_file.zone_video_mapping_array = new ArrayList<>();
-        report.cfg_file.zone_video_mapping_array.add(zone);
-        c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+        CloudService.Panel panel = alarmCloud.addPanel("sys-1", "anna", "1234");
+        panel.config = new CloudRequest.VideoConfig();
+        panel.config.master_video_account = "owner@example.com";
+        panel.config.zone_video_mapping_array = new ArrayList<>();
+        panel.config.zone_video_mapping_array.add(zone);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            panel.tunnelHost = "127.0.0.1"; // its tunnel is down
+            panel.tunnelPort = closed.getLocalPort();
+        }
+        SharedPreferences device = c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
+        device.edit()
                 .putString(c.getString(R.string.keyDeviceName), "Home")
                 .putString(c.getString(R.string.keyModel), "Unica")
                 .putString(c.getString(R.string.keyCommunication), "Cloud")
                 .putString(c.getString(R.string.keyCloudIdDevice), "sys-1")
-                .putString("remote_config_cache", report.toJsonText()).commit();
+                .putString(c.getString(R.string.keyCode), "1234")
+                .putInt("userlen", 4).putString("token", ShadowConnect.hex(v3.a_2.b(c).a().substring(0, 12) + "anna1234")).commit();
+        // An earlier session with the panel: opening it asks the cloud for a tunnel, and with it for the
+        // panel's video configuration, which the app keeps.
+        StandInDevice.start(MainActivity.class, null).homeFragment.getListView().performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> device.getString("remote_config_cache", "").contains("CAMB")));
+        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        StandInDevice.closeAll();
+        // the video account, added since
+        PreferenceManager.getDefaultSharedPreferences(c).edit()
+                .putString("keymaster_url", accounts.baseUrl())
+                .putString("video_cloud_url", cloud.baseUrl())
+                .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"owner@example.com\",\"accid\":\"" + account.accid + "\"}]}")
+                .commit();
 
         // the panel's alarm on zone 3 arrives as a push; the user taps its notification
         Map<String, String> data = new HashMap<>();

@@ -28,8 +28,12 @@ final class StandInDevice {
      * this installation's id, which a new install's Connect takes as its MAC, the user, the password).
      */
     static void write(Context c, StandInPanel panel, String user, String password) {
+        write(c, 0, panel, user, password);
+    }
+
+    static void write(Context c, int slot, StandInPanel panel, String user, String password) {
         String mac = v3.a_2.b(c).a().substring(0, 12);
-        c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+        c.getSharedPreferences("device_data_" + slot, Context.MODE_PRIVATE).edit()
                 .putString(c.getString(R.string.keyDeviceName), "Stand-in panel")
                 .putString(c.getString(R.string.keyModel), "Unica")
                 .putString(c.getString(R.string.keyCommunication), "Web")

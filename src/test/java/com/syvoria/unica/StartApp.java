@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,11 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import org.eclipse.paho.android.service.MqttService;
+
+import standin.AccountServer;
+import standin.CloudService;
+import standin.LoopbackTls;
+import standin.VideoCloudServer;
 import unicaprot.StandInPanel;
 
 /**
  * The start (README: mvn test -Pstart): the manifest's Application, then its launcher activity, in Robolectric.
- * Starts the stand-in panel first and points device slot 0 at it; opens it from the device list as a user does.
+ * Starts the stand-ins first and points the app's settings at them: the stand-in panel (device slot 0), a panel behind
+ * the MVSNet tunnel (slot 1), the MQTT cloud, the video cloud and the account server (a video account with a camera);
+ * opens the panel from the device list as a user does.
  * Writes target/start/screen.png (the device list), target/start/panel.png (the panel's partitions) and
  * target/start/app.log (the app's log).
  */
@@ -50,18 +61,58 @@ public class StartApp {
         StandInPanel panel = StandInPanel.start(1234, "admin", "5678");
         StandInDevice.write(app, panel, "admin", "5678");
         say("Stand-in panel on " + panel.host() + ":" + panel.port() + " (code 1234, user admin, password 5678) in device slot 0");
+
+        // The MVSNet tunnel: a second panel behind it, in device slot 1 as the MVSNet device list leaves it.
+        StandInPanel tunnel = StandInPanel.startTunnel(4321, "admin", "5678");
+        StandInDevice.write(app, 1, tunnel, "admin", "5678");
+        app.getSharedPreferences("device_data_1", Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.keyDeviceName), "Stand-in tunnel panel")
+                .putString(app.getString(R.string.keyModel), "Unknown").putString(app.getString(R.string.keyCommunication), "Tunnel")
+                .putString(app.getString(R.string.keyCode), "0-" + tunnel.code).putString("device_id", tunnel.deviceId).commit();
+        // The MQTT cloud; the host binds paho's client to its service, as Android does.
+        CloudService cloud = new CloudService();
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        Intent bind = new Intent().setClassName(app, MqttService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), mqtt.onBind(bind));
+        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit()
+                .putString("ipco", tunnel.host() + ":" + tunnel.port()).putString("uid", tunnel.uid).putString("mvsNetSid", "")
+                .putString("mqtt_server_uri", cloud.brokerUri()).commit();
+        say("MVSNet tunnel on " + tunnel.host() + ":" + tunnel.port() + " (account " + tunnel.uid + ") in device slot 1; MQTT cloud on " + cloud.brokerUri());
+
+        // The video cloud and the account server, with an account and its camera.
+        LoopbackTls.trustInThisProcess();
+        AccountServer accounts = new AccountServer();
+        VideoCloudServer videoCloud = new VideoCloudServer(accounts);
+        AccountServer.Account account = accounts.addAccount("owner@example.com");
+        videoCloud.addCamera(account.email, "CAM1", "IPC-C22E", 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("keymaster_url", accounts.baseUrl())
+                .putString("video_keymaster_url", accounts.baseUrl()).putString("video_cloud_url", videoCloud.baseUrl())
+                .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid + "\"}]}")
+                .commit();
+        say("Video cloud on " + videoCloud.baseUrl() + ", account server on " + accounts.baseUrl() + " (account " + account.email + ", camera CAM1)");
+
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
+        MainActivity main = (MainActivity) activity;
+        // with an MVSNet account the device list is shown once the account's list query has ended
+        say(StandInDevice.await(() -> main.homeFragment != null && main.homeFragment.getView() != null
+                && main.homeFragment.getListView().getCount() > 2 && !TaskFragment.cloudRequester.getAllDevices().isEmpty())
+                ? "Device list shown: the panels and the video account's camera" : "The device list is not complete");
         say("Launcher activity shown: " + activity.getClass().getName());
         draw(activity, new File(out, "screen.png"));
 
-        ListView devices = ((MainActivity) activity).homeFragment.getListView();
+        ListView devices = main.homeFragment.getListView();
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         say(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME)
                 ? "Stand-in panel opened: its partitions are shown" : "The stand-in panel's home screen did not open");
         draw(activity, new File(out, "panel.png"));
         TaskFragment.connection.stopThread();
         panel.close();
+        tunnel.close();
+        cloud.stop();
+        videoCloud.stop();
+        accounts.stop();
     }
 
     private static void draw(Activity activity, File file) throws Exception {

@@ -6,13 +6,16 @@
  * (initLinAppOk at the start, endedThreadOk at the end); reqConn opens the session through
  * jConnect, logs in with Code/User/Passwd/Mac over jInternalSend/jInternalRecv and reports
  * setProto and resConnected; each JSON document the panel sends goes to newJSON; sendJsonToPanel
- * sends ReqOrder; reqDisconn ends the session (resDisconnected). Framing: see Frame.
+ * sends ReqOrder; reqDisconn ends the session (resDisconnected, on the main thread). Framing: see Frame.
  * Gm8Crypt/Gm8Decrypt (stored credential tokens) and PwCrypt/PadCodeCrypt keep the library's
  * inputs and outputs but only hex-encode: the real cipher can't be read. The protocol-10 natives
  * are not written: the stand-in panel speaks protocol 11 (JSON).
  * Connect is reached by reflection because it is compiled with the app, which may not hold it yet.
  */
 package unicaprot;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
@@ -177,10 +180,11 @@ public class ShadowConnect {
         }
     }
 
+    /** The end of the session is reported on the app's main thread: Connect's resDisconnected updates the screen. */
     private void end(int result) {
         connected = false;
         call("jDisconnect");
-        call("resDisconnected", result);
+        new Handler(Looper.getMainLooper()).post(() -> call("resDisconnected", result));
     }
 
     private void send(String name, String json) {

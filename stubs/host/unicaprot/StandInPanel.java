@@ -6,7 +6,8 @@
  * as the initial data followed by {"end_data":1}, applies each command
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
- * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, maintenance, history pages, system settings, adding an
+ * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, reboot
+ * (its sessions end), maintenance, history pages, system settings, adding an
  * IP camera), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
  * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
@@ -144,6 +145,18 @@ public class StandInPanel implements Closeable {
         for (Socket s : sessions) s.close();
     }
 
+    /** A restart: logged, and every session is closed (the app sees the connection end). */
+    private void reboot() {
+        log("reboot");
+        for (Socket s : sessions) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
     private void accept() {
         while (!server.isClosed()) {
             try {
@@ -252,9 +265,10 @@ public class StandInPanel implements Closeable {
             switch (key) {
                 case "end_data":
                     return;
-                case "cmd": // send_cfg: the configuration again, as at the login
+                case "cmd": // send_cfg: the configuration again, as at the login; reboot: the sessions end
                     if (value.asText().equals("send_cfg")) answers.addAll(configuration(false));
-                    result = value.asText().equals("send_cfg") ? null : "err_wrong_param";
+                    if (value.asText().equals("reboot")) reboot();
+                    result = value.asText().matches("send_cfg|reboot") ? null : "err_wrong_param";
                     break;
                 case "partitions":
                 case "zones":

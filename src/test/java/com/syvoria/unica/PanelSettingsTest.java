@@ -188,7 +188,7 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void panelGeneralSetsTheAlarmTimeInItsRangeMaintenanceAndTestsTheSiren() throws Exception {
+    public void panelGeneralSetsTheAlarmTimeInItsRangeMaintenanceTestsTheSirenAndReboots() throws Exception {
         home();
         open(Screen.PANEL_GENERAL);
         assertTrue(edit(R.id.rlAlarmTime, "1000").isShowing());
@@ -199,6 +199,11 @@ public class PanelSettingsTest {
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("alarm_time").asInt() == 180
                 && panel.state().get("system").get("maintenance").asInt() == 1
                 && panel.state().get("history").toString().contains("siren test")));
+        main.findViewById(R.id.rlPanelreboot).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("history").toString().contains("reboot")
+                && TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
     }
 
     @Test

@@ -41,14 +41,7 @@ public class AppSettingsTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        if (panel != null) panel.close();
-    }
-
-    private void open(Screen screen) throws InterruptedException {
-        main.changeFragment(screen, null);
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == screen));
+        StandInDevice.closeAll(panel);
     }
 
     @Test
@@ -57,7 +50,8 @@ public class AppSettingsTest {
         app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putBoolean("first_install", false)
                 .putBoolean(app.getString(R.string.key_autologin), false).commit();
         main = StandInDevice.start(MainActivity.class, new Intent().putExtra("loginok", true));
-        open(Screen.SETTINGS);
+        main.changeFragment(Screen.SETTINGS, null);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SETTINGS));
         ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         PinEditTextPreference pin = (PinEditTextPreference) ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("setupFrag")).findPreference(main.getString(R.string.keyPin));
         enterPin(pin, "");

@@ -81,9 +81,7 @@ public class PanelCommandsTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        if (panel != null) panel.close();
+        StandInDevice.closeAll(panel);
     }
 
     @Test

@@ -43,9 +43,7 @@ public class PanelHomeTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        panel.close();
+        StandInDevice.closeAll(panel);
     }
 
     private JsonNode at(String list, int index) {

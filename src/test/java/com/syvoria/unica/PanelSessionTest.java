@@ -25,9 +25,7 @@ public class PanelSessionTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        panel.close();
+        StandInDevice.closeAll(panel);
     }
 
     @Test

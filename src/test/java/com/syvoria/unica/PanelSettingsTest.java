@@ -46,9 +46,7 @@ public class PanelSettingsTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        if (panel != null) panel.close();
+        StandInDevice.closeAll(panel);
     }
 
     private void open(Screen screen) throws InterruptedException {

@@ -76,4 +76,11 @@ final class StandInDevice {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();
     }
+
+    /** closeAll, then the panel session's thread ended and the stand-in panel closed. */
+    static void closeAll(StandInPanel panel) throws java.io.IOException {
+        closeAll();
+        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
+        if (panel != null) panel.close();
+    }
 }

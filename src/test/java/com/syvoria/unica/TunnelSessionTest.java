@@ -21,9 +21,7 @@ public class TunnelSessionTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        panel.close();
+        StandInDevice.closeAll(panel);
     }
 
     /** The device list of the given MVSNet account, its tunnel device's row tapped. */

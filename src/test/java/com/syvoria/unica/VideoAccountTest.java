@@ -67,9 +67,7 @@ public class VideoAccountTest {
 
     @After
     public void close() throws Exception {
-        StandInDevice.closeAll();
-        if (TaskFragment.connection != null) TaskFragment.connection.stopThread();
-        if (panel != null) panel.close();
+        StandInDevice.closeAll(panel);
         accounts.stop();
         cloud.stop();
     }

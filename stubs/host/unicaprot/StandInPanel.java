@@ -119,7 +119,7 @@ public class StandInPanel implements Closeable {
                 .put("list_pos", 1).put("padcode", "none");
         passwords.put(1, password);
         users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2)
-                .put("armer", 0);
+                .put("armer", 0).put("tag_status", 0).put("rc_status", 0).put("rc_enabled", 1);
         passwords.put(2, "guest");
         state.putArray("history");
         new Thread(this::accept, "stand-in panel").start();
@@ -500,7 +500,7 @@ public class StandInPanel implements Closeable {
 
     /**
      * [{index, desc or a setting}], [{index, password (PwCrypt's) or padcode (PadCodeCrypt's)}],
-     * [{index, cmd: set_default_pw|enable|disable}]; only administrators change others.
+     * [{index, cmd: set_default_pw|enable|disable|set_tag|del_tag|set_rc|del_rc}]; only administrators change others.
      */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
@@ -527,6 +527,8 @@ public class StandInPanel implements Closeable {
             }
             if (c.path("cmd").asText().matches("enable|disable")) {
                 change.put("enabled", c.get("cmd").asText().equals("enable") ? 1 : 0);
+            } else if (c.path("cmd").asText().matches("(set|del)_(tag|rc)")) { // a tag or a radio commander learnt at once
+                change.put(c.get("cmd").asText().substring(4) + "_status", c.get("cmd").asText().startsWith("set") ? 1 : 0);
             } else if (c.path("cmd").asText().equals("set_default_pw")) {
                 passwords.put(index, item.path("desc").asText());
                 change.put("password", "default");

@@ -243,6 +243,26 @@ public class PanelSettingsTest {
     }
 
     @Test
+    public void aTagIsRegisteredForUser2AndRemovedAndARadioCommanderRegistered() throws Exception {
+        home();
+        Bundle guest = new Bundle();
+        guest.putInt("curr_user", 2);
+        main.changeFragment(Screen.PANEL_USER_DETAIL, guest);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+        main.findViewById(R.id.llTagRegister).performClick();
+        String registered = main.getString(R.string.status1) + " " + main.getString(R.string.registered);
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("tag_status").asInt() == 1
+                && registered.equals(((TextView) main.findViewById(R.id.tvTagStatus)).getText().toString())));
+        main.findViewById(R.id.llTagRemove).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("tag_status").asInt() == 0
+                && main.findViewById(R.id.llTagRegister).getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.llRadioComAdd).performClick();
+        assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("rc_status").asInt() == 1
+                && registered.equals(((TextView) main.findViewById(R.id.tvRcStatus)).getText().toString())));
+    }
+
+    @Test
     public void theAdministratorsPadCodeIsSetWithItsLengthAndItsPasswordResetAnEmptyOneRefused() throws Exception {
         home();
         Bundle admin = new Bundle();

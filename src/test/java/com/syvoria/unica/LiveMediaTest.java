@@ -142,7 +142,7 @@ public class LiveMediaTest {
     }
 
     @Test
-    public void playbackPlaysTheDaysRecordAtTheChosenTime() throws Exception {
+    public void playbackPlaysTheDaysRecordAtTheChosenTimeAndTheMenuReturnsToLive() throws Exception {
         recordsOfToday(camera("CAM1", true));
         MainActivity main = openPlayback(openLive("CAM1"));
         ImageView playPause = main.findViewById(R.id.record_play_pause_port);
@@ -161,6 +161,9 @@ public class LiveMediaTest {
         assertTrue(StandInDevice.await(() -> "01:05:00".equals(start.getText().toString())
                 && !main.findViewById(R.id.record_play_progress).isShown()
                 && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_pause_n));
+        // the menu's live item goes back to the camera's live view, playing
+        shadowOf(main).clickMenuItem(R.id.action_video_live);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIVE && playing(main)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unicaprot.StandInPanel;
 
@@ -94,9 +95,11 @@ public class PanelHomeTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The zone's detail from the zone list, and a touch on its "enabled" box (it reacts only while pressed). */
+    /** The zone's detail from the settings menu's zone list; its "enabled" box (it reacts only while pressed). */
     private View zoneEnabledBox(int zone) throws Exception {
-        main.changeFragment(Screen.ZONES, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)); // the configuration is downloaded first
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
+        main.findViewById(R.id.sys_zones).performClick();
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONES));
         tapRow(zone - 1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONE_DETAIL));

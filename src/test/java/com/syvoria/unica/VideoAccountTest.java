@@ -279,7 +279,9 @@ public class VideoAccountTest {
         panel = StandInPanel.start(1234, "admin", "5678");
         networkUp(StandInDevice.open(panel, "admin", "5678"));
         assertTrue(await(() -> TaskFragment.currentScreen == Screen.HOME && TaskFragment.cloudRequester.pendingState == -1));
-        main.changeFragment(Screen.IP_CAMERAS, null); // the system screen's IP cameras
+        shadowOf(main).clickMenuItem(R.id.action_settings); // the configuration is downloaded first
+        assertTrue(await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
+        main.findViewById(R.id.sys_IPC_devices).performClick();
         assertTrue(await(() -> TaskFragment.currentScreen == Screen.IP_CAMERAS));
         shadowOf(main).clickMenuItem(R.id.action_new);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the panel's video account

@@ -242,13 +242,18 @@ public class PanelSettingsTest {
         assertTrue(StandInDevice.await(() -> ((ColorDrawable) main.findViewById(R.id.vSquareLanPrimary).getBackground()).getColor() == green));
     }
 
+    /** Home, then the detail screen of the user with this index. */
+    private void userDetail(int index) throws Exception {
+        home();
+        Bundle user = new Bundle();
+        user.putInt("curr_user", index);
+        main.changeFragment(Screen.PANEL_USER_DETAIL, user);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+    }
+
     @Test
     public void aTagIsRegisteredForUser2AndRemovedAndARadioCommanderRegistered() throws Exception {
-        home();
-        Bundle guest = new Bundle();
-        guest.putInt("curr_user", 2);
-        main.changeFragment(Screen.PANEL_USER_DETAIL, guest);
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+        userDetail(2);
         main.findViewById(R.id.llTagRegister).performClick();
         String registered = main.getString(R.string.status1) + " " + main.getString(R.string.registered);
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("tag_status").asInt() == 1
@@ -264,11 +269,7 @@ public class PanelSettingsTest {
 
     @Test
     public void theAdministratorsPadCodeIsSetWithItsLengthAndItsPasswordResetAnEmptyOneRefused() throws Exception {
-        home();
-        Bundle admin = new Bundle();
-        admin.putInt("curr_user", 1);
-        main.changeFragment(Screen.PANEL_USER_DETAIL, admin);
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_USER_DETAIL));
+        userDetail(1);
         main.findViewById(R.id.llUtilSetPw).performClick();
         AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // left empty

@@ -41,13 +41,7 @@ public class PanelSessionTest {
     @Test
     public void wrongPasswordIsRefusedAsAccessDenied() throws Exception {
         MainActivity main = open("0000");
-        String denied = main.getString(R.string.comAccessDenied);
-        assertTrue(StandInDevice.await(() -> {
-            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
-            return message != null && denied.equals(message.getText().toString());
-        }));
-        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
-        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+        StandInDevice.assertAccessDenied(main);
     }
 
     @Test

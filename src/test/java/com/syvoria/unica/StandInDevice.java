@@ -1,11 +1,14 @@
 package com.syvoria.unica;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +64,17 @@ final class StandInDevice {
             if (done.getAsBoolean()) return true;
         }
         return false;
+    }
+
+    /** The connection refused: the access-denied message shown, not connected, still on the device list. */
+    static void assertAccessDenied(MainActivity main) throws InterruptedException {
+        String denied = main.getString(R.string.comAccessDenied);
+        assertTrue(await(() -> {
+            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message != null && denied.equals(message.getText().toString());
+        }));
+        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
+        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();

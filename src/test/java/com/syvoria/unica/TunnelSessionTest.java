@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,12 +54,6 @@ public class TunnelSessionTest {
     @Test
     public void anAccountTheTunnelDoesNotKnowIsRefused() throws Exception {
         MainActivity main = open("someone-else");
-        String denied = main.getString(R.string.comAccessDenied);
-        assertTrue(StandInDevice.await(() -> {
-            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
-            return message != null && denied.equals(message.getText().toString());
-        }));
-        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
-        assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+        StandInDevice.assertAccessDenied(main);
     }
 }

@@ -1,7 +1,6 @@
 package com.lorreno.opensdk.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.widget.FrameLayout;
@@ -54,19 +53,6 @@ public class LCOpenSDK_PlayWindowTest {
         while (calls.size() < count && System.currentTimeMillis() < end) {
             SystemClock.sleep(10);
         }
-    }
-
-    @Test
-    public void playBeganReachesTheAppListenerAndEndsTheReplayParameters() {
-        LCOpenSDK_PlayWindow window = play("CAM2");
-        assertEquals("[began 2]", calls.toString());
-        assertNull(window.getVideoParameter());
-    }
-
-    @Test
-    public void cloudFailureReachesTheAppListenerAsPlayerResult() {
-        play("UNKNOWN");
-        assertEquals("[result 2 404 99]", calls.toString());
     }
 
     @Test

@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * Stand-in for the video cloud (a server that can't be had here): HTTPS on a free loopback port, POST JSON to
  * /openapi/&lt;method&gt; with the account's token (from the AccountServer), answering {code, msg, data}. It keeps
- * each camera, the account it is bound to and its settings, and answers from them: device list, SD card and
+ * each camera, the account it is bound to and its settings, and answers from them: device list, device status
+ * for the video SDK (HTTP 401 without a valid token, 404 for a camera the account does not hold), SD card and
  * storage, versions and upgrade, picture turn, LED, record plan, motion sensitivity, night vision, names of the
  * device and its channels, restart, time zone, PTZ, SD-card records, binding and unbinding. The app's
  * "video_cloud_url" setting points at {@link #baseUrl()}.
@@ -35,6 +36,8 @@ public class VideoCloudServer {
         public String name, deviceModel, catalog = "IPC", version = "2.800.0000000.1", newVersion, newDescription;
         /** What the camera can do, as the cloud lists it (PT: pan and tilt, AudioTalk: talk). */
         public String ability = "PT,AudioTalk";
+        /** Offline, the device-status request answers DV1007 and nothing plays. */
+        public boolean online = true;
         public final List<String> channelNames = new ArrayList<>();
         public String sdStatus = "normal";
         public long usedBytes = 1L << 30, totalBytes = 32L << 30;
@@ -101,6 +104,7 @@ public class VideoCloudServer {
         String method = exchange.getRequestURI().getPath().substring("/openapi/".length());
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject reply = new JsonObject();
+        int status = 200;
         try {
             Object data;
             synchronized (this) {
@@ -113,10 +117,13 @@ public class VideoCloudServer {
             String[] codeAndMessage = e.getMessage().split(" ", 2);
             reply.addProperty("code", codeAndMessage[0]);
             reply.addProperty("msg", codeAndMessage[1]);
+            if (codeAndMessage[0].matches("\\d+")) {
+                status = Integer.parseInt(codeAndMessage[0]);
+            }
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -137,10 +144,21 @@ public class VideoCloudServer {
 
     private Object answer(String method, JsonObject request) {
         AccountServer.Account account = accounts.accountOfToken(text(request, "token"));
+        boolean status = method.equals("deviceInfo");
         if (account == null) {
-            throw new IllegalStateException("TK1002 Token is invalid.");
+            throw new IllegalStateException(status ? "401 Token is invalid." : "TK1002 Token is invalid.");
         }
         String deviceId = text(request, "deviceId");
+        if (status) {
+            Camera c = cameras.get(deviceId);
+            if (c == null || !account.email.equals(c.account)) {
+                throw new IllegalStateException("404 The device does not exist.");
+            } else if (!c.online) {
+                throw new IllegalStateException("DV1007 The device is offline.");
+            }
+            // platForm 3: its streams come through the cloud's servers
+            return map("platForm", 3, "ability", c.ability);
+        }
         if (method.equals("getDeviceList")) {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Camera c : cameras.values()) {

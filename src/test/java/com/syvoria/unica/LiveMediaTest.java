@@ -18,9 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.lorreno.opensdk.api.LCOpenSDK_Api;
-import com.lorreno.opensdk.media.DeviceInfo;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,8 +47,6 @@ public class LiveMediaTest {
         LoopbackTls.trustInThisProcess();
         accounts = new AccountServer();
         cloud = new VideoCloudServer(accounts);
-        // The stream servers' address the player is given; the player stand-in opens no connection.
-        System.setProperty("lorreno.host", "localhost:9100");
     }
 
     @After
@@ -61,14 +56,10 @@ public class LiveMediaTest {
         accounts.stop();
     }
 
-    /** A camera of the account, with the status the cloud holds for its stream when online. */
+    /** A camera of the account, online or not. */
     private VideoCloudServer.Camera camera(String sn, boolean online) {
         VideoCloudServer.Camera camera = cloud.addCamera("owner@example.com", sn, "IPC-C22E", 1);
-        if (online) {
-            DeviceInfo.ResponseData status = new DeviceInfo.ResponseData();
-            status.platForm = 3;
-            LCOpenSDK_Api.putDevice(sn, status);
-        }
+        camera.online = online;
         return camera;
     }
 
@@ -225,7 +216,6 @@ public class LiveMediaTest {
     @Test
     public void swipeOnARecorderShowsItsNextPageOfChannelsPlaying() throws Exception {
         cloud.addCamera("owner@example.com", "NVR1", "DHI-NVR4104-4KS2", 6);
-        LCOpenSDK_Api.putDevice("NVR1", new DeviceInfo.ResponseData());
         MainActivity main = openLive("NVR1");
         assertTrue(StandInDevice.await(() -> playing(main)));
         View video = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.GridLayout)).getChildAt(0)).getChildAt(0);

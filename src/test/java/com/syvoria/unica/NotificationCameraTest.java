@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.lorreno.opensdk.api.LCOpenSDK_Api;
-import com.lorreno.opensdk.media.DeviceInfo;
 import com.syvoria.proto.CloudRequest;
 
 import java.net.ServerSocket;
@@ -58,11 +56,9 @@ public class NotificationCameraTest {
         LoopbackTls.trustInThisProcess();
         accounts = new AccountServer();
         cloud = new VideoCloudServer(accounts);
-        System.setProperty("lorreno.host", "localhost:9100");
         // two cameras of the account; only the mapped one is online, so only it can play
-        cloud.addCamera("owner@example.com", "CAMA", "IPC-C22E", 1);
+        cloud.addCamera("owner@example.com", "CAMA", "IPC-C22E", 1).online = false;
         cloud.addCamera("owner@example.com", "CAMB", "IPC-C22E", 1);
-        LCOpenSDK_Api.putDevice("CAMB", new DeviceInfo.ResponseData());
         AccountServer.Account account = accounts.addAccount("owner@example.com");
         Application c = RuntimeEnvironment.getApplication();
         // The host binds paho's client to its service, as Android does; the alarm cloud is its stand-in.

@@ -1,11 +1,21 @@
 package com.lorreno.opensdk.api;
 
+import com.mm.android.deviceaddmodule.LCDeviceEngine;
+
+import java.net.URI;
+
 /**
- * Stand-in for the video cloud client's settings: the host ("host:port") of the cloud's stream
- * servers, read from the system property lorreno.host (empty when unset).
+ * Stand-in for the video cloud client's settings: the cloud's address, as the app gave it to the
+ * device engine (its "video_cloud_url" setting), and its host ("host:port"), which serves the streams
+ * too (empty while no address was given).
  */
 public class LCOpenSDK_Api_Impl {
+    public static String getUrl() {
+        return LCDeviceEngine.newInstance().getEasy4IpUrl();
+    }
+
     public static String getHost() {
-        return System.getProperty("lorreno.host", "");
+        String url = getUrl();
+        return url == null ? "" : URI.create(url).getAuthority();
     }
 }

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
 
-import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.listener.LCOpenSDK_EventListener;
 import com.lorreno.opensdk.listener.LCOpenSDK_EventListenerProxy;
+import com.mm.android.deviceaddmodule.CommonParam;
+import com.mm.android.deviceaddmodule.LCDeviceEngine;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.AccountServer;
+import standin.LoopbackTls;
+import standin.VideoCloudServer;
 
 /**
  * The app's live-view window: play runs on the window's queue, and the player's events reach the
@@ -24,12 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LCOpenSDK_PlayWindowTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private AccountServer accounts;
+    private VideoCloudServer cloud;
 
-    private LCOpenSDK_PlayWindow play(String deviceId) {
-        System.setProperty("lorreno.host", "localhost:9100");
-        DeviceInfo.ResponseData camera = new DeviceInfo.ResponseData();
-        camera.platForm = 3;
-        LCOpenSDK_Api.putDevice("CAM2", camera);
+    @After
+    public void close() {
+        cloud.stop();
+        accounts.stop();
+    }
+
+    /** Plays the account's camera of the video cloud (its token "token"). */
+    private LCOpenSDK_PlayWindow play(String deviceId) throws Exception {
+        LoopbackTls.trustInThisProcess();
+        accounts = new AccountServer();
+        cloud = new VideoCloudServer(accounts);
+        AccountServer.Account account = accounts.addAccount("owner@example.com");
+        account.token = "token";
+        account.tokenExpire = System.currentTimeMillis() / 1000 + 3600;
+        cloud.addCamera(account.email, deviceId, "IPC-C22E", 1);
+        CommonParam engine = new CommonParam();
+        engine.setEnvirmentEasy4Ip(cloud.baseUrl());
+        LCDeviceEngine.newInstance().init(engine);
         LCOpenSDK_PlayWindow window = new LCOpenSDK_PlayWindow();
         window.initPlayWindow(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()), 2, false);
         window.setWindowListener(new LCOpenSDK_EventListener() {
@@ -56,7 +77,7 @@ public class LCOpenSDK_PlayWindowTest {
     }
 
     @Test
-    public void lostStreamIsFetchedAgainWhileOtherResultsReachTheApp() {
+    public void lostStreamIsFetchedAgainWhileOtherResultsReachTheApp() throws Exception {
         LCOpenSDK_PlayWindow window = play("CAM2");
         LCOpenSDK_EventListenerProxy proxy = new LCOpenSDK_EventListenerProxy(window, window.getWindowListener());
         window.setVideoParameter(new VideoParameter("token", "CAM2", 0, 0, "", 0, 0, 1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -199,7 +200,7 @@ public class LiveMediaTest {
     }
 
     @Test
-    public void snapshotIsSavedAndRecordingStartsAndStops() throws Exception {
+    public void snapshotIsSavedAndRecordingAndTalkStartAndStop() throws Exception {
         camera("CAM1", true);
         MainActivity main = openLive("CAM1");
         assertTrue(StandInDevice.await(() -> playing(main)));
@@ -211,6 +212,14 @@ public class LiveMediaTest {
         main.findViewById(R.id.live_main_record).performClick();
         main.findViewById(R.id.live_main_record).performClick();
         assertEquals(main.getString(R.string.video_monitor_video_record_success), ShadowToast.getTextOfLatestToast());
+        // talk opens (its icon lit) and closes, which lets the sound on again
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ImageView talk = main.findViewById(R.id.live_main_talk);
+        talk.performClick();
+        assertTrue(StandInDevice.await(() -> shadowOf(talk.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_talk_active));
+        talk.performClick();
+        assertEquals(main.getString(R.string.video_monitor_media_talk_close), ShadowToast.getTextOfLatestToast());
+        assertTrue(playing(main));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class VideoCloudServer {
         public String areaIndex = "", beginSunTime = "", endSunTime = "", timeZone = "";
         public int restarts;
         public String lastPtz;
-        /** SD-card records: {recordId, beginTime, endTime} with times "yyyy-MM-dd HH:mm:ss". */
-        public final List<String[]> records = new ArrayList<>();
+        /** SD-card records per channel: {recordId, beginTime, endTime} with times "yyyy-MM-dd HH:mm:ss". */
+        public final List<List<String[]>> records = new ArrayList<>();
 
         Camera(String deviceId, String deviceModel) {
             this.deviceId = deviceId;
@@ -88,6 +88,7 @@ public class VideoCloudServer {
         camera.account = account;
         for (int i = 0; i < channels; i++) {
             camera.channelNames.add(channels == 1 ? deviceId : "Channel " + (i + 1));
+            camera.records.add(new ArrayList<>());
         }
         if (channels > 1) {
             camera.catalog = "NVR";
@@ -285,8 +286,12 @@ public class VideoCloudServer {
                 c.lastPtz = text(request, "operation") + "/" + text(request, "duration");
                 return null;
             case "queryLocalRecords":
+                int i = Integer.parseInt(text(request, "channelId"));
+                if (i < 0 || i >= c.records.size()) {
+                    throw new IllegalStateException("DV1005 The channel does not exist.");
+                }
                 List<Map<String, Object>> records = new ArrayList<>();
-                for (String[] r : c.records) {
+                for (String[] r : c.records.get(i)) {
                     if (r[1].compareTo(text(request, "endTime")) <= 0 && r[2].compareTo(text(request, "beginTime")) >= 0) {
                         records.add(map("recordId", r[0], "channelID", text(request, "channelId"), "beginTime", r[1], "endTime", r[2], "fileLength", 1024, "type", "All"));
                     }

@@ -119,11 +119,11 @@ public class LiveMediaTest {
         assertTrue(StandInDevice.await(() -> "10/200".equals(camera.lastPtz))); // stop
     }
 
-    /** The camera's records from today 00:10 and 01:00, ten minutes each. */
+    /** The camera's records (its channel 0) from today 00:10 and 01:00, ten minutes each. */
     private static void recordsOfToday(VideoCloudServer.Camera camera) {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        camera.records.add(new String[]{"rec-1", today + " 00:10:00", today + " 00:20:00"});
-        camera.records.add(new String[]{"rec-2", today + " 01:00:00", today + " 01:10:00"});
+        camera.records.get(0).add(new String[]{"rec-1", today + " 00:10:00", today + " 00:20:00"});
+        camera.records.get(0).add(new String[]{"rec-2", today + " 01:00:00", today + " 01:10:00"});
     }
 
     /** From live view to playback through the menu; it asks for the records of today from midnight. */

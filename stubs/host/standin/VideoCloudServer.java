@@ -13,9 +13,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,8 +27,10 @@ import java.util.Map;
  * each camera, the account it is bound to and its settings, and answers from them: device list, device status
  * for the video SDK (HTTP 401 without a valid token, 404 for a camera the account does not hold), SD card and
  * storage, versions and upgrade, picture turn, LED, record plan, motion sensitivity, night vision, names of the
- * device and its channels, restart, time zone, PTZ, SD-card records, binding and unbinding. The app's
- * "video_cloud_url" setting points at {@link #baseUrl()}.
+ * device and its channels, restart, time zone, PTZ, SD-card records, binding and unbinding. It serves the
+ * streams too: a record's stream (GET /playback/&lt;recordId&gt;?deviceId=..&amp;token=.., the player stand-in's
+ * stream address over HTTPS) is described by the record's begin and end. The app's "video_cloud_url" setting
+ * points at {@link #baseUrl()}.
  */
 public class VideoCloudServer {
 
@@ -71,6 +76,7 @@ public class VideoCloudServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.serverContext()));
         server.createContext("/openapi/", this::handle);
+        server.createContext("/playback/", this::stream);
         server.start();
     }
 
@@ -127,6 +133,43 @@ public class VideoCloudServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** A record's stream: {beginTime, endTime} in seconds since the epoch; 404 for a record the account's camera lacks. */
+    private void stream(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+            query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        String recordId = exchange.getRequestURI().getPath().split("/")[2];
+        JsonObject span = null;
+        synchronized (this) {
+            AccountServer.Account account = accounts.accountOfToken(query.get("token"));
+            Camera c = cameras.get(query.get("deviceId"));
+            List<List<String[]>> records = account != null && c != null && account.email.equals(c.account) ? c.records : List.of();
+            for (List<String[]> channel : records) {
+                for (String[] r : channel) {
+                    if (r[0].equals(recordId)) {
+                        span = new JsonObject();
+                        span.addProperty("beginTime", seconds(r[1]));
+                        span.addProperty("endTime", seconds(r[2]));
+                    }
+                }
+            }
+        }
+        byte[] body = span == null ? new byte[0] : span.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(span == null ? 404 : 200, span == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static long seconds(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(time, e);
         }
     }
 

@@ -134,7 +134,7 @@ public class LiveMediaTest {
     }
 
     @Test
-    public void playbackPlaysTheDaysRecordAtTheChosenTimeAndTheMenuReturnsToLive() throws Exception {
+    public void playbackPlaysTheDaysRecordAtTheChosenTimeAPlusMinuteLaterAndTheMenuReturnsToLive() throws Exception {
         recordsOfToday(camera("CAM1", true));
         MainActivity main = openPlayback(openLive("CAM1"));
         ImageView playPause = main.findViewById(R.id.record_play_pause_port);
@@ -153,6 +153,10 @@ public class LiveMediaTest {
         assertTrue(StandInDevice.await(() -> "01:05:00".equals(start.getText().toString())
                 && !main.findViewById(R.id.record_play_progress).isShown()
                 && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_live_pause_n));
+        // the play time moves on as it plays, and +1 min plays on a minute later
+        assertTrue(StandInDevice.await(() -> start.getText().toString().compareTo("01:05:00") > 0));
+        main.findViewById(R.id.record_play_1plus_port).performClick();
+        assertTrue(StandInDevice.await(() -> start.getText().toString().startsWith("01:06")));
         // the menu's live item goes back to the camera's live view, playing
         shadowOf(main).clickMenuItem(R.id.action_video_live);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIVE && playing(main)));

@@ -4,7 +4,7 @@
  * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user
  * "guest") with their passwords, history), checks the login (code, user, password), sends its state
  * as the initial data followed by {"end_data":1}, applies each command
- * document the app sends (arm/disarm a partition, forced arming, bypass a zone, switch an output, run a
+ * document the app sends (arm/disarm a partition, forced arming, bypass a zone, disable a radio device, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
  * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, reboot
  * (its sessions end), maintenance, history pages, system settings, adding an
@@ -272,6 +272,7 @@ public class StandInPanel implements Closeable {
                     break;
                 case "partitions":
                 case "zones":
+                case "rf_dev":
                 case "outputs":
                     result = items(key, value, answers);
                     break;
@@ -328,13 +329,15 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass) and outputs
-     * (on, off). Arming over an open zone sets the partition's force_arm (the seconds the app has to confirm) and lists
-     * the open zones in infos_force; the same command sent again while force_arm is set arms it anyway. An open zone
+     * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass), radio
+     * devices (enable, disable, sync: its settings sent to it, nothing changes here) and outputs (on, off). Arming over an
+     * open zone sets the partition's force_arm (the seconds the app has to confirm) and lists the open zones of the
+     * partitions it forces in infos_force; the same command sent again while force_arm is set arms it anyway. An open zone
      * that is not bypassable keeps its partition from arming (err_command_fail), and can't be bypassed either.
      */
     private String items(String key, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
+        List<Integer> forced = new ArrayList<>();
         String result = "ok";
         for (JsonNode c : list) {
             ObjectNode item = find(key, c.path("index").asInt());
@@ -358,12 +361,7 @@ public class StandInPanel implements Closeable {
                     result = "err_command_fail";
                     continue;
                 } else if (!armed.equals("dis") && openZone(item.get("index").asInt(), null) && item.path("force_arm").asInt() == 0) {
-                    ArrayNode open = JSON.createArrayNode();
-                    for (JsonNode z : state.get("zones")) {
-                        if (z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) open.add(z.get("desc").asText());
-                    }
-                    ((ObjectNode) state.get("system")).set("infos_force", open);
-                    answers.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos_force", open.deepCopy())));
+                    forced.add(item.get("index").asInt());
                     change.put("force_arm", FORCE_SECONDS);
                 } else {
                     change.put("armed", armed);
@@ -372,8 +370,10 @@ public class StandInPanel implements Closeable {
             } else if (key.equals("zones") && cmd.equals("disable") && item.path("bypassable").asText().equals("no")) {
                 result = "err_command_fail";
                 continue;
-            } else if (key.equals("zones") && (cmd.equals("enable") || cmd.equals("disable"))) {
+            } else if (key.matches("zones|rf_dev") && (cmd.equals("enable") || cmd.equals("disable"))) {
                 change.put("enabled", cmd.equals("enable") ? 1 : 0);
+            } else if (key.equals("rf_dev") && cmd.equals("sync")) {
+                // nothing changes in the panel's state
             } else if (cmd.equals("on") || cmd.equals("off")) {
                 if (key.equals("outputs") && item.path("enabled").asInt() == 0) {
                     result = "err_access_denied";
@@ -387,6 +387,16 @@ public class StandInPanel implements Closeable {
             merge(item, change);
             changed.add(change);
             log(key + " " + item.get("index").asInt() + " " + cmd);
+        }
+        if (!forced.isEmpty()) {
+            ArrayNode open = JSON.createArrayNode();
+            for (JsonNode z : state.get("zones")) {
+                boolean inForced = false;
+                for (JsonNode p : z.path("partitions_list")) inForced |= forced.contains(p.asInt());
+                if (inForced && z.path("open").asInt() == 1 && z.path("enabled").asInt() == 1) open.add(z.get("desc").asText());
+            }
+            ((ObjectNode) state.get("system")).set("infos_force", open);
+            answers.add(JSON.createObjectNode().set("system", JSON.createObjectNode().set("infos_force", open.deepCopy())));
         }
         if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set(key, changed));
         return result;

@@ -95,13 +95,16 @@ public class PanelHomeTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The zone's detail from the settings menu's zone list; its "enabled" box (it reacts only while pressed). */
-    private View zoneEnabledBox(int zone) throws Exception {
+    /**
+     * The detail of a zone (or radio device: R.id.sys_rf_devices, Screen.RF_DEVICES) from the settings menu's list; its
+     * "enabled" box (it reacts only while pressed).
+     */
+    private View enabledBox(int item, Screen screen, int index) throws Exception {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)); // the configuration is downloaded first
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
-        main.findViewById(R.id.sys_zones).performClick();
-        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONES));
-        tapRow(zone - 1);
+        main.findViewById(item).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == screen));
+        tapRow(index - 1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONE_DETAIL));
         return main.findViewById(R.id.rlEnabledZone).findViewById(R.id.cbox);
     }
@@ -162,6 +165,7 @@ public class PanelHomeTest {
     @Test
     public void partitionTwoChosenIsArmedAfterForcingItsOpenZone() throws Exception {
         panel = StandInPanel.start(1234, "admin", "5678");
+        panel.openZone(1, true); // open in House, which is not armed: not listed
         open();
         click(R.id.idArea2);
         assertTrue(StandInDevice.await(() -> TaskFragment.lastConnState == 2));
@@ -176,16 +180,20 @@ public class PanelHomeTest {
     }
 
     @Test
-    public void aZoneIsBypassedAndEnabledAgain() throws Exception {
+    public void aZoneIsBypassedAndEnabledAgainAndSoIsARadioDevice() throws Exception {
         panel = StandInPanel.start(1234, "admin", "5678");
         open();
-        View box = zoneEnabledBox(2);
+        View box = enabledBox(R.id.sys_zones, Screen.ZONES, 2);
         touch(box);
         assertTrue(StandInDevice.await(() -> at("zones", 2).get("enabled").asInt() == 0));
         // the page takes the state the panel sent back, and the next touch enables the zone
         assertTrue(StandInDevice.await(() -> main.selectedDevice.enabled == 0));
         touch(main.findViewById(R.id.rlEnabledZone).findViewById(R.id.cbox));
         assertTrue(StandInDevice.await(() -> at("zones", 2).get("enabled").asInt() == 1));
+        touch(enabledBox(R.id.sys_rf_devices, Screen.RF_DEVICES, 1));
+        assertTrue(StandInDevice.await(() -> at("rf_dev", 1).get("enabled").asInt() == 0 && main.selectedDevice.enabled == 0));
+        touch(main.findViewById(R.id.rlEnabledZone).findViewById(R.id.cbox));
+        assertTrue(StandInDevice.await(() -> at("rf_dev", 1).get("enabled").asInt() == 1));
     }
 
     @Test
@@ -196,7 +204,7 @@ public class PanelHomeTest {
         click(R.id.homeArmPerim);
         assertTrue(StandInDevice.await(() -> snackbar(main.getString(R.string.commandFail))));
         assertEquals("dis", at("partitions", 1).get("armed").asText());
-        touch(zoneEnabledBox(1));
+        touch(enabledBox(R.id.sys_zones, Screen.ZONES, 1));
         assertTrue(StandInDevice.await(() -> snackbar(main.getString(R.string.util_command_fail) + " (zones)")));
         assertEquals(1, at("zones", 1).get("enabled").asInt());
     }

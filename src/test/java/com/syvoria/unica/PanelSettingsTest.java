@@ -95,9 +95,10 @@ public class PanelSettingsTest {
     }
 
     @Test
-    public void thePhonesDateAndAChosenTimeZoneAreSetInThePanel() throws Exception {
+    public void thePanelsDateIsShownAndThePhonesDateAndAChosenTimeZoneAreSetInThePanel() throws Exception {
         home();
         open(Screen.ALARM_TIME_SETTINGS);
+        assertTrue(((TextView) main.findViewById(R.id.subDateTime)).getText().toString().startsWith("01/01/2025 ")); // its clock
         main.findViewById(R.id.rlSendDateTime).performClick();
         String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("date_time").get("date").asText().equals(today)));

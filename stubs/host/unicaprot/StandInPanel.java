@@ -7,7 +7,7 @@
  * document the app sends (arm/disarm a partition, forced arming, bypass a zone, disable a radio device, switch an output, run a
  * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
  * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, reboot
- * (its sessions end), maintenance, history pages, system settings, adding an
+ * (its sessions end), maintenance, history pages, system settings (a Wi-Fi pass phrase told back only as set), adding an
  * IP camera), pushes the changed state back and
  * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
  * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
@@ -308,6 +308,10 @@ public class StandInPanel implements Closeable {
                         if (lineTest.isTextual()) { // a surveillance line test, answered by the station
                             ((ObjectNode) change.get("surv")).remove("cmd");
                             ((ObjectNode) change.get("surv")).put(lineTest.asText(), "rx");
+                        }
+                        if (change.path("wifi").path("phrase").isTextual()) { // Wi-Fi's pass phrase: told back only as set
+                            ((ObjectNode) change.get("wifi")).remove("phrase");
+                            ((ObjectNode) change.get("wifi")).put("phrase_set", 1);
                         }
                         merge(((ObjectNode) state.get("system")), change);
                         answers.add(JSON.createObjectNode().set("system", change));

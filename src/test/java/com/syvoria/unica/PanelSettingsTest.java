@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +22,17 @@ import android.widget.TextView;
 
 import com.syvoria.proto.PanelConfig;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import unicaprot.StandInPanel;
@@ -128,6 +134,28 @@ public class PanelSettingsTest {
         back(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StandInDevice.await(() -> panel.state().get("system").get("lan").get("host").asText().equals("office")));
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.PANEL_COMMUNICATOR));
+    }
+
+    @Test
+    public void aWifiNetworkPickedFromThePhonesListAndAPassPhraseAreSavedOnBackAnEmptyOneRefused() throws Exception {
+        WifiManager phone = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(phone).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home-5G", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 5180)));
+        home();
+        open(Screen.PANEL_COMMUNICATOR);
+        main.findViewById(R.id.commWIFI).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.COMM_WIFI));
+        main.findViewById(R.id.rlWifiSsid).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.COMM_WIFI_SELECT));
+        ListView networks = main.findViewById(R.id.wifi_list);
+        assertTrue(StandInDevice.await(() -> networks.getCount() == 1));
+        networks.performItemClick(null, 0, 0);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.COMM_WIFI));
+        assertTrue(edit(R.id.rlWifiPhrase, "").isShowing());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.empty_field)));
+        edit(R.id.rlWifiPhrase, "a long pass phrase");
+        back(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StandInDevice.await(() -> panel.state().get("system").get("wifi").path("ssid").asText().equals("Home-5G")
+                && panel.state().get("system").get("wifi").path("phrase_set").asInt() == 1));
     }
 
     @Test

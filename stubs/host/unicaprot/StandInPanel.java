@@ -45,11 +45,10 @@ public class StandInPanel implements Closeable {
     static final int RES_OK = 0, RES_ACCESS_DENIED = 8, FORCE_SECONDS = 30;
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    /** The MVSNet account (uid) and this panel's tunnel id and personal code ("X-Y", Y the panel code). */
-    public final String uid = "user-1", deviceId = "sensale-1";
+    /** Behind the tunnel: the MVSNet account (uid), this panel's tunnel id and description; its personal code is "0-" + code. */
+    public final String uid, deviceId, descr;
     public final int code;
     private final ServerSocket server;
-    private final boolean tunnel;
     private final ObjectNode state = JSON.createObjectNode();
     private final Map<Integer, String> passwords = new HashMap<>();
     private final List<Socket> sessions = new ArrayList<>();
@@ -58,20 +57,23 @@ public class StandInPanel implements Closeable {
 
     /** A plain TCP panel (DIRECT device) with the given code and one administrator user. */
     public static StandInPanel start(int code, String user, String password) throws IOException {
-        return new StandInPanel(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()), false, code, user, password);
+        return new StandInPanel(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()), null, null, null, code, user, password);
     }
 
-    /** The same panel reached through the MVSNet tunnel stand-in (TLS). */
-    public static StandInPanel startTunnel(int code, String user, String password) throws Exception {
+    /** The same panel reached through the MVSNet tunnel stand-in (TLS), listed to the account uid as deviceId with descr. */
+    public static StandInPanel startTunnel(String uid, String deviceId, String descr, int code, String user, String password)
+            throws Exception {
         SSLContext tls = LoopbackTls.serverContext();
         LoopbackTls.trustInThisProcess();
         return new StandInPanel(tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress()),
-                true, code, user, password);
+                uid, deviceId, descr, code, user, password);
     }
 
-    private StandInPanel(ServerSocket server, boolean tunnel, int code, String user, String password) {
+    private StandInPanel(ServerSocket server, String uid, String deviceId, String descr, int code, String user, String password) {
         this.server = server;
-        this.tunnel = tunnel;
+        this.uid = uid;
+        this.deviceId = deviceId;
+        this.descr = descr;
         this.code = code;
         state.put("model", "UN15167").put("version", "3.12");
         ObjectNode system = state.putObject("system");
@@ -175,7 +177,7 @@ public class StandInPanel implements Closeable {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            if (tunnel && !tunnelHello(in, out)) return;
+            if (uid != null && !tunnelHello(in, out)) return;
             Frame login = Frame.read(in);
             if (login == null || !login.name.equals("login.json")) return;
             int user = login(JSON.readTree(login.content));
@@ -240,7 +242,7 @@ public class StandInPanel implements Closeable {
         else if (target != null && !target.equals(deviceId)) welcome.put("result", "Unknown device");
         else welcome.put("result", "OK");
         if (known) welcome.putArray("sensale-list").addObject().put("id", deviceId).put("codper", "0-" + code)
-                .put("descr", "Stand-in panel");
+                .put("descr", descr);
         frame(out, "welcome.json", welcome);
         return target != null && welcome.get("result").asText().equals("OK");
     }

@@ -256,6 +256,8 @@ public class Connect {
                         connect.PasswdBB = connect.jstrToC("");
 
                         TaskFragment.connection.Gm8Crypt();
+                        TaskFragment.eventList.add("");
+                        TaskFragment.logList.add("");
                     }
                 }
 

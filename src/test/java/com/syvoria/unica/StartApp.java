@@ -63,7 +63,7 @@ public class StartApp {
         say("Stand-in panel on " + panel.host() + ":" + panel.port() + " (code 1234, user admin, password 5678) in device slot 0");
 
         // The MVSNet tunnel: a second panel behind it, in device slot 1 as the MVSNet device list leaves it.
-        StandInPanel tunnel = StandInPanel.startTunnel(4321, "admin", "5678");
+        StandInPanel tunnel = StandInPanel.startTunnel("user-1", "sensale-1", "Stand-in tunnel panel", 4321, "admin", "5678");
         StandInDevice.write(app, 1, tunnel, "admin", "5678");
         app.getSharedPreferences("device_data_1", Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.keyDeviceName), "Stand-in tunnel panel")

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,20 +27,26 @@ public class TunnelSessionTest {
 
     /** The device list of the given MVSNet account, its tunnel device's row tapped. */
     private MainActivity open(String uid) throws Exception {
-        panel = StandInPanel.startTunnel(1234, "admin", "5678");
+        panel = StandInPanel.startTunnel("user-1", "sensale-1", "Stand-in panel", 1234, "admin", "5678");
         Context c = RuntimeEnvironment.getApplication();
         // the device editor's user and password (token), on the MVSNet account's device (model Unknown, code "X-Y")
         StandInDevice.write(c, panel, "admin", "5678");
         c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
                 .putString(c.getString(R.string.keyModel), "Unknown").putString(c.getString(R.string.keyCommunication), "Tunnel")
                 .putString(c.getString(R.string.keyCode), "0-" + panel.code).putString("device_id", panel.deviceId).commit();
+        MainActivity main = deviceList(uid);
+        main.homeFragment.getListView().performItemClick(null, 0, 0);
+        return main;
+    }
+
+    /** MainActivity with the given MVSNet account, once the account's list query has ended and the list shows one device. */
+    private MainActivity deviceList(String uid) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("ipco", panel.host() + ":" + panel.port())
                 .putString("uid", uid).putString("mvsNetSid", "").commit();
         MainActivity main = StandInDevice.start(MainActivity.class, null);
-        // with an MVSNet account the device list is shown once the account's list query has ended
         assertTrue(StandInDevice.await(() -> main.homeFragment != null && main.homeFragment.getView() != null
                 && main.homeFragment.getListView().getCount() == 1));
-        main.homeFragment.getListView().performItemClick(null, 0, 0);
         return main;
     }
 
@@ -55,5 +63,16 @@ public class TunnelSessionTest {
     public void anAccountTheTunnelDoesNotKnowIsRefused() throws Exception {
         MainActivity main = open("someone-else");
         StandInDevice.assertAccessDenied(main);
+    }
+
+    @Test
+    public void theAccountsPanelNotYetStoredIsAddedAndKept() throws Exception {
+        panel = StandInPanel.startTunnel("user-2", "sensale-7", "Holiday home", 4321, "admin", "5678");
+        for (int run = 0; run < 2; run++) { // the query's answer, then again after a restart
+            ListView list = deviceList("user-2").homeFragment.getListView();
+            String row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.secondLine)).getText().toString();
+            assertTrue(row, row.contains("Holiday home") && row.contains("0-4321"));
+            StandInDevice.closeAll();
+        }
     }
 }

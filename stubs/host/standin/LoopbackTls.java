@@ -9,6 +9,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -17,7 +20,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * TLS for the stand-in servers on loopback: a key pair and self-signed certificate for 127.0.0.1, made at run time
- * with the JDK's keytool (no key is committed), and a way for this process, the app's host, to trust it.
+ * with the JDK's keytool (no key is committed), and a way for this process, the app's host, to trust it; and the
+ * alarm cloud tunnel's side, which the app trusts through the build's CA.
  */
 public final class LoopbackTls {
 
@@ -67,28 +71,71 @@ public final class LoopbackTls {
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext().getSocketFactory());
     }
 
+    /**
+     * The server side's context of the alarm cloud's tunnel: a certificate for 127.0.0.1 signed by the build's CA
+     * (target/tls-ca.p12, which build/resources.sh makes with the app's R.raw.cubitca2069), asking for the app's
+     * client certificate (R.raw.mysicep, made there too).
+     */
+    public static SSLContext cloudTunnelContext() throws IOException, GeneralSecurityException {
+        char[] password = "default".toCharArray(); // the build's key stores
+        File dir = Files.createTempDirectory("cloud-tls").toFile();
+        String server = new File(dir, "server.p12").getPath(), request = new File(dir, "server.csr").getPath();
+        File signed = new File(dir, "server.crt");
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+                "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", server, "-storepass", "default");
+        keytool("-certreq", "-alias", "server", "-keystore", server, "-storepass", "default", "-file", request);
+        keytool("-gencert", "-alias", "ca", "-keystore", "target/tls-ca.p12", "-storepass", "default", "-infile", request,
+                "-outfile", signed.getPath(), "-validity", "2", "-ext", "SAN=ip:127.0.0.1,dns:localhost");
+        KeyStore keys = load(new File(server), password), ca = load(new File("target/tls-ca.p12"), password);
+        Certificate certificate;
+        try (InputStream in = new FileInputStream(signed)) {
+            certificate = CertificateFactory.getInstance("X.509").generateCertificate(in);
+        }
+        keys.setKeyEntry("server", (PrivateKey) keys.getKey("server", password), password,
+                new Certificate[] {certificate, ca.getCertificate("ca")});
+        KeyStore app = KeyStore.getInstance("PKCS12");
+        app.load(null, null);
+        app.setCertificateEntry("app", load(new File("target/generated-res/raw/mysicep.p12"), password).getCertificate("client"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(app);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
     private static KeyStore keyStore() throws IOException, GeneralSecurityException {
         if (keyStore == null) {
-            File dir = Files.createTempDirectory("loopback-tls").toFile();
-            File file = new File(dir, "server.p12");
-            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+            File file = new File(Files.createTempDirectory("loopback-tls").toFile(), "server.p12");
+            keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
-                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD))
-                    .redirectErrorStream(true).start();
-            try {
-                if (process.waitFor() != 0) {
-                    throw new IOException("keytool failed: " + new String(process.getInputStream().readAllBytes()));
-                }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(file)) {
-                store.load(in, PASSWORD);
-            }
-            keyStore = store;
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD));
+            keyStore = load(file, PASSWORD);
         }
         return keyStore;
+    }
+
+    private static KeyStore load(File file, char[] password) throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, password);
+        }
+        return store;
+    }
+
+    /** The JDK's keytool with these arguments. */
+    private static void keytool(String... args) throws IOException {
+        String[] command = new String[args.length + 1];
+        command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + new String(process.getInputStream().readAllBytes()));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 }

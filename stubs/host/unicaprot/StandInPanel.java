@@ -15,7 +15,8 @@
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
  * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
- * the end of the socket for a query).
+ * the end of the socket for a query). startCloudTunnel() puts it at the end of the alarm cloud's tunnel: TLS with a
+ * certificate signed by the build's CA, asking for the app's client certificate, then the panel session.
  */
 package unicaprot;
 
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import standin.LoopbackTls;
 
@@ -67,6 +69,14 @@ public class StandInPanel implements Closeable {
         LoopbackTls.trustInThisProcess();
         return new StandInPanel(tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress()),
                 uid, deviceId, descr, code, user, password);
+    }
+
+    /** The same panel at the end of the alarm cloud's tunnel (TLS, the app's client certificate required). */
+    public static StandInPanel startCloudTunnel(int code, String user, String password) throws Exception {
+        SSLServerSocket server = (SSLServerSocket) LoopbackTls.cloudTunnelContext().getServerSocketFactory()
+                .createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        server.setNeedClientAuth(true);
+        return new StandInPanel(server, null, null, null, code, user, password);
     }
 
     private StandInPanel(ServerSocket server, String uid, String deviceId, String descr, int code, String user, String password) {

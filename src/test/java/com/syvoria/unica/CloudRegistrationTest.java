@@ -6,40 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvoria.common.NetworkUtils;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudService;
+import unicaprot.StandInPanel;
 
-/** Cloud registration over MQTT through MainActivity (issue 13): the broker and the cloud's responder are stand-ins. */
+/**
+ * Cloud registration over MQTT through MainActivity (issue 13), and a cloud device's session through the cloud's tunnel
+ * (issue 20): the broker, the cloud's responder and the panel are stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRegistrationTest {
 
     @Test
     public void aPanelIsRegisteredByOneTimeCodeAndAWrongCodeIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The host binds paho's client to its service, as Android does.
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        Intent bind = new Intent().setClassName(app, MqttService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), service.onBind(bind));
-        CloudService cloud = new CloudService();
+        CloudService cloud = StandInDevice.cloud(app);
         try {
             cloud.addPanel("sys-1", "anna", "1234");
-            app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", cloud.brokerUri()).commit();
             app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
                     .putString(app.getString(R.string.keyDeviceName), "Home")
                     .putString(app.getString(R.string.keyModel), "Unica")
@@ -61,6 +56,24 @@ public class CloudRegistrationTest {
             assertTrue(StandInDevice.await(() -> cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app))));
         } finally {
             StandInDevice.closeAll();
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aCloudDevicesRowOpensThePanelThroughTheCloudTunnel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudService cloud = StandInDevice.cloud(app);
+        StandInPanel panel = StandInPanel.startCloudTunnel(1234, "admin", "5678");
+        try {
+            StandInDevice.writeCloud(app, cloud, panel, "admin", "5678");
+            StandInDevice.start(MainActivity.class, null).homeFragment.getListView().performItemClick(null, 0, 0);
+            // the cloud's tunnel_params lead to the panel: TLS with the app's certificates, then the panel session
+            assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+            assertEquals(ConnectionMode.DEVICE_CLOUD, TaskFragment.connection.connMode);
+            assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
+        } finally {
+            StandInDevice.closeAll(panel);
             cloud.stop();
         }
     }

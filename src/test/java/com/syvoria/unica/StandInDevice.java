@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.eclipse.paho.android.service.MqttService;
+
+import standin.CloudService;
 import unicaprot.ShadowConnect;
 import unicaprot.StandInPanel;
 
-/** Helper of the start and the tests: the app's device settings for a stand-in panel, and bounded waits. */
+/** Helper of the start and the tests: the app's device settings for a stand-in panel, the alarm cloud, and bounded waits. */
 final class StandInDevice {
 
     /**
@@ -44,6 +49,27 @@ final class StandInDevice {
                 .putString(c.getString(R.string.keyCode), String.valueOf(panel.code))
                 .putInt("userlen", user.length())
                 .putString("token", ShadowConnect.hex(mac + user + password)).commit();
+    }
+
+    /** The alarm cloud's stand-in, the app's MQTT setting pointed at it; the host binds paho's client to its service, as Android does. */
+    static CloudService cloud(Application app) throws Exception {
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        Intent bind = new Intent().setClassName(app, MqttService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), service.onBind(bind));
+        CloudService cloud = new CloudService();
+        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", cloud.brokerUri()).commit();
+        return cloud;
+    }
+
+    /** Device slot 0 as a panel registered with the alarm cloud (cloud id sys-1), which the cloud's tunnel leads to. */
+    static CloudService.Panel writeCloud(Context c, CloudService cloud, StandInPanel panel, String user, String password) {
+        write(c, panel, user, password);
+        c.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit().putString(c.getString(R.string.keyCommunication), "Cloud")
+                .putString(c.getString(R.string.keyCloudIdDevice), "sys-1").commit();
+        CloudService.Panel known = cloud.addPanel("sys-1", user, password);
+        known.tunnelHost = panel.host();
+        known.tunnelPort = panel.port();
+        return known;
     }
 
     /** MainActivity started on the device list, with the row of the stand-in panel stored with the given password tapped. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-
-import org.eclipse.paho.android.service.MqttService;
 
 import standin.AccountServer;
 import standin.CloudService;
@@ -69,14 +66,10 @@ public class StartApp {
                 .putString(app.getString(R.string.keyDeviceName), "Stand-in tunnel panel")
                 .putString(app.getString(R.string.keyModel), "Unknown").putString(app.getString(R.string.keyCommunication), "Tunnel")
                 .putString(app.getString(R.string.keyCode), "0-" + tunnel.code).putString("device_id", tunnel.deviceId).commit();
-        // The MQTT cloud; the host binds paho's client to its service, as Android does.
-        CloudService cloud = new CloudService();
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
-        Intent bind = new Intent().setClassName(app, MqttService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), mqtt.onBind(bind));
+        // The MQTT cloud.
+        CloudService cloud = StandInDevice.cloud(app);
         app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit()
-                .putString("ipco", tunnel.host() + ":" + tunnel.port()).putString("uid", tunnel.uid).putString("mvsNetSid", "")
-                .putString("mqtt_server_uri", cloud.brokerUri()).commit();
+                .putString("ipco", tunnel.host() + ":" + tunnel.port()).putString("uid", tunnel.uid).putString("mvsNetSid", "").commit();
         say("MVSNet tunnel on " + tunnel.host() + ":" + tunnel.port() + " (account " + tunnel.uid + ") in device slot 1; MQTT cloud on " + cloud.brokerUri());
 
         // The video cloud and the account server, with an account and its camera.

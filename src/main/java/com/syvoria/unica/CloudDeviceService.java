@@ -1,6 +1,7 @@
 package com.syvoria.unica;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.syvoria.proto.SessionRequest;
@@ -115,8 +116,10 @@ public class CloudDeviceService {
         CloudRequestTask(String requestString, String endpoint, CloudResponseListener callback) {
             this.endpoint = endpoint;
             // The URL is the base address plus the endpoint name, e.g.
-            // ".../register_device_qrcode".
-            this.url = "https://cloud.example:44300/" + endpoint;
+            // ".../register_device_qrcode". The base is the "cloud_device_url" setting; unset, the
+            // cloud's own.
+            this.url = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+                    .getString("cloud_device_url", "https://cloud.example:44300/") + endpoint;
             Log.d("MAIN", "NetTask sending" + " urlString=" + url + " requestString= " + requestString);
             this.requestBody = requestString;
             this.callback = callback;

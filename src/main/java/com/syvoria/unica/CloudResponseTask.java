@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * Handles a CloudDeviceService reply on the main thread (MainActivity.onResult posts it). A
  * scanned panel's "register_device_qrcode" reply carries the role, language and one-time code
- * with which the cloud registration goes on; an error ends the progress with its message.
+ * with which the cloud registration goes on; an error ends the progress with its message (for a
+ * cloud error code the app's message for it, as over MQTT).
  */
 class CloudResponseTask implements Runnable {
 
@@ -34,6 +35,11 @@ class CloudResponseTask implements Runnable {
         }
         try {
             JSONObject reply = new JSONObject(json);
+            int code = reply.optInt("error_code", 200);
+            if (code != 200) {
+                activity.closeProgressAndToast(activity.getString(TaskFragment.errorMessageMap.get(code, R.string.errGeneric)));
+                return;
+            }
             activity.prepareCloudRegistration(reply.getString("role"), reply.optString("language"), reply.getString("otp"));
         } catch (JSONException e) {
             activity.closeProgressAndToast(e.getMessage());

@@ -2,13 +2,24 @@ package standin;
 
 import com.syvoria.proto.CloudRequest;
 import com.syvoria.proto.CloudResponse;
+import com.syvoria.proto.SessionRequest;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +38,10 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  * listens on "dev/&lt;id&gt;/&lt;kind&gt;/#"; the responder answers there with a CloudResponse, from the panels it
  * knows and the registrations it keeps: register_device_start/setup/remove, status_info_report,
  * notify_token_report, notify_options_set, system_config_get/set and tunnel_open/close.
+ * Its device service (HTTPS, POST JSON to &lt;base&gt;&lt;endpoint&gt;; the app's "cloud_device_url" setting points at
+ * {@link #deviceServiceUrl()}) answers from the same panels: register_device_qrcode takes a panel's QR code (its
+ * system id) and gives the role of the panel's user and a one-time code for register_device_setup;
+ * device_associated_qrcode ends that session for the phone registered with it.
  */
 public class CloudService implements MqttCallback {
 
@@ -37,6 +52,8 @@ public class CloudService implements MqttCallback {
         public String tunnelHost;
         public int tunnelPort;
         public final Map<String, String> registeredPhones = new HashMap<>();
+        /** The role of the user (admin or installer) a registration by the panel's QR code is made with. */
+        public String qrRole = "installer";
 
         Panel(String user, String password) {
             this.user = user;
@@ -52,8 +69,10 @@ public class CloudService implements MqttCallback {
     private final Map<String, String> pendingOtps = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> sounds = new HashMap<>();
+    private final Map<String, String> qrSessions = new HashMap<>();
+    private final HttpsServer deviceService;
 
-    public CloudService() throws IOException, MqttException {
+    public CloudService() throws IOException, MqttException, GeneralSecurityException {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -69,6 +88,15 @@ public class CloudService implements MqttCallback {
         responder.setCallback(this);
         responder.connect();
         responder.subscribe("cloud/#", 2);
+        deviceService = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        deviceService.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.cloudContext()));
+        deviceService.createContext("/", this::handle);
+        deviceService.start();
+    }
+
+    /** The address the app's "cloud_device_url" setting points at. */
+    public String deviceServiceUrl() {
+        return "https://127.0.0.1:" + deviceService.getAddress().getPort() + "/";
     }
 
     /** The address the app's MQTT setting points at. */
@@ -99,6 +127,52 @@ public class CloudService implements MqttCallback {
             // the broker goes down next anyway
         }
         broker.stopServer();
+        deviceService.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        SessionRequest request = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+                .fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), SessionRequest.class);
+        JsonObject reply;
+        synchronized (this) {
+            reply = answer(exchange.getRequestURI().getPath().substring(1), request);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject answer(String endpoint, SessionRequest request) {
+        JsonObject reply = new JsonObject();
+        switch (endpoint) {
+            case "register_device_qrcode":
+                Panel scanned = request.qrcode == null ? null : panels.get(request.qrcode);
+                if (scanned == null) return error(reply, "420", "unknown system");
+                String otp = String.format("%06d", random.nextInt(1000000));
+                pendingOtps.put(otp, request.qrcode);
+                qrSessions.put(request.sessionId, request.qrcode);
+                reply.addProperty("role", scanned.qrRole);
+                reply.addProperty("language", request.language);
+                reply.addProperty("otp", otp);
+                return reply;
+            case "device_associated_qrcode":
+                Panel associated = request.systemId == null ? null : panels.get(request.systemId);
+                if (associated == null || !request.systemId.equals(qrSessions.get(request.sessionId))) return error(reply, "420", "unknown system");
+                if (!associated.registeredPhones.containsKey(request.deviceId)) return error(reply, "435", "unauthorized device");
+                qrSessions.remove(request.sessionId);
+                return error(reply, "200", "ok");
+            default:
+                return error(reply, "400", "unknown endpoint");
+        }
+    }
+
+    private static JsonObject error(JsonObject reply, String code, String message) {
+        reply.addProperty("error_code", code);
+        reply.addProperty("error_message", message);
+        return reply;
     }
 
     @Override

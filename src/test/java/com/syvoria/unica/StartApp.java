@@ -38,7 +38,7 @@ import unicaprot.StandInPanel;
 /**
  * The start (README: mvn test -Pstart): the manifest's Application, then its launcher activity, in Robolectric.
  * Starts the stand-ins first and points the app's settings at them: the stand-in panel (device slot 0), a panel behind
- * the MVSNet tunnel (slot 1), the MQTT cloud, the video cloud and the account server (a video account with a camera);
+ * the MVSNet tunnel (slot 1), the MQTT cloud and its device service, the video cloud and the account server (a video account with a camera);
  * opens the panel from the device list as a user does.
  * Writes target/start/screen.png (the device list), target/start/panel.png (the panel's partitions) and
  * target/start/app.log (the app's log).
@@ -77,7 +77,9 @@ public class StartApp {
         app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit()
                 .putString("ipco", tunnel.host() + ":" + tunnel.port()).putString("uid", tunnel.uid).putString("mvsNetSid", "")
                 .putString("mqtt_server_uri", cloud.brokerUri()).commit();
-        say("MVSNet tunnel on " + tunnel.host() + ":" + tunnel.port() + " (account " + tunnel.uid + ") in device slot 1; MQTT cloud on " + cloud.brokerUri());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cloud_device_url", cloud.deviceServiceUrl()).commit();
+        say("MVSNet tunnel on " + tunnel.host() + ":" + tunnel.port() + " (account " + tunnel.uid + ") in device slot 1; MQTT cloud on "
+                + cloud.brokerUri() + ", its device service (panels added by QR code) on " + cloud.deviceServiceUrl());
 
         // The video cloud and the account server, with an account and its camera.
         LoopbackTls.trustInThisProcess();

@@ -113,12 +113,7 @@ public class AppSettingsTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE));
         DeviceConfigHolder device = main.deviceConfigHolder;
-        ListView list = main.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == device.findPreference(main.getString(R.string.keyMethodChoice))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.llMethodClassic).performClick();
-            }
-        }
+        StandInDevice.addingMethod(main, R.id.llMethodClassic).performClick();
         ((EditTextPreference) device.findPreference(main.getString(R.string.keyDeviceName))).setText("Office");
         ((ListPreference) device.findPreference(main.getString(R.string.keyModel))).setValue("Unica");
         ((ListPreference) device.findPreference(main.getString(R.string.keyCommunication))).setValue("Web");

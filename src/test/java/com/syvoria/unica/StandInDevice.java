@@ -7,17 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mm.android.dhqrscanner.CameraScanView;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import unicaprot.ShadowConnect;
 import unicaprot.StandInPanel;
@@ -75,6 +87,42 @@ final class StandInDevice {
         }));
         assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
         assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+    }
+
+    /** A method of the device editor's method choice (classic or QR code), as its row shows it. */
+    static View addingMethod(MainActivity main, int id) {
+        ListView list = main.findViewById(android.R.id.list);
+        Preference choice = main.deviceConfigHolder.findPreference(main.getString(R.string.keyMethodChoice));
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) == choice) return list.getAdapter().getView(i, null, list).findViewById(id);
+        return null;
+    }
+
+    /** The phone's back camera, which the QR scanner opens (given before it opens). */
+    static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The QR scanner shown (its "scanFragment"), a frame of the phone's camera with the QR code of text given to it. */
+    static void showQrCode(MainActivity main, String text) throws Exception {
+        Field opened = CameraScanView.class.getDeclaredField("camera");
+        opened.setAccessible(true);
+        assertTrue(await(() -> scanner(main) != null));
+        Camera camera = (Camera) opened.get(scanner(main));
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the code's luminance on white
+        Arrays.fill(frame, (byte) 255);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scanner asks for a frame
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    private static CameraScanView scanner(MainActivity main) {
+        androidx.fragment.app.Fragment scan = main.getSupportFragmentManager().findFragmentByTag("scanFragment");
+        return scan == null ? null : (CameraScanView) scan.getView();
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();

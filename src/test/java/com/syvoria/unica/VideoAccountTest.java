@@ -8,7 +8,6 @@ import static com.syvoria.unica.StandInDevice.await;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,14 +20,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.mm.android.dhqrscanner.CameraScanView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -196,29 +187,12 @@ public class VideoAccountTest {
     @Test
     public void aCameraAddedByItsQrCodeIsBoundToTheAccount() throws Exception {
         cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1).name = "Porch";
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back); // the phone's camera
+        StandInDevice.backCamera();
         addCamera();
         press(DialogInterface.BUTTON_NEUTRAL);
-        Field opened = CameraScanView.class.getDeclaredField("camera");
-        opened.setAccessible(true);
-        assertTrue(await(() -> scanner() != null));
-        Camera camera = (Camera) opened.get(scanner());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the code's luminance on white
-        Arrays.fill(frame, (byte) 255);
-        BitMatrix code = new QRCodeWriter().encode("SN:5K0A1B2C", BarcodeFormat.QR_CODE, 200, 200);
-        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scanner asks for a frame
-        shadowOf(camera).invokePreviewCallback(frame);
+        StandInDevice.showQrCode(main, "SN:5K0A1B2C");
         assertTrue(await(() -> shows(main.homeFragment.getListView(), "Porch")));
         assertEquals(MAIL, cloud.camera("5K0A1B2C").account);
-    }
-
-    private CameraScanView scanner() {
-        androidx.fragment.app.Fragment scan = main.getSupportFragmentManager().findFragmentByTag("scanFragment");
-        return scan == null ? null : (CameraScanView) scan.getView();
     }
 
     @Test

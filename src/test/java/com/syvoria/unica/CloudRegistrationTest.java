@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,53 +20,93 @@ import android.widget.TextView;
 import com.syvoria.common.NetworkUtils;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudService;
 
-/** Cloud registration over MQTT through MainActivity (issue 13): the broker and the cloud's responder are stand-ins. */
+/**
+ * Cloud registration over MQTT through MainActivity (issue 13), and by a panel's QR code from the device editor
+ * (issue 23): the broker, the cloud's responder and its device service are stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRegistrationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudService cloud;
 
-    @Test
-    public void aPanelIsRegisteredByOneTimeCodeAndAWrongCodeIsRefused() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void cloud() throws Exception {
         // The host binds paho's client to its service, as Android does.
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         Intent bind = new Intent().setClassName(app, MqttService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), service.onBind(bind));
-        CloudService cloud = new CloudService();
-        try {
-            cloud.addPanel("sys-1", "anna", "1234");
-            app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", cloud.brokerUri()).commit();
-            app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
-                    .putString(app.getString(R.string.keyDeviceName), "Home")
-                    .putString(app.getString(R.string.keyModel), "Unica")
-                    .putString(app.getString(R.string.keyCommunication), "Cloud")
-                    .putString(app.getString(R.string.keyCloudIdDevice), "sys-1") // a panel registered with the cloud
-                    .putInt("userlen", 4).putString("token", unicaprot.ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "anna1234")).commit();
-            MainActivity main = StandInDevice.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            main.onOtpRequested(0); // the device list's "one-time code" action
-            assertTrue(StandInDevice.await(() -> otpShown(main) != null));
-            String otp = otpShown(main).replaceAll("\\D", "");
-            assertEquals(6, otp.length());
+        cloud = new CloudService();
+        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putString("mqtt_server_uri", cloud.brokerUri()).commit();
+    }
 
-            TaskFragment.lastErrorCode = 1; // the new device slot, as the device editor sets it
-            main.registerCloud("000000", "anna", "1234");
-            View screen = main.getWindow().getDecorView();
-            assertTrue(StandInDevice.await(() -> shows(screen, main.getString(R.string.err_cloud_invalid_otp))));
-            assertFalse(cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app)));
-            main.registerCloud(otp, "anna", "1234");
-            assertTrue(StandInDevice.await(() -> cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app))));
-        } finally {
-            StandInDevice.closeAll();
-            cloud.stop();
-        }
+    @After
+    public void close() {
+        StandInDevice.closeAll();
+        cloud.stop();
+    }
+
+    @Test
+    public void aPanelIsRegisteredByOneTimeCodeAndAWrongCodeIsRefused() throws Exception {
+        cloud.addPanel("sys-1", "anna", "1234");
+        app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.keyDeviceName), "Home")
+                .putString(app.getString(R.string.keyModel), "Unica")
+                .putString(app.getString(R.string.keyCommunication), "Cloud")
+                .putString(app.getString(R.string.keyCloudIdDevice), "sys-1") // a panel registered with the cloud
+                .putInt("userlen", 4).putString("token", unicaprot.ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "anna1234")).commit();
+        MainActivity main = StandInDevice.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        main.onOtpRequested(0); // the device list's "one-time code" action
+        assertTrue(StandInDevice.await(() -> otpShown(main) != null));
+        String otp = otpShown(main).replaceAll("\\D", "");
+        assertEquals(6, otp.length());
+
+        TaskFragment.lastErrorCode = 1; // the new device slot, as the device editor sets it
+        main.registerCloud("000000", "anna", "1234");
+        View screen = main.getWindow().getDecorView();
+        assertTrue(StandInDevice.await(() -> shows(screen, main.getString(R.string.err_cloud_invalid_otp))));
+        assertFalse(cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app)));
+        main.registerCloud(otp, "anna", "1234");
+        assertTrue(StandInDevice.await(() -> cloud.isRegistered("sys-1", NetworkUtils.getPseudoUuid(app))));
+    }
+
+    @Test
+    public void aPanelIsAddedByItsQrCodeAndAnUnknownCodeIsRefused() throws Exception {
+        cloud.addPanel("sys-2", "installer", "installer"); // a new panel: the installer's default credentials
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cloud_device_url", cloud.deviceServiceUrl()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        StandInDevice.backCamera();
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE));
+        ((EditTextPreference) main.deviceConfigHolder.findPreference(main.getString(R.string.keyDeviceName))).setText("Villa");
+        View screen = main.getWindow().getDecorView();
+
+        StandInDevice.addingMethod(main, R.id.llMethodQR).performClick();
+        StandInDevice.showQrCode(main, "sys-9");
+        assertTrue(StandInDevice.await(() -> shows(screen, main.getString(R.string.err_cloud_unknown_panel))));
+        assertEquals(Screen.NEW_EDIT_DEVICE, TaskFragment.currentScreen);
+
+        StandInDevice.addingMethod(main, R.id.llMethodQR).performClick();
+        StandInDevice.showQrCode(main, "sys-2");
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST && shows(screen, "Villa")));
+        SharedPreferences stored = app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
+        assertEquals("Cloud", stored.getString(app.getString(R.string.keyCommunication), ""));
+        assertEquals("sys-2", stored.getString(app.getString(R.string.keyCloudIdDevice), ""));
+        assertEquals("100", stored.getString(app.getString(R.string.keyCode), ""));
+        assertEquals(unicaprot.ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "installer" + "installer"), stored.getString("token", ""));
+        assertTrue(cloud.isRegistered("sys-2", NetworkUtils.getPseudoUuid(app)));
     }
 
     private static boolean shows(View view, String text) {

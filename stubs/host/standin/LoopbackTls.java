@@ -20,13 +20,14 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * TLS for the stand-in servers on loopback: a key pair and self-signed certificate for 127.0.0.1, made at run time
- * with the JDK's keytool (no key is committed), and a way for this process, the app's host, to trust it; and the
- * alarm cloud tunnel's side, which the app trusts through the build's CA.
+ * with the JDK's keytool (no key is committed), and a way for this process, the app's host, to trust it; and for the
+ * alarm cloud's services and tunnel a certificate for 127.0.0.1 from the build's CA, which the app trusts there.
  */
 public final class LoopbackTls {
 
     private static final char[] PASSWORD = "loopback".toCharArray();
     private static KeyStore keyStore;
+    private static SSLContext cloudContext;
 
     private LoopbackTls() {
     }
@@ -72,11 +73,17 @@ public final class LoopbackTls {
     }
 
     /**
-     * The server side's context of the alarm cloud's tunnel: a certificate for 127.0.0.1 signed by the build's CA
-     * (target/tls-ca.p12, which build/resources.sh makes with the app's R.raw.cubitca2069), asking for the app's
-     * client certificate (R.raw.mysicep, made there too).
+     * The server side's context of the alarm cloud's services and tunnel, which the app reaches with its cloud socket
+     * factory (Connect.createSslSocketFactory): a certificate for 127.0.0.1 signed by the build's CA (target/tls-ca.p12,
+     * which build/resources.sh makes with the app's R.raw.cubitca2069), trusting the app's client certificate
+     * (R.raw.mysicep, made there too) where a server asks for it. The app's HTTPS connection takes this process's
+     * default factory before its own, which fixes the default trust: this process trusts the stand-ins first.
      */
-    public static SSLContext cloudTunnelContext() throws IOException, GeneralSecurityException {
+    public static synchronized SSLContext cloudContext() throws IOException, GeneralSecurityException {
+        if (cloudContext != null) {
+            return cloudContext;
+        }
+        trustInThisProcess();
         char[] password = "default".toCharArray(); // the build's key stores
         File dir = Files.createTempDirectory("cloud-tls").toFile();
         String server = new File(dir, "server.p12").getPath(), request = new File(dir, "server.csr").getPath();
@@ -100,9 +107,9 @@ public final class LoopbackTls {
         kmf.init(keys, password);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(app);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), trust.getTrustManagers(), null);
-        return context;
+        cloudContext = SSLContext.getInstance("TLS");
+        cloudContext.init(kmf.getKeyManagers(), trust.getTrustManagers(), null);
+        return cloudContext;
     }
 
     private static KeyStore keyStore() throws IOException, GeneralSecurityException {

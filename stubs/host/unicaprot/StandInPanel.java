@@ -73,7 +73,7 @@ public class StandInPanel implements Closeable {
 
     /** The same panel at the end of the alarm cloud's tunnel (TLS, the app's client certificate required). */
     public static StandInPanel startCloudTunnel(int code, String user, String password) throws Exception {
-        SSLServerSocket server = (SSLServerSocket) LoopbackTls.cloudTunnelContext().getServerSocketFactory()
+        SSLServerSocket server = (SSLServerSocket) LoopbackTls.cloudContext().getServerSocketFactory()
                 .createServerSocket(0, 5, InetAddress.getLoopbackAddress());
         server.setNeedClientAuth(true);
         return new StandInPanel(server, null, null, null, code, user, password);

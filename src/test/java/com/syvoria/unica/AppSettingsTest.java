@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import unicaprot.ShadowConnect;
 import unicaprot.StandInPanel;
 
-/** The app's own settings of issue 10: the PIN, an SMS panel's buttons, adding a panel to the device list. */
+/** The app's own settings: the PIN, auto login and auto connect, an SMS panel's buttons, adding a panel to the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
     private StandInPanel panel;
@@ -47,12 +47,12 @@ public class AppSettingsTest {
     @Test
     public void thePinIsChangedOnlyByTwoMatchingEntries() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putBoolean("first_install", false)
-                .putBoolean(app.getString(R.string.key_autologin), false).commit();
-        main = StandInDevice.start(MainActivity.class, new Intent().putExtra("loginok", true));
+        main = StandInDevice.start(MainActivity.class, null);
         main.changeFragment(Screen.SETTINGS, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SETTINGS));
-        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        ListView settings = main.findViewById(android.R.id.list);
+        settings.performItemClick(null, 2, 2); // auto login off (on since the first install)
+        settings.performItemClick(null, 1, 1);
         PinEditTextPreference pin = (PinEditTextPreference) ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("setupFrag")).findPreference(main.getString(R.string.keyPin));
         enterPin(pin, "");
         assertEquals(main.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
@@ -139,7 +139,12 @@ public class AppSettingsTest {
         SharedPreferences stored = main.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
         assertEquals("Office", stored.getString(main.getString(R.string.keyDeviceName), ""));
         assertEquals("", stored.getString(main.getString(R.string.keyPassword), "")); // kept only in the token
-        main.homeFragment.getListView().performItemClick(null, 0, 0);
+
+        // auto connect turned on: the next start connects device 0
+        main.changeFragment(Screen.SETTINGS, null);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SETTINGS));
+        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
+        StandInDevice.start(MainActivity.class, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
     }
 }

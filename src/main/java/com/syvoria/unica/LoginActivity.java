@@ -11,7 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * The PIN screen MainActivity.openLoginPage opens when auto login is off. The extra "loginpin"
  * is the app's PIN (decrypted from the "token" of device_data_, "12345" when none is stored).
- * The right PIN, or a recognised fingerprint, starts MainActivity with "loginok".
+ * The right PIN, or a recognised fingerprint (when the setting key_fingerprint is on), starts MainActivity
+ * with "loginok".
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -33,7 +34,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
-        if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+        boolean fingerprintOn = getSharedPreferences("device_data_", MODE_PRIVATE).getBoolean("key_fingerprint", false);
+        if (fingerprintOn && fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
             fingerprintCallback = new FingerprintAuthCallback(this);
             fingerprintCallback.startAuthentication(fingerprintManager, null);
         }

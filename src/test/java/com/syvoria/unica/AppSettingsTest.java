@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import com.syvoria.common.BaseFragment;
@@ -104,6 +106,16 @@ public class AppSettingsTest {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals("sms:+390001", sms.getDataString());
         assertEquals("1234:5678 per 1 3", sms.getStringExtra("sms_body"));
+
+        // the GSM tab tapped: its SIM query is sent
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.sliding_tabs_sms).findViewsWithText(found, main.getString(R.string.barGsm), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        found.clear();
+        main.findViewById(R.id.viewpager_sms).findViewsWithText(found, main.getString(R.string.smsGsmQuery), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals("INFO SIM", shadowOf(main).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test

@@ -987,11 +987,12 @@ public class DeviceListFragment extends ListFragment implements
 	/**
 	 * Reloads deviceItems and redraws. The one-shot layout listener scrolls to the end in
 	 * installer mode, after the new rows are laid out. Before onViewCreated, listView is null and
-	 * nothing happens.
+	 * nothing happens. The installer header and button (updatePage) follow the selected account.
 	 */
 	public void refreshList() {
 		if (listView==null)
 			return;
+		updatePage();
 		listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -40,8 +40,8 @@ public class VideoAccountListTest {
         account = accounts.addAccount("anna@example.com");
     }
 
-    /** MainActivity with the account saved as the app saves it, once the phone's network is up. */
-    private void start() {
+    /** MainActivity with the account saved as the app saves it, once the phone's network is up and the account checked. */
+    private void start() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("keymaster_url", accounts.baseUrl())
                 .putString("video_keymaster_url", accounts.baseUrl()).putString("video_cloud_url", cloud.baseUrl())
                 .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"" + account.email + "\",\"accid\":\"" + account.accid
@@ -49,6 +49,7 @@ public class VideoAccountListTest {
         main = StandInDevice.start(MainActivity.class, null);
         ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.pendingState == -1));
     }
 
     @After
@@ -93,7 +94,9 @@ public class VideoAccountListTest {
         account.worklist.add(work);
         start();
         assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.selectedIndex == 0 && TaskFragment.cloudRequester.getSelectedWorkList().size() == 1));
-        main.changeFragment(Screen.INSTALLATIONS_LIST, null);
+        // the device list's Installations button
+        assertTrue(StandInDevice.await(() -> main.findViewById(R.id.tv_close_installation).isShown()));
+        main.findViewById(R.id.tv_close_installation).performClick();
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.INSTALLATIONS_LIST));
         ListView works = main.findViewById(android.R.id.list);
         works.performItemClick(works.getAdapter().getView(0, null, works), 0, 0);

@@ -2,6 +2,7 @@ package com.syvoria.unica;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -131,6 +133,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		// The tag holds the 1-based image id, so findViewWithTag(TaskFragment.imageFlag) finds this
 		// page.
 		localView.setTag(paramInt + 1);
+		localView.findViewById(R.id.idPhotoToDisplay).setOnClickListener(v -> showFullScreen(paramInt + 1));
         // A positive pendingPhotoIndex means a download is in flight, so the page shows progress
         // instead of an image.
         if(TaskFragment.connection.imageState > 0) {
@@ -200,6 +203,22 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		
 	}
 	
+	/**
+	 * Writes the base64 text of the photo with this 1-based id to a "base64.bin" file of the app's
+	 * files directory, which FullScreenViewActivity reads and shows.
+	 */
+	private void showFullScreen(int id) {
+		PanelConfig.Image img = findPhotoById(id);
+		if (img == null) return;
+		String path = TaskFragment.filesDirPath + id + "base64.bin";
+		try (FileWriter writer = new FileWriter(path)) {
+			writer.write(img.data);
+		} catch (IOException e) {
+			return;
+		}
+		startActivity(new Intent(getActivity(), FullScreenViewActivity.class).putExtra("filePath", path));
+	}
+
 	public DisableViewPager getViewPager() {
 		return viewPager;
 	}

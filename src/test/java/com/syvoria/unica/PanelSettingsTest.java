@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -231,6 +232,13 @@ public class PanelSettingsTest {
         ImageView photo = main.findViewById(R.id.idPhotoToDisplay);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(8, photo.getDrawable().getIntrinsicWidth());
+
+        // the picture tapped: shown full screen
+        photo.performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
+        ImageView shown = StandInDevice.start(FullScreenViewActivity.class, full).findViewById(R.id.idPhotoToDisplayFull);
+        assertEquals(8, shown.getDrawable().getIntrinsicWidth());
     }
 
     @Test

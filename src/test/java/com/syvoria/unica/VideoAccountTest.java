@@ -204,6 +204,7 @@ public class VideoAccountTest {
         Field opened = CameraScanView.class.getDeclaredField("camera");
         opened.setAccessible(true);
         assertTrue(await(() -> scanner() != null));
+        assertTrue(scanner().findViewById(R.id.dh_scannerstyle_view).isShown()); // the scan frame over the preview
         Camera camera = (Camera) opened.get(scanner());
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the code's luminance on white

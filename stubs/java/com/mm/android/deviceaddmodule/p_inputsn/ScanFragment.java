@@ -11,11 +11,13 @@ import com.mm.android.deviceaddmodule.LCDeviceEngine;
 import com.mm.android.deviceaddmodule.mobilecommon.eventbus.event.CommonEvent;
 import com.mm.android.dhqrscanner.CameraScanView;
 import com.mm.android.dhqrscanner.DHScannerView;
+import com.syvoria.unica.R;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Stand-in (device-add module, not in the tree): reads a QR code with the app's scanner view (DHScannerView).
+ * Stand-in (device-add module, not in the tree): reads a QR code with the app's scanner view (DHScannerView, with
+ * its scan frame: layout scan_fragment).
  * For a panel it posts CommonEvent.DEVICE_SN_ALARM with the text as "sn_alarm" (empty when the camera can't be
  * opened, which leads to typing it in); with ADD_CAMERA set it binds the camera read to the account.
  */
@@ -31,7 +33,7 @@ public class ScanFragment extends Fragment implements CameraScanView.DecodeResul
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        scanner = new DHScannerView(getContext(), null);
+        scanner = (DHScannerView) inflater.inflate(R.layout.scan_fragment, container, false);
         scanner.setHandleDecodeResuleListener(this);
         return scanner;
     }

@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import com.syvoria.common.BaseFragment;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unicaprot.ShadowConnect;
 import unicaprot.StandInPanel;
 
-/** The app's own settings of issue 10: the PIN, an SMS panel's buttons, adding a panel to the device list. */
+/** The app's own settings: the PIN, auto login and auto connect, an SMS panel's buttons, adding a panel to the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
     private StandInPanel panel;
@@ -47,12 +49,12 @@ public class AppSettingsTest {
     @Test
     public void thePinIsChangedOnlyByTwoMatchingEntries() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("device_data_", Context.MODE_PRIVATE).edit().putBoolean("first_install", false)
-                .putBoolean(app.getString(R.string.key_autologin), false).commit();
-        main = StandInDevice.start(MainActivity.class, new Intent().putExtra("loginok", true));
+        main = StandInDevice.start(MainActivity.class, null);
         main.changeFragment(Screen.SETTINGS, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SETTINGS));
-        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        ListView settings = main.findViewById(android.R.id.list);
+        settings.performItemClick(null, 2, 2); // auto login off (on since the first install)
+        settings.performItemClick(null, 1, 1);
         PinEditTextPreference pin = (PinEditTextPreference) ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("setupFrag")).findPreference(main.getString(R.string.keyPin));
         enterPin(pin, "");
         assertEquals(main.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
@@ -104,6 +106,16 @@ public class AppSettingsTest {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals("sms:+390001", sms.getDataString());
         assertEquals("1234:5678 per 1 3", sms.getStringExtra("sms_body"));
+
+        // the GSM tab tapped: its SIM query is sent
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.sliding_tabs_sms).findViewsWithText(found, main.getString(R.string.barGsm), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        found.clear();
+        main.findViewById(R.id.viewpager_sms).findViewsWithText(found, main.getString(R.string.smsGsmQuery), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals("INFO SIM", shadowOf(main).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
@@ -134,7 +146,12 @@ public class AppSettingsTest {
         SharedPreferences stored = main.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
         assertEquals("Office", stored.getString(main.getString(R.string.keyDeviceName), ""));
         assertEquals("", stored.getString(main.getString(R.string.keyPassword), "")); // kept only in the token
-        main.homeFragment.getListView().performItemClick(null, 0, 0);
+
+        // auto connect turned on: the next start connects device 0
+        main.changeFragment(Screen.SETTINGS, null);
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SETTINGS));
+        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
+        StandInDevice.start(MainActivity.class, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
     }
 }

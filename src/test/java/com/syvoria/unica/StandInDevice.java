@@ -136,6 +136,7 @@ final class StandInDevice {
         Field opened = CameraScanView.class.getDeclaredField("camera");
         opened.setAccessible(true);
         assertTrue(await(() -> scanner(main) != null));
+        assertTrue(scanner(main).findViewById(R.id.dh_scannerstyle_view).isShown()); // the scan frame over the preview
         Camera camera = (Camera) opened.get(scanner(main));
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the code's luminance on white

@@ -66,6 +66,10 @@ public class LCOpenSDK_PlayWindowTest {
         });
         window.playRtspReal(new LCOpenSDK_ParamReal("token", deviceId, 0, deviceId, "", 0, false, false, -1, ""));
         awaitCalls(1);
+        long end = System.currentTimeMillis() + 5000;
+        while (window.getVideoParameter() != null && System.currentTimeMillis() < end) {
+            SystemClock.sleep(10); // the play task ends by clearing the video parameter
+        }
         return window;
     }
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager that leaves a swipe starting on one child (found by id in the activity, e.g. a
- * horizontal scroller) to that child, and does not page at all while disabled.
+ * horizontal scroller) to that child; otherwise it pages as a ViewPager does.
  */
 public class ChildIdViewPager extends ViewPager {
     private int childId;
@@ -31,9 +31,6 @@ public class ChildIdViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled()) {
-            return false;
-        }
         View child = activity != null && childId != 0 ? activity.findViewById(childId) : null;
         Rect rect = new Rect();
         if (child != null && child.isShown() && child.getGlobalVisibleRect(rect)
@@ -41,10 +38,5 @@ public class ChildIdViewPager extends ViewPager {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return isEnabled() && super.onTouchEvent(ev);
     }
 }

@@ -388,6 +388,7 @@ public class DeviceVideoListFragment extends ListFragment {
 
     /** Called when Back leaves the zone's camera list: the rows built for it go; loadDevices builds them again. */
     public void releaseResources() {
+        onAccountSelected();
         if (rows != null) rows.clear();
     }
 

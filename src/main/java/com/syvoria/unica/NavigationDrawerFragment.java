@@ -10,14 +10,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.ListFragment;
 
 /**
- * The side drawer of main_activity: one row per MainSection. Choosing a row closes the drawer and
- * has the activity open that section.
+ * The side drawer of main_activity: one row per section that MainActivity.replaceFragment opens.
+ * Choosing a row closes the drawer and has the activity open that section.
  */
 public class NavigationDrawerFragment extends ListFragment {
 
     public interface NavigationDrawerCallbacks {
         void clearBackStackAndOpen(MainSection section);
     }
+
+    private static final MainSection[] SECTIONS = {MainSection.HOME, MainSection.SETTINGS, MainSection.ABOUT};
 
     private DrawerLayout drawerLayout;
     private View fragmentContainerView;
@@ -26,10 +28,9 @@ public class NavigationDrawerFragment extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundColor(Color.WHITE);
-        // One label per MainSection, in the enum's order.
+        // One label per entry of SECTIONS, in its order.
         setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new String[]{
-                getString(R.string.titDeviceList), getString(R.string.titInstallationsList),
-                getString(R.string.titSetup), getString(R.string.aboutTitle)}));
+                getString(R.string.titDeviceList), getString(R.string.titSetup), getString(R.string.aboutTitle)}));
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
@@ -41,7 +42,7 @@ public class NavigationDrawerFragment extends ListFragment {
         if (drawerLayout != null && fragmentContainerView != null) {
             drawerLayout.closeDrawer(fragmentContainerView);
         }
-        ((NavigationDrawerCallbacks) requireActivity()).clearBackStackAndOpen(MainSection.values()[position]);
+        ((NavigationDrawerCallbacks) requireActivity()).clearBackStackAndOpen(SECTIONS[position]);
     }
 
     @Override

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvoria.proto.CloudRequest;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -43,6 +49,7 @@ public class NotificationCameraTest {
     private VideoCloudServer cloud;
     private CloudService alarmCloud;
     private StandInPanel panel;
+    private CloudService.Panel known;
 
     @After
     public void close() throws Exception {
@@ -65,10 +72,27 @@ public class NotificationCameraTest {
 
     @Test
     public void tappedAlarmOfAZoneWithoutCameraOpensThePanel() throws Exception {
-        tappedAlarm(1);
+        MainActivity main = tappedAlarm(1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
         assertEquals(ConnectionMode.DEVICE_CLOUD, TaskFragment.connection.connMode);
         assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
+
+        // the Images page's video settings: zone 2 ticked for CAMA; leaving the camera list sends the configuration
+        assertTrue(StandInDevice.await(() -> TaskFragment.cloudRequester.hasOkAccount()));
+        ((ViewPager) main.findViewById(R.id.viewpager2)).setCurrentItem(2);
+        main.findViewById(R.id.imageConfig).performClick();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONE_DEVICE_VIDEO_LIST));
+        ListView cameras = main.playbackFragment.getListView();
+        cameras.performItemClick(null, 0, 0);
+        ListView zones = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        zones.getAdapter().getView(1, null, zones).findViewById(R.id.chkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertTrue(StandInDevice.await(() -> known.config.zone_video_mapping_array.size() == 2));
+        assertEquals("owner@example.com", known.config.master_video_account);
+        assertEquals("CAMA", known.config.zone_video_mapping_array.get(1).video_device_sn);
+        assertEquals(2, (int) known.config.zone_video_mapping_array.get(1).zone_id);
     }
 
     /**
@@ -92,7 +116,7 @@ public class NotificationCameraTest {
         zone.video_device_sn = "CAMB";
         zone.video_channel_id = 0;
         panel = StandInPanel.startCloudTunnel(1234, "admin", "5678");
-        CloudService.Panel known = StandInDevice.writeCloud(c, alarmCloud, panel, "admin", "5678");
+        known = StandInDevice.writeCloud(c, alarmCloud, panel, "admin", "5678");
         known.config = new CloudRequest.VideoConfig();
         known.config.master_video_account = "owner@example.com";
         known.config.zone_video_mapping_array = new ArrayList<>();

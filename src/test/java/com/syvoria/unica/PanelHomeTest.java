@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -115,11 +118,32 @@ public class PanelHomeTest {
         box.setPressed(false);
     }
 
+    /** A finger drawn across the home's pages: right to left for the next page, left to right for the one before. */
+    private static void swipe(View pager, boolean next) {
+        float from = pager.getWidth() * (next ? 0.9f : 0.1f), to = pager.getWidth() * (next ? 0.1f : 0.9f), y = pager.getHeight() * 0.75f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     @Test
     public void homeShowsThePanelStatusItsAnomaliesAndAlarmedZones() throws Exception {
         panel = StandInPanel.start(1234, "admin", "5678");
         panel.power(false);
         open();
+        ViewPager pager = main.findViewById(R.id.viewpager2);
+        int last = pager.getAdapter().getCount() - 1;
+        for (int page = 1; page <= last; page++) {
+            swipe(pager, true);
+            assertEquals(page, pager.getCurrentItem());
+        }
+        for (int page = last - 1; page >= 0; page--) {
+            swipe(pager, false);
+            assertEquals(page, pager.getCurrentItem());
+        }
         assertEquals(R.drawable.ic_power_off, icon(R.id.homeStatusPower));
         assertEquals(R.drawable.ic_batt_l1, icon(R.id.homeStatusBattery));
         assertEquals(R.drawable.ic_gsm_l3, icon(R.id.homeStatusGsm));

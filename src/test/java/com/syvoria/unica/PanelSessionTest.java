@@ -2,13 +2,21 @@ package com.syvoria.unica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import unicaprot.StandInPanel;
 
@@ -53,5 +61,26 @@ public class PanelSessionTest {
         String armed = main.getString(R.string.homeArmedTot);
         assertTrue(StandInDevice.await(() -> armed.equals(((TextView) main.findViewById(R.id.homeArmed)).getText().toString())));
         assertEquals("tot", TaskFragment.deviceData.partitions.get(0).armed);
+    }
+
+    @Test
+    public void leftInTheBackgroundTheAppClosesThePanelConnection() throws Exception {
+        // Android creates the manifest's providers with the process; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.syvoria.unica.androidx-startup");
+        MainActivity main = open("5678");
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
+        ActivityController<?> activity = StandInDevice.controller(main);
+        ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
+        activity.pause().stop(); // the home button
+        assertTrue(StandInDevice.await(() -> alarms.peekNextScheduledAlarm() != null));
+        long ahead = alarms.peekNextScheduledAlarm().getTriggerAtMs() - ShadowSystem.currentTimeMillis();
+        assertTrue(ahead > 15000 && ahead <= 20000);
+        activity.restart().resume(); // back before the alarm
+        assertTrue(StandInDevice.await(() -> alarms.peekNextScheduledAlarm() == null));
+        activity.pause().stop();
+        assertTrue(StandInDevice.await(() -> alarms.peekNextScheduledAlarm() != null));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertTrue(StandInDevice.await(main::isFinishing));
+        assertTrue(StandInDevice.await(() -> main.connectionManager.getConnectionStatus() == ConnectionState.isNotConnected));
     }
 }

@@ -161,6 +161,12 @@ final class StandInDevice {
         return controller.get();
     }
 
+    /** The controller of an activity that start began, to move it through its lifecycle as the system does. */
+    static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : started) if (controller.get() == activity) return controller;
+        return null;
+    }
+
     static void closeAll() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();

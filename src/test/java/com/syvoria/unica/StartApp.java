@@ -86,6 +86,8 @@ public class StartApp {
                 .commit();
         say("Video cloud on " + videoCloud.baseUrl() + ", account server on " + accounts.baseUrl() + " (account " + account.email + ", camera CAM1)");
 
+        // Android creates the manifest's providers with the process (ProcessLifecycleOwner's); Robolectric leaves that to its host.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.syvoria.unica.androidx-startup");
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());

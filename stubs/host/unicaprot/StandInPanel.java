@@ -4,14 +4,18 @@
  * communicators, recipients, events, partitions, zones, outputs, users (an administrator and a user
  * "guest") with their passwords, history), checks the login (code, user, password), sends its state
  * as the initial data followed by {"end_data":1}, applies each command
- * document the app sends (arm/disarm a partition, forced arming, bypass a zone, disable a radio device, switch an output, run a
- * scenario, move a motor, start a programmed event or a smoke generator, rename a user or set a password,
- * program an event or a recipient, take a camera's picture, test a surveillance line, send the configuration again, reboot
- * (its sessions end), maintenance, history pages, system settings (a Wi-Fi pass phrase told back only as set), adding an
- * IP camera), pushes the changed state back and
- * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone() and power()
+ * document the app sends (arm/disarm a partition, forced arming, bypass a zone, disable a radio or bus device, switch an
+ * output, run a scenario (executed when its duration has passed, idle again a few seconds after its end or abort), move a
+ * motor, start a programmed event or a smoke generator, the settings of a partition, zone, radio or bus device (the
+ * fields sent), a radio device's signal test (its level as signal() holds it) and anti-removal, a device detached, added or
+ * removed (the one trigger() hands it, as if triggered by radio while the panel waits), rename a user, set, reset or
+ * delete a password or pad code, a radio commander enabled, program an event or a recipient, take a camera's picture,
+ * test a surveillance line, the panel code (the next login's), send the configuration again, reboot (its sessions end),
+ * maintenance, history pages, system settings (a Wi-Fi pass phrase told back only as set), adding an IP camera), pushes
+ * the changed state back and
+ * answers {"command_res":{"cmd","result"}}, with an error code where it refuses. openZone(), power() and duration()
  * are the panel's own events (a zone opens: an alarm in an armed partition, kept in its alarm memory;
- * mains power lost: an anomaly), pushed to the app when it is connected.
+ * mains power lost: an anomaly; a scenario's duration set at its keypad), pushed to the app when it is connected.
  * startTunnel() puts it behind the MVSNet tunnel (notes A.1): TLS with a certificate made at run
  * time (LoopbackTls), hello.json ->
  * cookie.json -> welcome.json, then the panel session on the same socket (or the device list and
@@ -31,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
@@ -44,7 +50,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class StandInPanel implements Closeable {
-    static final int RES_OK = 0, RES_ACCESS_DENIED = 8, FORCE_SECONDS = 30;
+    static final int RES_OK = 0, RES_ACCESS_DENIED = 8, FORCE_SECONDS = 30, SCENARIO_RESET_SECONDS = 3;
     private static final ObjectMapper JSON = new ObjectMapper();
 
     /** Behind the tunnel: the MVSNet account (uid), this panel's tunnel id and description; its personal code is "0-" + code. */
@@ -55,6 +61,11 @@ public class StandInPanel implements Closeable {
     private final Map<Integer, String> passwords = new HashMap<>();
     private final List<Socket> sessions = new ArrayList<>();
     private final Map<Socket, DataOutputStream> logged = new HashMap<>();
+    /** The signal level (0-100) the panel hears from each radio device. */
+    private final Map<Integer, Integer> signal = new HashMap<>();
+    private final Timer timer = new Timer("stand-in panel scenarios", true);
+    /** The device triggered while the panel waits after add (desc, type) or remove (index). */
+    private ObjectNode held;
     private int historyCursor;
 
     /** A plain TCP panel (DIRECT device) with the given code and one administrator user. */
@@ -94,7 +105,7 @@ public class StandInPanel implements Closeable {
         system.putObject("lan").put("dhcp", 0).put("ip", "10.0.0.50").put("mask", "255.255.255.0").put("gw", "10.0.0.1")
                 .put("dns1", "10.0.0.1").put("dns2", "10.0.0.2").put("host", "unica").put("lan_wifi", "ok");
         system.putObject("wifi").put("enabled", 0).put("status", "off");
-        system.putObject("surv").put("code", 1234).put("primary_addr", "10.0.1.1").put("secondary_addr", "10.0.1.2")
+        system.putObject("surv").put("code", code).put("primary_addr", "10.0.1.1").put("secondary_addr", "10.0.1.2")
                 .put("tcp_port", 5000).put("udp_port", 5001).put("cid_phone", "+390002").put("sms_data_phone", "+390003")
                 .put("pri_lan_test", "idle").put("sec_lan_test", "idle").put("pri_gprs_test", "idle").put("sec_gprs_test", "idle")
                 .put("cid_test", "idle").put("sms_data_test", "idle");
@@ -121,6 +132,9 @@ public class StandInPanel implements Closeable {
         state.putArray("ipc");
         state.putArray("rf_dev").addObject().put("index", 1).put("desc", "Hall camera").put("type", "PIR").put("camera", 1)
                 .put("enabled", 1);
+        signal.put(1, 70);
+        state.putArray("rs485");
+        state.putArray("hs485");
         state.putArray("phone").addObject().put("index", 1).put("name", "Anna").put("num", "+390004").put("use", "sms");
         state.putArray("events").addObject().put("index", 1).put("page", 5).put("desc", "Program 1").putArray("calls").add(1);
         system.putArray("anomalies");
@@ -131,7 +145,7 @@ public class StandInPanel implements Closeable {
                 .put("list_pos", 1).put("padcode", "none");
         passwords.put(1, password);
         users.addObject().put("index", 2).put("desc", "guest").put("type", "USR").put("enabled", 1).put("password", "default").put("list_pos", 2)
-                .put("armer", 0).put("tag_status", 0).put("rc_status", 0).put("rc_enabled", 1);
+                .put("padcode", "valid").put("armer", 0).put("tag_status", 0).put("rc_status", 0).put("rc_enabled", 1);
         passwords.put(2, "guest");
         state.putArray("history");
         new Thread(this::accept, "stand-in panel").start();
@@ -153,6 +167,7 @@ public class StandInPanel implements Closeable {
 
     @Override
     public synchronized void close() throws IOException {
+        timer.cancel();
         server.close();
         for (Socket s : sessions) s.close();
     }
@@ -228,8 +243,8 @@ public class StandInPanel implements Closeable {
      */
     private synchronized List<ObjectNode> configuration(boolean live) {
         List<ObjectNode> documents = new ArrayList<>();
-        for (String key : new String[] {"model", "version", "system", "users", "phone", "events", "test", "rf_dev", "partitions",
-                "zones", "outputs", "scenarios", "motors", "prog_events", "smoke_dev"}) {
+        for (String key : new String[] {"model", "version", "system", "users", "phone", "events", "test", "rf_dev", "rs485", "hs485",
+                "partitions", "zones", "outputs", "scenarios", "motors", "prog_events", "smoke_dev"}) {
             if (live || !key.equals("partitions")) documents.add(JSON.createObjectNode().set(key, state.get(key).deepCopy()));
             else break;
         }
@@ -259,7 +274,7 @@ public class StandInPanel implements Closeable {
 
     /** The index of the user the login names, or -1. */
     private synchronized int login(JsonNode login) {
-        if (login.path("code").asInt(-1) != code) return -1;
+        if (login.path("code").asInt(-1) != state.get("system").get("surv").get("code").asInt()) return -1;
         for (JsonNode u : state.get("users")) {
             int index = u.get("index").asInt();
             if (u.path("desc").asText().equals(login.path("user").asText()) && u.path("enabled").asInt() == 1
@@ -285,6 +300,8 @@ public class StandInPanel implements Closeable {
                 case "partitions":
                 case "zones":
                 case "rf_dev":
+                case "rs485":
+                case "hs485":
                 case "outputs":
                     result = items(key, value, answers);
                     break;
@@ -345,9 +362,13 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable, off/disable: bypass), radio
-     * devices (enable, disable, sync: its settings sent to it, nothing changes here) and outputs (on, off). Arming over an
-     * open zone sets the partition's force_arm (the seconds the app has to confirm) and lists the open zones of the
+     * [{index, fields}] without cmd: the settings sent, merged and told back (a zone's new func: the whole zone, which the
+     * app takes in place of its own). [{index, cmd}] on partitions (arm, perim, disarm, mem_delete), zones (on/enable,
+     * off/disable: bypass), radio and bus devices (enable, disable, sync: its settings sent to it, nothing changes here;
+     * test: test_res, the level the panel hears; pos_rec, pos_rem: antirem; detach, or remove for a bus device: dropped,
+     * cmd_res "removed") and outputs (on, off). [{cmd: add|remove}] without index: the device trigger() hands, added at the
+     * next free index, enabled, or removed; with none the panel keeps waiting (nothing sent); cancel ends the wait. Arming
+     * over an open zone sets the partition's force_arm (the seconds the app has to confirm) and lists the open zones of the
      * partitions it forces in infos_force; the same command sent again while force_arm is set arms it anyway. An open zone
      * that is not bypassable keeps its partition from arming (err_command_fail), and can't be bypassed either.
      */
@@ -356,14 +377,32 @@ public class StandInPanel implements Closeable {
         List<Integer> forced = new ArrayList<>();
         String result = "ok";
         for (JsonNode c : list) {
-            ObjectNode item = find(key, c.path("index").asInt());
+            int index = c.path("index").asInt();
             String cmd = c.path("cmd").asText();
+            if (cmd.equals("cancel")) continue;
+            if (cmd.matches("add|remove") && !c.has("index")) {
+                if (held == null || !held.has(cmd.equals("add") ? "desc" : "index")) return null;
+                ObjectNode device = held;
+                held = null;
+                if (cmd.equals("remove")) {
+                    index = device.get("index").asInt();
+                } else {
+                    for (index = 1; find(key, index) != null; index++) continue;
+                    ((ArrayNode) state.get(key)).add(device.put("index", index).put("enabled", 1));
+                    changed.add(device.deepCopy());
+                    log(key + " " + index + " add");
+                    continue;
+                }
+            }
+            ObjectNode item = find(key, index);
             if (item == null) {
                 result = "err_no_valid_id";
                 continue;
             }
             ObjectNode change = JSON.createObjectNode().put("index", item.get("index").asInt());
-            if (key.equals("partitions")) {
+            if (cmd.isEmpty()) {
+                change.setAll((ObjectNode) c.deepCopy());
+            } else if (key.equals("partitions")) {
                 String armed = cmd.equals("arm") ? "tot" : cmd.equals("perim") ? "per" : cmd.equals("disarm") ? "dis" : null;
                 if (cmd.equals("mem_delete")) {
                     change.put("alarmed_zones", 0);
@@ -386,10 +425,18 @@ public class StandInPanel implements Closeable {
             } else if (key.equals("zones") && cmd.equals("disable") && item.path("bypassable").asText().equals("no")) {
                 result = "err_command_fail";
                 continue;
-            } else if (key.matches("zones|rf_dev") && (cmd.equals("enable") || cmd.equals("disable"))) {
+            } else if (key.matches("zones|rf_dev|rs485|hs485") && (cmd.equals("enable") || cmd.equals("disable"))) {
                 change.put("enabled", cmd.equals("enable") ? 1 : 0);
             } else if (key.equals("rf_dev") && cmd.equals("sync")) {
                 // nothing changes in the panel's state
+            } else if (key.equals("rf_dev") && cmd.equals("test")) {
+                change.put("test_res", signal.getOrDefault(index, 0));
+            } else if (key.equals("rf_dev") && cmd.matches("pos_rec|pos_rem")) {
+                change.put("antirem", cmd.equals("pos_rec") ? 1 : 0);
+            } else if (key.matches("rf_dev|rs485|hs485") && cmd.matches("detach|remove")) {
+                ArrayNode devices = (ArrayNode) state.get(key);
+                for (int i = devices.size() - 1; i >= 0; i--) if (devices.get(i) == item) devices.remove(i);
+                change.put("cmd_res", "removed");
             } else if (cmd.equals("on") || cmd.equals("off")) {
                 if (key.equals("outputs") && item.path("enabled").asInt() == 0) {
                     result = "err_access_denied";
@@ -401,8 +448,8 @@ public class StandInPanel implements Closeable {
                 continue;
             }
             merge(item, change);
-            changed.add(change);
-            log(key + " " + item.get("index").asInt() + " " + cmd);
+            changed.add(change.has("func") ? item.deepCopy() : change);
+            log(key + " " + item.get("index").asInt() + " " + (cmd.isEmpty() ? "settings" : cmd));
         }
         if (!forced.isEmpty()) {
             ArrayNode open = JSON.createArrayNode();
@@ -419,8 +466,8 @@ public class StandInPanel implements Closeable {
     }
 
     /**
-     * [{index, cmd}] on scenarios (start, abort: status 1 running with its duration, 3 aborted, with start_time), motors (open, close,
-     * partial), prog_event (start) and smoke_dev (start); each action goes into the history.
+     * [{index, cmd}] on scenarios (start, abort: status 1 running with its duration, 3 aborted, with start_time; see
+     * scenarioNext), motors (open, close, partial), prog_event (start) and smoke_dev (start); each action goes into the history.
      */
     private String actions(String key, JsonNode list, List<ObjectNode> answers) {
         String stateKey = key.equals("prog_event") ? "prog_events" : key;
@@ -445,11 +492,55 @@ public class StandInPanel implements Closeable {
                 if (cmd.equals("start")) change.put("duration", item.path("duration").asInt()); // the app's countdown
                 merge(item, change);
                 changed.add(change);
+                scenarioNext(item.get("index").asInt(), change.get("start_time").asLong(), cmd.equals("start") ? 1 : 3,
+                        cmd.equals("start") ? item.path("duration").asInt() : SCENARIO_RESET_SECONDS);
             }
             log(stateKey + " " + item.get("index").asInt() + " " + cmd);
         }
         if (!changed.isEmpty()) answers.add(JSON.createObjectNode().set(stateKey, changed));
         return result;
+    }
+
+    /**
+     * In the seconds given, the scenario still in that status since that start goes on, pushed: running (1) to executed
+     * (2), executed or aborted (3) to idle (0) SCENARIO_RESET_SECONDS later.
+     */
+    private void scenarioNext(int index, long start, int status, int seconds) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (StandInPanel.this) {
+                    ObjectNode scenario = find("scenarios", index);
+                    if (scenario.get("status").asInt() != status || scenario.get("start_time").asLong() != start) return;
+                    scenario.put("status", status == 1 ? 2 : 0);
+                    push(List.of(JSON.createObjectNode().set("scenarios", JSON.createArrayNode().add(JSON.createObjectNode()
+                            .put("index", index).put("status", status == 1 ? 2 : 0)))));
+                    if (status == 1) scenarioNext(index, start, 2, SCENARIO_RESET_SECONDS);
+                }
+            }
+        }, seconds * 1000L);
+    }
+
+    /** The installer sets a scenario's duration (seconds) at the panel's keypad. */
+    public synchronized void duration(int scenario, int seconds) {
+        find("scenarios", scenario).put("duration", seconds);
+        push(List.of(JSON.createObjectNode().set("scenarios", JSON.createArrayNode().add(JSON.createObjectNode()
+                .put("index", scenario).put("duration", seconds)))));
+    }
+
+    /** The signal level (0-100) the panel hears from a radio device, told by its signal test. */
+    public synchronized void signal(int device, int level) {
+        signal.put(device, level);
+    }
+
+    /** A device triggered by radio while the panel waits after add: it is enrolled with its description and type. */
+    public synchronized void trigger(String desc, String type) {
+        held = JSON.createObjectNode().put("desc", desc).put("type", type);
+    }
+
+    /** The device at this index triggered by radio while the panel waits after remove: it is removed. */
+    public synchronized void trigger(int index) {
+        held = JSON.createObjectNode().put("index", index);
     }
 
     /**
@@ -526,7 +617,9 @@ public class StandInPanel implements Closeable {
 
     /**
      * [{index, desc or a setting}], [{index, password (PwCrypt's) or padcode (PadCodeCrypt's)}],
-     * [{index, cmd: set_default_pw|enable|disable|set_tag|del_tag|set_rc|del_rc}]; only administrators change others.
+     * [{index, cmd: set_default_pw|del_pw|set_default_padcode|del_padcode|enable|disable|set_tag|del_tag|set_rc|del_rc|
+     * enable_rc|disable_rc|canc_tag|canc_rc}] (a cancel ends the wait for a tag or commander: nothing changes); only
+     * administrators change others.
      */
     private String users(int user, JsonNode list, List<ObjectNode> answers) {
         ArrayNode changed = JSON.createArrayNode();
@@ -558,6 +651,15 @@ public class StandInPanel implements Closeable {
             } else if (c.path("cmd").asText().equals("set_default_pw")) {
                 passwords.put(index, item.path("desc").asText());
                 change.put("password", "default");
+            } else if (c.path("cmd").asText().equals("del_pw")) {
+                passwords.remove(index);
+                change.put("password", "none");
+            } else if (c.path("cmd").asText().matches("(set_default|del)_padcode")) {
+                change.put("padcode", c.get("cmd").asText().startsWith("del") ? "none" : "default");
+            } else if (c.path("cmd").asText().matches("(enable|disable)_rc")) {
+                change.put("rc_enabled", c.get("cmd").asText().startsWith("enable") ? 1 : 0);
+            } else if (c.path("cmd").asText().matches("canc_(tag|rc)")) {
+                continue;
             } else if (c.has("cmd")) {
                 result = "err_wrong_param";
                 continue;

@@ -95,17 +95,19 @@ public class PanelHomeTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /**
-     * The detail of a zone (or radio device: R.id.sys_rf_devices, Screen.RF_DEVICES) from the settings menu's list; its
-     * "enabled" box (it reacts only while pressed).
-     */
-    private View enabledBox(int item, Screen screen, int index) throws Exception {
+    /** The detail of a zone (or radio device: R.id.sys_rf_devices, Screen.RF_DEVICES) from the settings menu's list. */
+    private void detail(int item, Screen screen, int index) throws Exception {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)); // the configuration is downloaded first
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.SYSTEM));
         main.findViewById(item).performClick();
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == screen));
         tapRow(index - 1);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONE_DETAIL));
+    }
+
+    /** The detail's "enabled" box (it reacts only while pressed). */
+    private View enabledBox(int item, Screen screen, int index) throws Exception {
+        detail(item, screen, index);
         return main.findViewById(R.id.rlEnabledZone).findViewById(R.id.cbox);
     }
 
@@ -207,5 +209,43 @@ public class PanelHomeTest {
         touch(enabledBox(R.id.sys_zones, Screen.ZONES, 1));
         assertTrue(StandInDevice.await(() -> snackbar(main.getString(R.string.util_command_fail) + " (zones)")));
         assertEquals(1, at("zones", 1).get("enabled").asInt());
+    }
+
+    @Test
+    public void aZoneRenamedOnItsDetailIsRenamedInThePanelAndTheList() throws Exception {
+        panel = StandInPanel.start(1234, "admin", "5678");
+        open();
+        detail(R.id.sys_zones, Screen.ZONES, 2);
+        StandInDevice.edit(main, R.id.rlZoneName, "Back window");
+        assertTrue(StandInDevice.await(() -> at("zones", 2).get("desc").asText().equals("Back window")));
+        main.onBackPressed();
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.ZONES && rows().get(1).contains("Back window")));
+    }
+
+    @Test
+    public void aRadioDevicesSignalTestShowsItsLevel() throws Exception {
+        panel = StandInPanel.start(1234, "admin", "5678");
+        panel.signal(1, 50);
+        open();
+        detail(R.id.sys_rf_devices, Screen.RF_DEVICES, 1);
+        click(R.id.rlSignalTest);
+        assertTrue(StandInDevice.await(() -> shows(R.id.subtvSignalTest, R.string.signal_test3)));
+    }
+
+    @Test
+    public void aScenarioRunToItsEndIsShownExecutedAndCanBeStartedAgain() throws Exception {
+        panel = StandInPanel.start(1234, "admin", "5678");
+        panel.duration(1, 2);
+        open();
+        assertTrue(StandInDevice.await(() -> main.findViewById(R.id.cmd_scenarios) != null));
+        click(R.id.cmd_scenarios);
+        assertTrue(StandInDevice.await(() -> list().getChildCount() > 0));
+        tapRow(0);
+        assertTrue(StandInDevice.await(() -> at("scenarios", 1).get("status").asInt() == 2
+                && shows(R.id.sce_result_view, R.string.msgExecutedScenario)));
+        assertTrue(StandInDevice.await(() -> at("scenarios", 1).get("status").asInt() == 0
+                && main.findViewById(R.id.sce_result_view).getVisibility() == View.GONE));
+        tapRow(0);
+        assertTrue(StandInDevice.await(() -> at("scenarios", 1).get("status").asInt() == 1));
     }
 }

@@ -14,9 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,14 +59,8 @@ public class PanelSettingsTest {
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == screen));
     }
 
-    /** Taps the editable field, types the text into its dialog and confirms; the dialog, still open if refused. */
     private AlertDialog edit(int field, String text) {
-        main.findViewById(field).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-        input.setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return dialog;
+        return StandInDevice.edit(main, field, text);
     }
 
     /** Taps the check box of the row as a finger does (the screens send only on a pressed box). */
@@ -302,6 +294,46 @@ public class PanelSettingsTest {
         main.findViewById(R.id.llRadioComAdd).performClick();
         assertTrue(StandInDevice.await(() -> panel.state().get("users").get(1).get("rc_status").asInt() == 1
                 && registered.equals(((TextView) main.findViewById(R.id.tvRcStatus)).getText().toString())));
+    }
+
+    /** Taps the row, then the Cancel of the wait box it opens. */
+    private void cancelWait(int row) {
+        main.findViewById(row).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** Taps the row and answers yes to its question. */
+    private void confirm(int row) {
+        main.findViewById(row).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String guest(String field) {
+        return panel.state().get("users").get(1).get(field).asText();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void user2sWaitsForATagAndACommanderAreCancelledItsCommanderDisabledItsPadCodeResetAndDeletedAndItsPasswordDeleted()
+            throws Exception {
+        userDetail(2);
+        cancelWait(R.id.llTagRegister);
+        assertTrue(StandInDevice.await(() -> main.findViewById(R.id.llTagRemove).isShown()));
+        cancelWait(R.id.llRadioComAdd);
+        assertTrue(StandInDevice.await(() -> main.findViewById(R.id.llRcAbil).isShown()));
+        tick(R.id.llRcAbil);
+        confirm(R.id.llKeyCodeDeafult);
+        assertTrue(StandInDevice.await(() -> guest("rc_enabled").equals("0") && guest("padcode").equals("default")));
+        confirm(R.id.llKeyCodeDelete);
+        confirm(R.id.llRemAccDelete);
+        String none = main.getString(R.string.status1) + " " + main.getString(R.string.pwNoConfig);
+        assertTrue(StandInDevice.await(() -> guest("padcode").equals("none") && guest("password").equals("none")
+                && none.equals(text(R.id.tvPadCodeStatus)) && none.equals(text(R.id.tvKeyStatus))));
+        TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text); // no command refused
+        assertTrue(message == null || !message.getText().toString().startsWith(main.getString(R.string.util_command_wrong)));
     }
 
     @Test

@@ -3326,10 +3326,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         else {
             // A freshly built list means no device is selected, so the shared connected-device id
-            // is reset to -1.
+            // is reset to -1, unless one is being opened (a tapped push opens it before the list).
             if (homeFragment == null) {
                 homeFragment = new DeviceListFragment();
-                TaskFragment.connectedDeviceId = -1;
+                if (getConnectionState() != ConnectionState.isCloudConnecting && getConnectionState() != ConnectionState.isConnecting)
+                    TaskFragment.connectedDeviceId = -1;
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syvoria.common.NetworkUtils;
 import com.syvoria.proto.CloudRequest;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class NotificationCameraTest {
 
     @Test
     public void tappedAlarmOfAMappedZoneOpensLiveViewOfItsCameraPlaying() throws Exception {
-        MainActivity main = tappedAlarm(3);
+        MainActivity main = tappedAlarm(3, null);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIVE));
         // play began on the selected window: the screen lets its sound on
         assertTrue(StandInDevice.await(() -> {
@@ -65,7 +66,7 @@ public class NotificationCameraTest {
 
     @Test
     public void tappedAlarmOfAZoneWithoutCameraOpensThePanel() throws Exception {
-        tappedAlarm(1);
+        tappedAlarm(1, "ALM-7777");
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.HOME));
         assertEquals(ConnectionMode.DEVICE_CLOUD, TaskFragment.connection.connMode);
         assertEquals("Garage", TaskFragment.deviceData.partitions.get(1).desc);
@@ -73,9 +74,10 @@ public class NotificationCameraTest {
 
     /**
      * A cloud panel whose video configuration maps zone 3 to a camera of the video account: its alarm on the given zone
-     * arrives as a push (PushNotificationService, the manifest's messaging service), and the user taps the notification.
+     * arrives as a push (PushNotificationService, the manifest's messaging service), and the user taps the notification;
+     * given an unknown source, a tapped push of that panel, which the phone doesn't hold, and Back, come first.
      */
-    private MainActivity tappedAlarm(int zoneIndex) throws Exception {
+    private MainActivity tappedAlarm(int zoneIndex, String unknownSource) throws Exception {
         LoopbackTls.trustInThisProcess();
         accounts = new AccountServer();
         cloud = new VideoCloudServer(accounts);
@@ -111,8 +113,22 @@ public class NotificationCameraTest {
                 .putString("device_video_accounts_new", "{\"emails\":[{\"email\":\"owner@example.com\",\"accid\":\"" + account.accid + "\"}]}")
                 .commit();
 
+        if (unknownSource != null) {
+            // the cloud still pushes for a panel the phone was once registered with: the tap tells the cloud to forget
+            // the phone, the device list shows the video account's cameras; then Back
+            String phone = NetworkUtils.getPseudoUuid(c);
+            alarmCloud.addPanel(unknownSource, "admin", "0000").registeredPhones.put(phone, phone);
+            tappedPush(c, unknownSource, zoneIndex);
+            assertTrue(StandInDevice.await(() -> !alarmCloud.isRegistered(unknownSource, phone) && !TaskFragment.cloudRequester.getAllDevices().isEmpty()));
+            StandInDevice.closeAll();
+        }
+        return tappedPush(c, "sys-1", zoneIndex);
+    }
+
+    /** The alarm of the panel of the given cloud id on the given zone, pushed, and its notification tapped, on a network. */
+    private static MainActivity tappedPush(Application c, String source, int zoneIndex) {
         Map<String, String> data = new HashMap<>();
-        data.put("source", "sys-1");
+        data.put("source", source);
         data.put("notification_id", "n-1");
         data.put("intro", "Alarm");
         data.put("body", "Zone " + zoneIndex + " alarm");

@@ -207,7 +207,7 @@ public class CloudService implements MqttCallback {
                 reply.system = system;
                 return reply;
             case "register_device_remove":
-                for (Panel each : panels.values()) each.registeredPhones.remove(request.device);
+                if (panel != null) panel.registeredPhones.remove(request.device);
                 return error(reply, "200", "ok");
             case "notify_token_report":
                 tokens.put(request.device, request.fcm_token);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -88,6 +89,15 @@ public class LiveMediaTest {
         }
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.VIDEO_LIVE));
         return main;
+    }
+
+    private static ProgressBar spinner(View v) {
+        if (v instanceof ProgressBar) return (ProgressBar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ProgressBar found = spinner(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String texts(View v) {
@@ -165,7 +175,10 @@ public class LiveMediaTest {
     @Test
     public void offlineCameraShowsThePlayError() throws Exception {
         recordsOfToday(camera("CAMOFF", false));
-        MainActivity main = openPlayback(openLive("CAMOFF"));
+        MainActivity live = openLive("CAMOFF");
+        // live view's own error first (its window's spinner hidden), so that it does not reach the screen left
+        assertTrue(StandInDevice.await(() -> spinner(live.findViewById(R.id.fragment_container)).getVisibility() == View.INVISIBLE));
+        MainActivity main = openPlayback(live);
         TextView message = main.findViewById(R.id.record_play_msg);
         assertTrue(StandInDevice.await(message::isShown));
         assertEquals(main.getString(R.string.video_monitor_play_error), message.getText().toString());

@@ -91,15 +91,6 @@ public class LiveMediaTest {
         return main;
     }
 
-    private static ProgressBar spinner(View v) {
-        if (v instanceof ProgressBar) return (ProgressBar) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ProgressBar found = spinner(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
@@ -177,7 +168,7 @@ public class LiveMediaTest {
         recordsOfToday(camera("CAMOFF", false));
         MainActivity live = openLive("CAMOFF");
         // live view's own error first (its window's spinner hidden), so that it does not reach the screen left
-        assertTrue(StandInDevice.await(() -> spinner(live.findViewById(R.id.fragment_container)).getVisibility() == View.INVISIBLE));
+        assertTrue(StandInDevice.await(() -> StandInDevice.first(live.findViewById(R.id.fragment_container), ProgressBar.class).getVisibility() == View.INVISIBLE));
         MainActivity main = openPlayback(live);
         TextView message = main.findViewById(R.id.record_play_msg);
         assertTrue(StandInDevice.await(message::isShown));

@@ -175,6 +175,16 @@ final class StandInDevice {
         return controller.get();
     }
 
+    /** The first view of that type in the tree, depth first, or null. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The controller of an activity that start began, to move it through its lifecycle as the system does. */
     static ActivityController<?> controller(Activity activity) {
         for (ActivityController<?> controller : started) if (controller.get() == activity) return controller;

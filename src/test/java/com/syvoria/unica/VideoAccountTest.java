@@ -77,7 +77,7 @@ public class VideoAccountTest {
     /** Types the text into the latest dialog's field and presses OK. */
     private static void answer(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        field(dialog.getWindow().getDecorView()).setText(text);
+        StandInDevice.first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -85,15 +85,6 @@ public class VideoAccountTest {
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static boolean dialogSays(String text) {
@@ -243,7 +234,7 @@ public class VideoAccountTest {
         cloud.addCamera(null, "5K0A1B2C", "IPC-C22E", 1);
         addCamera();
         assertEquals(main.getString(R.string.maxDeviceNum), ShadowToast.getTextOfLatestToast());
-        assertNull(field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())); // no camera asked for
+        assertNull(StandInDevice.first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class)); // no camera asked for
     }
 
     @Test

@@ -35,7 +35,9 @@ public class MessagesTest {
     public void snackbarShowsTheMessageCentredOnFiveLines() {
         Activity activity = activity();
         SnackbarToast.makeSnackbar(activity, "Panel disconnected", 0).show();
-        shadowOf(Looper.getMainLooper()).idle();
+        // one snackbar at a time in a process: one an earlier test left is dismissed first, with its animation
+        for (int i = 0; i < 100 && activity.findViewById(R.id.snackbar_text) == null; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView text = activity.findViewById(R.id.snackbar_text);
         assertEquals("Panel disconnected", text.getText().toString());
         assertEquals(5, text.getMaxLines());

@@ -135,9 +135,11 @@ public class AppSettingsTest {
 
         // without its code the panel is refused with the code's hint
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.sumCode),
-                ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        String hint = main.getString(R.string.sumCode);
+        assertTrue(StandInDevice.await(() -> {
+            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message != null && hint.equals(message.getText().toString());
+        }));
         assertEquals(Screen.NEW_EDIT_DEVICE, TaskFragment.currentScreen);
 
         ((EditTextPreference) device.findPreference(main.getString(R.string.keyCode))).setText("1234");

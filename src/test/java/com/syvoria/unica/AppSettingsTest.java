@@ -17,7 +17,6 @@ import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -136,10 +135,7 @@ public class AppSettingsTest {
         // without its code the panel is refused with the code's hint
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         String hint = main.getString(R.string.sumCode);
-        assertTrue(StandInDevice.await(() -> {
-            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
-            return message != null && hint.equals(message.getText().toString());
-        }));
+        assertTrue(StandInDevice.await(() -> StandInDevice.snackbar(main, hint)));
         assertEquals(Screen.NEW_EDIT_DEVICE, TaskFragment.currentScreen);
 
         ((EditTextPreference) device.findPreference(main.getString(R.string.keyCode))).setText("1234");

@@ -101,7 +101,7 @@ public class PanelCommandsTest {
         ListView list = openList(R.id.cmd_outputs);
         tap(list, 1);
         String denied = main.getString(R.string.comAccessDenied);
-        assertTrue(StandInDevice.await(() -> denied.equals(text(com.google.android.material.R.id.snackbar_text))));
+        assertTrue(StandInDevice.await(() -> StandInDevice.snackbar(main, denied)));
         assertEquals(0, item("outputs", 1).get("status").asInt());
         assertEquals(R.drawable.ic_lampa_spenta, lamp(list, 1));
     }

@@ -59,11 +59,6 @@ public class PanelHomeTest {
         return view != null && main.getString(text).equals(view.getText().toString());
     }
 
-    private boolean snackbar(String text) {
-        TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
-        return message != null && text.equals(message.getText().toString());
-    }
-
     private void click(int id) {
         main.findViewById(id).performClick();
     }
@@ -228,10 +223,10 @@ public class PanelHomeTest {
         panel.openZone(1, true);
         open();
         click(R.id.homeArmPerim);
-        assertTrue(StandInDevice.await(() -> snackbar(main.getString(R.string.commandFail))));
+        assertTrue(StandInDevice.await(() -> StandInDevice.snackbar(main, main.getString(R.string.commandFail))));
         assertEquals("dis", at("partitions", 1).get("armed").asText());
         touch(enabledBox(R.id.sys_zones, Screen.ZONES, 1));
-        assertTrue(StandInDevice.await(() -> snackbar(main.getString(R.string.util_command_fail) + " (zones)")));
+        assertTrue(StandInDevice.await(() -> StandInDevice.snackbar(main, main.getString(R.string.util_command_fail) + " (zones)")));
         assertEquals(1, at("zones", 1).get("enabled").asInt());
     }
 

@@ -121,12 +121,15 @@ final class StandInDevice {
     /** The connection refused: the access-denied message shown, not connected, still on the device list. */
     static void assertAccessDenied(MainActivity main) throws InterruptedException {
         String denied = main.getString(R.string.comAccessDenied);
-        assertTrue(await(() -> {
-            TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
-            return message != null && denied.equals(message.getText().toString());
-        }));
+        assertTrue(await(() -> snackbar(main, denied)));
         assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
         assertEquals(Screen.DEVICE_LIST, TaskFragment.currentScreen);
+    }
+
+    /** The snackbar the activity shows holds the text (one shows at a time in a process: await it). */
+    static boolean snackbar(Activity main, String text) {
+        TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        return message != null && text.equals(message.getText().toString());
     }
 
     /** A method of the device editor's method choice (classic or QR code), as its row shows it. */

@@ -72,7 +72,7 @@ public class CloudService implements MqttCallback {
     private final Map<String, String> qrSessions = new HashMap<>();
     private final HttpsServer deviceService;
 
-    public CloudService() throws IOException, MqttException, GeneralSecurityException {
+    public CloudService() throws IOException, MqttException, GeneralSecurityException, InterruptedException {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -87,6 +87,8 @@ public class CloudService implements MqttCallback {
         responder = new MqttClient(brokerUri(), "cloud-responder", new MemoryPersistence());
         responder.setCallback(this);
         responder.connect();
+        // moquette marks a connection connected only once its CONNACK is written, and drops a SUBSCRIBE read before that
+        for (int wait = 0; wait < 500 && broker.listConnectedClients().isEmpty(); wait++) Thread.sleep(10);
         responder.subscribe("cloud/#", 2);
         deviceService = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         deviceService.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.cloudContext()));

@@ -515,7 +515,9 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                                 taskHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        isAdded();
+                                        if( !isAdded() || getView() == null ) {
+                                            return;
+                                        }
                                         if( DBG )
                                             new StringBuilder().append("index : onPlayBegan --------").append(index).append(" set INVISIBLE");
 
@@ -563,7 +565,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                             needStop = error.equals("0") || error.equals("1") || error.equals("3") || error.equals("7");
                         }
 
-                        if (needStop) {
+                        if (needStop && getView() != null) {
                             // Passes -1 as the error resource, so no error tip is shown for these
                             // stops.
                             stopSingle(win, (pageIndex - 1) * 4 + win, -1, false);
@@ -1084,8 +1086,9 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Builds 16 per-channel state entries and only four windows, because at most four streams show
-     * at a time and windows are reused across pages. Must run before updateGridLayout, which reads
+     * Builds one state entry per channel, rounded up to whole pages of four and at least 16, and
+     * only four windows, because at most four streams show at a time and windows are reused across
+     * pages. Must run before updateGridLayout, which reads
      * framelayouts.
      */
     public void initPlayWindows() {
@@ -1096,7 +1099,8 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         this.framelayouts.clear();
         this.pRogressLays.clear();
 
-        for (int i = 0; i < MAX_SPLIT_WINDOW_NUM; i++) {
+        int liveInfoCount = Math.max(MAX_SPLIT_WINDOW_NUM, (channels.size() + 3) / 4 * 4);
+        for (int i = 0; i < liveInfoCount; i++) {
             LiveInfoResponse.LiveInfo liveInfo = new LiveInfoResponse.LiveInfo();
             // New channels start with bateMode 1, sound off, not playing and not recording.
             liveInfo.bateMode = 1;
@@ -1748,13 +1752,12 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        // A notification launch restarts only the selected channel. Device and account launches
-        // restart all four slots of the current page.
-        if (comingFrom.equals("notification")) {
+        // In single-window mode only the selected channel restarts. In four-window mode all four
+        // slots of the current page restart.
+        boolean knownSource = comingFrom.equals("notification") || comingFrom.equals("video_device") || !videoAccount.isEmpty();
+        if (knownSource && displayMode == LAYOUT_ONE) {
             playSingle(selectedChannel % 4, selectedChannel, 0);
-        }
-
-        if (comingFrom.equals("video_device") || !videoAccount.isEmpty()) {
+        } else if (knownSource) {
             for( int i = 0; i < 4; i++ ) {
                 playSingle( i, (pageIndex - 1) * 4 + i, -1 );
             }
@@ -1780,7 +1783,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     /**
      * Recording and audio are closed before the stream so that both end while it is still open.
      * The channel then becomes not playing. indxWinInSplit must be 0 to 3 and indxChan an index
-     * into the 16 state entries.
+     * into the state entries.
      */
     public void stopSingle(int indxWinInSplit, int indxChan, int stopErrResID, boolean isStopRtspReal) {
         new StringBuilder().append(" stopSingle indexWin=").append(indxWinInSplit).append(" indexChan=").append(indxChan).append(" mProgressDialogArray INVISIBLE");

@@ -232,19 +232,22 @@ public class LiveMediaTest {
 
     @Test
     public void swipeOnARecorderShowsItsNextPageOfChannelsPlaying() throws Exception {
-        cloud.addCamera("owner@example.com", "NVR1", "DHI-NVR4104-4KS2", 6);
+        cloud.addCamera("owner@example.com", "NVR1", "DHI-NVR4104-4KS2", 18); // more than 16 channels
         MainActivity main = openLive("NVR1");
         assertTrue(StandInDevice.await(() -> playing(main)));
         View video = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.GridLayout)).getChildAt(0)).getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 50, 0));
-        for (int x = 120; x >= 0; x -= 30) {
-            video.dispatchTouchEvent(MotionEvent.obtain(down, down + 200 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
-        }
-        video.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 0, 50, 0));
         TextView page = main.findViewById(R.id.live_quad_num);
-        assertTrue(StandInDevice.await(() -> "2/2".equals(page.getText().toString().trim())));
-        // the first channel of the page, channel 5, is selected and plays
+        for (int next = 2; next <= 5; next++) {
+            long down = SystemClock.uptimeMillis();
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 50, 0));
+            for (int x = 120; x >= 0; x -= 30) {
+                video.dispatchTouchEvent(MotionEvent.obtain(down, down + 200 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
+            }
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 0, 50, 0));
+            String shown = next + "/5";
+            assertTrue(StandInDevice.await(() -> shown.equals(page.getText().toString().trim())));
+        }
+        // the first channel of the last page, channel 17, is selected and plays
         assertTrue(StandInDevice.await(() -> playing(main)));
     }
 }

@@ -527,6 +527,7 @@ public class PlaybackFragment
          long currPlaybackDateTime = this.playbackDate.getTime();
          boolean foundInside = false;
          this.seekStartSeconds = 0;
+         this.selectedRecordIndex = -1;
          long retVal = -1L;
 
          for(int mStartTime = 0; mStartTime < this.recordList.size(); ++mStartTime) {
@@ -560,8 +561,8 @@ public class PlaybackFragment
          if(foundInside) {
             startTimeText = TimeUtil.formatTime(this.playbackDate.getTime());
          } else {
-            // Reached when no record contains the time; the index may be stale from a previous
-            // search, so it is bounds-checked before use.
+            // Reached when no record contains the time; the index stays -1 when no record starts
+            // later, so it is bounds-checked before use.
             if(this.selectedRecordIndex < 0 || this.selectedRecordIndex >= this.recordList.size()) {
                this.toast(this.getString(R.string.toast_playback_no_records));
                this.resetPlayback(-1);

@@ -58,7 +58,13 @@ public class SoundAlert {
         int audioType = AudioManager.STREAM_MUSIC;
         if (useMediaPlayer) {
             mediaPlayer = MediaPlayer.create(context, resId);
+            mediaPlayer.stop();
             mediaPlayer.setAudioStreamType(useAlarmStream ? AudioManager.STREAM_NOTIFICATION : audioType);
+            try {
+                mediaPlayer.prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else {
             // Up to 10 streams of this pool can sound at once.
             soundPool = new SoundPool(10, useAlarmStream ? AudioManager.STREAM_NOTIFICATION : audioType, 5);

@@ -349,7 +349,7 @@ import java.util.UUID;
             bluetoothGatt.close();
         }
 
-        if (mBluetoothAdapter != null) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.getBluetoothLeScanner() != null) {
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }
         if (cdt != null) {

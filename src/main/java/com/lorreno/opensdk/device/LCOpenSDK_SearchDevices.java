@@ -140,6 +140,7 @@ public class LCOpenSDK_SearchDevices {
 
     // 结束设备搜索
     public void stopSearchDevices() {
+        timedOut = true;
         if (handler != null) {
             handler.removeCallbacks(searchRunnable);
             Logger.i(TAG, "stopSearchDevices>>removeCallbacks");
@@ -278,7 +279,7 @@ public class LCOpenSDK_SearchDevices {
 
     private void searchByIps() {
         // Polls the gateway IP every 2000 ms after each call, which may wait up to 5000 ms, until
-        // the target is found or the timeout fires; stopSearchDevices does not end this loop.
+        // the target is found, the timeout fires or stopSearchDevices is called.
         while (!found && !timedOut) {
             DEVICE_IP_SEARCH_INFO info = new DEVICE_IP_SEARCH_INFO();
             //IP个数

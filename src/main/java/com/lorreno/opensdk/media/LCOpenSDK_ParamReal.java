@@ -13,7 +13,7 @@ public class LCOpenSDK_ParamReal extends LCOpenSDK_Param {
 
     /**
      * Separate from the base tlsEnable: isTlsEnable reads this one and getTlsEnable reads the base
-     * one. Only the last constructor sets both, and setTlsEnable here updates only this one.
+     * one. Only the last constructor and setTlsEnable set both.
      */
     private boolean tlsEnable;
     /**
@@ -96,6 +96,7 @@ public class LCOpenSDK_ParamReal extends LCOpenSDK_Param {
 
     @Override
     public void setTlsEnable(boolean tlsEnable) {
+        super.setTlsEnable(tlsEnable);
         this.tlsEnable = tlsEnable;
     }
 

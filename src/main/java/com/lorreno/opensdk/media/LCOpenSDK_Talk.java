@@ -32,6 +32,9 @@ public class LCOpenSDK_Talk {
                     return;
                 }
                 if (address != null) {
+                    if (talker != null) {
+                        talker.stopTalk();
+                    }
                     talker = new Talker(LCOpenSDK_Talk::report);
                     talker.startTalk(address);
                 } else {

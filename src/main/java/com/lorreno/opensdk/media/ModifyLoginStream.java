@@ -23,7 +23,14 @@ public class ModifyLoginStream extends RunnableRest {
 
         Iterator<String> it = dss.iterator();
         while (it.hasNext()) {
-            ServerParam serverParam = createServerParam(it.next());
+            String addr = it.next();
+            ServerParam serverParam;
+            try {
+                serverParam = createServerParam(addr);
+            } catch (NumberFormatException e) {
+                Logger.e(TAG, "invalid port in streamAddr: " + addr);
+                serverParam = null;
+            }
             super.loginStream(serverParam, deviceId);
         }
     }

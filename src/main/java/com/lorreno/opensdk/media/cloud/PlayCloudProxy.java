@@ -281,6 +281,9 @@ public final class PlayCloudProxy extends BasePlayProxy<LCOpenSDK_PlayBackListen
     }
 
     private void onPlayerResult(@NonNull String context, @NonNull String code, int type) {
+        if (!TextUtils.equals(context, mContext)) {
+            return;
+        }
         // Only type 99 (raised inside this class) and type-1 results with the listed codes end
         // playback as a failure. Every other result code is ignored here.
         if (type == 99 || (type == 1 && (TextUtils.equals(code, "0") || TextUtils.equals(code, "4") ||

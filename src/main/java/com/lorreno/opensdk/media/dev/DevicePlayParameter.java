@@ -212,7 +212,7 @@ public class DevicePlayParameter {
         // The label reads VideoPlayParameter, not this class name, so search logs for that string.
         return "VideoPlayParameter{" +
                 "deviceID='" + deviceId + '\'' +
-                ", decryptKey='" + decryptKey + '\'' +
+                ", decryptKey='" + (decryptKey == null ? null : "***") + '\'' +
                 ", channelID=" + channelId +
                 ", startTime=" + startTime +
                 ", recordRegionId='" + recordRegionId + '\'' +

@@ -224,7 +224,9 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
         when (obj) {
             is PlayResultEvent -> {
                 val event: PlayResultEvent = obj
-                handleError(event.context, event.code, event.resultSource)
+                if (event.context == mContext) {
+                    handleError(event.context, event.code, event.resultSource)
+                }
             }
 
             is ResolutionChangeEvent -> {
@@ -422,7 +424,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
     }
 
     override fun setPlayListener(listener: LCOpenSDK_PlayBackListener?) {
-        registerPlayBackListener(listener as LCOpenSDK_PlayBackListener)
+        playListener = listener
     }
 
     /**
@@ -1036,11 +1038,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
                         device
                     )
                 } else {
-                    //easy4ip设备只记录是否获取到easy4ip p2p地址
-                    if (getEasy4ipP2PPlayAddress(
-                            token, deviceId, channelId, startTimeStr, endTimeStr, device
-                        ) != null
-                    ) playDevProxy.easy4ipP2p = true
+                    //easy4ip设备获取easy4ip p2p地址并记录是否获取成功
+                    p2pRtspAddress = getEasy4ipP2PPlayAddress(
+                        token, deviceId, channelId, startTimeStr, endTimeStr, device
+                    )
+                    if (p2pRtspAddress != null) playDevProxy.easy4ipP2p = true
                 }
             }
 
@@ -1051,8 +1053,8 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             )
             //如果p2pRtspAddress是null就向服务器发请求获取mts地址
             var rtspAddress = p2pRtspAddress
-            // For Easy4ip devices rtspAddress stays null, so the check below fails and onPlayFail
-            // is called with the current error code; no stream is started for them on this path.
+            // For Easy4ip devices rtspAddress is the Easy4ip P2P address; if none was found it
+            // stays null, so the check below fails and onPlayFail is called with the current error code.
             val isP2p = rtspAddress != null || device.isEasy4ipDevice
             if (rtspAddress == null && device.isEasy4ipDevice == false) {
                 deviceRecordData?.setOptimize(device.streamInfo != null)

@@ -47,14 +47,16 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
 
         if (ClientEnvironment.getContext() != null) {
 
-            // getExternalCacheDir can return null when external storage is unavailable, which
-            // would fail the path build below.
+            // getExternalCacheDir can return null when external storage is unavailable, so the
+            // log file is set only when the directory is present.
             File externalCacheDir = ClientEnvironment.getContext().getExternalCacheDir();
 
             // 10485760 bytes is 10 MB for the log file size limit, with 1 passed as the last
             // argument.
-            Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log",
-                    10485760, 1);
+            if (externalCacheDir != null) {
+                Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log",
+                        10485760, 1);
+            }
         }
 
     }

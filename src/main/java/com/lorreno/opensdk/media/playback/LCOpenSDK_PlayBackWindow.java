@@ -56,11 +56,12 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
             Context context = ClientEnvironment.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "ClientEnvironment.getContext()");
             File externalCacheDir = context.getExternalCacheDir();
-            // getExternalCacheDir can return null when external storage is not available; this
-            // check then throws during class initialization.
-            Intrinsics.checkNotNull(externalCacheDir);
-            Intrinsics.checkNotNullExpressionValue(externalCacheDir, "ClientEnvironment.getContext().externalCacheDir!!");
-            Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log", 10485760, 1);
+            // getExternalCacheDir can return null when external storage is not available; the
+            // log file is then left unset.
+            if (externalCacheDir != null) {
+                Intrinsics.checkNotNullExpressionValue(externalCacheDir, "ClientEnvironment.getContext().externalCacheDir!!");
+                Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log", 10485760, 1);
+            }
         }
     }
 

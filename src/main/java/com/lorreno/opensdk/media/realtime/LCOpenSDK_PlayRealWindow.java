@@ -50,12 +50,15 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
 
     static {
         // Runs once per class load, before any instance exists. The log file is set up only if a
-        // context is already registered. The size passed is 10 × 1024 × 1024.
+        // context is already registered and its external cache directory is available. The size
+        // passed is 10 × 1024 × 1024.
         SdkInitializer.initialize();
         if (ClientEnvironment.getContext() != null) {
             Context context = ClientEnvironment.getContext();
             File externalCacheDir = context.getExternalCacheDir();
-            Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log", 10485760, 1);
+            if (externalCacheDir != null) {
+                Logger.setLogFile(externalCacheDir.getPath() + "/Logs/LCOpenSDK.log", 10485760, 1);
+            }
         }
     }
 

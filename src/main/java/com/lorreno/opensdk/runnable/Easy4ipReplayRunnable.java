@@ -120,7 +120,11 @@ public class Easy4ipReplayRunnable extends RunnableRest {
 
                 playerParam.setContext(lCOpenSDK_PlayWindow.getCustomContext());
 
-                lCOpenSDK_PlayWindow.getPlayWindow().play(playerParam.toJsonString());
+                int result = lCOpenSDK_PlayWindow.getPlayWindow().play(playerParam.toJsonString());
+                if (result != 0) {
+                    Logger.e(TAG, "RePlayEasy4ipRunnable, real rePlay failed");
+                    lCOpenSDK_PlayWindow.onPlayerResult("4", 99);
+                }
 
                 LoginListener.ILoginObserver observer = new LoginListener.ILoginObserver() {
                     @Override

@@ -339,6 +339,9 @@ public class LCOpenSDK_SearchWiFi {
                 }else {
                     handler.obtainMessage(HMC_SUCCESS, false).sendToTarget();
                 }
+                if (mLoginID != DEFAULT_VALUE) {
+                    INetSDK.Logout(mLoginID);
+                }
             }
         }.start();
     }
@@ -504,6 +507,9 @@ public class LCOpenSDK_SearchWiFi {
                     // Returns early with false; no write is attempted with a failed packing.
                     if (!PacketData){
                         handler.obtainMessage(HMC_SUCCESS, false).sendToTarget();
+                        if (mLoginID != DEFAULT_VALUE) {
+                            INetSDK.Logout(mLoginID);
+                        }
                         return;
                     }
                     boolean bSetInfo = INetSDK.SetNewDevConfig(mLoginID, szCommand, nChannelID,
@@ -519,6 +525,9 @@ public class LCOpenSDK_SearchWiFi {
 
                 }else {
                     handler.obtainMessage(HMC_SUCCESS, false).sendToTarget();
+                }
+                if (mLoginID != DEFAULT_VALUE) {
+                    INetSDK.Logout(mLoginID);
                 }
             }
         }.start();

@@ -64,15 +64,18 @@ public class IotSoftApHelper {
             @Override
             public void run() {
                 // A BusinessException only prints its stack trace, so no message reaches the
-                // handler until the timer ends; success does not stop the timer either.
+                // handler until the timer ends; success and a null result stop the timer.
                 try {
                     IotDeviceInfo iotDeviceInfo = OpenApiManager.getIotDeviceInfoByHotsPort(gatewayIp);
                     if (iotDeviceInfo == null) {
+                        timer.cancel();
                         handle.obtainMessage(LCOpenSDK_SoftAPConfig.HMC_EXCEPTION, new Exception("数据解析失败，请重试")).sendToTarget();
                         return;
                     }
 
                     OpenApiManager.setIotNetworkInfo(gatewayIp, ssid, pwd, "5");
+
+                    timer.cancel();
 
                     handle.obtainMessage(LCOpenSDK_SoftAPConfig.HMC_SUCCESS, iotDeviceInfo).sendToTarget();
                 } catch (BusinessException e) {

@@ -97,7 +97,7 @@ public class LCOpenSDK_SoftAPConfig {
                 } else {
                     CFG_NETAPP_WLAN config = new CFG_NETAPP_WLAN();
                     // loginId is not checked for 0 before use; a failed login surfaces as
-                    // getNewDevConfig returning false, and then no message is sent at all.
+                    // getNewDevConfig returning false, which is reported with arg1 -1.
                     long loginId = loginDevice(devIp, devPassword);
                     boolean ret = getNewDevConfig(loginId, -1, "WLan", 1024 * 1024, config);
                     if (ret) {
@@ -158,6 +158,10 @@ public class LCOpenSDK_SoftAPConfig {
                             msg.arg1 = -1;
                             msg.sendToTarget();
                         }
+                    } else if (replyHandler != null) {
+                        Message msg = replyHandler.obtainMessage(MSG_WHAT);
+                        msg.arg1 = -1;
+                        msg.sendToTarget();
                     }
                 }
             }

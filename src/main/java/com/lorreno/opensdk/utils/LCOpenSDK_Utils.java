@@ -62,11 +62,11 @@ public class LCOpenSDK_Utils {
      */
     public static int decryptPic(String auth, byte[] src, int srcLen, String deviceId, String password, byte[] dst, int[] dstLen) {
         Device device = LCOpenSDK_DeviceInfo_Util.getDeviceStatus(auth, deviceId);
-        // This default is overwritten in the try block whenever MD5 succeeds, so it matters only
-        // if MD5 throws.
-        String tmpSecurityCode = (password == null || password.equals("")) ? deviceId : "";
+        // The caller's password, or the device ID when none is given, is hashed in the try block;
+        // the unhashed value remains only if MD5 throws.
+        String tmpSecurityCode = (password == null || password.equals("")) ? deviceId : password;
         try {
-            tmpSecurityCode = MD5Utils.getMD5(password).toLowerCase();
+            tmpSecurityCode = MD5Utils.getMD5(tmpSecurityCode).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -74,9 +74,8 @@ public class LCOpenSDK_Utils {
         mDecrypter.initDecrypter(0);
         int result = mDecrypter.decryptDataWithoutHead(src, srcLen, tmpSecurityCode, deviceId, device.getDevLoginPassword() != null ? device.getDevLoginPassword() : "", dst, dstLen);
         // Result 2 triggers one retry with the caller's password as the third input, but only when
-        // it equals the device login password and is non-empty. A null password reaching this
-        // point throws.
-        if (2 == result && password.equals(device.getDevLoginPassword()) && password.length() > 0) {
+        // it equals the device login password and is non-empty. A null password skips it.
+        if (2 == result && password != null && password.equals(device.getDevLoginPassword()) && password.length() > 0) {
             Logger.d(LOG_TAG, "decryptDataWithoutHead failed, reDecypt");
             return mDecrypter.decryptDataWithoutHead(src, srcLen, tmpSecurityCode, deviceId, password, dst, dstLen);
         }
@@ -98,16 +97,16 @@ public class LCOpenSDK_Utils {
             Logger.d(LOG_TAG, "PlayBack routing new optimize...");
             device = LCOpenSDK_DeviceInfo_Util.getDeviceStatus(auth, deviceId);
         }
-        String tmpSecurityCode = (password == null || password.equals("")) ? deviceId : "";
+        String tmpSecurityCode = (password == null || password.equals("")) ? deviceId : password;
         try {
-            tmpSecurityCode = MD5Utils.getMD5(password).toLowerCase();
+            tmpSecurityCode = MD5Utils.getMD5(tmpSecurityCode).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         Decrypter mDecrypter = new Decrypter();
         mDecrypter.initDecrypter(0);
         int result = mDecrypter.decryptDataWithoutHead(src, srcLen, tmpSecurityCode, deviceId, device.getDevLoginPassword() != null ? device.getDevLoginPassword() : "", dst, dstLen);
-        if (2 == result && password.equals(device.getDevLoginPassword()) && password.length() > 0) {
+        if (2 == result && password != null && password.equals(device.getDevLoginPassword()) && password.length() > 0) {
             Logger.d(LOG_TAG, "decryptDataWithoutHead failed, reDecypt");
             return mDecrypter.decryptDataWithoutHead(src, srcLen, tmpSecurityCode, deviceId, password, dst, dstLen);
         }

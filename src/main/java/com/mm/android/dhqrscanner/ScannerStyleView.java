@@ -259,11 +259,11 @@ public class ScannerStyleView extends View {
 	 */
 	public Rect mapScanRect(Point previewSize, Point screenSize) {
 		Rect mappedScanRect = new Rect(scanRect);
-		// screenSize is taken as landscape, so view x is scaled by screen height over view width
-		// and view y by screen width over view height. Example: view 1080x1600, screen 1920x1080:
+		// previewSize is taken as landscape, so view x is scaled by preview height over view width
+		// and view y by preview width over view height. Example: view 1080x1600, preview 1920x1080:
 		// x ratio 1.0, y ratio 1.2, top 550 becomes 660 (truncated).
-		float ratioHeight = screenSize.y * 1.0f / getWidth();
-		float ratioWidth = screenSize.x * 1.0f / getHeight();
+		float ratioHeight = previewSize.y * 1.0f / getWidth();
+		float ratioWidth = previewSize.x * 1.0f / getHeight();
 		mappedScanRect.left = (int) (mappedScanRect.left * ratioHeight);
 		mappedScanRect.right = (int) (mappedScanRect.right * ratioHeight);
 		mappedScanRect.top = (int) (mappedScanRect.top * ratioWidth);

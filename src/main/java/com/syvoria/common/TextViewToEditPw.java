@@ -62,7 +62,7 @@ public class TextViewToEditPw extends AppCompatTextView {
         if (spec.type.equals("pwd"))
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         else if (spec.type.equals("num_pwd"))
-            input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         input.setText("");
 
@@ -102,7 +102,7 @@ public class TextViewToEditPw extends AppCompatTextView {
                         if (spec.type.equals("pwd"))
                             confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         else if (spec.type.equals("num_pwd"))
-                            confirmInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            confirmInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
                         confirmInput.setText("");
                         confirmInput.setSelection(confirmInput.getText().length());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -89,8 +90,10 @@ public class CustomViewsTest {
         EditPasswordCustomView view = new EditPasswordCustomView(activity, attrs("num_pwd", "4", null, true));
         view.setOnTextChangedListener(v -> value = v);
         view.performClick();
+        assertTrue(input().getTransformationMethod() instanceof PasswordTransformationMethod); // digits masked
         assertFalse(enter("123"));
         assertTrue(enter("1234"));
+        assertTrue(input().getTransformationMethod() instanceof PasswordTransformationMethod); // the confirmation too
         assertTrue(enter("1235"));
         assertNull(value);
         view.performClick();

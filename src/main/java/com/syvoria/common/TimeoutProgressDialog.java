@@ -100,7 +100,7 @@ public class TimeoutProgressDialog extends ProgressDialog {
                     if (cancelListener != null)
                         cancelListener.onCancel();
 
-                    dismiss();
+                    dismissAndClearTimeout();
                 }
             });
         }

@@ -39,6 +39,7 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 		final String response= reply;
 		final int position= index;
 		FragmentActivity activity= getActivity();
+		if (activity == null) { return; }
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				ClientListResponse resp= response == null ? null : ClientListResponse.from(response);
@@ -116,8 +117,8 @@ public class AccountListFragment extends ListFragment implements KeymasterClient
 				holder.deleteButton.setVisibility(View.GONE);
 				holder.goToPhoneView.setVisibility(View.VISIBLE);
 
-				// Unlike the user branch, a null status here throws.
-				if (account.status.equals("suspended")) {
+				// Unlike the user branch, a null status here shows as enabled.
+				if ("suspended".equals(account.status)) {
 					status = " " + getString(R.string.status1) + " " +
 							getString(R.string.video_setup_disabled);
 				} else {

@@ -285,14 +285,14 @@ public class CommGsmFragment extends Fragment {
 			{
 				idSignalLTE.setVisibility(View.VISIBLE);
 				idSignalAntenna.setVisibility(View.VISIBLE);
-				// Uses the device values, not the draft. gsm and gprsLte are dereferenced here
-				// without the null checks used above. If neither offline nor ok applies, the icon
+				// Uses the device values, not the draft. A missing gsm or gprsLte value counts as
+				// neither offline nor ok. If neither offline nor ok applies, the icon
 				// keeps whatever it showed before and is made invisible.
 				if (TaskFragment.deviceData.system.gsm.enabled == 1) {
-					if (TaskFragment.deviceData.system.gsm.gsm.equals("offline"))
+					if ("offline".equals(TaskFragment.deviceData.system.gsm.gsm))
 						idSignalLTE.setImageResource(R.drawable.ic_gsm2_no_sign);
 					else
-						if (TaskFragment.deviceData.system.gsm.gprsLte.equals("ok"))
+						if ("ok".equals(TaskFragment.deviceData.system.gsm.gprsLte))
 							idSignalLTE.setImageResource(R.drawable.ic_gsm2_data);
 						else
 							idSignalLTE.setVisibility(View.INVISIBLE);

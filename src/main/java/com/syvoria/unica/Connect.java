@@ -51,7 +51,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 public class Connect {
     public String Mac;
@@ -219,6 +223,10 @@ public class Connect {
             }
 
             if (auth.sensaleList != null) {
+                // the shared device list is updated on the main thread
+                handler.post(new Runnable() {
+                @Override
+                public void run() {
                 // Register every listed sensale that is not yet among the stored devices
                 for (int v = 0; v < auth.sensaleList.length; v++) {
                     boolean found = false;
@@ -295,6 +303,8 @@ public class Connect {
                 }
 
                 keep.clear();
+                }
+                });
             }
         }
 
@@ -323,6 +333,12 @@ public class Connect {
         socket = sslContext.getSocketFactory().createSocket();
         socket.setSoTimeout(30000);
         socket.connect(new InetSocketAddress(address, port), 10000);
+        ((SSLSocket) socket).startHandshake();
+        SSLSession session = ((SSLSocket) socket).getSession();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(Ip, session)) {
+            socket.close();
+            throw new SSLPeerUnverifiedException("Host name not verified: " + Ip);
+        }
         input = new DataInputStream(socket.getInputStream());
         output = new DataOutputStream(socket.getOutputStream());
     }

@@ -109,8 +109,8 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
                         Bundle relativeBundle = new Bundle();
                         relativeBundle.putBoolean("isDahua", false);
                         listener.changeState(Screen.SCAN_FRAGMENT, relativeBundle);
-                        // The device id is stored here only on the direct path. When the
-                        // permission dialog is shown first, this assignment does not happen.
+                        // The device id is stored here on the direct path. When the permission
+                        // dialog is shown first, onRequestPermissionsResult stores it.
                         TaskFragment.lastErrorCode=deviceId;
 
                     }
@@ -257,6 +257,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
             Bundle relativeBundle = new Bundle();
             relativeBundle.putBoolean("isDahua", false);
             listener.changeState(Screen.SCAN_FRAGMENT, relativeBundle);
+            TaskFragment.lastErrorCode=deviceId;
         }
     }
 

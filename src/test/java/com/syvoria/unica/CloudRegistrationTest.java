@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -100,6 +101,31 @@ public class CloudRegistrationTest {
         assertEquals("100", stored.getString(app.getString(R.string.keyCode), ""));
         assertEquals(unicaprot.ShadowConnect.hex(v3.a_2.b(app).a().substring(0, 12) + "installer" + "installer"), stored.getString("token", ""));
         assertTrue(cloud.isRegistered("sys-2", NetworkUtils.getPseudoUuid(app)));
+    }
+
+    /** With the camera permission asked for first, the scanned panel is stored as the new device, and the earlier one stays. */
+    @Test
+    public void aPanelAddedByQrCodeAfterThePermissionIsAskedKeepsTheEarlierDevice() throws Exception {
+        cloud.addPanel("sys-2", "installer", "installer");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cloud_device_url", cloud.deviceServiceUrl()).commit();
+        app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.keyDeviceName), "Home").putString(app.getString(R.string.keyModel), "Unica").commit();
+        StandInDevice.backCamera();
+        TaskFragment.lastErrorCode = 0; // as at the app's start
+        MainActivity main = StandInDevice.start(MainActivity.class, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE));
+        ((EditTextPreference) main.deviceConfigHolder.findPreference(main.getString(R.string.keyDeviceName))).setText("Villa");
+        StandInDevice.addingMethod(main, R.id.llMethodQR).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the user allows it
+        main.deviceConfigHolder.onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        StandInDevice.showQrCode(main, "sys-2");
+        assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.DEVICE_LIST));
+        assertEquals("sys-2", app.getSharedPreferences("device_data_1", Context.MODE_PRIVATE).getString(app.getString(R.string.keyCloudIdDevice), ""));
+        SharedPreferences home = app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE);
+        assertEquals("Home", home.getString(app.getString(R.string.keyDeviceName), ""));
+        assertEquals("", home.getString(app.getString(R.string.keyCloudIdDevice), ""));
     }
 
     @Test

@@ -191,14 +191,18 @@ public class DeviceListFragment extends ListFragment implements
 
 	/**
 	 * Removes alarm slot `position` by moving every later slot down one place, then emptying the
-	 * last one. Example with 4 devices (eventList size 4) and position 1: slot 1 gets slot 2, slot
+	 * last one. Example with 4 stored devices and position 1: slot 1 gets slot 2, slot
 	 * 2 gets slot 3, slot 3 is cleared. The loader stops at the first empty slot, so the slots
 	 * must stay contiguous from 0.
 	 */
 	private void removeDeviceData(int position) {
 		{
+			int slotCount = 0;
+			while (!getActivity().getSharedPreferences("device_data_" + slotCount, 0)
+					.getAll().isEmpty())
+				slotCount++;
 			// shift the stored data of every following device one slot down
-			for (int j = position; j < TaskFragment.eventList.size() - 1; j++) {
+			for (int j = position; j < slotCount - 1; j++) {
 				SharedPreferences prefs = getActivity().getSharedPreferences(
 						"device_data_" + j, 0);
 
@@ -209,10 +213,9 @@ public class DeviceListFragment extends ListFragment implements
 				// removed device do not carry over into the shifted one.
 				replacePreferences(nextPrefs, prefs);
 			}
-			// After the shift the last slot duplicates the one before it, so it is wiped. With an
-			// empty eventList this computes "device_data_-1", which clears that store.
+			// After the shift the last slot duplicates the one before it, so it is wiped.
 			SharedPreferences prefs = getActivity().getSharedPreferences(
-					"device_data_" + (TaskFragment.eventList.size() - 1), 0);
+					"device_data_" + (slotCount - 1), 0);
 			prefs.edit().clear().commit();
 
 			// eventList and logList are indexed by slot like the stores, and are shortened only
@@ -1406,7 +1409,11 @@ public class DeviceListFragment extends ListFragment implements
 			TaskFragment.cloudRequester
 					.accounts.get(index).emailByInstaller = "";
 
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 

@@ -434,9 +434,9 @@ public class DeviceVideoListFragment extends ListFragment {
                         channelRow.channelId = channel.channelId;
                         channelRow.isChannel = true;
                         channelRow.channelCount = 1;
-                        // The zone lookup uses loop index i, not channelId, so it relies on
-                        // channels being listed in id order starting at 0.
-                        channelRow.zoneNames = getAssignedZoneNames(row.deviceSn, i);
+                        // The zone lookup uses the channel's own id, as refreshZoneNames and the
+                        // stored mappings do.
+                        channelRow.zoneNames = getAssignedZoneNames(row.deviceSn, Integer.parseInt(channelRow.channelId));
                         channelRow.hasZones = !channelRow.zoneNames.isEmpty();
                         rows.add(channelRow);
                     }

@@ -125,7 +125,7 @@ public class DrawerController extends Fragment
     @Override
     public void onError(Throwable e) {
         new StringBuilder().append("neweditFragment onError restapi: ").append(e.getMessage());
-        String message = e.getMessage();
+        String message = e.getMessage() != null ? e.getMessage() : e.toString();
         if (message.equalsIgnoreCase("The device has no storage medium.")) {
             return;
         }
@@ -294,6 +294,9 @@ public class DrawerController extends Fragment
     @Override
     public void onRestartResult(RestartDeviceData.Response result) {
         new StringBuilder().append("restartDeviceInfo result: ").append(result.data.result);
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(getContext(), R.string.titRestartDeviceOK, Toast.LENGTH_SHORT).show();
     }
 
@@ -357,6 +360,9 @@ public class DrawerController extends Fragment
      * leaves the "-" placeholder set in onCreateView.
      */
     private void updateRecordMode() {
+        if (!isAdded()) {
+            return;
+        }
         int i = this.recordMode;
         if (i == 0) {
             this.recordModeView.setText(getString(R.string.continuos_record));
@@ -404,6 +410,9 @@ public class DrawerController extends Fragment
      * makes the cell inert.
      */
     private void updateSdStatus() {
+        if (!isAdded()) {
+            return;
+        }
         String message = this.sdStatus;
         if (message.equals("abnormal") || message.equals("normal")) {
             new StringBuilder().append("setSDStatusCell sdStatus11=").append(this.sdStatus);
@@ -608,6 +617,9 @@ public class DrawerController extends Fragment
                 @Override
                 public void onStopTrackingTouch(Slider slider) {
                     new StringBuilder().append("onStopTrackingTouch slider=").append(slider.getValue());
+                    if (alarmParam == null) {
+                        return;
+                    }
                     listener.showLoading();
                     SetDeviceAlarmSensitivityData data = new SetDeviceAlarmSensitivityData();
                     data.data.deviceId = deviceSn;

@@ -106,17 +106,18 @@ public class EventDetailFragment extends Fragment {
 
             if (appEventValue.equals("default")) {
                 if (event.defaultCat.equals("none") == false) {
-                    // A value is added here even if no display name is found below. In that case
-                    // names ends up one entry shorter than values, and every later index is off by
-                    // one.
+                    // If no display name is found below, the raw value is used as its name, so
+                    // names and values keep the same length.
                     values.add(event.defaultCat);
+                    String defaultCatName = event.defaultCat;
                     for (int k = 0; k < defaultCatValues.length; k++){
                         String deafultCatValue = defaultCatValues[k];
                         if (event.defaultCat.equals(deafultCatValue)){
-                            names.add(defaultCatNames[k]);
+                            defaultCatName = defaultCatNames[k];
                             break;
                         }
                     }
+                    names.add(defaultCatName);
                 }
             } else {
                 values.add(appEventValue);
@@ -170,8 +171,8 @@ public class EventDetailFragment extends Fragment {
                 }
             }
             // Removes the trailing ", ". If no key matched at all, desc is still empty here, and
-            // substring throws StringIndexOutOfBoundsException.
-            desc = desc.substring(0, desc.length() - 2);
+            // "-" is used instead.
+            desc = desc.isEmpty() ? "-" : desc.substring(0, desc.length() - 2);
         } else {
             desc = "-";
         }

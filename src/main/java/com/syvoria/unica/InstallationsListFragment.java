@@ -102,12 +102,14 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
         Logger.log("InstallationsList response="+serializedResult+" operation="+operation);
         // The callback may arrive off the UI thread; views and the listener must only be touched
         // on it.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the fragment is detached, there is no screen to update
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ClientListResponse response = serializedResult == null ? null : ClientListResponse.from(serializedResult);
-                // Replies to other operations, or unparsable ones, are ignored, and progress is
-                // then left shown.
+                // Replies to other operations are ignored; an unusable reply to "begin" hides
+                // progress.
                 if (response!=null && response.result!=null && operation.equals("maintenance/begin")) {
                     if (response.result.equals("OK")) {
                         // OK go video
@@ -117,6 +119,9 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
                     } else {
                         listener.showError(response.result);
                     }
+                } else if (operation.equals("maintenance/begin")) {
+                    listener.hideProgress();
+                    if (message != null) listener.showError(message);
                 }
             }
         });

@@ -187,9 +187,11 @@ public class IpCameraListFragment extends ListFragment {
 			        }
 		        	holder.iconEnable.setImageResource(R.drawable.ic_stato_zona_chiuso);
 		        	holder.iconEnable.setVisibility(View.VISIBLE);
-		        	// Forces the open icon visible even when open is null and it was just hidden
-		        	// above.
-		        	holder.iconOpen.setVisibility(View.VISIBLE);
+		        	// Keeps the open icon visible only when open is known; a null open stays hidden
+		        	// as set above.
+		        	if (zones.get(position).open != null) {
+		        		holder.iconOpen.setVisibility(View.VISIBLE);
+		        	}
 	        	} else {
 	        		holder.iconOpen.setVisibility(View.INVISIBLE);
 					holder.iconArmed.setImageResource(R.drawable.ic_lucchetto_verde_aperto);

@@ -586,8 +586,10 @@ public class KeymasterClient {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
-            // Only the connect timeout is set, so reading the response has no limit here.
+            // Reading the response is limited too, so a server that stops answering ends the task;
+            // the longer read limit leaves the server time for its work, such as mailing a code.
             conn.setConnectTimeout(2500);
+            conn.setReadTimeout(20000);
 
             OutputStream os = conn.getOutputStream();
             // The body is encoded with the platform default charset.

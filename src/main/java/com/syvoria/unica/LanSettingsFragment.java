@@ -29,7 +29,7 @@ public class LanSettingsFragment extends Fragment {
 
     /**
      * True if any draft field differs from the device values. Each draft field is dereferenced, so
-     * a field set to null (as applyLanSettings does) throws here.
+     * a field set to null throws here.
      */
     public boolean isLanChanged() {
         return !lanDraft.host.equals(TaskFragment.deviceData.system.lan.host) ||
@@ -47,15 +47,23 @@ public class LanSettingsFragment extends Fragment {
      * static values for them.
      */
     public void applyLanSettings() {
-        if (lanDraft.dhcp == 1) {
-            lanDraft.gw = null;
-            lanDraft.ip = null;
-            lanDraft.mask = null;
+        SystemConfig.LanSettings reqLan = new SystemConfig.LanSettings();
+        reqLan.host = lanDraft.host;
+        reqLan.mask = lanDraft.mask;
+        reqLan.gw = lanDraft.gw;
+        reqLan.ip = lanDraft.ip;
+        reqLan.dhcp = lanDraft.dhcp;
+        reqLan.dns1 = lanDraft.dns1;
+        reqLan.dns2 = lanDraft.dns2;
+        if (reqLan.dhcp == 1) {
+            reqLan.gw = null;
+            reqLan.ip = null;
+            reqLan.mask = null;
         }
 
         SystemConfig reqSys = new SystemConfig();
         reqSys.system = new SystemConfig.SystemSettings();
-        reqSys.system.lan = lanDraft;
+        reqSys.system.lan = reqLan;
         // Sends only the lan block of the system settings, taken from the draft.
         Connect.createAndSendJson(reqSys, (MainActivity) getActivity(), true);
     }
@@ -99,9 +107,9 @@ public class LanSettingsFragment extends Fragment {
         tvLanStatus.setText(TaskFragment.deviceData.system.wifi.enabled == 1 ? R.string.notActive : (TaskFragment.deviceData.system.lan.lanWifi.equals("ok") ||TaskFragment.deviceData.system.lan.lanWifi.equals("active")) ? R.string.ok : R.string.error);
 
         EditTextCustomView tvLanHost = contentView.findViewById(R.id.rlLanHost);
-        // Subtitles show the device values, not the draft, so a rebind after a DHCP toggle drops
-        // typed text from view, while the draft keeps it.
-        tvLanHost.setSubTitle(TaskFragment.deviceData.system.lan.host);
+        // Subtitles show the draft values, so a rebind after a DHCP toggle keeps typed text in
+        // view.
+        tvLanHost.setSubTitle(lanDraft.host);
         tvLanHost.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -111,7 +119,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanIp = contentView.findViewById(R.id.rlLanIp);
-        tvLanIp.setSubTitle(TaskFragment.deviceData.system.lan.ip);
+        tvLanIp.setSubTitle(lanDraft.ip);
         tvLanIp.setEnabled(nuovoDhcp == 0);
         tvLanIp.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -122,7 +130,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanGW = contentView.findViewById(R.id.rlLanGW);
-        tvLanGW.setSubTitle(TaskFragment.deviceData.system.lan.gw);
+        tvLanGW.setSubTitle(lanDraft.gw);
         tvLanGW.setEnabled(nuovoDhcp == 0);
         tvLanGW.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -133,7 +141,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanNetmask = contentView.findViewById(R.id.rlLanNetmask);
-        tvLanNetmask.setSubTitle(TaskFragment.deviceData.system.lan.mask);
+        tvLanNetmask.setSubTitle(lanDraft.mask);
         tvLanNetmask.setEnabled(nuovoDhcp == 0);
         tvLanNetmask.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
@@ -144,7 +152,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanDNS1 = contentView.findViewById(R.id.rlLanDNS1);
-        tvLanDNS1.setSubTitle(TaskFragment.deviceData.system.lan.dns1);
+        tvLanDNS1.setSubTitle(lanDraft.dns1);
         tvLanDNS1.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -154,7 +162,7 @@ public class LanSettingsFragment extends Fragment {
         });
 
         EditTextCustomView tvLanDNS2 = contentView.findViewById(R.id.rlLanDNS2);
-        tvLanDNS2.setSubTitle(TaskFragment.deviceData.system.lan.dns2);
+        tvLanDNS2.setSubTitle(lanDraft.dns2);
         tvLanDNS2.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
             @Override
             public void onTextChanged(String newVal) {
@@ -173,9 +181,9 @@ public class LanSettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         TaskFragment.currentScreen = Screen.COMM_LAN;
-        // Rebinds from the stored device DHCP value, so a toggled but unapplied draft flag is not
-        // reflected on return.
-        updateViews(null, TaskFragment.deviceData.system.lan.dhcp);
+        // Rebinds from the draft DHCP value, so a toggled but unapplied draft flag is reflected on
+        // return.
+        updateViews(null, lanDraft.dhcp);
     }
 
     @Override

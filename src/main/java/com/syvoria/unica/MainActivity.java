@@ -3779,14 +3779,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         @Override
                         public void onAvailable(android.net.Network network) {
                             super.onAvailable(network);
-                            if (configPending) {
-                                configPending = false;
-                                TaskFragment.cloudRequester.selectingNew= false;
-                                TaskFragment.cloudRequester.pendingRemoval.clear();
-                                TaskFragment.cloudRequester.pendingState = 0;
-                                if (onItemLongClick(0) && getConnectionState()!=ConnectionState.isCloudConnecting && getConnectionState()!=ConnectionState.isConnecting)
-                                    showDefaultProgress();
-                            }
+                            mainHandler.post(new Runnable() {
+                                public void run() {
+                                    if (configPending) {
+                                        configPending = false;
+                                        TaskFragment.cloudRequester.selectingNew= false;
+                                        TaskFragment.cloudRequester.pendingRemoval.clear();
+                                        TaskFragment.cloudRequester.pendingState = 0;
+                                        if (onItemLongClick(0) && getConnectionState()!=ConnectionState.isCloudConnecting && getConnectionState()!=ConnectionState.isConnecting)
+                                            showDefaultProgress();
+                                    }
+                                }
+                            });
                         }
 
                         @Override

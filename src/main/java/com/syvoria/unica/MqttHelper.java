@@ -287,7 +287,7 @@ public class MqttHelper {
                     cfg.setCaCertificate(listener.openRawResource(R.raw.cubitca2069));
                     cfg.setClientCertificate(listener.openRawResource(R.raw.mysicep));
                     cfg.setPassword("KEYSTORE_PASSWORD");
-                    options.setHttpsHostnameVerificationEnabled(false);
+                    options.setHttpsHostnameVerificationEnabled(true);
                     options.setSocketFactory(new ClientSslSocketFactory(cfg));
                     options.setConnectionTimeout(10);
                 } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException | KeyManagementException | UnrecoverableKeyException e) {

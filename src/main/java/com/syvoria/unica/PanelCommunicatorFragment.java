@@ -119,9 +119,12 @@ public class PanelCommunicatorFragment extends Fragment {
 		}
 
 		LinearLayout l = (LinearLayout) view.findViewById(R.id.llcommSurv);
-		// Surveillance row: protocol 11 only, for an ADM user with noCfg 0 or any INST user.
+		// Surveillance row: protocol 11 only, for a user with no type (as the GSM row below), an ADM
+		// user with noCfg 0 or any INST user.
 		if (TaskFragment.connection.protoVersion == 11 &&
-				((TaskFragment.deviceData.getCurrentUser().type.equals("ADM")
+				(TaskFragment.deviceData.getCurrentUser().type == null
+				|| (TaskFragment.deviceData.getCurrentUser().type.equals("ADM")
+						&& TaskFragment.deviceData.getCurrentUser().noCfg != null
 						&& TaskFragment.deviceData.getCurrentUser().noCfg == 0)
 				|| TaskFragment.deviceData.getCurrentUser().type.equals("INST"))
 				) {
@@ -141,7 +144,8 @@ public class PanelCommunicatorFragment extends Fragment {
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommLAN);
 		if (TaskFragment.deviceData.system.lan != null &&
-				(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
+				(TaskFragment.deviceData.getCurrentUser().type == null ||
+				TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
 				TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvLAN);
@@ -168,7 +172,8 @@ public class PanelCommunicatorFragment extends Fragment {
 		
 		l = (LinearLayout) view.findViewById(R.id.llcommWIFI);
 		if (TaskFragment.deviceData.system.wifi != null &&
-				(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
+				(TaskFragment.deviceData.getCurrentUser().type == null ||
+				TaskFragment.deviceData.getCurrentUser().type.equals("ADM") ||
 				TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 			l.setVisibility(View.VISIBLE);
 			TextView t = (TextView) view.findViewById(R.id.subTvWIFI);

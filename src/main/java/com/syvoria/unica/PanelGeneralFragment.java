@@ -207,6 +207,7 @@ public class PanelGeneralFragment extends Fragment {
 		// Maintenance is shown only when the panel allows it, its value is known, and the user
 		// type is ADM or INST.
 		if (maintVisible != null && maintVisible == 1 && TaskFragment.deviceData.system.maintenance != null &&
+				TaskFragment.deviceData.getCurrentUser() != null && TaskFragment.deviceData.getCurrentUser().type != null &&
 				(TaskFragment.deviceData.getCurrentUser().type.equals("ADM") || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
 			rlEnabledMaintenance.setVisibility(View.VISIBLE);
 			rlEnabledMaintenance.setChecked(TaskFragment.deviceData.system.maintenance == 1);

@@ -141,6 +141,7 @@ public class PartitionDetailFragment extends Fragment {
         // A null timeIn means the partition has no entry time, so its row is hidden.
         if (this.partition.timeIn != null) {
             timeInView.setVisibility(View.VISIBLE);
+            timeInView.setEnabled(userCanConfigure);
             timeInView.setSubTitle(String.valueOf(this.partition.timeIn));
             timeInView.setOnTextChangedListener((newTime) -> {
                 SystemConfig msg = new SystemConfig();
@@ -159,6 +160,7 @@ public class PartitionDetailFragment extends Fragment {
         final EditTextCustomView timeOutView = view.findViewById(R.id.rlTimeOut);
         if (this.partition.timeOut != null) {
             timeOutView.setVisibility(View.VISIBLE);
+            timeOutView.setEnabled(userCanConfigure);
             timeOutView.setSubTitle(String.valueOf(this.partition.timeOut));
 
             timeOutView.setOnTextChangedListener((newTime) -> {

@@ -196,7 +196,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		            }
 	                imageView.setImageBitmap(myBitmap);
 	                return true;
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 				}
 	        }
         return false;
@@ -391,7 +391,7 @@ private class PhotoPagerAdapter extends PagerAdapter {
 		// the download.
 		if(!loadBitmap(displayIndex)) {
 			if(TaskFragment.connection.imageState == 0) {
-				showDecodeError(null);
+				showDecodeError(paramView);
 		        viewPager.setPagingEnabled(true);
 			}
 		}

@@ -14,8 +14,7 @@ class PrefetchInputStream extends InputStream {
     InputStream source;
 
     /**
-     * Holds at most 80000 bytes; add past that throws IllegalStateException, which stops the fill
-     * thread as failed.
+     * Holds at most 80000 bytes; put past that waits until the reader drains the queue.
      */
     ArrayBlockingQueue<Byte> buffer = new ArrayBlockingQueue<Byte>(80000);
     volatile boolean failed;
@@ -67,8 +66,10 @@ class PrefetchInputStream extends InputStream {
                             failed = true;
                         }
                         else {
-                            buffer.add((byte)b);
+                            buffer.put((byte)b);
                         }
+                    } catch (InterruptedException ie) {
+                        finished = true;
                     } catch (IOException ioe) {
                         Log.e("WIFI", "WrapperInputStream.... FILLING THREAD 1" + ioe.getLocalizedMessage());
                         finished = true;
@@ -95,6 +96,7 @@ class PrefetchInputStream extends InputStream {
     public void close() throws IOException {
         // Stops the loop and closes the source, which also ends a read blocked on it.
         finished = true;
+        fillThread.interrupt();
         source.close();
     }
 }

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.SequenceInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,21 @@ public class PanelSessionTest {
         String armed = main.getString(R.string.homeArmedTot);
         assertTrue(StandInDevice.await(() -> armed.equals(((TextView) main.findViewById(R.id.homeArmed)).getText().toString())));
         assertEquals("tot", TaskFragment.deviceData.partitions.get(0).armed);
+    }
+
+    /** A burst from the panel longer than the read-ahead queue (80000 bytes) waits for the reader, which gets it whole. */
+    @Test
+    public void aBurstLongerThanTheReadAheadQueueReachesTheReaderWhole() throws Exception {
+        PipedOutputStream link = new PipedOutputStream(); // the link stays open after the burst
+        PrefetchInputStream in = new PrefetchInputStream(new SequenceInputStream(new ByteArrayInputStream(new byte[100000]), new PipedInputStream(link)));
+        assertTrue(StandInDevice.await(() -> in.buffer.size() == 80000)); // full before the reader starts
+        byte[] chunk = new byte[4096];
+        int got = 0;
+        for (long end = System.currentTimeMillis() + 10000; got < 100000 && System.currentTimeMillis() < end; ) {
+            got += Math.max(0, in.read(chunk, 0, chunk.length));
+        }
+        assertEquals(100000, got);
+        in.close();
     }
 
     @Test

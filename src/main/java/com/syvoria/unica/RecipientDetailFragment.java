@@ -120,9 +120,10 @@ public class RecipientDetailFragment extends Fragment {
 
         String[] recipientUseNames = getResources().getStringArray(R.array.recipientUseNames);
         SingleSelectCustomView tvRecipientType = (SingleSelectCustomView) contentView.findViewById(R.id.llRecType);
-        // "other" shows its own label; any other unknown use gives index -1 and the array lookup
-        // throws.
-        String modalità = recipient.use.equals("other") ? getString(R.string.device_manager_other_wifi) : recipientUseNames[indexOfUse(recipient.use)];
+        // "other" shows its own label; any other unknown use gives index -1 and shows its raw
+        // value.
+        int useIndex = indexOfUse(recipient.use);
+        String modalità = recipient.use.equals("other") ? getString(R.string.device_manager_other_wifi) : useIndex >= 0 ? recipientUseNames[useIndex] : recipient.use;
         tvRecipientType.setText(modalità);
         tvRecipientType.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
             @Override

@@ -316,12 +316,24 @@ public class ScenariosFragment extends ListFragment {
 
                 PanelConfig.ScenarioStatus status = PanelConfig.ScenarioStatus.values()[sce.status];
 
-                // Executed and cancelled rows only get their tag and a visible icon here; their
-                // text and result view are filled in by updateStatus.
+                // Executed and cancelled rows get their text and result view here, as in
+                // updateStatus.
                 switch (status){
                     case SCENARIO_ESEGUITO:
+                        play_image_view.setVisibility(View.INVISIBLE);
+                        result_view.setTextColor(0xFF04D811);
+                        sce_text_view.setText(sce.desc);
+                        result_view.setText(R.string.msgExecutedScenario);
+                        count_text_view.setVisibility(View.GONE);
+                        result_view.setVisibility(View.VISIBLE);
                         break;
                     case SCENARIO_ANNULLATO:
+                        play_image_view.setVisibility(View.INVISIBLE);
+                        result_view.setTextColor(0xFFC90000);
+                        sce_text_view.setText(sce.desc);
+                        result_view.setText(R.string.msgCancelledScenario);
+                        count_text_view.setVisibility(View.GONE);
+                        result_view.setVisibility(View.VISIBLE);
                         break;
                     case SCENARIO_RIPOSO:
                         play_image_view.setImageResource(R.drawable.ic_play_symb);
@@ -333,6 +345,9 @@ public class ScenariosFragment extends ListFragment {
                         play_image_view.setImageResource(R.drawable.ic_stop_symb);
                         sce_text_view.setText(R.string.msgRunningScenario);
                         count_text_view.setVisibility(View.VISIBLE);
+                        // A scenario whose duration has not arrived yet gets its countdown from
+                        // updateDuration.
+                        if (sce.duration != null && sce.startTime != null) updateDurationView(count_text_view, sce);
                         result_view.setVisibility(View.GONE);
                         break;
                 }

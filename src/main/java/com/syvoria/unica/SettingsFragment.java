@@ -140,7 +140,7 @@ public class SettingsFragment extends BaseFragment implements SharedPreferences.
      * every time the screen comes back.
      */
     public void refreshAccountList() {
-        accountListPref = findPreference("key_account_list");
+        if (accountListPref == null) accountListPref = findPreference("key_account_list");
         PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("video_category");
 
         // Video accounts need API 26 or newer and the installer flag; without both, the account

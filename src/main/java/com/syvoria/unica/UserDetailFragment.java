@@ -427,7 +427,7 @@ public class UserDetailFragment extends Fragment {
             llUtilSetUser.setVisibility(View.VISIBLE);
             // The name can be edited only on version 11 and only by an "ADM" or "INST" current
             // user. In every other case the row is shown read-only.
-            llUtilSetUser.setEnabled((TaskFragment.connection.protoVersion == 11 && (TaskFragment.deviceData.getCurrentUser().type.equals("ADM") || TaskFragment.deviceData.getCurrentUser().type.equals("INST"))));
+            llUtilSetUser.setEnabled((TaskFragment.connection.protoVersion == 11 && ("ADM".equals(TaskFragment.deviceData.getCurrentUser().type) || "INST".equals(TaskFragment.deviceData.getCurrentUser().type))));
             llUtilSetUser.setSubTitle(user.desc);
             llUtilSetUser.setOnTextChangedListener(new EditTextCustomView.TextChangedListener() {
                 @Override
@@ -463,7 +463,7 @@ public class UserDetailFragment extends Fragment {
         CheckBoxCustomView llUserOtpReq = (CheckBoxCustomView) view.findViewById(R.id.llUserOtpReq);
         // Shown only when the target has an otpReq value, the current user is "ADM" or "INST", and
         // the target itself is neither "ADM" nor "INST".
-        if (user.otpReq != null && (currentUser.type.equals("ADM") || currentUser.type.equals("INST")) && !user.type.equals("ADM") && !user.type.equals("INST")) {
+        if (user.otpReq != null && ("ADM".equals(currentUser.type) || "INST".equals(currentUser.type)) && !user.type.equals("ADM") && !user.type.equals("INST")) {
 
             llUserOtpReq.setOnCheckedChangeListener(null);
             llUserOtpReq.setChecked(user.otpReq != null && user.otpReq == 1);
@@ -495,7 +495,7 @@ public class UserDetailFragment extends Fragment {
         CheckBoxCustomView llUserArmer = (CheckBoxCustomView) view.findViewById(R.id.llUserArmer);
         // This uses the same visibility rule as OTP: an admin or installer acting on a user who is
         // neither.
-        if (user.armer != null && (currentUser.type.equals("ADM") || currentUser.type.equals("INST")) && !user.type.equals("ADM") && !user.type.equals("INST")) {
+        if (user.armer != null && ("ADM".equals(currentUser.type) || "INST".equals(currentUser.type)) && !user.type.equals("ADM") && !user.type.equals("INST")) {
 
             llUserArmer.setOnCheckedChangeListener(null);
             llUserArmer.setChecked(user.armer != null && user.armer == 1);
@@ -527,7 +527,7 @@ public class UserDetailFragment extends Fragment {
         // Enable no cfg user
         CheckBoxCustomView llUserNoCfg = (CheckBoxCustomView) view.findViewById(R.id.llUserNoCfg);
         // Only a current user of type "INST" sees this option.
-        if (user.noCfg != null && (TaskFragment.deviceData.getCurrentUser().type.equals("INST"))) {
+        if (user.noCfg != null && ("INST".equals(TaskFragment.deviceData.getCurrentUser().type))) {
 
             llUserNoCfg.setOnCheckedChangeListener(null);
             // The box is checked when noCfg is 0, so the checkbox shows the inverse of the stored
@@ -951,7 +951,7 @@ public class UserDetailFragment extends Fragment {
             // partitionsList by a normal user
             // rcPartitions by a surveillance user
             if (user.partitionsList != null || (user.type != null && user.type.equals("SURV") && user.rcPartitions != null)) {
-                if (currentUser.type.equals("ADM") || currentUser.type.equals("INST")) {
+                if ("ADM".equals(currentUser.type) || "INST".equals(currentUser.type)) {
                     ArrayList<Integer> partList;
                     // A "SURV" user with rcPartitions is edited through rcPartitions. Every other
                     // user is edited through partitionsList.
@@ -1008,7 +1008,7 @@ public class UserDetailFragment extends Fragment {
             MultiSelectCustomView rlUserNotifications = (MultiSelectCustomView) view.findViewById(R.id.rlUserNotifications);
             // Notifications are shown only when the user has a notif list and the current user is
             // "ADM" or "INST".
-            if (user.notif != null && (currentUser.type.equals("ADM") || currentUser.type.equals("INST"))) {
+            if (user.notif != null && ("ADM".equals(currentUser.type) || "INST".equals(currentUser.type))) {
                 rlUserNotifications.setVisibility(View.VISIBLE);
                 rlUserNotifications.setOnIntegerSelectionListener(new MultiSelectCustomView.SelectionListener() {
                     @Override

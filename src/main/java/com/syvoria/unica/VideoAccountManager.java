@@ -123,6 +123,7 @@ public class VideoAccountManager implements ResponseCallback{
                 Log.d(logTag,"Connectvideo selectVideoDeviceList Loading from local mDeviceList size2="+emailVideo.mDeviceListCache.size());
                 // Replaces the contents of the list in place rather than swapping references, so
                 // callers holding mDeviceList see the cached devices.
+                emailVideo.clearChannelList();
                 emailVideo.mDeviceList.clear();
                 emailVideo.mDeviceList.addAll(emailVideo.mDeviceListCache);
                 Log.d(logTag,"Connectvideo selectVideoDeviceList Loading from local mDeviceList size3="+emailVideo.mDeviceList.size());

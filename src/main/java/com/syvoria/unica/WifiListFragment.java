@@ -137,6 +137,12 @@ public class WifiListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(scanReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState

@@ -214,6 +214,8 @@ public class ZoneDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("curr_zone", zoneIndex);
+        outState.putString("curr_dev", deviceType);
     }
 
     @Override
@@ -883,9 +885,9 @@ public class ZoneDetailFragment extends Fragment {
                     }
                 });
 
-                // repDevList is not null-checked here, unlike the loop above. A REP with enRepRec
-                // == 1 and no list would throw.
-                if(repDevList.size()>0){
+                // repDevList is null-checked here, like the loop above. A REP with enRepRec
+                // == 1 and no list hides the remove button.
+                if(repDevList!=null && repDevList.size()>0){
                     repRemove.setVisibility(View.VISIBLE);
                     repRemove.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1124,9 +1126,9 @@ public class ZoneDetailFragment extends Fragment {
                     text += getString(R.string.titOutput) + " " + (x+1) + " - " + TaskFragment.deviceData.getOutputFromIndex(devIndex).desc + "\n\n";
                 }
             }
-            // Removes the trailing "\n\n". If no entry matches a zone or output, text is empty and
-            // substring(0, -2) throws.
-            text = text.substring(0, text.length() - 2);
+            // Removes the trailing "\n\n". If no entry matches a zone or output, text stays
+            // empty.
+            text = text.length() >= 2 ? text.substring(0, text.length() - 2) : text;
             subTvExpPosition.setText(text);
         }else{
             rlExpPosition.setVisibility(View.GONE);
@@ -1184,10 +1186,10 @@ public class ZoneDetailFragment extends Fragment {
         }
 
         SingleSelectCustomView rlZoneMode = theLayout.findViewById(R.id.rlZoneMode);
-        if(mode!=null){
-            // A mode not found in modeValues would need a -1 index check. This lookup does not
-            // guard against it.
-            rlZoneMode.setText(modeNames[TaskFragment.deviceData.getIndexZoneModeRobberyFromValue(mode, modeValues)]);
+        if(mode!=null && modeNames!=null){
+            // A mode not found in modeValues gives index -1, which shows "-".
+            int modeIndex = TaskFragment.deviceData.getIndexZoneModeRobberyFromValue(mode, modeValues);
+            rlZoneMode.setText(modeIndex >= 0 && modeIndex < modeNames.length ? modeNames[modeIndex] : "-");
             rlZoneMode.setOnSelectionListener(new SingleSelectCustomView.SelectionListener() {
                 @Override
                 public void onSelected(int position) {

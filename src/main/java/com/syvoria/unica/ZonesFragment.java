@@ -203,6 +203,8 @@ public class ZonesFragment extends ListFragment {
                 holder.typeText.setVisibility(View.GONE);
             }
 
+            holder.statusText.setText("");
+
             // details are hidden for zones whose function is "none" or "other"
             if( ((PanelConfig.Zone) zones.get(position)).func != null && (((PanelConfig.Zone) zones.get(position)).func.equals("none") || ((PanelConfig.Zone) zones.get(position)).func.equals("other"))){
                 holder.openIcon.setImageResource(R.drawable.ic_porta_aperta);
@@ -268,8 +270,8 @@ public class ZonesFragment extends ListFragment {
                 }
                 // status text
                 if(((PanelConfig.Zone) zones.get(position)).open != null) {
-                    // When open is null or outside 0..3 the status text is left untouched and
-                    // keeps whatever a recycled view last showed.
+                    // When open is null or outside 0..3 the status text stays empty, as cleared
+                    // above.
                     switch (((PanelConfig.Zone) zones.get(position)).open) {
                         case 0: //ZONE_OPEN_CLOSED
                         case 1: //ZONE_OPEN_OPEN

@@ -737,7 +737,7 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
             return
         }
         if (arg is PlayResultEvent) {
-            onPlayerResult(arg.context, arg.code, arg.resultSource)
+            if (arg.context == mContext) onPlayerResult(arg.context, arg.code, arg.resultSource)
         } else if (arg is ResolutionChangeEvent) {
             playListener!!.onResolutionChanged(winID, arg.getWidth(), arg.getHeight())
         } else if (arg is StatusEvent) {

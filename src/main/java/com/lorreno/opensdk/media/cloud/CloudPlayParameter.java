@@ -150,7 +150,7 @@ public class CloudPlayParameter {
      */
     @Override
     public String toString() {
-        return "VideoPlayParameter{" + "deviceID='" + deviceID + '\'' + ", decryptKey='" + decryptKey
+        return "VideoPlayParameter{" + "deviceID='" + deviceID + '\'' + ", decryptKey='" + (decryptKey == null ? null : "***")
             + '\'' + ", channelID=" + channelID + ", startTime=" + startTime + ", recordRegionId='"
             + recordRegionId + '\'' + ", recordType=" + recordType + ", timeout=" + timeout + ", isReplay="
             + isReplay + ", speed=" + speed + ", isOpenAudio=" + isOpenAudio + ", productId=" + productId + '}';

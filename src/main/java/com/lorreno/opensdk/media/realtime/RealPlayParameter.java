@@ -217,7 +217,7 @@ public class RealPlayParameter {
     public String toString() {
         return "RealPlayParameter{" +
                 "deviceID='" + deviceID + '\'' +
-                ", decryptKey='" + decryptKey + '\'' +
+                ", decryptKey='" + (decryptKey == null ? null : "***") + '\'' +
                 ", channelID=" + channelID +
                 ", bateMode=" + bateMode +
                 ", streamType=" + streamType +

@@ -191,7 +191,9 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 		sb.append(response);
 		sb.append(" operation=");
 		sb.append(operation);
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) { return; }
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ClientListResponse phoneListResponse = response == null ? null : ClientListResponse.from(response);

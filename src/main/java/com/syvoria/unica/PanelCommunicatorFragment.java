@@ -211,11 +211,12 @@ public class PanelCommunicatorFragment extends Fragment {
 				if (TaskFragment.deviceData.system.gsm.enabled == 0) {
 					t.setText(R.string.disabledM);
 				} else {
-					t.setText(getString(R.string.enabledM) +
+					// A missing gsm status shows no status, as on the GSM screen.
+					t.setText(getString(R.string.enabledM) + (TaskFragment.deviceData.system.gsm.gsm == null ? "" :
 							" - " + getString(R.string.status1) + " " +
-							ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.gsm));
+							ZoneDetailFragment.resolveStringOrKey(getActivity(), TaskFragment.deviceData.system.gsm.gsm)));
 					// Only the exact status "offline" is red.
-					t.setTextColor(!TaskFragment.deviceData.system.gsm.gsm.equals("offline") ?
+					t.setTextColor(!"offline".equals(TaskFragment.deviceData.system.gsm.gsm) ?
 							getResources().getColor(R.color.status_green) : getResources().getColor(R.color.status_red));
 				}
 			}

@@ -36,7 +36,7 @@ public class FullScreenVideoActivity extends Activity {
 					decodedString.length);
 			// Set bitmap as image to be visualized
 			imageView.setImageBitmap(bitmap);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 		}
 
 	}

@@ -34,7 +34,7 @@ public class FullScreenViewActivity extends Activity {
 					decodedString.length);
 			// Set bitmap as image to be visualized
 			imageView.setImageBitmap(bitmap);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 		}
 
 	}

@@ -128,9 +128,10 @@ public class RecipientsListFragment extends ListFragment {
         if (recipients.get(position).use.equals("other")) {
           viewHolder.statusText.setText(getString(R.string.device_manager_other_wifi) + " " + recipients.get(position).num);
         } else {
-          // The use string is mapped to an index into the recipientUseNames array; that index must
-          // be within the array.
-          viewHolder.statusText.setText(useNames[RecipientDetailFragment.indexOfUse(recipients.get(position).use)] + " " + recipients.get(position).num);
+          // The use string is mapped to an index into the recipientUseNames array; an unknown use
+          // gives -1 and shows its raw value.
+          int useIndex = RecipientDetailFragment.indexOfUse(recipients.get(position).use);
+          viewHolder.statusText.setText((useIndex >= 0 ? useNames[useIndex] : recipients.get(position).use) + " " + recipients.get(position).num);
         }
       }
       return row;

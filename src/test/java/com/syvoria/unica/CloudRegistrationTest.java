@@ -31,8 +31,8 @@ import standin.CloudService;
 import unicaprot.StandInPanel;
 
 /**
- * Cloud registration over MQTT through MainActivity (issue 13), by a panel's QR code from the device editor
- * (issue 23), and a cloud device's session through the cloud's tunnel (issue 20): the broker, the cloud's responder,
+ * Cloud registration over MQTT through MainActivity, by a panel's QR code from the device editor, and a cloud
+ * device's session through the cloud's tunnel: the broker, the cloud's responder,
  * its device service and the panel are stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

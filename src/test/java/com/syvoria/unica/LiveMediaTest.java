@@ -38,7 +38,7 @@ import standin.AccountServer;
 import standin.LoopbackTls;
 import standin.VideoCloudServer;
 
-/** Live view and playback of a camera of the video-cloud stand-in, opened from the device list (issue 12). */
+/** Live view and playback of a camera of the video-cloud stand-in, opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMediaTest {
     private AccountServer accounts;

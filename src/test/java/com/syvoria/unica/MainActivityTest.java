@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unicaprot.StandInPanel;
 
-/** The app's start: the launcher's device list, and the PIN screen when auto login is off (issue 7). */
+/** The app's start: the launcher's device list, and the PIN screen when auto login is off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

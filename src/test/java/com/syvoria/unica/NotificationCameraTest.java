@@ -41,8 +41,8 @@ import standin.VideoCloudServer;
 import unicaprot.StandInPanel;
 
 /**
- * An alarm notification's zone opens live view of the camera the panel's video configuration maps it to (issue 12);
- * a zone with no camera opens the panel, through the cloud's tunnel (issue 20).
+ * An alarm notification's zone opens live view of the camera the panel's video configuration maps it to;
+ * a zone with no camera opens the panel, through the cloud's tunnel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCameraTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import unicaprot.StandInPanel;
 
 /**
- * The commands page of the home screen against the stand-in panel (issue 9): outputs, scenarios, event programs, motors
+ * The commands page of the home screen against the stand-in panel: outputs, scenarios, event programs, motors
  * and smoke generators, each reached through the page's own entry.
  */
 @RunWith(RobolectricTestRunner.class)

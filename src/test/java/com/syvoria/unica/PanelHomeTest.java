@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import unicaprot.StandInPanel;
 
 /**
- * The home screen's jobs against the stand-in panel (issue 9): status, partial arming and disarming, the partition
+ * The home screen's jobs against the stand-in panel: status, partial arming and disarming, the partition
  * chosen, forced arming, bypassing a zone, the alarm memory and its cancel, alarmed-zone infos, anomalies; refusals.
  * The stand-in panel: partition 1 House (zone 1 Front door, closed, not bypassable), partition 2 Garage (zone 2 Garage
  * window, open, bypassable).

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import unicaprot.StandInPanel;
 
-/** The panel session from the device list, against the stand-in panel (issues 8 and 9). */
+/** The panel session from the device list, against the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSessionTest {
     private StandInPanel panel;

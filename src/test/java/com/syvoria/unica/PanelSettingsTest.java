@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unicaprot.StandInPanel;
 
-/** The panel settings screens of issue 10 against the stand-in panel, logged in as its administrator. */
+/** The panel settings screens against the stand-in panel, logged in as its administrator. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSettingsTest {
     private StandInPanel panel;

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unicaprot.StandInPanel;
 
-/** The panel session through the MVSNet tunnel (issue 8): a "Tunnel" device as the MVSNet device list leaves it. */
+/** The panel session through the MVSNet tunnel: a "Tunnel" device as the MVSNet device list leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class TunnelSessionTest {
     private StandInPanel panel;

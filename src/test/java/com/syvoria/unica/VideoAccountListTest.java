@@ -24,7 +24,7 @@ import standin.AccountServer;
 import standin.LoopbackTls;
 import standin.VideoCloudServer;
 
-/** The video account list of the app settings (issue 10): an account's phones and its removal, against the account server stand-in. */
+/** The video account list of the app settings: an account's phones and its removal, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAccountListTest {
     private AccountServer accounts;

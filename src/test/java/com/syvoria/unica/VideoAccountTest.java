@@ -36,7 +36,7 @@ import standin.LoopbackTls;
 import standin.VideoCloudServer;
 import unicaprot.StandInPanel;
 
-/** Video accounts and their cameras (issue 11), through MainActivity's screens against the account and video-cloud stand-ins. */
+/** Video accounts and their cameras, through MainActivity's screens against the account and video-cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAccountTest {
     private static final String MAIL = "anna@example.com";

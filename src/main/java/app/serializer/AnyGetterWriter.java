@@ -21,16 +21,16 @@ public class AnyGetterWriter
 {
 	protected final AnnotatedMember accessor;
 
-	protected final BeanProperty _provider;
+	protected final BeanProperty _property;
 
 	protected JsonSerializer valueSerializer;
 
 	protected MapSerializer mapSerializer;
 
-	public AnyGetterWriter(BeanProperty serializerProvider, AnnotatedMember accessor, JsonSerializer valueSer)
+	public AnyGetterWriter(BeanProperty property, AnnotatedMember accessor, JsonSerializer valueSer)
 	{
 		this.accessor = accessor;
-		this._provider = serializerProvider;
+		this._property = property;
 		valueSerializer = valueSer;
 		// The cast is cached so Map values go through the Map-specific write path.
 		if (valueSer instanceof MapSerializer)
@@ -39,9 +39,9 @@ public class AnyGetterWriter
 		}
 	}
 
-	public void configure(SerializationConfig json)
+	public void configure(SerializationConfig config)
 	{
-		accessor.fixAccess(json.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
+		accessor.fixAccess(config.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
 	}
 
 	public void serializeAnyGetter(Object bean, JsonGenerator gen, SerializerProvider context)
@@ -55,7 +55,7 @@ public class AnyGetterWriter
 		}
 		if (!(value instanceof Map))
 		{
-			context.reportBadDefinition(_provider.getType(),
+			context.reportBadDefinition(_property.getType(),
 						 String.format("Value returned by 'any-getter' %s() not java.util.Map but %s", accessor.getName(), value.getClass().getName()));
 		}
 		// The serializer may not be a Map serializer, so fall back to the plain one
@@ -72,7 +72,7 @@ public class AnyGetterWriter
 		// Only contextual serializers get resolved. The map cast is refreshed from the result.
 		if (valueSerializer instanceof ContextualSerializer)
 		{
-			valueSerializer = provider.handlePrimaryContextualization(valueSerializer, _provider);
+			valueSerializer = provider.handlePrimaryContextualization(valueSerializer, _property);
 			if (valueSerializer instanceof MapSerializer)
 			{
 				mapSerializer = (MapSerializer) valueSerializer;

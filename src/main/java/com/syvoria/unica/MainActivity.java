@@ -636,7 +636,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         // The MQTT helper is created on demand, because the token is published through it.
-        if (connectionManager.restoreHelper == null) {
+        if (connectionManager.mqttHelper == null) {
             createMqttHelper();
         }
 
@@ -660,7 +660,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 // Published on the topic "<deviceId>/notification", where deviceId is the local
                 // identifier of this device.
-                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, deviceId+ "/notification");
+                connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, deviceId+ "/notification");
             }
         });
     }
@@ -725,8 +725,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public PhotoFragment photoFragment;
 
     private void setMqttCallback() {
-        if (connectionManager != null && connectionManager.restoreHelper != null) {
-            connectionManager.restoreHelper.setCallback(new MqttCallbackExtended() {
+        if (connectionManager != null && connectionManager.mqttHelper != null) {
+            connectionManager.mqttHelper.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     closeProgressAndToast(getString(R.string.comConnImpossible));
@@ -998,9 +998,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         String jsonString = req.toJsonText();
 
-        if (connectionManager.restoreHelper != null) {
+        if (connectionManager.mqttHelper != null) {
             // The tunnel request is published on the "<source>/tunnel" topic.
-            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, source + "/tunnel");
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, source + "/tunnel");
         }
     }
 
@@ -1013,7 +1013,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             return;
         }
         // The helper is created lazily. createMqttHelper also installs the message callback.
-        if (connectionManager.restoreHelper == null) {
+        if (connectionManager.mqttHelper == null) {
             createMqttHelper();
         }
 
@@ -1026,9 +1026,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         req.device_OS_name = "Android -- " + NetworkUtils.getDeviceName();
         req.device_OS_version = Build.VERSION.RELEASE;
         String jsonString = req.toJsonText();
-        if (connectionManager.restoreHelper != null) {
+        if (connectionManager.mqttHelper != null) {
             // Status reports go to "<pseudoUuid>/status", keyed by this phone's identifier.
-            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/status");
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/status");
         }
     }
 
@@ -1045,7 +1045,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (prefs != null && !prefs.contains("set_sound_notification")) {
             boolean hasCloudDevice = hasCloudDevice(this);
             if (hasCloudDevice) {
-                if (connectionManager.restoreHelper == null) {
+                if (connectionManager.mqttHelper == null) {
                     createMqttHelper();
                 }
 
@@ -1055,8 +1055,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 req.device = pseudoUuid;
                 req.sound_alarm = "alarm_sound.mp3";
                 String jsonString = req.toJsonText();
-                if (connectionManager.restoreHelper != null) {
-                    connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/notification");
+                if (connectionManager.mqttHelper != null) {
+                    connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/notification");
                 }
             }
         } else {
@@ -1069,7 +1069,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Replacing the helper means the callback has to be set again, which setMqttCallback does.
         // The broker is the "mqtt_server_uri" setting; unset, MqttHelper keeps its own default.
-        connectionManager.restoreHelper = new MqttHelper(this, prefs.getString("mqtt_server_uri", ""));
+        connectionManager.mqttHelper = new MqttHelper(this, prefs.getString("mqtt_server_uri", ""));
         setMqttCallback();
     }
 
@@ -1210,7 +1210,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(MainActivity.this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
             return;
         }
-        if (connectionManager.restoreHelper == null) {
+        if (connectionManager.mqttHelper == null) {
             createMqttHelper();
         }
 
@@ -1230,8 +1230,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         req.user_name = (String) TaskFragment.eventList.get(deviceIndex);
         req.user_password = (String) TaskFragment.logList.get(deviceIndex);
         String jsonString = req.toJsonText();
-        if (connectionManager.restoreHelper != null) {
-            connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/registration");
+        if (connectionManager.mqttHelper != null) {
+            connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, pseudoUuid + "/registration");
         }
     }
 
@@ -2663,7 +2663,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             // Tries to create the MQTT helper on demand. The publish further down is still guarded
             // because creation may leave it null.
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
             new StringBuilder().append("cloudCloseTunnel procedo idDev=").append(idDev);
@@ -2685,8 +2685,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     map_message.source = ownHashedTopic;
                     final String jsonString = map_message.toJsonText();
                     new StringBuilder().append("cloudCloseTunnel jsonString=").append(jsonString);
-                    if (connectionManager.restoreHelper != null)
-                        connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/tunnel");
+                    if (connectionManager.mqttHelper != null)
+                        connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/tunnel");
                 }
             } else {
                 connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
@@ -2716,7 +2716,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
 
@@ -2733,8 +2733,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             map_message.type = "video";
             final String jsonString = map_message.toJsonText();
             new StringBuilder().append("cloudDownloadConfig jsonString=").append(jsonString);
-            if (connectionManager.restoreHelper != null)
-                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
+            if (connectionManager.mqttHelper != null)
+                connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
 
         }
     }
@@ -2767,7 +2767,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
 
@@ -2781,8 +2781,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 jsonString = map_message.toJsonText();
             }
 
-            if (connectionManager.restoreHelper != null)
-                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, topic + "/registration");
+            if (connectionManager.mqttHelper != null)
+                connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, topic + "/registration");
 
         }
 
@@ -2876,7 +2876,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
 
@@ -2905,8 +2905,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             prefs.edit().putString("remote_config_cache",jsonString2).apply();
 
             new StringBuilder().append("cloudUploadConfig send on cloud jsonString=").append(jsonString);
-            if (connectionManager.restoreHelper != null)
-                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
+            if (connectionManager.mqttHelper != null)
+                connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/configuration");
 
         }
     }
@@ -2997,7 +2997,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void disconnectIfConnected() {
-        if (connectionManager.restoreHelper != null)
+        if (connectionManager.mqttHelper != null)
             connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
     }
 
@@ -3194,7 +3194,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
 
@@ -3211,8 +3211,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 final String jsonString = map_message.toJsonText();
                 new StringBuilder().append("cloudRemove Main activity jsonString=").append(jsonString);
-                if (connectionManager.restoreHelper != null)
-                    connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
+                if (connectionManager.mqttHelper != null)
+                    connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
 
             }
 
@@ -3234,7 +3234,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Toast.makeText(this, R.string.noInternetConnection, Toast.LENGTH_LONG).show();
         } else {
 
-            if (connectionManager.restoreHelper == null) {
+            if (connectionManager.mqttHelper == null) {
                 createMqttHelper();
             }
 
@@ -3249,8 +3249,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             final String jsonString = map_message.toJsonText();
             new StringBuilder().append("registerToCloud Main activity jsonString=").append(jsonString);
-            if (connectionManager.restoreHelper != null)
-                connectionManager.restoreHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
+            if (connectionManager.mqttHelper != null)
+                connectionManager.mqttHelper.connectAndSubscribeAndPublish(jsonString, ownHashedTopic + "/registration");
 
         }
     }
@@ -4416,17 +4416,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // until something removes it from mainHandler. The first run is scheduled 10 seconds after the
     // initial "send_cfg" request.
     
-    // Tears down in a fixed order. Callbacks on restoreHelper are cleared before the connection is
+    // Tears down in a fixed order. Callbacks on mqttHelper are cleared before the connection is
     // stopped, so no late callback reaches a dying activity. The device is disconnected before its
-    // thread is stopped. restoreHelper is closed only after that. EventBus and the alarm are
+    // thread is stopped. mqttHelper is closed only after that. EventBus and the alarm are
     // released before super.onDestroy().
     @Override
     public void onDestroy() {
         hideProgress();
-        // Both connectionManager and restoreHelper may still be null if the activity is destroyed
+        // Both connectionManager and mqttHelper may still be null if the activity is destroyed
         // early.
-        if( connectionManager  != null && connectionManager.restoreHelper != null )
-            connectionManager.restoreHelper.setCallback(null);
+        if( connectionManager  != null && connectionManager.mqttHelper != null )
+            connectionManager.mqttHelper.setCallback(null);
 
         // Stops a pending exit from calling finish() on an activity that is already being
         // destroyed.
@@ -4480,8 +4480,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             connectionManager.stopConnectionThread();
         }
 
-        if( connectionManager != null && connectionManager.restoreHelper != null )
-            connectionManager.restoreHelper.close();
+        if( connectionManager != null && connectionManager.mqttHelper != null )
+            connectionManager.mqttHelper.close();
 
         // The check avoids unregistering a subscriber that was never registered.
         if( EventBus.getDefault().isRegistered(this) )

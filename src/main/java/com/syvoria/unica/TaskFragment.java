@@ -349,5 +349,5 @@ public class TaskFragment extends Fragment {
 		callbacks = null;
 	}
 
-	public MqttHelper restoreHelper;
+	public MqttHelper mqttHelper;
 }

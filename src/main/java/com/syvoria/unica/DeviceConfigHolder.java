@@ -111,7 +111,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
                         listener.changeState(Screen.SCAN_FRAGMENT, relativeBundle);
                         // The device id is stored here on the direct path. When the permission
                         // dialog is shown first, onRequestPermissionsResult stores it.
-                        TaskFragment.lastErrorCode=deviceId;
+                        TaskFragment.registeringDeviceId=deviceId;
 
                     }
                 }
@@ -257,7 +257,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
             Bundle relativeBundle = new Bundle();
             relativeBundle.putBoolean("isDahua", false);
             listener.changeState(Screen.SCAN_FRAGMENT, relativeBundle);
-            TaskFragment.lastErrorCode=deviceId;
+            TaskFragment.registeringDeviceId=deviceId;
         }
     }
 
@@ -493,7 +493,7 @@ public class DeviceConfigHolder extends  BaseFragment  implements  SharedPrefere
                                     if (!NetworkUtils.isOnline(getActivity()))
                                         Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
                                     else {
-                                        TaskFragment.lastErrorCode = deviceId;
+                                        TaskFragment.registeringDeviceId = deviceId;
                                         listener.showMessage( getString(R.string.registratingCloud), 0, false);
                                         listener.registerCloud(editText.getText().toString(), login, password);
                                     }

@@ -803,10 +803,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         // every type.
                                         cloudRequestHelper.associateDevice(pktRec.system, NetworkUtils.getPseudoUuid(MainActivity.this));
                                     }
-                                    // The id is stored under TaskFragment.lastErrorCode, not
+                                    // The id is stored under TaskFragment.registeringDeviceId, not
                                     // connectedDeviceId, so it goes to the device being
                                     // registered.
-                                    String prefName = "device_data_" + TaskFragment.lastErrorCode;
+                                    String prefName = "device_data_" + TaskFragment.registeringDeviceId;
                                     SharedPreferences sp = getSharedPreferences(prefName, Context.MODE_PRIVATE);
                                     sp.edit().putString(getString(R.string.keyCloudIdDevice), pktRec.system).commit();
                                     // saveAnyway is true here, so the save goes ahead even when
@@ -1319,9 +1319,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         }
 
-        // The file name takes TaskFragment.lastErrorCode as its device index, so the entry written
+        // The file name takes TaskFragment.registeringDeviceId as its device index, so the entry written
         // here is whichever device that value names.
-        SharedPreferences.Editor editor = this.getSharedPreferences("device_data_" + TaskFragment.lastErrorCode, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("device_data_" + TaskFragment.registeringDeviceId, MODE_PRIVATE).edit();
         editor.putString(this.getString(R.string.keyCommunication), "Cloud");
         // Cloud registration always stores the device code "100".
         editor.putString(this.getString(R.string.keyCode), "100");

@@ -30,7 +30,7 @@ public class TaskFragment extends Fragment {
 	static String tempPath;
 	public static String deviceLabel;
 	public static int connectedDeviceId;
-	static int imageType, imageFlag, imageIndex, imageCount, lastErrorCode;
+	static int imageType, imageFlag, imageIndex, imageCount, registeringDeviceId;
 	public static int pendingCount;
 	static PanelConfig deviceData;
 	static String imageName, dialogTitle;

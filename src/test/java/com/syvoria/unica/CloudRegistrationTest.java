@@ -66,7 +66,7 @@ public class CloudRegistrationTest {
         String otp = otpShown(main).replaceAll("\\D", "");
         assertEquals(6, otp.length());
 
-        TaskFragment.lastErrorCode = 1; // the new device slot, as the device editor sets it
+        TaskFragment.registeringDeviceId = 1; // the new device slot, as the device editor sets it
         main.registerCloud("000000", "anna", "1234");
         View screen = main.getWindow().getDecorView();
         assertTrue(StandInDevice.await(() -> shows(screen, main.getString(R.string.err_cloud_invalid_otp))));
@@ -111,7 +111,7 @@ public class CloudRegistrationTest {
         app.getSharedPreferences("device_data_0", Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.keyDeviceName), "Home").putString(app.getString(R.string.keyModel), "Unica").commit();
         StandInDevice.backCamera();
-        TaskFragment.lastErrorCode = 0; // as at the app's start
+        TaskFragment.registeringDeviceId = 0; // as at the app's start
         MainActivity main = StandInDevice.start(MainActivity.class, null);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.NEW_EDIT_DEVICE));

@@ -69,7 +69,7 @@ public class AddHomeSmsButtonFragment extends BaseFragment
 
         // For "One" devices the areas picker is taken off the screen. The field is still set
         // below, so later calls on it keep working.
-        if(TaskFragment.deviceMessage!= null && TaskFragment.deviceMessage.equals("One"))
+        if(TaskFragment.deviceModel!= null && TaskFragment.deviceModel.equals("One"))
         {
             PreferenceScreen p = (PreferenceScreen) findPreference("screen_add_button_home_sms");
             p.removePreference(areasPreference);

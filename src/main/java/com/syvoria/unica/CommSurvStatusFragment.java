@@ -180,10 +180,10 @@ public class CommSurvStatusFragment extends Fragment {
 		// cidPhone is hidden on Dogma, Icon and Icon488
 		RelativeLayout rltv = root.findViewById(R.id.rlCidPhone);
 		// On these models the CID row is hidden and gets no click listener; the compare throws if
-		// deviceMessage is null.
-		if(TaskFragment.deviceMessage.equals("Dogma") ||
-				TaskFragment.deviceMessage.equals("Icon") ||
-				TaskFragment.deviceMessage.equals("Icon488")) {
+		// deviceModel is null.
+		if(TaskFragment.deviceModel.equals("Dogma") ||
+				TaskFragment.deviceModel.equals("Icon") ||
+				TaskFragment.deviceModel.equals("Icon488")) {
 			rltv.setVisibility(View.GONE);
 		} else {
 			rltv.setVisibility(View.VISIBLE);

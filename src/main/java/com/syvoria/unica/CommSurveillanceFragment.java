@@ -145,9 +145,9 @@ public class CommSurveillanceFragment extends Fragment {
 
         // These panel models have no contact-ID phone setting, so the field is hidden; its draft
         // value is still sent on save.
-        if (TaskFragment.deviceMessage.equals("Dogma")
-                || TaskFragment.deviceMessage.equals("Icon") ||
-                TaskFragment.deviceMessage.equals("Icon488")) {
+        if (TaskFragment.deviceModel.equals("Dogma")
+                || TaskFragment.deviceModel.equals("Icon") ||
+                TaskFragment.deviceModel.equals("Icon488")) {
             tel.setVisibility(View.GONE);
         }
 

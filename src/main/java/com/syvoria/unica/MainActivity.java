@@ -1432,7 +1432,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         String deviceName = devicePrefs.getString(this.getString(R.string.keyDeviceName), "");
         String localIp = devicePrefs.getString(this.getString(R.string.keyLocIP), "");
         TaskFragment.connectedDeviceId = deviceId;
-        TaskFragment.deviceMessage = model;
+        TaskFragment.deviceModel = model;
         TaskFragment.connection.pendingHome = false;
         TaskFragment.dialogTitle = devicePrefs.getString(this.getString(R.string.keyDeviceName), "");
         // Both credential lists must be non-empty. They are indexed by deviceId, so deviceId must
@@ -4727,12 +4727,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if( alarmController != null ) {
                             // These panel types get a third pager page (out SMS). For the others,
                             // page 1 is the photo button instead.
-                            if( !TaskFragment.deviceMessage.equals("Unica")
-                                    && !TaskFragment.deviceMessage.equals("Dogma")
-                                    && !TaskFragment.deviceMessage.equals("Icon")
-                                    && !TaskFragment.deviceMessage.equals("Icon488")
-                                    && !TaskFragment.deviceMessage.equals("VEGA/HUB")
-                                    && !TaskFragment.deviceMessage.equals("SELENE") ) {
+                            if( !TaskFragment.deviceModel.equals("Unica")
+                                    && !TaskFragment.deviceModel.equals("Dogma")
+                                    && !TaskFragment.deviceModel.equals("Icon")
+                                    && !TaskFragment.deviceModel.equals("Icon488")
+                                    && !TaskFragment.deviceModel.equals("VEGA/HUB")
+                                    && !TaskFragment.deviceModel.equals("SELENE") ) {
                                 switch( alarmController.pager.getCurrentItem() ) {
                                     case 0:
                                         TaskFragment.videoMapper = new HomeButton();

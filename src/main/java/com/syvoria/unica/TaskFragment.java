@@ -23,7 +23,7 @@ public class TaskFragment extends Fragment {
 
 	static Connect connection;
 	static boolean busyFlag;
-	static String deviceMessage;
+	static String deviceModel;
 	static int lastConnState, lastStatus;
 	static boolean initDone;
 	static String filesDirPath;

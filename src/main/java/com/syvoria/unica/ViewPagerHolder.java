@@ -52,7 +52,7 @@ public class ViewPagerHolder extends Fragment {
         public int getCount() {
             // Model "One" shows only Home and Photo; every other model shows Home, Commands, Photo
             // and GSM. getCount, instantiateItem and getPageTitle must keep the same page order.
-            if (TaskFragment.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceModel.equals("One")) {
                 return 2;
             }
             return 4;
@@ -68,7 +68,7 @@ public class ViewPagerHolder extends Fragment {
             }
             LayoutInflater inflater = activity.getLayoutInflater();
             View view = null;
-            if (TaskFragment.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceModel.equals("One")) {
                 if (position == 0) view = createHomeView(container, inflater);
                 else if (position == 1) view = createPhotoView(container, inflater);
             }
@@ -112,7 +112,7 @@ public class ViewPagerHolder extends Fragment {
         @Override
         public CharSequence getPageTitle(int position) {
             String s = "";
-            if (TaskFragment.deviceMessage.equals("One")) {
+            if (TaskFragment.deviceModel.equals("One")) {
                 if (position == 0) s = getString(R.string.barHome);
                 else if (position == 1) s = getString(R.string.barPhoto);
             } else {
@@ -221,8 +221,8 @@ public class ViewPagerHolder extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                if (TaskFragment.deviceMessage.equals("One")) {
-                } else if (TaskFragment.deviceMessage.equals("Unica") || TaskFragment.deviceMessage.equals("Dogma") || TaskFragment.deviceMessage.equals("Icon") || TaskFragment.deviceMessage.equals("Icon488") || TaskFragment.deviceMessage.equals("SELENE") || TaskFragment.deviceMessage.equals("VEGA/HUB")) {
+                if (TaskFragment.deviceModel.equals("One")) {
+                } else if (TaskFragment.deviceModel.equals("Unica") || TaskFragment.deviceModel.equals("Dogma") || TaskFragment.deviceModel.equals("Icon") || TaskFragment.deviceModel.equals("Icon488") || TaskFragment.deviceModel.equals("SELENE") || TaskFragment.deviceModel.equals("VEGA/HUB")) {
                     // Only in the four-page layout is position 3 the GSM page; for "One" the flag
                     // keeps its last value.
                     gsmPageSelected = (position == 3 ? true : false);
@@ -512,7 +512,7 @@ public class ViewPagerHolder extends Fragment {
         itemSelected = false;
         StringBuilder sb = new StringBuilder(144);
         // these models expect the device prefix before the label
-        String d = (TaskFragment.deviceMessage.equals("Unica") || TaskFragment.deviceMessage.equals("Dogma") || TaskFragment.deviceMessage.equals("Icon") || TaskFragment.deviceMessage.equals("Icon488") || TaskFragment.deviceMessage.equals("SELENE") || TaskFragment.deviceMessage.equals("VEGA/HUB")) ? (devicePrefix + ":") : "";
+        String d = (TaskFragment.deviceModel.equals("Unica") || TaskFragment.deviceModel.equals("Dogma") || TaskFragment.deviceModel.equals("Icon") || TaskFragment.deviceModel.equals("Icon488") || TaskFragment.deviceModel.equals("SELENE") || TaskFragment.deviceModel.equals("VEGA/HUB")) ? (devicePrefix + ":") : "";
         String s = d + deviceLabel + " ";
 
         switch (type) {

@@ -649,9 +649,9 @@ public class HomeFragment extends Fragment {
         memAlarmListButton.setPadding(4,13,4,10);
         manageButton.setPadding(4,13,4,10);
 
-        // A negative lastConnState means no area is selected. The stats layout is hidden and the
+        // A negative selectedArea means no area is selected. The stats layout is hidden and the
         // empty-list message is shown instead.
-        if(TaskFragment.lastConnState<0){
+        if(TaskFragment.selectedArea<0){
             areaStatLayout.setVisibility(View.GONE);
             emptyListArea.setText(R.string.emptyListArea);
             emptyListArea.setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class HomeFragment extends Fragment {
             emptyListArea.setVisibility(View.GONE);
             // The per-area buttons are filled in only when the requested area is the selected one.
             // Otherwise they keep their previous state.
-            if(TaskFragment.lastConnState == areaIdx) {
+            if(TaskFragment.selectedArea == areaIdx) {
                 armedButton.setVisibility(View.VISIBLE);
                 disarmButton.setVisibility(View.VISIBLE);
                 armPerimButton.setVisibility(View.VISIBLE);
@@ -682,9 +682,9 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 // Command 250 takes the area index and a mode: 0 disarms, 1 arms
-                                // the perimeter, 2 arms fully. The area is read from lastConnState
+                                // the perimeter, 2 arms fully. The area is read from selectedArea
                                 // at click time, not captured when the listener was set.
-                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(0), TaskFragment.lastConnState, "disarm");
+                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.selectedArea), String.valueOf(0), TaskFragment.selectedArea, "disarm");
                             }
                         });
 
@@ -708,8 +708,8 @@ public class HomeFragment extends Fragment {
                                 if (listener.isConnected()){
                                     // lastStatus records which area the arming request was sent
                                     // for, before the request goes out.
-                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
-                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(1), TaskFragment.lastConnState, "perim");
+                                    TaskFragment.lastStatus = TaskFragment.selectedArea;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.selectedArea), String.valueOf(1), TaskFragment.selectedArea, "perim");
                                 }
                             }
                         });
@@ -720,8 +720,8 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (listener.isConnected()){
-                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
-                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(2), TaskFragment.lastConnState, "arm");
+                                    TaskFragment.lastStatus = TaskFragment.selectedArea;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.selectedArea), String.valueOf(2), TaskFragment.selectedArea, "arm");
                                 }
                             }
                         });
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment {
                         disarmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(0), TaskFragment.lastConnState, "disarm");
+                                TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.selectedArea), String.valueOf(0), TaskFragment.selectedArea, "disarm");
                             }
                         });
 
@@ -747,8 +747,8 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (listener.isConnected()){
-                                    TaskFragment.lastStatus = TaskFragment.lastConnState;
-                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.lastConnState), String.valueOf(2), TaskFragment.lastConnState, "arm");
+                                    TaskFragment.lastStatus = TaskFragment.selectedArea;
+                                    TaskFragment.connection.sendMessageToPanel(250, String.valueOf(TaskFragment.selectedArea), String.valueOf(2), TaskFragment.selectedArea, "arm");
                                 }
                             }
                         });
@@ -1142,7 +1142,7 @@ public class HomeFragment extends Fragment {
                 final View area_div =  (rootView == null ? getActivity().findViewById(res2) : rootView.findViewById(res2));
 
                 // se nessuna area è selezionata seleziona la prima
-                if(TaskFragment.lastConnState == -1) TaskFragment.lastConnState = area.index;
+                if(TaskFragment.selectedArea == -1) TaskFragment.selectedArea = area.index;
 
                 new StringBuilder().append("SetAreaAccessibile OK VISIBLE area=").append(area.index);
                 button.setVisibility(View.VISIBLE);
@@ -1150,7 +1150,7 @@ public class HomeFragment extends Fragment {
                 area_div.setVisibility(View.VISIBLE);
                 // The selected area's button is transparent and the others get the dark
                 // background. The click handler keeps this same two-state scheme.
-                if(area.index == TaskFragment.lastConnState) {
+                if(area.index == TaskFragment.selectedArea) {
                     button.setBackgroundColor(Color.TRANSPARENT);
                 }else{
                     button.setBackgroundColor(getResources().getColor(R.color.background_black_color));
@@ -1169,11 +1169,11 @@ public class HomeFragment extends Fragment {
                         // A tap on the area that is already selected does nothing. Otherwise the
                         // stats panel collapses, the button highlights swap, and the content is
                         // rebuilt after a delay.
-                        if(TaskFragment.lastConnState != selectedArea) {
+                        if(TaskFragment.selectedArea != selectedArea) {
                             animateArea(areaStatLayout, "collapse");
                             areaButton.setBackgroundColor(Color.TRANSPARENT);
                             // selectedAreaButton must already point at the previously highlighted
-                            // button. setupHomePage sets it from lastConnState before any click
+                            // button. setupHomePage sets it from selectedArea before any click
                             // can happen.
                             selectedAreaButton.setBackgroundColor(getResources().getColor(R.color.background_black_color));
                             selectedAreaButton = areaButton;
@@ -1181,10 +1181,10 @@ public class HomeFragment extends Fragment {
                             final Runnable r = new Runnable() {
                                 public void run() {
 
-                                    // lastConnState is updated only inside the delayed runnable. A
+                                    // selectedArea is updated only inside the delayed runnable. A
                                     // second tap during the 100 ms window still compares against
                                     // the old selection.
-                                    TaskFragment.lastConnState = selectedArea;
+                                    TaskFragment.selectedArea = selectedArea;
                                     updateAreaButtons(null, selectedArea);
                                     animateArea(areaStatLayout, "expand");
 
@@ -1241,11 +1241,11 @@ public class HomeFragment extends Fragment {
         areaStatLayout = (LinearLayout)rootView.findViewById(R.id.layout_area_stat);
 
         setupAreaButtons(rootView);
-        if(TaskFragment.lastConnState>=0) {
+        if(TaskFragment.selectedArea>=0) {
             // The selected button is resolved by the same name pattern as in setupAreaButtons.
             // This runs after setupAreaButtons, which may have just turned -1 into the first
             // area's index.
-            final String s = "idArea" + TaskFragment.lastConnState;
+            final String s = "idArea" + TaskFragment.selectedArea;
             final int res = NetworkUtils.getResourceId(getActivity(), s, "id");
             selectedAreaButton = (Button)rootView.findViewById(res);
         }
@@ -1383,8 +1383,8 @@ public class HomeFragment extends Fragment {
         }
 
         // The status refreshes run after the area buttons are set up, because updateAreaButtons
-        // depends on lastConnState, which setupAreaButtons may have just changed.
-        updateAreaButtons(rootView, TaskFragment.lastConnState);
+        // depends on selectedArea, which setupAreaButtons may have just changed.
+        updateAreaButtons(rootView, TaskFragment.selectedArea);
         updateBatteryStatus(rootView);
         updatePowerStatus(rootView);
         updateGsmStatus(rootView);

@@ -24,7 +24,7 @@ public class TaskFragment extends Fragment {
 	static Connect connection;
 	static boolean busyFlag;
 	static String deviceModel;
-	static int lastConnState, lastStatus;
+	static int selectedArea, lastStatus;
 	static boolean initDone;
 	static String filesDirPath;
 	static String tempPath;
@@ -137,7 +137,7 @@ public class TaskFragment extends Fragment {
 			s = this.getString(R.string.waitingReConnection) + " " + connection.retryCount + "/5";
 		}
 		// Setting both to -1 makes sure the next reported state counts as a change.
-		lastConnState = -1;
+		selectedArea = -1;
 		lastStatus = -1;
 		setConnectionStatus(ConnectionState.isConnecting);
 		if (!backGroundThreadRun) {
@@ -287,7 +287,7 @@ public class TaskFragment extends Fragment {
 		// onCreate is not called again for them.
 		setRetainInstance(true);
 		lastStatus = -1;
-		lastConnState = -1;
+		selectedArea = -1;
 		pollInterval = Integer.toString(9);
 		initDone = false;
 		filesDirPath = callbacks.getFilesDir().getAbsolutePath()

@@ -189,7 +189,7 @@ public class PanelHomeTest {
         panel.openZone(1, true); // open in House, which is not armed: not listed
         open();
         click(R.id.idArea2);
-        assertTrue(StandInDevice.await(() -> TaskFragment.lastConnState == 2));
+        assertTrue(StandInDevice.await(() -> TaskFragment.selectedArea == 2));
         click(R.id.homeArmPerim);
         assertTrue(StandInDevice.await(() -> TaskFragment.currentScreen == Screen.FORCE_INS));
         assertEquals(Arrays.asList("Garage window"), rows());

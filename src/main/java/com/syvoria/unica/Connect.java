@@ -2467,7 +2467,7 @@ public class Connect {
             @Override
             public void run() {
                 TaskFragment.lastStatus = -1;
-                TaskFragment.lastSeenTime = value;
+                TaskFragment.forceInsTimeout = value;
                 if (!initPhase) {
                     activity.hideProgress();
                     Bundle bundle = new Bundle();

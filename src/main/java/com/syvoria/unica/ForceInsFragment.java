@@ -101,8 +101,8 @@ public class ForceInsFragment extends ListFragment {
             Bundle args = getArguments();
             if (args != null) {
             	area = args.getInt("area", 0);
-            	// The first timeout is taken from TaskFragment.lastSeenTime.
-            	timeOut = TaskFragment.lastSeenTime;
+            	// The first timeout is taken from TaskFragment.forceInsTimeout.
+            	timeOut = TaskFragment.forceInsTimeout;
             }
         }
 	    timeoutTask = new Runnable() { 

@@ -35,7 +35,7 @@ public class TaskFragment extends Fragment {
 	static PanelConfig deviceData;
 	static String imageName, dialogTitle;
 	static Boolean sirenState, maintenanceState; //Attivazione/disattivazione
-	static long lastSeenTime;
+	static long forceInsTimeout;
 	static DeviceEditData sessionManager;
 	static SearchCriteria alarmController;
 	static Detail cloudClient;

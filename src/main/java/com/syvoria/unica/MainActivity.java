@@ -128,7 +128,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public UsersListFragment usersListFragment;
     public PanelCommunicatorFragment mainPagerAdapter;
     public PanelGeneralFragment cloudSession;
-    private PanelPartitionsFragment drawerFragment;
+    private PanelPartitionsFragment panelPartitionsFragment;
     public UserDetailFragment userDetailFragment;
     public PhotoListFragment photoListFragment;
     NavigationDrawerFragment navigationDrawer;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    private PanelPartitionsFragment panelPartitionsFragment;
     public EventDetailFragment eventDetailFragment;
     public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
     private TimeoutProgressDialog progressDialog;
@@ -2130,9 +2129,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case PANEL_PARTITIONS:
-                    drawerFragment = new PanelPartitionsFragment();
-                    drawerFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, drawerFragment, "panelPartitionsFragment");
+                    panelPartitionsFragment = new PanelPartitionsFragment();
+                    panelPartitionsFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, panelPartitionsFragment, "panelPartitionsFragment");
                     break;
 
                 case PANEL_USERS:

@@ -909,8 +909,8 @@ public class Connect {
                                     activity.hs485ListFragment.refreshList();
                                 }
                             }
-                            if (level.equals("events") && activity.deviceStatus != null) {
-                                activity.deviceStatus.bindEventDetails(null);
+                            if (level.equals("events") && activity.eventDetailFragment != null) {
+                                activity.eventDetailFragment.bindEventDetails(null);
                             }
                             if (level.equals("outputs") || level.equals("zones") || level.equals("ipc") || level.equals("rf_dev")
                                     || level.equals("rs485") || level.equals("hs485")) {

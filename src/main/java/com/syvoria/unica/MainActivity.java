@@ -142,7 +142,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public TimezoneListFragment timezoneListFragment;
     EventsListFragment eventsListFragment;
     private ChannelNameEditFragment channelListVideoFragment;
-    public EventDetailFragment deviceStatus;
+    public EventDetailFragment eventDetailFragment;
     private AccountListFragment accountListFragment;
     private EventCategoryFragment eventCategoryFragment;
     private ControlPanelFragment controlPanelFragment;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public EventDetailFragment eventDetailFragment;
     public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
     private TimeoutProgressDialog progressDialog;
     public MemAlarmAreaFragment memAlarmAreaFragment;
@@ -2240,10 +2239,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case PANEL_EVENT_DETAIL:
-                    deviceStatus = new EventDetailFragment();
-                    deviceStatus.setArguments(params);
-                    deviceStatus.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, deviceStatus, "eventDetailFragment");
+                    eventDetailFragment = new EventDetailFragment();
+                    eventDetailFragment.setArguments(params);
+                    eventDetailFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, eventDetailFragment, "eventDetailFragment");
                     break;
 
                 case COMM_RECIPIENT_DETAIL:
@@ -4218,7 +4217,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					break;
 				case PANEL_EVENT_DETAIL:
 
-					getSupportActionBar().setSubtitle(TaskFragment.deviceData.getEventFromIndex(deviceStatus.eventIndex).desc);
+					getSupportActionBar().setSubtitle(TaskFragment.deviceData.getEventFromIndex(eventDetailFragment.eventIndex).desc);
 
 					break;
 				case EVENT_CATEGORY_LIST:

@@ -1866,8 +1866,8 @@ public class Connect {
                             if (activity.pagerFragment != null) {
                                 activity.pagerFragment.updateAreaButtons(null, -1);
                             }
-                            if (activity.cameraHelper != null) {
-                                ((ArrayAdapter) activity.cameraHelper.getListAdapter()).notifyDataSetChanged();
+                            if (activity.infoAlarmedZoneFragment != null) {
+                                ((ArrayAdapter) activity.infoAlarmedZoneFragment.getListAdapter()).notifyDataSetChanged();
                             }
                             if (activity.forceInsFragment != null) {
                                 ((ArrayAdapter) activity.forceInsFragment.getListAdapter()).notifyDataSetChanged();

@@ -159,7 +159,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public AnomaliesFragment anomaliesFragment;
     private long deadline;
     private boolean configPending;
-    public InfoAlarmedZoneFragment cameraHelper;
+    public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
     private SharedPreferences prefs;
     private MemAlarmListFragment alarmFragment;
     private TimeoutProgressDialog commonConfig;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
     private TimeoutProgressDialog progressDialog;
     public MemAlarmAreaFragment memAlarmAreaFragment;
     public HistoryListFragment historyListFragment;
@@ -2309,9 +2308,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case INFO_ALARMED_ZONE:
-                    cameraHelper = new InfoAlarmedZoneFragment();
-                    cameraHelper.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, cameraHelper, "infoAlarmedFrag");
+                    infoAlarmedZoneFragment = new InfoAlarmedZoneFragment();
+                    infoAlarmedZoneFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, infoAlarmedZoneFragment, "infoAlarmedFrag");
                     break;
 
                 case ADD_PHOTO_BUTTON:

@@ -162,7 +162,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public InfoAlarmedZoneFragment infoAlarmedZoneFragment;
     private SharedPreferences prefs;
     private MemAlarmListFragment alarmFragment;
-    private TimeoutProgressDialog commonConfig;
+    private TimeoutProgressDialog progressDialog;
     public MemAlarmAreaFragment dialogController;
     public DeviceListFragment homeFragment;
     public HistoryListFragment settingsFragment;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    private TimeoutProgressDialog progressDialog;
     public MemAlarmAreaFragment memAlarmAreaFragment;
     public HistoryListFragment historyListFragment;
     public OutputListFragment outputListFragment;
@@ -2749,9 +2748,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void hideProgress() {
-        if (commonConfig != null) {
-            commonConfig.dismissAndClearTimeout();
-            commonConfig = null;
+        if (progressDialog != null) {
+            progressDialog.dismissAndClearTimeout();
+            progressDialog = null;
         }
     }
 
@@ -2788,18 +2787,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // Each show method dismisses the current dialog before replacing it, so only one progress
     // dialog is referenced at a time.
     public void showDefaultProgress() {
-        if (commonConfig != null)
-            commonConfig.dismiss();
-        commonConfig = new TimeoutProgressDialog(this, R.style.MyTheme);
-        commonConfig.showWithOptions("", 0, true, null, "");
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = new TimeoutProgressDialog(this, R.style.MyTheme);
+        progressDialog.showWithOptions("", 0, true, null, "");
     }
 
     @Override
     public void showProgress(String text, int t, boolean cancelable) {
-        if (commonConfig != null)
-            commonConfig.dismiss();
-        commonConfig = new TimeoutProgressDialog(this);
-        commonConfig.showWithOptions(text, t, cancelable, null, "");
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = new TimeoutProgressDialog(this);
+        progressDialog.showWithOptions(text, t, cancelable, null, "");
     }
 
     @Override
@@ -2853,16 +2852,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void showProgressWithCallback(String message, int style, boolean cancelable,
                                          long timeoutDelay, TimeoutProgressDialog.TimeoutListener callback) {
-        if (commonConfig != null)
-            commonConfig.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         // An empty message uses the MyTheme style dialog, the same one as showDefaultProgress. The
         // timeout callback fires after timeoutDelay.
         if (message.isEmpty())
-            commonConfig = new TimeoutProgressDialog(this, R.style.MyTheme);
+            progressDialog = new TimeoutProgressDialog(this, R.style.MyTheme);
         else
-            commonConfig = new TimeoutProgressDialog(this);
-        commonConfig.showWithOptions(message, style, cancelable, null, "");
-        commonConfig.startTimeout(callback, timeoutDelay);
+            progressDialog = new TimeoutProgressDialog(this);
+        progressDialog.showWithOptions(message, style, cancelable, null, "");
+        progressDialog.startTimeout(callback, timeoutDelay);
     }
 
     // Saves the outgoing video config as a CloudResponse under "remote_config_cache" before
@@ -3054,11 +3053,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void showProgressWithCancel(String msg, int theme, boolean indeterminate,
                                        TimeoutProgressDialog.CancelListener callback) {
-        if (commonConfig != null)
-            commonConfig.dismiss();
-        commonConfig = new TimeoutProgressDialog(this);
-        commonConfig.showWithOptions(msg, theme, indeterminate, null, "");
-        commonConfig.setCancelListener(callback);
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = new TimeoutProgressDialog(this);
+        progressDialog.showWithOptions(msg, theme, indeterminate, null, "");
+        progressDialog.setCancelListener(callback);
     }
 
     // Deletes files in the app files directory whose path ends in "base64.bin". One snackbar is
@@ -3254,12 +3253,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void showProgressWithImage(String message, int theme, boolean indeterminate,
                                       BitmapDrawable imageId, String imageUrl) {
-        if (commonConfig != null)
-            commonConfig.dismiss();
-        commonConfig = new TimeoutProgressDialog(this);
-        commonConfig.showWithOptions(message, theme,
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = new TimeoutProgressDialog(this);
+        progressDialog.showWithOptions(message, theme,
                 indeterminate, imageId, imageUrl);
-        commonConfig.setCancelListener(timeoutListener);
+        progressDialog.setCancelListener(timeoutListener);
     }
 
     // Ignored on the NEW_EDIT_DEVICE screen. The loop bound is read again on every pass.

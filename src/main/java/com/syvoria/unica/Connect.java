@@ -640,8 +640,8 @@ public class Connect {
                             if (activity.pagerFragment != null) {
                                 activity.pagerFragment.updateAreaButtons(null, partition);
                             }
-                            if (activity.dialogController != null) {
-                                activity.dialogController.updatePartition(partition);
+                            if (activity.memAlarmAreaFragment != null) {
+                                activity.memAlarmAreaFragment.updatePartition(partition);
                             }
                         }
                         if (fieldName.equals("zones") && zonesChanged && activity.systemFragment != null) {
@@ -1989,8 +1989,8 @@ public class Connect {
                             if (activity.pagerFragment != null) {
                                 activity.pagerFragment.updateAreaButtons(null, -1);
                             }
-                            if (activity.dialogController != null) {
-                                activity.dialogController.updatePartition(index);
+                            if (activity.memAlarmAreaFragment != null) {
+                                activity.memAlarmAreaFragment.updatePartition(index);
                             }
                             return;
                         }

@@ -163,7 +163,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private SharedPreferences prefs;
     private MemAlarmListFragment alarmFragment;
     private TimeoutProgressDialog progressDialog;
-    public MemAlarmAreaFragment dialogController;
+    public MemAlarmAreaFragment memAlarmAreaFragment;
     public DeviceListFragment homeFragment;
     public HistoryListFragment settingsFragment;
     private int activeNotificationsNumber;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public MemAlarmAreaFragment memAlarmAreaFragment;
     public HistoryListFragment historyListFragment;
     public OutputListFragment outputListFragment;
     public ScenariosFragment scenariosFragment;
@@ -2319,10 +2318,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case MEM_ALARM_AREA:
-                    dialogController = new MemAlarmAreaFragment();
-                    dialogController.setHasOptionsMenu(true);
-                    dialogController.setArguments(params);
-                    fragmentTransaction.replace(R.id.fragment_container, dialogController, "memAlarmAreaFrag");
+                    memAlarmAreaFragment = new MemAlarmAreaFragment();
+                    memAlarmAreaFragment.setHasOptionsMenu(true);
+                    memAlarmAreaFragment.setArguments(params);
+                    fragmentTransaction.replace(R.id.fragment_container, memAlarmAreaFragment, "memAlarmAreaFrag");
                     break;
 
                 case PHOTO:
@@ -3952,7 +3951,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					// Looks up the partition by the fragment's current area, the partition's index (as
 					// Connect and the alarm-memory list hand it). Index 0 is titled with the 24-hour label
 					// instead of a partition description.
-					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.getPartitionFromIndex(dialogController.currentArea);
+					com.syvoria.proto.PanelConfig.Partition memAlarmArea = TaskFragment.deviceData.getPartitionFromIndex(memAlarmAreaFragment.currentArea);
 					String memAlarmTitle = (memAlarmArea.index > 0 ? getString(R.string.memAlarmTitle) + " - " + memAlarmArea.desc :
 							getString(R.string.memAlarmTitle) + " - " + getString(R.string.memAlarm24));
 					getSupportActionBar().setSubtitle(memAlarmTitle);

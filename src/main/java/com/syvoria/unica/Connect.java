@@ -849,8 +849,8 @@ public class Connect {
                                 }
                                 if (result.equals("err_end_of_list")) {
                                     TaskFragment.pendingCount = 0;
-                                    if (activity.settingsFragment != null) {
-                                        activity.settingsFragment.removePlaceholder();
+                                    if (activity.historyListFragment != null) {
+                                        activity.historyListFragment.removePlaceholder();
                                     }
                                     if (TaskFragment.currentScreen != Screen.HIS_EVENT) {
                                         showHistory();

@@ -165,7 +165,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private TimeoutProgressDialog progressDialog;
     public MemAlarmAreaFragment memAlarmAreaFragment;
     public DeviceListFragment homeFragment;
-    public HistoryListFragment settingsFragment;
+    public HistoryListFragment historyListFragment;
     private int activeNotificationsNumber;
     public DeviceListFragment backupHomeFragment;
     public OutputListFragment cameraList;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public HistoryListFragment historyListFragment;
     public OutputListFragment outputListFragment;
     public ScenariosFragment scenariosFragment;
     private DrawerController newEditVideoFragment;
@@ -1730,7 +1729,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void refreshEventsIfHistory() {
         if(TaskFragment.currentScreen == Screen.HIS_EVENT) {
-            this.settingsFragment.refreshEvents();
+            this.historyListFragment.refreshEvents();
         }
 
     }
@@ -2344,11 +2343,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 case HIS_EVENT:
                     // When the screen is current, the list on screen is reloaded.
                     if (TaskFragment.currentScreen == Screen.HIS_EVENT)
-                        settingsFragment.refreshEvents();
+                        historyListFragment.refreshEvents();
                     else {
-                        settingsFragment = new HistoryListFragment();
-                        settingsFragment.setHasOptionsMenu(true);
-                        fragmentTransaction.replace(R.id.fragment_container, settingsFragment, "historyEventFrag");
+                        historyListFragment = new HistoryListFragment();
+                        historyListFragment.setHasOptionsMenu(true);
+                        fragmentTransaction.replace(R.id.fragment_container, historyListFragment, "historyEventFrag");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();

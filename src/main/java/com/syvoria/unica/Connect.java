@@ -675,8 +675,8 @@ public class Connect {
                         if (fieldName.equals("hs485") && activity.hs485ListFragment != null) {
                             activity.hs485ListFragment.refreshList();
                         }
-                        if (fieldName.equals("outputs") && activity.cameraList != null) {
-                            activity.cameraList.refreshList();
+                        if (fieldName.equals("outputs") && activity.outputListFragment != null) {
+                            activity.outputListFragment.refreshList();
                         }
                     }
                 }, 400L);
@@ -936,8 +936,8 @@ public class Connect {
                                             CameraRegistry.setCamera(false, device, "ipc", "", "");
                                             activity.uploadCloudConfig(TaskFragment.connectedDeviceId);
                                         } else if (level.equals("outputs")) {
-                                            if (activity.cameraList != null) {
-                                                activity.cameraList.refreshList();
+                                            if (activity.outputListFragment != null) {
+                                                activity.outputListFragment.refreshList();
                                             }
                                         } else if (activity.selectedDevice != null) {
                                             activity.selectedDevice.close();
@@ -2060,20 +2060,20 @@ public class Connect {
                         return;
                     case 600:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).enabled = Integer.parseInt(param);
-                        if (activity.cameraList != null) {
-                            activity.cameraList.refreshList();
+                        if (activity.outputListFragment != null) {
+                            activity.outputListFragment.refreshList();
                         }
                         return;
                     case 601:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).desc = param;
-                        if (activity.cameraList != null) {
-                            activity.cameraList.refreshList();
+                        if (activity.outputListFragment != null) {
+                            activity.outputListFragment.refreshList();
                         }
                         return;
                     case 602:
                         TaskFragment.deviceData.getOutputFromIndexCreate(index).status = Integer.parseInt(param);
-                        if (activity.cameraList != null) {
-                            activity.cameraList.refreshList();
+                        if (activity.outputListFragment != null) {
+                            activity.outputListFragment.refreshList();
                         }
                         return;
                     case 660:

@@ -168,7 +168,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public HistoryListFragment historyListFragment;
     private int activeNotificationsNumber;
     public DeviceListFragment backupHomeFragment;
-    public OutputListFragment cameraList;
+    public OutputListFragment outputListFragment;
     public DeviceConfigHolder deviceConfigHolder;
     public ScenariosFragment cameraFragment;
     private int deviceId;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public OutputListFragment outputListFragment;
     public ScenariosFragment scenariosFragment;
     private DrawerController newEditVideoFragment;
     private MotorListFragment motorListFragment;
@@ -2056,10 +2055,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case OUTPUTS_LIST:
-                    cameraList = new OutputListFragment();
-                    cameraList.setHasOptionsMenu(true);
+                    outputListFragment = new OutputListFragment();
+                    outputListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.OUTPUTS_LIST) {
-                        fragmentTransaction.replace(R.id.fragment_container, cameraList, "outputsListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, outputListFragment, "outputsListFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();

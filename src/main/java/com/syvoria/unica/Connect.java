@@ -955,12 +955,12 @@ public class Connect {
                                 if (fieldName.equals("duration")) {
                                     int duration = newValue.asInt();
                                     TaskFragment.deviceData.setScenarioDurata(scenario, duration);
-                                    if (activity.cameraFragment != null) {
-                                        activity.cameraFragment.updateDuration(scenario);
+                                    if (activity.scenariosFragment != null) {
+                                        activity.scenariosFragment.updateDuration(scenario);
                                     }
                                 }
-                                if (fieldName.equals("status") && activity.cameraFragment != null) {
-                                    activity.cameraFragment.updateStatus(scenario);
+                                if (fieldName.equals("status") && activity.scenariosFragment != null) {
+                                    activity.scenariosFragment.updateStatus(scenario);
                                 }
                             }
                             if (level.equals("surv")) {
@@ -2087,14 +2087,14 @@ public class Connect {
                         return;
                     case 676:
                         TaskFragment.deviceData.getScenaryFromIndexCreate(index).status = Integer.parseInt(param);
-                        if (activity.cameraFragment != null) {
-                            activity.cameraFragment.updateStatus(index);
+                        if (activity.scenariosFragment != null) {
+                            activity.scenariosFragment.updateStatus(index);
                         }
                         return;
                     case 677:
                         TaskFragment.deviceData.setScenarioDurata(index, Integer.parseInt(param));
-                        if (activity.cameraFragment != null) {
-                            activity.cameraFragment.updateDuration(index);
+                        if (activity.scenariosFragment != null) {
+                            activity.scenariosFragment.updateDuration(index);
                         }
                         return;
                     case 683:

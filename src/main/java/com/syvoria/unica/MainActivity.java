@@ -170,7 +170,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public DeviceListFragment backupHomeFragment;
     public OutputListFragment outputListFragment;
     public DeviceConfigHolder deviceConfigHolder;
-    public ScenariosFragment cameraFragment;
+    public ScenariosFragment scenariosFragment;
     private int deviceId;
     private DrawerController alertFragment;
     private EventProgListFragment evProgListFragment;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    public ScenariosFragment scenariosFragment;
     private DrawerController newEditVideoFragment;
     private MotorListFragment motorListFragment;
     private SmokeGenListFragment smokeGenListFragment;
@@ -2066,10 +2065,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     return;
 
                 case SCENARIOS_LIST:
-                    cameraFragment = new ScenariosFragment();
-                    cameraFragment.setHasOptionsMenu(true);
+                    scenariosFragment = new ScenariosFragment();
+                    scenariosFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.SCENARIOS_LIST) {
-                        fragmentTransaction.replace(R.id.fragment_container, cameraFragment, "scenariosListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, scenariosFragment, "scenariosListFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();

@@ -172,7 +172,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public DeviceConfigHolder deviceConfigHolder;
     public ScenariosFragment scenariosFragment;
     private int deviceId;
-    private DrawerController alertFragment;
+    private DrawerController newEditVideoFragment;
     private EventProgListFragment evProgListFragment;
     private Bundle pendingArgs;
     private DeviceUpdateFragment eventHandler;
@@ -709,7 +709,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return false;
     }
 
-    private DrawerController newEditVideoFragment;
     private MotorListFragment motorListFragment;
     private SmokeGenListFragment smokeGenListFragment;
     public CommGsmFragment commGsmFragment;
@@ -2374,10 +2373,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // only entry. It still gets a back-stack step afterwards, because toBackStack
                     // stays true.
                     if (TaskFragment.busyFlag) getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    alertFragment = new DrawerController();
-                    alertFragment.setArguments(params);
-                    alertFragment.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, alertFragment, "newEditVideoFrag");
+                    newEditVideoFragment = new DrawerController();
+                    newEditVideoFragment.setArguments(params);
+                    newEditVideoFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, newEditVideoFragment, "newEditVideoFrag");
                     break;
 
                 case EMPTY:

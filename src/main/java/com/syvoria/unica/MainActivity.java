@@ -178,7 +178,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private DeviceUpdateFragment eventHandler;
     private MotorListFragment motorsListFragment;
     private QrInfoFragment updateFragment;
-    private SmokeGenListFragment progressCallback;
+    private SmokeGenListFragment smokeGenListFragment;
     private boolean waitingCloseTunnel;
     private SettingsFragment setupFragment;
     public CommGsmFragment gsmFragment;
@@ -710,7 +710,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private MotorListFragment motorListFragment;
-    private SmokeGenListFragment smokeGenListFragment;
     public CommGsmFragment commGsmFragment;
     public ZonesFragment zonesFragment;
     public PhotoFragment photoFragment;
@@ -2030,10 +2029,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case SMOKE_GEN_LIST:
-                    progressCallback = new SmokeGenListFragment();
-                    progressCallback.setHasOptionsMenu(true);
+                    smokeGenListFragment = new SmokeGenListFragment();
+                    smokeGenListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.SMOKE_GEN_LIST) {
-                        fragmentTransaction.replace(R.id.fragment_container, progressCallback, "smokeGenListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, smokeGenListFragment, "smokeGenListFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();

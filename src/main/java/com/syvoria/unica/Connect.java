@@ -644,12 +644,12 @@ public class Connect {
                                 activity.memAlarmAreaFragment.updatePartition(partition);
                             }
                         }
-                        if (fieldName.equals("zones") && zonesChanged && activity.systemFragment != null) {
-                            activity.systemFragment.refreshList();
+                        if (fieldName.equals("zones") && zonesChanged && activity.zonesFragment != null) {
+                            activity.zonesFragment.refreshList();
                         }
                         if (fieldName.equals("zones")) {
-                            if (activity.systemFragment != null) {
-                                activity.systemFragment.refreshList();
+                            if (activity.zonesFragment != null) {
+                                activity.zonesFragment.refreshList();
                             }
                             if (activity.selectedDevice != null) {
                                 activity.selectedDevice.update(null, "zone", -1);
@@ -859,8 +859,8 @@ public class Connect {
                             }
                             if (level.equals("zones")) {
                                 int zone = mainNode.get("index").asInt();
-                                if (activity.systemFragment != null) {
-                                    activity.systemFragment.updateZone(zone);
+                                if (activity.zonesFragment != null) {
+                                    activity.zonesFragment.updateZone(zone);
                                 }
                                 if (activity.selectedDevice != null) {
                                     activity.selectedDevice.update(null, "zone", zone);
@@ -923,8 +923,8 @@ public class Connect {
                                         new StringBuilder().append("JsonNode1 remove device ").append(level);
                                         TaskFragment.deviceData.removeDeviceByIndex(context, device, level);
                                         if (level.equals("zones")) {
-                                            if (activity.systemFragment != null) {
-                                                activity.systemFragment.removeZone(device);
+                                            if (activity.zonesFragment != null) {
+                                                activity.zonesFragment.removeZone(device);
                                             }
                                         } else if (level.equals("ipc")) {
                                             if (activity.accountFragment != null) {
@@ -2005,8 +2005,8 @@ public class Connect {
                         return;
                     case 300:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).access = Integer.parseInt(param);
-                        if (activity.systemFragment != null) {
-                            activity.systemFragment.updateZone(index);
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 301:
@@ -2017,22 +2017,22 @@ public class Connect {
                         return;
                     case 302:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).desc = param;
-                        if (activity.systemFragment != null) {
-                            activity.systemFragment.updateZone(index);
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 303:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).open = Integer.parseInt(param);
-                        if (activity.systemFragment != null) {
-                            activity.systemFragment.updateZone(index);
+                        if (activity.zonesFragment != null) {
+                            activity.zonesFragment.updateZone(index);
                         }
                         return;
                     case 305:
                         TaskFragment.deviceData.getZoneFromIndexCreate(index).active = Integer.parseInt(param);
-                        if (activity.systemFragment == null) {
+                        if (activity.zonesFragment == null) {
                             return;
                         }
-                        activity.systemFragment.updateZone(index);
+                        activity.zonesFragment.updateZone(index);
                         return;
                     case 306:
                         TaskFragment.deviceData.getRfDevFromIndexCreate(index).active = Integer.parseInt(param);

@@ -193,7 +193,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public CommCloudFragment commCloudFragment;
     public RequestState configDownloadState;
     private AccountHolder accountHolder;
-    public ZonesFragment systemFragment;
+    public ZonesFragment zonesFragment;
     public RecipientsListFragment locationHelper;
     public IpCameraListFragment accountFragment;
     public RecipientDetailFragment deviceActionFragment;
@@ -711,7 +711,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private MotorListFragment motorListFragment;
     public CommGsmFragment commGsmFragment;
-    public ZonesFragment zonesFragment;
     public PhotoFragment photoFragment;
 
     private void setMqttCallback() {
@@ -2420,10 +2419,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case ZONES:
-                    systemFragment = new ZonesFragment();
-                    systemFragment.setHasOptionsMenu(true);
+                    zonesFragment = new ZonesFragment();
+                    zonesFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.ZONES) {
-                        fragmentTransaction.replace(R.id.fragment_container, systemFragment, "zonesListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, zonesFragment, "zonesListFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();

@@ -704,8 +704,8 @@ public class Connect {
                                 }
                                 if (fieldName.equals("prog")) {
                                     new StringBuilder().append("JsonNode1 image download prog=").append(updateField.asInt());
-                                    if (activity.mainFragment != null) {
-                                        activity.mainFragment.updateDownloadProgress(updateField.asInt());
+                                    if (activity.photoFragment != null) {
+                                        activity.photoFragment.updateDownloadProgress(updateField.asInt());
                                     }
                                 }
                             }
@@ -1936,8 +1936,8 @@ public class Connect {
                         PanelConfig.Image image = TaskFragment.deviceData.image;
                         image.data = image.data + param;
                         int progress = TaskFragment.deviceData.image.data.length() * 100 / imageSize;
-                        if (activity.mainFragment != null) {
-                            activity.mainFragment.updateDownloadProgress(progress);
+                        if (activity.photoFragment != null) {
+                            activity.photoFragment.updateDownloadProgress(progress);
                         }
                         return;
                     }
@@ -2413,12 +2413,12 @@ public class Connect {
                             activity.stopTimers();
                             Screen screen = TaskFragment.currentScreen;
                             if (screen == Screen.PHOTO) {
-                                activity.mainFragment.getViewPager().setPagingEnabled(false);
+                                activity.photoFragment.getViewPager().setPagingEnabled(false);
                             }
                             if (imageState > 0) {
                                 imageState = 0;
                                 if (TaskFragment.currentScreen == Screen.PHOTO) {
-                                    activity.mainFragment.showDecodeError(null);
+                                    activity.photoFragment.showDecodeError(null);
                                 }
                             }
                         }

@@ -200,7 +200,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public ZoneListFragment zoneListFragment;
     public Hs485ZoneListFragment hs485ZoneListFragment;
     public AlarmFragment accountHelper;
-    public PhotoFragment mainFragment;
+    public PhotoFragment photoFragment;
     private QuickActionFragment mediaFragment;
     public DeviceVideoListFragment playbackFragment;
 
@@ -711,7 +711,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private MotorListFragment motorListFragment;
     public CommGsmFragment commGsmFragment;
-    public PhotoFragment photoFragment;
 
     private void setMqttCallback() {
         if (connectionManager != null && connectionManager.mqttHelper != null) {
@@ -2321,14 +2320,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 case PHOTO:
                     // The PhotoFragment is kept across visits. If it is already showing, it is
                     // refreshed in place rather than replaced.
-                    if (mainFragment == null) {
-                        mainFragment = new PhotoFragment();
-                        mainFragment.setHasOptionsMenu(true);
+                    if (photoFragment == null) {
+                        photoFragment = new PhotoFragment();
+                        photoFragment.setHasOptionsMenu(true);
                     }
                     if (TaskFragment.currentScreen == Screen.PHOTO) {
-                        mainFragment.updatePhotoFragment();
+                        photoFragment.updatePhotoFragment();
                     } else {
-                        fragmentTransaction.replace(R.id.fragment_container, mainFragment, "photoFrag");
+                        fragmentTransaction.replace(R.id.fragment_container, photoFragment, "photoFrag");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();
@@ -3436,8 +3435,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (TaskFragment.connection.imageState > 0) {
                     TaskFragment.connection.sendMessageToPanel( 114, TaskFragment.connection.ReqOrder, TaskFragment.connection.ReqValue, 0, "" );
                 }
-                if ( mainFragment!=null ) {
-                    mainFragment.resetPhotoState();
+                if ( photoFragment!=null ) {
+                    photoFragment.resetPhotoState();
                 }
                 super.onBackPressed();
                 break;

@@ -1019,8 +1019,8 @@ public class Connect {
                                 if (fieldName.equals("exc_zones") && activity.pagerFragment != null) {
                                     activity.pagerFragment.updateExcludedZonesStatus(null);
                                 }
-                                if (fieldName.equals("alarm_time") && activity.cloudSession != null) {
-                                    activity.cloudSession.bindPanelOptions(null);
+                                if (fieldName.equals("alarm_time") && activity.panelGeneralFragment != null) {
+                                    activity.panelGeneralFragment.bindPanelOptions(null);
                                 }
                                 if (fieldName.equals("date_time")) {
                                     TaskFragment.connection.lastSyncTime = System.currentTimeMillis();
@@ -2267,8 +2267,8 @@ public class Connect {
                         return;
                     case 1001:
                         TaskFragment.deviceData.system.maintenance = paramInt;
-                        if (activity.cloudSession != null) {
-                            activity.cloudSession.bindPanelOptions(null);
+                        if (activity.panelGeneralFragment != null) {
+                            activity.panelGeneralFragment.bindPanelOptions(null);
                         }
                         return;
                     case 1004:

@@ -127,7 +127,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public AddOutSmsButtonFragment addOutSmsButtonFragment;
     public UsersListFragment usersListFragment;
     public PanelCommunicatorFragment mainPagerAdapter;
-    public PanelGeneralFragment cloudSession;
+    public PanelGeneralFragment panelGeneralFragment;
     private PanelPartitionsFragment panelPartitionsFragment;
     public UserDetailFragment userDetailFragment;
     public PhotoListFragment photoListFragment;
@@ -1227,7 +1227,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         connectionManager.setConnectionStatus(ConnectionState.isNotConnected);
     }
 
-    public PanelGeneralFragment panelGeneralFragment;
     private PendingIntent pendingIntent;
     private boolean countdownActive;
     private String selectedEmail;
@@ -2137,9 +2136,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case PANEL_GENERAL:
-                    cloudSession = new PanelGeneralFragment();
-                    cloudSession.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, cloudSession, "panelGeneralFragment");
+                    panelGeneralFragment = new PanelGeneralFragment();
+                    panelGeneralFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, panelGeneralFragment, "panelGeneralFragment");
                     break;
 
                 case PANEL_COMMUNICATOR:

@@ -662,8 +662,8 @@ public class Connect {
                             if (activity.tiocAddFragment != null) {
                                 activity.tiocAddFragment.bindViews(null);
                             }
-                            if (activity.accountFragment != null) {
-                                activity.accountFragment.loadZones();
+                            if (activity.ipCameraListFragment != null) {
+                                activity.ipCameraListFragment.loadZones();
                             }
                         }
                         if (fieldName.equals("rf_dev") && activity.rfListFragment != null) {
@@ -871,11 +871,11 @@ public class Connect {
                                         .append("JsonNode2 status ipc update detail and list mainNode.size()=")
                                         .append(mainNode.size());
                                 int camera = mainNode.get("index").asInt();
-                                if (updateNode.get("status") != null && updateNode.size() == 2 && activity.accountFragment != null) {
-                                    activity.accountFragment.updateZone(camera);
+                                if (updateNode.get("status") != null && updateNode.size() == 2 && activity.ipCameraListFragment != null) {
+                                    activity.ipCameraListFragment.updateZone(camera);
                                 } else {
-                                    if (activity.accountFragment != null) {
-                                        activity.accountFragment.updateZone(camera);
+                                    if (activity.ipCameraListFragment != null) {
+                                        activity.ipCameraListFragment.updateZone(camera);
                                     }
                                     if (activity.selectedDevice != null) {
                                         activity.selectedDevice.update(null, "ipc", camera);
@@ -927,8 +927,8 @@ public class Connect {
                                                 activity.zonesFragment.removeZone(device);
                                             }
                                         } else if (level.equals("ipc")) {
-                                            if (activity.accountFragment != null) {
-                                                activity.accountFragment.removeZone(device);
+                                            if (activity.ipCameraListFragment != null) {
+                                                activity.ipCameraListFragment.removeZone(device);
                                             }
                                             if (activity.selectedDevice != null) {
                                                 activity.selectedDevice.close();

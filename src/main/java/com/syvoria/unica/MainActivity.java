@@ -195,7 +195,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private AccountHolder accountHolder;
     public ZonesFragment zonesFragment;
     public RecipientsListFragment locationHelper;
-    public IpCameraListFragment accountFragment;
+    public IpCameraListFragment ipCameraListFragment;
     public RecipientDetailFragment deviceActionFragment;
     public ZoneListFragment zoneListFragment;
     public Hs485ZoneListFragment hs485ZoneListFragment;
@@ -2242,10 +2242,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case IP_CAMERAS:
-                    accountFragment = new IpCameraListFragment();
-                    accountFragment.setHasOptionsMenu(true);
+                    ipCameraListFragment = new IpCameraListFragment();
+                    ipCameraListFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.IP_CAMERAS) {
-                        fragmentTransaction.replace(R.id.fragment_container, accountFragment, "ipCameraListFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, ipCameraListFragment, "ipCameraListFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();
@@ -3263,7 +3263,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         replaceFragment(section);
     }
 
-    public IpCameraListFragment ipCameraListFragment;
 
     public ZoneListFragment mapFragment;
     private int idPerSharedPref, deviceIndex, startupMode;

@@ -149,7 +149,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private Handler mainHandler;
     public HomeFragment pagerFragment;
     private BroadcastReceiver receiver;
-    private ViewPagerHolder smsFragment;
     private BroadcastReceiver extraReceiver;
     private AlarmManager alarmManager;
     private EmptyFragment deviceSettings;
@@ -1927,7 +1926,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public UsersListFragment panelUsersFragment;
-    private ViewPagerHolder alarmController;
+    private ViewPagerHolder smsFragment;
     private QrInfoFragment cameraFragment2;
     public LanSettingsFragment alarmFragment2;
     public ZoneListFragment rfListFragment;
@@ -2090,12 +2089,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     // nothing in this method resets it to false.
                     backToHome = true;
                     if (TaskFragment.currentScreen != Screen.HOME_SMS) {
-                        alarmController = new ViewPagerHolder();
-                        alarmController.setHasOptionsMenu(true);
+                        smsFragment = new ViewPagerHolder();
+                        smsFragment.setHasOptionsMenu(true);
                         // The back stack is cleared before the new root screen is added, so Back
                         // from here cannot return to earlier screens.
                         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentTransaction.replace(R.id.fragment_container, alarmController, "homeSmsFrag");
+                        fragmentTransaction.replace(R.id.fragment_container, smsFragment, "homeSmsFrag");
                         // The two conditions below add the back-stack step in two situations: when
                         // not busy, or when busy while the current screen is EMPTY. When busy from
                         // any other screen, this step is left out.
@@ -2106,7 +2105,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();
-                    } else fragmentTransaction.detach(alarmController).attach(alarmController).commit();
+                    } else fragmentTransaction.detach(smsFragment).attach(smsFragment).commit();
                     return;
 
                 case PARTITION_DETAIL:
@@ -3413,9 +3412,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 // In edit mode, Back only leaves edit mode and refreshes the toolbar; a second
                 // press leaves the screen.
-                if (alarmController!=null){
-                    if (alarmController.isItemSelected()) {
-                        alarmController.setItemSelected(false);
+                if (smsFragment!=null){
+                    if (smsFragment.isItemSelected()) {
+                        smsFragment.setItemSelected(false);
                         invalidateMenu();
                         return;
                     }
@@ -3536,19 +3535,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // The screen stays open while the entry fails to save; after a successful save the
                 // list on the SMS screen is refreshed before leaving.
                 if ( addPhotoButtonFragment!=null && addPhotoButtonFragment.validateInputs() ) {
-                    alarmController.savePhotoButton();
+                    smsFragment.savePhotoButton();
                     super.onBackPressed();
                 }
                 break;
             case 19:
                 if ( addHomeSmsButtonFragment!=null && addHomeSmsButtonFragment.isReady() ) {
-                    alarmController.saveHomeButton();
+                    smsFragment.saveHomeButton();
                     super.onBackPressed();
                 }
                 break;
             case 20:
                 if ( addOutSmsButtonFragment!=null && addOutSmsButtonFragment.isReady() ) {
-                    alarmController.saveOutButton();
+                    smsFragment.saveOutButton();
                     super.onBackPressed();
                 }
                 break;
@@ -3972,8 +3971,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 				case HOME_SMS:
 					getSupportActionBar().setTitle(TaskFragment.dialogTitle);
 
-					if(alarmController != null) {
-						itemNew.setVisible(!alarmController.gsmPageSelected);
+					if(smsFragment != null) {
+						itemNew.setVisible(!smsFragment.gsmPageSelected);
 						itemEdit.setVisible(false);
 					}
 
@@ -4632,23 +4631,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         }
                         break;
                     case 19:
-                        // The save goes through alarmController, not the add fragment itself, and
+                        // The save goes through smsFragment, not the add fragment itself, and
                         // only after the fragment validates.
                         if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.isReady() ) {
-                            alarmController.saveHomeButton();
+                            smsFragment.saveHomeButton();
                             super.onBackPressed();
                         }
                         break;
                     case 20:
                         if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.isReady() ) {
-                            alarmController.saveOutButton();
+                            smsFragment.saveOutButton();
                             super.onBackPressed();
                         }
                         break;
                     case 17:
                         AddPhoneButtonFragment fragment = addPhotoButtonFragment;
                         if(fragment != null && fragment.validateInputs()) {
-                            alarmController.savePhotoButton();
+                            smsFragment.savePhotoButton();
                             super.onBackPressed();
                         }
                         break;
@@ -4710,7 +4709,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             case R.id.action_new:
                 switch( TaskFragment.currentScreen.ordinal() ){
                     case 2:
-                        if( alarmController != null ) {
+                        if( smsFragment != null ) {
                             // These panel types get a third pager page (out SMS). For the others,
                             // page 1 is the photo button instead.
                             if( !TaskFragment.deviceModel.equals("Unica")
@@ -4719,7 +4718,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     && !TaskFragment.deviceModel.equals("Icon488")
                                     && !TaskFragment.deviceModel.equals("VEGA/HUB")
                                     && !TaskFragment.deviceModel.equals("SELENE") ) {
-                                switch( alarmController.pager.getCurrentItem() ) {
+                                switch( smsFragment.pager.getCurrentItem() ) {
                                     case 0:
                                         TaskFragment.videoMapper = new HomeButton();
                                         // Each new item starts from a fresh object with retryCount
@@ -4734,7 +4733,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         break;
                                 }
                             } else {
-                                switch( alarmController.pager.getCurrentItem() ) {
+                                switch( smsFragment.pager.getCurrentItem() ) {
                                     case 0:
                                         TaskFragment.videoMapper = new HomeButton();
                                         TaskFragment.retryCount = -1;

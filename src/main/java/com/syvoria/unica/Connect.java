@@ -984,8 +984,8 @@ public class Connect {
                             if (level.equals("wifi") && activity.commWifiFragment != null) {
                                 activity.commWifiFragment.refresh(null);
                             }
-                            if (level.equals("lan") && activity.alarmFragment2 != null) {
-                                activity.alarmFragment2.updateViews(null, TaskFragment.deviceData.system.lan.dhcp);
+                            if (level.equals("lan") && activity.lanSettingsFragment != null) {
+                                activity.lanSettingsFragment.updateViews(null, TaskFragment.deviceData.system.lan.dhcp);
                             }
                             if (level.equals("cloud") && activity.commCloudFragment != null) {
                                 activity.commCloudFragment.refreshCloudStatus(null);

@@ -183,7 +183,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public CommGsmFragment gsmFragment;
     private String pendingDeviceName;
     private PhoneListFragment cloudHelper;
-    public LanSettingsFragment lanSettingsFragment;
     CloudDeviceService cloudRequestHelper;
     private InstallationsListFragment installationsListFragment;
     public CommWifiFragment commWifiFragment;
@@ -1928,7 +1927,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public UsersListFragment panelUsersFragment;
     private ViewPagerHolder smsFragment;
     private QrInfoFragment cameraFragment2;
-    public LanSettingsFragment alarmFragment2;
+    public LanSettingsFragment lanSettingsFragment;
     public ZoneListFragment rfListFragment;
     public Hs485ZoneListFragment hs485ListFragment;
 
@@ -2191,10 +2190,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     return;
 
                 case COMM_LAN:
-                    alarmFragment2 = new LanSettingsFragment();
-                    alarmFragment2.setHasOptionsMenu(true);
+                    lanSettingsFragment = new LanSettingsFragment();
+                    lanSettingsFragment.setHasOptionsMenu(true);
                     if (TaskFragment.currentScreen != Screen.COMM_LAN) {
-                        fragmentTransaction.replace(R.id.fragment_container, alarmFragment2, "commLanFragment");
+                        fragmentTransaction.replace(R.id.fragment_container, lanSettingsFragment, "commLanFragment");
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         getSupportFragmentManager().executePendingTransactions();
@@ -3516,9 +3515,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     super.onBackPressed();
                 break;
             case 69:
-                if (alarmFragment2 != null &&
-                        alarmFragment2.isLanChanged()) {
-                    alarmFragment2.showDiscardDialog();
+                if (lanSettingsFragment != null &&
+                        lanSettingsFragment.isLanChanged()) {
+                    lanSettingsFragment.showDiscardDialog();
                 }
                 else
                     super.onBackPressed();

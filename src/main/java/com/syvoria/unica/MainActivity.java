@@ -187,7 +187,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private InstallationsListFragment installationsListFragment;
     public CommWifiFragment commWifiFragment;
     public boolean lanConfirmPending;
-    private KeymasterClient keymasterClient;
     public CommCloudFragment commCloudFragment;
     public RequestState configDownloadState;
     private AccountHolder accountHolder;
@@ -1228,7 +1227,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private PendingIntent pendingIntent;
     private boolean countdownActive;
     private String selectedEmail;
-    private KeymasterClient configLoader;
+    private KeymasterClient keymasterClient;
 
     // The default cloud credentials depend on the role and on the language.
     void prepareCloudRegistration(String role, String language, String otp) {
@@ -1789,7 +1788,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             Toast.makeText(this, messageId, 1).show();
         } else {
-            SettingsFragment.showAccountRoleDialog(this, this.configLoader);
+            SettingsFragment.showAccountRoleDialog(this, this.keymasterClient);
         }
 
     }
@@ -2974,7 +2973,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public boolean onItemLongClick(final int idx) {
         if (TaskFragment.cloudRequester.accounts.size() > 0) {
             if (TaskFragment.cloudRequester.accounts.get(idx).accid != null && TaskFragment.cloudRequester.accounts.get(idx).accid.length() > 0) {
-                configLoader.verifyAccount(TaskFragment.cloudRequester.accounts.get(idx).accid, idx);
+                keymasterClient.verifyAccount(TaskFragment.cloudRequester.accounts.get(idx).accid, idx);
                 return true;
             }
         }
@@ -3292,7 +3291,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void onKeymasterResponse(String json, String accountId, String instanceId, int statusCode, String error) {
         new StringBuilder().append("Mainactivity keymasterResponse!! json=").append(json).append("error=").append(error);
-        KeymasterClient.handleKeymasterResponse(configLoader, json, accountId, instanceId, statusCode, this, "", error);
+        KeymasterClient.handleKeymasterResponse(keymasterClient, json, accountId, instanceId, statusCode, this, "", error);
     }
 
     public void showHomeFragment() {
@@ -3587,7 +3586,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         configPending = true;
         configDownloadState = RequestState.NONE;
 
-        configLoader = new KeymasterClient(this);
+        keymasterClient = new KeymasterClient(this);
         cloudRequestHelper = new CloudDeviceService(this);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -4756,7 +4755,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         handleVideoAccountClick(playbackFragment.selectedAccount);
                         break;
                     case 46:
-                        SettingsFragment.showAccountRoleDialog(this, configLoader);
+                        SettingsFragment.showAccountRoleDialog(this, keymasterClient);
                         break;
                     case 61:
                         if( checkConnected() ) {

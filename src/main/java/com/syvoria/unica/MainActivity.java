@@ -1925,7 +1925,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public UsersListFragment panelUsersFragment;
     private ViewPagerHolder smsFragment;
-    private QrInfoFragment cameraFragment2;
+    private QrInfoFragment qrInfoFragment;
     public LanSettingsFragment lanSettingsFragment;
     public ZoneListFragment rfListFragment;
     public Hs485ZoneListFragment hs485ListFragment;
@@ -2462,10 +2462,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     break;
 
                 case QR_INFO:
-                    cameraFragment2 = new QrInfoFragment();
-                    cameraFragment2.setArguments(params);
-                    cameraFragment2.setHasOptionsMenu(true);
-                    fragmentTransaction.replace(R.id.fragment_container, cameraFragment2, "qrInfoFragment");
+                    qrInfoFragment = new QrInfoFragment();
+                    qrInfoFragment.setArguments(params);
+                    qrInfoFragment.setHasOptionsMenu(true);
+                    fragmentTransaction.replace(R.id.fragment_container, qrInfoFragment, "qrInfoFragment");
                     break;
                 // These two fragments come from the device-add module and are not kept in fields.
                 case QR_MANUAL_INPUT:

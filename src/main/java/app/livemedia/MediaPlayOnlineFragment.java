@@ -721,7 +721,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                             setWindowSelected(selectedChannel % 4, false);
                             setWindowSelected(newSelectedChannel % 4, true);
                             selectedChannel = newSelectedChannel;
-                            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+                            device = TaskFragment.cloudRequester.getDeviceByDeviceId(channels.get(selectedChannel).deviceId);
                         }
                     }
                 }
@@ -767,7 +767,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         } else {
             // enlarge the selected window to single mode
             selectedChannel = indexChannel;
-            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+            device = TaskFragment.cloudRequester.getDeviceByDeviceId(channels.get(selectedChannel).deviceId);
             lastDisplayMode = displayMode;
 
             for( int ii = 0; ii < 4; ii++ ) {
@@ -805,7 +805,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             return false;
         }
 
-        String name = ((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).channelName.replace("-", "");
+        String name = channels.get(selectedChannel).channelName.replace("-", "");
 
         recordPath = MediaFileUtil.buildMediaPath(
                 MediaFileUtil.MediaType.DHVideo,
@@ -1081,7 +1081,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             lastDisplayMode = 0;
             selectedChannel = 0;
             pageIndex = 1;
-            device = TaskFragment.cloudRequester.getDeviceByDeviceId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).deviceId);
+            device = TaskFragment.cloudRequester.getDeviceByDeviceId(channels.get(selectedChannel).deviceId);
         }
     }
 
@@ -1537,7 +1537,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                 public boolean onTouch(View v, MotionEvent event) {
                     String ability = "IPC";
                     if(device.catalog.contains("NVR")) {
-                        ability = ((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).ability;
+                        ability = channels.get(selectedChannel).ability;
                     } else if(device.catalog.contains("IPC")) {
                         ability = device.ability;
                     }
@@ -1882,12 +1882,12 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         // the talk at once. Other catalogs send -1.
         int channelId = -1;
         if(device.catalog.contains("NVR")) {
-            if (((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).channelId == null
-                    || "".equals((((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).channelId))) {
+            if (channels.get(selectedChannel).channelId == null
+                    || "".equals(channels.get(selectedChannel).channelId)) {
                 stopTalk();
                 return;
             }
-            channelId = Integer.parseInt(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(selectedChannel)).channelId);
+            channelId = Integer.parseInt(channels.get(selectedChannel).channelId);
         }
 
         LCOpenSDK_ParamTalk parmTalk = new LCOpenSDK_ParamTalk(
@@ -1921,7 +1921,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     public String captureImage(boolean var1, int indexWin, int indchan) {
         new StringBuilder().append(" capture indexWin=").append(indexWin).append(" indexChan=").append(indchan);
 
-        String name = ((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) channels.get(indchan)).channelName.replace("-", "");
+        String name = channels.get(indchan).channelName.replace("-", "");
         String path = MediaFileUtil.buildMediaPath(
                 var1 ? MediaFileUtil.MediaType.DHImage : MediaFileUtil.MediaType.DHImageCache,
                 name

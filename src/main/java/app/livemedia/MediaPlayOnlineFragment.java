@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -1139,7 +1138,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             frlayout.addView(selectView);
             this.selectImages.add(selectView);
 
-            ProgressBar progressBar = new ProgressBar(this.getContext(), (AttributeSet) null, android.R.attr.progressBarStyleSmall);
+            ProgressBar progressBar = new ProgressBar(this.getContext(), null, android.R.attr.progressBarStyleSmall);
             // The small progress style is scaled to 20%, so the spinner takes up very little of
             // the video.
             progressBar.setScaleY(0.2f);

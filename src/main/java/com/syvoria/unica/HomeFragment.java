@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
                         if (TaskFragment.cloudRequester.getAllDevices().size() == 0) {
                             Toast toast = Toast.makeText(getContext(), R.string.titNoVideoDevice, Toast.LENGTH_LONG);
                             toast.show();
-                        } else if (TaskFragment.cloudRequester.accounts.size() == 1 && ((VideoAccount) TaskFragment.cloudRequester.accounts.get(0)).status != null && ((VideoAccount) TaskFragment.cloudRequester.accounts.get(0)).status.equals("OK")
+                        } else if (TaskFragment.cloudRequester.accounts.size() == 1 && TaskFragment.cloudRequester.accounts.get(0).status != null && TaskFragment.cloudRequester.accounts.get(0).status.equals("OK")
                         ) {
 
                             // è stato trovato un solo account. quindi naviga direttamente nella lista delle telecamere di quell'account
@@ -887,7 +887,7 @@ public class HomeFragment extends Fragment {
                         args.putInt("selectedAccount", selectedAccountIndex);
                         listener.navigate(Screen.ZONE_DEVICE_VIDEO_LIST,args);
                         // remember the selected account
-                        TaskFragment.videoConfig.master_video_account = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(selectedAccountIndex)).email;
+                        TaskFragment.videoConfig.master_video_account = TaskFragment.cloudRequester.accounts.get(selectedAccountIndex).email;
                         listener.saveDevice(TaskFragment.connectedDeviceId);
                     }
                 });

@@ -114,7 +114,7 @@ public class InstallationsListFragment extends ListFragment implements Keymaster
                     if (response.result.equals("OK")) {
                         // OK go video
                         listener.hideProgress();
-                        ((VideoAccount) TaskFragment.cloudRequester.accounts.get(input)).onSite = selectedInstallation;
+                        TaskFragment.cloudRequester.accounts.get(input).onSite = selectedInstallation;
                         openVideoList();
                     } else {
                         listener.showError(response.result);

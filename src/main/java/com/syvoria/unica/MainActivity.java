@@ -1735,14 +1735,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void handleVideoAccountClick(int i) {
-        String.format("alert videoDeviceType accid=%s status=%s owner=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).accid, ((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status, ((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).isAdduser});
+        String.format("alert videoDeviceType accid=%s status=%s owner=%s", new Object[]{TaskFragment.cloudRequester.accounts.get(i).accid, TaskFragment.cloudRequester.accounts.get(i).status, TaskFragment.cloudRequester.accounts.get(i).isAdduser});
         // An empty accid means no video account is set up yet, so the role dialog is shown
         // instead.
-        if (!((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).accid.isEmpty()) {
+        if (!TaskFragment.cloudRequester.accounts.get(i).accid.isEmpty()) {
             int messageId;
             String message;
-            if ("OK".equals(((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status)) {
-                if (((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).isAddcam != 1) {
+            if ("OK".equals(TaskFragment.cloudRequester.accounts.get(i).status)) {
+                if (TaskFragment.cloudRequester.accounts.get(i).isAddcam != 1) {
                     messageId = R.string.video_add_only_owner;
                 } else {
                     // Adding a device is refused once the cloud already holds 40 devices.
@@ -1763,15 +1763,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             } else {
                 StringBuilder builder;
-                if (((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status.equals("suspended")) {
+                if (TaskFragment.cloudRequester.accounts.get(i).status.equals("suspended")) {
                     builder = new StringBuilder();
                     builder.append(this.getString(R.string.tit_account_video));
                     builder.append(": ");
                     message = this.getString(R.string.video_setup_disabled);
                     builder.append(message);
                     message = builder.toString();
-                } else if (!"pending".equals(((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status)) {
-                    String.format("alert videoDeviceType 212 status=%s", new Object[]{((VideoAccount)TaskFragment.cloudRequester.accounts.get(i)).status});
+                } else if (!"pending".equals(TaskFragment.cloudRequester.accounts.get(i).status)) {
+                    String.format("alert videoDeviceType 212 status=%s", new Object[]{TaskFragment.cloudRequester.accounts.get(i).status});
                     message = this.getString(R.string.errorKeymaster);
                 } else {
                     builder = new StringBuilder();

@@ -89,7 +89,7 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 							listener.onRequestStarted();
 							// true authorizes the client. The delete button sends the same request
 							// with false.
-							presenter.authorizeClient(((VideoAccount)TaskFragment.cloudRequester.accounts.get(selectedAccount)).accid, e.id, selectedAccount, true);
+							presenter.authorizeClient(TaskFragment.cloudRequester.accounts.get(selectedAccount).accid, e.id, selectedAccount, true);
 						} else {
 							Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
 						}
@@ -103,7 +103,7 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 					ClientListResponse.ClientEntry e = ((ClientListResponse.ClientEntry)items.get(position));
 					if(NetworkUtils.isNetworkAvailable(getActivity())) {
 						listener.onRequestStarted();
-						presenter.authorizeClient(((VideoAccount)TaskFragment.cloudRequester.accounts.get(selectedAccount)).accid, e.id, selectedAccount, false);
+						presenter.authorizeClient(TaskFragment.cloudRequester.accounts.get(selectedAccount).accid, e.id, selectedAccount, false);
 					} else {
 						Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
 					}
@@ -160,7 +160,7 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 			// The request starts before the adapter is set. The list is filled only when onResult
 			// arrives.
 			listener.onRequestStarted();
-			presenter.requestClientList(((VideoAccount)TaskFragment.cloudRequester.accounts.get(selectedAccount)).accid, selectedAccount);
+			presenter.requestClientList(TaskFragment.cloudRequester.accounts.get(selectedAccount).accid, selectedAccount);
 		} else {
 			Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
 		}
@@ -202,7 +202,7 @@ public class PhoneListFragment extends ListFragment implements KeymasterClient.K
 					// the new status.
 					if (operation.equals("clientauth")) {
 						if (NetworkUtils.isNetworkAvailable(getActivity())) {
-							presenter.requestClientList(((VideoAccount) TaskFragment.cloudRequester.accounts.get(selectedAccount)).accid, selectedAccount);
+							presenter.requestClientList(TaskFragment.cloudRequester.accounts.get(selectedAccount).accid, selectedAccount);
 						} else {
 							Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
 						}

@@ -106,14 +106,14 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public void connectDevice(int index) {
-        Log.d(logTag,"Connectvideo selectVideoDeviceList TaskFragment.connectVideo.emailVideo.listrev="+((VideoAccount)TaskFragment.cloudRequester.accounts.get(index)).listrev);
+        Log.d(logTag,"Connectvideo selectVideoDeviceList TaskFragment.connectVideo.emailVideo.listrev="+TaskFragment.cloudRequester.accounts.get(index).listrev);
         // The cache shortcut applies only while stepping through accounts with none selected.
         // Otherwise the engine is re-initialised and the list is fetched again.
         if(!selectingNew && TaskFragment.cloudRequester.selectedIndex<0)
         {
             boolean found = false;
 
-            VideoAccount emailVideo = (VideoAccount) TaskFragment.cloudRequester.accounts.get(index);
+            VideoAccount emailVideo = TaskFragment.cloudRequester.accounts.get(index);
             // The cache is reused only when it was filled at the same listrev, or when listrev is
             // -1, which loadAccounts gives migrated accounts. A cache marked with a negative
             // listrevCache is never reused.
@@ -207,7 +207,7 @@ public class VideoAccountManager implements ResponseCallback{
         pendingState=-2;
         // A copy is kept, so the values from before the edit can be compared when verification
         // ends with pendingState -2.
-        editingAccount = new VideoAccount((VideoAccount)accounts.get(which));
+        editingAccount = new VideoAccount(accounts.get(which));
         activity.onItemLongClick(which);
     }
 
@@ -268,7 +268,7 @@ public class VideoAccountManager implements ResponseCallback{
         // The response does not name its account. The list is written into the account at
         // currentIndex, which initVideoEngine set, so that index must not change while a load is
         // in flight.
-        VideoAccount emailVideo = (VideoAccount) TaskFragment.cloudRequester.accounts.get(currentIndex);
+        VideoAccount emailVideo = TaskFragment.cloudRequester.accounts.get(currentIndex);
 
         Log.d(logTag, "Connectvideo responseData.data.count=" + responseData.data.count);
 
@@ -339,7 +339,7 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public void addToPending(int which) {
-        pendingRemoval.add((VideoAccount)accounts.get(which));
+        pendingRemoval.add(accounts.get(which));
     }
 
     public boolean isSupportedModel(String val){
@@ -412,7 +412,7 @@ public class VideoAccountManager implements ResponseCallback{
     }
 
     public List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> getChannels(final int which) {
-        List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> ret = ((VideoAccount) accounts.get(which)).getChannelList();
+        List<DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean> ret = accounts.get(which).getChannelList();
         return ret;
     }
 
@@ -447,7 +447,7 @@ public class VideoAccountManager implements ResponseCallback{
     public List<DeviceDetailListData.ResponseData.DeviceListBean> getDeviceList(final int which) {
         // Returns null when there are no accounts. An out-of-range index still throws.
         if(TaskFragment.cloudRequester.accounts.size()>0) {
-            List<DeviceDetailListData.ResponseData.DeviceListBean> ret = ((VideoAccount) TaskFragment.cloudRequester.accounts.get(which)).mDeviceList;
+            List<DeviceDetailListData.ResponseData.DeviceListBean> ret = TaskFragment.cloudRequester.accounts.get(which).mDeviceList;
             return ret;
         }
         return null;
@@ -510,15 +510,15 @@ public class VideoAccountManager implements ResponseCallback{
      * selectedIndex is -1 when nothing is selected, and calling this then throws.
      */
     public VideoAccount getSelectedAccount() {
-        return (VideoAccount)accounts.get(selectedIndex);
+        return accounts.get(selectedIndex);
     }
 
     public ClientListResponse.WorkEntry getSelectedOnSite() {
-        return ((VideoAccount)accounts.get(selectedIndex)).onSite;
+        return accounts.get(selectedIndex).onSite;
     }
 
     public ArrayList<ClientListResponse.WorkEntry> getSelectedWorkList() {
-        return ((VideoAccount)accounts.get(selectedIndex)).workList;
+        return accounts.get(selectedIndex).workList;
     }
 
     public String getDeviceModelName(String val){
@@ -613,7 +613,7 @@ public class VideoAccountManager implements ResponseCallback{
             mParam.setEnvirmentKeymaster(settings.getString("video_keymaster_url", "https://keymaster.alarm-vendor.example:9043"));
             mParam.setEnvirmentEasy4Ip(settings.getString("video_cloud_url", "https://openapi.easy4ip.com:443"));
             mParam.setContext(activity.getApplication());
-            mParam.setToken(((VideoAccount)TaskFragment.cloudRequester.accounts.get(pos)).token);
+            mParam.setToken(TaskFragment.cloudRequester.accounts.get(pos).token);
 
             LCDeviceEngine.newInstance().init(mParam);
 

@@ -107,7 +107,7 @@ public class ChannelNameEditFragment extends ListFragment implements FrameRevers
 		changed = false;
 
 		// A missing "sn" argument leaves deviceSn null, and both lookups then run with a null id.
-		device = (DeviceDetailListData.ResponseData.DeviceListBean) TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
+		device = TaskFragment.cloudRequester.getDeviceByDeviceId(deviceSn);
 		channels = TaskFragment.cloudRequester.getChannelsByDeviceId(deviceSn);
 		channelNames = new ArrayList();
 		

@@ -1648,7 +1648,7 @@ public class Connect {
     public void newJSON(String text) {
         String buffered = jsonBuffer = jsonBuffer + text;
         // the panel may send several JSON documents in a row
-        for (String part : new String(buffered).replace("}{", "}@_@{").split("@_@")) {
+        for (String part : buffered.replace("}{", "}@_@{").split("@_@")) {
             if (isCompleteJson(part)) {
                 jsonBuffer = jsonBuffer.substring(part.length());
                 try {

@@ -1667,8 +1667,6 @@ public class Connect {
             @Override
             public void run() {
                 int space = body.indexOf(" ");
-                Integer one = 1;
-                Integer zero = 0;
                 int id;
                 String param;
                 if (space != -1) {
@@ -1786,10 +1784,10 @@ public class Connect {
                     case 3: {
                         PanelConfig.GsmStatus gsm = TaskFragment.deviceData.system.gsm;
                         if (paramInt == 0) {
-                            gsm.enabled = zero;
+                            gsm.enabled = 0;
                             TaskFragment.deviceData.system.gsm.level = null;
                         } else {
-                            gsm.enabled = one;
+                            gsm.enabled = 1;
                             TaskFragment.deviceData.system.gsm.level = paramInt - 1;
                         }
                         if (activity.pagerFragment != null) {
@@ -2123,7 +2121,7 @@ public class Connect {
                         return;
                     case 704: {
                         PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
-                        currentUser.rcStatus = one;
+                        currentUser.rcStatus = 1;
                         currentUser.rcEnabled = paramInt;
                         if (activity.panelUsersFragment != null) {
                             activity.panelUsersFragment.refreshUsers();
@@ -2142,8 +2140,8 @@ public class Connect {
                     }
                     case 706: {
                         PanelConfig.User currentUser = TaskFragment.deviceData.getCurrentUserCreate();
-                        currentUser.armer = zero;
-                        currentUser.noCfg = zero;
+                        currentUser.armer = 0;
+                        currentUser.noCfg = 0;
                         switch (paramInt) {
                             case 2:
                                 currentUser.type = "USR";
@@ -2156,7 +2154,7 @@ public class Connect {
                                 break;
                             case 5:
                                 currentUser.type = "USR";
-                                currentUser.armer = one;
+                                currentUser.armer = 1;
                                 break;
                             default:
                                 currentUser.type = "";
@@ -2195,7 +2193,7 @@ public class Connect {
                         return;
                     case 765: {
                         PanelConfig.User user = TaskFragment.deviceData.getUserFromIndexCreate(index);
-                        user.rcEnabled = one;
+                        user.rcEnabled = 1;
                         user.rcStatus = Integer.parseInt(param);
                         return;
                     }

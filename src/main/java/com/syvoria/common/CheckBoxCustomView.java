@@ -47,8 +47,8 @@ public class CheckBoxCustomView extends LinearLayout {
         setOrientation(VERTICAL);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.CustomView, 0, 0);
         try {
-            title = a.getString(5);
-            subtitle = a.getString(4);
+            title = a.getString(R.styleable.CustomView_titleText);
+            subtitle = a.getString(R.styleable.CustomView_subtitleText);
         } finally {
             a.recycle();
         }

@@ -44,10 +44,10 @@ public class EditPasswordCustomView extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.CustomView, 0, 0);
         try {
-            title = a.getString(5);
-            type = a.getString(6);
-            index = a.getString(0);
-            masked =  a.getBoolean(3, false);
+            title = a.getString(R.styleable.CustomView_titleText);
+            type = a.getString(R.styleable.CustomView_type);
+            index = a.getString(R.styleable.CustomView_fieldIndex);
+            masked =  a.getBoolean(R.styleable.CustomView_masked, false);
         } finally {
             a.recycle();
         }

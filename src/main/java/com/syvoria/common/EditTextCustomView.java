@@ -44,12 +44,12 @@ public class EditTextCustomView extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.CustomView, 0, 0);
         String subTtile;
         try {
-            title = a.getString(5);
-            subTtile = a.getString(4);
-            type = a.getString(6);
-            index = a.getString(0);
-            secondIndex = a.getString(1);
-            hint = a.getString(2);
+            title = a.getString(R.styleable.CustomView_titleText);
+            subTtile = a.getString(R.styleable.CustomView_subtitleText);
+            type = a.getString(R.styleable.CustomView_type);
+            index = a.getString(R.styleable.CustomView_fieldIndex);
+            secondIndex = a.getString(R.styleable.CustomView_fieldIndex2);
+            hint = a.getString(R.styleable.CustomView_hint);
         } finally {
             a.recycle();
         }

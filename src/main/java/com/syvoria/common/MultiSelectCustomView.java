@@ -44,7 +44,7 @@ public class MultiSelectCustomView extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.CustomView, 0, 0);
         try {
-            title = a.getString(5);
+            title = a.getString(R.styleable.CustomView_titleText);
         } finally {
             a.recycle();
         }

@@ -69,7 +69,7 @@ public class SingleSelectCustomView extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.CustomView, 0, 0);
         try {
-            title = a.getString(5);
+            title = a.getString(R.styleable.CustomView_titleText);
         } finally {
             a.recycle();
         }

@@ -3369,16 +3369,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         int index = getSupportFragmentManager().getBackStackEntryCount();
         new StringBuilder().append("mainact onBackPressed getBackStackEntryCount=").append(index);
 
-        // case labels are Screen ordinals
-        int activity = TaskFragment.currentScreen.ordinal();
         // Each screen decides whether Back leaves it, moves to a tab, asks to discard edits, or
-        // saves first. Reordering the Screen enum changes which branch runs.
-        switch (activity){
-            case 3:
-            case 50:
+        // saves first.
+        switch (TaskFragment.currentScreen){
+            case SETTINGS:
+            case INSTALLATIONS_LIST:
                 navigationDrawer.selectItem(0);
                 break;
-            case 1:
+            case HOME:
                 // While backToHome is false, Back on this screen only returns the pager to its
                 // first page (and to the quick action screen after a siren). The activity's own
                 // Back is not called.
@@ -3396,7 +3394,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 super.onBackPressed();
                 break;
-            case 2:
+            case HOME_SMS:
             {
                 if ( !backToHome ) {
                     SlidingTabLayout tabs = (SlidingTabLayout) findViewById( R.id.sliding_tabs_sms );
@@ -3424,7 +3422,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 super.onBackPressed();
             }
                 break;
-            case 14:
+            case PHOTO:
                 // If an image transfer is active, command 114 is sent with the current request
                 // order and value before the photo fragment is released and the screen is left.
                 if (TaskFragment.connection.imageState > 0) {
@@ -3437,27 +3435,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 break;
             // These three models skip the unsaved-changes check, so Back leaves the screen at
             // once.
-            case 68:
+            case COMM_WIFI:
                 if (commWifiFragment != null && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && commWifiFragment.hasPendingChanges())
                     commWifiFragment.showDiscardDialog();
                 else
                     super.onBackPressed();
                 break;
-            case 66:
+            case PANEL_COMMUNICATOR:
                 // The confirm dialog is shown, and the screen is still popped right after.
                 if (lanConfirmPending) {
                     showConfirmDialog(false, R.string.lan_confirm2);
                 }
                 super.onBackPressed();
                 break;
-            case 0: {
+            case NEW_EDIT_DEVICE: {
                 if (!checkAndSaveDevice(false)) {
                     return;
                 }
                 super.onBackPressed();
             }
                 break;
-            case 6: {
+            case VIDEO_LIST_INST: {
                 int n = getSupportFragmentManager().getBackStackEntryCount();
                 new StringBuilder().append("mainact onBackPressed from VIDEO_LIST_INST getBackStackEntryCount=").append(index);
                 VideoAccount videoAccount = TaskFragment.cloudRequester.getSelectedAccount();
@@ -3473,13 +3471,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
             break;
-            case 44:
+            case ZONE_DEVICE_VIDEO_LIST:
                 playbackFragment.releaseResources();
                 super.onBackPressed();
                 break;
             // In landscape, Back first returns to portrait. In portrait it removes the live and
             // playback fragments, then pops the back stack.
-            case 40:
+            case VIDEO_LIVE:
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
@@ -3497,7 +3495,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     fm.popBackStack();
                 }
                 break;
-            case 41:
+            case VIDEO_PLAYBACK:
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
@@ -3507,13 +3505,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     changeFragment(Screen.VIDEO_LIVE, arg);
                 }
                 break;
-            case 32:
+            case COMM_GSM:
                 if (TaskFragment.connection.protoVersion == 11 && !TaskFragment.deviceData.model.equals("IC464") && !TaskFragment.deviceData.model.equals("IC488") && !TaskFragment.deviceData.model.equals("DG432") && gsmFragment.hasGsmChanges())
                     gsmFragment.showDiscardDialog();
                 else
                     super.onBackPressed();
                 break;
-            case 69:
+            case COMM_LAN:
                 if (lanSettingsFragment != null &&
                         lanSettingsFragment.isLanChanged()) {
                     lanSettingsFragment.showDiscardDialog();
@@ -3521,7 +3519,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 else
                     super.onBackPressed();
                 break;
-            case 71:
+            case COMM_SURVEILLANCE:
                 CommSurveillanceFragment surveillanceFragment = commSurveillanceFragment;
                 if (surveillanceFragment != null &&
                         surveillanceFragment.hasUnsavedChanges())
@@ -3529,7 +3527,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 else
                     super.onBackPressed();
                 break;
-            case 17:
+            case ADD_PHOTO_BUTTON:
                 // The screen stays open while the entry fails to save; after a successful save the
                 // list on the SMS screen is refreshed before leaving.
                 if ( addPhotoButtonFragment!=null && addPhotoButtonFragment.validateInputs() ) {
@@ -3537,20 +3535,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     super.onBackPressed();
                 }
                 break;
-            case 19:
+            case ADD_HOME_SMS_BUTTON:
                 if ( addHomeSmsButtonFragment!=null && addHomeSmsButtonFragment.isReady() ) {
                     smsFragment.saveHomeButton();
                     super.onBackPressed();
                 }
                 break;
-            case 20:
+            case ADD_OUT_SMS_BUTTON:
                 if ( addOutSmsButtonFragment!=null && addOutSmsButtonFragment.isReady() ) {
                     smsFragment.saveOutButton();
                     super.onBackPressed();
                 }
                 break;
-            case 23:
-            case 24:
+            case NOTIFICATIONS:
+            case ABOUT:
                 navigationDrawer.selectItem(0);
                 break;
             default:
@@ -4618,17 +4616,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 break;
             case R.id.action_save:
-                // The cases below are Screen ordinals. Reordering or inserting constants in Screen
-                // changes which branch each screen takes.
-                switch( TaskFragment.currentScreen.ordinal() ){
-                    case 0:
+                switch( TaskFragment.currentScreen ){
+                    case NEW_EDIT_DEVICE:
                         // The screen is left only when the save succeeds. super.onBackPressed()
                         // skips any back handling overridden in this activity.
                         if( checkAndSaveDevice(false) ) {
                             super.onBackPressed();
                         }
                         break;
-                    case 19:
+                    case ADD_HOME_SMS_BUTTON:
                         // The save goes through smsFragment, not the add fragment itself, and
                         // only after the fragment validates.
                         if( addHomeSmsButtonFragment != null && addHomeSmsButtonFragment.isReady() ) {
@@ -4636,13 +4632,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             super.onBackPressed();
                         }
                         break;
-                    case 20:
+                    case ADD_OUT_SMS_BUTTON:
                         if( addOutSmsButtonFragment != null && addOutSmsButtonFragment.isReady() ) {
                             smsFragment.saveOutButton();
                             super.onBackPressed();
                         }
                         break;
-                    case 17:
+                    case ADD_PHOTO_BUTTON:
                         AddPhoneButtonFragment fragment = addPhotoButtonFragment;
                         if(fragment != null && fragment.validateInputs()) {
                             smsFragment.savePhotoButton();
@@ -4652,8 +4648,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 break;
             case R.id.action_delete:
-                switch( TaskFragment.currentScreen.ordinal() ){
-                    case 0:
+                switch( TaskFragment.currentScreen ){
+                    case NEW_EDIT_DEVICE:
                         // Clears every stored setting for the connected device. The file name is
                         // keyed by device id, so other devices are untouched.
                         getSharedPreferences("device_data_"+TaskFragment.connectedDeviceId, 0)
@@ -4662,12 +4658,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 .commit();
                         super.onBackPressed();
                         break;
-                    case 17:
-                    case 19:
-                    case 20:
+                    case ADD_PHOTO_BUTTON:
+                    case ADD_HOME_SMS_BUTTON:
+                    case ADD_OUT_SMS_BUTTON:
                         super.onBackPressed();
                         break;
-                    case 36:
+                    case ZONE_DETAIL:
                         if( checkConnected() ) {
                             DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
                                 @Override
@@ -4692,12 +4688,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     .setNegativeButton(getString(R.string.confirm_action_no), cl).show();
                         }
                         break;
-                    case 60:
+                    case RF_DEVICES:
                         if( checkConnected() ) {
                             onDeviceAction("rfdev", 0, "remove");
                         }
                         break;
-                    case 75:{
+                    case COMM_RECIPIENT_DETAIL:{
                         if( deviceActionFragment != null )
                             deviceActionFragment.confirmDelete();
                     }
@@ -4705,8 +4701,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 break;
             case R.id.action_new:
-                switch( TaskFragment.currentScreen.ordinal() ){
-                    case 2:
+                switch( TaskFragment.currentScreen ){
+                    case HOME_SMS:
                         if( smsFragment != null ) {
                             // These panel types get a third pager page (out SMS). For the others,
                             // page 1 is the photo button instead.
@@ -4751,30 +4747,30 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             }
                         }
                         break;
-                    case 44:
+                    case ZONE_DEVICE_VIDEO_LIST:
                         handleVideoAccountClick(playbackFragment.selectedAccount);
                         break;
-                    case 46:
+                    case VIDEO_ACCOUNT_LIST:
                         SettingsFragment.showAccountRoleDialog(this, keymasterClient);
                         break;
-                    case 61:
+                    case RS485_DEVICES:
                         if( checkConnected() ) {
                             onDeviceAction("rs485", 0, "add");
                         }
                         break;
-                    case 62:
+                    case HS485_DEVICES:
                         if( checkConnected() ){
                             onDeviceAction("hs485", 0, "add");
                         }
                         break;
-                    case 60:
+                    case RF_DEVICES:
                         if( checkConnected() ){
                             onDeviceAction("rfdev", 0, "add");
                         }
                         break;
-                    case 5:
-                    case 6:
-                    case 7:
+                    case DEVICE_LIST:
+                    case VIDEO_LIST_INST:
+                    case EMPTY:
                         // 1000 is the device count at which adding is refused with the
                         // maximum-devices message.
                         if( TaskFragment.eventList.size() != 1000 )
@@ -4782,7 +4778,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         else
                             Toast.makeText(this, R.string.maxDeviceNum, Toast.LENGTH_SHORT).show();
                         break;
-                    case 35:
+                    case IP_CAMERAS:
                         if( checkConnected() ) {
                             if (!TaskFragment.cloudRequester.hasOkAccount()) {
                                 Toast.makeText(this, R.string.need_setup_account_video, Toast.LENGTH_SHORT).show();

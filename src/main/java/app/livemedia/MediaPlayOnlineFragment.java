@@ -137,7 +137,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
      * on each change.
      */
     protected ArrayList framelayouts = new ArrayList();
-    private ArrayList pRogressLays = new ArrayList();
+    private ArrayList progressBars = new ArrayList();
     private ArrayList selectImages = new ArrayList();
     private LcCloudRudderView ptzRuddder;
     private LcCloudRudderView landRudder;
@@ -520,7 +520,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                                         if( DBG )
                                             new StringBuilder().append("index : onPlayBegan --------").append(index).append(" set INVISIBLE");
 
-                                        ((ProgressBar) pRogressLays.get(index)).setVisibility(View.INVISIBLE);
+                                        ((ProgressBar) progressBars.get(index)).setVisibility(View.INVISIBLE);
                                     }
                                 }
                             );
@@ -936,7 +936,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        ProgressBar pBar = (ProgressBar)this.pRogressLays.get(indexWin);
+        ProgressBar pBar = (ProgressBar)this.progressBars.get(indexWin);
         pBar.setVisibility(View.VISIBLE);
 
         LCOpenSDK_PlayWindow mPlayWin = (LCOpenSDK_PlayWindow) this.playWindows.get(indexWin);
@@ -1096,7 +1096,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         this.playWindows.clear();
         this.framelayouts.clear();
-        this.pRogressLays.clear();
+        this.progressBars.clear();
 
         int liveInfoCount = Math.max(MAX_SPLIT_WINDOW_NUM, (channels.size() + 3) / 4 * 4);
         for (int i = 0; i < liveInfoCount; i++) {
@@ -1144,7 +1144,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
             progressBar.setScaleY(0.2f);
             progressBar.setScaleX(0.2f);
             progressBar.setVisibility(View.INVISIBLE);
-            this.pRogressLays.add(progressBar);
+            this.progressBars.add(progressBar);
             frlayout.addView(progressBar);
 
             this.playWindows.add(playWindow);
@@ -1723,7 +1723,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
 
         GridLayout grid = rootView.findViewById(R.id.GridLayout);
         grid.removeAllViews();
-        this.pRogressLays.clear();
+        this.progressBars.clear();
         this.selectImages.clear();
     }
 
@@ -1786,7 +1786,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
      */
     public void stopSingle(int indxWinInSplit, int indxChan, int stopErrResID, boolean isStopRtspReal) {
         new StringBuilder().append(" stopSingle indexWin=").append(indxWinInSplit).append(" indexChan=").append(indxChan).append(" mProgressDialogArray INVISIBLE");
-        ((ProgressBar)this.pRogressLays.get(indxWinInSplit)).setVisibility( View.INVISIBLE );
+        ((ProgressBar)this.progressBars.get(indxWinInSplit)).setVisibility( View.INVISIBLE );
 
         if (liveState.liveInfoArrayList.get(indxChan).isRecord) {
             stopRecord2(indxWinInSplit, indxChan);

@@ -139,7 +139,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
     protected ArrayList framelayouts = new ArrayList();
     private ArrayList progressBars = new ArrayList();
     private ArrayList selectImages = new ArrayList();
-    private LcCloudRudderView ptzRuddder;
+    private LcCloudRudderView ptzRudder;
     private LcCloudRudderView landRudder;
     /**
      * Every paged index, selectedChannel and liveState lookup refers to this list. It is replaced
@@ -197,7 +197,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
                 sendPtzMove(direction, 200, false);
             }
         };
-        ptzRuddder.setRudderListener(rudderListener);
+        ptzRudder.setRudderListener(rudderListener);
         landRudder.setRudderListener(rudderListener);
     }
 
@@ -1483,7 +1483,7 @@ public class MediaPlayOnlineFragment extends BaseFragment implements View.OnClic
         ptzEnlarge = rootView.findViewById(R.id.live_main_ptz_enlarge);
         ptzNarrow = rootView.findViewById(R.id.live_main_ptz_narrow);
         ptzClose = rootView.findViewById(R.id.live_main_ptz_close);
-        ptzRuddder = rootView.findViewById(R.id.live_main_ptz_pad);
+        ptzRudder = rootView.findViewById(R.id.live_main_ptz_pad);
 
         landMenu = rootView.findViewById(R.id.live_menu_land);
         landPlayPause = rootView.findViewById(R.id.live_pauseplay_land);

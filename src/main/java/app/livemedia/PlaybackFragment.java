@@ -530,13 +530,13 @@ public class PlaybackFragment
          this.selectedRecordIndex = -1;
          long retVal = -1L;
 
-         for(int mStartTime = 0; mStartTime < this.recordList.size(); ++mStartTime) {
-        	 RecordsData currentItem = (RecordsData)this.recordList.get(mStartTime);
+         for(int recordIndex = 0; recordIndex < this.recordList.size(); ++recordIndex) {
+        	 RecordsData currentItem = (RecordsData)this.recordList.get(recordIndex);
             (new StringBuilder()).append("initSeekBarAndTime currentItem.start=").append(currentItem.beginTime).append(" end=").append(currentItem.endTime);
             // A record matches when the requested time lies in [begin, end); the end instant
             // belongs to the next record.
             if(currPlaybackDateTime >= TimeUtil.parseTime(currentItem.beginTime) && currPlaybackDateTime < TimeUtil.parseTime(currentItem.endTime)) {
-               this.selectedRecordIndex = mStartTime;
+               this.selectedRecordIndex = recordIndex;
                // Offset into the record in whole seconds, plus one. Example: requested 10:05:30
                // inside a record starting 10:00:00 gives 330000 ms, so 330 / 1 = 331. The cast
                // applies to the difference before dividing, so a gap beyond about 24 days would
@@ -551,7 +551,7 @@ public class PlaybackFragment
             long startRetVal = TimeUtil.parseTime(currentItem.beginTime);
             long secsUntilStart = startRetVal - currPlaybackDateTime;
             if(secsUntilStart > 0L && (retVal < 0L || secsUntilStart < retVal)) {
-               this.selectedRecordIndex = mStartTime;
+               this.selectedRecordIndex = recordIndex;
                retVal = secsUntilStart;
             }
          }

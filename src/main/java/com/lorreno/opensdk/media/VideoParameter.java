@@ -2,8 +2,8 @@ package com.lorreno.opensdk.media;
 
 /**
  * What an LCOpenSDK_PlayWindow is playing, kept so that a failed stream can be fetched again:
- * n() token, o() device id, q() channel, r() stream (0 main, 1 sub), s() record file id, t() and u()
- * start and end in ms, w() type (1 live, 2 record file, 3 records by time).
+ * stream id 0 is the main stream, 1 the sub stream; fileId is a record file id; start and end
+ * time are in ms; type is 1 live, 2 record file, 3 records by time.
  */
 public class VideoParameter {
     private final String token;
@@ -27,35 +27,35 @@ public class VideoParameter {
         this.type = type;
     }
 
-    public String n() {
+    public String getToken() {
         return token;
     }
 
-    public String o() {
+    public String getDeviceId() {
         return deviceId;
     }
 
-    public int q() {
+    public int getChannelId() {
         return channelId;
     }
 
-    public int r() {
+    public int getStreamId() {
         return streamId;
     }
 
-    public String s() {
+    public String getFileId() {
         return fileId;
     }
 
-    public long t() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public long u() {
+    public long getEndTime() {
         return endTime;
     }
 
-    public int w() {
+    public int getType() {
         return type;
     }
 }

@@ -9,7 +9,7 @@ import com.lorreno.opensdk.media.RunnableRest;
 import java.lang.ref.WeakReference;
 
 /**
- * Starts replay on a window through getNetsdk, for w() values 1 and 3 only. The window is held
+ * Starts replay on a window through getNetsdk, for getType() values 1 and 3 only. The window is held
  * weakly, so a collected window ends the task silently.
  */
 public class Easy4ipReplayRunnable extends RunnableRest {
@@ -43,7 +43,7 @@ public class Easy4ipReplayRunnable extends RunnableRest {
 
         // The mErrorCode checked below is read after this call. A breakpoint hit in between ends
         // the task with no result reported.
-        getDeviceStatus(lCOpenSDK_PlayWindow.getVideoParameter().n(), lCOpenSDK_PlayWindow.getVideoParameter().o(), "");
+        getDeviceStatus(lCOpenSDK_PlayWindow.getVideoParameter().getToken(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), "");
         if (RunnableRest.getBreakPoint(startTime)) {
             return;
         }
@@ -52,11 +52,11 @@ public class Easy4ipReplayRunnable extends RunnableRest {
             return;
         }
 
-        if (lCOpenSDK_PlayWindow.getVideoParameter().w() == 1) {
+        if (lCOpenSDK_PlayWindow.getVideoParameter().getType() == 1) {
             /**
              * Get P2P Port,IP
              * */
-            long netsdk = getNetsdk(lCOpenSDK_PlayWindow.getVideoParameter().n(), lCOpenSDK_PlayWindow.getVideoParameter().o(), 0);
+            long netsdk = getNetsdk(lCOpenSDK_PlayWindow.getVideoParameter().getToken(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), 0);
             // The port flag is cleared right after getNetsdk, so a later replay fails the check
             // above until the flag is set again.
             lCOpenSDK_PlayWindow.setHasGetP2PPortSuccess(false);
@@ -64,8 +64,8 @@ public class Easy4ipReplayRunnable extends RunnableRest {
              * Start Play
              * */
             if (netsdk != 0) {
-                PlayerParam playerParam = new PlayerParam(lCOpenSDK_PlayWindow.getVideoParameter().q(),
-                        lCOpenSDK_PlayWindow.getVideoParameter().r(), netsdk);
+                PlayerParam playerParam = new PlayerParam(lCOpenSDK_PlayWindow.getVideoParameter().getChannelId(),
+                        lCOpenSDK_PlayWindow.getVideoParameter().getStreamId(), netsdk);
 
                 playerParam.setContext(lCOpenSDK_PlayWindow.getCustomContext());
 
@@ -96,27 +96,27 @@ public class Easy4ipReplayRunnable extends RunnableRest {
                 // The observer is stored on the window first, because registration reads it back
                 // through getLoginObserver().
                 lCOpenSDK_PlayWindow.setLoginObserver(observer);
-                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
+                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId());
 
             } else {
                 lCOpenSDK_PlayWindow.onPlayerResult("3", 99);
             }
 
         }
-        else if (lCOpenSDK_PlayWindow.getVideoParameter().w() == 3)
+        else if (lCOpenSDK_PlayWindow.getVideoParameter().getType() == 3)
         {
             /**
              * Get P2P Port,IP
              * */
-            long netsdk = getNetsdk(lCOpenSDK_PlayWindow.getVideoParameter().n(), lCOpenSDK_PlayWindow.getVideoParameter().o(), 0);
+            long netsdk = getNetsdk(lCOpenSDK_PlayWindow.getVideoParameter().getToken(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), 0);
             lCOpenSDK_PlayWindow.setHasGetP2PPortSuccess(false);
             /**
              * Start Play
              * */
             if (netsdk != 0) {
-                // t() and u() are divided by 1000 with integer division. For example,
+                // getStartTime() and getEndTime() are divided by 1000 with integer division. For example,
                 // 1700000000999 becomes 1700000000.
-                PlayerParam playerParam = new PlayerParam(lCOpenSDK_PlayWindow.getVideoParameter().q(),1, netsdk,lCOpenSDK_PlayWindow.getVideoParameter().t()/1000,lCOpenSDK_PlayWindow.getVideoParameter().u()/1000, 0);
+                PlayerParam playerParam = new PlayerParam(lCOpenSDK_PlayWindow.getVideoParameter().getChannelId(),1, netsdk,lCOpenSDK_PlayWindow.getVideoParameter().getStartTime()/1000,lCOpenSDK_PlayWindow.getVideoParameter().getEndTime()/1000, 0);
 
                 playerParam.setContext(lCOpenSDK_PlayWindow.getCustomContext());
 
@@ -142,7 +142,7 @@ public class Easy4ipReplayRunnable extends RunnableRest {
                     }
                 };
                 lCOpenSDK_PlayWindow.setLoginObserver(observer);
-                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().o());
+                LoginListener.getInstance().addObserver(lCOpenSDK_PlayWindow.getLoginObserver(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId());
 
             } else {
                 lCOpenSDK_PlayWindow.onPlayerResult("3", 99);
@@ -150,7 +150,7 @@ public class Easy4ipReplayRunnable extends RunnableRest {
 
         }
         else {
-            // Any other w() value ends the task without reporting a result.
+            // Any other getType() value ends the task without reporting a result.
             return;
         }
 

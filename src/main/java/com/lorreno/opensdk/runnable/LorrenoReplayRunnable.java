@@ -9,7 +9,7 @@ import com.lorreno.opensdk.media.RunnableRest;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds a path from w() and the device abilities, resolves a play address for it, and starts play
+ * Builds a path from getType() and the device abilities, resolves a play address for it, and starts play
  * on the window.
  */
 public class LorrenoReplayRunnable extends RunnableRest {
@@ -29,7 +29,7 @@ public class LorrenoReplayRunnable extends RunnableRest {
         }
 
         // The returned device is used for every later path and parameter decision.
-        Device device = getDeviceStatus(lCOpenSDK_PlayWindow.getVideoParameter().n(), lCOpenSDK_PlayWindow.getVideoParameter().o(), "");
+        Device device = getDeviceStatus(lCOpenSDK_PlayWindow.getVideoParameter().getToken(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), "");
         if (RunnableRest.getBreakPoint(startTime)) {
             return;
         }
@@ -43,14 +43,14 @@ public class LorrenoReplayRunnable extends RunnableRest {
 
         String path = null;
 
-        Logger.e(TAG, "RePlayEasy4ipRunnable getPlayType:" + lCOpenSDK_PlayWindow.getVideoParameter().w());
+        Logger.e(TAG, "RePlayEasy4ipRunnable getPlayType:" + lCOpenSDK_PlayWindow.getVideoParameter().getType());
 
-        if (lCOpenSDK_PlayWindow.getVideoParameter().w() == 1)
+        if (lCOpenSDK_PlayWindow.getVideoParameter().getType() == 1)
         {
             // Suffixes are always appended in the order encrypt, stream flag, TCM. For an
             // encrypted device with RTSV2 and TCM, the path is "/real/<q>/<r>/encrypt/RTSV1/TCM".
             // RTSV2 maps to the RTSV1 suffix.
-            path = "/real/" + lCOpenSDK_PlayWindow.getVideoParameter().q() + "/" + lCOpenSDK_PlayWindow.getVideoParameter().r();
+            path = "/real/" + lCOpenSDK_PlayWindow.getVideoParameter().getChannelId() + "/" + lCOpenSDK_PlayWindow.getVideoParameter().getStreamId();
 
             if (device.isEncrypt()) {
                 path += "/encrypt";
@@ -64,12 +64,12 @@ public class LorrenoReplayRunnable extends RunnableRest {
                 path += "/TCM";
             }
 
-        }else if (lCOpenSDK_PlayWindow.getVideoParameter().w() == 3)
+        }else if (lCOpenSDK_PlayWindow.getVideoParameter().getType() == 3)
         {
-            // Integer division drops the remainder. With t()=1000999 and u()=2000000, time is
+            // Integer division drops the remainder. With getStartTime()=1000999 and getEndTime()=2000000, time is
             // "1000-2000".
-            String time = lCOpenSDK_PlayWindow.getVideoParameter().t()/1000 + "-" + lCOpenSDK_PlayWindow.getVideoParameter().u()/1000 ;
-            path = "/playback/" + lCOpenSDK_PlayWindow.getVideoParameter().q() + "/" + time;
+            String time = lCOpenSDK_PlayWindow.getVideoParameter().getStartTime()/1000 + "-" + lCOpenSDK_PlayWindow.getVideoParameter().getEndTime()/1000 ;
+            path = "/playback/" + lCOpenSDK_PlayWindow.getVideoParameter().getChannelId() + "/" + time;
 
             if (device.isEncrypt()) {
                 path += "/encrypt";
@@ -84,8 +84,8 @@ public class LorrenoReplayRunnable extends RunnableRest {
             }
 
         }else {
-            // Every w() value other than 1 and 3 builds its path from s().
-            path = "/playback/" + lCOpenSDK_PlayWindow.getVideoParameter().s();
+            // Every getType() value other than 1 and 3 builds its path from getFileId().
+            path = "/playback/" + lCOpenSDK_PlayWindow.getVideoParameter().getFileId();
 
             if (device.isEncrypt()) {
                 path += "/encrypt";
@@ -101,7 +101,7 @@ public class LorrenoReplayRunnable extends RunnableRest {
 
         }
 
-        String rtspAddress = getPlayAddress(device, path, lCOpenSDK_PlayWindow.getVideoParameter().n(), lCOpenSDK_PlayWindow.getVideoParameter().o(), false, "first", -1, device.getProductId());
+        String rtspAddress = getPlayAddress(device, path, lCOpenSDK_PlayWindow.getVideoParameter().getToken(), lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), false, "first", -1, device.getProductId());
         if (RunnableRest.getBreakPoint(startTime)) {
             return;
         }
@@ -120,17 +120,17 @@ public class LorrenoReplayRunnable extends RunnableRest {
             PlayerParam playerParam = null;
 
             // The long constructor is used when any of the four stream abilities is present. Its
-            // first argument is true for every w() except 1.
+            // first argument is true for every getType() except 1.
             if (device.getAbility().contains("PBSV1") || device.getAbility().contains("RTSV1")  || device.getAbility().contains("PBSV2") || device.getAbility().contains("RTSV2") ) {
                 playerParam = new PlayerParam(
-                        (lCOpenSDK_PlayWindow.getVideoParameter().w() != 1 ? true : false),
+                        (lCOpenSDK_PlayWindow.getVideoParameter().getType() != 1 ? true : false),
                         rtspAddress,
                         "",
                         "",
                         isEncrypt,
-                        lCOpenSDK_PlayWindow.getVideoParameter().o(),
+                        lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(),
                         0.0,
-                        lCOpenSDK_PlayWindow.getVideoParameter().o(),
+                        lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(),
                         "",
                         0,
                         "",
@@ -139,7 +139,7 @@ public class LorrenoReplayRunnable extends RunnableRest {
 
             }else
             {
-                playerParam = new PlayerParam((lCOpenSDK_PlayWindow.getVideoParameter().w() != 1 ? true : false), rtspAddress, isEncrypt, lCOpenSDK_PlayWindow.getVideoParameter().o(), 0.0);
+                playerParam = new PlayerParam((lCOpenSDK_PlayWindow.getVideoParameter().getType() != 1 ? true : false), rtspAddress, isEncrypt, lCOpenSDK_PlayWindow.getVideoParameter().getDeviceId(), 0.0);
 
             }
 

@@ -65,24 +65,24 @@ public final class PlayLocalProxy extends BasePlayProxy<LCOpenSDK_PlayLocalListe
             PlayResultEvent playerResultEvent = (PlayResultEvent) obj;
             onPlayerResult(playerResultEvent.getContext(), playerResultEvent.getCode(), playerResultEvent.getResultSource());
         } else if (obj instanceof ResolutionChangeEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onResolutionChanged(winID, ((ResolutionChangeEvent) obj).getWidth(), ((ResolutionChangeEvent) obj).getHeight());
+            getPlayListener$android_release().onResolutionChanged(winID, ((ResolutionChangeEvent) obj).getWidth(), ((ResolutionChangeEvent) obj).getHeight());
         } else if (obj instanceof StatusEvent) {
             // The state becomes PLAYING before the listener runs, so a query made from inside
             // onPlayBegin already sees the new state.
             playState = "PLAYING";
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onPlayBegin(winID, ((StatusEvent) obj).getValue());
+            getPlayListener$android_release().onPlayBegin(winID, ((StatusEvent) obj).getValue());
         } else if (obj instanceof RecordStopEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onRecordStop(winID, ((RecordStopEvent) obj).getContext(), ((RecordStopEvent) obj).getError());
+            getPlayListener$android_release().onRecordStop(winID, ((RecordStopEvent) obj).getContext(), ((RecordStopEvent) obj).getError());
         } else if (obj instanceof ReceiveDataEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onReceiveData(winID, ((ReceiveDataEvent) obj).getData(), ((ReceiveDataEvent) obj).getLength());
+            getPlayListener$android_release().onReceiveData(winID, ((ReceiveDataEvent) obj).getData(), ((ReceiveDataEvent) obj).getLength());
         } else if (obj instanceof StreamCallbackEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamCallback(winID, ((StreamCallbackEvent) obj).getType(), ((StreamCallbackEvent) obj).getData(), ((StreamCallbackEvent) obj).getSize());
+            getPlayListener$android_release().onStreamCallback(winID, ((StreamCallbackEvent) obj).getType(), ((StreamCallbackEvent) obj).getData(), ((StreamCallbackEvent) obj).getSize());
         } else if (obj instanceof PlayProgressEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onProgressStatus(winID, ((PlayProgressEvent) obj).getProgress(), ((PlayProgressEvent) obj).getStatus());
+            getPlayListener$android_release().onProgressStatus(winID, ((PlayProgressEvent) obj).getProgress(), ((PlayProgressEvent) obj).getStatus());
         } else if (obj instanceof StreamLogEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onStreamLogInfo(winID, ((StreamLogEvent) obj).getContext(), ((StreamLogEvent) obj).getMessage());
+            getPlayListener$android_release().onStreamLogInfo(winID, ((StreamLogEvent) obj).getContext(), ((StreamLogEvent) obj).getMessage());
         } else if (obj instanceof ConnectInfoConfigEvent) {
-            ((LCOpenSDK_PlayLocalListener) getPlayListener$android_release()).onConnectInfoConfig(winID, ((ConnectInfoConfigEvent) obj).getContext(), ((ConnectInfoConfigEvent) obj).getRequestId(), ((ConnectInfoConfigEvent) obj).getIp(), ((ConnectInfoConfigEvent) obj).getLocalPort(), ((ConnectInfoConfigEvent) obj).getRemotePort());
+            getPlayListener$android_release().onConnectInfoConfig(winID, ((ConnectInfoConfigEvent) obj).getContext(), ((ConnectInfoConfigEvent) obj).getRequestId(), ((ConnectInfoConfigEvent) obj).getIp(), ((ConnectInfoConfigEvent) obj).getLocalPort(), ((ConnectInfoConfigEvent) obj).getRemotePort());
         }
     }
 

@@ -230,7 +230,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is ResolutionChangeEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onResolutionChanged(
+                listener.onResolutionChanged(
                     winID,
                     obj.width,
                     obj.height
@@ -241,11 +241,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
                 // Any StatusEvent is treated as playback start, whatever its value.
                 playState = "PLAYING"
                 reportPlaySuccess() //上报
-                (listener as LCOpenSDK_PlayBackListener).onPlayBegin(winID, obj.value)
+                listener.onPlayBegin(winID, obj.value)
             }
 
             is RecordStopEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onRecordStop(
+                listener.onRecordStop(
                     winID,
                     obj.context,
                     obj.error
@@ -253,11 +253,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is ReceiveDataEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onReceiveData(winID, obj.data, obj.length)
+                listener.onReceiveData(winID, obj.data, obj.length)
             }
 
             is StreamCallbackEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onStreamCallback(
+                listener.onStreamCallback(
                     winID,
                     obj.type,
                     obj.data,
@@ -266,7 +266,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is PlayProgressEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onProgressStatus(
+                listener.onProgressStatus(
                     winID,
                     obj.progress,
                     obj.status
@@ -274,7 +274,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is StreamLogEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onStreamLogInfo(
+                listener.onStreamLogInfo(
                     winID,
                     obj.message,
                     obj.context
@@ -282,7 +282,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is ConnectInfoConfigEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onConnectInfoConfig(
+                listener.onConnectInfoConfig(
                     winID,
                     obj.context,
                     obj.requestId,
@@ -293,14 +293,14 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
             }
 
             is UrlEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onPlayFinished(
+                listener.onPlayFinished(
                     winID,
                     obj.value
                 )
             }
 
             is TimedMessageEvent -> {
-                (listener as LCOpenSDK_PlayBackListener).onPlayTime(
+                listener.onPlayTime(
                     winID,
                     obj.value,
                     obj.timestamp
@@ -400,10 +400,10 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
         // Listener callbacks always run on the main thread; when called from a worker they are
         // posted to handler.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            (playListener as LCOpenSDK_PlayBackListener?)?.onPlayFail(winID, code, loginResult)
+            playListener?.onPlayFail(winID, code, loginResult)
         } else {
             handler.post {
-                (playListener as LCOpenSDK_PlayBackListener?)?.onPlayFail(
+                playListener?.onPlayFail(
                     winID,
                     code,
                     loginResult
@@ -415,10 +415,10 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
     override fun onPlayLoading() {
         playState = "LOADING"
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            (playListener as LCOpenSDK_PlayBackListener?)?.onPlayLoading(winID)
+            playListener?.onPlayLoading(winID)
         } else {
             handler.post {
-                (playListener as LCOpenSDK_PlayBackListener?)?.onPlayLoading(winID)
+                playListener?.onPlayLoading(winID)
             }
         }
     }

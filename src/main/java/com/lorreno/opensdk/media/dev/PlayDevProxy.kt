@@ -223,9 +223,8 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
 
         when (obj) {
             is PlayResultEvent -> {
-                val event: PlayResultEvent = obj
-                if (event.context == mContext) {
-                    handleError(event.context, event.code, event.resultSource)
+                if (obj.context == mContext) {
+                    handleError(obj.context, obj.code, obj.resultSource)
                 }
             }
 

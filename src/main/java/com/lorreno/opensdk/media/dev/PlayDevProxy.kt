@@ -308,13 +308,13 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
         }
     }
 
-    private fun handleError(errorModule: String, errorType: String, errorCode: Int) {
+    private fun handleError(context: String, code: String, resultSource: Int) {
         val playWindow = weakPlayWindow.get() ?: return
         val deviceParams = devicePlayParameter
         // A retry only happens while a stream is up (p2pMode true) and only for codes 3 or 99 in
         // category 0 and 401000 or 503007 in category 5. It replays the stored parameters with
         // forceMts set, so the second attempt skips P2P and goes through the server.
-        if (needsRetry(errorType, errorCode) && deviceParams != null) {
+        if (needsRetry(code, resultSource) && deviceParams != null) {
             // devicePlayParameter must still be set here; the server-address branches of the
             // playback runnables clear it, which turns off retry for any session that did not use
             // P2P.
@@ -340,7 +340,7 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
         }
 
         // 类型0和5只对以下错误码回调失败，类型3和99总是回调失败
-        val errorList = when (errorCode) {
+        val errorList = when (resultSource) {
             0 -> {
                 listOf("-1", "99", "0", "1", "3", "7", "12", "101")
             }
@@ -372,12 +372,12 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
         // Categories 3 and 99 always report failure; 0 and 5 only for codes in the list. Anything
         // else is dropped silently, so a new fatal code must be added to the list or the caller
         // never hears of it.
-        if (errorCode == 3 || errorCode == 99 || errorType in errorList) {
+        if (resultSource == 3 || resultSource == 99 || code in errorList) {
             onPlayFail(
-                if (errorCode == 3)
+                if (resultSource == 3)
                     LoginManager.getInstance()
                         .getErrNo(devicePlayParameter?.deviceId ?: "").toString()
-                else errorType, errorCode
+                else code, resultSource
             )
         }
     }
@@ -385,11 +385,11 @@ class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_Pla
     /**
      * Because isPlaying() reads p2pMode, only a session started over P2P can be retried.
      */
-    private fun needsRetry(errorType: String, errorCode: Int): Boolean {
+    private fun needsRetry(code: String, resultSource: Int): Boolean {
         val retryCondition1 =
-            (errorCode == 0 && (errorType == "3" || errorType == "99"))
+            (resultSource == 0 && (code == "3" || code == "99"))
         val retryCondition2 =
-            (errorCode == 5 && (errorType == "401000" || errorType == "503007"))
+            (resultSource == 5 && (code == "401000" || code == "503007"))
         return isPlaying() && (retryCondition1 || retryCondition2)
     }
 

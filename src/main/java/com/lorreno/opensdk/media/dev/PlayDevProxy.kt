@@ -43,7 +43,7 @@ import java.util.Observer
 /**
  * 设备录像回放逻辑
  */
-class PlayDevProxy(playWindow: PlayWindow, i: Int) : BasePlayProxy<LCOpenSDK_PlayBackListener>(playWindow, i), IPlayDevProxy,
+class PlayDevProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSDK_PlayBackListener>(playWindow, winID), IPlayDevProxy,
     Observer {
 
     private var easy4ipP2p: Boolean = false

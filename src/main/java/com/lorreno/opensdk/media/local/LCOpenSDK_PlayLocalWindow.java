@@ -484,12 +484,12 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
 
         private String getTerminalId(Context context) {
             // Returns an empty string when no terminal id has been stored.
-            return context.getSharedPreferences("SHARED_InitInfo", 0).getString("terminalId", "");
+            return context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).getString("terminalId", "");
         }
 
         private void saveTerminalId(Context context, String str) {
             // commit writes synchronously, so the value is on disk when this returns.
-            context.getSharedPreferences("SHARED_InitInfo", 0).edit().putString("terminalId", str).commit();
+            context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).edit().putString("terminalId", str).commit();
         }
     }
 }

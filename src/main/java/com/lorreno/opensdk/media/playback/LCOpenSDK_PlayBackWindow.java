@@ -601,16 +601,16 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
         }
 
         private final void saveTerminalId(Context context, String str) {
-            // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously and blocks until the
+            // commit writes synchronously and blocks until the
             // value is saved.
-            SharedPreferences.Editor edit = context.getSharedPreferences("SHARED_InitInfo", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).edit();
             edit.putString("terminalId", str);
             edit.commit();
         }
 
         private final String getTerminalId(Context context) {
             // Returns an empty string, not null, when no terminal id has been saved.
-            return context.getSharedPreferences("SHARED_InitInfo", 0).getString("terminalId", "");
+            return context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).getString("terminalId", "");
         }
     }
 }

@@ -461,12 +461,12 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
         }
 
         private final String getTerminalId(Context context) {
-            return context.getSharedPreferences("SHARED_InitInfo", 0).getString("terminalId", "");
+            return context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).getString("terminalId", "");
         }
 
         private final void saveTerminalId(Context context, String str) {
             // commit writes synchronously, unlike apply.
-            context.getSharedPreferences("SHARED_InitInfo", 0).edit().putString("terminalId", str).commit();
+            context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE).edit().putString("terminalId", str).commit();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lorreno.opensdk.media.playback;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.ViewGroup;
 
 import com.lorreno.common.log.Logger;
@@ -35,7 +36,7 @@ import java.util.Map;
  * drives it depending on the record type. Every method only logs and returns a default until
  * initPlayWindow has run.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
     private static final String TAG = "LCOpenSDK_PlayBackWindow";
     public static final Companion Companion = new Companion(null);

@@ -154,7 +154,7 @@ import java.util.UUID;
             isConnecting = true;
             try {
                 BluetoothDevice remoteDevice = mBluetoothAdapter.getRemoteDevice(address);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     //API versions < 23
                     remoteDevice.connectGatt(mContext, false, gattCallback);
                 } else {
@@ -322,7 +322,7 @@ import java.util.UUID;
         @Override public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             new StringBuilder().append("BluetoothGattCallback：onDescriptorWrite-->status：").append(status);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 writeHandle(BluetoothHelper.WRITE_TYPE_GET_EC_ENCRYPTION);
             }
         }

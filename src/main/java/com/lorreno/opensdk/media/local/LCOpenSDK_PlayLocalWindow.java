@@ -440,14 +440,14 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
         if (this.mPlayWin != null) {
             // The final copy is taken so the queued task still holds the window after this method
             // returns.
-            final PlayWindow frameLayout = this.mPlayWin;
+            final PlayWindow playWindow = this.mPlayWin;
 
             RunnableRest.addTask(new RunnableRest() {
                 @Override
                 public void run(long j) {
-                    frameLayout.uninit();
+                    playWindow.uninit();
                 }
-            }, String.valueOf(frameLayout.getHandle()) + "PlayWindow", 0, 0);
+            }, String.valueOf(playWindow.getHandle()) + "PlayWindow", 0, 0);
         } else {
             Logger.e(TAG, "please first realization initPlayWindow() method");
         }

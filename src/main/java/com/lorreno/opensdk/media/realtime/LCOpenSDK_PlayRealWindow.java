@@ -157,24 +157,24 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
             }
             // The surface spans 2 units across. A 270 px drag on a 1080 px surface gives 0.5. Y is
             // negated, so an upward drag gives a positive value.
-            float surfaceWidth = ((f - this.preX) * 2.0f) / ((float) playWindow.getSurfaceWidth());
-            float surfaceHeight = ((-(f2 - this.preY)) * 2.0f) / ((float) playWindow.getSurfaceHeight());
+            float diffX = ((f - this.preX) * 2.0f) / ((float) playWindow.getSurfaceWidth());
+            float diffY = ((-(f2 - this.preY)) * 2.0f) / ((float) playWindow.getSurfaceHeight());
             float scale = playWindow.getScale();
             float translateX = playWindow.getTranslateX();
             float translateY = playWindow.getTranslateY();
-            float abs = Math.abs(surfaceWidth + translateX);
+            float abs = Math.abs(diffX + translateX);
             // Total translation must stay within ±(scale − 1). At scale 2 with translateX 0.8, a
             // step of 0.5 is cut to 0.2, ending at 1.0. At scale 1 the limit is 0, so no pan
             // happens.
-            float f3 = scale - 1.0f;
-            if (abs > f3) {
-                surfaceWidth = surfaceWidth + translateX > 0.0f ? f3 - translateX : (1.0f - scale) - translateX;
+            float maxOffset = scale - 1.0f;
+            if (abs > maxOffset) {
+                diffX = diffX + translateX > 0.0f ? maxOffset - translateX : (1.0f - scale) - translateX;
             }
-            float abs2 = Math.abs(surfaceHeight + translateY);
-            if (abs2 > f3) {
-                surfaceHeight = surfaceHeight + translateY > 0.0f ? f3 - translateY : (1.0f - scale) - translateY;
+            float abs2 = Math.abs(diffY + translateY);
+            if (abs2 > maxOffset) {
+                diffY = diffY + translateY > 0.0f ? maxOffset - translateY : (1.0f - scale) - translateY;
             }
-            playWindow.onTranslating(surfaceWidth, surfaceHeight);
+            playWindow.onTranslating(diffX, diffY);
             // Only the anchor moves here. The time stamp stays, which keeps the 300 ms window
             // counted from the last re-anchor.
             this.preX = f;

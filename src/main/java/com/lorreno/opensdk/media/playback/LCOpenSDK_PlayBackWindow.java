@@ -132,34 +132,34 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
             }
             // Pixel deltas become normalized device units: the surface spans 2 units (-1 to 1), so
             // moving 540 px on a 1080 px wide surface gives (540 * 2) / 1080 = 1.0.
-            float f3 = ((f - this.preX) * 2.0f) / playWindow.getSurfaceWidth();
+            float diffX = ((f - this.preX) * 2.0f) / playWindow.getSurfaceWidth();
             // Screen Y grows downward while the render Y axis grows upward, so the vertical delta
             // is negated before scaling.
-            float f4 = ((-(f2 - this.preY)) * 2.0f) / playWindow.getSurfaceHeight();
+            float diffY = ((-(f2 - this.preY)) * 2.0f) / playWindow.getSurfaceHeight();
             float translateX = playWindow.getTranslateX();
             float translateY = playWindow.getTranslateY();
             // At scale s the image can shift at most s - 1 units either way before an edge comes
             // into view; at scale 1 this is 0, so no pan is allowed.
-            float scale = playWindow.getScale() - 1.0f;
+            float maxOffset = playWindow.getScale() - 1.0f;
             // Clamp the translation so the zoomed image stays inside the view
-            if (Math.abs(translateX + f3) > scale) {
-                if (translateX + f3 > ((float) 0)) {
-                    f3 = scale - translateX;
+            if (Math.abs(translateX + diffX) > maxOffset) {
+                if (translateX + diffX > ((float) 0)) {
+                    diffX = maxOffset - translateX;
                 } else {
                     // 1 - scale equals -(scale - 1), the negative bound; the step is chosen so
                     // that translateX plus the step ends on it.
-                    f3 = (1.0f - playWindow.getScale()) - translateX;
+                    diffX = (1.0f - playWindow.getScale()) - translateX;
                 }
             }
             // Same clamping as the horizontal axis, applied to the vertical offset.
-            if (Math.abs(translateY + f4) > scale) {
-                if (translateY + f4 > ((float) 0)) {
-                    f4 = scale - translateY;
+            if (Math.abs(translateY + diffY) > maxOffset) {
+                if (translateY + diffY > ((float) 0)) {
+                    diffY = maxOffset - translateY;
                 } else {
-                    f4 = (1.0f - playWindow.getScale()) - translateY;
+                    diffY = (1.0f - playWindow.getScale()) - translateY;
                 }
             }
-            playWindow.onTranslating(f3, f4);
+            playWindow.onTranslating(diffX, diffY);
             // The last touch point is stored only after a step is applied, so the next call
             // measures from this point and not from where the drag began.
             this.preX = f;

@@ -126,34 +126,34 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
                 float scale;
                 float translateX;
                 float translateY;
-                float abs;
+                float maxOffset;
                 float f3;
-                float f4;
+                float diffX;
                 float f5;
-                float f6;
+                float diffY;
                 f3 = (float) 2;
                 // Pixels map to the range -2..2 across the surface; a 100 px move on a 1000 px
                 // wide surface gives 0.2.
-                f4 = ((f - this.preX) * f3) / ((float) mPlayWin.getSurfaceWidth());
+                diffX = ((f - this.preX) * f3) / ((float) mPlayWin.getSurfaceWidth());
                 // Y is negated because screen y grows downward while the picture's y grows upward.
-                f6 = (f3 * (-(f2 - this.preY))) / ((float) mPlayWin.getSurfaceHeight());
+                diffY = (f3 * (-(f2 - this.preY))) / ((float) mPlayWin.getSurfaceHeight());
                 scale = mPlayWin.getScale();
                 translateX = mPlayWin.getTranslateX();
                 translateY = mPlayWin.getTranslateY();
-                float f7 = f4 + translateX;
+                float f7 = diffX + translateX;
                 // At scale s the offset may reach s-1 either way; at scale 2 the limit is ±1.
-                abs = scale - ((float) 1);
+                maxOffset = scale - ((float) 1);
                 // Keep the zoomed picture inside the window bounds
-                if (Math.abs(f7) > abs) {
+                if (Math.abs(f7) > maxOffset) {
                     // Clamps the step so the total offset lands exactly on the edge, for example a
                     // total of 1.3 at scale 2 becomes 1.
-                    f4 = f7 > 0 ? abs - translateX : (1 - scale) - translateX;
+                    diffX = f7 > 0 ? maxOffset - translateX : (1 - scale) - translateX;
                 }
-                f5 = translateY + f6;
-                if (Math.abs(f5) > abs) {
-                    f6 = f5 > 0 ? abs - translateY : (1 - scale) - translateY;
+                f5 = translateY + diffY;
+                if (Math.abs(f5) > maxOffset) {
+                    diffY = f5 > 0 ? maxOffset - translateY : (1 - scale) - translateY;
                 }
-                mPlayWin.onTranslating(f4, f6);
+                mPlayWin.onTranslating(diffX, diffY);
                 // The last point is stored even inside the window, so the next step is measured
                 // from here.
                 this.preX = f;

@@ -121,7 +121,7 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
         if (this.mPlayWin != null) {
             long currentTimeMillis = System.currentTimeMillis();
             // Moves more than 300 ms apart start a new drag instead of translating
-            if (currentTimeMillis <= this.mCurrentTime + ((long) 300)) {
+            if (currentTimeMillis <= this.mCurrentTime + 300) {
                 PlayWindow mPlayWin = this.mPlayWin;
                 float scale;
                 float translateX;
@@ -134,15 +134,15 @@ public final class LCOpenSDK_PlayLocalWindow implements IPlayLocalWindow {
                 f3 = (float) 2;
                 // Pixels map to the range -2..2 across the surface; a 100 px move on a 1000 px
                 // wide surface gives 0.2.
-                diffX = ((f - this.preX) * f3) / ((float) mPlayWin.getSurfaceWidth());
+                diffX = ((f - this.preX) * f3) / mPlayWin.getSurfaceWidth();
                 // Y is negated because screen y grows downward while the picture's y grows upward.
-                diffY = (f3 * (-(f2 - this.preY))) / ((float) mPlayWin.getSurfaceHeight());
+                diffY = (f3 * (-(f2 - this.preY))) / mPlayWin.getSurfaceHeight();
                 scale = mPlayWin.getScale();
                 translateX = mPlayWin.getTranslateX();
                 translateY = mPlayWin.getTranslateY();
                 float f7 = diffX + translateX;
                 // At scale s the offset may reach s-1 either way; at scale 2 the limit is ±1.
-                maxOffset = scale - ((float) 1);
+                maxOffset = scale - 1.0f;
                 // Keep the zoomed picture inside the window bounds
                 if (Math.abs(f7) > maxOffset) {
                     // Clamps the step so the total offset lands exactly on the edge, for example a

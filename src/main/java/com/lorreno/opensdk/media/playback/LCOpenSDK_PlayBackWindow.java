@@ -122,7 +122,7 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
         if (playWindow != null) {
             long currentTimeMillis = System.currentTimeMillis();
             // A gap of more than 300 ms starts a new drag gesture
-            if (currentTimeMillis > this.mCurrentTime + ((long) 300)) {
+            if (currentTimeMillis > this.mCurrentTime + 300) {
                 this.preX = f;
                 this.preY = f2;
                 // mCurrentTime is refreshed only at the start of a gesture, so the 300 ms window
@@ -143,7 +143,7 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
             float maxOffset = playWindow.getScale() - 1.0f;
             // Clamp the translation so the zoomed image stays inside the view
             if (Math.abs(translateX + diffX) > maxOffset) {
-                if (translateX + diffX > ((float) 0)) {
+                if (translateX + diffX > 0.0f) {
                     diffX = maxOffset - translateX;
                 } else {
                     // 1 - scale equals -(scale - 1), the negative bound; the step is chosen so
@@ -153,7 +153,7 @@ public final class LCOpenSDK_PlayBackWindow implements IPlayBackWindow {
             }
             // Same clamping as the horizontal axis, applied to the vertical offset.
             if (Math.abs(translateY + diffY) > maxOffset) {
-                if (translateY + diffY > ((float) 0)) {
+                if (translateY + diffY > 0.0f) {
                     diffY = maxOffset - translateY;
                 } else {
                     diffY = (1.0f - playWindow.getScale()) - translateY;

@@ -149,7 +149,7 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
             // A call more than 300 ms after the last anchor only records a new anchor and moves
             // nothing. mCurrentTime changes only here, so during a long drag one call about every
             // 300 ms re-anchors.
-            if (currentTimeMillis > this.mCurrentTime + ((long) 300)) {
+            if (currentTimeMillis > this.mCurrentTime + 300) {
                 this.preX = f;
                 this.preY = f2;
                 this.mCurrentTime = currentTimeMillis;
@@ -157,8 +157,8 @@ public final class LCOpenSDK_PlayRealWindow implements IPlayRealWindow {
             }
             // The surface spans 2 units across. A 270 px drag on a 1080 px surface gives 0.5. Y is
             // negated, so an upward drag gives a positive value.
-            float diffX = ((f - this.preX) * 2.0f) / ((float) playWindow.getSurfaceWidth());
-            float diffY = ((-(f2 - this.preY)) * 2.0f) / ((float) playWindow.getSurfaceHeight());
+            float diffX = ((f - this.preX) * 2.0f) / playWindow.getSurfaceWidth();
+            float diffY = ((-(f2 - this.preY)) * 2.0f) / playWindow.getSurfaceHeight();
             float scale = playWindow.getScale();
             float translateX = playWindow.getTranslateX();
             float translateY = playWindow.getTranslateY();

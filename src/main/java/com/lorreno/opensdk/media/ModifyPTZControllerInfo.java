@@ -25,49 +25,49 @@ public class ModifyPTZControllerInfo extends RunnableRest {
     }
 
     // Accepts "host", "proto://host", "host:port" or "proto://host:port".
-    private ServerParam createServerParam(String a) {
-        if (TextUtils.isEmpty(a)) {
+    private ServerParam createServerParam(String streamAddr) {
+        if (TextUtils.isEmpty(streamAddr)) {
             return null;
         }
 
-        String[] b = a.split(":");
+        String[] params = streamAddr.split(":");
         ServerParam serverParam = new ServerParam();
-        if (b.length == 1) {
-            serverParam.setHost(b[0]);
+        if (params.length == 1) {
+            serverParam.setHost(params[0]);
             serverParam.setPort(80);
             serverParam.setProtocol("http");
             Logger.d(TAG, "createServerParam length == 1, parameter: " + serverParam.toString());
-        } else if (b.length == 2) {
-            if (b[0].startsWith("http")) {
-                if (b[1].startsWith("//")) {
-                    b[1] = b[1].substring(2);
+        } else if (params.length == 2) {
+            if (params[0].startsWith("http")) {
+                if (params[1].startsWith("//")) {
+                    params[1] = params[1].substring(2);
                 }
-                serverParam.setHost(b[1]);
-                serverParam.setProtocol(b[0]);
-                if (b[0].equalsIgnoreCase("http")) {
+                serverParam.setHost(params[1]);
+                serverParam.setProtocol(params[0]);
+                if (params[0].equalsIgnoreCase("http")) {
                     serverParam.setPort(80);
-                } else if (b[0].equalsIgnoreCase("https")) {
+                } else if (params[0].equalsIgnoreCase("https")) {
                     serverParam.setPort(443);
                 } else {
                     Logger.e(TAG, "invalid proto type");
                     return null;
                 }
             } else {
-                serverParam.setHost(b[0]);
-                serverParam.setPort(Integer.valueOf(b[1]));
+                serverParam.setHost(params[0]);
+                serverParam.setPort(Integer.valueOf(params[1]));
                 // Port 443 selects https, and other ports select http, e.g. "h:9000".
-                serverParam.setProtocol(a.endsWith("443")?"https":"http");
+                serverParam.setProtocol(streamAddr.endsWith("443")?"https":"http");
             }
             Logger.d(TAG, "createServerParam length == 2, parameter: " + serverParam.toString());
-        } else if (b.length == 3) {
+        } else if (params.length == 3) {
             // Three parts keep the scheme unchecked. A non-numeric port throws
             // NumberFormatException.
-            if (b[1].startsWith("//")) {
-                b[1] = b[1].substring(2);
+            if (params[1].startsWith("//")) {
+                params[1] = params[1].substring(2);
             }
-            serverParam.setHost(b[1]);
-            serverParam.setPort(Integer.valueOf(b[2]));
-            serverParam.setProtocol(b[0]);
+            serverParam.setHost(params[1]);
+            serverParam.setPort(Integer.valueOf(params[2]));
+            serverParam.setProtocol(params[0]);
             Logger.d(TAG, "createServerParam length == 3, parameter: " + serverParam.toString());
         } else {
             Logger.e(TAG, "the format of streamAddrs returned by pass-server is invalid");

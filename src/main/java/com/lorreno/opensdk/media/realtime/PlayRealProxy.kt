@@ -543,13 +543,13 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
                         try {
                             val md5 = MD5Utils.getMD5(decryptKey)
                             val md5Str = md5.lowercase(Locale.getDefault())
-                            val encrypt = Encrypter()
-                            encrypt.initEncrypter(0)
+                            val encrypter = Encrypter()
+                            encrypter.initEncrypter(0)
                             // secretKeyLen is in/out: it offers 1024 bytes and then holds the real
                             // length used by the copy below.
                             val secretKey = ByteArray(1024)
                             val secretKeyLen = intArrayOf(1024)
-                            val result = encrypt.computeSecretKey(md5Str, secretKey, secretKeyLen)
+                            val result = encrypter.computeSecretKey(md5Str, secretKey, secretKeyLen)
                             if (!result) {
                                 Logger.e(
                                     TAG,
@@ -557,7 +557,7 @@ open class PlayRealProxy(playWindow: PlayWindow, winId: Int) : BasePlayProxy<LCO
                                 )
                                 return
                             }
-                            encrypt.destroyEncrypter()
+                            encrypter.destroyEncrypter()
                             val secretKeyString = ByteArray(secretKeyLen[0])
                             System.arraycopy(secretKey, 0, secretKeyString, 0, secretKeyLen[0])
                             decryptKey = String(secretKeyString)

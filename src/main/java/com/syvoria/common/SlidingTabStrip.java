@@ -132,11 +132,11 @@ class SlidingTabStrip extends LinearLayout {
             View selectedTitle = this.getChildAt(this.selectedPosition);
             int left = selectedTitle.getLeft();
             int right = selectedTitle.getRight();
-            int color = tabColorizer.getDividerColor(this.selectedPosition);
+            int color = tabColorizer.getIndicatorColor(this.selectedPosition);
             // Interpolation only happens when a next tab exists, so the last tab never reads past
             // the child list.
             if (this.positionOffset > 0.0F && this.selectedPosition < this.getChildCount() - 1) {
-                int nextColor = tabColorizer.getDividerColor(this.selectedPosition + 1);
+                int nextColor = tabColorizer.getIndicatorColor(this.selectedPosition + 1);
                 if (color != nextColor) {
                     color = blendColors(nextColor, color, this.positionOffset);
                 }
@@ -158,7 +158,7 @@ class SlidingTabStrip extends LinearLayout {
         // Separators sit on the right edge of every child except the last one.
         for(int i = 0; i < tabCount - 1; ++i) {
             View child = this.getChildAt(i);
-            this.dividerPaint.setColor(tabColorizer.getIndicatorColor(i));
+            this.dividerPaint.setColor(tabColorizer.getDividerColor(i));
             canvas.drawLine((float)child.getRight(), (float)separatorTop, (float)child.getRight(), (float)(separatorTop + dividerHeightPx), this.dividerPaint);
         }
 
@@ -178,12 +178,12 @@ class SlidingTabStrip extends LinearLayout {
 
         @Override
         public final int getIndicatorColor(int position) {
-            return this.dividerColors[position % this.dividerColors.length];
+            return this.indicatorColors[position % this.indicatorColors.length];
         }
 
         @Override
         public final int getDividerColor(int position) {
-            return this.indicatorColors[position % this.indicatorColors.length];
+            return this.dividerColors[position % this.dividerColors.length];
         }
 
         void setDividerColors2(int... colors) {

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.syvoria.proto.PanelConfig;
 import com.syvoria.unica.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +63,26 @@ public class CustomViewsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return !dialog.isShowing();
+    }
+
+    @Test
+    public void customTabColoursPaintTheIndicatorAndTheSeparators() {
+        SlidingTabStrip strip = new SlidingTabStrip(activity);
+        strip.addView(new View(activity), 100, 48);
+        strip.addView(new View(activity), 100, 48);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 200, 48);
+        strip.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+            public int getIndicatorColor(int position) { return 0xFF0000FF; }
+            public int getDividerColor(int position) { return 0xFF00FF00; }
+        });
+        List<Integer> rects = new ArrayList<>(), lines = new ArrayList<>();
+        strip.draw(new Canvas() {
+            public void drawRect(float l, float t, float r, float b, Paint paint) { rects.add(paint.getColor()); }
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) { lines.add(paint.getColor()); }
+        });
+        assertEquals(0xFF0000FF, (int) rects.get(0)); // the indicator, before the border
+        assertEquals(List.of(0xFF00FF00), lines);
     }
 
     @Test

@@ -102,9 +102,10 @@ public class LCOpenSDK_SoftAPConfig {
                     boolean ret = getNewDevConfig(loginId, -1, "WLan", 1024 * 1024, config);
                     if (ret) {
                         // Fresh zeroed arrays replace the device's old SSID and key so that a
-                        // shorter new value leaves no trailing bytes from the previous one.
+                        // shorter new value leaves no trailing bytes from the previous one; the key
+                        // array grows for a WPA key longer than 32 bytes (up to 63).
                         config.stuWlanInfo[0].szSSID = new byte[36];
-                        config.stuWlanInfo[0].szKeys[0] = new byte[32];
+                        config.stuWlanInfo[0].szKeys[0] = new byte[Math.max(32, wifiPassword.getBytes().length)];
                         System.arraycopy(ssid.getBytes(), 0, config.stuWlanInfo[0].szSSID, 0, ssid.getBytes().length);
                         System.arraycopy(wifiPassword.getBytes(), 0, config.stuWlanInfo[0].szKeys[0], 0, wifiPassword.getBytes().length);
                         config.stuWlanInfo[0].nEncryption = encryption;  //0: None  1: WEP  2: WPA  3: WPA2

@@ -120,7 +120,7 @@ public class AppController  extends Application  implements LifecycleObserver{
                 notifManager.createNotificationChannel(localCh);
             NotificationChannel alarmCh = new NotificationChannel("mysicep_channel_app_alarm", this.getString(R.string.notif_alarm_channel), NotificationManager.IMPORTANCE_HIGH);
             alarmCh.enableVibration(true);
-            alarmCh.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131755008"), audioAttributes);
+            alarmCh.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.sirena), audioAttributes);
             alarmCh.enableVibration(true);
             if (notifManager != null)
                 notifManager.createNotificationChannel(alarmCh);

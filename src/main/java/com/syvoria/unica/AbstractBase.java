@@ -1,7 +1,7 @@
 package com.syvoria.unica;
 
 /**
- * Abstract type with no members.
+ * Empty base type with no members.
  */
 public abstract class AbstractBase {
 

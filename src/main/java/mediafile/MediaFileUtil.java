@@ -11,7 +11,8 @@ import java.util.Locale;
 
 /**
  * Where the app keeps the media it makes: recordings, snapshots (for the gallery or as a cache) and
- * the panel logos, each kind in its own folder under the app's files folder (set by init).
+ * the panel logos, each kind in its own folder under the app's files folder (set by init); the
+ * snapshots for the gallery go under the app's media folder on shared storage, which the gallery reads.
  */
 public class MediaFileUtil {
     public enum MediaType {
@@ -28,14 +29,18 @@ public class MediaFileUtil {
     }
 
     private static File root;
+    private static File galleryRoot;
 
     public static void init(Context context) {
         root = context.getFilesDir();
+        // Without shared storage there is no media folder (or a null one): the files folder stands in
+        File[] media = context.getExternalMediaDirs();
+        galleryRoot = media.length > 0 && media[0] != null ? media[0] : root;
     }
 
     /** The file of a named item, e.g. the logo of one device; the folder is made if missing. */
     public static String getPath(MediaType type, String name) {
-        File dir = new File(root, type.folder);
+        File dir = new File(type == MediaType.DHImage ? galleryRoot : root, type.folder);
         dir.mkdirs();
         return new File(dir, name + type.extension).getPath();
     }

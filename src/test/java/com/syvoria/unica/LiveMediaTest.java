@@ -25,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import mediafile.MediaFileUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -212,9 +215,11 @@ public class LiveMediaTest {
         camera("CAM1", true);
         MainActivity main = openLive("CAM1");
         assertTrue(StandInDevice.await(() -> playing(main)));
+        ShadowEnvironment.addExternalDir("shared"); // a device with shared storage, as the app starts on it
+        MediaFileUtil.init(main.getApplication());
         main.findViewById(R.id.live_main_snapshot).performClick();
         assertEquals(main.getString(R.string.video_monitor_image_capture_success), ShadowToast.getTextOfLatestToast());
-        File[] pictures = new File(main.getFilesDir(), "image").listFiles();
+        File[] pictures = new File(main.getExternalMediaDirs()[0], "image").listFiles(); // where the gallery reads
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].length() > 0);
         main.findViewById(R.id.live_main_record).performClick();

@@ -221,9 +221,10 @@ public class PanelSettingsTest {
                 && panel.state().get("history").toString().contains("siren test")));
         main.findViewById(R.id.rlPanelreboot).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the device is dropped 100 ms after the list is back
         assertTrue(StandInDevice.await(() -> panel.state().get("history").toString().contains("reboot")
-                && TaskFragment.currentScreen == Screen.DEVICE_LIST));
-        assertEquals(ConnectionState.isNotConnected, main.connectionManager.getConnectionStatus());
+                && TaskFragment.currentScreen == Screen.DEVICE_LIST
+                && main.connectionManager.getConnectionStatus() == ConnectionState.isNotConnected));
     }
 
     @Test
